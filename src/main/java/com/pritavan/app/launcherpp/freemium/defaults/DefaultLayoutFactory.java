@@ -1,0 +1,1178 @@
+package com.pritavan.app.launcherpp.freemium.defaults;
+
+import android.annotation.SuppressLint;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.Gravity;
+
+import com.pritavan.android.util.array.ArrayUtils;
+import com.pritavan.android.util.color.ColorUtils;
+import com.pritavan.app.launcherpp.freemium.DefaultStyles;
+import com.pritavan.app.launcherpp.freemium.LauncherActivity;
+import com.pritavan.app.launcherpp.freemium.LauncherApplication;
+import com.pritavan.app.launcherpp.freemium.R;
+import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
+import com.pritavan.app.launcherpp.freemium.actions.LauncherAction;
+import com.pritavan.app.launcherpp.freemium.actions.PresetAction;
+import com.pritavan.app.launcherpp.freemium.data.AppItem;
+import com.pritavan.app.launcherpp.freemium.data.FolderItem;
+import com.pritavan.app.launcherpp.freemium.data.LauncherData;
+import com.pritavan.app.launcherpp.freemium.data.PanelItem;
+import com.pritavan.app.launcherpp.freemium.data.ShortcutItem;
+import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
+import com.pritavan.app.launcherpp.freemium.data.cache.LauncherCache;
+import com.pritavan.app.launcherpp.freemium.counter.Counter;
+import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataFixedDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
+import com.pritavan.app.launcherpp.freemium.flag.Flag;
+import com.pritavan.app.launcherpp.freemium.data.grid.FolderGridItem;
+import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
+import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
+import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
+import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
+import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
+import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
+import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
+import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
+import com.pritavan.app.launcherpp.freemium.icon.Swatch;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout.TaskProgress;
+import com.pritavan.app.launcherpp.freemium.layout.PagedLayout;
+import com.pritavan.app.launcherpp.freemium.layout.ScreenLayout;
+import com.pritavan.app.launcherpp.freemium.panel.Panel;
+import com.pritavan.app.launcherpp.freemium.view.appdrawer.transition.FadeTransition;
+import com.pritavan.app.launcherpp.freemium.view.transition.RotateRightTransformer;
+import com.pritavan.app.launcherpp.freemium.view.screen.LabeledIconView;
+import com.pritavan.app.launcherpp.freemium.view.widgetdrawer.animation.FadeDrawerAnimation;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Static defaults for the launcher. Each create method builds a new object and fills it through
+ * the matching apply method. The apply methods are public and overwrite fields on an existing
+ * object, so they also work as a reset.
+ */
+@SuppressLint("InflateParams")
+public class DefaultLayoutFactory
+{
+	// Basic layout styles and default items for the launcher
+	
+	private static IconLabelItem createDialerItem(Map<String,AppItem> apps, int mode, SpanGrid items, LauncherApplication app, LauncherData data)
+	{
+		// Create the text item for the phone app
+		Intent intent = new Intent(Intent.ACTION_DIAL);
+		// The intent is only passed to queryIntentActivities and never started, so no number is
+		// dialed. The tel: data is there so that activities which handle ACTION_DIAL for that
+		// scheme resolve.
+		intent.setData(Uri.parse("tel:12345"));
+		return createAppItem(apps, mode, items, app, data, intent);
+	}
+
+	/**
+	 * Resolves the intent and maps the first matching activity onto an entry of apps from the same
+	 * package. Returns null when nothing resolves, when apps holds no entry for that package, or
+	 * when building the item throws, so every caller must handle null. Only the first ResolveInfo
+	 * is used; other handlers of the same intent are never considered.
+	 */
+	private static IconLabelItem createAppItem(Map<String, AppItem> apps, int mode,
+			SpanGrid items, LauncherApplication app, LauncherData data, Intent intent)
+	{
+		List<ResolveInfo> list = app.getPackageManager().queryIntentActivities(intent, 0);
+		if (list.size() > 0)
+		{
+			ResolveInfo ri = list.get(0);
+			AppItem appItem = null;
+			Iterator<AppItem> iter = apps.values().iterator();
+			while (iter.hasNext())
+			{
+				AppItem candidate = iter.next();
+				// Without an exact activity match, the item kept is the last same-package entry
+				// the iterator reaches. For a HashMap that order is not defined, so which activity
+				// of a multi-activity package wins can vary.
+				if(candidate.getComponent().getPackageName().equals(ri.activityInfo.applicationInfo.packageName))
+				{
+					// Same package: keep the last one, stop at an exact activity match
+					appItem = candidate;
+					if(candidate.getComponent().getClassName().equals(ri.activityInfo.name))
+					{
+						break;
+					}
+					else if(candidate.getComponent().getShortClassName().equals(ri.activityInfo.name))
+					{
+						break;
+					}
+				}
+			}
+			
+			if(appItem != null)
+			{
+				try
+				{
+					// Create the item for the resolved app
+					ComponentName call = new ComponentName(ri.activityInfo.applicationInfo.packageName, ri.activityInfo.name);
+					// The label is loaded from the resolved activity, while the icon and item info
+					// come from the matched AppItem. The two differ when the loop settled on a
+					// non-exact same-package entry. The 0,0 position and 1x1 size only hold until
+					// the caller runs placeWithSpan.
+					IconLabelItem dialer = new IconLabelItem(data, items, appItem, 0, 0, 1, 1, true, new LabelLoader(app, "app:" + call.flattenToShortString()), new IconLoader(app, data, "app:" + appItem.getComponent().flattenToShortString(), mode, false, false, false, false));
+					return dialer;
+				}
+				catch (Exception e)
+				{
+					// A failure here is only logged, then falls through to return null, so the
+					// caller skips the cell.
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		return null;
+	}
+
+	private static IconLabelItem createCalendarItem(Map<String,AppItem> apps, int mode, SpanGrid items, LauncherApplication app, LauncherData data)
+	{
+		// Create the text item for the calendar
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_APP_CALENDAR);
+		return createAppItem(apps, mode, items, app, data, intent);
+	}
+
+	private static IconLabelItem createCalculatorItem(Map<String,AppItem> apps, int mode, SpanGrid items, LauncherApplication app, LauncherData data)
+	{
+		// Create the text item for the calculator
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_APP_CALCULATOR);
+		return createAppItem(apps, mode, items, app, data, intent);
+	}
+
+	private static IconLabelItem createContactsItem(Map<String,AppItem> apps, int mode, SpanGrid items, LauncherApplication app, LauncherData data)
+	{
+		// Create the text item for the contacts
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_APP_CONTACTS);
+		return createAppItem(apps, mode, items, app, data, intent);
+	}
+
+	private static IconLabelItem createCameraItem(Map<String,AppItem> apps, int mode, SpanGrid items, LauncherApplication app, LauncherData data)
+	{
+		// Create the text item for the camera app
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		return createAppItem(apps, mode, items, app, data, intent);
+	}
+
+	private static IconLabelItem createSettingsItem(Map<String,AppItem> apps, int mode, SpanGrid items, LauncherApplication app, LauncherData data)
+	{
+		// Create the text item for the settings app
+		Intent intent = new Intent(Settings.ACTION_SETTINGS);
+		return createAppItem(apps, mode, items, app, data, intent);
+	}
+	
+	private static IconLabelItem createBrowserItem(Map<String,AppItem> apps, int mode, SpanGrid items, LauncherApplication app, LauncherData data)
+	{
+		// Create the text item for the browser app
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_APP_BROWSER);
+		return createAppItem(apps, mode, items, app, data, intent);
+	}
+	
+	private static IconLabelItem createMessagingItem(Map<String,AppItem> apps, int mode, SpanGrid items, LauncherApplication app, LauncherData data)
+	{
+		// Create the text item for the messaging app
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_APP_MESSAGING);
+		return createAppItem(apps, mode, items, app, data, intent);
+	}
+
+	private static IconLabelItem createEmailItem(Map<String,AppItem> apps, int mode, SpanGrid items, LauncherApplication app, LauncherData data)
+	{
+		// Create the text item for the email
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_APP_EMAIL);
+		return createAppItem(apps, mode, items, app, data, intent);
+	}
+
+	/**
+	 * Desktop grid, text, shadow, scrolling and page indicator defaults. The scroll ranges run
+	 * from 0 to 1 on both axes.
+	 */
+	public static void applyBasicLayout(LauncherApplication app, DataDesktop data)
+    {
+		final ScreenMetrics settings = app.getSettings();
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Pages
+		////////////////////////////////////////////////////////////////////////////////////////////
+
+		final int span = settings.getCellSpan();
+		data.setCellSpan(span);
+		// Grid sizes are in span units. Example: 4 columns, 5 rows and span 2 give an 8 x 10 grid.
+		data.setGridSize(settings.getDesktopColumns() * span, settings.getDesktopRows() * span);
+		data.setIconSize(settings.getIconSize());
+		data.setPortraitPadding(settings.getDesktopCellPadding());
+		data.setLandscapePadding(settings.getDesktopCellPadding());
+		data.setShowLabels(true);
+		data.setFont(settings.getFont());
+		data.setShowBadges(true);
+		data.setTextSize(settings.getTextSize());
+		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
+		data.setShadowEnabled(true);
+		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
+		data.setElevation(5);
+		data.setPageIndicatorGravity(0);
+		data.setPageIndicatorScale(0.25f);
+		data.setPageIndicatorMargin(0);
+		data.setScrollMode(1);
+		data.setScrollRangeLeft(0f);
+		data.setScrollRangeRight(1f);
+		data.setScrollRangeTop(0f);
+		data.setScrollRangeBottom(1f);
+		data.setDefaultPage(1);
+		data.setFirstPage(1);
+		data.setPageTransformer(new RotateRightTransformer());
+		data.setPageIndicatorStyle("pageindicator_line");
+		data.setPageIndicatorSwatch(DefaultStyles.SWATCH_PAGE_INDICATOR);
+		data.setDefaultStyle(DefaultStyles.DESKTOP_STYLE);
+    }
+
+	/**
+	 * Dock margins are derived from the dock padding and icon size, and the grid from dock columns
+	 * and rows times span.
+	 */
+	public static void applyDockLayout(LauncherApplication app, DataDock data)
+    {
+		final ScreenMetrics settings = app.getSettings();
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Dock
+		////////////////////////////////////////////////////////////////////////////////////////////
+
+		final int span = settings.getCellSpan();
+		final int[] pads = settings.getDockCellPadding();
+		
+		// pads needs at least four entries, since indexes 1 and 3 are read. Example: pads {8, 4,
+		// 8, 4}, icon 48 and 5 dock columns give marginX 4 + 48 = 52 and marginY 4 + 4 + 48 * 5 =
+		// 248.
+		final int marginX = pads[1] + settings.getIconSize();
+		final int marginY = pads[1] + pads[3] + settings.getIconSize() * settings.getDockColumns();
+		data.setEnabled(true);
+		data.setPortraitGravity(Gravity.BOTTOM);
+		// Screens over 7 inches keep the dock at the bottom in landscape; smaller ones move it to
+		// the right.
+		data.setLandscapeGravity(app.getSettings().getScreenInches() > 7 ? Gravity.BOTTOM : Gravity.RIGHT);
+		data.setPortraitMarginX(marginX);
+		data.setPortraitMarginY(marginY);
+		data.setLandscapeMarginX(marginX);
+		data.setLandscapeMarginY(marginY);
+		data.setCellSpan(span);
+		data.setGridSize(settings.getDockColumns() * span, settings.getDockRows() * span);
+		data.setIconSize(settings.getIconSize());
+		// The same pads array is handed to both orientations.
+		data.setPortraitPadding(pads);
+		data.setLandscapePadding(pads);
+		data.setShowLabels(false);
+		data.setFont(settings.getFont());
+		data.setShowBadges(true);
+		data.setTextSize(settings.getTextSize());
+		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
+		data.setShadowEnabled(true);
+		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
+		data.setElevation(5);
+		data.setShowBorder(true);
+		data.setBackgroundSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
+		data.setOverlaySwatch(DefaultStyles.SWATCH_NONE);
+		data.setBorderSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
+		data.setBorderOverlaySwatch(DefaultStyles.SWATCH_NONE);
+    }
+
+	public static void applyHotseatLayout(LauncherApplication app, DataFixedDock data)
+    {
+		final ScreenMetrics settings = app.getSettings();
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Hotseat
+		////////////////////////////////////////////////////////////////////////////////////////////
+
+		final int span = settings.getCellSpan();
+		data.setEnabled(true);
+		// The cast truncates the margin. Example: icon 48 gives 72, icon 45 gives 67.
+		data.setPortraitMargin((int)(settings.getIconSize() * 1.5f));
+		data.setLandscapeMargin((int)(settings.getIconSize() * 1.5f));
+		data.setCellSpan(span);
+		// The width is 1, not multiplied by span, while the height is desktop rows times span.
+		data.setGridSize(1, settings.getDesktopRows() * span);
+		data.setIconSize(settings.getIconSize());
+		data.setPortraitPadding(settings.getDesktopCellPadding());
+		data.setLandscapePadding(settings.getDesktopCellPadding());
+		data.setShowLabels(false);
+		data.setFont(settings.getFont());
+		data.setShowBadges(true);
+		data.setTextSize(settings.getTextSize());
+		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
+		data.setShadowEnabled(true);
+		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
+		data.setElevation(5);
+		data.setBackgroundSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
+    }
+
+	public static void applyWorkspaceLayout(LauncherApplication app, DataLeftDock data)
+    {
+		final ScreenMetrics settings = app.getSettings();
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Left Dock
+		////////////////////////////////////////////////////////////////////////////////////////////
+
+		final int span = settings.getCellSpan();
+		data.setEnabled(true);
+		data.setPortraitMargin(settings.getSideDockMargin());
+		data.setLandscapeMargin(settings.getSideDockMargin());
+		data.setCellSpan(span);
+		data.setGridSize(settings.getSideDockWidth(), settings.getSideDockHeight(), settings.getSideDockOffset());
+		data.setIconSize(settings.getIconSize());
+		data.setPortraitPadding(settings.getSideDockCellPadding());
+		data.setLandscapePadding(settings.getSideDockCellPadding());
+		data.setShowLabels(true);
+		data.setFont(settings.getFont());
+		data.setShowBadges(true);
+		data.setTextSize(settings.getTextSize());
+		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
+		data.setShadowEnabled(true);
+		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
+		data.setElevation(5);
+		data.setBackgroundSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
+		data.setShowBorder(true);
+		data.setBorderSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
+    }
+	
+	public static void applySearchLayout(LauncherApplication app, IconStyle data)
+    {
+		final ScreenMetrics settings = app.getSettings();
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Icon style
+		////////////////////////////////////////////////////////////////////////////////////////////
+
+		final int span = settings.getCellSpan();
+		// The search layout gets side-dock geometry but starts disabled.
+		data.setEnabled(false);
+		data.setPortraitMargin(settings.getSideDockMargin());
+		data.setLandscapeMargin(settings.getSideDockMargin());
+		data.setCellSpan(span);
+		data.setGridSize(settings.getSideDockWidth(), settings.getSideDockHeight(), settings.getSideDockOffset());
+		data.setIconSize(settings.getIconSize());
+		data.setPortraitPadding(settings.getSideDockCellPadding());
+		data.setLandscapePadding(settings.getSideDockCellPadding());
+		data.setShowLabels(true);
+		data.setFont(settings.getFont());
+		data.setShowBadges(true);
+		data.setTextSize(settings.getTextSize());
+		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
+		data.setShadowEnabled(true);
+		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
+		data.setElevation(5);
+		data.setShowBorder(true);
+		data.setBackgroundSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
+		data.setBorderSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
+    }
+
+	public static void applyAppDrawer(LauncherApplication app, LauncherData data, LauncherLayout cells, PagedLayout paged, ScreenLayout layout)
+    {
+		final ScreenMetrics settings = app.getSettings();
+		
+		cells.setScrollEnabled(true);
+		cells.setSortEnabled(true);
+		cells.setPortraitGravity(Gravity.BOTTOM);
+		// Uses the same 7-inch rule as the dock: larger screens keep the drawer at the bottom in
+		// landscape.
+		cells.setLandscapeGravity(app.getSettings().getScreenInches() > 7 ? Gravity.BOTTOM : Gravity.RIGHT);
+		cells.setBackground(DefaultStyles.SWATCH_DRAWER_BACKGROUND);
+		cells.setPortraitPadding(settings.getDrawerCellPadding());
+		cells.setLandscapePadding(settings.getDrawerCellPadding());
+		cells.setIconSize(settings.getIconSize());
+		cells.setShowLabels(true);
+		cells.setShowBadges(true);
+		cells.setFont(settings.getFont());
+		cells.setTextSize(settings.getTextSize());
+		cells.setTextSwatch(DefaultStyles.SWATCH_DRAWER_TEXT);
+		cells.setShadowEnabled(false);
+		cells.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
+		cells.setElevation(5);
+		cells.setShowTitleBar(true);
+		cells.setShowIndexBar(false);
+		cells.setShowTabBar(true);
+		cells.setTitleBarSwatch(DefaultStyles.SWATCH_DRAWER_BAR);
+		cells.setTitleBarBorderSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
+		cells.setTitleFont(new FontSpec(app, "priv:sans-serif-condensed:0:Sans serif condensed"));
+		cells.setTitleSwatch(DefaultStyles.SWATCH_DRAWER_TEXT);
+		cells.setTitleHintSwatch(DefaultStyles.SWATCH_DRAWER_TITLE);
+		cells.setTitleBarHeight((int) app.getResources().getDimension(R.dimen.actionbar_title_height));
+		cells.setTitleGravity(Gravity.TOP);
+		cells.setTitleMaxLines(3);
+		cells.setTabSwatch(DefaultStyles.SWATCH_DRAWER_TAB);
+		cells.setTabBorderEnabled(false);
+		cells.setSelectedTabSwatch(DefaultStyles.SWATCH_DRAWER_TAB_SELECTED);
+		cells.setTabStyle(0);
+		cells.setTransition(new FadeTransition());
+		
+		// Walks the array form of the tags while removeTag changes the drawer's tags. This clears
+		// every tag, system or not, before the four defaults below are added, so re-applying never
+		// duplicates them.
+		for (TaskProgress task : ArrayUtils.toArray(TaskProgress.class, cells.getTags()))
+        {
+	        cells.removeTag(task);
+        }
+		
+		// The four default tags differ only in name, their last argument (1 to 4) and the second
+		// flag, which only "all" sets to true.
+		final TaskProgress allTask = new TaskProgress(app.getResources().getString(R.string.tag_all), true, true, 1);
+		final TaskProgress preloadedTask = new TaskProgress(app.getResources().getString(R.string.tag_preloaded), true, false, 2);
+		final TaskProgress downloadedTask = new TaskProgress(app.getResources().getString(R.string.tag_downloaded), true, false, 3);
+		final TaskProgress hiddenTask = new TaskProgress(app.getResources().getString(R.string.tag_hidden), true, false, 4);
+		
+		cells.addTag(allTask);
+		cells.addTag(preloadedTask);
+		cells.addTag(downloadedTask);
+		cells.addTag(hiddenTask);
+		
+		for (IconLabelItem appItem : cells.getAppItems())
+		{
+			final AppItem item = (AppItem) appItem.getInfo();
+			// Applying drawer defaults makes every app in the drawer visible again.
+			item.setHidden(false);
+			
+			// Only tags reporting isSystem() are stripped from each app. Any other tag an app
+			// carries stays on it.
+			for (TaskProgress task : ArrayUtils.toArray(TaskProgress.class, item.getTags()))
+            {
+				if (task.isSystem())
+					item.removeTag(task);
+            }
+			
+			// A loader that fails to build is logged. That app keeps its previous loaders and the
+			// loop moves on to the next app.
+			try
+            {
+	            appItem.setLabelLoader(new LabelLoader(app, "app:" + item.getComponent().flattenToShortString()));
+	            // The icon is loaded at the drawer's own icon size, as set on cells above, not the
+	            // desktop size.
+	            appItem.setIconLoader(new IconLoader(app, app.getLauncherData(), "app:" + item.getComponent().flattenToShortString(), cells.getIconSize(), false, false, false, false));
+            }
+            catch (Exception e)
+            {
+	            e.printStackTrace();
+            }
+		}
+		
+		layout.setPaddingLeft(settings.getDrawerPaddingLeft());
+		layout.setPaddingRight(settings.getDrawerPaddingRight());
+		layout.setPaddingTop(settings.getDrawerPaddingTop());
+		layout.setPaddingBottom(settings.getDrawerPaddingBottom());
+		layout.setShowScrollBar(true);
+		layout.setScrollBarTrackSwatch(DefaultStyles.SWATCH_SCROLL_BAR);
+		layout.setScrollBarThumbSwatch(DefaultStyles.SWATCH_ACCENT);
+		layout.setShowFastScroll(true);
+		layout.setFastScrollTrackSwatch(DefaultStyles.SWATCH_FAST_SCROLL);
+		layout.setFastScrollThumbSwatch(DefaultStyles.SWATCH_ACCENT);
+		layout.setFastScrollTextSwatch(DefaultStyles.SWATCH_SCROLL_BAR);
+		layout.setShowHighlight(true);
+		// Accent color at alpha 200
+		layout.setHighlightSwatch(new Swatch(0, ColorUtils.withAlpha(DefaultStyles.SWATCH_ACCENT.getColor(), 200), 1, 0, 0));
+		layout.setHighlightTextSwatch(DefaultStyles.SWATCH_FILL);
+		
+		paged.setPaddingLeft(settings.getDrawerPaddingLeft());
+		paged.setPaddingRight(settings.getDrawerPaddingRight());
+		paged.setPaddingTop(settings.getDrawerPaddingTop());
+		paged.setPaddingBottom(settings.getDrawerPaddingBottom());
+		paged.setPageIndicatorGravity(0);
+		paged.setPageIndicatorScale(0.25f);
+		paged.setPageIndicatorMargin(0);
+		paged.setPageIndicatorStyle("pageindicator_circles");
+		paged.setPageIndicatorSwatch(DefaultStyles.SWATCH_DRAWER_PAGE_INDICATOR);
+		paged.setPageTransformer(new RotateRightTransformer());
+		
+		// Items are loaded last, once tags, styles and per-app loaders are in place.
+		cells.loadItems(data, 1);
+	}
+	
+    /**
+     * Resets every item in the grid, and recursively in nested folder grids, to default behavior
+     * and styling. Items are changed in place and the grid keeps its contents. The recursion ends
+     * only if no folder grid leads back to an enclosing folder.
+     */
+    public static void applyFolderItems(LauncherApplication app, LauncherData data, SpanGrid items, int mode, boolean labels, boolean badges, 
+    									 FontSpec textFont, int textSize, Swatch textSwatch,
+    									 boolean shadow, Swatch shadowSwatch, int elevation)
+    {
+    	// Configure properties
+		items.setIconSize(mode);
+		items.setShowLabels(labels);
+		items.setShowBadges(badges);
+		items.setFont(textFont);
+		items.setTextSize(textSize);
+		items.setTextSwatch(textSwatch);
+		items.setShadowEnabled(shadow);
+		items.setShadowSwatch(shadowSwatch);
+		items.setElevation(elevation);
+		
+		// Add icons and text
+		for (GridItem item : items.getItems())
+		{
+			// Each type code is cast to a fixed class: 0 IconLabelItem, 1 FolderGridItem, 2
+			// WidgetGridItem, 3 IntentItem, 4 ResourceItem. A mismatched item throws
+			// ClassCastException, which the try in case 0 does not cover because the casts sit
+			// before it. Other codes are left untouched.
+			switch (item.getInfo().getType())
+			{
+				case 0:
+				{
+					IconLabelItem iconLabelItem = (IconLabelItem)item;
+					final AppItem appItem = (AppItem)iconLabelItem.getInfo();
+					try
+					{
+						// Add label, icon, action
+						iconLabelItem.setLabelLoader(new LabelLoader(app, "app:" + appItem.getComponent().flattenToShortString()));
+						iconLabelItem.setIconLoader(new IconLoader(app, app.getLauncherData(), "app:" + appItem.getComponent().flattenToShortString(), mode, false, false, false, false));
+						// Long-press and swipe actions are cleared, while the tap action is kept.
+						iconLabelItem.setLongPressAction((LauncherAction) null);
+						iconLabelItem.setSwipeAction((LauncherAction) null);
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+				break;
+				////////////////////////////////////////////////////////////////////
+				case 1:
+				{
+					final FolderGridItem folderItem = (FolderGridItem)item;
+					
+					// Add label, icon, and size
+					folderItem.setExpanded(false);
+					folderItem.setLocked(false);
+					folderItem.setTapAction(new PresetAction(app, 12));
+					folderItem.setLongPressAction((LauncherAction) null);
+					folderItem.setSwipeAction((LauncherAction) null);
+					
+					final LauncherLayout layout = app.getLauncherData().getCurrentScreen();
+					final FolderItem folderData = (FolderItem) folderItem.getInfo();
+					// Only a grid of type 5 gives folders the current screen's folder background,
+					// the custom one when set. Every other grid uses the default folder
+					// background.
+					folderData.setBackgroundSwatch(items.getType() == 5 ? (layout.isFolderBackgroundCustom() ? layout.getCustomFolderBackground() : layout.getFolderBackground()) : DefaultStyles.SWATCH_FOLDER_BACKGROUND);
+					folderData.setBorderSwatch(DefaultStyles.SWATCH_FOLDER_BORDER);
+					folderData.setCellSize(app.getSettings().getFolderCellWidth(), app.getSettings().getFolderCellHeight());
+					folderData.setAutoArrange(true);
+					folderData.setAutoResize(true);
+
+					// Apply the same settings to the folder's own grid
+					final SpanGrid grid = folderData.getGrid();
+					// Nested folder grids get exactly the same text, badge, shadow and size
+					// settings as this grid.
+					applyFolderItems(app, data, grid, mode, labels, badges, textFont, textSize, textSwatch, shadow, shadowSwatch, elevation);
+				}
+				break;
+				////////////////////////////////////////////////////////////////////
+				case 2:
+				{
+					final WidgetGridItem widgetItem = (WidgetGridItem)item;
+					// Widgets and resource items get identical resize, span and gravity values.
+					widgetItem.setResizeMode(0);
+					widgetItem.setSpanMode(1);
+					widgetItem.setGravity(16);
+				}
+				break;
+				////////////////////////////////////////////////////////////////////
+				case 3:
+				{
+					final IntentItem intentItem = (IntentItem)item;
+					intentItem.setLongPressAction((LauncherAction) null);
+					intentItem.setSwipeAction((LauncherAction) null);
+				}
+				break;
+				////////////////////////////////////////////////////////////////////
+				case 4:
+				{
+					final ResourceItem resourceItem = (ResourceItem)item;
+					resourceItem.setResizeMode(0);
+					resourceItem.setSpanMode(1);
+					resourceItem.setGravity(16);
+				}
+				break;
+				default:
+				break;
+			}
+		}
+    }
+
+	public static void applyHomeConfig(LauncherApplication app, LauncherData data)
+	{
+		final ScreenMetrics settings = app.getSettings();
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Home
+		////////////////////////////////////////////////////////////////////////////////////////////
+
+		data.setEnabled(true);
+		data.setLocked(true);
+		data.setColumns(4);
+		data.setShowBadges(true);
+		data.setBackground(DefaultStyles.SWATCH_NONE);
+		data.setBorder(DefaultStyles.SWATCH_NONE);
+		data.setGravity(Gravity.NO_GRAVITY);
+		data.setOrientation(1);
+		data.setIconSize(20);
+		data.setScale(1f);
+		data.setGridMarker(null);
+		data.setMargin(settings.dpToPx(25f));
+		data.setShowLabels(false);
+		data.setShowShadows(false);
+		data.setAllowOverlap(false);
+		data.setDragEnabled(false);
+		data.setLockedLayout(false);
+		data.setVisibleBadges(true);
+		data.setCompact(false);
+		data.setHasGrid(true);
+		data.setReversed(true);
+		data.setPadded(true);
+		data.setOnTop(false);
+		data.setElevation(0);
+		data.setMaxItems(3);
+		data.setIconRes("res:ic_folder_icon_circle");
+		data.setHidden(false);
+		data.setShowAll(false);
+		data.setShowPreview(false);
+		data.setSelectedColor(DefaultStyles.SWATCH_FOLDER_BACKGROUND);
+		data.setActiveColor(DefaultStyles.SWATCH_FOLDER_BORDER);
+		data.setHoverColor(DefaultStyles.SWATCH_FOLDER_HOVER);
+		data.setIconGap(0);
+		data.setCellSize(settings.getFolderCellWidth(), settings.getFolderCellHeight());
+		data.setCellGap(settings.getIconSize());
+		data.setAnimated(true);
+		data.setAnimateIcons(true);
+		data.setFont(settings.getFont());
+		data.setTextSize(settings.getTextSize());
+		data.setOutlineColor(DefaultStyles.SWATCH_TEXT);
+		data.setRoundCorners(true);
+		data.setRadius(5);
+		data.setBorderColor(DefaultStyles.SWATCH_SHADOW);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Gestures
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		data.setTopAction(null);
+		data.setBottomAction(new PresetAction(app, 2));
+		data.setLeftAction(null);
+		data.setRightAction(null);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Corners
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		data.setTopLeftAction(null);
+		data.setTopRightAction(null);
+		data.setBottomLeftAction(null);
+		data.setBottomRightAction(null);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Touch
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		data.setCenterAction(null);
+		data.setLongPressAction(null);
+		data.setSwipeAction(new PresetAction(app, 13));
+		data.setSwipeUpAction(null);
+		data.setSwipeDownAction(null);
+		data.setDoubleTapAction(null);
+		data.setHoldAction(null);
+		data.setFlingAction(null);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Pages
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		data.setPresetAction(new PresetAction(app, 3));
+		data.setLeftSwipe(null);
+		data.setRightSwipe(null);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Icon theme
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		data.setIconTheme(null);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Background
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		data.setBackgroundLoader(new IconLoader(app, data, "res:frame_bkg_04", app.getSettings().getIconSize(), true, true, false, false));
+		data.setShowBorder(false);
+		data.setShowShadow(false);
+		data.setScaleX(0f);
+		data.setScaleY(0f);
+		data.setAlpha(1f);
+		data.setPivotX(1f);
+		data.setPivotY(0f);
+		data.setRotation(0f);
+		data.setTranslationX(0f);
+		data.setTranslationY(0f);
+		data.setTranslationZ(0f);
+		data.setAlphaFrom(1.0f);
+		data.setAlphaTo(1.0f);
+		data.setOffsetX(0f);
+		data.setOffsetY(0f);
+		data.setOffsetZ(0f);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Mask
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		data.setMaskLoader(new IconLoader(app, data, "res:frame_mask_01", app.getSettings().getIconSize(), true, true, false, false));
+		data.setShowMask(false);
+		data.setMaskAlpha(0f);
+		data.setMaskOffset(0f);
+		data.setMaskScaleX(0.85f);
+		data.setMaskScaleY(0.85f);
+		data.setMaskRotation(0f);
+		data.setMaskTranslationX(0f);
+		data.setMaskTranslationY(0f);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Overlay
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		data.setOverlayLoader(new IconLoader(app, data, "res:frame_overlay_01", app.getSettings().getIconSize(), true, true, false, false));
+		data.setShowOverlay(false);
+		data.setOverlayEnabled(true);
+		data.setOverlayAlpha(0f);
+		data.setOverlayOffset(0f);
+		data.setOverlayScaleX(1.0f);
+		data.setOverlayScaleY(1.0f);
+		data.setOverlayRotation(0f);
+		data.setOverlayTranslationX(0f);
+		data.setOverlayTranslationY(0f);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Tint
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		final int clear = -7368817;
+		data.setTint(clear);
+		data.setTintLeft(clear);
+		data.setTintTop(clear);
+		data.setTintRight(clear);
+		data.setTintBottom(clear);
+		data.setTintAlpha(clear);
+		data.setTintFocus(clear);
+		data.setTintSelect(clear);
+		data.setTintPress(clear);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Frame
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		data.setPaleColor(DefaultStyles.SWATCH_ACCENT);
+		data.setShowFrame(false);
+		data.setShowCorner(true);
+		data.setShowLabel(true);
+		data.setShowDots(false);
+		data.setDotScale(1.0f);
+		data.setDotOffset(0.0f);
+		data.setDotAlpha(0.8f);
+		data.setSecondaryColor(DefaultStyles.SWATCH_ACCENT);
+		data.setTertiaryColor(DefaultStyles.SWATCH_FILL);
+		data.setStrokeWidth(settings.dpToPx(1f));
+		data.setStrokeColor(DefaultStyles.SWATCH_STROKE);
+		data.setRadiusPx(settings.dpToPx(15f));
+		data.setFillColor(DefaultStyles.SWATCH_FILL);
+		data.setBadgeColor(DefaultStyles.SWATCH_NONE);
+		
+		////////////////////////////////////////////////////////////////////////////////////////////
+		// Paint style
+		////////////////////////////////////////////////////////////////////////////////////////////
+		
+		LabeledIconView.applyPaintStyle(app, data);
+	}
+	
+	public static void applyFlag(LauncherApplication app, Flag data)
+    {
+		data.setEnabled(true);
+    }
+	
+	public static void applyCounter(LauncherApplication app, Counter data)
+    {
+		// The counter starts at 1 and enabled.
+		data.setCount(1);
+		data.setEnabled(true);
+    }
+	
+	public static DataDesktop createPageLayout(LauncherApplication app, LauncherData data)
+	{
+		final ScreenMetrics settings = app.getSettings();
+		final int span = settings.getCellSpan();
+		
+		// Create data
+		DataDesktop profile = new DataDesktop();
+		applyBasicLayout(app, profile);
+		SpanGrid items = null;
+		
+		// Icon size of the page profile, passed to every icon loader on the pages.
+		int mode = profile.getIconSize();
+		
+		// Create icons
+        final HashMap<String, AppItem> apps = data.getAppShortcuts();
+		
+		// For each page
+		for (int i = 0; i < 3; i++)
+		{
+			// Create cells
+			items = new SpanGrid(0, data.createGridContext(profile, data.getDockLayout(), data.getLeftDockLayout(), data.getIconStyleLayout(), data.getFixedDockLayout(), data.getCurrentScreen()), 
+												profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
+												profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getShadowSwatch(), profile.getElevation());
+			// The page is added before items are placed, so a page with no resolved apps is still
+			// created.
+			profile.addPage(items);
+			
+			switch (i)
+			{
+				case 0: // Calendar, contacts
+				{
+					// Create the text item for the calendar
+					IconLabelItem calendar = createCalendarItem(apps, mode, items, app, data);
+					
+					// Create the text item for the contacts
+					IconLabelItem contacts = createContactsItem(apps, mode, items, app, data);
+					
+					// A missing app leaves its cell empty; the other corner is still filled.
+					if (calendar != null)
+					{
+						// Add the item to the grid
+						items.addItem(calendar);
+						
+						// Reserve the grid cells for this item
+						calendar.placeWithSpan(items, items.getRowCount() - span, 0, span, span);
+					}
+					
+					if (contacts != null)
+					{
+						// Add the item to the grid
+						items.addItem(contacts);
+						
+						// Reserve the grid cells for this item
+						contacts.placeWithSpan(items, items.getRowCount() - span, items.getColumnCount() - span, span, span);
+					}
+				}
+				break;
+				
+				case 1: // Camera
+				{
+					// Create the text item for the camera app
+					IconLabelItem camera = createCameraItem(apps, mode, items, app, data);
+					
+					// Create the text item for the settings app
+					IconLabelItem settingsItem = createSettingsItem(apps, mode, items, app, data);
+					
+					if (camera != null)
+					{
+						// Add the item to the grid
+						items.addItem(camera);
+						
+						// Reserve the grid cells for this item
+						camera.placeWithSpan(items, items.getRowCount() - span, 0, span, span);
+					}
+					
+					if (settingsItem != null)
+					{
+						// Add the item to the grid
+						items.addItem(settingsItem);
+						
+						// Reserve the grid cells for this item
+						settingsItem.placeWithSpan(items, items.getRowCount() - span, items.getColumnCount() - span, span, span);
+					}
+					
+					// Add a shortcut to the demo video
+					ShortcutItem watch = new ShortcutItem(new ComponentName(app, LauncherActivity.class));
+					// The item info names this launcher's own activity, while the tap intent opens
+					// the video link.
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=vxitogE81dY"));
+					// The demo shortcut sits one span above the bottom-left cell. Example: 10 rows
+					// and span 2 give row 6. Unlike the app items, it is added whether or not the
+					// camera or settings item resolved. Its position is set in the constructor, so
+					// placeWithSpan is not called.
+					IntentItem shortcut = new IntentItem(data, items, watch, items.getRowCount() - span - span, 
+							0, span, span, true, new LabelLoader(app, "str:" + app.getResources().getString(R.string.watch_demo)), 
+							new IconLoader(app, data, "res:ic_watch_demo", settings.getIconSize(), false, false, false, false), intent, null, true);
+					items.addItem(shortcut);
+				}
+				break;
+				
+				case 2: // Browser, email
+				{
+					// Create the text item for the browser
+					IconLabelItem browser = createBrowserItem(apps, mode, items, app, data);
+					
+					// Create the text item for the email
+					IconLabelItem email = createEmailItem(apps, mode, items, app, data);
+					
+					if (browser != null)
+					{
+						// Add the item to the grid
+						items.addItem(browser);
+						
+						// Reserve the grid cells for this item
+						browser.placeWithSpan(items, items.getRowCount() - span, 0, span, span);
+					}
+					
+					if (email != null)
+					{
+						// Add the item to the grid
+						items.addItem(email);
+						
+						// Reserve the grid cells for this item
+						email.placeWithSpan(items, items.getRowCount() - span, items.getColumnCount() - span, span, span);
+					}
+				}
+				break;
+
+				default:
+				break;
+			}
+		}
+		
+		// Return page
+		return profile;
+	}
+
+	public static DataDock createDockLayout(LauncherApplication app, LauncherData data)
+	{
+		final ScreenMetrics settings = app.getSettings();
+		final int span = settings.getCellSpan();
+		
+		// Create structures
+		DataDock profile = new DataDock();
+		applyDockLayout(app, profile);
+		
+		profile.setGrid(new SpanGrid(1, data.createGridContext(data.getDesktopLayout(), profile, data.getLeftDockLayout(), data.getIconStyleLayout(), data.getFixedDockLayout(), data.getCurrentScreen()), 
+				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
+				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getShadowSwatch(), profile.getElevation()));
+		SpanGrid items = profile.getGrid();
+		
+		int mode = profile.getIconSize();
+		
+		// Create icons
+        final HashMap<String, AppItem> apps = data.getAppShortcuts();
+		
+		// All six lookups run before placement, and each one that fails returns null and is
+		// skipped.
+		IconLabelItem dialer = createDialerItem(apps, mode, items, app, data);
+		IconLabelItem messaging = createMessagingItem(apps, mode, items, app, data);
+		IconLabelItem browser = createBrowserItem(apps, mode, items, app, data);
+		IconLabelItem email = createEmailItem(apps, mode, items, app, data);
+		IconLabelItem camera = createCameraItem(apps, mode, items, app, data);
+		IconLabelItem calculator = createCalculatorItem(apps, mode, items, app, data);
+		
+		if (dialer != null)
+		{
+			items.addItem(dialer);
+			dialer.placeWithSpan(items, 0, 0, span, span);
+		}
+
+		if (messaging != null)
+		{
+			items.addItem(messaging);
+			// Messaging is placed at column 1 rather than at a multiple of span.
+			messaging.placeWithSpan(items, 0, 1, span, span);
+		}
+
+		if (browser != null)
+		{
+			items.addItem(browser);
+			// The browser goes two spans left of the right edge. Example: 10 columns and span 2
+			// give column 6, next to email at column 8.
+			browser.placeWithSpan(items, 0, items.getColumnCount() - span - span, span, span);
+		}
+		
+		if (email != null)
+		{
+			items.addItem(email);
+			email.placeWithSpan(items, 0, items.getColumnCount() - span, span, span);
+		}
+
+		if (camera != null)
+		{
+			items.addItem(camera);
+			// Camera and calculator take the bottom corners, at row rowCount - span.
+			camera.placeWithSpan(items, items.getRowCount() - span, 0, span, span);
+		}
+
+		if (calculator != null)
+		{
+			items.addItem(calculator);
+			calculator.placeWithSpan(items, items.getRowCount() - span, items.getColumnCount() - span, span, span);
+		}
+
+		// Add the panel in the middle of the dock
+		int panelId = Panel.getPanelResource(app, 0);
+		// The dock uses panel key 0. The hotseat below uses keys 3 (bottom) and 2 (top).
+		PanelItem panelItem = (PanelItem) data.getPanelInfos().get(0);
+		// Centers the panel on the first row using integer division. Example: 10 columns and span
+		// 2 give 10 / 2 - 2 / 2 = 4, covering columns 4 and 5. It is added even when the app items
+		// around it were skipped.
+		items.addItem(new ResourceItem(data, items, panelItem, 0, items.getColumnCount() / 2 - span / 2, span, span, true, panelId));
+		
+		return profile;
+	}
+	
+	public static DataLeftDock createWorkspaceLayout(LauncherApplication app, LauncherData data)
+	{
+		// Create structures
+		DataLeftDock profile = new DataLeftDock();
+		applyWorkspaceLayout(app, profile);
+		
+		profile.setGrid(new SpanGrid(2, data.createGridContext(data.getDesktopLayout(), data.getDockLayout(), profile, data.getIconStyleLayout(), data.getFixedDockLayout(), data.getCurrentScreen()), 
+				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
+				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getShadowSwatch(), profile.getElevation()));
+		
+		return profile;
+	}
+	
+	public static IconStyle createSearchLayout(LauncherApplication app, LauncherData data)
+	{
+		// Create structures
+		IconStyle profile = new IconStyle();
+		applySearchLayout(app, profile);
+		
+		profile.setGrid(new SpanGrid(3, data.createGridContext(data.getDesktopLayout(), data.getDockLayout(), data.getLeftDockLayout(), profile, data.getFixedDockLayout(), data.getCurrentScreen()), 
+				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
+				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getShadowSwatch(), profile.getElevation()));
+		return profile;
+	}
+	
+	public static DataFixedDock createHotseatLayout(LauncherApplication app, LauncherData data)
+	{
+		final ScreenMetrics settings = app.getSettings();
+		final int span = settings.getCellSpan();
+		
+		// Create structures
+		DataFixedDock profile = new DataFixedDock();
+		applyHotseatLayout(app, profile);
+		
+		profile.setGrid(new SpanGrid(4, data.createGridContext(data.getDesktopLayout(), data.getDockLayout(), data.getLeftDockLayout(), data.getIconStyleLayout(), profile, data.getCurrentScreen()), 
+				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
+				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getShadowSwatch(), profile.getElevation()));
+		
+		// Add the panel at the bottom, sized to its preferred height
+		int panelIdBottom = Panel.getPanelResource(app, 3);
+		SpanGrid items = profile.getGrid();
+		PanelItem panelItem = (PanelItem) data.getPanelInfos().get(3);
+		// Sets the panel's size in grid cells from its preferred pixel height. The cell size is
+		// min(width, height) / gridHeight in integer division, and the 0.5 rounds to nearest.
+		// Example: preferred 300 px, shorter side 1080, gridHeight 6 gives 180 px cells, 300 / 180
+		// = 1.67, + 0.5, truncated to 2.
+		int height = (int) (0.5f + (float) panelItem.getPreferredHeight() / (float) (Math.min(settings.getScreenWidth(), settings.getScreenHeight()) / profile.getGridHeight()));
+		// The size passed is scaled by span, but the offset gridHeight - height is not, so both
+		// values depend on height from the line above.
+		items.addItem(new ResourceItem(data, items, panelItem, 0, profile.getGridHeight() - height, profile.getGridWidth() * span, height * span, true, panelIdBottom));
+
+		// Add the panel at the top
+		int panelIdTop = Panel.getPanelResource(app, 2);
+		items = profile.getGrid();
+		panelItem = (PanelItem) data.getPanelInfos().get(2);
+		// The top panel is one span tall at offset 0, 0 and spans the full width times span.
+		items.addItem(new ResourceItem(data, items, panelItem, 0, 0, profile.getGridWidth() * span, span, true, panelIdTop));
+		
+		return profile;
+	}
+
+	public static LauncherData createHomeConfig(LauncherApplication app)
+	{
+		// Create structures
+		LauncherData myLauncher = new LauncherData(app, true);
+		applyHomeConfig(app, myLauncher);
+		return myLauncher;
+	}
+	
+	public static Flag createWidgetLayout(LauncherApplication app, LauncherData data)
+	{
+		// Create structures
+		Flag profile = new Flag();
+		applyFlag(app, profile);
+		return profile;
+	}
+	
+	public static Counter createBasicLayout(LauncherApplication app, LauncherData data)
+	{
+		// Create structures
+		Counter profile = new Counter();
+		applyCounter(app, profile);
+		return profile;
+	}
+	
+	public static LauncherLayout createAppDrawerLayout(LauncherApplication app, LauncherData data)
+	{
+		// Orientation is read once, so the drawer layouts are built for the orientation current at
+		// creation.
+		boolean landscape = app.getSettings().isLandscape();
+		
+		ScreenLayout screen = new ScreenLayout(landscape);
+		PagedLayout paged = new PagedLayout(landscape);
+		LauncherLayout cells = new LauncherLayout();
+		
+		// Both sub-layouts are attached before applyAppDrawer, which configures them and then
+		// loads items into cells.
+		cells.setScreenLayout(screen);
+		cells.setPagedLayout(paged);
+		
+		applyAppDrawer(app, data, cells, paged, screen);
+		return cells;
+	}
+	
+	public static LauncherCache createWidgetDrawerLayout(LauncherApplication app, LauncherData data)
+	{
+		// Create structures
+		LauncherCache profile = new LauncherCache();
+		// Drawer animation is set before panels, widgets and shortcuts are added.
+		applyWidgetDrawer(app, profile);
+		
+		// Add item references
+		Map<Integer, ?> panels = data.getPanelInfos();
+		// Every panel, widget provider and shortcut info is added. Each map value is cast to the
+		// listed type, and the order follows each map's iteration order.
+		for (Integer key : panels.keySet())
+			profile.addShortcutItem(app, (PanelItem) panels.get(key));
+		
+		Map<String, ?> widgets = data.getWidgetProviders();
+		for (String key : widgets.keySet())
+			profile.addWidget(app, (WidgetItem) widgets.get(key));
+		
+		Map<String, ?> shortcuts = data.getShortcutInfos();
+		for (String key : shortcuts.keySet())
+			profile.addShortcut(app, (ShortcutItem) shortcuts.get(key));
+		
+		// Return profile
+		return profile;
+	}
+	
+	public static void applyWidgetDrawer(LauncherApplication app, LauncherCache profile)
+	{
+		profile.setAnimation(new FadeDrawerAnimation());
+	}
+}

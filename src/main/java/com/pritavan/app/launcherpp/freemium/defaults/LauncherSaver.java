@@ -1,0 +1,1314 @@
+package com.pritavan.app.launcherpp.freemium.defaults;
+
+import android.widget.Toast;
+
+import com.pritavan.app.launcherpp.freemium.LauncherApplication;
+import com.pritavan.app.launcherpp.freemium.actions.LauncherAction;
+import com.pritavan.app.launcherpp.freemium.actions.AppLaunchAction;
+import com.pritavan.app.launcherpp.freemium.actions.IntentAction;
+import com.pritavan.app.launcherpp.freemium.actions.PresetAction;
+import com.pritavan.app.launcherpp.freemium.data.LauncherItem;
+import com.pritavan.app.launcherpp.freemium.data.LauncherData;
+import com.pritavan.app.launcherpp.freemium.data.FolderItem;
+import com.pritavan.app.launcherpp.freemium.data.ShortcutItem;
+import com.pritavan.app.launcherpp.freemium.data.AppItem;
+import com.pritavan.app.launcherpp.freemium.data.GridPageItem;
+import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
+import com.pritavan.app.launcherpp.freemium.layout.PagedLayout;
+import com.pritavan.app.launcherpp.freemium.layout.ScreenLayout;
+import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataFixedDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
+import com.pritavan.app.launcherpp.freemium.flag.Flag;
+import com.pritavan.app.launcherpp.freemium.counter.Counter;
+import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
+import com.pritavan.app.launcherpp.freemium.icon.Swatch;
+import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
+import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
+import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
+import com.pritavan.app.launcherpp.freemium.data.screen.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
+import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
+import com.pritavan.app.launcherpp.freemium.data.screen.WidgetCellItem;
+import com.pritavan.app.launcherpp.freemium.data.cache.LauncherCache;
+import com.pritavan.app.launcherpp.freemium.view.theme.IconTheme;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Each save method writes one component into its own binary file as a fixed sequence of fields
+ * with no names, tags or header. Adding, removing or reordering any write changes the layout the
+ * reading side must follow. Booleans take 1 byte, ints and floats 4 bytes, longs 8 bytes, all
+ * big-endian. Strings take a 2-byte length plus modified UTF-8.
+ */
+public class LauncherSaver {
+
+    //region Private methods
+
+    private static void writeItem(DataOutputStream dos, LauncherAction data) throws IOException {
+        // Tag 0 marks a null action and nothing follows it. Any type not handled in the switch
+        // also writes only its tag. A reader must therefore stop after the tag in both cases.
+        if (data == null) {
+            dos.writeInt(0);
+        }
+        else {
+            int type = data.getType();
+            dos.writeInt(type);
+
+            // The type tag decides the rest of the record. Type 1 adds one int, so the whole
+            // record is 8 bytes. Type 2 adds one string. Type 3 adds a string, a flag and a choice
+            // of string, then the label.
+            switch (type) {
+                case 1:
+                    dos.writeInt(((PresetAction) data).getActionId());
+                    break;
+                case 2:
+                    // flattenToShortString drops the package from the class name when the class
+                    // lies inside it. For example, package com.example.app with class
+                    // com.example.app.Main becomes "com.example.app/.Main".
+                    // ComponentName.unflattenFromString turns it back.
+                    dos.writeUTF(((AppLaunchAction) data).getComponentName().flattenToShortString());
+                    break;
+                case 3:
+                    dos.writeUTF(((IntentAction) data).getComponentName().flattenToShortString());
+                    // The boolean tells the reader which of the two strings follows. true means an
+                    // intent URI; false means the name.
+                    if (((IntentAction) data).getIntent() != null) {
+                        dos.writeBoolean(true);
+                        // toUri with flags 0 gives the URI form without the "intent:" scheme
+                        // prefix. The stored string has to be parsed back with flags that match
+                        // that form.
+                        dos.writeUTF(((IntentAction) data).getIntent().toUri(0));
+                    }
+                    else {
+                        dos.writeBoolean(false);
+                        dos.writeUTF(((IntentAction) data).getName());
+                    }
+                    // The label is written for type 3 whichever branch was taken above, so it
+                    // always comes last in that record.
+                    dos.writeUTF(data.getLabel());
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * A swatch is always five ints, 20 bytes, with no null marker. A null swatch throws and fails
+     * the enclosing save, and a reader consumes exactly 20 bytes for each one.
+     */
+    private static void writeSwatch(DataOutputStream dos, Swatch data) throws IOException {
+        dos.writeInt(data.getFillType());
+        dos.writeInt(data.getStartColor());
+        dos.writeInt(data.getEndColor());
+        dos.writeInt(data.getDirection());
+        dos.writeInt(data.getAlpha());
+    }
+
+    //endregion
+
+    //region Public methods
+
+    public static boolean saveAppDrawer(LauncherApplication context, LauncherLayout data) {
+        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"appdrawer");
+
+        File tmpFile;
+        try {
+            // The temp file is created in the target's own directory, so the later renameTo stays
+            // inside one directory. The random part of the generated name gives concurrent saves
+            // distinct temp files.
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataAppDrawer: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            // If the FileOutputStream constructor throws, dos stays null, and the finally block
+            // checks for that. Closing dos flushes the buffer and closes the file stream beneath
+            // it.
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeBoolean(data.isAutoArrange());
+            dos.writeBoolean(data.isCompactMode());
+            dos.writeInt(data.getPageIndex());
+            dos.writeInt(data.getRows());
+            writeSwatch(dos, data.getDefaultIcon());
+            dos.writeInt(data.getPaddingLeft());
+            dos.writeInt(data.getPaddingTop());
+            dos.writeInt(data.getPaddingRight());
+            dos.writeInt(data.getPaddingBottom());
+            dos.writeInt(data.getMarginLeft());
+            dos.writeInt(data.getMarginTop());
+            dos.writeInt(data.getMarginRight());
+            dos.writeInt(data.getMarginBottom());
+            dos.writeInt(data.getIconPadding());
+            dos.writeBoolean(data.isShowBadges());
+            dos.writeBoolean(data.isShowShadows());
+            dos.writeUTF(data.getIconStyle().getName());
+            dos.writeInt(data.getLabelSize());
+            writeSwatch(dos, data.getLabelTypeface());
+            dos.writeBoolean(data.isDragEnabled());
+            dos.writeInt(data.getIconSpacing());
+            writeSwatch(dos, data.getLabelFont());
+            dos.writeBoolean(data.isShowLabels());
+            dos.writeBoolean(data.isAllowOverlap());
+            dos.writeBoolean(data.isLockedLayout());
+            writeItem(dos, data.getBackgroundImage());
+            writeItem(dos, data.getSelectedBackground());
+            dos.writeUTF(data.getLabelStyle().getName());
+            writeItem(dos, data.getPressedImage());
+            writeItem(dos, data.getFocusedImage());
+            dos.writeInt(data.getPageWidth());
+            dos.writeInt(data.getPageHeight());
+            dos.writeInt(data.getMaxItems());
+            writeItem(dos, data.getDragImage());
+            dos.writeBoolean(data.isReady());
+            writeItem(dos, data.getEmptyIcon());
+            dos.writeInt(data.getLayoutMode());
+            dos.writeInt(data.getAppDrawerAdapter().getValue());
+
+            // Tasks are written as a count, then name, running, done and progress for each one.
+            // For example, a task named "ab" takes 2 + 2 bytes for the string, 1 + 1 for the flags
+            // and 4 for the progress: 10 bytes. An empty array writes only the 4-byte count 0.
+            LauncherLayout.TaskProgress[] tasks = data.getTasks();
+            int count = tasks.length;
+            dos.writeInt(count);
+            for (int i=0;i<count;i++) {
+                dos.writeUTF(tasks[i].getName());
+                dos.writeBoolean(tasks[i].isRunning());
+                dos.writeBoolean(tasks[i].isDone());
+                dos.writeInt(tasks[i].getProgress());
+            }
+
+            ScreenLayout gridHost = data.getGridHost();
+            dos.writeInt(gridHost.getColumns());
+            dos.writeInt(gridHost.getGridHeight());
+            dos.writeInt(gridHost.getGridWidth());
+            dos.writeInt(gridHost.getCellSize());
+            dos.writeBoolean(gridHost.isSnapToGrid());
+            writeSwatch(dos, gridHost.getTitleStyle());
+            writeSwatch(dos, gridHost.getSubtitleStyle());
+            dos.writeBoolean(gridHost.isWrap());
+            writeSwatch(dos, gridHost.getTopBar());
+            writeSwatch(dos, gridHost.getBottomBar());
+            writeSwatch(dos, gridHost.getSideBar());
+            dos.writeBoolean(gridHost.isFullscreen());
+            writeSwatch(dos, gridHost.getHeader());
+            writeSwatch(dos, gridHost.getFooter());
+
+            PagedLayout pagedLayout = data.getPagedLayout();
+            dos.writeInt(pagedLayout.getPageCount());
+            dos.writeInt(pagedLayout.getLastPage());
+            dos.writeInt(pagedLayout.getFirstPage());
+            dos.writeInt(pagedLayout.getPageSpacing());
+            dos.writeInt(pagedLayout.getSnapMode());
+            // writeFloat stores the float's IEEE 754 bit pattern as a 4-byte int, so the value
+            // comes back exactly.
+            dos.writeFloat(pagedLayout.getScale());
+            dos.writeInt(pagedLayout.getDirection());
+            dos.writeUTF(pagedLayout.getTransition());
+            writeItem(dos, pagedLayout.getOverscroll());
+            dos.writeInt(pagedLayout.getLayoutStyle().getValue());
+
+            dos.writeInt(data.getSortType());
+
+            // toReturn is set only after the last field is written. Any exception before this
+            // point leaves it false, and the target file is not replaced. That includes a
+            // NullPointerException from a null getter result, a null string passed to writeUTF, or
+            // a UTFDataFormatException from a string over 65535 encoded bytes.
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataAppDrawer: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            // The new content is fully written and the stream closed before the old file is
+            // removed, so a failure at any earlier step leaves the previous file where it was.
+            // Every save method below ends with this same sequence.
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    public static boolean saveDesktop(LauncherApplication context, DataDesktop data) {
+        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"desktop");
+
+        File tmpFile;
+        try {
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataDesktop: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeInt(data.getRows());
+            dos.writeInt(data.getColumns());
+            dos.writeInt(data.getCellWidth());
+            dos.writeInt(data.getCellHeight());
+            dos.writeInt(data.getSpanX());
+            dos.writeInt(data.getSpanY());
+            dos.writeInt(data.getWidth());
+            dos.writeInt(data.getHeight());
+            dos.writeInt(data.getX());
+            dos.writeInt(data.getY());
+            dos.writeInt(data.getZ());
+            dos.writeInt(data.getIndex());
+            dos.writeBoolean(data.isVisible());
+            dos.writeBoolean(data.isFloating());
+            // Modes, shapes, styles and similar objects are stored by name, so a rename of one
+            // changes what older files refer to.
+            dos.writeUTF(data.getMode().getName());
+            dos.writeInt(data.getDefaultScreen());
+            writeSwatch(dos, data.getBackground());
+            dos.writeBoolean(data.isEnabled());
+            dos.writeInt(data.getTheme());
+            writeSwatch(dos, data.getTextStyle());
+            dos.writeInt(data.getAlignment());
+            dos.writeFloat(data.getScale());
+            dos.writeInt(data.getGravity());
+            dos.writeInt(data.getFlags());
+            dos.writeFloat(data.getAlpha());
+            dos.writeFloat(data.getOffsetX());
+            dos.writeFloat(data.getOffsetY());
+            dos.writeFloat(data.getOffsetZ());
+            dos.writeInt(data.getColor());
+            dos.writeInt(data.getShadow());
+            // Enum-like values are stored as their int value, so the mapping behind getValue has
+            // to stay stable for saved files to read back the same.
+            dos.writeInt(data.getSortOrder().getValue());
+            dos.writeUTF(data.getTitle());
+            writeSwatch(dos, data.getFrame());
+            dos.writeUTF(data.getComponent().flattenToShortString());
+
+            // The ids follow as a count and then one int each. With no ids, only the 4-byte count
+            // 0 is written.
+            int count = data.getIds().length;
+            dos.writeInt(count);
+            for (int i=0;i<count;i++)
+                dos.writeInt(data.getIds()[i].getId());
+
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataDesktop: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    public static boolean saveDock(LauncherApplication context, DataDock data) {
+        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"dock");
+
+        File tmpFile;
+        try {
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataDock: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeBoolean(data.isVisible());
+            dos.writeInt(data.getLeft());
+            dos.writeInt(data.getTop());
+            dos.writeInt(data.getRight());
+            dos.writeInt(data.getBottom());
+            dos.writeInt(data.getMarginLeft());
+            dos.writeInt(data.getMarginTop());
+            dos.writeInt(data.getMarginRight());
+            dos.writeInt(data.getMarginBottom());
+            dos.writeInt(data.getInsetLeft());
+            dos.writeInt(data.getInsetTop());
+            dos.writeInt(data.getInsetRight());
+            dos.writeInt(data.getInsetBottom());
+            dos.writeInt(data.getPaddingLeft());
+            dos.writeInt(data.getPaddingTop());
+            dos.writeInt(data.getPaddingRight());
+            dos.writeInt(data.getPaddingBottom());
+            dos.writeInt(data.getRadius());
+            dos.writeInt(data.getAlpha());
+            dos.writeBoolean(data.isPinned());
+            dos.writeBoolean(data.isLocked());
+            dos.writeUTF(data.getShape().getName());
+            dos.writeInt(data.getSize());
+            writeSwatch(dos, data.getBorder());
+            dos.writeBoolean(data.isHidden());
+            dos.writeInt(data.getOrder());
+            writeSwatch(dos, data.getPadding());
+            dos.writeBoolean(data.isCollapsed());
+            writeSwatch(dos, data.getBackground());
+            writeSwatch(dos, data.getFocus());
+            writeSwatch(dos, data.getHover());
+            writeSwatch(dos, data.getPressed());
+            dos.writeInt(data.getAnchor().getId());
+
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataDock: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    /**
+     * This shares the leading fields with saveDock. After top padding, though, the order diverges:
+     * hidden and locked come next, and there is no right or bottom padding and no state swatches.
+     */
+    public static boolean saveFixedDock(LauncherApplication context, DataFixedDock data) {
+        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"top_dock");
+
+        File tmpFile;
+        try {
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataFixedDock: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeBoolean(data.isVisible());
+            dos.writeInt(data.getLeft());
+            dos.writeInt(data.getTop());
+            dos.writeInt(data.getRight());
+            dos.writeInt(data.getBottom());
+            dos.writeInt(data.getMarginLeft());
+            dos.writeInt(data.getMarginTop());
+            dos.writeInt(data.getMarginRight());
+            dos.writeInt(data.getMarginBottom());
+            dos.writeInt(data.getInsetLeft());
+            dos.writeInt(data.getInsetTop());
+            dos.writeInt(data.getInsetRight());
+            dos.writeInt(data.getInsetBottom());
+            dos.writeInt(data.getPaddingLeft());
+            dos.writeInt(data.getPaddingTop());
+            dos.writeBoolean(data.isHidden());
+            dos.writeBoolean(data.isLocked());
+            dos.writeUTF(data.getShape().getName());
+            dos.writeInt(data.getSize());
+            writeSwatch(dos, data.getBorder());
+            dos.writeBoolean(data.isCollapsed());
+            dos.writeInt(data.getOrder());
+            writeSwatch(dos, data.getPadding());
+            writeSwatch(dos, data.getBackground());
+            dos.writeInt(data.getAnchor().getId());
+
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataFixedDock: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    public static boolean saveLeftDock(LauncherApplication context, DataLeftDock data) {
+        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"left_dock");
+
+        File tmpFile;
+        try {
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataLeftDock: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeBoolean(data.isVisible());
+            dos.writeInt(data.getLeft());
+            dos.writeInt(data.getTop());
+            dos.writeInt(data.getRight());
+            dos.writeInt(data.getBottom());
+            dos.writeInt(data.getMarginLeft());
+            dos.writeInt(data.getMarginTop());
+            dos.writeInt(data.getMarginRight());
+            dos.writeInt(data.getMarginBottom());
+            dos.writeInt(data.getInsetLeft());
+            dos.writeInt(data.getInsetTop());
+            dos.writeInt(data.getInsetRight());
+            dos.writeInt(data.getInsetBottom());
+            dos.writeInt(data.getPaddingLeft());
+            dos.writeInt(data.getPaddingTop());
+            dos.writeInt(data.getPaddingRight());
+            dos.writeBoolean(data.isHidden());
+            dos.writeBoolean(data.isLocked());
+            dos.writeUTF(data.getShape().getName());
+            dos.writeInt(data.getSize());
+            writeSwatch(dos, data.getBorder());
+            dos.writeBoolean(data.isCollapsed());
+            dos.writeInt(data.getOrder());
+            writeSwatch(dos, data.getPadding());
+            writeSwatch(dos, data.getBackground());
+            dos.writeBoolean(data.isFocused());
+            writeSwatch(dos, data.getHover());
+            dos.writeInt(data.getAnchor().getId());
+
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataLeftDock: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    /**
+     * This writes the same field sequence as saveLeftDock, so the two files share one layout even
+     * though the argument types differ.
+     */
+    public static boolean saveRightDock(LauncherApplication context, IconStyle data) {
+        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"right_dock");
+
+        File tmpFile;
+        try {
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataRightDock: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeBoolean(data.isVisible());
+            dos.writeInt(data.getLeft());
+            dos.writeInt(data.getTop());
+            dos.writeInt(data.getRight());
+            dos.writeInt(data.getBottom());
+            dos.writeInt(data.getMarginLeft());
+            dos.writeInt(data.getMarginTop());
+            dos.writeInt(data.getMarginRight());
+            dos.writeInt(data.getMarginBottom());
+            dos.writeInt(data.getInsetLeft());
+            dos.writeInt(data.getInsetTop());
+            dos.writeInt(data.getInsetRight());
+            dos.writeInt(data.getInsetBottom());
+            dos.writeInt(data.getPaddingLeft());
+            dos.writeInt(data.getPaddingTop());
+            dos.writeInt(data.getPaddingRight());
+            dos.writeBoolean(data.isHidden());
+            dos.writeBoolean(data.isLocked());
+            dos.writeUTF(data.getShape().getName());
+            dos.writeInt(data.getSize());
+            writeSwatch(dos, data.getBorder());
+            dos.writeBoolean(data.isCollapsed());
+            dos.writeInt(data.getOrder());
+            writeSwatch(dos, data.getPadding());
+            writeSwatch(dos, data.getBackground());
+            dos.writeBoolean(data.isFocused());
+            writeSwatch(dos, data.getHover());
+            dos.writeInt(data.getAnchor().getId());
+
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataRightDock: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    /**
+     * The home file holds a single byte: 1 when on, 0 when off.
+     */
+    public static boolean saveHome(LauncherApplication context, Flag data) {
+        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"home");
+
+        File tmpFile;
+        try {
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataHome: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeBoolean(data.isOn());
+
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataHome: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    public static boolean saveLauncher(LauncherApplication context, LauncherData data) {
+        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"launcher");
+
+        File tmpFile;
+        try {
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataLauncher: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeBoolean(data.isEnabled());
+            dos.writeBoolean(data.isLocked());
+            dos.writeInt(data.getCurrentScreen());
+            dos.writeBoolean(data.isRecentlyChanged());
+            writeItem(dos, data.getHomeAction());
+            writeItem(dos, data.getBackAction());
+            dos.writeInt(data.getRowCount());
+            dos.writeInt(data.getColumnCount());
+            dos.writeInt(data.getCellSize());
+            dos.writeFloat(data.getScale());
+            dos.writeBoolean(data.isAllowRotation());
+            dos.writeBoolean(data.isShowNavBar());
+            dos.writeBoolean(data.isShowDock());
+            // A missing panel view is written as 0, the same int that a view whose value is 0
+            // produces.
+            dos.writeInt(data.getPanelView()==null? 0 : data.getPanelView().getValue());
+            dos.writeInt(data.getDockSize());
+            dos.writeBoolean(data.isShowDrawer());
+            dos.writeBoolean(data.isShowSearch());
+            dos.writeBoolean(data.isShowClock());
+            dos.writeBoolean(data.isShowWeather());
+            dos.writeBoolean(data.isShowFolders());
+            dos.writeBoolean(data.isShowWidgets());
+            dos.writeBoolean(data.isShowSettings());
+            dos.writeBoolean(data.isShowDots());
+            dos.writeInt(data.getTheme());
+            dos.writeInt(data.getOrientation());
+            dos.writeUTF(data.getScreenKey());
+            dos.writeBoolean(data.isAnimated());
+            dos.writeBoolean(data.isDoubleTap());
+            dos.writeBoolean(data.isLongPressEnabled());
+            writeSwatch(dos, data.getBackground());
+            writeSwatch(dos, data.getForeground());
+            writeSwatch(dos, data.getHighlight());
+            dos.writeInt(data.getRowSpacing());
+            dos.writeInt(data.getColumnSpacing());
+            dos.writeInt(data.getScrollDirection());
+            dos.writeInt(data.getLabelSize());
+            dos.writeBoolean(data.isLabelEnabled());
+            dos.writeBoolean(data.isCompact());
+            dos.writeUTF(data.getSortMode().getName());
+            dos.writeInt(data.getMaxPages());
+            writeSwatch(dos, data.getMenu());
+            dos.writeBoolean(data.isMenuVisible());
+            dos.writeInt(data.getMenuPosition());
+            writeItem(dos, data.getSwipeUpAction());
+            writeItem(dos, data.getSwipeDownAction());
+            writeItem(dos, data.getPinchInAction());
+            writeItem(dos, data.getPinchOutAction());
+            writeItem(dos, data.getDoubleTapAction());
+            writeItem(dos, data.getTwoFingerSwipeUpAction());
+            writeItem(dos, data.getTwoFingerSwipeDownAction());
+            writeItem(dos, data.getTwoFingerSwipeLeftAction());
+            writeItem(dos, data.getTwoFingerSwipeRightAction());
+            writeItem(dos, data.getRotateLeftAction());
+            writeItem(dos, data.getRotateRightAction());
+            writeItem(dos, data.getThreeFingerSwipeUpAction());
+            writeItem(dos, data.getThreeFingerSwipeDownAction());
+            writeItem(dos, data.getThreeFingerSwipeLeftAction());
+            writeItem(dos, data.getThreeFingerSwipeRightAction());
+            writeItem(dos, data.getLongPressAction());
+            writeItem(dos, data.getHomeButtonAction());
+            writeItem(dos, data.getDoubleTapHomeAction());
+            writeItem(dos, data.getLeftEdgeSwipeAction());
+            writeItem(dos, data.getRightEdgeSwipeAction());
+
+            IconTheme iconTheme = data.getIconTheme();
+            // writeUTF cannot take null, so each absent theme or loader is written as an empty
+            // string. This keeps the number and order of strings the same in every file.
+            dos.writeUTF(iconTheme==null? "" : iconTheme.getInfo().getLabel());
+            IconLoader iconLoader = data.getCurrentTheme();
+            dos.writeUTF(iconLoader==null? "" : iconLoader.getSource());
+            IconLoader customIcon = data.getCustomIcon();
+            dos.writeUTF(customIcon==null? "" : customIcon.getSource());
+            IconLoader wallpaperIcon = data.getWallpaperIcon();
+            dos.writeUTF(wallpaperIcon==null? "" : wallpaperIcon.getSource());
+            dos.writeBoolean(data.isRemovable());
+            dos.writeBoolean(data.isWidgetsEnabled());
+            dos.writeFloat(data.getTopMargin());
+            dos.writeFloat(data.getBottomMargin());
+            dos.writeFloat(data.getLeftMargin());
+            dos.writeFloat(data.getRightMargin());
+            dos.writeFloat(data.getPageSpacing());
+            dos.writeFloat(data.getRowHeight());
+            dos.writeFloat(data.getRowSpacingF());
+            dos.writeFloat(data.getIconScale());
+            dos.writeFloat(data.getLabelScale());
+            dos.writeFloat(data.getDockScale());
+            dos.writeFloat(data.getDockHeight());
+            dos.writeFloat(data.getDockWidth());
+            dos.writeFloat(data.getBlurRadius());
+            dos.writeFloat(data.getDimAmount());
+            dos.writeBoolean(data.isOverlay());
+            dos.writeFloat(data.getShadowRadius());
+            dos.writeFloat(data.getShadowDx());
+            dos.writeFloat(data.getShadowDy());
+            dos.writeFloat(data.getShadowAlpha());
+            dos.writeFloat(data.getIconRadius());
+            dos.writeFloat(data.getIconAlpha());
+            dos.writeFloat(data.getIconBorder());
+            dos.writeBoolean(data.isScrollSnap());
+            dos.writeBoolean(data.isScrollLoop());
+            dos.writeFloat(data.getScrollSpeed());
+            dos.writeFloat(data.getScrollDamping());
+            dos.writeFloat(data.getScrollFriction());
+            dos.writeFloat(data.getFlingVelocity());
+            dos.writeFloat(data.getFlingScale());
+            dos.writeFloat(data.getSnapThreshold());
+            dos.writeFloat(data.getSnapDistance());
+            dos.writeInt(data.getWidgetCount());
+            dos.writeInt(data.getShortcutCount());
+            dos.writeInt(data.getFolderCount());
+            dos.writeInt(data.getItemCount());
+            dos.writeInt(data.getScreenCount());
+            dos.writeInt(data.getTextColor());
+            dos.writeInt(data.getBackgroundColor());
+            dos.writeInt(data.getAccentColor());
+            dos.writeInt(data.getIconColor());
+            writeItem(dos, data.getHeaderImage());
+            dos.writeBoolean(data.isShowHeader());
+            dos.writeBoolean(data.isShowFooter());
+            dos.writeBoolean(data.isAnimateIcons());
+            dos.writeBoolean(data.isUseDefaultTheme());
+            dos.writeFloat(data.getOffsetX());
+            dos.writeFloat(data.getOffsetY());
+            dos.writeFloat(data.getOffsetZ());
+            writeItem(dos, data.getBackdrop());
+            writeItem(dos, data.getOverlayImage());
+            dos.writeInt(data.getMaxWidgets());
+            writeItem(dos, data.getDefaultWidget());
+            dos.writeInt(data.getMaxFolders());
+            writeItem(dos, data.getWallpaperImage());
+            writeItem(dos, data.getSplashImage());
+
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataLauncher: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    /**
+     * The popup menu file is 5 bytes: a 4-byte int followed by a 1-byte flag.
+     */
+    public static boolean savePopupMenu(LauncherApplication context, Counter data) {
+        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"popupmenu");
+
+        File tmpFile;
+        try {
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataPopupMenu: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeInt(data.getValue());
+            dos.writeBoolean(data.isActive());
+
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataPopupMenu: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    /**
+     * The path is passed in, not derived, so the same method can write nested pages to files of
+     * their own.
+     */
+    public static boolean saveScreen(LauncherApplication context, SpanGrid data, String pathname) {
+        File file = new File(pathname);
+
+        File tmpFile;
+        try {
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataScreen: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeInt(data.getCellType());
+            dos.writeInt(data.getCellPadding());
+            dos.writeInt(data.getSpanSize());
+            dos.writeInt(data.getRowCount());
+            dos.writeInt(data.getColumnCount());
+            dos.writeInt(data.getGravity());
+            dos.writeInt(data.getSpacing());
+            dos.writeBoolean(data.isReverse());
+            dos.writeBoolean(data.isFixed());
+            dos.writeUTF(data.getCallback().getName());
+            dos.writeInt(data.getMode());
+            writeSwatch(dos, data.getLayoutAdapter());
+            dos.writeBoolean(data.isLocked());
+            dos.writeInt(data.getMaxColumns());
+            writeSwatch(dos, data.getOverlay());
+
+            // The item count comes first, so a screen with no items ends right after this 4-byte
+            // zero.
+            GridItem[] gridItems = data.getItems();
+            int count = gridItems.length;
+            dos.writeInt(count);
+            for (int i=0;i<count;i++) {
+                GridItem item = gridItems[i];
+                LauncherItem info = item.getInfo();
+
+                // Every item starts with the same prefix before its type tag: enabled flag, x, y,
+                // row span, column span and two actions.
+                dos.writeBoolean(item.isEnabled());
+                dos.writeInt(item.getX(null));
+                // The casts select the overloads that take a SpanGrid; null is passed in place of
+                // a grid.
+                dos.writeInt(item.getY((SpanGrid) null));
+                dos.writeInt(item.getRowSpan(null));
+                dos.writeInt(item.getColumnSpan((SpanGrid) null));
+                writeItem(dos, item.getPrimaryAction());
+                writeItem(dos, item.getSecondaryAction());
+
+                // The item type decides which fields follow
+                int type = info.getType();
+                dos.writeInt(type);
+                switch (type)
+                {
+                    // App record: label text, bold, italic and color, then grid name and
+                    // component.
+                    case 0:
+                        AppItem appInfo = (AppItem) info;
+                        IconLabelItem gridItem = (IconLabelItem) item;
+
+                        dos.writeUTF(gridItem.getLabel().getText());
+                        dos.writeBoolean(gridItem.getLabel().isBold());
+                        dos.writeBoolean(gridItem.getLabel().isItalic());
+                        dos.writeInt(gridItem.getLabel().getColor());
+
+                        dos.writeUTF(gridItem.getGrid().getName());
+                        dos.writeUTF(appInfo.getComponent().flattenToShortString());
+                        break;
+                    // Folder record: five ints, 20 bytes. Order: folder id, column, row, span X,
+                    // cell size.
+                    case 4:
+                        FolderItem folderItem = (FolderItem) info;
+                        ResourceItem resourceItem1 = (ResourceItem) item;
+
+                        dos.writeInt(folderItem.getId());
+                        dos.writeInt(resourceItem1.getColumnIndex());
+                        dos.writeInt(resourceItem1.getRowIndex());
+                        dos.writeInt(resourceItem1.getSpanX());
+                        dos.writeInt(resourceItem1.getCellSize());
+                        break;
+                    // Shortcut record: four label fields, descriptor name and component. Then a
+                    // flag chooses between an intent URI and the title. Unlike the action record
+                    // of type 3, no label follows.
+                    case 3:
+                        ShortcutItem shortcutItem = (ShortcutItem) info;
+                        IntentItem intentItem = (IntentItem) item;
+
+                        dos.writeUTF(intentItem.getHandler().getText());
+                        dos.writeBoolean(intentItem.getHandler().isBold());
+                        dos.writeBoolean(intentItem.getHandler().isItalic());
+                        dos.writeInt(intentItem.getHandler().getColor());
+
+                        dos.writeUTF(intentItem.getDescriptor().getName());
+                        dos.writeUTF(shortcutItem.getComponent().flattenToShortString());
+                        if (intentItem.getIntent()!=null) {
+                            dos.writeBoolean(true);
+                            dos.writeUTF(intentItem.getIntent().toUri(0));
+                        }
+                        else {
+                            dos.writeBoolean(false);
+                            dos.writeUTF(intentItem.getTitle());
+                        }
+                        break;
+                    // Widget record: the provider's component string, then column, row, span X and
+                    // cell size as four ints.
+                    case 2:
+                        WidgetItem widgetItem = (WidgetItem) info;
+                        WidgetCellItem widgetGridItem = (WidgetCellItem) item;
+
+                        // Only the provider's component is stored; the rest of the provider info
+                        // is not written.
+                        dos.writeUTF(widgetItem.getProviderInfo().provider.flattenToShortString());
+                        dos.writeInt(widgetGridItem.getColumnIndex());
+                        dos.writeInt(widgetGridItem.getRowIndex());
+                        dos.writeInt(widgetGridItem.getSpanX());
+                        dos.writeInt(widgetGridItem.getCellSize());
+                        break;
+                    // Page record: action, label and flags, rank and grid name. Then the page's
+                    // own fields. The page's contents are written by a separate call.
+                    case 1:
+                        GridPageItem widgetGridPage = (GridPageItem) info;
+                        WidgetGridItem widgetGridItem1 = (WidgetGridItem) item;
+
+                        writeItem(dos, widgetGridItem1.getAction());
+                        dos.writeUTF(widgetGridItem1.getLabel().getText());
+                        dos.writeBoolean(widgetGridItem1.getLabel().isBold());
+                        dos.writeBoolean(widgetGridItem1.getLabel().isItalic());
+                        dos.writeInt(widgetGridItem1.getLabel().getColor());
+
+                        dos.writeBoolean(widgetGridItem1.isVisible());
+                        dos.writeBoolean(widgetGridItem1.isSelected());
+                        dos.writeInt(widgetGridItem1.getRank());
+                        dos.writeUTF(widgetGridItem1.getGrid().getName());
+
+                        // The page id is written as a long, 8 bytes, unlike the int ids elsewhere
+                        // in these files.
+                        dos.writeLong(widgetGridPage.getId());
+                        writeItem(dos, widgetGridPage.getFirst());
+                        writeItem(dos, widgetGridPage.getSecond());
+                        writeItem(dos, widgetGridPage.getThird());
+                        dos.writeInt(widgetGridPage.getRow());
+                        dos.writeInt(widgetGridPage.getSpanX());
+                        dos.writeInt(widgetGridPage.getSpanY());
+                        dos.writeBoolean(widgetGridPage.isVisible());
+                        dos.writeBoolean(widgetGridPage.isLocked());
+
+                        int cellPadding = widgetGridPage.getPosition().getCellPadding();
+                        // The same padding value also forms the nested file's name.
+                        dos.writeInt(cellPadding);
+                        // The nested page goes to its own file whose name ends in the page's cell
+                        // padding. A padding of 7, for example, gives "screen_7", so the int
+                        // written just above is what ties this record to that file. Two pages with
+                        // equal padding address the same file, and whichever is saved later
+                        // replaces it. The nested save completes its own rename before this outer
+                        // file is renamed. If it fails, returning here still runs the finally
+                        // block, but the rename below is skipped, so the outer file keeps its
+                        // previous contents.
+                        if (!saveScreen(context, widgetGridPage.getPosition(), context.getFilesDir()+Persistence.pathPrefix+"screen_"+cellPadding))
+                            return false;
+                        break;
+                    // Unknown types get only the common prefix and the tag, so a reader must
+                    // expect nothing more for them.
+                    default:
+                        break;
+                }
+            }
+
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataScreen: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    /**
+     * The widget drawer file holds just one 4-byte int.
+     */
+    public static boolean saveWidgetDrawer(LauncherApplication context, LauncherCache data) {
+        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"widgetdrawer");
+
+        File tmpFile;
+        try {
+            tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataWidgetDrawer: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+            return false;
+        }
+
+        boolean toReturn = false;
+        DataOutputStream dos = null;
+
+        try {
+            dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+            dos.writeInt(data.getFilter().getValue());
+
+            toReturn = true;
+        } catch (Exception e) {
+            Toast.makeText(context, "saveDataWidgetDrawer: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+            e.printStackTrace();
+        } finally {
+            if (dos!=null)
+            {
+                try {
+                    dos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (toReturn) {
+            if (file.exists()) {
+                file.delete();
+            }
+            tmpFile.renameTo(file);
+        }
+
+        return toReturn;
+    }
+
+    public static boolean saveAppDrawerContents(LauncherApplication context, LauncherLayout data) {
+        // Holding Persistence.lock serializes callers of this method through the whole write,
+        // delete and rename.
+        synchronized (Persistence.lock) {
+            File file = new File(context.getFilesDir()+Persistence.pathPrefix+"appdrawer_contents");
+
+            File tmpFile;
+            try {
+                tmpFile = File.createTempFile("TempFile", ".tmp", file.getParentFile());
+            } catch (Exception e) {
+                Toast.makeText(context, "saveDataAppDrawerContents: Couldn't create temp file!", Toast.LENGTH_LONG).show();
+                e.printStackTrace();
+                return false;
+            }
+
+            boolean toReturn = false;
+            DataOutputStream dos = null;
+
+            try {
+                dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
+
+                GridItem[] items = data.getItems();
+
+                int length = items.length;
+                // The count goes first so the reader knows how many records follow. An empty
+                // drawer writes only this 4-byte zero.
+                dos.writeInt(length);
+                for (int i = 0; i < length; i++) {
+                    GridItem item = items[i];
+                    LauncherItem info = item.getInfo();
+
+                    dos.writeInt(info.getType());
+                    // Type 0 is read as an app. Every other type is cast to a page, so an item of
+                    // any other kind throws ClassCastException. The catch below turns that into a
+                    // failed save.
+                    if (info.getType() == 0) {
+                        IconLabelItem gridItem = (IconLabelItem) item;
+
+                        AppItem appInfo = (AppItem) info;
+
+                        dos.writeUTF(appInfo.getComponent().flattenToShortString());
+
+                        dos.writeBoolean(appInfo.isPinned());
+
+                        LauncherLayout.TaskProgress[] taskProgresses = appInfo.getSlots();
+                        int taskCount = taskProgresses.length;
+                        dos.writeInt(taskCount);
+                        // Here each slot stores only its progress int, 4 bytes per slot after the
+                        // count. saveAppDrawer stores the name and two flags as well.
+                        for (int j = 0; j < taskCount; j++)
+                            dos.writeInt(taskProgresses[j].getProgress());
+
+                        dos.writeUTF(gridItem.getGrid().getName());
+                        dos.writeUTF(gridItem.getLabel().getText());
+                        dos.writeBoolean(gridItem.getLabel().isBold());
+                        dos.writeBoolean(gridItem.getLabel().isItalic());
+                        dos.writeInt(gridItem.getLabel().getColor());
+                    } else {
+                        WidgetGridItem gridItem = (WidgetGridItem) item;
+                        GridPageItem gridPage = (GridPageItem) info;
+
+                        dos.writeUTF(gridItem.getLabel().getText());
+                        dos.writeBoolean(gridItem.getLabel().isBold());
+                        dos.writeBoolean(gridItem.getLabel().isItalic());
+                        dos.writeInt(gridItem.getLabel().getColor());
+
+                        dos.writeBoolean(gridItem.isVisible());
+                        dos.writeBoolean(gridItem.isSelected());
+                        dos.writeInt(gridItem.getRank());
+                        dos.writeUTF(gridItem.getGrid().getName());
+
+                        dos.writeLong(gridPage.getId());
+                        writeItem(dos, gridPage.getFirst());
+                        writeItem(dos, gridPage.getSecond());
+                        writeItem(dos, gridPage.getThird());
+                        dos.writeInt(gridPage.getRow());
+                        dos.writeInt(gridPage.getSpanX());
+                        dos.writeInt(gridPage.getSpanY());
+                        dos.writeBoolean(gridPage.isVisible());
+                        dos.writeBoolean(gridPage.isLocked());
+                        // Cell padding is stored here too, but the page's items follow inline
+                        // rather than in a file named after it.
+                        dos.writeInt(gridPage.getPosition().getCellPadding());
+
+                        GridItem[] gridItems = gridPage.getPosition().getItems();
+
+                        int childCount = gridItems.length;
+                        // The child count precedes the children, so a page with no children ends
+                        // right after this 4-byte zero.
+                        dos.writeInt(childCount);
+                        for (int j = 0; j < childCount; j++) {
+                            // Every child of a page must be an app with an AppItem as its info.
+                            // The children are written inline in this file, unlike saveScreen,
+                            // which puts a page's contents in a separate file.
+                            IconLabelItem gridItemChild = (IconLabelItem) gridItems[j];
+                            AppItem appInfo = (AppItem) gridItemChild.getInfo();
+
+                            dos.writeUTF(appInfo.getComponent().flattenToShortString());
+
+                            dos.writeBoolean(appInfo.isPinned());
+
+                            LauncherLayout.TaskProgress[] taskProgresses = appInfo.getSlots();
+                            int taskCount = taskProgresses.length;
+                            dos.writeInt(taskCount);
+                            for (int k = 0; k < taskCount; k++)
+                                dos.writeInt(taskProgresses[k].getProgress());
+
+                            dos.writeUTF(gridItemChild.getGrid().getName());
+                            dos.writeUTF(gridItemChild.getLabel().getText());
+                            dos.writeBoolean(gridItemChild.getLabel().isBold());
+                            dos.writeBoolean(gridItemChild.getLabel().isItalic());
+                            dos.writeInt(gridItemChild.getLabel().getColor());
+                        }
+                    }
+                }
+
+                toReturn = true;
+            } catch (Exception e) {
+                Toast.makeText(context, "saveDataAppDrawerContents: Couldn't write to temp file!", Toast.LENGTH_LONG).show();
+                e.printStackTrace();
+            } finally {
+                if (dos != null) {
+                    try {
+                        dos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            if (toReturn) {
+                if (file.exists()) {
+                    file.delete();
+                }
+                tmpFile.renameTo(file);
+            }
+
+            return toReturn;
+        }
+    }
+
+    //endregion
+
+}

@@ -1,0 +1,1252 @@
+package com.pritavan.app.launcherpp.freemium.defaults;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.pritavan.android.util.view.PageTransformer;
+import com.pritavan.app.launcherpp.freemium.DefaultStyles;
+import com.pritavan.app.launcherpp.freemium.LauncherApplication;
+import com.pritavan.app.launcherpp.freemium.R;
+import com.pritavan.app.launcherpp.freemium.actions.AppLaunchAction;
+import com.pritavan.app.launcherpp.freemium.actions.IntentAction;
+import com.pritavan.app.launcherpp.freemium.actions.LauncherAction;
+import com.pritavan.app.launcherpp.freemium.actions.PresetAction;
+import com.pritavan.app.launcherpp.freemium.data.AppShortcut;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
+import com.pritavan.app.launcherpp.freemium.data.LauncherData;
+import com.pritavan.app.launcherpp.freemium.data.PanelInfo;
+import com.pritavan.app.launcherpp.freemium.data.ShortcutInfo;
+import com.pritavan.app.launcherpp.freemium.data.WidgetInfo;
+import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
+import com.pritavan.app.launcherpp.freemium.data.dock.DataRightDock;
+import com.pritavan.app.launcherpp.freemium.data.dock.DataTopDock;
+import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
+import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
+import com.pritavan.app.launcherpp.freemium.data.grid.Item;
+import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
+import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
+import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
+import com.pritavan.app.launcherpp.freemium.data.grid.WidgetItem;
+import com.pritavan.app.launcherpp.freemium.data.home.DataHome;
+import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
+import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
+import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
+import com.pritavan.app.launcherpp.freemium.icon.Swatch;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
+import com.pritavan.app.launcherpp.freemium.layout.PagedLayout;
+import com.pritavan.app.launcherpp.freemium.layout.ScreenLayout;
+import com.pritavan.app.launcherpp.freemium.data.popupmenu.DataPopupMenu;
+import com.pritavan.app.launcherpp.freemium.data.widgetdrawer.DataWidgetDrawer;
+import com.pritavan.app.launcherpp.freemium.view.appdrawer.transition.AppDrawerTransition;
+import com.pritavan.app.launcherpp.freemium.view.gridmarker.GridMarker;
+import com.pritavan.app.launcherpp.freemium.view.screen.ScreenMetrics;
+import com.pritavan.app.launcherpp.freemium.view.theme.IconTheme;
+import com.pritavan.app.launcherpp.freemium.view.theme.ThemePackage;
+import com.pritavan.app.launcherpp.freemium.view.widgetdrawer.animation.DrawerAnimation;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Reads the launcher's binary state files from the app's files directory. Each file is a fixed
+ * sequence of DataInputStream primitives with no field tags or version marker, so every read must
+ * match the writer's order and types exactly. One missing or extra read shifts every later field.
+ * Except for the app drawer contents file, any failure, including a missing file, is rethrown as a
+ * RuntimeException after the stream is closed.
+ */
+public class LayoutLoader {
+
+	// Action type codes: 1 = preset, 2 = app launch, 3 = intent; anything else means no action.
+	private static LauncherAction readItem(LauncherApplication application, DataInputStream dis) throws IOException, URISyntaxException {
+		LauncherAction action = null;
+		switch (dis.readInt()) {
+		case 1:
+			action = new PresetAction(application, dis.readInt());
+			break;
+		case 2:
+			action = new AppLaunchAction(application, ComponentName.unflattenFromString(dis.readUTF()));
+			break;
+		case 3:
+			ComponentName name = ComponentName.unflattenFromString(dis.readUTF());
+			Intent uri = null;
+			String extra = null;
+			boolean hasUri = dis.readBoolean();
+			if (hasUri) {
+				uri = Intent.parseUri(dis.readUTF(), 0);
+			}
+			else {
+				extra = dis.readUTF();
+			}
+			action = new IntentAction(application, name, uri, extra, dis.readUTF());
+			break;
+		}
+		return action;
+	}
+
+	/**
+	 * The home file holds a single boolean.
+	 */
+	public static DataHome loadHomeState(LauncherApplication application, LauncherData data) {
+		DataInputStream dis = null;
+		DataHome HomePreferences = new DataHome();
+
+		try {
+			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "home");
+			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+			boolean val = dis.readBoolean();
+			HomePreferences.setFlag(val);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (dis != null) {
+				try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+
+		return HomePreferences;
+	}
+
+	/**
+	 * Field order in the launcher file is fixed by this sequence of reads. Screen metrics are
+	 * initialised only after every field has been read successfully.
+	 */
+	public static LauncherData loadLauncherModel(LauncherApplication application) {
+		DataInputStream dis = null;
+
+		LauncherData LauncherData = new LauncherData(application, false);
+
+		try {
+			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "launcher");
+			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+			LauncherData.setFlagA(dis.readBoolean());
+			LauncherData.setFlagB(dis.readBoolean());
+			LauncherData.setIntA(dis.readInt());
+			LauncherData.setFlagC(dis.readBoolean());
+			LauncherData.setSwatchA(readCellRect(dis));
+			LauncherData.setSwatchB(readCellRect(dis));
+			LauncherData.setIntB(dis.readInt());
+			LauncherData.setIntC(dis.readInt());
+			LauncherData.setIntD(dis.readInt());
+			LauncherData.setFloatA(dis.readFloat());
+			LauncherData.setFlagD(dis.readBoolean());
+			LauncherData.setFlagE(dis.readBoolean());
+			LauncherData.setFlagF(dis.readBoolean());
+			LauncherData.setGridMarker(GridMarker.create(application, dis.readInt()));
+			LauncherData.setIntE(dis.readInt());
+			LauncherData.setFlagG(dis.readBoolean());
+			LauncherData.setFlagH(dis.readBoolean());
+			LauncherData.setFlagI(dis.readBoolean());
+			LauncherData.setFlagJ(dis.readBoolean());
+			LauncherData.setFlagK(dis.readBoolean());
+			LauncherData.setFlagL(dis.readBoolean());
+			LauncherData.setFlagM(dis.readBoolean());
+			LauncherData.setFlagN(dis.readBoolean());
+			LauncherData.setIntH(dis.readInt());
+			LauncherData.setIntF(dis.readInt());
+			LauncherData.setString(dis.readUTF());
+			LauncherData.setFlagO(dis.readBoolean());
+			LauncherData.setFlagP(dis.readBoolean());
+			LauncherData.setFlagQ(dis.readBoolean());
+			LauncherData.setSwatchC(readCellRect(dis));
+			LauncherData.setSwatchD(readCellRect(dis));
+			LauncherData.setSwatchE(readCellRect(dis));
+			LauncherData.setIntG(dis.readInt());
+			// Argument order is read order: the first int read is the first argument.
+			LauncherData.setIntPair(dis.readInt(), dis.readInt());
+			LauncherData.setIntI(dis.readInt());
+			LauncherData.setFlagR(dis.readBoolean());
+			LauncherData.setFlagS(dis.readBoolean());
+			LauncherData.setFontSpec(new FontSpec(application, dis.readUTF()));
+			LauncherData.setIntJ(dis.readInt());
+			LauncherData.setSwatchF(readCellRect(dis));
+			LauncherData.setFlagT(dis.readBoolean());
+			LauncherData.setIntK(dis.readInt());
+			LauncherData.setSwatchG(readCellRect(dis));
+			LauncherData.setActionA(readItem(application, dis));
+			LauncherData.setActionB(readItem(application, dis));
+			LauncherData.setActionC(readItem(application, dis));
+			LauncherData.setActionD(readItem(application, dis));
+			LauncherData.setActionE(readItem(application, dis));
+			LauncherData.setActionF(readItem(application, dis));
+			LauncherData.setActionG(readItem(application, dis));
+			LauncherData.setActionH(readItem(application, dis));
+			LauncherData.setActionI(readItem(application, dis));
+			LauncherData.setActionJ(readItem(application, dis));
+			LauncherData.setActionK(readItem(application, dis));
+			LauncherData.setActionL(readItem(application, dis));
+			LauncherData.setActionM(readItem(application, dis));
+			LauncherData.setActionN(readItem(application, dis));
+			LauncherData.setActionO(readItem(application, dis));
+			LauncherData.setActionP(readItem(application, dis));
+			LauncherData.setActionQ(readItem(application, dis));
+			LauncherData.setActionR(readItem(application, dis));
+			LauncherData.setActionS(readItem(application, dis));
+			// An empty theme package name means no icon theme is set.
+			String str = dis.readUTF();
+			if (str.length() > 0) {
+				LauncherData.setIconTheme(IconTheme.load(new ThemePackage(application, str), true));
+			}
+
+			IconLoader loader = null;
+			// Each of the three icon loader specs is optional. An empty string leaves the matching
+			// loader null.
+			String dialogDrawerSpecLookup = dis.readUTF();
+			if (dialogDrawerSpecLookup.length() > 0) {
+				loader = new IconLoader(application, LauncherData, dialogDrawerSpecLookup, application.getSettings().getIconDensity(), true, true, false, false);
+			}
+
+			IconLoader widthActionGroupMenuValue2 = null;
+			String popupActionPopupItemWidth = dis.readUTF();
+			if (popupActionPopupItemWidth.length() > 0) {
+				widthActionGroupMenuValue2 = new IconLoader(application, LauncherData, popupActionPopupItemWidth, application.getSettings().getIconDensity(), true, true, false, false);
+			}
+
+			IconLoader widthUserMenuValueTextStartInput = null;
+			String typeSheetMenuFullCategoryColor = dis.readUTF();
+			if (typeSheetMenuFullCategoryColor.length() > 0) {
+				widthUserMenuValueTextStartInput = new IconLoader(application, LauncherData, typeSheetMenuFullCategoryColor, application.getSettings().getIconDensity(), true, true, false, false);
+			}
+
+			LauncherData.setLoaderA(loader);
+			LauncherData.setLoaderB(widthActionGroupMenuValue2);
+			LauncherData.setLoaderC(widthUserMenuValueTextStartInput);
+			LauncherData.setFlagU(dis.readBoolean());
+			LauncherData.setFlagV(dis.readBoolean());
+			LauncherData.setFloatB(dis.readFloat());
+			LauncherData.setFloatC(dis.readFloat());
+			LauncherData.setFloatD(dis.readFloat());
+			LauncherData.setFloatE(dis.readFloat());
+			LauncherData.setFloatF(dis.readFloat());
+			LauncherData.setFloatG(dis.readFloat());
+			LauncherData.setFloatH(dis.readFloat());
+			LauncherData.setFloatI(dis.readFloat());
+			LauncherData.setFloatJ(dis.readFloat());
+			LauncherData.setFloatK(dis.readFloat());
+			LauncherData.setFloatL(dis.readFloat());
+			LauncherData.setFloatM(dis.readFloat());
+			LauncherData.setFloatN(dis.readFloat());
+			LauncherData.setFloatO(dis.readFloat());
+			LauncherData.setFlagW(dis.readBoolean());
+			LauncherData.setFloatP(dis.readFloat());
+			LauncherData.setFloatQ(dis.readFloat());
+			LauncherData.setFloatR(dis.readFloat());
+			LauncherData.setFloatS(dis.readFloat());
+			LauncherData.setFloatT(dis.readFloat());
+			LauncherData.setFloatU(dis.readFloat());
+			LauncherData.setFloatV(dis.readFloat());
+			LauncherData.setFlagX(dis.readBoolean());
+			LauncherData.setFlagY(dis.readBoolean());
+			LauncherData.setFloatW(dis.readFloat());
+			LauncherData.setFloatX(dis.readFloat());
+			LauncherData.setFloatY(dis.readFloat());
+			LauncherData.setFloatZ(dis.readFloat());
+			LauncherData.setFloatAA(dis.readFloat());
+			LauncherData.setFloatAB(dis.readFloat());
+			LauncherData.setFloatAC(dis.readFloat());
+			LauncherData.setIntL(dis.readInt());
+			LauncherData.setIntM(dis.readInt());
+			LauncherData.setIntN(dis.readInt());
+			LauncherData.setIntO(dis.readInt());
+			LauncherData.setIntP(dis.readInt());
+			LauncherData.setIntQ(dis.readInt());
+			LauncherData.setIntR(dis.readInt());
+			LauncherData.setIntS(dis.readInt());
+			LauncherData.setIntT(dis.readInt());
+			LauncherData.setSwatchH(readCellRect(dis));
+			LauncherData.setFlagZ(dis.readBoolean());
+			LauncherData.setFlagAA(dis.readBoolean());
+			LauncherData.setFlagAB(dis.readBoolean());
+			LauncherData.setFlagAC(dis.readBoolean());
+			LauncherData.setFloatAD(dis.readFloat());
+			LauncherData.setFloatAE(dis.readFloat());
+			LauncherData.setFloatAF(dis.readFloat());
+			LauncherData.setSwatchI(readCellRect(dis));
+			LauncherData.setSwatchJ(readCellRect(dis));
+			LauncherData.setIntU(dis.readInt());
+			LauncherData.setSwatchK(readCellRect(dis));
+			LauncherData.setIntV(dis.readInt());
+			LauncherData.setSwatchL(readCellRect(dis));
+			LauncherData.setSwatchM(readCellRect(dis));
+
+			// Runs after all fields are set, since it is given the fully loaded LauncherData.
+			ScreenMetrics.init(application, LauncherData);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (dis != null) {
+				try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+
+		return LauncherData;
+	}
+
+	/**
+	 * A swatch is stored as five consecutive ints, passed to the constructor in the order read.
+	 */
+	private static Swatch readCellRect(DataInputStream dis) throws IOException {
+		return new Swatch(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+	}
+
+	/**
+	 * Loads one grid screen file: the grid header, then a count of items. Each item is a position
+	 * and span, two actions, a type code and type-specific fields. Folders recurse into their own
+	 * screen file. Items whose app or shortcut target is not currently available are handed to the
+	 * application's pending list instead of the grid.
+	 */
+	private static SpanGrid loadScreen(final LauncherApplication application, final String path, final LauncherData LauncherData) {
+		Map AppShortcuts = LauncherData.getAppShortcuts();
+		Map widgetInfos = LauncherData.getWidgetProviders();
+		LauncherData.getShortcutInfos();
+		Map panelInfos = LauncherData.getPanelInfos();
+		PackageManager PackUser = application.getPackageManager();
+
+		DataInputStream dis = null;
+
+		try {
+			File f = new File(path);
+			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+			// Java evaluates constructor arguments left to right, so this argument list is also
+			// the order of the grid header on disk: seven ints, two booleans, a font spec string,
+			// an int, a swatch, a boolean, an int and a second swatch. Reordering the arguments
+			// changes the file format.
+			SpanGrid SpanGrid = new SpanGrid(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt(), dis.readBoolean(), dis.readBoolean(), new FontSpec(application, dis.readUTF()), dis.readInt(), readCellRect(dis), dis.readBoolean(), dis.readInt(), readCellRect(dis));
+			int iconCount = dis.readInt();
+
+			for (int i = 0; i < iconCount; i++) {
+				boolean rolloverEnabled = dis.readBoolean();
+				int cellX = dis.readInt();
+				int cellY = dis.readInt();
+				int spanX = dis.readInt();
+				int spanY = dis.readInt();
+				// Both actions are read before the type code because that is their place in each
+				// item record. They are attached only if the item is actually added.
+				LauncherAction primaryAction = readItem(application, dis);
+				LauncherAction secondaryAction = readItem(application, dis);
+				Item curr = null;
+
+				// Item type codes: 0 = app, 1 = folder, 2 = widget, 3 = shortcut, 4 = panel.
+				switch (dis.readInt()) {
+				case 0: {
+					String iconSpec = dis.readUTF();
+					boolean iconFirstOption = dis.readBoolean();
+					boolean iconSecondOption = dis.readBoolean();
+					int iconValue = dis.readInt();
+					String labelSpec = dis.readUTF();
+					String componentKey = dis.readUTF();
+
+					// A key with no installed app gives null here. The item is still built so it
+					// can be restored later through the pending list.
+					AppShortcut TmpAppShortcut = (AppShortcut) AppShortcuts.get(componentKey);
+
+					IconLabelItem IconLabelItem = new IconLabelItem(LauncherData, SpanGrid, TmpAppShortcut, cellX, cellY, spanX, spanY,
+							rolloverEnabled, new LabelLoader(application, labelSpec),
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+									, iconValue, iconFirstOption, iconSecondOption, false, false));
+
+					if (null != TmpAppShortcut) {
+						curr = IconLabelItem;
+					}
+					else {
+						application.addPendingItem(new LauncherApplication.PendingItem(SpanGrid, componentKey, IconLabelItem, TmpAppShortcut));
+					}
+					break;
+				}
+				case 1: {
+					LauncherAction folderAction = readItem(application, dis);
+					String iconSpec = dis.readUTF();
+					boolean iconFirstOption = dis.readBoolean();
+					boolean iconSecondOption = dis.readBoolean();
+					int iconValue = dis.readInt();
+					boolean folderOption = dis.readBoolean();
+					boolean folderEnabled = dis.readBoolean();
+					int folderRank = dis.readInt();
+					String labelSpec = dis.readUTF();
+					long folderId = dis.readLong();
+					Swatch firstSwatch = readCellRect(dis);
+					Swatch secondSwatch = readCellRect(dis);
+					Swatch thirdSwatch = readCellRect(dis);
+					int folderRow = dis.readInt();
+					int folderSpanX = dis.readInt();
+					int folderSpanY = dis.readInt();
+					boolean folderVisible = dis.readBoolean();
+					boolean folderLocked = dis.readBoolean();
+					int folderScreenId = dis.readInt();
+
+					// The folder's contents live in their own screen file, loaded fully before
+					// this item is built. The folder's grid is therefore complete by the time it
+					// is added to the parent.
+					SpanGrid folderGrid = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + folderScreenId, LauncherData);
+					GridItem folder = new GridItem(LauncherData, folderGrid, folderId);
+					folder.setGrid(folderGrid);
+					folder.setFirst(firstSwatch);
+					folder.setFirstSwatch(secondSwatch);
+					folder.setThird(thirdSwatch);
+					folder.setRow(folderRow);
+					folder.setSpan(folderSpanX, folderSpanY);
+					folder.setVisible(folderVisible);
+					folder.setLocked(folderLocked);
+
+					WidgetGridItem folderItem = new WidgetGridItem(LauncherData, SpanGrid, folder, cellX, cellY, spanX, spanY,
+							rolloverEnabled, new LabelLoader(application, labelSpec),
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+									, iconValue, iconFirstOption, iconSecondOption, false, false), folderOption);
+
+					folderItem.setEnabled(folderEnabled);
+					folderItem.setRank(folderRank);
+					folderItem.setAction(folderAction);
+
+					curr = folderItem;
+					break;
+				}
+				case 2: {
+					WidgetInfo widgetInfo = (WidgetInfo) widgetInfos.get(dis.readUTF());
+					WidgetItem labelPopupMenuWidgetSize = new WidgetItem(LauncherData, SpanGrid, widgetInfo, cellX, cellY, spanX, spanY,
+							rolloverEnabled, dis.readInt());
+					curr = labelPopupMenuWidgetSize;
+					labelPopupMenuWidgetSize.setIconResId(dis.readInt());
+					labelPopupMenuWidgetSize.setRowIndex(dis.readInt());
+					labelPopupMenuWidgetSize.setCellSize(dis.readInt());
+
+					// Every widget field is read before this check so the stream stays aligned for
+					// the next item. An unknown provider key drops the item; unlike apps and
+					// shortcuts, it is not queued as pending.
+					if (null == widgetInfo) {
+						curr = null;
+					}
+					break;
+				}
+				case 3: {
+					String iconSpec = dis.readUTF();
+					boolean iconFirstOption = dis.readBoolean();
+					boolean iconSecondOption = dis.readBoolean();
+					int iconValue = dis.readInt();
+					String labelSpec = dis.readUTF();
+					ComponentName component = ComponentName.unflattenFromString(dis.readUTF());
+					boolean hasTrueValue = dis.readBoolean();
+					Intent intent = null;
+					String intentExtra = null;
+
+					if (hasTrueValue) {
+						intent = Intent.parseUri(dis.readUTF(), 0);
+					}
+					else {
+						intentExtra = dis.readUTF();
+					}
+
+					// Any failure here leaves TmpInfo null, including a package that is not
+					// installed, which makes getApplicationInfo throw. The shortcut then goes to
+					// the pending list keyed by its short component string instead of the grid.
+					ShortcutInfo TmpInfo;
+					try {
+						PackUser.getApplicationInfo(component.getPackageName(), 0);
+						TmpInfo = new ShortcutInfo(component);
+					} catch (Exception e) {
+						TmpInfo = null;
+					}
+
+					IntentItem IntentItem = new IntentItem(LauncherData, SpanGrid, TmpInfo, cellX, cellY, spanX, spanY,
+							rolloverEnabled, new LabelLoader(application, labelSpec),
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+									, iconValue, iconFirstOption, iconSecondOption, false, false), intent, intentExtra, true);
+					if (null != TmpInfo) {
+						curr = IntentItem;
+					}
+					else {
+						application.addPendingItem(new LauncherApplication.PendingItem(SpanGrid, component.flattenToShortString(), IntentItem, TmpInfo));
+					}
+					break;
+				}
+				case 4: {
+					// The panel id is autoboxed to look up the Integer-keyed map. The item is
+					// added even when no panel has that id.
+					ResourceItem panelItem = new ResourceItem(LauncherData, SpanGrid, (PanelInfo) panelInfos.get(dis.readInt()), cellX, cellY, spanX, spanY,
+							rolloverEnabled, dis.readInt());
+					curr = panelItem;
+					panelItem.setRowIndex(dis.readInt());
+					panelItem.setSpanX(dis.readInt());
+					panelItem.setCellSize(dis.readInt());
+					break;
+				}
+				}
+
+				// Only non-null actions are set, so an item keeps its own default when the record
+				// had an unknown action code.
+				if (null != curr) {
+					if (primaryAction != null) {
+						curr.setPrimaryAction(primaryAction);
+					}
+					if (secondaryAction != null) {
+						curr.setSecondaryAction(secondaryAction);
+					}
+					SpanGrid.addItem(curr);
+				}
+			}
+			return SpanGrid;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (dis != null) {
+				try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+	}
+
+	/**
+	 * Rebuilds the app drawer under Persistence.LOCK. Saved entries are restored first, in file
+	 * order; every remaining installed app is appended with default tags, then the drawer is
+	 * restored, sorted and listeners are notified. Without a saved contents file, all apps get
+	 * default tags and sort mode 1 is used.
+	 */
+	public static void loadAppDrawerContents(LauncherApplication application, LauncherData LauncherData, LauncherLayout appDrawerTransition) {
+		DataInputStream dis = null;
+
+		synchronized (Persistence.LOCK) {
+			// Existing items are cleared first so repeated loads do not duplicate entries.
+			appDrawerTransition.clearItems();
+
+			application.getSettings();
+
+			PackageManager packManager = application.getPackageManager();
+
+			// Works on a copy because matched entries are removed as the saved contents are read.
+			// Whatever is left afterwards is an installed app the saved file did not mention, and
+			// LauncherData's own map is left untouched.
+			Map map = new HashMap<>(LauncherData.getAppShortcuts());
+
+			int textSwatchAppIndicatorValue2 = appDrawerTransition.getIconPadding();
+			boolean prefAllShortcutCountFlag =  appDrawerTransition.isShowBadges();
+			boolean prefAllShortcutBoolean = appDrawerTransition.isShowShadows();
+			FontSpec prefAllShortcutNameOnly = appDrawerTransition.getIconStyle();
+			int prefNameShortIcon = appDrawerTransition.getLabelSize();
+			Swatch prefNameShortValueWidthFullPopupMenu = appDrawerTransition.getLabelTypeface();
+			boolean editFullUserMenuValueWidthAppValueList = appDrawerTransition.isDragEnabled();
+			int LayoutShowSheetMenuScreenColorSwatch = appDrawerTransition.getIconSpacing();
+			Swatch MaskScreenContentValueList = appDrawerTransition.getLabelFont();
+
+			// Built-in tag types: 1 = all, 2 = preloaded, 3 = downloaded, 4 = hidden, matching the
+			// names applied in loadAppDrawerState.
+			LauncherLayout.TaskProgress allTag = appDrawerTransition.findTask(1);
+			LauncherLayout.TaskProgress preloadedTag = appDrawerTransition.findTask(2);
+			LauncherLayout.TaskProgress downloadedTag = appDrawerTransition.findTask(3);
+			LauncherLayout.TaskProgress hiddenTag = appDrawerTransition.findTask(4);
+
+			// Guarantees the drawer has a hidden tag even if the saved tag list had none. The
+			// local hiddenTag is not reassigned here.
+			if (null == hiddenTag) {
+				appDrawerTransition.addTask(new LauncherLayout.TaskProgress(application.getResources().getString(R.string.tag_hidden), true, false, 4));
+			}
+
+			File pFile = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "appdrawer_contents");
+			if (pFile.exists()) {
+				try {
+					dis = new DataInputStream(new BufferedInputStream(new FileInputStream(pFile)));
+
+					int nQueue;
+					// An unreadable count, such as from an empty file, is treated as zero entries.
+					// All installed apps then fall through to the default-tag loop below.
+					try {
+						nQueue = dis.readInt();
+					} catch (Exception e) {
+						e.printStackTrace();
+						nQueue = 0;
+					}
+					int n = 0;
+					for (n = 0; n < nQueue; n++) {
+						int type = dis.readInt();
+						// Entry type 0 is a single app, anything else a folder of apps.
+						if (type == 0) {
+							String SlotTextTrackTextContent = dis.readUTF();
+							boolean binScreenSlotbuffer = dis.readBoolean();
+							int slotCount = dis.readInt();
+							ArrayList<LauncherLayout.TaskProgress> slots = new ArrayList<>(slotCount);
+							for (int j = 0; j < slotCount; j++) {
+								// Tag ids with no matching tag are dropped, so the slot array can
+								// be shorter than the stored count.
+								LauncherLayout.TaskProgress slot = appDrawerTransition.findTask(dis.readInt());
+								if (slot != null) {
+									slots.add(slot);
+								}
+							}
+							String Save = dis.readUTF();
+							String SlotTextXCollectVyield = dis.readUTF();
+							boolean RequestCode = dis.readBoolean();
+							boolean timesSlotSlotCapacityAutoLoadItem = dis.readBoolean();
+							int MaskSlotItemSlot = dis.readInt();
+
+							AppShortcut info = (AppShortcut) map.get(SlotTextTrackTextContent);
+							if (info != null) {
+								map.remove(SlotTextTrackTextContent);
+								info.setPinned(binScreenSlotbuffer);
+								info.setSlots(slots.toArray(new LauncherLayout.TaskProgress[slots.size()]));
+								// Pinned apps also receive the hidden tag on top of their saved
+								// tags.
+								if (info.isPinned()) {
+									info.addSlot(hiddenTag);
+								}
+
+								IconLabelItem item = new IconLabelItem(LauncherData, null, info, 0, 0, 1, 1, true, new LabelLoader(application, Save), new IconLoader(application, LauncherData, SlotTextXCollectVyield, textSwatchAppIndicatorValue2, MaskSlotItemSlot, RequestCode, timesSlotSlotCapacityAutoLoadItem, true, false));
+
+								appDrawerTransition.addItem(item);
+
+							} else {
+								// The app is not installed now. A placeholder shortcut with time 0
+								// keeps its saved tags and icon settings until the pending list
+								// can resolve it.
+								info = new AppShortcut(ComponentName.unflattenFromString(SlotTextTrackTextContent), 0L);
+								info.setPinned(binScreenSlotbuffer);
+								info.setSlots(slots.toArray(new LauncherLayout.TaskProgress[slots.size()]));
+
+								if (info.isPinned()) {
+									info.addSlot(hiddenTag);
+								}
+								IconLabelItem item = new IconLabelItem(LauncherData, null, info, 0, 0, 1, 1, true, new LabelLoader(application, Save), new IconLoader(application, LauncherData, SlotTextXCollectVyield, textSwatchAppIndicatorValue2, MaskSlotItemSlot, RequestCode, timesSlotSlotCapacityAutoLoadItem, true, false));
+
+								application.addPendingItem(new LauncherApplication.PendingItem(null, SlotTextTrackTextContent, item, info));
+							}
+						} else {
+
+							String boolAutoUpdateFontSelect = dis.readUTF();
+							boolean ruleViewLine = dis.readBoolean();
+							boolean gallerySwatchText = dis.readBoolean();
+							int DiagonalTrackViewerSybolIndentPad = dis.readInt();
+							boolean womanSwatchText = dis.readBoolean();
+							boolean BuySwatchSwatch = dis.readBoolean();
+							int MemeBodyReferenceColorToggle = dis.readInt();
+							String InputRelevantExtremeArgument = dis.readUTF();
+							long relevantsAppShortcutKit = dis.readLong();
+							Swatch assetLeftTmpAppShortcutMaskFoot = readCellRect(dis);
+							Swatch screenLeftTmpAppShortcutMaskFoot = readCellRect(dis);
+							Swatch TmpAppShortcutMaskFoot = readCellRect(dis);
+							int TmpAppShortcutMask = dis.readInt();
+							int QuickListSortQuickItemContentRange = dis.readInt();
+							int filePreferencesPadding = dis.readInt();
+							boolean motionMotionStaffContent = dis.readBoolean();
+							boolean ButtonSwatchTextValue1 = dis.readBoolean();
+							int MaskListCompatible = dis.readInt();
+							int index5AutoTrackSysol = dis.readInt();
+
+							// Near-square grid just large enough for all folder entries.
+							int size = (int) Math.max(1.0, Math.ceil(Math.sqrt(index5AutoTrackSysol)));
+							// The float cast avoids integer division. Without it, 10 / 4 would
+							// truncate to 2 before ceil, leaving room for only 8 of the 10
+							// entries.
+							int nRows = (int) Math.max(1.0, Math.ceil((float) index5AutoTrackSysol / size));
+							SpanGrid screen = new SpanGrid(8, MaskListCompatible, 1, nRows, size, nRows, textSwatchAppIndicatorValue2,
+									prefAllShortcutCountFlag, prefAllShortcutBoolean, prefAllShortcutNameOnly,
+									prefNameShortIcon, prefNameShortValueWidthFullPopupMenu, editFullUserMenuValueWidthAppValueList,
+									LayoutShowSheetMenuScreenColorSwatch, MaskScreenContentValueList);
+
+							// Folder members use the same record layout as single-app entries.
+							// Unresolved members are queued as pending against this folder's grid
+							// rather than the drawer.
+							for (int j = 0; j < index5AutoTrackSysol; j++) {
+								String slotTextXCollectVyield = dis.readUTF();
+								boolean measurementScreenBag = dis.readBoolean();
+								int TmpAppShortcutType = dis.readInt();
+								ArrayList<LauncherLayout.TaskProgress> slots = new ArrayList<>(TmpAppShortcutType);
+								for (int i = 0; i < TmpAppShortcutType; i++) {
+									LauncherLayout.TaskProgress slot = appDrawerTransition.findTask(dis.readInt());
+									if (null != slot) {
+										slots.add(slot);
+									}
+								}
+								String NumberuserContentBagOriginScreen = dis.readUTF();
+								String RequestMaskBag = dis.readUTF();
+								boolean MaskBagScreenOrigin = dis.readBoolean();
+								boolean OriginSwatchIconCount = dis.readBoolean();
+								int MaskSwatchInputCount = dis.readInt();
+
+								AppShortcut info = (AppShortcut) map.get(slotTextXCollectVyield);
+								if (info != null) {
+									map.remove(slotTextXCollectVyield);
+									info.setPinned(measurementScreenBag);
+									info.setSlots(slots.toArray(new LauncherLayout.TaskProgress[slots.size()]));
+									if (info.isPinned()) {
+										info.addSlot(hiddenTag);
+									}
+									IconLabelItem item = new IconLabelItem(LauncherData, null, info, 0, 0, 1, 1, true, new LabelLoader(application, NumberuserContentBagOriginScreen), new IconLoader(application, LauncherData, RequestMaskBag, textSwatchAppIndicatorValue2, MaskSwatchInputCount, MaskBagScreenOrigin, OriginSwatchIconCount, true, false));
+
+									screen.addItem(item);
+								} else {
+									info = new AppShortcut(ComponentName.unflattenFromString(slotTextXCollectVyield), 0L);
+									info.setPinned(measurementScreenBag);
+									info.setSlots(slots.toArray(new LauncherLayout.TaskProgress[slots.size()]));
+									if (info.isPinned()) {
+										info.addSlot(hiddenTag);
+									}
+									IconLabelItem item = new IconLabelItem(LauncherData, null, info, 0, 0, 1, 1, true, new LabelLoader(application, NumberuserContentBagOriginScreen), new IconLoader(application, LauncherData, RequestMaskBag, textSwatchAppIndicatorValue2, MaskSwatchInputCount, MaskBagScreenOrigin, OriginSwatchIconCount, true, false));
+
+									application.addPendingItem(new LauncherApplication.PendingItem(screen, slotTextXCollectVyield, item, info));
+								}
+							}
+
+							GridItem comp = new GridItem(LauncherData, screen, relevantsAppShortcutKit);
+							WidgetGridItem testwg = new WidgetGridItem(LauncherData, null, comp, 0, 0, 1, 1, true,
+									new LabelLoader(application, InputRelevantExtremeArgument), new IconLoader(application, LauncherData, boolAutoUpdateFontSelect, textSwatchAppIndicatorValue2, DiagonalTrackViewerSybolIndentPad, ruleViewLine, gallerySwatchText, true, false), womanSwatchText);
+							// The folder item is added before its enabled flag, rank and GridItem
+							// fields are set. Those setters run on the already-added objects.
+							appDrawerTransition.addItem(testwg);
+
+							testwg.setEnabled(BuySwatchSwatch);
+							testwg.setRank(MemeBodyReferenceColorToggle);
+							comp.setFirst(assetLeftTmpAppShortcutMaskFoot);
+							comp.setFirstSwatch(screenLeftTmpAppShortcutMaskFoot);
+							comp.setThird(TmpAppShortcutMaskFoot);
+							comp.setRow(TmpAppShortcutMask);
+							comp.setSpan(QuickListSortQuickItemContentRange, filePreferencesPadding);
+							comp.setVisible(motionMotionStaffContent);
+							comp.setLocked(ButtonSwatchTextValue1);
+						}
+					}
+
+					// Apps that were not in the saved contents are added with default tags.
+					for (Object value : map.values()) {
+						AppShortcut info = (AppShortcut) value;
+						info.addSlot(allTag);
+						try {
+							int flags = packManager.getApplicationInfo(info.getComponent().getPackageName(), 0).flags;
+							if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+								info.addSlot(preloadedTag);
+							} else {
+								info.addSlot(downloadedTag);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						try {
+							IconLabelItem item = new IconLabelItem(LauncherData, null, info, 0, 0, 1, 1, true, new LabelLoader(application, "app:" + info.getComponent().flattenToShortString()), new IconLoader(application, LauncherData, "app:" + info.getComponent().flattenToShortString(), textSwatchAppIndicatorValue2, false, false, true, false));
+							appDrawerTransition.addItem(item);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+					// Restore runs only after every item, saved or leftover, has been added;
+					// sorting comes after that, using the drawer's current sort mode.
+					appDrawerTransition.restoreAppDrawerContents(application, LauncherData, false);
+					appDrawerTransition.applySort(LauncherData, appDrawerTransition.getSortMode());
+
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					if (dis != null) {
+						try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+					}
+				}
+			}
+			else {
+				// In this path the item is created inside the same try as the package lookup. An
+				// app whose lookup fails is left out of the drawer entirely.
+				for (String slotName : (Set<String>) map.keySet()) {
+					AppShortcut info = (AppShortcut) map.get(slotName);
+					info.addSlot(allTag);
+
+					try {
+						int flags = packManager.getApplicationInfo(info.getComponent().getPackageName(), 0).flags;
+						if ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+							info.addSlot(preloadedTag);
+						} else {
+							info.addSlot(downloadedTag);
+						}
+
+						IconLabelItem item = new IconLabelItem(LauncherData, null, info, 0, 0, 1, 1, true, new LabelLoader(application, "app:" + info.getComponent().flattenToShortString()), new IconLoader(application, LauncherData, "app:" + info.getComponent().flattenToShortString(), textSwatchAppIndicatorValue2, false, false, true, false));
+						appDrawerTransition.addItem(item);
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+				appDrawerTransition.restoreAppDrawerContents(application, LauncherData, false);
+				// Sort mode 1 is applied when there is no saved contents file.
+				appDrawerTransition.applySort(LauncherData, 1);
+			}
+
+			// Listeners are notified once, after the whole rebuild, and still inside the lock.
+			LauncherLayout.UpdateListener[] listeners = appDrawerTransition.getListeners();
+			for (LauncherLayout.UpdateListener listener : listeners) {
+				listener.onUpdate();
+			}
+		}
+	}
+
+	/**
+	 * Reads desktop settings followed by a list of screen indices. Each index names a separate
+	 * screen file, loaded in file order.
+	 */
+	public static DataDesktop loadDesktopState(LauncherApplication application, LauncherData LauncherData) {
+		DataInputStream dis = null;
+		DataDesktop desktopPreferences = new DataDesktop();
+
+		LauncherData.getCurrentScreen();
+
+		try {
+			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "desktop");
+			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+
+			desktopPreferences.setDesktopValue1(dis.readInt());
+			desktopPreferences.setDesktopValue2(dis.readInt(), dis.readInt());
+			desktopPreferences.setDesktopValue3(dis.readInt());
+			desktopPreferences.setDesktopValue4(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			desktopPreferences.setDesktopValue5(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+
+			desktopPreferences.setDesktopValue6(dis.readBoolean());
+			desktopPreferences.setDesktopValue7(dis.readBoolean());
+			desktopPreferences.setDesktopValue8(new FontSpec(application, dis.readUTF()));
+			desktopPreferences.setDesktopValue9(dis.readInt());
+			desktopPreferences.setDesktopValue10(readCellRect(dis));
+
+			desktopPreferences.setDesktopValue11(dis.readBoolean());
+			desktopPreferences.setDesktopValue12(dis.readInt());
+			desktopPreferences.setDesktopValue13(readCellRect(dis));
+
+			desktopPreferences.setDesktopValue14(dis.readInt());
+			desktopPreferences.setDesktopValue15(dis.readFloat());
+			desktopPreferences.setDesktopValue16(dis.readInt());
+			desktopPreferences.setDesktopValue17(dis.readInt());
+			desktopPreferences.setDesktopValue18(dis.readFloat());
+			desktopPreferences.setDesktopValue19(dis.readFloat());
+			desktopPreferences.setDesktopValue20(dis.readFloat());
+			desktopPreferences.setDesktopValue21(dis.readFloat());
+
+			desktopPreferences.setDesktopValue22(dis.readInt());
+			desktopPreferences.setDesktopValue23(dis.readInt());
+			desktopPreferences.setDesktopValue24(PageTransformer.fromId(dis.readInt()));
+			desktopPreferences.setDesktopValue25(dis.readUTF());
+			desktopPreferences.setDesktopValue26(readCellRect(dis));
+			ComponentName component = ComponentName.unflattenFromString(dis.readUTF());
+			// A missing or unparsable component string is stored as NONE_COMPONENT, so this value
+			// is never null.
+			desktopPreferences.setDesktopValue27(component != null && !DefaultStyles.NONE_COMPONENT.equals(component) ? component : DefaultStyles.NONE_COMPONENT);
+
+			// Each stored int is a screen file suffix, not a position. Screens are handed to the
+			// setter in the order they appear.
+			int nScreen = dis.readInt();
+			for (int n = 0; n < nScreen; n++) {
+				int index = dis.readInt();
+				SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + index, LauncherData);
+				desktopPreferences.setDesktopValue28(screen);
+			}
+
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (dis != null) {
+				try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+
+		return desktopPreferences;
+	}
+
+	/**
+	 * Dock settings end with one int naming the dock's screen file.
+	 */
+	public static DataDock loadDockState(LauncherApplication application, LauncherData LauncherData) {
+		DataInputStream dis = null;
+		DataDock dockPreferences = new DataDock();
+
+		LauncherData.getCurrentScreen();
+
+		try {
+			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "dock");
+			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+
+			dockPreferences.setDockValue1(dis.readBoolean());
+			dockPreferences.setDockValue2(dis.readInt());
+			dockPreferences.setDockValue3(dis.readInt());
+			dockPreferences.setDockValue4(dis.readInt());
+			dockPreferences.setDockValue5(dis.readInt());
+			dockPreferences.setDockValue6(dis.readInt());
+			dockPreferences.setDockValue7(dis.readInt());
+			dockPreferences.setDockValue8(dis.readInt());
+			dockPreferences.setDockValue9(dis.readInt(), dis.readInt());
+
+			dockPreferences.setDockValue10(dis.readInt());
+			dockPreferences.setDockValue11(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			dockPreferences.setDockValue12(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+
+			dockPreferences.setDockValue13(dis.readBoolean());
+			dockPreferences.setDockValue14(dis.readBoolean());
+			dockPreferences.setDockValue15(new FontSpec(application, dis.readUTF()));
+			dockPreferences.setDockValue16(dis.readInt());
+			dockPreferences.setDockValue17(readCellRect(dis));
+
+			dockPreferences.setDockValue18(dis.readBoolean());
+			dockPreferences.setDockValue19(dis.readInt());
+			dockPreferences.setDockValue20(readCellRect(dis));
+
+			dockPreferences.setDockValue21(dis.readBoolean());
+			dockPreferences.setDockValue22(readCellRect(dis));
+			dockPreferences.setDockValue23(readCellRect(dis));
+			dockPreferences.setDockValue24(readCellRect(dis));
+			dockPreferences.setDockValue25(readCellRect(dis));
+
+
+			int MemeBodySlotCount = dis.readInt();
+
+			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + MemeBodySlotCount, LauncherData);
+			dockPreferences.setDockValue26(screen);
+
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (dis != null) {
+				try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+
+		return dockPreferences;
+	}
+
+	/**
+	 * Same layout pattern as the dock file, with the left dock's own field set and a final screen
+	 * file index.
+	 */
+	public static DataLeftDock loadLeftDockState(LauncherApplication application, LauncherData LauncherData) {
+		DataInputStream dis = null;
+		DataLeftDock leftDockPreferences = new DataLeftDock();
+
+		LauncherData.getCurrentScreen();
+
+		try {
+			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "left_dock");
+			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+
+			leftDockPreferences.setLeftValue1(dis.readBoolean());
+			leftDockPreferences.setLeftValue2(dis.readInt());
+			leftDockPreferences.setLeftValue3(dis.readInt());
+			leftDockPreferences.setLeftValue4(dis.readInt());
+			leftDockPreferences.setLeftValue5(dis.readInt(), dis.readInt(), dis.readInt());
+
+			leftDockPreferences.setLeftValue6(dis.readInt());
+			leftDockPreferences.setLeftValue7(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			leftDockPreferences.setLeftValue8(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+
+			leftDockPreferences.setLeftValue9(dis.readBoolean());
+			leftDockPreferences.setLeftValue10(dis.readBoolean());
+			leftDockPreferences.setLeftValue11(new FontSpec(application, dis.readUTF()));
+			leftDockPreferences.setLeftValue12(dis.readInt());
+			leftDockPreferences.setLeftValue13(readCellRect(dis));
+
+			leftDockPreferences.setLeftValue14(dis.readBoolean());
+			leftDockPreferences.setLeftValue15(dis.readInt());
+			leftDockPreferences.setLeftValue16(readCellRect(dis));
+
+			leftDockPreferences.setLeftValue17(readCellRect(dis));
+			leftDockPreferences.setLeftValue18(dis.readBoolean());
+			leftDockPreferences.setLeftValue19(readCellRect(dis));
+
+			int SwatchItemCount = dis.readInt();
+
+			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + SwatchItemCount, LauncherData);
+			leftDockPreferences.setLeftValue20(screen);
+
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (dis != null) {
+				try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+
+		return leftDockPreferences;
+	}
+
+	/**
+	 * Mirrors the left dock file layout, read from the right dock file.
+	 */
+	public static DataRightDock loadRightDockState(LauncherApplication application, LauncherData LauncherData) {
+		DataInputStream dis = null;
+		DataRightDock rightDockPreferences = new DataRightDock();
+
+		LauncherData.getCurrentScreen();
+		try {
+			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "right_dock");
+			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+
+			rightDockPreferences.setRightValue1(dis.readBoolean());
+			rightDockPreferences.setRightValue2(dis.readInt());
+			rightDockPreferences.setRightValue3(dis.readInt());
+			rightDockPreferences.setRightValue4(dis.readInt());
+			rightDockPreferences.setRightValue5(dis.readInt(), dis.readInt(), dis.readInt());
+
+			rightDockPreferences.setRightValue6(dis.readInt());
+			rightDockPreferences.setRightValue7(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			rightDockPreferences.setRightValue8(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+
+			rightDockPreferences.setRightValue9(dis.readBoolean());
+			rightDockPreferences.setRightValue10(dis.readBoolean());
+			rightDockPreferences.setRightValue11(new FontSpec(application, dis.readUTF()));
+			rightDockPreferences.setRightValue12(dis.readInt());
+			rightDockPreferences.setRightValue13(readCellRect(dis));
+
+			rightDockPreferences.setRightValue14(dis.readBoolean());
+			rightDockPreferences.setRightValue15(dis.readInt());
+			rightDockPreferences.setRightValue16(readCellRect(dis));
+
+			rightDockPreferences.setRightValue17(readCellRect(dis));
+			rightDockPreferences.setRightValue18(dis.readBoolean());
+			rightDockPreferences.setRightValue19(readCellRect(dis));
+
+			int SwatchItemCount1 = dis.readInt();
+
+			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + SwatchItemCount1, LauncherData);
+			rightDockPreferences.setRightValue20(mainScreen);
+
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (dis != null) {
+				try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+
+		return rightDockPreferences;
+	}
+
+	/**
+	 * Top dock file: settings, then one int naming its screen file.
+	 */
+	public static DataTopDock loadTopDockState(LauncherApplication application, LauncherData LauncherData) {
+		DataInputStream dis = null;
+		DataTopDock topDockPreferences = new DataTopDock();
+
+		LauncherData.getCurrentScreen();
+		try {
+			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "top_dock");
+
+			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+
+			topDockPreferences.setTopValue1(dis.readBoolean());
+			topDockPreferences.setTopValue2(dis.readInt());
+			topDockPreferences.setTopValue3(dis.readInt());
+			topDockPreferences.setTopValue4(dis.readInt());
+			topDockPreferences.setTopValue5(dis.readInt(), dis.readInt());
+
+			topDockPreferences.setTopValue6(dis.readInt());
+			topDockPreferences.setTopValue7(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			topDockPreferences.setTopValue8(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+
+			topDockPreferences.setTopValue9(dis.readBoolean());
+			topDockPreferences.setTopValue10(dis.readBoolean());
+			topDockPreferences.setTopValue11(new FontSpec(application, dis.readUTF()));
+			topDockPreferences.setTopValue12(dis.readInt());
+			topDockPreferences.setTopValue13(readCellRect(dis));
+
+			topDockPreferences.setTopValue14(dis.readBoolean());
+			topDockPreferences.setTopValue15(dis.readInt());
+			topDockPreferences.setTopValue16(readCellRect(dis));
+
+			topDockPreferences.setTopValue17(readCellRect(dis));
+
+			int FontColorLabelShowSlot = dis.readInt();
+
+			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + FontColorLabelShowSlot, LauncherData);
+			topDockPreferences.setTopValue18(mainScreen);
+
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (dis != null) {
+				try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+
+		return topDockPreferences;
+	}
+
+	/**
+	 * Reads drawer settings, the tag list, the screen and paged layout blocks, and finally the
+	 * sort mode. The sort is applied only after both layouts are set.
+	 */
+	public static LauncherLayout loadAppDrawerState(LauncherApplication application, LauncherData LauncherData) {
+		DataInputStream dis = null;
+		boolean tabletLayout = application.getSettings().isTabletLayout();
+		LauncherLayout appDrawerPreferences = new LauncherLayout();
+
+		try {
+			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "appdrawer");
+			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+			appDrawerPreferences.setAppDrawerValue1(dis.readBoolean());
+			appDrawerPreferences.setAppDrawerValue2(dis.readBoolean());
+			appDrawerPreferences.setPageIndex(dis.readInt());
+			appDrawerPreferences.setRows(dis.readInt());
+			appDrawerPreferences.setPaddingRect(readCellRect(dis));
+			appDrawerPreferences.setPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			appDrawerPreferences.setMargin(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			appDrawerPreferences.setIconPadding(dis.readInt());
+			appDrawerPreferences.setShowBadges(dis.readBoolean());
+			appDrawerPreferences.setShowShadows(dis.readBoolean());
+			appDrawerPreferences.setLabelTypeface(new FontSpec(application, dis.readUTF()));
+			appDrawerPreferences.setLabelSize(dis.readInt());
+			appDrawerPreferences.setAppDrawerValue3(readCellRect(dis));
+			appDrawerPreferences.setAppDrawerValue4(dis.readBoolean());
+			appDrawerPreferences.setAppDrawerValue5(dis.readInt());
+			appDrawerPreferences.setAppDrawerValue6(readCellRect(dis));
+			appDrawerPreferences.setAppDrawerValue7(dis.readBoolean());
+			appDrawerPreferences.setAppDrawerValue8(dis.readBoolean());
+			appDrawerPreferences.setAppDrawerValue9(dis.readBoolean());
+			appDrawerPreferences.setAppDrawerValue10(readCellRect(dis));
+			appDrawerPreferences.setAppDrawerValue11(readCellRect(dis));
+			appDrawerPreferences.setAppDrawerValue12(new FontSpec(application, dis.readUTF()));
+			appDrawerPreferences.setAppDrawerValue13(readCellRect(dis));
+			appDrawerPreferences.setAppDrawerValue14(readCellRect(dis));
+			appDrawerPreferences.setAppDrawerValue15(dis.readInt());
+			appDrawerPreferences.setAppDrawerValue16(dis.readInt());
+			appDrawerPreferences.setAppDrawerValue17(dis.readInt());
+			appDrawerPreferences.setAppDrawerValue18(readCellRect(dis));
+			appDrawerPreferences.setAppDrawerValue19(dis.readBoolean());
+			appDrawerPreferences.setAppDrawerValue20(readCellRect(dis));
+			appDrawerPreferences.setAppDrawerValue21(dis.readInt());
+			// The transition id is the last header field before the tag list.
+			appDrawerPreferences.setTransition(AppDrawerTransition.fromId(dis.readInt()));
+
+			int tasks = dis.readInt();
+
+			for (int k = 0; k < tasks; k++) {
+				// Arguments are read left to right: name, two flags, then type.
+				LauncherLayout.TaskProgress task = new LauncherLayout.TaskProgress(dis.readUTF(), dis.readBoolean(), dis.readBoolean(), dis.readInt());
+				// Stored names of built-in tags are replaced by the localized strings. Tags of any
+				// other type keep their saved name.
+				switch (task.getType()) {
+				case 1:
+					task.setName(application.getResources().getString(R.string.tag_all));
+					break;
+				case 2:
+					task.setName(application.getResources().getString(R.string.tag_preloaded));
+					break;
+				case 3:
+					task.setName(application.getResources().getString(R.string.tag_downloaded));
+					break;
+				case 4:
+					task.setName(application.getResources().getString(R.string.tag_hidden));
+					break;
+				}
+				appDrawerPreferences.addTask(task);
+			}
+
+			// Ensures a hidden tag exists even when the file lists none.
+			if (null == appDrawerPreferences.findTask(4)) {
+				appDrawerPreferences.addTask(new LauncherLayout.TaskProgress(application.getResources().getString(R.string.tag_hidden), true, false, 4));
+			}
+
+			ScreenLayout screen = new ScreenLayout(tabletLayout);
+			screen.setScreenValue1(dis.readInt());
+			screen.setScreenValue2(dis.readInt());
+			screen.setScreenValue3(dis.readInt());
+			screen.setScreenValue4(dis.readInt());
+			screen.setScreenValue5(dis.readBoolean());
+			screen.setScreenValue6(readCellRect(dis));
+			screen.setScreenValue7(readCellRect(dis));
+			screen.setScreenValue8(dis.readBoolean());
+			screen.setScreenValue9(readCellRect(dis));
+			screen.setScreenValue10(readCellRect(dis));
+			screen.setScreenValue11(readCellRect(dis));
+			screen.setScreenValue12(dis.readBoolean());
+			screen.setScreenValue13(readCellRect(dis));
+			screen.setScreenValue14(readCellRect(dis));
+			appDrawerPreferences.setScreen(screen);
+
+			PagedLayout paged = new PagedLayout(tabletLayout);
+			paged.setPagedValue1(dis.readInt());
+			paged.setPagedValue2(dis.readInt());
+			paged.setPagedValue3(dis.readInt());
+			paged.setPagedValue4(dis.readInt());
+			paged.setPagedValue5(dis.readInt());
+			paged.setPagedValue6(dis.readFloat());
+			paged.setPagedValue7(dis.readInt());
+			paged.setPagedValue8(dis.readUTF());
+			paged.setPagedValue9(readCellRect(dis));
+			paged.setPagedValue10(PageTransformer.fromId(dis.readInt()));
+			appDrawerPreferences.setPaged(paged);
+
+			// The sort mode is the last field in the file.
+			appDrawerPreferences.applySort(LauncherData, dis.readInt());
+
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (dis != null) {
+				try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+
+		return appDrawerPreferences;
+	}
+
+	/**
+	 * Only the animation id comes from the file. Panels, widget providers and shortcuts are taken
+	 * from LauncherData, added in that order.
+	 */
+	public static DataWidgetDrawer loadWidgetDrawerState(LauncherApplication application, LauncherData LauncherData) {
+		DataInputStream systemWhiteBlackPreferences = null;
+		DataWidgetDrawer widgetDrawerPreferences = new DataWidgetDrawer();
+
+		try {
+			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "widgetdrawer");
+			systemWhiteBlackPreferences = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+
+			widgetDrawerPreferences.setFilter(DrawerAnimation.create(systemWhiteBlackPreferences.readInt()));
+
+			Map panels = LauncherData.getPanelInfos();
+			for (Integer index : (Set<Integer>) panels.keySet()) {
+				widgetDrawerPreferences.addShortcutItem(application, (PanelInfo) panels.get(index));
+			}
+
+			for (WidgetInfo widgetInfo : LauncherData.getWidgetProviders().values()) {
+				widgetDrawerPreferences.addWidget(application, widgetInfo);
+			}
+
+			Map shortcuts = LauncherData.getShortcutInfos();
+			for (String key : (Set<String>) shortcuts.keySet()) {
+				widgetDrawerPreferences.addShortcut(application, (ShortcutInfo) shortcuts.get(key));
+			}
+
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (systemWhiteBlackPreferences != null) {
+				try { systemWhiteBlackPreferences.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+
+		return widgetDrawerPreferences;
+	}
+
+	/**
+	 * The popup menu file holds an int followed by a boolean.
+	 */
+	public static DataPopupMenu loadPopupMenuState(LauncherApplication application, LauncherData LauncherData) {
+		DataInputStream dis = null;
+		DataPopupMenu popupMenuPreferences = new DataPopupMenu();
+
+		try {
+			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "popupmenu");
+			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+			popupMenuPreferences.setValue(dis.readInt());
+			popupMenuPreferences.setActive(dis.readBoolean());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			if (dis != null) {
+				try { dis.close(); } catch (IOException ignored) { ignored.printStackTrace(); }
+			}
+		}
+
+		return popupMenuPreferences;
+	}
+}

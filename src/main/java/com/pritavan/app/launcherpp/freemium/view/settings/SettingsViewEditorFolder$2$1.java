@@ -1,0 +1,28 @@
+package com.pritavan.app.launcherpp.freemium.view.settings;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Fills the third-action editor dialog once its layout has been inflated.
+ */
+class SettingsViewEditorFolder$2$1 extends SettingsViewBase.SettingsDialogCallbacks {
+    @Override
+    public void citrus() {
+    }
+
+    @Override
+    public void onViewInflated(View dialogView) {
+        // dialogView must be a ViewGroup. The picker is built with it as parent and then added to
+        // it.
+        View v = SettingsViewGestures.createDialogView(owner.folder.activity, (ViewGroup) dialogView, owner.item, true, false, true,
+                new SettingsViewEditorFolder$2$1$1(this));
+        ((ViewGroup) dialogView).addView(v);
+    }
+
+    SettingsViewEditorFolder$2$1(SettingsViewEditorFolder$2 owner) {
+        this.owner = owner;
+    }
+
+    final SettingsViewEditorFolder$2 owner;
+}
