@@ -3,7 +3,7 @@ package com.pritavan.app.launcherpp.freemium.grid;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
 import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
 
-public class WidgetGridItem extends GridItem {
+public class WidgetItem extends GridItem {
 
 	private int rowIndex,
 			spanX,
@@ -11,7 +11,7 @@ public class WidgetGridItem extends GridItem {
 
 	private Integer iconResId;
 
-	public WidgetGridItem(LauncherData launcherData, SpanGrid grid, WidgetItem widget, int column, int row, int spanX, int spanY, boolean displayed, Integer iconResId) {
+	public WidgetItem(LauncherData launcherData, SpanGrid grid, WidgetItem widget, int column, int row, int spanX, int spanY, boolean displayed, Integer iconResId) {
 		super(launcherData, grid, widget, column, row, spanX, spanY, displayed);
 
 		this.iconResId = iconResId;
