@@ -22,7 +22,6 @@ import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.ScreenItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +46,7 @@ public class AppsPickerDialog extends Dialog {
         activity = (LauncherActivity) (((ContextThemeWrapper) ((ContextThemeWrapper) getContext()).getBaseContext())).getBaseContext();
         app = (LauncherApplication) activity.getApplicationContext();
 
-        for (ScreenItem item : app.getLauncherData().getHomeScreen().getItems()) {
+        for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : app.getLauncherData().getHomeScreen().getItems()) {
             LauncherItem info = item.getInfo();
             // Type 0 items are cast straight to IconLabelItem. Every other type is treated as a
             // GridItem, and each of its children is cast to IconLabelItem.
@@ -56,7 +55,7 @@ public class AppsPickerDialog extends Dialog {
                 if (listener.accepts(app2))
                     entries.add(new AppEntry(app2, listener.isInitiallyChecked(app2)));
             } else {
-                for (ScreenItem griditem: ((GridItem)info).getPosition().getChildren()){
+                for (com.pritavan.app.launcherpp.freemium.grid.GridItem griditem: ((GridItem)info).getPosition().getChildren()){
                     IconLabelItem app2 = (IconLabelItem) griditem;
                     if (listener.accepts(app2))
                         entries.add(new AppEntry(app2, listener.isInitiallyChecked(app2)));

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.pritavan.android.util.array.ArrayUtils;
-import com.pritavan.app.launcherpp.freemium.data.task.Tasks.TaskProgress;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout.TaskProgress;
 
 /**
  * Launcher item of type 0 for one app component. The id is fixed, while the sort order, screen,

@@ -19,10 +19,9 @@ import com.pritavan.app.launcherpp.freemium.counter.Counter;
 import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataFixedDock;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
 import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
 import com.pritavan.app.launcherpp.freemium.flag.Flag;
-import com.pritavan.app.launcherpp.freemium.data.grid.CellItem;
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
@@ -144,7 +143,7 @@ public class LauncherData {
     private Flag flag;
     private DataDesktop desktop;
     private DataDock dock;
-    private DataLeftDock leftDock;
+    private IconStyle leftDock;
     private IconStyle iconStyle;
     private DataFixedDock fixedDock;
     private LauncherLayout currentScreen;
@@ -201,7 +200,7 @@ public class LauncherData {
         // Both ids go into the same set, so a nested grid and a top-level grid can never be handed
         // the same free id.
         ids.add(cell.getCellPadding());
-        for (CellItem cellItem : cell.getItems()) {
+        for (GridItem cellItem : cell.getItems()) {
             // Only type 1 items are cast to GridItem. Items of any other type hold no grid and add
             // nothing.
             if (cellItem.getInfo().getType() == 1) {
@@ -222,7 +221,7 @@ public class LauncherData {
      * them. Any argument may be null, and a null one adds no ids. Grids are searched only one
      * level deep: a type 1 item's own grid is read, but not grids nested inside it.
      */
-    public int computeNextFreeScreenId(DataDesktop desktop, DataDock dock, DataLeftDock leftDock, IconStyle iconStyle, DataFixedDock fixedDock, LauncherLayout currentScreen) {
+    public int computeNextFreeScreenId(DataDesktop desktop, DataDock dock, IconStyle leftDock, IconStyle iconStyle, DataFixedDock fixedDock, LauncherLayout currentScreen) {
         TreeSet<Integer> liveIds = new TreeSet<Integer>();
         if (desktop != null) {
             SpanGrid[] pages = desktop.getPages();
@@ -237,7 +236,7 @@ public class LauncherData {
         // currentScreen contributes ids from three places: the type 1 items it holds directly, the
         // grid of its grid host, and every page of its paged layout. Each of these may be absent.
         if (currentScreen != null) {
-            for (CellItem cellItem : currentScreen.getItems()) {
+            for (GridItem cellItem : currentScreen.getItems()) {
                 if (cellItem.getInfo().getType() == 1) {
                     liveIds.add(((GridItem) cellItem.getInfo()).getPosition().getCellPadding());
                 }
@@ -381,8 +380,8 @@ public class LauncherData {
     public DataDesktop getDesktop() { return desktop; }
     public void setFixedDock(DataFixedDock fixedDock) { this.fixedDock = fixedDock; }
     public DataFixedDock getFixedDock() { return fixedDock; }
-    public void setLeftDock(DataLeftDock leftDock) { this.leftDock = leftDock; }
-    public DataLeftDock getLeftDock() { return leftDock; }
+    public void setLeftDock(IconStyle leftDock) { this.leftDock = leftDock; }
+    public IconStyle getLeftDock() { return leftDock; }
     public void setIconStyle(IconStyle iconStyle) { this.iconStyle = iconStyle; }
     public IconStyle getIconStyle() { return iconStyle; }
     public void setDock(DataDock dock) { this.dock = dock; }
@@ -976,9 +975,9 @@ public class LauncherData {
         // Only type 0 (AppItem) and grid holders are expected on currentScreen. Every item inside
         // a nested grid is cast to AppItem.
         for (AppItem shortcut : removed) {
-            CellItem[] items = currentScreen.getItems();
+            GridItem[] items = currentScreen.getItems();
 
-            for (CellItem cellItem : items) {
+            for (GridItem cellItem : items) {
                 if (cellItem.getInfo().getType() == 0) {
                     if (((AppItem) cellItem.getInfo()).getComponent().equals(shortcut.getComponent())) {
                         currentScreen.removeItem(cellItem);
@@ -986,7 +985,7 @@ public class LauncherData {
                 } else {
                     SpanGrid position = ((GridItem) cellItem.getInfo()).getPosition();
 
-                    for (CellItem gridItem : position.getItems()) {
+                    for (GridItem gridItem : position.getItems()) {
                         if (((AppItem) gridItem.getInfo()).getComponent().equals(shortcut.getComponent())) {
                             position.removeItem(gridItem);
                         }
@@ -1121,9 +1120,9 @@ public class LauncherData {
         removeDataScreenItemsFromScreen(application, iconStyle.getListener(), packageName);
         removeDataScreenItemsFromScreen(application, fixedDock.getScreen(), packageName);
 
-        CellItem[] items = currentScreen.getItems();
+        GridItem[] items = currentScreen.getItems();
 
-        for (CellItem cellItem : items) {
+        for (GridItem cellItem : items) {
             if (cellItem.getInfo().getType() == 0) {
                 if (((AppItem) cellItem.getInfo()).getComponent().getPackageName().equals(packageName)) {
                     currentScreen.removeItem(cellItem);
@@ -1131,7 +1130,7 @@ public class LauncherData {
             } else {
                 SpanGrid position = ((GridItem) cellItem.getInfo()).getPosition();
 
-                for (CellItem gridItem : position.getItems()) {
+                for (GridItem gridItem : position.getItems()) {
                     if (((AppItem) gridItem.getInfo()).getComponent().getPackageName().equals(packageName)) {
                         position.removeItem(gridItem);
                     }
@@ -1157,10 +1156,10 @@ public class LauncherData {
     private boolean removeAppItemFromScreen(LauncherApplication application, SpanGrid screen, ComponentName component) {
         Log.d("DataLauncher", "removeAppItemFromScreen\t" + screen.getCellType() + " , " + component);
 
-        CellItem[] items = screen.getItems();
+        GridItem[] items = screen.getItems();
         boolean found = false;
 
-        for (CellItem cellItem : items) {
+        for (GridItem cellItem : items) {
             boolean rfound;
             // Type codes match the casts: 0 is AppItem, 1 is GridItem, 2 is WidgetItem, 3 is
             // ShortcutItem and 4 is FolderItem.
@@ -1226,10 +1225,10 @@ public class LauncherData {
     private boolean removeDataScreenItemsFromScreen(LauncherApplication application, SpanGrid screen, String packageName) {
         Log.d("DataLauncher", "removeDataScreenItemsFromScreen\t" + screen.getCellType() + " , " + packageName);
 
-        CellItem[] items = screen.getItems();
+        GridItem[] items = screen.getItems();
         boolean found = false;
 
-        for (CellItem cellItem : items) {
+        for (GridItem cellItem : items) {
             boolean rfound = false;
             switch (cellItem.getInfo().getType()) {
                 case 0:

@@ -21,7 +21,6 @@ import com.pritavan.app.launcherpp.freemium.actions.PresetAction;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
 import com.pritavan.app.launcherpp.freemium.data.FolderItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.PanelItem;
 import com.pritavan.app.launcherpp.freemium.data.ShortcutItem;
 import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.data.cache.LauncherCache;
@@ -29,16 +28,14 @@ import com.pritavan.app.launcherpp.freemium.counter.Counter;
 import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataFixedDock;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
 import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
 import com.pritavan.app.launcherpp.freemium.flag.Flag;
-import com.pritavan.app.launcherpp.freemium.data.grid.FolderGridItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
 import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
-import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
 import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
 import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
@@ -331,7 +328,7 @@ public class DefaultLayoutFactory
 		data.setBackgroundSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
     }
 
-	public static void applyWorkspaceLayout(LauncherApplication app, DataLeftDock data)
+	public static void applyWorkspaceLayout(LauncherApplication app, IconStyle data)
     {
 		final ScreenMetrics settings = app.getSettings();
 		
@@ -562,7 +559,7 @@ public class DefaultLayoutFactory
 				////////////////////////////////////////////////////////////////////
 				case 1:
 				{
-					final FolderGridItem folderItem = (FolderGridItem)item;
+					final WidgetGridItem folderItem = (WidgetGridItem)item;
 					
 					// Add label, icon, and size
 					folderItem.setExpanded(false);
@@ -1032,7 +1029,7 @@ public class DefaultLayoutFactory
 		// Add the panel in the middle of the dock
 		int panelId = Panel.getPanelResource(app, 0);
 		// The dock uses panel key 0. The hotseat below uses keys 3 (bottom) and 2 (top).
-		PanelItem panelItem = (PanelItem) data.getPanelInfos().get(0);
+		FolderItem panelItem = (FolderItem) data.getPanelInfos().get(0);
 		// Centers the panel on the first row using integer division. Example: 10 columns and span
 		// 2 give 10 / 2 - 2 / 2 = 4, covering columns 4 and 5. It is added even when the app items
 		// around it were skipped.
@@ -1041,10 +1038,10 @@ public class DefaultLayoutFactory
 		return profile;
 	}
 	
-	public static DataLeftDock createWorkspaceLayout(LauncherApplication app, LauncherData data)
+	public static IconStyle createWorkspaceLayout(LauncherApplication app, LauncherData data)
 	{
 		// Create structures
-		DataLeftDock profile = new DataLeftDock();
+		IconStyle profile = new IconStyle();
 		applyWorkspaceLayout(app, profile);
 		
 		profile.setGrid(new SpanGrid(2, data.createGridContext(data.getDesktopLayout(), data.getDockLayout(), profile, data.getIconStyleLayout(), data.getFixedDockLayout(), data.getCurrentScreen()), 
@@ -1082,7 +1079,7 @@ public class DefaultLayoutFactory
 		// Add the panel at the bottom, sized to its preferred height
 		int panelIdBottom = Panel.getPanelResource(app, 3);
 		SpanGrid items = profile.getGrid();
-		PanelItem panelItem = (PanelItem) data.getPanelInfos().get(3);
+		FolderItem panelItem = (FolderItem) data.getPanelInfos().get(3);
 		// Sets the panel's size in grid cells from its preferred pixel height. The cell size is
 		// min(width, height) / gridHeight in integer division, and the 0.5 rounds to nearest.
 		// Example: preferred 300 px, shorter side 1080, gridHeight 6 gives 180 px cells, 300 / 180
@@ -1095,7 +1092,7 @@ public class DefaultLayoutFactory
 		// Add the panel at the top
 		int panelIdTop = Panel.getPanelResource(app, 2);
 		items = profile.getGrid();
-		panelItem = (PanelItem) data.getPanelInfos().get(2);
+		panelItem = (FolderItem) data.getPanelInfos().get(2);
 		// The top panel is one span tall at offset 0, 0 and spans the full width times span.
 		items.addItem(new ResourceItem(data, items, panelItem, 0, 0, profile.getGridWidth() * span, span, true, panelIdTop));
 		
@@ -1157,7 +1154,7 @@ public class DefaultLayoutFactory
 		// Every panel, widget provider and shortcut info is added. Each map value is cast to the
 		// listed type, and the order follows each map's iteration order.
 		for (Integer key : panels.keySet())
-			profile.addShortcutItem(app, (PanelItem) panels.get(key));
+			profile.addShortcutItem(app, (FolderItem) panels.get(key));
 		
 		Map<String, ?> widgets = data.getWidgetProviders();
 		for (String key : widgets.keySet())

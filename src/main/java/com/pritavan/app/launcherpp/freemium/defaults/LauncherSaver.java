@@ -12,7 +12,6 @@ import com.pritavan.app.launcherpp.freemium.data.LauncherData;
 import com.pritavan.app.launcherpp.freemium.data.FolderItem;
 import com.pritavan.app.launcherpp.freemium.data.ShortcutItem;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.data.GridPageItem;
 import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 import com.pritavan.app.launcherpp.freemium.layout.PagedLayout;
@@ -20,7 +19,6 @@ import com.pritavan.app.launcherpp.freemium.layout.ScreenLayout;
 import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataFixedDock;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
 import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
 import com.pritavan.app.launcherpp.freemium.flag.Flag;
 import com.pritavan.app.launcherpp.freemium.counter.Counter;
@@ -29,10 +27,9 @@ import com.pritavan.app.launcherpp.freemium.icon.Swatch;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
-import com.pritavan.app.launcherpp.freemium.data.screen.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
 import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
-import com.pritavan.app.launcherpp.freemium.data.screen.WidgetCellItem;
 import com.pritavan.app.launcherpp.freemium.data.cache.LauncherCache;
 import com.pritavan.app.launcherpp.freemium.view.theme.IconTheme;
 
@@ -496,7 +493,7 @@ public class LauncherSaver {
         return toReturn;
     }
 
-    public static boolean saveLeftDock(LauncherApplication context, DataLeftDock data) {
+    public static boolean saveLeftDock(LauncherApplication context, IconStyle data) {
         File file = new File(context.getFilesDir()+Persistence.pathPrefix+"left_dock");
 
         File tmpFile;
@@ -1035,7 +1032,7 @@ public class LauncherSaver {
                     // cell size as four ints.
                     case 2:
                         WidgetItem widgetItem = (WidgetItem) info;
-                        WidgetCellItem widgetGridItem = (WidgetCellItem) item;
+                        com.pritavan.app.launcherpp.freemium.grid.WidgetItem widgetGridItem = (com.pritavan.app.launcherpp.freemium.grid.WidgetItem) item;
 
                         // Only the provider's component is stored; the rest of the provider info
                         // is not written.
@@ -1048,7 +1045,7 @@ public class LauncherSaver {
                     // Page record: action, label and flags, rank and grid name. Then the page's
                     // own fields. The page's contents are written by a separate call.
                     case 1:
-                        GridPageItem widgetGridPage = (GridPageItem) info;
+                        com.pritavan.app.launcherpp.freemium.data.GridItem widgetGridPage = (com.pritavan.app.launcherpp.freemium.data.GridItem) info;
                         WidgetGridItem widgetGridItem1 = (WidgetGridItem) item;
 
                         writeItem(dos, widgetGridItem1.getAction());
@@ -1227,7 +1224,7 @@ public class LauncherSaver {
                         dos.writeInt(gridItem.getLabel().getColor());
                     } else {
                         WidgetGridItem gridItem = (WidgetGridItem) item;
-                        GridPageItem gridPage = (GridPageItem) info;
+                        com.pritavan.app.launcherpp.freemium.data.GridItem gridPage = (com.pritavan.app.launcherpp.freemium.data.GridItem) info;
 
                         dos.writeUTF(gridItem.getLabel().getText());
                         dos.writeBoolean(gridItem.getLabel().isBold());

@@ -13,25 +13,22 @@ import com.pritavan.app.launcherpp.freemium.actions.AppLaunchAction;
 import com.pritavan.app.launcherpp.freemium.actions.IntentAction;
 import com.pritavan.app.launcherpp.freemium.actions.LauncherAction;
 import com.pritavan.app.launcherpp.freemium.actions.PresetAction;
-import com.pritavan.app.launcherpp.freemium.data.AppShortcut;
+import com.pritavan.app.launcherpp.freemium.data.AppItem;
 import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.PanelInfo;
-import com.pritavan.app.launcherpp.freemium.data.ShortcutInfo;
-import com.pritavan.app.launcherpp.freemium.data.WidgetInfo;
+import com.pritavan.app.launcherpp.freemium.data.FolderItem;
+import com.pritavan.app.launcherpp.freemium.data.ShortcutItem;
+import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
-import com.pritavan.app.launcherpp.freemium.data.dock.DataRightDock;
-import com.pritavan.app.launcherpp.freemium.data.dock.DataTopDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataFixedDock;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.Item;
 import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.WidgetItem;
-import com.pritavan.app.launcherpp.freemium.data.home.DataHome;
+import com.pritavan.app.launcherpp.freemium.flag.Flag;
 import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
 import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
@@ -39,8 +36,8 @@ import com.pritavan.app.launcherpp.freemium.icon.Swatch;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 import com.pritavan.app.launcherpp.freemium.layout.PagedLayout;
 import com.pritavan.app.launcherpp.freemium.layout.ScreenLayout;
-import com.pritavan.app.launcherpp.freemium.data.popupmenu.DataPopupMenu;
-import com.pritavan.app.launcherpp.freemium.data.widgetdrawer.DataWidgetDrawer;
+import com.pritavan.app.launcherpp.freemium.counter.Counter;
+import com.pritavan.app.launcherpp.freemium.data.cache.LauncherCache;
 import com.pritavan.app.launcherpp.freemium.view.appdrawer.transition.AppDrawerTransition;
 import com.pritavan.app.launcherpp.freemium.view.gridmarker.GridMarker;
 import com.pritavan.app.launcherpp.freemium.view.screen.ScreenMetrics;
@@ -98,9 +95,9 @@ public class LayoutLoader {
 	/**
 	 * The home file holds a single boolean.
 	 */
-	public static DataHome loadHomeState(LauncherApplication application, LauncherData data) {
+	public static Flag loadHomeState(LauncherApplication application, LauncherData data) {
 		DataInputStream dis = null;
-		DataHome HomePreferences = new DataHome();
+		Flag HomePreferences = new Flag();
 
 		try {
 			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "home");
@@ -335,7 +332,7 @@ public class LayoutLoader {
 				// item record. They are attached only if the item is actually added.
 				LauncherAction primaryAction = readItem(application, dis);
 				LauncherAction secondaryAction = readItem(application, dis);
-				Item curr = null;
+				com.pritavan.app.launcherpp.freemium.grid.GridItem curr = null;
 
 				// Item type codes: 0 = app, 1 = folder, 2 = widget, 3 = shortcut, 4 = panel.
 				switch (dis.readInt()) {
@@ -349,7 +346,7 @@ public class LayoutLoader {
 
 					// A key with no installed app gives null here. The item is still built so it
 					// can be restored later through the pending list.
-					AppShortcut TmpAppShortcut = (AppShortcut) AppShortcuts.get(componentKey);
+					AppItem TmpAppShortcut = (AppItem) AppShortcuts.get(componentKey);
 
 					IconLabelItem IconLabelItem = new IconLabelItem(LauncherData, SpanGrid, TmpAppShortcut, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
@@ -412,8 +409,8 @@ public class LayoutLoader {
 					break;
 				}
 				case 2: {
-					WidgetInfo widgetInfo = (WidgetInfo) widgetInfos.get(dis.readUTF());
-					WidgetItem labelPopupMenuWidgetSize = new WidgetItem(LauncherData, SpanGrid, widgetInfo, cellX, cellY, spanX, spanY,
+					WidgetItem widgetInfo = (WidgetItem) widgetInfos.get(dis.readUTF());
+					com.pritavan.app.launcherpp.freemium.grid.WidgetItem labelPopupMenuWidgetSize = new com.pritavan.app.launcherpp.freemium.grid.WidgetItem(LauncherData, SpanGrid, widgetInfo, cellX, cellY, spanX, spanY,
 							rolloverEnabled, dis.readInt());
 					curr = labelPopupMenuWidgetSize;
 					labelPopupMenuWidgetSize.setIconResId(dis.readInt());
@@ -449,10 +446,10 @@ public class LayoutLoader {
 					// Any failure here leaves TmpInfo null, including a package that is not
 					// installed, which makes getApplicationInfo throw. The shortcut then goes to
 					// the pending list keyed by its short component string instead of the grid.
-					ShortcutInfo TmpInfo;
+					ShortcutItem TmpInfo;
 					try {
 						PackUser.getApplicationInfo(component.getPackageName(), 0);
-						TmpInfo = new ShortcutInfo(component);
+						TmpInfo = new ShortcutItem(component);
 					} catch (Exception e) {
 						TmpInfo = null;
 					}
@@ -472,7 +469,7 @@ public class LayoutLoader {
 				case 4: {
 					// The panel id is autoboxed to look up the Integer-keyed map. The item is
 					// added even when no panel has that id.
-					ResourceItem panelItem = new ResourceItem(LauncherData, SpanGrid, (PanelInfo) panelInfos.get(dis.readInt()), cellX, cellY, spanX, spanY,
+					ResourceItem panelItem = new ResourceItem(LauncherData, SpanGrid, (FolderItem) panelInfos.get(dis.readInt()), cellX, cellY, spanX, spanY,
 							rolloverEnabled, dis.readInt());
 					curr = panelItem;
 					panelItem.setRowIndex(dis.readInt());
@@ -586,7 +583,7 @@ public class LayoutLoader {
 							boolean timesSlotSlotCapacityAutoLoadItem = dis.readBoolean();
 							int MaskSlotItemSlot = dis.readInt();
 
-							AppShortcut info = (AppShortcut) map.get(SlotTextTrackTextContent);
+							AppItem info = (AppItem) map.get(SlotTextTrackTextContent);
 							if (info != null) {
 								map.remove(SlotTextTrackTextContent);
 								info.setPinned(binScreenSlotbuffer);
@@ -605,7 +602,7 @@ public class LayoutLoader {
 								// The app is not installed now. A placeholder shortcut with time 0
 								// keeps its saved tags and icon settings until the pending list
 								// can resolve it.
-								info = new AppShortcut(ComponentName.unflattenFromString(SlotTextTrackTextContent), 0L);
+								info = new AppItem(ComponentName.unflattenFromString(SlotTextTrackTextContent), 0L);
 								info.setPinned(binScreenSlotbuffer);
 								info.setSlots(slots.toArray(new LauncherLayout.TaskProgress[slots.size()]));
 
@@ -669,7 +666,7 @@ public class LayoutLoader {
 								boolean OriginSwatchIconCount = dis.readBoolean();
 								int MaskSwatchInputCount = dis.readInt();
 
-								AppShortcut info = (AppShortcut) map.get(slotTextXCollectVyield);
+								AppItem info = (AppItem) map.get(slotTextXCollectVyield);
 								if (info != null) {
 									map.remove(slotTextXCollectVyield);
 									info.setPinned(measurementScreenBag);
@@ -681,7 +678,7 @@ public class LayoutLoader {
 
 									screen.addItem(item);
 								} else {
-									info = new AppShortcut(ComponentName.unflattenFromString(slotTextXCollectVyield), 0L);
+									info = new AppItem(ComponentName.unflattenFromString(slotTextXCollectVyield), 0L);
 									info.setPinned(measurementScreenBag);
 									info.setSlots(slots.toArray(new LauncherLayout.TaskProgress[slots.size()]));
 									if (info.isPinned()) {
@@ -714,7 +711,7 @@ public class LayoutLoader {
 
 					// Apps that were not in the saved contents are added with default tags.
 					for (Object value : map.values()) {
-						AppShortcut info = (AppShortcut) value;
+						AppItem info = (AppItem) value;
 						info.addSlot(allTag);
 						try {
 							int flags = packManager.getApplicationInfo(info.getComponent().getPackageName(), 0).flags;
@@ -751,7 +748,7 @@ public class LayoutLoader {
 				// In this path the item is created inside the same try as the package lookup. An
 				// app whose lookup fails is left out of the drawer entirely.
 				for (String slotName : (Set<String>) map.keySet()) {
-					AppShortcut info = (AppShortcut) map.get(slotName);
+					AppItem info = (AppItem) map.get(slotName);
 					info.addSlot(allTag);
 
 					try {
@@ -916,9 +913,9 @@ public class LayoutLoader {
 	 * Same layout pattern as the dock file, with the left dock's own field set and a final screen
 	 * file index.
 	 */
-	public static DataLeftDock loadLeftDockState(LauncherApplication application, LauncherData LauncherData) {
+	public static IconStyle loadLeftDockState(LauncherApplication application, LauncherData LauncherData) {
 		DataInputStream dis = null;
-		DataLeftDock leftDockPreferences = new DataLeftDock();
+		IconStyle leftDockPreferences = new IconStyle();
 
 		LauncherData.getCurrentScreen();
 
@@ -969,9 +966,9 @@ public class LayoutLoader {
 	/**
 	 * Mirrors the left dock file layout, read from the right dock file.
 	 */
-	public static DataRightDock loadRightDockState(LauncherApplication application, LauncherData LauncherData) {
+	public static IconStyle loadRightDockState(LauncherApplication application, LauncherData LauncherData) {
 		DataInputStream dis = null;
-		DataRightDock rightDockPreferences = new DataRightDock();
+		IconStyle rightDockPreferences = new IconStyle();
 
 		LauncherData.getCurrentScreen();
 		try {
@@ -1021,9 +1018,9 @@ public class LayoutLoader {
 	/**
 	 * Top dock file: settings, then one int naming its screen file.
 	 */
-	public static DataTopDock loadTopDockState(LauncherApplication application, LauncherData LauncherData) {
+	public static DataFixedDock loadTopDockState(LauncherApplication application, LauncherData LauncherData) {
 		DataInputStream dis = null;
-		DataTopDock topDockPreferences = new DataTopDock();
+		DataFixedDock topDockPreferences = new DataFixedDock();
 
 		LauncherData.getCurrentScreen();
 		try {
@@ -1192,9 +1189,9 @@ public class LayoutLoader {
 	 * Only the animation id comes from the file. Panels, widget providers and shortcuts are taken
 	 * from LauncherData, added in that order.
 	 */
-	public static DataWidgetDrawer loadWidgetDrawerState(LauncherApplication application, LauncherData LauncherData) {
+	public static LauncherCache loadWidgetDrawerState(LauncherApplication application, LauncherData LauncherData) {
 		DataInputStream systemWhiteBlackPreferences = null;
-		DataWidgetDrawer widgetDrawerPreferences = new DataWidgetDrawer();
+		LauncherCache widgetDrawerPreferences = new LauncherCache();
 
 		try {
 			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "widgetdrawer");
@@ -1204,16 +1201,16 @@ public class LayoutLoader {
 
 			Map panels = LauncherData.getPanelInfos();
 			for (Integer index : (Set<Integer>) panels.keySet()) {
-				widgetDrawerPreferences.addShortcutItem(application, (PanelInfo) panels.get(index));
+				widgetDrawerPreferences.addShortcutItem(application, (FolderItem) panels.get(index));
 			}
 
-			for (WidgetInfo widgetInfo : LauncherData.getWidgetProviders().values()) {
+			for (WidgetItem widgetInfo : LauncherData.getWidgetProviders().values()) {
 				widgetDrawerPreferences.addWidget(application, widgetInfo);
 			}
 
 			Map shortcuts = LauncherData.getShortcutInfos();
 			for (String key : (Set<String>) shortcuts.keySet()) {
-				widgetDrawerPreferences.addShortcut(application, (ShortcutInfo) shortcuts.get(key));
+				widgetDrawerPreferences.addShortcut(application, (ShortcutItem) shortcuts.get(key));
 			}
 
 		} catch (Exception e) {
@@ -1230,9 +1227,9 @@ public class LayoutLoader {
 	/**
 	 * The popup menu file holds an int followed by a boolean.
 	 */
-	public static DataPopupMenu loadPopupMenuState(LauncherApplication application, LauncherData LauncherData) {
+	public static Counter loadPopupMenuState(LauncherApplication application, LauncherData LauncherData) {
 		DataInputStream dis = null;
-		DataPopupMenu popupMenuPreferences = new DataPopupMenu();
+		Counter popupMenuPreferences = new Counter();
 
 		try {
 			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "popupmenu");

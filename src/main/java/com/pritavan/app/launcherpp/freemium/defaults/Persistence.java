@@ -10,16 +10,15 @@ import android.widget.Toast;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.appdrawer.DataAppDrawer;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataFixedDock;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
-import com.pritavan.app.launcherpp.freemium.data.dock.DataRightDock;
-import com.pritavan.app.launcherpp.freemium.data.home.DataHome;
-import com.pritavan.app.launcherpp.freemium.data.popupmenu.DataPopupMenu;
-import com.pritavan.app.launcherpp.freemium.data.screen.DataScreen;
-import com.pritavan.app.launcherpp.freemium.data.widgetdrawer.DataWidgetDrawer;
+import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
+import com.pritavan.app.launcherpp.freemium.flag.Flag;
+import com.pritavan.app.launcherpp.freemium.counter.Counter;
+import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
+import com.pritavan.app.launcherpp.freemium.data.cache.LauncherCache;
 import com.pritavan.app.launcherpp.freemium.migration.DataMigrator3;
 
 import java.io.BufferedInputStream;
@@ -210,11 +209,11 @@ public class Persistence {
                 saveDock(application, dock);
                 saveScreen(application, dock.getGrid());
 
-                final DataLeftDock leftDock = ret.getLeftDock();
+                final IconStyle leftDock = ret.getLeftDock();
                 saveLeftDock(application, leftDock);
                 saveScreen(application, leftDock.getGrid());
 
-                final DataRightDock rightDock = ret.getRightDock();
+                final IconStyle rightDock = ret.getRightDock();
                 saveRightDock(application, rightDock);
                 saveScreen(application, rightDock.getGrid());
 
@@ -449,7 +448,7 @@ public class Persistence {
         }
     }
 
-    public static void saveAppDrawerContents(final LauncherApplication application, final DataAppDrawer apps) {
+    public static void saveAppDrawerContents(final LauncherApplication application, final LauncherLayout apps) {
 
         Log.d("Persistence", "saveAppDrawerContents");
 
@@ -462,7 +461,7 @@ public class Persistence {
      * Only when saveContents is true are the drawer contents written as well; the first build in
      * load passes false.
      */
-    public static void saveAppDrawer(final LauncherApplication application, final DataAppDrawer apps, final boolean saveContents) {
+    public static void saveAppDrawer(final LauncherApplication application, final LauncherLayout apps, final boolean saveContents) {
 
         Log.d("Persistence", "save DataAppDrawer " + saveContents);
 
@@ -501,7 +500,7 @@ public class Persistence {
         }
     }
 
-    public static void saveLeftDock(final LauncherApplication application, final DataLeftDock leftDock) {
+    public static void saveLeftDock(final LauncherApplication application, final IconStyle leftDock) {
 
         Log.d("Persistence", "save DataLeftDock");
 
@@ -510,7 +509,7 @@ public class Persistence {
         }
     }
 
-    public static void saveRightDock(final LauncherApplication application, final DataRightDock rightDock) {
+    public static void saveRightDock(final LauncherApplication application, final IconStyle rightDock) {
 
         Log.d("Persistence", "save DataRightDock");
 
@@ -519,7 +518,7 @@ public class Persistence {
         }
     }
 
-    public static void saveHome(final LauncherApplication application, final DataHome home) {
+    public static void saveHome(final LauncherApplication application, final Flag home) {
 
         Log.d("Persistence", "save DataHome");
 
@@ -537,7 +536,7 @@ public class Persistence {
         }
     }
 
-    public static void loadAppDrawerContents(final LauncherApplication application, final LauncherData data, final DataAppDrawer apps) {
+    public static void loadAppDrawerContents(final LauncherApplication application, final LauncherData data, final LauncherLayout apps) {
 
         Log.d("Persistence", "loadAppDrawerContents");
 
@@ -546,7 +545,7 @@ public class Persistence {
         }
     }
 
-    public static void savePopupMenu(final LauncherApplication application, final DataPopupMenu popupMenu) {
+    public static void savePopupMenu(final LauncherApplication application, final Counter popupMenu) {
 
         Log.d("Persistence", "save DataPopupMenu");
 
@@ -559,7 +558,7 @@ public class Persistence {
      * Screens of every host share one folder as screen_<id>, so screen ids must be unique across
      * desktop, docks and app drawer, or one screen overwrites another.
      */
-    public static void saveScreen(final LauncherApplication application, final DataScreen screen) {
+    public static void saveScreen(final LauncherApplication application, final SpanGrid screen) {
 
         Log.d("Persistence", "save DataScreen " + screen.getId() + " , host: " + screen
             .getHost());
@@ -569,7 +568,7 @@ public class Persistence {
         }
     }
 
-    public static void saveWidgetDrawer(final LauncherApplication application, final DataWidgetDrawer widgetDrawer) {
+    public static void saveWidgetDrawer(final LauncherApplication application, final LauncherCache widgetDrawer) {
 
         Log.d("Persistence", "save DataWidgetDrawer");
 
@@ -665,14 +664,14 @@ public class Persistence {
         synchronized (lock) {
 
             // save old instances
-            final DataHome home = data.getHome();
+            final Flag home = data.getHome();
             final DataDesktop desktop = data.getDesktop();
             final DataDock dock = data.getDock();
-            final DataLeftDock leftDock = data.getLeftDock();
-            final DataRightDock rightDock = data.getRightDock();
+            final IconStyle leftDock = data.getLeftDock();
+            final IconStyle rightDock = data.getRightDock();
             final DataFixedDock fixedDock = data.getFixedDock();
-            final DataAppDrawer appDrawer = data.getAppDrawer();
-            final DataWidgetDrawer widgetDrawer = data.getWidgetDrawer();
+            final LauncherLayout appDrawer = data.getAppDrawer();
+            final LauncherCache widgetDrawer = data.getWidgetDrawer();
 
             // Host settings are reset first because the folder items below are reapplied with each
             // host's cell size, padding, label and background values, which must already be the
@@ -688,7 +687,7 @@ public class Persistence {
             DefaultLayoutFactory.applyWidgetDrawer(application, widgetDrawer);
 
             // desktop screens
-            for (final DataScreen grid : desktop.getScreens()) {
+            for (final SpanGrid grid : desktop.getScreens()) {
                 DefaultLayoutFactory.applyFolderItems(application, data, grid, desktop.getCellSize(), desktop.isAutoArrange(), desktop.isCompactMode(),
                     desktop.isShowBadges(), desktop.getIconPadding(), desktop.getLabelSize(), desktop.getLabelTypeface(), desktop.getLabelFont(),
                     desktop.getBackgroundImage());
@@ -721,7 +720,7 @@ public class Persistence {
                 appDrawer.isCompactMode(), appDrawer.isShowBadges(), appDrawer.getIconPadding(), appDrawer.getLabelSize(), appDrawer.getLabelTypeface(),
                 appDrawer.getLabelFont(), appDrawer.getBackgroundImage());
 
-            for (final DataScreen grid : appDrawer.getListHost().getLayoutAdapter()) {
+            for (final SpanGrid grid : appDrawer.getListHost().getLayoutAdapter()) {
                 DefaultLayoutFactory.applyFolderItems(application, data, grid, appDrawer.getCellSize(), appDrawer.isAutoArrange(),
                     appDrawer.isCompactMode(), appDrawer.isShowBadges(), appDrawer.getIconPadding(), appDrawer.getLabelSize(), appDrawer
                         .getLabelTypeface(),
@@ -740,7 +739,7 @@ public class Persistence {
             saveWidgetDrawer(application, data.getWidgetDrawer());
 
             // desktop screens
-            for (final DataScreen grid : desktop.getScreens()) {
+            for (final SpanGrid grid : desktop.getScreens()) {
                 saveScreen(application, grid);
             }
 
@@ -759,14 +758,14 @@ public class Persistence {
             // app drawer screens
             saveScreen(application, appDrawer.getGridHost().getOverlay());
 
-            for (final DataScreen grid : appDrawer.getListHost().getLayoutAdapter()) {
+            for (final SpanGrid grid : appDrawer.getListHost().getLayoutAdapter()) {
                 saveScreen(application, grid);
             }
 
         }
     }
 
-    public static void deleteScreen(final LauncherApplication application, final DataScreen screen) {
+    public static void deleteScreen(final LauncherApplication application, final SpanGrid screen) {
 
         Log.d("Persistence", "deleteScreen " + screen.getId() + " , host: " +
             screen.getHost());

@@ -3,7 +3,6 @@ package com.pritavan.app.launcherpp.freemium.grid;
 import com.pritavan.app.launcherpp.freemium.actions.LauncherAction;
 import com.pritavan.app.launcherpp.freemium.actions.PresetAction;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.grid.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
 import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
 
@@ -14,7 +13,7 @@ public class WidgetGridItem extends GridItem {
 	private int rank;
 	private LauncherAction action;
 		
-	public WidgetGridItem(LauncherData data, SpanGrid grid, WidgetItem item, int x, int y,
+	public WidgetGridItem(LauncherData data, SpanGrid grid, com.pritavan.app.launcherpp.freemium.data.GridItem item, int x, int y,
 			int rowSpan, int columnSpan, boolean enabled, LabelLoader icon, IconLoader label, boolean selected) {
 		super(data, grid, item, x, y, rowSpan, columnSpan, enabled);
 		this.icon = icon;

@@ -1,7 +1,6 @@
 package com.pritavan.app.launcherpp.freemium.grid;
 
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
 
 public class WidgetItem extends GridItem {
 
@@ -11,7 +10,7 @@ public class WidgetItem extends GridItem {
 
 	private Integer iconResId;
 
-	public WidgetItem(LauncherData launcherData, SpanGrid grid, WidgetItem widget, int column, int row, int spanX, int spanY, boolean displayed, Integer iconResId) {
+	public WidgetItem(LauncherData launcherData, SpanGrid grid, com.pritavan.app.launcherpp.freemium.data.WidgetItem widget, int column, int row, int spanX, int spanY, boolean displayed, Integer iconResId) {
 		super(launcherData, grid, widget, column, row, spanX, spanY, displayed);
 
 		this.iconResId = iconResId;

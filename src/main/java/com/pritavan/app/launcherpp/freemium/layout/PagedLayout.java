@@ -3,7 +3,7 @@ package com.pritavan.app.launcherpp.freemium.layout;
 import com.pritavan.android.util.array.ArrayUtils;
 import com.pritavan.android.util.view.PageTransformer;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.icon.Swatch;
 

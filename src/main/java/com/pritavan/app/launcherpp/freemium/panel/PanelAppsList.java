@@ -26,7 +26,7 @@ import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
 import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
 import com.pritavan.app.launcherpp.freemium.icon.Swatch;
-import com.pritavan.app.launcherpp.freemium.layout.UpdateListener;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout.UpdateListener;
 import com.pritavan.app.launcherpp.freemium.view.DragLayer;
 
 import java.io.BufferedInputStream;

@@ -25,7 +25,7 @@ import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 import com.pritavan.app.launcherpp.freemium.view.DragLayer;
 import com.pritavan.app.launcherpp.freemium.view.FragmentSystemBars;
@@ -48,7 +48,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 	private DragLayer dragLayer;
 	private FragmentSystemBars systemBars;
 
-	private DataLeftDock dataLeftDock;
+	private IconStyle dataLeftDock;
 	private LauncherData componentFactory;
 
 	private LauncherLayout dockState;
@@ -63,7 +63,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 		super(context, attrs);
 	}
 
-	public DataLeftDock getDataLeftDock() {
+	public IconStyle getDataLeftDock() {
 		return dataLeftDock;
 	}
 

@@ -30,9 +30,8 @@ import com.pritavan.app.launcherpp.freemium.LauncherActivity;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
-import com.pritavan.app.launcherpp.freemium.data.FolderInfo;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
@@ -138,8 +137,8 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			params.leftMargin -= scrollView.getScrollX();
 			params.topMargin -= scrollView.getScrollY();
 			
-			FolderInfo gridItem = (FolderInfo) viewFolder.getDataScreenItem().getInfo();
-			SpanGrid dataScreen = ((FolderInfo) viewFolder.getDataScreenItem().getInfo()).getPosition();
+			GridItem gridItem = (GridItem) viewFolder.getDataScreenItem().getInfo();
+			SpanGrid dataScreen = ((GridItem) viewFolder.getDataScreenItem().getInfo()).getPosition();
 			
 			int widgetWidth = gridItem.getSpanX() * gridItem.getPosition().getColumnCount();
 			int widgetHeight = gridItem.getSpanY() * gridItem.getPosition().getRowCount();
@@ -166,7 +165,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			minColumn = dataScreen.getColumnCount();
 			maxRow = maxColumn = 0;
 			
-			for (GridItem ic : dataScreen.getItems())
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem ic : dataScreen.getItems())
 			{
 				if (ic.getX(dataScreen) < minRow)
 					minRow = ic.getX(dataScreen);
@@ -239,7 +238,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 				dataScreen.setGravity(aHeight);
 				folderScreen.refreshItemsWithFade(dataScreen, false, false, false, false);
 				
-				FolderInfo gridItem = (FolderInfo) viewFolder.getDataScreenItem().getInfo();
+				GridItem gridItem = (GridItem) viewFolder.getDataScreenItem().getInfo();
 				
 				// getSpanX and getSpanY act here as the pixel size of one cell, so the screen size
 				// is cells times cell size.
@@ -344,7 +343,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			cx += left;
 			cy += top;
 			
-			FolderInfo gridItem = (FolderInfo) viewFolder.getDataScreenItem().getInfo();
+			GridItem gridItem = (GridItem) viewFolder.getDataScreenItem().getInfo();
 			
 			int textHeight;
 			measurePaint.setTextSize(gridItem.getPosition().getMode());
@@ -611,7 +610,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 							folderFrame.requestLayout();
 							
 							WidgetGridItem viewFolderItem = (WidgetGridItem) folder.getDataScreenItem();
-							FolderInfo gridItem = (FolderInfo) viewFolderItem.getInfo();
+							GridItem gridItem = (GridItem) viewFolderItem.getInfo();
 							
 							SpanGrid dataScreen = gridItem.getPosition();
 							

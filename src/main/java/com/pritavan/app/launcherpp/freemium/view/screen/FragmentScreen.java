@@ -45,22 +45,20 @@ import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
 import com.pritavan.app.launcherpp.freemium.data.FolderItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.PanelItem;
 import com.pritavan.app.launcherpp.freemium.data.ShortcutItem;
-import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
-import com.pritavan.app.launcherpp.freemium.data.desktop.DesktopSettings;
-import com.pritavan.app.launcherpp.freemium.data.dock.DockSettings;
+import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
-import com.pritavan.app.launcherpp.freemium.data.icon.IconStyle;
+import com.pritavan.app.launcherpp.freemium.icon.Swatch;
 import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
-import com.pritavan.app.launcherpp.freemium.data.screen.FolderGridItem;
-import com.pritavan.app.launcherpp.freemium.data.screen.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
-import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
-import com.pritavan.app.launcherpp.freemium.data.screen.PanelGridItem;
-import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
+import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
+import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
+import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
+import com.pritavan.app.launcherpp.freemium.grid.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.panel.Panel;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
 import com.pritavan.app.launcherpp.freemium.view.DragLayer;
@@ -176,7 +174,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	
 	private LauncherData appSettings;
 	
-	private DockSettings dockSettings;
+	private DataDock dockSettings;
 	
 	private LauncherLayout workspace;
 	
@@ -217,11 +215,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			}
 			newGridItem = dropGridItem;
 		} else if (dropItem instanceof FolderItemView) {
-			FolderGridItem dropGridItem = (FolderGridItem) dropItem.getDataScreenItem();
-			final FolderItem item = (FolderItem) dropGridItem.getDataItem();
+			WidgetGridItem dropGridItem = (WidgetGridItem) dropItem.getDataScreenItem();
+			final com.pritavan.app.launcherpp.freemium.data.GridItem item = (com.pritavan.app.launcherpp.freemium.data.GridItem) dropGridItem.getDataItem();
 			// If copying item into another grid, create new grid item
 			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
-				dropGridItem = new FolderGridItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getLabelLoader()), new IconLoader(application, application.getLauncherData(), dropGridItem.getIconLoader(), false, false), dropGridItem.getPreviewStyle());
+				dropGridItem = new WidgetGridItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getLabelLoader()), new IconLoader(application, application.getLauncherData(), dropGridItem.getIconLoader(), false, false), dropGridItem.getPreviewStyle());
 				dropItem = new FolderItemView(activity, this, dropGridItem);
 			} else {
 				dropGridItem.setPosition(newGrid, row, column);
@@ -239,12 +237,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			}
 			newGridItem = dropGridItem;
 		} else if (dropItem instanceof WidgetView) {
-			final WidgetGridItem dropGridItem = (WidgetGridItem) dropItem.getDataScreenItem();
-			final WidgetItem item = (WidgetItem) dropGridItem.getDataItem();
+			final WidgetItem dropGridItem = (WidgetItem) dropItem.getDataScreenItem();
+			final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropGridItem.getDataItem();
 			// If copying item into another grid, create new grid item
 			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
-				newGridItem = new WidgetGridItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, dropGridItem.getAppWidgetId());
-				dropItem = new WidgetView(activity, this, (WidgetGridItem) newGridItem);
+				newGridItem = new WidgetItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, dropGridItem.getAppWidgetId());
+				dropItem = new WidgetView(activity, this, (WidgetItem) newGridItem);
 			} else {
 				dropGridItem.setPosition(newGrid, row, column);
 				// Widgets and panels also take the new span on a move, since they may have been
@@ -253,15 +251,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				newGridItem = dropGridItem;
 			}
 		} else {
-			final PanelGridItem dropGridItem = (PanelGridItem) dropItem.getDataScreenItem();
+			final ResourceItem dropGridItem = (ResourceItem) dropItem.getDataScreenItem();
 			newGridItem = dropGridItem;
-			final PanelItem panel = (PanelItem) dropGridItem.getDataItem();
+			final FolderItem panel = (FolderItem) dropGridItem.getDataItem();
 			// If copying item into another grid, create new grid item
 			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
 				// A copied panel gets its own panel id instead of sharing the source's.
 				final Integer panelId = Panel.createPanelId(application, panel.getPanelType());
-				newGridItem = new PanelGridItem(appSettings, newGrid, panel, row, column, rowSpan, columnSpan, true, panelId);
-				dropItem = new PanelScreenItem(activity, this, (PanelGridItem) newGridItem);
+				newGridItem = new ResourceItem(appSettings, newGrid, panel, row, column, rowSpan, columnSpan, true, panelId);
+				dropItem = new PanelScreenItem(activity, this, (ResourceItem) newGridItem);
 			} else {
 				dropGridItem.setPosition(newGrid, row, column);
 				dropGridItem.setSpan(newGrid, rowSpan, columnSpan);
@@ -371,7 +369,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	 * re-enters this way after the user has answered the prompt. A denied bind undoes the drop
 	 * through commitItemMove.
 	 */
-	private void bindWidgetItem(final WidgetGridItem dataItem, final WidgetView widgetView, final FragmentScreen targetScreen, final boolean retry) {
+	private void bindWidgetItem(final WidgetItem dataItem, final WidgetView widgetView, final FragmentScreen targetScreen, final boolean retry) {
 		
 		final AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(activity);
 		final AppWidgetHost appWidgetHost = application.getAppWidgetHost();
@@ -386,7 +384,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 
 		dataItem.setAppWidgetId(appWidgetId);
 			
-		final AppWidgetProviderInfo appWidgetInfo = ((WidgetItem) dataItem.getDataItem()).getProviderInfo();
+		final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem()).getProviderInfo();
 		
 		// Try binding widget with current app widget manager
 		if (!retry || mAppWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, appWidgetInfo.provider)) {
@@ -416,7 +414,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					@Override
 					public void onConfigured() {
 						final int appWidgetId = dataItem.getAppWidgetId();
-						final AppWidgetProviderInfo appWidgetInfo = ((WidgetItem) dataItem.getDataItem()).getProviderInfo();
+						final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem()).getProviderInfo();
 						
 						final WidgetHostView widgetHost = (WidgetHostView) application.getAppWidgetHost().createView(activity, appWidgetId, appWidgetInfo);
 						widgetHost.setAppWidget(appWidgetId, appWidgetInfo);
@@ -430,7 +428,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						
 						// Replace placeholder item with bound widget item
 						final SpanGrid newGrid = dataItem.getScreen();
-						final WidgetGridItem dropGridItem = new WidgetGridItem(appSettings, dataScreen, (WidgetItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
+						final WidgetItem dropGridItem = new WidgetItem(appSettings, dataScreen, (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
 						
 						newGrid.removeItem(dataItem);
 						newGrid.addItem(dropGridItem);
@@ -463,7 +461,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				
 				// Replace placeholder item with bound widget item
 				final SpanGrid newGrid = dataItem.getScreen();
-				final WidgetGridItem dropGridItem = new WidgetGridItem(appSettings, dataScreen, (WidgetItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
+				final WidgetItem dropGridItem = new WidgetItem(appSettings, dataScreen, (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
 				
 				newGrid.removeItem(dataItem);
 				newGrid.addItem(dropGridItem);
@@ -645,7 +643,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	}
 	
 	// Revert the grids after an item could not be added
-	private void commitItemMove(final FragmentScreen screen, final WidgetGridItem dataItem) {
+	private void commitItemMove(final FragmentScreen screen, final WidgetItem dataItem) {
 		// A non-null newFolder means this drop created a folder. In that case the displaced item
 		// goes back to its saved cell and the folder is removed. Otherwise the added item leaves
 		// the given screen, and the open folder gets its pre-drop size back if that size changed.
@@ -678,12 +676,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	 */
 	private void addPanelItem(final PanelScreenItem view, final FragmentScreen screen) {
 		try {
-			final PanelGridItem oldDataItem = (PanelGridItem) view.getDataScreenItem();
-			final PanelItem panelItem = (PanelItem) oldDataItem.getDataItem();
+			final ResourceItem oldDataItem = (ResourceItem) view.getDataScreenItem();
+			final FolderItem panelItem = (FolderItem) oldDataItem.getDataItem();
 			final SpanGrid newGrid = oldDataItem.getScreen();
 			
 			final Integer panelId = Panel.createPanelId(application, panelItem.getPanelType());
-			final PanelGridItem newDataItem = new PanelGridItem(appSettings, dataScreen, panelItem, oldDataItem.getRow(dataScreen), oldDataItem.getColumn(dataScreen), oldDataItem.getRowSpan(dataScreen), oldDataItem.getColumnSpan(dataScreen), true, panelId);
+			final ResourceItem newDataItem = new ResourceItem(appSettings, dataScreen, panelItem, oldDataItem.getRow(dataScreen), oldDataItem.getColumn(dataScreen), oldDataItem.getRowSpan(dataScreen), oldDataItem.getColumnSpan(dataScreen), true, panelId);
 			final PanelScreenItem newView = new PanelScreenItem(activity, this, newDataItem);
 			
 			newGrid.removeItem(oldDataItem);
@@ -827,7 +825,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							public void run() {
 								// Delete screen from desktop
 								activity.getDesktop().removeScreen(FragmentScreen.this);
-								final DesktopSettings desktopSettings = application.getLauncherData().getDesktopSettings();
+								final DataDesktop desktopSettings = application.getLauncherData().getDesktopSettings();
 								desktopSettings.setScreens(ArrayUtils.remove(desktopSettings.getScreens(), dataScreen));
 							}
 						}));
@@ -1173,7 +1171,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								final FolderItemView dropFolderItem = (FolderItemView) existingItem;
 								dropItem = dropFolderItem;
 								final FragmentScreen dropFolderScreen = dropFolderItem.getFolderScreen();
-								final FolderItem folderItem = (FolderItem) ((FolderGridItem) existingItem.getDataScreenItem()).getDataItem();
+								final com.pritavan.app.launcherpp.freemium.data.GridItem folderItem = (com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) existingItem.getDataScreenItem()).getDataItem();
 								final SpanGrid folderGrid = folderItem.getScreen();
 								
 								folderGridSize = new int[]{folderGrid.getRowCount(), folderGrid.getColumnCount()};
@@ -1203,7 +1201,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									if (dragInfo.isCopy) {
 										if (newItem instanceof WidgetView) {
 											if (((WidgetView) newItem).getChildCount() == 0) {
-												bindWidgetItem((WidgetGridItem) dropGridItem, (WidgetView) newItem, dropFolderScreen, true);
+												bindWidgetItem((WidgetItem) dropGridItem, (WidgetView) newItem, dropFolderScreen, true);
 											}
 											// Widgets and shortcuts that are still being bound or
 											// created save their grids themselves when done, so
@@ -1274,14 +1272,14 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								accChildDataItem.setPosition(dropFolderGrid, cellCoords[0], cellCoords[1]);
 								
 								final LauncherData launcherData = application.getLauncherData();
-								final FolderItem folderItem = new FolderItem(application.getLauncherData(), dropFolderGrid, System.currentTimeMillis());
+								final com.pritavan.app.launcherpp.freemium.data.GridItem folderItem = new com.pritavan.app.launcherpp.freemium.data.GridItem(application.getLauncherData(), dropFolderGrid, System.currentTimeMillis());
 
 								if (overDrawer) {
 									folderItem.setIconBackground(appSettings.getDrawerLayout().hasCustomBackground() ? appSettings.getDrawerLayout().getCustomBackground() : appSettings.getDrawerLayout().getDefaultBackground());
 									// A folder in the drawer takes the drawer background, a label
 									// color that contrasts with it, and the drawer grid's icon and
 									// label look. Elsewhere the global folder settings apply.
-									folderItem.setIconStyle(new IconStyle(0, ColorUtils.getContrastColor(appSettings.getDrawerLayout().getCustomBackground().getColor(application)), 1, 0, 0));
+									folderItem.setIconStyle(new Swatch(0, ColorUtils.getContrastColor(appSettings.getDrawerLayout().getCustomBackground().getColor(application)), 1, 0, 0));
 									
 									dropFolderGrid.setIconSize(dataScreen.getIconSize());
 									dropFolderGrid.setLabelVisible(dataScreen.isLabelVisible());
@@ -1312,7 +1310,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								folderItem.setAutoArrange(true);
 								
 								// Create folder item and add it in place of the item under the drop
-								final FolderGridItem folderItemGrid = new FolderGridItem(appSettings, dataScreen, folderItem, itemRow, itemColumn, folderSpan, folderSpan, true, new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), new IconLoader(application, application.getLauncherData(), launcherData.getFolderIconSource(), dataScreen.getIconSize(), launcherData.isFolderIconThemed(), false, false, false), appSettings.getFolderPreviewStyle());
+								final WidgetGridItem folderItemGrid = new WidgetGridItem(appSettings, dataScreen, folderItem, itemRow, itemColumn, folderSpan, folderSpan, true, new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), new IconLoader(application, application.getLauncherData(), launcherData.getFolderIconSource(), dataScreen.getIconSize(), launcherData.isFolderIconThemed(), false, false, false), appSettings.getFolderPreviewStyle());
 								
 								final FolderItemView newFolderItem = new FolderItemView(activity, this, folderItemGrid);
 								dropItem = newFolderItem;
@@ -1368,7 +1366,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								if (dragInfo.isCopy) {
 									if (newDropItem instanceof WidgetView) {
 										if (((WidgetView) newDropItem).getChildCount() == 0) {
-											bindWidgetItem((WidgetGridItem) dropGridItem, (WidgetView) newDropItem, newFolderItem.getFolderScreen(), true);
+											bindWidgetItem((WidgetItem) dropGridItem, (WidgetView) newDropItem, newFolderItem.getFolderScreen(), true);
 										}
 										saveGrid = false;
 									} else if (newDropItem instanceof PanelScreenItem) {
@@ -1442,7 +1440,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									drawReplacing = true;
 								}
 							} else if (newItem instanceof FolderItemView) {
-								final FolderGridItem dropFolderItem = (FolderGridItem) dragGridItem;
+								final WidgetGridItem dropFolderItem = (WidgetGridItem) dragGridItem;
 								final FolderItemView dropItemView = (FolderItemView) newItem;
 								dropItem = dropItemView;
 								
@@ -1488,7 +1486,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dropShortcutView.setVisibility(View.VISIBLE);
 								}
 							} else if (newItem instanceof WidgetView) {
-								final WidgetGridItem dropWidgetItem = (WidgetGridItem) dragGridItem;
+								final WidgetItem dropWidgetItem = (WidgetItem) dragGridItem;
 								final WidgetView dropWidgetView = (WidgetView) newItem;
 								dropItem = dropWidgetView;
 								
@@ -1509,7 +1507,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dropWidgetView.setVisibility(View.VISIBLE);
 								}
 							} else {
-								final PanelGridItem dropPanelItem = (PanelGridItem) dragGridItem;
+								final ResourceItem dropPanelItem = (ResourceItem) dragGridItem;
 								final PanelScreenItem dropPanelView = (PanelScreenItem) newItem;
 								dropItem = dropPanelView;
 								
@@ -1582,7 +1580,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									// Finish adding items that need binding or configuration
 									if (droppedView instanceof FolderItemView) {
 										// A folder without a custom icon fades its preview in.
-										if (!((FolderGridItem) droppedView.getDataScreenItem()).hasCustomIcon()) {
+										if (!((WidgetGridItem) droppedView.getDataScreenItem()).hasCustomIcon()) {
 											final View contentView = ((FolderItemView) droppedView).getChildAt(0);
 											contentView.setAlpha(0.0F);
 											contentView.animate().alpha(1.0F);
@@ -1593,7 +1591,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 										}
 									} else if (droppedView instanceof WidgetView) {
 										if (((WidgetView) droppedView).getChildCount() == 0) {
-											bindWidgetItem((WidgetGridItem) droppedView.getDataScreenItem(), (WidgetView) droppedView, FragmentScreen.this, true);
+											bindWidgetItem((WidgetItem) droppedView.getDataScreenItem(), (WidgetView) droppedView, FragmentScreen.this, true);
 										}
 									} else if (droppedView instanceof PanelScreenItem && ((PanelScreenItem) droppedView).getChildCount() == 0) {
 										addPanelItem((PanelScreenItem) droppedView, FragmentScreen.this);
@@ -1798,10 +1796,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					// panel may shrink.
 					if (!application.getLauncherData().isForceResize()) {
 						if (draggedItem instanceof WidgetView) {
-							final WidgetItem appWidgetItem = (WidgetItem) ((WidgetView) draggedItem).getDataScreenItem().getDataItem();
+							final com.pritavan.app.launcherpp.freemium.data.WidgetItem appWidgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) ((WidgetView) draggedItem).getDataScreenItem().getDataItem();
 							revertRestricted = appWidgetItem.isHorizontallyResizable() || appWidgetItem.isVerticallyResizable();
 						} else if (draggedItem instanceof PanelScreenItem) {
-							final PanelItem panelItem = (PanelItem) ((PanelScreenItem) draggedItem).getDataScreenItem().getDataItem();
+							final FolderItem panelItem = (FolderItem) ((PanelScreenItem) draggedItem).getDataScreenItem().getDataItem();
 							revertRestricted = panelItem.isHorizontallyResizable() || panelItem.isVerticallyResizable();
 						}
 					}
@@ -1979,7 +1977,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				minRowSpan = 1;
 				minColumnSpan = 1;
 			} else if (dropItem instanceof WidgetView) {
-				final WidgetItem appWidgetItem = (WidgetItem) dropItem.getDataScreenItem().getDataItem();
+				final com.pritavan.app.launcherpp.freemium.data.WidgetItem appWidgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropItem.getDataScreenItem().getDataItem();
 				// A widget minHeight of 110 on 100-pixel cells gives minRowSpan 2, and the span is
 				// raised to that minimum if it was smaller.
 				minRowSpan = (int) Math.ceil((float) appWidgetItem.getMinHeight() / cellHeight);
@@ -1987,7 +1985,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				rowSpan = Math.max(rowSpan, minRowSpan);
 				columnSpan = Math.max(columnSpan, minColumnSpan);
 			} else if (dropItem instanceof PanelScreenItem) {
-				final PanelItem panelDataItem = (PanelItem) dropItem.getDataScreenItem().getDataItem();
+				final FolderItem panelDataItem = (FolderItem) dropItem.getDataScreenItem().getDataItem();
 				// A panel of type 0 is always 1x1.
 				if (panelDataItem.getPanelType() == 0) {
 					minRowSpan = 1;
@@ -2283,16 +2281,16 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				case 1:
 					// Empty folders get no view. Neither do widgets without an id or panels whose
 					// creation throws.
-					if (((FolderItem) ((FolderGridItem) dataScreenItem).getDataItem()).getScreen().getItems().length > 0) {
-						newItem = new FolderItemView(activity, this, (FolderGridItem) dataScreenItem);
+					if (((com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) dataScreenItem).getDataItem()).getScreen().getItems().length > 0) {
+						newItem = new FolderItemView(activity, this, (WidgetGridItem) dataScreenItem);
 						break;
 					}
 					newItem = null;
 					break;
 				case 2: {
-					final WidgetGridItem dropWidgetItem = (WidgetGridItem) dataScreenItem;
+					final WidgetItem dropWidgetItem = (WidgetItem) dataScreenItem;
 					if (dropWidgetItem.getAppWidgetId() != null) {
-						final WidgetItem item = (WidgetItem) dropWidgetItem.getDataItem();
+						final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropWidgetItem.getDataItem();
 						final WidgetView dropAppWidgetView = new WidgetView(activity, this, dropWidgetItem);
 						final AppWidgetProviderInfo appWidgetInfo = item.getProviderInfo();
 						final int appWidgetId = dropWidgetItem.getAppWidgetId();
@@ -2314,8 +2312,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					break;
 				case 4:
 					try {
-						final PanelGridItem panelGridItem = (PanelGridItem) dataScreenItem;
-						final PanelItem panelItem = (PanelItem) panelGridItem.getDataItem();
+						final ResourceItem panelGridItem = (ResourceItem) dataScreenItem;
+						final FolderItem panelItem = (FolderItem) panelGridItem.getDataItem();
 						final Panel panel = Panel.create(activity, panelItem.getPanelType(), panelGridItem.getPanelId().intValue());
 						final PanelScreenItem dropPanelView = new PanelScreenItem(activity, this, panelGridItem);
 						dropPanelView.addView(panel.getView());
@@ -2420,15 +2418,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				}
 				
 				case 1: {
-					newItem = ((FolderItem) ((FolderGridItem) dataScreenItem).getDataItem()).getScreen().getItems().length > 0
-							? new FolderItemView(activity, this, (FolderGridItem) dataScreenItem) : null;
+					newItem = ((com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) dataScreenItem).getDataItem()).getScreen().getItems().length > 0
+							? new FolderItemView(activity, this, (WidgetGridItem) dataScreenItem) : null;
 					break;
 				}
 				
 				case 2: {
-					final WidgetGridItem dropWidgetItem = (WidgetGridItem) dataScreenItem;
+					final WidgetItem dropWidgetItem = (WidgetItem) dataScreenItem;
 					if (dropWidgetItem.getAppWidgetId() != null) {
-						final WidgetItem item = (WidgetItem) dropWidgetItem.getDataItem();
+						final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropWidgetItem.getDataItem();
 						final WidgetView dropAppWidgetView = new WidgetView(activity, this, dropWidgetItem);
 						final AppWidgetProviderInfo appWidgetInfo = item.getProviderInfo();
 						final int appWidgetId = dropWidgetItem.getAppWidgetId();
@@ -2451,8 +2449,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				
 				case 4:
 					try {
-						final PanelGridItem panelGridItem = (PanelGridItem) dataScreenItem;
-						final PanelItem panelItem = (PanelItem) panelGridItem.getDataItem();
+						final ResourceItem panelGridItem = (ResourceItem) dataScreenItem;
+						final FolderItem panelItem = (FolderItem) panelGridItem.getDataItem();
 						final Panel panel = Panel.create(activity, panelItem.getPanelType(), panelGridItem.getPanelId().intValue());
 						final PanelScreenItem dropPanelView = new PanelScreenItem(activity, this, panelGridItem);
 						newItem = dropPanelView;
@@ -2507,14 +2505,14 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					activity.getFolderFragment().showFolder(folder, true, true, true);
 					activity.getResizer().hide(true);
 					final boolean onDrawer = folder.getHostFragmentScreen().getHostView() == activity.getAppDrawer();
-					final FolderItem folderDataItem = (FolderItem) folder.getDataScreenItem().getDataItem();
+					final com.pritavan.app.launcherpp.freemium.data.GridItem folderDataItem = (com.pritavan.app.launcherpp.freemium.data.GridItem) folder.getDataScreenItem().getDataItem();
 					final FragmentScreen targetFragmentScreen = folder.getFolderScreen();
 					// This uses the dragItem and dragInfo stored at drag start, so it needs the
 					// drag to still be in progress when it runs.
 					targetFragmentScreen.computeDropSpan(dragItem, dragInfo, folderDataItem.getCellWidth(), folderDataItem.getCellHeight());
 					dragItem.getDataScreenItem().setSpan(targetFragmentScreen.getDataScreen(), targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan);
 					
-					final SpanGrid folderGrid = ((FolderItem) folder.dataItem.getDataItem()).getScreen();
+					final SpanGrid folderGrid = ((com.pritavan.app.launcherpp.freemium.data.GridItem) folder.dataItem.getDataItem()).getScreen();
 					folderGridSize = new int[]{folderGrid.getRowCount(), folderGrid.getColumnCount()};
 					openFolder = folder;
 					

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import com.pritavan.app.launcherpp.freemium.DefaultStyles;
 import com.pritavan.app.launcherpp.freemium.LauncherActivity;
-import com.pritavan.app.launcherpp.freemium.data.grid.WidgetItem;
+import com.pritavan.app.launcherpp.freemium.grid.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.view.FragmentResizer;
 import com.pritavan.app.launcherpp.freemium.widget.WidgetHostView;
 

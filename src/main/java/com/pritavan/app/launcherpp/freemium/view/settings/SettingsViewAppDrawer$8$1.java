@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
-import com.pritavan.app.launcherpp.freemium.layout.TaskProgress;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout.TaskProgress;
 
 class SettingsViewAppDrawer$8$1 implements View.OnClickListener {
     

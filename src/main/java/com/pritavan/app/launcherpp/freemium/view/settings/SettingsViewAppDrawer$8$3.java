@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.pritavan.app.launcherpp.freemium.R;
-import com.pritavan.app.launcherpp.freemium.layout.TaskProgress;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout.TaskProgress;
 
 /**
  * Keeps at least one tag running. When exactly one is running, its checked box is disabled;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.pritavan.android.util.dialog.AppsPickerDialog;
-import com.pritavan.app.launcherpp.freemium.layout.TaskProgress;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout.TaskProgress;
 
 class SettingsViewAppDrawer$8$4 implements View.OnClickListener {
     

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.pritavan.android.util.dialog.AlertDialog2;
 import com.pritavan.app.launcherpp.freemium.R;
-import com.pritavan.app.launcherpp.freemium.layout.TaskProgress;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout.TaskProgress;
 
 class SettingsViewAppDrawer$8$5 implements View.OnClickListener {
     

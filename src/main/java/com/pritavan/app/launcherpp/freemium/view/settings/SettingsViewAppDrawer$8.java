@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.layout.TaskProgress;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout.TaskProgress;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
 
 import java.util.ArrayList;

@@ -55,8 +55,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import com.pritavan.android.util.text.TextSizeUtil;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.data.ContainerItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
@@ -2997,9 +2996,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // Type 1 items are treated as containers, and each container's own grid gets the
                 // same icon and label values so that folders in the drawer match. Other item types
                 // are left as they are.
-                for (GridItem gridItem : application.getModel().getDrawerPage().getItems())
+                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getModel().getDrawerPage().getItems())
                     if (gridItem.getItem().getType() == 1) {
-                        SpanGrid spanGrid = ((ContainerItem) gridItem.getItem()).getGrid();
+                        SpanGrid spanGrid = ((GridItem) gridItem.getItem()).getGrid();
                         spanGrid.setIconSize(dataScreen.getIconSize());
                         spanGrid.setLabelEnabled(dataScreen.isLabelEnabled());
                         spanGrid.setLabelSingleLine(dataScreen.isLabelSingleLine());

@@ -4,9 +4,9 @@ import android.content.ComponentName;
 
 import com.pritavan.android.util.dialog.AppsPickerDialog;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.ItemGrid;
+import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 
@@ -58,7 +58,7 @@ class SettingsViewEditorFolder$8$1 implements AppsPickerDialog.AppsPickerListene
         // Each entry is reconciled. Unchecked entries found in the folder are removed, and checked
         // entries not found are added.
         ArrayList<AppsPickerDialog.PickerEntry> apps = dialog.getEntries();
-        ItemGrid grid = owner.gridItem.getPosition();
+        SpanGrid grid = owner.gridItem.getPosition();
         int iconSize = grid.getSpanSize();
         // This array is passed to place() and then read as the new item's cell. It is shared by
         // all entries, so a removal reads whatever cell an earlier entry left, or 0,0.

@@ -5,8 +5,7 @@ import android.view.View;
 
 import com.pritavan.android.util.dialog.AppsPickerDialog;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.data.FolderInfo;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.view.screen.FolderItemView;
 
 /**
@@ -23,7 +22,7 @@ class SettingsViewEditorFolder$8 implements View.OnClickListener {
      */
     final boolean isOnScreen(AppItem item) {
         ComponentName componentName = item.getComponent();
-        GridItem[] items = this.gridItem.getPosition().getItems();
+        com.pritavan.app.launcherpp.freemium.grid.GridItem[] items = this.gridItem.getPosition().getItems();
         for (int i = 0; i < items.length; i++) {
             if (items[i].getInfo().getType() == 0 && ((AppItem) items[i].getInfo()).getComponent().equals(componentName)) {
                 return true;
@@ -38,7 +37,7 @@ class SettingsViewEditorFolder$8 implements View.OnClickListener {
      */
     final boolean isInDock(AppItem item) {
         ComponentName componentName = item.getComponent();
-        GridItem[] items = this.folder.application.getLauncherData().getLayout().getItems();
+        com.pritavan.app.launcherpp.freemium.grid.GridItem[] items = this.folder.application.getLauncherData().getLayout().getItems();
         for (int i = 0; i < items.length; i++) {
             if (items[i].getInfo().getType() == 0 && ((AppItem) items[i].getInfo()).getComponent().equals(componentName)) {
                 return true;
@@ -55,7 +54,7 @@ class SettingsViewEditorFolder$8 implements View.OnClickListener {
         this.folder.showDialog(dialog);
     }
 
-    SettingsViewEditorFolder$8(SettingsViewEditorFolder folder, FolderInfo gridItem, boolean z, FolderItemView folderItemView) {
+    SettingsViewEditorFolder$8(SettingsViewEditorFolder folder, GridItem gridItem, boolean z, FolderItemView folderItemView) {
         this.folder = folder;
         this.gridItem = gridItem;
         this.onScreen = z;
@@ -64,6 +63,6 @@ class SettingsViewEditorFolder$8 implements View.OnClickListener {
 
     final SettingsViewEditorFolder folder;
     final FolderItemView folderItem;
-    final FolderInfo gridItem;
+    final GridItem gridItem;
     final boolean onScreen;
 }

@@ -31,9 +31,8 @@ import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.actions.LauncherAction;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.data.FolderData;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
@@ -67,7 +66,7 @@ public class SettingsViewEditorFolder extends SettingsView
     /**
      * The array is new, but its elements are the same GridItem objects as in the folder's grid.
      */
-    GridItem[] folderItems;
+    com.pritavan.app.launcherpp.freemium.grid.GridItem[] folderItems;
     /**
      * Replaced on every setViewFolder call and stays null until the first one.
      */
@@ -144,9 +143,9 @@ public class SettingsViewEditorFolder extends SettingsView
     {
         this.hostFolder = folder;
         final WidgetGridItem dataItem = (WidgetGridItem) hostFolder.getDataScreenItem();
-        final FolderData gridItem = (FolderData) dataItem.getContent();
-        final GridItem[] gridItems = gridItem.getGrid().getItems();
-        folderItems = new GridItem[gridItems.length];
+        final GridItem gridItem = (GridItem) dataItem.getContent();
+        final com.pritavan.app.launcherpp.freemium.grid.GridItem[] gridItems = gridItem.getGrid().getItems();
+        folderItems = new com.pritavan.app.launcherpp.freemium.grid.GridItem[gridItems.length];
 
         for (int i = 0; i < gridItems.length; i++)
         {
@@ -640,7 +639,7 @@ public class SettingsViewEditorFolder extends SettingsView
      * onClosed writes them back only while isInteractive() holds. onApply calls
      * setInteractive(false) before saving, which keeps the edits.
      */
-    private void openBackdropDialog(final FolderData item)
+    private void openBackdropDialog(final GridItem item)
     {
         showSettings(R.layout.settings_dialog_folder_backdrop, new ActionPanelCallback()
         {
@@ -898,7 +897,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 // The sample folder gets the theme's colours and cell size, with both label flags
                 // on, matching the reset defaults.
-                FolderData gridItem = new FolderData(themeConfig, spanGrid2, System.currentTimeMillis());
+                GridItem gridItem = new GridItem(themeConfig, spanGrid2, System.currentTimeMillis());
                 gridItem.setScreenColor(themeConfig.getFolderScreenColor());
                 gridItem.setBorderColor(themeConfig.getFolderBorderColor());
                 gridItem.setCellSize(themeConfig.getFolderCellWidth(), themeConfig.getFolderCellHeight());
@@ -1047,7 +1046,7 @@ public class SettingsViewEditorFolder extends SettingsView
     {
         showSettings(R.layout.settings_dialog_folder_cellsize, new ActionPanelCallback()
         {
-            private FolderData gridItem;
+            private GridItem gridItem;
             private int spanX;
             private int spanY;
 
@@ -1080,7 +1079,7 @@ public class SettingsViewEditorFolder extends SettingsView
             @Override
             public void onSettingsOpening(View view)
             {
-                gridItem = (FolderData) hostFolder.getDataScreenItem().getContent();
+                gridItem = (GridItem) hostFolder.getDataScreenItem().getContent();
 
                 spanGrid = gridItem.getGrid();
                 spanX = gridItem.getCellWidth();
@@ -1275,7 +1274,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onViewInflated(View view)
             {
                 // The style captured below is what onClosed writes back.
-                spanGrid = ((FolderData) hostFolder.getDataScreenItem().getContent()).getGrid();
+                spanGrid = ((GridItem) hostFolder.getDataScreenItem().getContent()).getGrid();
 
                 iconSize = spanGrid.getIconSize();
 

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import com.pritavan.app.launcherpp.freemium.LauncherActivity;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
-import com.pritavan.app.launcherpp.freemium.data.grid.WidgetItem;
+import com.pritavan.app.launcherpp.freemium.grid.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
 import com.pritavan.app.launcherpp.freemium.view.screen.WidgetView;
 import com.pritavan.app.launcherpp.freemium.view.settings.view.SettingsSeekBar;

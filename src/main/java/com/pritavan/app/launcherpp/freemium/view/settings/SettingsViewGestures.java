@@ -39,11 +39,10 @@ import com.pritavan.app.launcherpp.freemium.actions.IntentAction;
 import com.pritavan.app.launcherpp.freemium.actions.LauncherAction;
 import com.pritavan.app.launcherpp.freemium.actions.PresetAction;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherItem;
 import com.pritavan.app.launcherpp.freemium.data.ShortcutItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
-import com.pritavan.app.launcherpp.freemium.data.screenitem.ScreenItem;
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
 import com.pritavan.app.launcherpp.freemium.shortcut.Shortcut;
 
@@ -444,7 +443,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 			// Only its size is used, as the initial capacity for items.
 			ArrayList<?> list = new ArrayList<Object>(app.getLauncherData().getApps().values());
 			this.items = new ArrayList<AppEntry>(list.size());
-			for (ScreenItem wrapper : app.getLauncherData().getDrawer().getItems()) {
+			for (GridItem wrapper : app.getLauncherData().getDrawer().getItems()) {
 				LauncherItem info = wrapper.getInfo();
 				// type 0 is a single app, any other item holds several apps
 				if (wrapper.getInfo().getType() == 0) {
@@ -456,7 +455,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 					// Children of a non-single item are each taken as an app. Their entries are
 					// flattened into the same list, so folder contents appear alongside top-level
 					// apps.
-					for (ScreenItem i : ((GridItem) info).getPosition().getChildren()) {
+					for (GridItem i : ((com.pritavan.app.launcherpp.freemium.data.GridItem) info).getPosition().getChildren()) {
 						IconLabelItem j = (IconLabelItem) i;
 						AppItem ai = (AppItem) j.getInfo();
 						items.add(new AppEntry(activity,

@@ -27,7 +27,7 @@ import com.pritavan.app.launcherpp.freemium.DefaultStyles;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
 import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class SettingsViewLeftDock extends BaseSettingsDialog {
 
-    private DataLeftDock dockSettings;
+    private IconStyle dockSettings;
 
     public SettingsViewLeftDock(Context context) {
         super(context);

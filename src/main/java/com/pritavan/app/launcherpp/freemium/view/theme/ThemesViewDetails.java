@@ -25,9 +25,8 @@ import com.pritavan.app.launcherpp.freemium.DefaultStyles;
 import com.pritavan.app.launcherpp.freemium.LauncherActivity;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
-import com.pritavan.app.launcherpp.freemium.data.FolderInfo;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
 import com.pritavan.app.launcherpp.freemium.icon.Swatch;
@@ -367,9 +366,9 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 	protected void saveContainer(SpanGrid container, FontSpec font) {
 
 		// item type 1 is a folder
-		for (GridItem item : container.getItems()) {
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : container.getItems()) {
 			if (item.getInfo().getType() == 1)
-				saveContainer(((FolderInfo) item.getInfo()).getPosition(), font);
+				saveContainer(((GridItem) item.getInfo()).getPosition(), font);
 		}
 
 		container.setFontSpec(font);
@@ -434,9 +433,9 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 			// Only folders directly on the current app drawer screen are walked here.
 			// saveContainer handles the folders nested inside them.
-			for (GridItem item : application.getLauncherData().getCurrentScreen().getItems()) {
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : application.getLauncherData().getCurrentScreen().getItems()) {
 				if (item.getInfo().getType() == 1)
-					saveContainer(((FolderInfo) item.getInfo()).getPosition(), appDrawerFont);
+					saveContainer(((GridItem) item.getInfo()).getPosition(), appDrawerFont);
 			}
 
 		} catch (Exception e) {
@@ -450,7 +449,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 		// Folders are collected once, before any change, and shared by the icon color and icon
 		// secondary color steps.
-		ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
+		ArrayList<GridItem> folders = new ArrayList<GridItem>();
 		
 		collectFolders(folders);
 
@@ -530,7 +529,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			application.getLauncherData().setPrimaryStyle(new Swatch(0, overrides.iconColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData());
 
-			for (FolderInfo folder : folders) {
+			for (GridItem folder : folders) {
 				folder.getPosition().setFillStyle(new Swatch(0, overrides.iconColor, 1, 0, 0));
 				Persistence.save(application, folder.getPosition());
 			}
@@ -542,7 +541,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			application.getLauncherData().setSecondaryStyle(new Swatch(0, overrides.iconSecondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData());
 
-			for (FolderInfo folder : folders) {
+			for (GridItem folder : folders) {
 				folder.getPosition().setStrokeStyle(new Swatch(0, overrides.iconSecondaryColor, 1, 0, 0));
 				Persistence.save(application, folder.getPosition());
 			}
@@ -551,9 +550,9 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 		if (overrides.appDrawerColor != null) {
 
-			for (GridItem item : application.getLauncherData().getCurrentScreen().getItems())
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : application.getLauncherData().getCurrentScreen().getItems())
 				if (item.getInfo().getType() == 1) {
-					FolderInfo grid = ((FolderInfo) item.getInfo());
+					GridItem grid = ((GridItem) item.getInfo());
 					grid.setFirst(new Swatch(0, overrides.appDrawerColor, 1, 0, 0));
 					// The second swatch is derived from appDrawerColor through
 					// ColorUtils.contrastColor rather than taken from the theme.
@@ -575,9 +574,9 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 		if (overrides.appDrawerTextColor != null) {
 
-			for (GridItem item : application.getLauncherData().getCurrentScreen().getItems())
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : application.getLauncherData().getCurrentScreen().getItems())
 				if (item.getInfo().getType() == 1) {
-					FolderInfo grid = ((FolderInfo) item.getInfo());
+					GridItem grid = ((GridItem) item.getInfo());
 					grid.getPosition().setFillStyle(new Swatch(0, overrides.appDrawerTextColor, 1, 0, 0));
 				}
 
@@ -588,9 +587,9 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 		if (overrides.appDrawerSecondaryColor != null) {
 
-			for (GridItem item : application.getLauncherData().getCurrentScreen().getItems())
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : application.getLauncherData().getCurrentScreen().getItems())
 				if (item.getInfo().getType() == 1) {
-					FolderInfo grid = ((FolderInfo) item.getInfo());
+					GridItem grid = ((GridItem) item.getInfo());
 					grid.getPosition().setStrokeStyle(new Swatch(0, overrides.appDrawerSecondaryColor, 1, 0, 0));
 				}
 
@@ -627,35 +626,35 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 	 * desktop grid, each dock and the current app drawer screen; folders inside folders are not
 	 * included.
 	 */
-	public void collectFolders(ArrayList<FolderInfo> folders) {
+	public void collectFolders(ArrayList<GridItem> folders) {
 
-		GridItem[] items;
+		com.pritavan.app.launcherpp.freemium.grid.GridItem[] items;
 
 		for (SpanGrid grid : desktopModel.getDesktop().getGrids())
-			for (GridItem item : grid.getItems())
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : grid.getItems())
 				if (item.getInfo().getType() == 1)
-					folders.add((FolderInfo) item.getInfo());
+					folders.add((GridItem) item.getInfo());
 
-		for (GridItem item : desktopModel.getDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getDock().getGrid().getItems())
 			if (item.getInfo().getType() == 1)
-				folders.add((FolderInfo) item.getInfo());
+				folders.add((GridItem) item.getInfo());
 
-		for (GridItem item : desktopModel.getLeftDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getLeftDock().getGrid().getItems())
 			if (item.getInfo().getType() == 1)
-				folders.add((FolderInfo) item.getInfo());
+				folders.add((GridItem) item.getInfo());
 
-		for (GridItem item : desktopModel.getRightDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getRightDock().getGrid().getItems())
 			if (item.getInfo().getType() == 1)
-				folders.add((FolderInfo) item.getInfo());
+				folders.add((GridItem) item.getInfo());
 
-		for (GridItem item : desktopModel.getFixedDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getFixedDock().getGrid().getItems())
 			if (item.getInfo().getType() == 1)
-				folders.add((FolderInfo) item.getInfo());
+				folders.add((GridItem) item.getInfo());
 
 		items = desktopModel.getCurrentScreen().getItems();
-		for (GridItem item : items)
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : items)
 			if (item.getInfo().getType() == 1)
-				folders.add((FolderInfo) item.getInfo());
+				folders.add((GridItem) item.getInfo());
 
 	}
 

@@ -12,8 +12,7 @@ import android.widget.Toast;
 import com.pritavan.app.launcherpp.freemium.DefaultStyles;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
-import com.pritavan.app.launcherpp.freemium.data.GroupItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
@@ -323,11 +322,11 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.save(application, application.getLauncherData().getAppDrawerData(), false);
 			
 				//Save subgroups
-			for (GridItem groupGridItem : application.getLauncherData().getAppDrawerData().getGroupItems()) {
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem groupGridItem : application.getLauncherData().getAppDrawerData().getGroupItems()) {
 				// Only items of type 1 are cast to GroupItem, and only their positions receive the
 				// font.
 				if (groupGridItem.getItem().getType() == 1) {
-					saveContainer(((GroupItem)groupGridItem.getItem()).getPosition(), font);
+					saveContainer(((GridItem)groupGridItem.getItem()).getPosition(), font);
 				}
 			}
 		} catch (Exception e) {

@@ -43,9 +43,8 @@ import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.data.cache.LauncherCache;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
 import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
-import com.pritavan.app.launcherpp.freemium.data.screen.ScreenFolder;
-import com.pritavan.app.launcherpp.freemium.data.screen.ScreenShortcut;
-import com.pritavan.app.launcherpp.freemium.data.screen.ScreenWidget;
+import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
+import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
 import com.pritavan.app.launcherpp.freemium.panel.Panel;
 import com.pritavan.app.launcherpp.freemium.view.DragLayer;
 import com.pritavan.app.launcherpp.freemium.view.screen.FragmentScreen;
@@ -268,7 +267,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
 
             WidgetItem widgetData = (WidgetItem) itemData;
             // The widget is created at cell (0,0) with a 1x1 span.
-            ScreenWidget widget = new ScreenWidget(launcherModel, screen.getDataScreen(), widgetData, 0, 0, 1, 1, true, null);
+            com.pritavan.app.launcherpp.freemium.grid.WidgetItem widget = new com.pritavan.app.launcherpp.freemium.grid.WidgetItem(launcherModel, screen.getDataScreen(), widgetData, 0, 0, 1, 1, true, null);
             WidgetView widgetView = new WidgetView(launcherActivity, screen, widget);
             itemFinal = widgetView;
             // The preview image becomes the new view's background, so the dragged item looks like
@@ -285,7 +284,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
 
         } else if (itemData.getType() == 3) {
 
-            ScreenShortcut shortcut = new ScreenShortcut(launcherModel, screen.getDataScreen(), (ShortcutItem) itemData, 0, 0, 1, 1, true, new LabelLoader(launcherApplication, "str:"), new IconLoader(launcherApplication, launcherApplication.getLauncherData(), "", 0, true, true, false, false), null, null, false);
+            IntentItem shortcut = new IntentItem(launcherModel, screen.getDataScreen(), (ShortcutItem) itemData, 0, 0, 1, 1, true, new LabelLoader(launcherApplication, "str:"), new IconLoader(launcherApplication, launcherApplication.getLauncherData(), "", 0, true, true, false, false), null, null, false);
             ShortcutView shortcutView = new ShortcutView(launcherActivity, screen, shortcut);
             itemFinal = shortcutView;
             BitmapDrawable bitmapDrawable = new BitmapDrawable(launcherActivity.getResources(), BitmapUtils.drawableToBitmap(((PreviewView) view).getDrawable()));
@@ -304,7 +303,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
         } else {
 
             FolderItem folderData = (FolderItem) itemData;
-            ScreenFolder folder = new ScreenFolder(launcherModel, screen.getDataScreen(), (FolderItem) itemData, 0, 0, 1, 1, true, null);
+            ResourceItem folder = new ResourceItem(launcherModel, screen.getDataScreen(), (FolderItem) itemData, 0, 0, 1, 1, true, null);
             PanelScreenItem folderView = new PanelScreenItem(launcherActivity, screen, folder);
             itemFinal = folderView;
             BitmapDrawable bitmapDrawable = new BitmapDrawable(launcherActivity.getResources(), BitmapUtils.drawableToBitmap(((PreviewView) view).getDrawable()));

@@ -26,12 +26,11 @@ import com.pritavan.app.launcherpp.freemium.LauncherActivity;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
-import com.pritavan.app.launcherpp.freemium.data.FolderInfo;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
-import com.pritavan.app.launcherpp.freemium.data.layout.PagedLayout;
+import com.pritavan.app.launcherpp.freemium.layout.PagedLayout;
 import com.pritavan.app.launcherpp.freemium.view.DragLayer;
 import com.pritavan.app.launcherpp.freemium.view.appdrawer.FragmentAppDrawer;
 import com.pritavan.app.launcherpp.freemium.view.pageindicator.PageIndicator;
@@ -592,7 +591,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 				{
 					// Type 1 items are folders, and their own grid is searched too. A hit opens
 					// the folder before scrolling to the item.
-					SpanGrid folderGrid = ((FolderInfo) data.getInfo()).getPosition();
+					SpanGrid folderGrid = ((com.pritavan.app.launcherpp.freemium.data.GridItem) data.getInfo()).getPosition();
 					
 					for(GridItem subItem : folderGrid.getItems())
 					{
@@ -907,7 +906,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 
                     if (item.getInfo().getType() == 1)
                     {
-                        SpanGrid folder = ((FolderInfo) item.getInfo()).getPosition();
+                        SpanGrid folder = ((com.pritavan.app.launcherpp.freemium.data.GridItem) item.getInfo()).getPosition();
                         folder.rebuildOccupancy(true);
 
                         GridItem[] innerItems = folder.getItems();

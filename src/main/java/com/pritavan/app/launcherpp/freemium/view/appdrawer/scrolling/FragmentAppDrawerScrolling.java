@@ -33,14 +33,13 @@ import com.pritavan.app.launcherpp.freemium.LauncherActivity;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
-import com.pritavan.app.launcherpp.freemium.data.FolderInfo;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
-import com.pritavan.app.launcherpp.freemium.data.layout.ThemeSettings;
+import com.pritavan.app.launcherpp.freemium.layout.ScreenLayout;
 import com.pritavan.app.launcherpp.freemium.view.DragLayer;
 import com.pritavan.app.launcherpp.freemium.view.appdrawer.FragmentAppDrawer;
 import com.pritavan.app.launcherpp.freemium.view.screen.FolderItemView;
@@ -69,7 +68,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 	private boolean initialized;
 	private LauncherData animationSettings;
 	private LauncherLayout appearanceSettings;
-	private ThemeSettings themeSettings;
+	private ScreenLayout themeSettings;
 	private ScrollViewDragHelper touchScroller;
 	private SmoothScroller smoothScroller;
 	private ScrollView scrollView;
@@ -705,7 +704,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 				}, 400);
 				return true;
 			} else if (childItem.getInfo().getType() == 1) {
-				final SpanGrid childGrid = ((FolderInfo) childItem.getInfo()).getPosition();
+				final SpanGrid childGrid = ((com.pritavan.app.launcherpp.freemium.data.GridItem) childItem.getInfo()).getPosition();
 				for (GridItem subItem : childGrid.getItems()) {
 					if (subItem == item) {
 						scrollView.scrollTo(0, (int) (child.getY() + child.getHeight()) - scrollView.getHeight() / 2);
@@ -1000,7 +999,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 				itemList.remove(item);
 				items[index++] = item;
 				if (item.getInfo().getType() == 1) {
-					SpanGrid folderGrid = ((FolderInfo) item.getInfo()).getPosition();
+					SpanGrid folderGrid = ((com.pritavan.app.launcherpp.freemium.data.GridItem) item.getInfo()).getPosition();
 					folderGrid.rebuildOccupancy(true);
 					GridItem[] folderItems = folderGrid.getItems();
 					LinkedList<GridItem> folderItemList = new LinkedList<GridItem>(Arrays.asList(folderItems));

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import com.pritavan.app.launcherpp.freemium.LauncherActivity;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
-import com.pritavan.app.launcherpp.freemium.data.FolderInfo;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
 
@@ -27,7 +27,7 @@ public class CircleRenderer extends FourGridRenderer {
 	protected int getPadding(LauncherApplication application, WidgetGridItem spanGridItem) {
 		// Counts getVisibleItems, not the bitmaps that are drawn. When there is more than one, the
 		// padding goes negative so the items grow outward and the circular clip trims them.
-		return ((FolderInfo) spanGridItem.getInfo()).getPosition().getVisibleItems().length > 1 ? -application.getSettings().dpToPx(5.0F) : super.getPadding(application, spanGridItem);
+		return ((GridItem) spanGridItem.getInfo()).getPosition().getVisibleItems().length > 1 ? -application.getSettings().dpToPx(5.0F) : super.getPadding(application, spanGridItem);
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ public class CircleRenderer extends FourGridRenderer {
 		LauncherApplication application = (LauncherApplication) activity.getApplicationContext();
 		ScreenMetrics screenMetrics = application.getSettings();
 		
-		FolderInfo item = (FolderInfo) gridItem.getInfo();
+		GridItem item = (GridItem) gridItem.getInfo();
 
 		int radius = screenMetrics.dpToPx(2.0F);
 		int strokeWidth = screenMetrics.dpToPx(1.0F);

@@ -7,8 +7,7 @@ import android.graphics.Rect;
 
 import com.pritavan.app.launcherpp.freemium.LauncherActivity;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
-import com.pritavan.app.launcherpp.freemium.data.FolderInfo;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
 
@@ -46,7 +45,7 @@ public class FourGridRenderer extends PreviewRenderer {
 
 		LauncherApplication application = (LauncherApplication) activity.getApplicationContext();
 		
-		GridItem[] gridItems = ((FolderInfo) gridItem.getInfo()).getPosition().getItems();
+		com.pritavan.app.launcherpp.freemium.grid.GridItem[] gridItems = ((GridItem) gridItem.getInfo()).getPosition().getItems();
 		
 		int padding = getPadding(application, gridItem);
 		

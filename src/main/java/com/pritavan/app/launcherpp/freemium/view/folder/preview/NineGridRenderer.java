@@ -7,8 +7,7 @@ import android.graphics.Rect;
 
 import com.pritavan.app.launcherpp.freemium.LauncherActivity;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
-import com.pritavan.app.launcherpp.freemium.data.FolderInfo;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
 
@@ -35,7 +34,7 @@ public class NineGridRenderer extends PreviewRenderer {
 
 		LauncherApplication application = (LauncherApplication) activity.getApplicationContext();
 		
-		GridItem[] gridItems = ((FolderInfo) gridItem.getInfo()).getPosition().getItems();
+		com.pritavan.app.launcherpp.freemium.grid.GridItem[] gridItems = ((GridItem) gridItem.getInfo()).getPosition().getItems();
 		
 		// The 5dp inset only sets the bitmap size. The layout below spans the whole cell.
 		Bitmap[] bitmaps = createItemBitmaps(activity, gridItems, 9, (cellSize - application.getSettings().dpToPx(5.0F) * 2));
