@@ -55,7 +55,7 @@ public class AppsPickerDialog extends Dialog {
                 if (listener.accepts(app2))
                     entries.add(new AppEntry(app2, listener.isInitiallyChecked(app2)));
             } else {
-                for (com.pritavan.app.launcherpp.freemium.grid.GridItem griditem: ((GridItem)info).getPosition().getChildren()){
+                for (com.pritavan.app.launcherpp.freemium.grid.GridItem griditem: ((GridItem)info).getPosition().getItems()){
                     IconLabelItem app2 = (IconLabelItem) griditem;
                     if (listener.accepts(app2))
                         entries.add(new AppEntry(app2, listener.isInitiallyChecked(app2)));

@@ -55,19 +55,19 @@ public class GridItem extends LauncherItem {
         return id;
     }
 
-    public boolean isVisible() {
+    public boolean isLabelIconized() {
         return visible;
     }
 
-    public void setVisible(boolean visible) {
+    public void setLabelIconized(boolean visible) {
         this.visible = visible;
     }
 
-    public boolean isLocked() {
+    public boolean isLabelOpened() {
         return locked;
     }
 
-    public void setLocked(boolean locked) {
+    public void setLabelOpened(boolean locked) {
         this.locked = locked;
     }
 
@@ -87,18 +87,18 @@ public class GridItem extends LauncherItem {
         this.row = row;
     }
 
-    public int getSpanX() {
+    public int getCellWidth() {
         return spanX;
     }
 
-    public int getSpanY() {
+    public int getCellHeight() {
         return spanY;
     }
 
     /**
      * Both spans always change together, since neither has its own setter.
      */
-    public void setSpan(int spanX, int spanY) {
+    public void setCellSize(int spanX, int spanY) {
         this.spanX = spanX;
         this.spanY = spanY;
     }

@@ -1154,7 +1154,7 @@ public class LauncherData {
      * grid must be non-null.
      */
     private boolean removeAppItemFromScreen(LauncherApplication application, SpanGrid screen, ComponentName component) {
-        Log.d("DataLauncher", "removeAppItemFromScreen\t" + screen.getCellType() + " , " + component);
+        Log.d("DataLauncher", "removeAppItemFromScreen\t" + screen.getType() + " , " + component);
 
         GridItem[] items = screen.getItems();
         boolean found = false;
@@ -1223,7 +1223,7 @@ public class LauncherData {
      * package of the provider is used. It returns true if this grid or any nested grid changed.
      */
     private boolean removeDataScreenItemsFromScreen(LauncherApplication application, SpanGrid screen, String packageName) {
-        Log.d("DataLauncher", "removeDataScreenItemsFromScreen\t" + screen.getCellType() + " , " + packageName);
+        Log.d("DataLauncher", "removeDataScreenItemsFromScreen\t" + screen.getType() + " , " + packageName);
 
         GridItem[] items = screen.getItems();
         boolean found = false;

@@ -937,18 +937,18 @@ public class LauncherSaver {
         try {
             dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
 
-            dos.writeInt(data.getCellType());
+            dos.writeInt(data.getType());
             dos.writeInt(data.getCellPadding());
             dos.writeInt(data.getSpanSize());
             dos.writeInt(data.getRowCount());
             dos.writeInt(data.getColumnCount());
             dos.writeInt(data.getGravity());
-            dos.writeInt(data.getSpacing());
-            dos.writeBoolean(data.isReverse());
-            dos.writeBoolean(data.isFixed());
-            dos.writeUTF(data.getCallback().getName());
-            dos.writeInt(data.getMode());
-            writeSwatch(dos, data.getLayoutAdapter());
+            dos.writeInt(data.getIconSize());
+            dos.writeBoolean(data.isLabelEnabled());
+            dos.writeBoolean(data.isLabelSingleLine());
+            dos.writeUTF(data.getLabelFont().getName());
+            dos.writeInt(data.getLabelSize());
+            writeSwatch(dos, data.getLabelColor());
             dos.writeBoolean(data.isLocked());
             dos.writeInt(data.getMaxColumns());
             writeSwatch(dos, data.getOverlay());
@@ -1056,7 +1056,7 @@ public class LauncherSaver {
 
                         dos.writeBoolean(widgetGridItem1.isVisible());
                         dos.writeBoolean(widgetGridItem1.isSelected());
-                        dos.writeInt(widgetGridItem1.getRank());
+                        dos.writeInt(widgetGridItem1.getPreviewMode());
                         dos.writeUTF(widgetGridItem1.getGrid().getName());
 
                         // The page id is written as a long, 8 bytes, unlike the int ids elsewhere
@@ -1066,10 +1066,10 @@ public class LauncherSaver {
                         writeItem(dos, widgetGridPage.getSecond());
                         writeItem(dos, widgetGridPage.getThird());
                         dos.writeInt(widgetGridPage.getRow());
-                        dos.writeInt(widgetGridPage.getSpanX());
-                        dos.writeInt(widgetGridPage.getSpanY());
-                        dos.writeBoolean(widgetGridPage.isVisible());
-                        dos.writeBoolean(widgetGridPage.isLocked());
+                        dos.writeInt(widgetGridPage.getCellWidth());
+                        dos.writeInt(widgetGridPage.getCellHeight());
+                        dos.writeBoolean(widgetGridPage.isLabelIconized());
+                        dos.writeBoolean(widgetGridPage.isLabelOpened());
 
                         int cellPadding = widgetGridPage.getPosition().getCellPadding();
                         // The same padding value also forms the nested file's name.
@@ -1233,7 +1233,7 @@ public class LauncherSaver {
 
                         dos.writeBoolean(gridItem.isVisible());
                         dos.writeBoolean(gridItem.isSelected());
-                        dos.writeInt(gridItem.getRank());
+                        dos.writeInt(gridItem.getPreviewMode());
                         dos.writeUTF(gridItem.getGrid().getName());
 
                         dos.writeLong(gridPage.getId());
@@ -1241,10 +1241,10 @@ public class LauncherSaver {
                         writeItem(dos, gridPage.getSecond());
                         writeItem(dos, gridPage.getThird());
                         dos.writeInt(gridPage.getRow());
-                        dos.writeInt(gridPage.getSpanX());
-                        dos.writeInt(gridPage.getSpanY());
-                        dos.writeBoolean(gridPage.isVisible());
-                        dos.writeBoolean(gridPage.isLocked());
+                        dos.writeInt(gridPage.getCellWidth());
+                        dos.writeInt(gridPage.getCellHeight());
+                        dos.writeBoolean(gridPage.isLabelIconized());
+                        dos.writeBoolean(gridPage.isLabelOpened());
                         // Cell padding is stored here too, but the page's items follow inline
                         // rather than in a file named after it.
                         dos.writeInt(gridPage.getPosition().getCellPadding());

@@ -350,7 +350,7 @@ public class LayoutLoader {
 
 					IconLabelItem IconLabelItem = new IconLabelItem(LauncherData, SpanGrid, TmpAppShortcut, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLabelColor()
 									, iconValue, iconFirstOption, iconSecondOption, false, false));
 
 					if (null != TmpAppShortcut) {
@@ -392,17 +392,17 @@ public class LayoutLoader {
 					folder.setFirstSwatch(secondSwatch);
 					folder.setThird(thirdSwatch);
 					folder.setRow(folderRow);
-					folder.setSpan(folderSpanX, folderSpanY);
-					folder.setVisible(folderVisible);
-					folder.setLocked(folderLocked);
+					folder.setCellSize(folderSpanX, folderSpanY);
+					folder.setLabelIconized(folderVisible);
+					folder.setLabelOpened(folderLocked);
 
 					WidgetGridItem folderItem = new WidgetGridItem(LauncherData, SpanGrid, folder, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLabelColor()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), folderOption);
 
 					folderItem.setEnabled(folderEnabled);
-					folderItem.setRank(folderRank);
+					folderItem.setPreviewMode(folderRank);
 					folderItem.setAction(folderAction);
 
 					curr = folderItem;
@@ -456,7 +456,7 @@ public class LayoutLoader {
 
 					IntentItem IntentItem = new IntentItem(LauncherData, SpanGrid, TmpInfo, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLabelColor()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), intent, intentExtra, true);
 					if (null != TmpInfo) {
 						curr = IntentItem;
@@ -698,14 +698,14 @@ public class LayoutLoader {
 							appDrawerTransition.addItem(testwg);
 
 							testwg.setEnabled(BuySwatchSwatch);
-							testwg.setRank(MemeBodyReferenceColorToggle);
+							testwg.setPreviewMode(MemeBodyReferenceColorToggle);
 							comp.setFirst(assetLeftTmpAppShortcutMaskFoot);
 							comp.setFirstSwatch(screenLeftTmpAppShortcutMaskFoot);
 							comp.setThird(TmpAppShortcutMaskFoot);
 							comp.setRow(TmpAppShortcutMask);
-							comp.setSpan(QuickListSortQuickItemContentRange, filePreferencesPadding);
-							comp.setVisible(motionMotionStaffContent);
-							comp.setLocked(ButtonSwatchTextValue1);
+							comp.setCellSize(QuickListSortQuickItemContentRange, filePreferencesPadding);
+							comp.setLabelIconized(motionMotionStaffContent);
+							comp.setLabelOpened(ButtonSwatchTextValue1);
 						}
 					}
 

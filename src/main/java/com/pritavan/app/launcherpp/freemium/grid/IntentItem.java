@@ -39,7 +39,7 @@ public class IntentItem extends GridItem {
 		this.descriptor = descriptor;
 	}
 
-	public boolean isEnabled() {
+	public boolean isConfigured() {
 		return enabled;
 	}
 

@@ -53,7 +53,7 @@ public class SpanGrid {
 		this.occupancy = new GridItem[this.rows][this.columns];
 	}
 		
-	public int getCellType() {
+	public int getType() {
 		return cellType;
 	}
 	
@@ -180,15 +180,15 @@ public class SpanGrid {
 		output.set(x, y, x + spanned_x - 1, y + spanned_y - 1);
 	}
 		
-	public void setLayoutAdapter(Swatch layoutAdapter) {
+	public void setLabelColor(Swatch layoutAdapter) {
 		this.layoutAdapter = layoutAdapter;
 	}
 	
-	public void setCallback(FontSpec callback) {
+	public void setLabelFont(FontSpec callback) {
 		this.callback = callback;
 	}
 	
-	public void setReverse(boolean reverse) {
+	public void setLabelEnabled(boolean reverse) {
 		this.reverse = reverse;
 	}
 	
@@ -459,7 +459,7 @@ public class SpanGrid {
 		this.locked = locked;
 	}
 
-	public void setSpacing(final int spacing) {
+	public void setIconSize(final int spacing) {
 		this.spacing = spacing;
 	}
 
@@ -481,7 +481,7 @@ public class SpanGrid {
 		return orientation != 0 ? columns : rows;
 	}
 
-	public void setMode(int mode) {
+	public void setLabelSize(int mode) {
 		this.mode = mode;
 	}
 
@@ -570,27 +570,27 @@ public class SpanGrid {
 		this.orientation = orientation;
 	}
 
-	public int getSpacing() {
+	public int getIconSize() {
 		return spacing;
 	}
 
-	public boolean isReverse() {
+	public boolean isLabelEnabled() {
 		return reverse;
 	}
 	
-	public boolean isFixed() {
+	public boolean isLabelSingleLine() {
 		return fixed;
 	}
 
-	public FontSpec getCallback() {
+	public FontSpec getLabelFont() {
 		return callback;
 	}
 	
-	public int getMode() {
+	public int getLabelSize() {
 		return mode;
 	}
 	
-	public Swatch getLayoutAdapter() {
+	public Swatch getLabelColor() {
 		return layoutAdapter;
 	}
 	
@@ -700,7 +700,7 @@ public class SpanGrid {
 		this.overlay = overlay;
 	}
 
-	public void setFixed(boolean fixed) {
+	public void setLabelSingleLine(boolean fixed) {
 		this.fixed = fixed;
 	}
 	

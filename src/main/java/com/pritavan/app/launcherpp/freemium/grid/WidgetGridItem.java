@@ -68,11 +68,11 @@ public class WidgetGridItem extends GridItem {
 		return icon.getLabel();
 	}
 	
-	public int getRank() {
+	public int getPreviewMode() {
 		return rank;
 	}
 
-	public void setRank(int rank) {
+	public void setPreviewMode(int rank) {
 		this.rank = rank;
 	}
 

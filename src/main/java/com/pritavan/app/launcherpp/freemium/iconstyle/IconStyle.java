@@ -84,14 +84,14 @@ public class IconStyle {
 	public void setSwatch(Swatch swatch) {
 		this.swatch = swatch;
 		if (listener != null) {
-			listener.setLayoutAdapter(swatch);
+			listener.setLabelColor(swatch);
 		}
 	}
 
 	public void setFont(FontSpec font) {
 		this.font = font;
 		if (listener != null) {
-			listener.setCallback(font);
+			listener.setLabelFont(font);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class IconStyle {
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 		if (listener != null) {
-			listener.setReverse(selected);
+			listener.setLabelEnabled(selected);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class IconStyle {
 	public void setFocused(boolean focused) {
 		this.focused = focused;
 		if (listener != null) {
-			listener.setFixed(focused);
+			listener.setLabelSingleLine(focused);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class IconStyle {
 	public void setRadius(int radius) {
 		this.radius = radius;
 		if (listener != null) {
-			listener.setSpacing(radius);
+			listener.setIconSize(radius);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class IconStyle {
 	public void setAlpha(int alpha) {
 		this.alpha = alpha;
 		if (listener != null) {
-			listener.setMode(alpha);
+			listener.setLabelSize(alpha);
 		}
 	}
 

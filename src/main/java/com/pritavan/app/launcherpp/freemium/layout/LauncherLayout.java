@@ -3,7 +3,6 @@ package com.pritavan.app.launcherpp.freemium.layout;
 import com.pritavan.android.util.array.ArrayUtils;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.data.FolderItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
 import com.pritavan.app.launcherpp.freemium.data.LauncherItem;
 import com.pritavan.app.launcherpp.freemium.grid.GridItem;
@@ -238,7 +237,7 @@ public class LauncherLayout
 					LauncherItem launcherItem = item.getInfo();
 					if( launcherItem.getType() == 1 )
 					{
-						FolderItem folder = ( FolderItem )launcherItem;
+						com.pritavan.app.launcherpp.freemium.data.GridItem folder = ( com.pritavan.app.launcherpp.freemium.data.GridItem )launcherItem;
 						SpanGrid position = folder.getPosition();
 						GridItem[] gridItems = position.getItems();
 						Arrays.sort( gridItems, comparator );
@@ -291,7 +290,7 @@ public class LauncherLayout
 				}
 				case 1:
 				{
-					FolderItem folder = ( FolderItem )launcherItem;
+					com.pritavan.app.launcherpp.freemium.data.GridItem folder = ( com.pritavan.app.launcherpp.freemium.data.GridItem )launcherItem;
 					SpanGrid position = folder.getPosition();
 					GridItem[] gridItems = position.getItems();
 					for( GridItem gridItem : gridItems )
@@ -373,7 +372,7 @@ public class LauncherLayout
 			SpanGrid[] grids = listHost.getGrids();
 			for( SpanGrid grid : grids )
 			{
-				grid.setShowShadows( this.showShadows );
+				grid.setLabelSingleLine( this.showShadows );
 			}
 		}
 
@@ -382,7 +381,7 @@ public class LauncherLayout
 			SpanGrid grid = gridHost.getGrid();
 			if( grid != null )
 			{
-				grid.setShowShadows( this.showShadows );
+				grid.setLabelSingleLine( this.showShadows );
 			}
 		}
 	}
@@ -432,7 +431,7 @@ public class LauncherLayout
 			SpanGrid[] grids = listHost.getGrids();
 			for( SpanGrid grid : grids )
 			{
-				grid.setLayoutAdapter( this.labelTypeface );
+				grid.setLabelColor( this.labelTypeface );
 			}
 		}
 
@@ -441,7 +440,7 @@ public class LauncherLayout
 			SpanGrid grid = gridHost.getGrid();
 			if( grid != null )
 			{
-				grid.setLayoutAdapter( this.labelTypeface );
+				grid.setLabelColor( this.labelTypeface );
 			}
 		}
 	}
@@ -459,7 +458,7 @@ public class LauncherLayout
 			SpanGrid[] grids = listHost.getGrids();
 			for( SpanGrid grid : grids )
 			{
-				grid.setCallback( this.iconStyle );
+				grid.setLabelFont( this.iconStyle );
 			}
 		}
 
@@ -468,7 +467,7 @@ public class LauncherLayout
 			SpanGrid grid = gridHost.getGrid();
 			if( grid != null )
 			{
-				grid.setCallback( this.iconStyle );
+				grid.setLabelFont( this.iconStyle );
 			}
 		}
 	}
@@ -589,7 +588,7 @@ public class LauncherLayout
 				{
 					// Every type other than 0 is treated as a folder, and its children must all
 					// carry an AppItem.
-					FolderItem folder = ( FolderItem )item.getInfo();
+					com.pritavan.app.launcherpp.freemium.data.GridItem folder = ( com.pritavan.app.launcherpp.freemium.data.GridItem )item.getInfo();
 
 					boolean enabled = false;
 					SpanGrid position = folder.getPosition();
@@ -686,7 +685,7 @@ public class LauncherLayout
 			SpanGrid[] grids = listHost.getGrids();
 			for( SpanGrid grid : grids )
 			{
-				grid.setReverse( this.showBadges );
+				grid.setLabelEnabled( this.showBadges );
 			}
 		}
 
@@ -695,7 +694,7 @@ public class LauncherLayout
 			SpanGrid grid = gridHost.getGrid();
 			if( grid != null )
 			{
-				grid.setReverse( this.showBadges );
+				grid.setLabelEnabled( this.showBadges );
 			}
 		}
 	}
@@ -961,16 +960,16 @@ public class LauncherLayout
 						int type2 = item2.getType();
 						if( type1 == 1 )
 						{
-							String label1 = ( ( WidgetGridItem )grid1 ).getGrid().getLabel();
+							String label1 = ( ( WidgetGridItem )grid1 ).getIcon().getLabel();
 
 							if( type2 == 1 )
 							{
-								String label2 = ( ( WidgetGridItem )grid2 ).getGrid().getLabel();
+								String label2 = ( ( WidgetGridItem )grid2 ).getIcon().getLabel();
 
 								int compare = label1.compareToIgnoreCase( label2 );
 								// Equal labels fall back to id order, lower id first, so the order
 								// is stable across runs.
-								return compare != 0 ? compare : ( ( FolderItem )item1 ).getId() < ( ( FolderItem )item2 ).getId() ? -1 : 1;
+								return compare != 0 ? compare : ( ( com.pritavan.app.launcherpp.freemium.data.GridItem )item1 ).getId() < ( ( com.pritavan.app.launcherpp.freemium.data.GridItem )item2 ).getId() ? -1 : 1;
 							}
 							else
 							{
@@ -979,14 +978,14 @@ public class LauncherLayout
 						}
 						else
 						{
-							String label1 = ( ( IconLabelItem )grid1 ).getGrid().getLabel();
+							String label1 = ( ( IconLabelItem )grid1 ).getIcon().getLabel();
 							if( type2 == 1 )
 							{
 								return 1;
 							}
 							else
 							{
-								String label2 = ( ( IconLabelItem )grid2 ).getGrid().getLabel();
+								String label2 = ( ( IconLabelItem )grid2 ).getIcon().getLabel();
 								int compare = label1.compareToIgnoreCase( label2 );
 								return compare != 0 ? compare : ( ( AppItem )item1 ).getId() < ( ( AppItem )item2 ).getId() ? -1 : 1;
 							}
@@ -1020,11 +1019,11 @@ public class LauncherLayout
 
 						if( type1 == 1 )
 						{
-							String label1 = ( ( WidgetGridItem )grid1 ).getGrid().getLabel();
+							String label1 = ( ( WidgetGridItem )grid1 ).getIcon().getLabel();
 
 							if( type2 == 1 )
 							{
-								String label2 = ( ( WidgetGridItem )grid2 ).getGrid().getLabel();
+								String label2 = ( ( WidgetGridItem )grid2 ).getIcon().getLabel();
 
 								int compare = label1.compareToIgnoreCase( label2 );
 								return compare;
@@ -1080,11 +1079,11 @@ public class LauncherLayout
 
 						if( type1 == 1 )
 						{
-							String label1 = ( ( WidgetGridItem )grid1 ).getGrid().getLabel();
+							String label1 = ( ( WidgetGridItem )grid1 ).getIcon().getLabel();
 
 							if( type2 == 1 )
 							{
-								String label2 = ( ( WidgetGridItem )grid2 ).getGrid().getLabel();
+								String label2 = ( ( WidgetGridItem )grid2 ).getIcon().getLabel();
 
 								int compare = label1.compareToIgnoreCase( label2 );
 								return compare;
@@ -1140,11 +1139,11 @@ public class LauncherLayout
 
 						if( type1 == 1 )
 						{
-							String label1 = ( ( WidgetGridItem )grid1 ).getGrid().getLabel();
+							String label1 = ( ( WidgetGridItem )grid1 ).getIcon().getLabel();
 
 							if( type2 == 1 )
 							{
-								String label2 = ( ( WidgetGridItem )grid2 ).getGrid().getLabel();
+								String label2 = ( ( WidgetGridItem )grid2 ).getIcon().getLabel();
 
 								int compare = label1.compareToIgnoreCase( label2 );
 								return compare;
@@ -1250,7 +1249,7 @@ public class LauncherLayout
 							GridItem item = items[ j ];
 							if( item.getInfo().getType() == 1 )
 							{
-								FolderItem folder = ( FolderItem )item.getInfo();
+								com.pritavan.app.launcherpp.freemium.data.GridItem folder = ( com.pritavan.app.launcherpp.freemium.data.GridItem )item.getInfo();
 								if( folder.getPosition().getId() == gridId )
 								{
 									list.add( item );
@@ -1396,7 +1395,7 @@ public class LauncherLayout
 					}
 					case 1:
 					{
-						FolderItem folder = ( FolderItem )launcherItem;
+						com.pritavan.app.launcherpp.freemium.data.GridItem folder = ( com.pritavan.app.launcherpp.freemium.data.GridItem )launcherItem;
 						dataOutputStream.writeInt( folder.getPosition().getId() );
 
 						GridItem[] children = folder.getPosition().getItems();
@@ -1551,7 +1550,7 @@ public class LauncherLayout
 			SpanGrid[] grids = listHost.getGrids();
 			for( SpanGrid grid : grids )
 			{
-				grid.setIconPadding( this.iconPadding );
+				grid.setMaxColumns( this.iconPadding );
 			}
 		}
 
@@ -1560,7 +1559,7 @@ public class LauncherLayout
 			SpanGrid grid = gridHost.getGrid();
 			if( grid != null )
 			{
-				grid.setIconPadding( this.iconPadding );
+				grid.setMaxColumns( this.iconPadding );
 			}
 		}
 	}

@@ -76,7 +76,7 @@ public class DragLayer extends PritavanFrameLayout {
             if (itemView instanceof ScreenItemView) {
                 ScreenItemView sii = (ScreenItemView) itemView;
                 GridItem dataItem = sii.getDataScreenItem();
-                SpanGrid g = dataItem.getGrid2();
+                SpanGrid g = dataItem.getGrid();
                 cellX = dataItem.getX(g);
                 cellY = dataItem.getY(g);
                 spanX = dataItem.getRowSpan(g);

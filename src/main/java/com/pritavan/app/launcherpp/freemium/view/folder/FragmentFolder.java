@@ -140,8 +140,8 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			GridItem gridItem = (GridItem) viewFolder.getDataScreenItem().getInfo();
 			SpanGrid dataScreen = ((GridItem) viewFolder.getDataScreenItem().getInfo()).getPosition();
 			
-			int widgetWidth = gridItem.getSpanX() * gridItem.getPosition().getColumnCount();
-			int widgetHeight = gridItem.getSpanY() * gridItem.getPosition().getRowCount();
+			int widgetWidth = gridItem.getCellWidth() * gridItem.getPosition().getColumnCount();
+			int widgetHeight = gridItem.getCellHeight() * gridItem.getPosition().getRowCount();
 			
 			params = (LayoutParams) folderFrame.getLayoutParams();
 			params.width = widgetWidth + folderFrame.getPaddingLeft() + folderFrame.getPaddingRight();
@@ -242,8 +242,8 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 				
 				// getSpanX and getSpanY act here as the pixel size of one cell, so the screen size
 				// is cells times cell size.
-				int width = dataScreen.getColumnCount() * gridItem.getSpanX();
-				int height = dataScreen.getRowCount() * gridItem.getSpanY();
+				int width = dataScreen.getColumnCount() * gridItem.getCellWidth();
+				int height = dataScreen.getRowCount() * gridItem.getCellHeight();
 				LayoutParams layout = (LayoutParams) FragmentFolder.this.folderScreen.getLayoutParams();
 				layout.width = width;
 				layout.height = height;
@@ -252,8 +252,8 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 				LayoutParams layoutFolder = (LayoutParams) folderFrame.getLayoutParams();
 				// For example, folderLeft 60, a cell width of 80 and aLeft 2 give a left margin of
 				// 220.
-				layoutFolder.leftMargin = folderLeft + gridItem.getSpanX() * aLeft;
-				layoutFolder.topMargin = folderTop + gridItem.getSpanY() * aTop;
+				layoutFolder.leftMargin = folderLeft + gridItem.getCellWidth() * aLeft;
+				layoutFolder.topMargin = folderTop + gridItem.getCellHeight() * aTop;
 				layoutFolder.width = folderFrame.getPaddingLeft() + width + folderFrame.getPaddingRight();
 				layoutFolder.height = folderFrame.getPaddingTop() + height + folderFrame.getPaddingBottom() + (titleView.getVisibility() == VISIBLE ? titleView.getHeight() : 0);
 				folderFrame.requestLayout();
@@ -327,7 +327,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			// portrait or its margins in landscape, and the width is not capped to the free width.
 			boolean anchored = false;
 			
-			if (viewFolder.getDataScreenItem().getParentGrid().getCellType() == 5)
+			if (viewFolder.getDataScreenItem().getGrid().getCellType() == 5)
 				anchored = true;
 			
 			LauncherLayout layout = animationSettings.getCurrentScreen();
@@ -346,7 +346,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			GridItem gridItem = (GridItem) viewFolder.getDataScreenItem().getInfo();
 			
 			int textHeight;
-			measurePaint.setTextSize(gridItem.getPosition().getMode());
+			measurePaint.setTextSize(gridItem.getPosition().getLabelSize());
 			// Font metrics top is negative and bottom positive. For example, top -20 and bottom 5
 			// give -(int)(-24.5) = 24.
 			textHeight = -(int) (0.5f + measurePaint.getFontMetrics().top - measurePaint.getFontMetrics().bottom);
@@ -354,8 +354,8 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			int xFree = dragLayer.getWidth() - left - right;
 			int yFree = dragLayer.getHeight() - top - bottom;
 			
-			int width = gridItem.getSpanX();
-			int height = gridItem.getSpanY();
+			int width = gridItem.getCellWidth();
+			int height = gridItem.getCellHeight();
 			
 			width = width * gridItem.getPosition().getColumnCount() + folderFrame.getPaddingLeft() + folderFrame.getPaddingRight();
 			
@@ -510,7 +510,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 		if (folder != null && getVisibility() == View.GONE)
 		{
 			// Fit the folder grid into the host grid's limits
-			if (folder.getHostFragmentScreen().getDataScreen().getCellType() == 5)
+			if (folder.getHostFragmentScreen().getDataScreen().getType() == 5)
 			{
 				LauncherLayout layout = animationSettings.getCurrentScreen();
 				
@@ -573,7 +573,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 								{
 									// Resizing is offered only when the host cell type is not 5.
 									// The long press is consumed in every case.
-									if (folder.getHostFragmentScreen().getDataScreen().getCellType() != 5)
+									if (folder.getHostFragmentScreen().getDataScreen().getType() != 5)
 										if (application.getLauncherData().isResizeLocked())
 											Toast.makeText(activity, R.string.message_resize_locked, Toast.LENGTH_SHORT).show();
 										else
@@ -617,14 +617,14 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 							folderFrame.setBackground(new FolderBackgroundDrawable(activity, gridItem.getFirst().resolve(application), gridItem.getSecond().resolve(application)));
 							folderFrame.getBackground().setAlpha(255);
 							
-							titleView.setText(viewFolderItem.getGrid().getLabel());
-							titleView.setTextColor(gridItem.getPosition().getLayoutAdapter().resolve(application));
-							titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, gridItem.getPosition().getMode());
-							titleView.setTypeface(gridItem.getPosition().getCallback().getTypeface());
+							titleView.setText(viewFolderItem.getIcon().getLabel());
+							titleView.setTextColor(gridItem.getPosition().getLabelColor().resolve(application));
+							titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, gridItem.getPosition().getLabelSize());
+							titleView.setTypeface(gridItem.getPosition().getLabelFont().getTypeface());
 							titleView.setShadowLayer((gridItem.getPosition().isLocked() ? gridItem.getPosition().getMaxColumns() : 0), 0, 0, gridItem.getPosition().getOverlay().resolve(application));
-							titleView.setVisibility(gridItem.isLocked() ? View.VISIBLE : View.GONE);
+							titleView.setVisibility(gridItem.isLabelOpened() ? View.VISIBLE : View.GONE);
 							int textHeight;
-							measurePaint.setTextSize(gridItem.getPosition().getMode());
+							measurePaint.setTextSize(gridItem.getPosition().getLabelSize());
 							// Uses the same formula as positionFolder, so the frame height matches
 							// the title row.
 							textHeight = -(int) (0.5f + measurePaint.getFontMetrics().top - measurePaint.getFontMetrics().bottom);
@@ -634,8 +634,8 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 							// Needs the title visibility and contentView set first.
 							positionFolder();
 							
-							int width = dataScreen.getColumnCount() * gridItem.getSpanX();
-							int height = dataScreen.getRowCount() * gridItem.getSpanY();
+							int width = dataScreen.getColumnCount() * gridItem.getCellWidth();
+							int height = dataScreen.getRowCount() * gridItem.getCellHeight();
 							
 							folderScreen = folder.getFolderScreen();
 							hostView.removeAllViews();
@@ -696,7 +696,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 								int rowCount = dataScreen.getRowCount();
 								int columnCount = dataScreen.getColumnCount();
 								
-								if (previousFolder.getHostFragmentScreen().getDataScreen().getCellType() == 5)
+								if (previousFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
 									previousFolder.getFolderScreen().getDataScreen().arrange(true);
 								else
 									previousFolder.getFolderScreen().getDataScreen().saveSpans();

@@ -752,8 +752,8 @@ public class FragmentPopupMenu extends FrameLayout {
 								// animation and the activity goes home. Elsewhere it animates over
 								// 300 ms scaled by the animation scale.
 								if (anchorView != null && anchorView instanceof LabeledIconView
-										&& (((LabeledIconView) anchorView).getHostFragmentScreen().getDataScreen().getCellType() == 5
-										|| ((LabeledIconView) anchorView).getHostFragmentScreen().getDataScreen().getCellType() == 8)) {
+										&& (((LabeledIconView) anchorView).getHostFragmentScreen().getDataScreen().getType() == 5
+										|| ((LabeledIconView) anchorView).getHostFragmentScreen().getDataScreen().getType() == 8)) {
 									launcherActivity.getDesktopFragment().setDragMode(true, 0);
 									launcherActivity.getFixedDockFragment().setDragState(true, 0);
 									launcherActivity.gotoHome(true);
@@ -1228,7 +1228,7 @@ public class FragmentPopupMenu extends FrameLayout {
 
 					if (anchorView instanceof ScreenItemView) {
 						// Remove is never offered for items on cell type 5 or 8 grids.
-						switch (((ScreenItemView) anchorView).getDataScreenItem().getGrid().getCellType()) {
+						switch (((ScreenItemView) anchorView).getDataScreenItem().getGrid().getType()) {
 						case 5:
 							removeItem.setVisibility(GONE);
 							break;

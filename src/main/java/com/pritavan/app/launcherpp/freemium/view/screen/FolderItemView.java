@@ -72,7 +72,7 @@ public class FolderItemView extends ScreenItemView
 		this.folderScreen.bindToScreen(((GridItem) dataItem.getInfo()).getPosition(), this);
 		
 		((WidgetGridItem) super.dataItem).getLabel().addListener(this, this.iconView);
-		((WidgetGridItem) super.dataItem).getGrid().addListener(this, this.labelView);
+		((WidgetGridItem) super.dataItem).getIcon().addListener(this, this.labelView);
 		
 		this.setExpanded(false);
 	}
@@ -93,7 +93,7 @@ public class FolderItemView extends ScreenItemView
 		}
 		else
 		{
-			int dimension = super.dataScreen.getSpacing();
+			int dimension = super.dataScreen.getIconSize();
 			// The bitmap is reused while its size matches the spacing, so it must be cleared
 			// before each redraw.
 			if (this.bitmap == null || this.bitmap.getWidth() != dimension
@@ -106,7 +106,7 @@ public class FolderItemView extends ScreenItemView
 			
 			grid.getItems();
 			// The preview style is chosen by the item's rank.
-			PreviewRenderer.ofStyle(item.getRank()).draw(super.activity, canvas, super.dataScreen, item,
+			PreviewRenderer.ofStyle(item.getPreviewMode()).draw(super.activity, canvas, super.dataScreen, item,
 					dimension);
 		}
 		
@@ -161,18 +161,18 @@ public class FolderItemView extends ScreenItemView
 		// reserve no space for it.
 		this.iconView.setVisibility(item.isVisible() ? View.VISIBLE : View.INVISIBLE);
 		
-		this.labelView.setMinLines(super.dataScreen.isSingleLineLabels() ? 1 : 2);
-		this.labelView.setMaxLines(super.dataScreen.isSingleLineLabels() ? 1 : 2);
+		this.labelView.setMinLines(super.dataScreen.isLabelSingleLine() ? 1 : 2);
+		this.labelView.setMaxLines(super.dataScreen.isLabelSingleLine() ? 1 : 2);
 		this.labelView.setTextColor(super.dataScreen.getLabelColor().resolveColor(super.application));
 		this.labelView.setTypeface(super.dataScreen.getLabelFont().getTypeface(),
 				super.dataScreen.getLabelFont().getStyle());
 		this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, super.dataScreen.getLabelSize());
 		this.labelView.setShadowLayer(
-				super.dataScreen.hasLabelShadow() ? super.dataScreen.getLabelShadowRadius() : 0, 0, 0,
-				super.dataScreen.getLabelShadowColor().resolveColor(super.application));
-		this.labelView.setText(item.getGrid().getLabel());
+				super.dataScreen.isLocked() ? super.dataScreen.getMaxColumns() : 0, 0, 0,
+				super.dataScreen.getOverlay().resolveColor(super.application));
+		this.labelView.setText(item.getIcon().getLabel());
 		this.labelView
-				.setVisibility(super.dataScreen.isLabelVisible() && gridItem.isVisible() ? View.VISIBLE : View.GONE);
+				.setVisibility(super.dataScreen.isLabelEnabled() && gridItem.isLabelIconized() ? View.VISIBLE : View.GONE);
 		
 		// The folder screen is refreshed first because the badge sum below reads its children.
 		this.folderScreen.refreshItemsWithFade(grid, false, true, true, expanded);
@@ -300,11 +300,11 @@ public class FolderItemView extends ScreenItemView
 			{
 				// For cell type 5, the item span is first set to one cell's pixel size. For
 				// example, width 1080 over 5 columns gives 216.
-				if (super.dataScreen.getCellType() == 5)
+				if (super.dataScreen.getType() == 5)
 				{
 					GridItem gridItem = (GridItem) super.dataItem.getInfo();
 					ViewFixedGridLayout grid = super.getHostFragmentScreen().getGridLayout();
-					gridItem.setSpan(grid.getWidth() / super.getHostFragmentScreen().getDataScreen()
+					gridItem.setCellSize(grid.getWidth() / super.getHostFragmentScreen().getDataScreen()
 							.getColumnCount(),
 							grid.getHeight() / super.getHostFragmentScreen().getDataScreen()
 							.getRowCount());
@@ -323,7 +323,7 @@ public class FolderItemView extends ScreenItemView
 		int mHeight = bottom - top - buffer;
 		// Size comes from the preview, which onMeasure sizes. The icon is laid out in the same
 		// square.
-		int iconMaxSize = Math.min(this.previewView.getMeasuredWidth(), super.dataScreen.getSpacing());
+		int iconMaxSize = Math.min(this.previewView.getMeasuredWidth(), super.dataScreen.getIconSize());
 		int labelMaxSize = this.labelView.getVisibility() == View.GONE
 				? 0
 				: this.labelView.getMeasuredHeight();
@@ -387,7 +387,7 @@ public class FolderItemView extends ScreenItemView
 		}
 		// The label is measured first, and the preview gets the remaining height, capped by the
 		// spacing.
-		int iconMaxSize = Math.min(super.dataScreen.getSpacing(), Math.min(mWidth, mHeight - labelHeight));
+		int iconMaxSize = Math.min(super.dataScreen.getIconSize(), Math.min(mWidth, mHeight - labelHeight));
 		int measureSpecW = MeasureSpec.makeMeasureSpec(iconMaxSize, MeasureSpec.EXACTLY);
 		int measureSpecH = MeasureSpec.makeMeasureSpec(iconMaxSize, MeasureSpec.EXACTLY);
 		this.previewView.measure(measureSpecW, measureSpecH);

@@ -205,64 +205,64 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		// computeDropSpan must have run first.
 		if (dropItem instanceof LabeledIconView) {
 			IconLabelItem dropGridItem = (IconLabelItem) dropItem.getDataScreenItem();
-			final AppItem item = (AppItem) dropGridItem.getDataItem();
+			final AppItem item = (AppItem) dropGridItem.getInfo();
 			// If copying item into another grid, create new grid item
-			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
-				dropGridItem = new IconLabelItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getLabelLoader()), new IconLoader(application, application.getLauncherData(), dropGridItem.getIconLoader(), false, false));
+			if (dragInfo.isCopy && newGrid != dropGridItem.getGrid()) {
+				dropGridItem = new IconLabelItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getIcon()), new IconLoader(application, application.getLauncherData(), dropGridItem.getLabel(), false, false));
 				dropItem = new LabeledIconView(activity, this, dropGridItem);
 			} else {
-				dropGridItem.setPosition(newGrid, row, column);
+				dropGridItem.place(newGrid, row, column);
 			}
 			newGridItem = dropGridItem;
 		} else if (dropItem instanceof FolderItemView) {
 			WidgetGridItem dropGridItem = (WidgetGridItem) dropItem.getDataScreenItem();
-			final com.pritavan.app.launcherpp.freemium.data.GridItem item = (com.pritavan.app.launcherpp.freemium.data.GridItem) dropGridItem.getDataItem();
+			final com.pritavan.app.launcherpp.freemium.data.GridItem item = (com.pritavan.app.launcherpp.freemium.data.GridItem) dropGridItem.getInfo();
 			// If copying item into another grid, create new grid item
-			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
-				dropGridItem = new WidgetGridItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getLabelLoader()), new IconLoader(application, application.getLauncherData(), dropGridItem.getIconLoader(), false, false), dropGridItem.getPreviewStyle());
+			if (dragInfo.isCopy && newGrid != dropGridItem.getGrid()) {
+				dropGridItem = new WidgetGridItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getIcon()), new IconLoader(application, application.getLauncherData(), dropGridItem.getLabel(), false, false), dropGridItem.getPreviewMode());
 				dropItem = new FolderItemView(activity, this, dropGridItem);
 			} else {
-				dropGridItem.setPosition(newGrid, row, column);
+				dropGridItem.place(newGrid, row, column);
 			}
 			newGridItem = dropGridItem;
 		} else if (dropItem instanceof ShortcutView) {
 			IntentItem dropGridItem = (IntentItem) dropItem.getDataScreenItem();
-			final ShortcutItem item = (ShortcutItem) dropGridItem.getDataItem();
+			final ShortcutItem item = (ShortcutItem) dropGridItem.getInfo();
 			// If copying item into another grid, create new grid item
-			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
-				dropGridItem = new IntentItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getLabelLoader()), new IconLoader(application, application.getLauncherData(), dropGridItem.getIconLoader(), false, false), dropGridItem.getIntent(), dropGridItem.getShortcutInfo(), dropGridItem.isConfigured());
+			if (dragInfo.isCopy && newGrid != dropGridItem.getGrid()) {
+				dropGridItem = new IntentItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getDescriptor()), new IconLoader(application, application.getLauncherData(), dropGridItem.getHandler(), false, false), dropGridItem.getIntent(), dropGridItem.getTitle(), dropGridItem.isConfigured());
 				dropItem = new ShortcutView(activity, this, dropGridItem);
 			} else {
-				dropGridItem.setPosition(newGrid, row, column);
+				dropGridItem.place(newGrid, row, column);
 			}
 			newGridItem = dropGridItem;
 		} else if (dropItem instanceof WidgetView) {
 			final WidgetItem dropGridItem = (WidgetItem) dropItem.getDataScreenItem();
-			final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropGridItem.getDataItem();
+			final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropGridItem.getInfo();
 			// If copying item into another grid, create new grid item
-			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
-				newGridItem = new WidgetItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, dropGridItem.getAppWidgetId());
+			if (dragInfo.isCopy && newGrid != dropGridItem.getGrid()) {
+				newGridItem = new WidgetItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, dropGridItem.getIconResId());
 				dropItem = new WidgetView(activity, this, (WidgetItem) newGridItem);
 			} else {
-				dropGridItem.setPosition(newGrid, row, column);
+				dropGridItem.place(newGrid, row, column);
 				// Widgets and panels also take the new span on a move, since they may have been
 				// shrunk to fit. Icons, folders and shortcuts keep their span.
-				dropGridItem.setSpan(newGrid, rowSpan, columnSpan);
+				dropGridItem.setSpanAndPosition(newGrid, rowSpan, columnSpan);
 				newGridItem = dropGridItem;
 			}
 		} else {
 			final ResourceItem dropGridItem = (ResourceItem) dropItem.getDataScreenItem();
 			newGridItem = dropGridItem;
-			final FolderItem panel = (FolderItem) dropGridItem.getDataItem();
+			final FolderItem panel = (FolderItem) dropGridItem.getInfo();
 			// If copying item into another grid, create new grid item
-			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
+			if (dragInfo.isCopy && newGrid != dropGridItem.getGrid()) {
 				// A copied panel gets its own panel id instead of sharing the source's.
-				final Integer panelId = Panel.createPanelId(application, panel.getPanelType());
+				final Integer panelId = Panel.createPanelId(application, panel.getId());
 				newGridItem = new ResourceItem(appSettings, newGrid, panel, row, column, rowSpan, columnSpan, true, panelId);
 				dropItem = new PanelScreenItem(activity, this, (ResourceItem) newGridItem);
 			} else {
-				dropGridItem.setPosition(newGrid, row, column);
-				dropGridItem.setSpan(newGrid, rowSpan, columnSpan);
+				dropGridItem.place(newGrid, row, column);
+				dropGridItem.setSpanAndPosition(newGrid, rowSpan, columnSpan);
 			}
 		}
 		
@@ -354,7 +354,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			// The glow is drawn last so it surrounds both the content and the outline.
 			GlowUtils.getRenderer(activity).drawGlow(clueBitmap, canvas, -1, -1);
 			if (labelView != null)
-				labelView.setVisibility(dataScreen.isLabelVisible() ? View.VISIBLE : View.GONE);
+				labelView.setVisibility(dataScreen.isLabelEnabled() ? View.VISIBLE : View.GONE);
 			
 			if (hintRes != 0 && view instanceof LabeledIconView) {
 				((LabeledIconView) view).setHintResource(hintRes);
@@ -376,15 +376,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		final int appWidgetId;
 		// An id kept from an earlier attempt is reused, so re-entering after the bind prompt does
 		// not allocate a second one.
-		if (dataItem.getAppWidgetId() != null) {
-			appWidgetId = dataItem.getAppWidgetId();
+		if (dataItem.getIconResId() != null) {
+			appWidgetId = dataItem.getIconResId();
 		} else {
 			appWidgetId = appWidgetHost.allocateAppWidgetId();
 		}
 
-		dataItem.setAppWidgetId(appWidgetId);
+		dataItem.setIconResId(appWidgetId);
 			
-		final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem()).getProviderInfo();
+		final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getInfo()).getProviderInfo();
 		
 		// Try binding widget with current app widget manager
 		if (!retry || mAppWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, appWidgetInfo.provider)) {
@@ -413,22 +413,22 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					
 					@Override
 					public void onConfigured() {
-						final int appWidgetId = dataItem.getAppWidgetId();
-						final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem()).getProviderInfo();
+						final int appWidgetId = dataItem.getIconResId();
+						final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getInfo()).getProviderInfo();
 						
 						final WidgetHostView widgetHost = (WidgetHostView) application.getAppWidgetHost().createView(activity, appWidgetId, appWidgetInfo);
 						widgetHost.setAppWidget(appWidgetId, appWidgetInfo);
 						widgetHost.setOnLongClickTarget(widgetView);
 						widgetView.addView(widgetHost);
 						
-						gridLayout.getCellRect(dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRow(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, dataItem.getColumn(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, gridRect);
+						gridLayout.getCellRect(dataItem.getX(dataScreen), dataItem.getY(dataScreen), dataItem.getX(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, dataItem.getY(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, gridRect);
 						// The minimum and maximum sizes are both the cell rectangle, so the widget
 						// is given one exact size.
 						widgetHost.updateAppWidgetSize(null, gridRect.width(), gridRect.height(), gridRect.width(), gridRect.height());
 						
 						// Replace placeholder item with bound widget item
-						final SpanGrid newGrid = dataItem.getScreen();
-						final WidgetItem dropGridItem = new WidgetItem(appSettings, dataScreen, (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
+						final SpanGrid newGrid = dataItem.getGrid();
+						final WidgetItem dropGridItem = new WidgetItem(appSettings, dataScreen, (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getInfo(), dataItem.getX(dataScreen), dataItem.getY(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
 						
 						newGrid.removeItem(dataItem);
 						newGrid.addItem(dropGridItem);
@@ -456,12 +456,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				widgetHost.setOnLongClickTarget(widgetView);
 				widgetView.addView(widgetHost);
 				
-				gridLayout.getCellRect(dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRow(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, dataItem.getColumn(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, gridRect);
+				gridLayout.getCellRect(dataItem.getX(dataScreen), dataItem.getY(dataScreen), dataItem.getX(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, dataItem.getY(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, gridRect);
 				widgetHost.updateAppWidgetSize(null, gridRect.width(), gridRect.height(), gridRect.width(), gridRect.height());
 				
 				// Replace placeholder item with bound widget item
-				final SpanGrid newGrid = dataItem.getScreen();
-				final WidgetItem dropGridItem = new WidgetItem(appSettings, dataScreen, (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
+				final SpanGrid newGrid = dataItem.getGrid();
+				final WidgetItem dropGridItem = new WidgetItem(appSettings, dataScreen, (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getInfo(), dataItem.getX(dataScreen), dataItem.getY(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
 				
 				newGrid.removeItem(dataItem);
 				newGrid.addItem(dropGridItem);
@@ -544,13 +544,13 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						activity.getFolderFragment().showFolder(null, true, true, true);
 					}
 				} else {
-					targetGrid.compact();
+					targetGrid.arrange(false);
 					((FolderItemView) targetScreen.getHostView()).setExpanded(false);
 				}
 				
 				// Return item to its original cell
 				final GridItem dropGridItem = dropItem.getDataScreenItem();
-				dropGridItem.setVisible(true);
+				dropGridItem.setEnabled(true);
 				// The row, column and spans recorded in dragInfo at drag start put the item back
 				// where it was.
 				dropGridItem.setCell(targetGrid, dragInfo.row, dragInfo.column, dragInfo.rowSpan, dragInfo.columnSpan);
@@ -573,7 +573,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							// when the size changes.
 							int itemCount = 0;
 							for (final GridItem item : items) {
-								if (item.isVisible())
+								if (item.isEnabled())
 									itemCount++;
 							}
 							
@@ -581,7 +581,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							final int columnCount = (int) Math.max(1.0, Math.ceil(Math.sqrt(itemCount)));
 							final int rowCount = (int) Math.max(1.0, Math.ceil((float) itemCount / columnCount));
 							if (gridSnaphot.getRowCount() != rowCount || gridSnaphot.getColumnCount() != columnCount)
-								gridSnaphot.setSize(rowCount, columnCount);
+								gridSnaphot.resize(rowCount, columnCount);
 							
 							folder.setExpanded(false);
 							drawerFragment.refresh(true, false, false, false, false, false);
@@ -597,7 +597,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						dropItem.setOnLongClickListener(targetScreen);
 						final View itemLabel = dropItem.getLabelView();
 						if (itemLabel != null)
-							itemLabel.setVisibility(targetScreen.dataScreen.isLabelVisible() ? View.VISIBLE : View.GONE);
+							itemLabel.setVisibility(targetScreen.dataScreen.isLabelEnabled() ? View.VISIBLE : View.GONE);
 					}
 					View destinationView = dropItem.getContentView();
 					boolean repositionFolder = false;
@@ -648,7 +648,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		// goes back to its saved cell and the folder is removed. Otherwise the added item leaves
 		// the given screen, and the open folder gets its pre-drop size back if that size changed.
 		if (newFolder != null) {
-			displacedItem.getDataScreenItem().setCell(dataScreen, savedCellBounds[0], savedCellBounds[1], savedCellBounds[2], savedCellBounds[3]);
+			displacedItem.getDataScreenItem().placeWithSpan(dataScreen, savedCellBounds[0], savedCellBounds[1], savedCellBounds[2], savedCellBounds[3]);
 
 			dataScreen.removeItem(newFolder.getDataScreenItem());
 			dataScreen.addItem(displacedItem.getDataScreenItem());
@@ -660,7 +660,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			screenGrid.removeItem(dataItem);
 			
 			if (openFolder != null && folderGridSize != null && (folderGridSize[0] != screenGrid.getRowCount() || folderGridSize[1] != screenGrid.getColumnCount()))
-				openFolder.getFolderScreen().getDataScreen().setSize(folderGridSize[0], folderGridSize[1]);
+				openFolder.getFolderScreen().getDataScreen().resize(folderGridSize[0], folderGridSize[1]);
 			
 			activity.getFolderFragment().showFolder(null, false, false, false);
 			screen.refreshItemsWithFade(screen.getDataScreen(), false, false, false, false);
@@ -677,11 +677,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	private void addPanelItem(final PanelScreenItem view, final FragmentScreen screen) {
 		try {
 			final ResourceItem oldDataItem = (ResourceItem) view.getDataScreenItem();
-			final FolderItem panelItem = (FolderItem) oldDataItem.getDataItem();
-			final SpanGrid newGrid = oldDataItem.getScreen();
+			final FolderItem panelItem = (FolderItem) oldDataItem.getInfo();
+			final SpanGrid newGrid = oldDataItem.getGrid();
 			
-			final Integer panelId = Panel.createPanelId(application, panelItem.getPanelType());
-			final ResourceItem newDataItem = new ResourceItem(appSettings, dataScreen, panelItem, oldDataItem.getRow(dataScreen), oldDataItem.getColumn(dataScreen), oldDataItem.getRowSpan(dataScreen), oldDataItem.getColumnSpan(dataScreen), true, panelId);
+			final Integer panelId = Panel.createPanelId(application, panelItem.getId());
+			final ResourceItem newDataItem = new ResourceItem(appSettings, dataScreen, panelItem, oldDataItem.getX(dataScreen), oldDataItem.getY(dataScreen), oldDataItem.getRowSpan(dataScreen), oldDataItem.getColumnSpan(dataScreen), true, panelId);
 			final PanelScreenItem newView = new PanelScreenItem(activity, this, newDataItem);
 			
 			newGrid.removeItem(oldDataItem);
@@ -689,7 +689,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			
 	        refreshItemsWithFade(dataScreen, false, false, false, false);
 			
-			final Panel panel = Panel.create(activity, panelItem.getPanelType(), oldDataItem.getPanelId().intValue());
+			final Panel panel = Panel.create(activity, panelItem.getId(), oldDataItem.getIconResId().intValue());
 			newView.addView(panel.getView());
 			panel.setOnLongClickTarget(newView);
 			
@@ -916,7 +916,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				
 				if (dragView instanceof LabeledIconView) {
 					final LabeledIconView lIcoView = (LabeledIconView) dragView;
-					((ImageView) lIcoView.getContentView()).setImageBitmap(((IconLabelItem) lIcoView.getDataScreenItem()).getIconLoader().getBitmap());
+					((ImageView) lIcoView.getContentView()).setImageBitmap(((IconLabelItem) lIcoView.getDataScreenItem()).getLabel().getBitmap());
 				}
 				
 				// This covers items outside the drawer, and drawer items while the drawer is not
@@ -1106,7 +1106,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				
 				if (dragInfo.sourceScreen == this && !dragInfo.isCopy) {
 					// Show empty space
-					draggedItem.getDataScreenItem().setVisible(false);
+					draggedItem.getDataScreenItem().setEnabled(false);
 					refreshItemsWithFade(dataScreen, false, false, false, false);
 				}
 			}
@@ -1166,13 +1166,13 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							// A data item of type 1 is a folder, since it is cast to
 							// FolderItemView. Any other item under the drop is combined with the
 							// dragged item into a new folder.
-							if (existingItem.getDataScreenItem().getDataItem().getType() == 1) {
+							if (existingItem.getDataScreenItem().getInfo().getType() == 1) {
 								// Drop into existing folder
 								final FolderItemView dropFolderItem = (FolderItemView) existingItem;
 								dropItem = dropFolderItem;
 								final FragmentScreen dropFolderScreen = dropFolderItem.getFolderScreen();
-								final com.pritavan.app.launcherpp.freemium.data.GridItem folderItem = (com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) existingItem.getDataScreenItem()).getDataItem();
-								final SpanGrid folderGrid = folderItem.getScreen();
+								final com.pritavan.app.launcherpp.freemium.data.GridItem folderItem = (com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) existingItem.getDataScreenItem()).getInfo();
+								final SpanGrid folderGrid = folderItem.getPosition();
 								
 								folderGridSize = new int[]{folderGrid.getRowCount(), folderGrid.getColumnCount()};
 								openFolder = dropFolderItem;
@@ -1184,12 +1184,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									// The span comes from the folder screen and the folder's own
 									// cell size, not from this screen.
 									dropFolderScreen.computeDropSpan(newItem, dragInfo, folderItem.getCellWidth(), folderItem.getCellHeight());
-									dropGridItem.setSpan(folderGrid, dropFolderScreen.rowSpan, dropFolderScreen.columnSpan);
+									dropGridItem.setSpanAndPosition(folderGrid, dropFolderScreen.rowSpan, dropFolderScreen.columnSpan);
 
 									// Find next open cell in folder
 									folderGrid.findVacantCell(dropFolderScreen.rowSpan, dropFolderScreen.columnSpan, cellCoords, Math.max(dropFolderScreen.columnSpan, gridConfig.getDefaultColumnCount()), true, null, null);
-									dropGridItem.setVisible(true);
-									dropGridItem.setPosition(folderGrid, cellCoords[0], cellCoords[1]);
+									dropGridItem.setEnabled(true);
+									dropGridItem.place(folderGrid, cellCoords[0], cellCoords[1]);
 									
 									// An item moved within the same folder is already in that
 									// grid.
@@ -1250,10 +1250,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								// Stored as row, column, row span and column span before the item
 								// moves. commitItemMove and onShortcutFailed pass them back to
 								// setCell in that order.
-								savedCellBounds = new int[]{accChildDataItem.getRow(dataScreen), accChildDataItem.getColumn(dataScreen), accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen)};
+								savedCellBounds = new int[]{accChildDataItem.getX(dataScreen), accChildDataItem.getY(dataScreen), accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen)};
 								
-								final int itemRow = accChildDataItem.getRow(dataScreen);
-								final int itemColumn = accChildDataItem.getColumn(dataScreen);
+								final int itemRow = accChildDataItem.getX(dataScreen);
+								final int itemColumn = accChildDataItem.getY(dataScreen);
 								
 								gridLayout.removeView(existingItem);
 								dataScreen.removeItem(accChildDataItem);
@@ -1269,27 +1269,27 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								dropFolderGrid.addItem(accChildDataItem);
 								// The displaced item keeps its spans but moves to the first vacant
 								// cell of the folder.
-								accChildDataItem.setPosition(dropFolderGrid, cellCoords[0], cellCoords[1]);
+								accChildDataItem.place(dropFolderGrid, cellCoords[0], cellCoords[1]);
 								
 								final LauncherData launcherData = application.getLauncherData();
 								final com.pritavan.app.launcherpp.freemium.data.GridItem folderItem = new com.pritavan.app.launcherpp.freemium.data.GridItem(application.getLauncherData(), dropFolderGrid, System.currentTimeMillis());
 
 								if (overDrawer) {
-									folderItem.setIconBackground(appSettings.getDrawerLayout().hasCustomBackground() ? appSettings.getDrawerLayout().getCustomBackground() : appSettings.getDrawerLayout().getDefaultBackground());
+									folderItem.setFirst(appSettings.getDrawerLayout().hasCustomBackground() ? appSettings.getDrawerLayout().getCustomBackground() : appSettings.getDrawerLayout().getDefaultBackground());
 									// A folder in the drawer takes the drawer background, a label
 									// color that contrasts with it, and the drawer grid's icon and
 									// label look. Elsewhere the global folder settings apply.
-									folderItem.setIconStyle(new Swatch(0, ColorUtils.getContrastColor(appSettings.getDrawerLayout().getCustomBackground().getColor(application)), 1, 0, 0));
+									folderItem.setSecond(new Swatch(0, ColorUtils.getContrastColor(appSettings.getDrawerLayout().getCustomBackground().getColor(application)), 1, 0, 0));
 									
 									dropFolderGrid.setIconSize(dataScreen.getIconSize());
-									dropFolderGrid.setLabelVisible(dataScreen.isLabelVisible());
+									dropFolderGrid.setLabelEnabled(dataScreen.isLabelEnabled());
 									dropFolderGrid.setLabelColor(dataScreen.getLabelColor());
-									dropFolderGrid.setLabelTypeface(dataScreen.getLabelTypeface());
-									dropFolderGrid.setLabelLines(dataScreen.getLabelLines());
-									dropFolderGrid.setLabelShadow(dataScreen.getLabelShadow());
-									dropFolderGrid.setIconPadding(dataScreen.getIconPadding());
+									dropFolderGrid.setLabelFont(dataScreen.getLabelFont());
+									dropFolderGrid.setLabelSingleLine(dataScreen.isLabelSingleLine());
+									dropFolderGrid.setLocked(dataScreen.isLocked());
+									dropFolderGrid.setMaxColumns(dataScreen.getMaxColumns());
 									dropFolderGrid.setLabelSize(dataScreen.getLabelSize());
-									dropFolderGrid.setBackground(dataScreen.getBackground());
+									dropFolderGrid.setOverlay(dataScreen.getOverlay());
 								} else {
 									folderItem.setIconBackground(appSettings.getFolderIconBackground());
 									folderItem.setIconStyle(appSettings.getFolderIconStyle());
@@ -1306,8 +1306,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								}
 								
 								folderItem.setGridSize(launcherData.getFolderRowCount(), launcherData.getFolderColumnCount());
-								folderItem.setAutoResize(true);
-								folderItem.setAutoArrange(true);
+								folderItem.setLabelOpened(true);
+								folderItem.setLabelIconized(true);
 								
 								// Create folder item and add it in place of the item under the drop
 								final WidgetGridItem folderItemGrid = new WidgetGridItem(appSettings, dataScreen, folderItem, itemRow, itemColumn, folderSpan, folderSpan, true, new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), new IconLoader(application, application.getLauncherData(), launcherData.getFolderIconSource(), dataScreen.getIconSize(), launcherData.isFolderIconThemed(), false, false, false), appSettings.getFolderPreviewStyle());
@@ -1324,13 +1324,13 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								// The dragged item's span is computed by the new folder's screen.
 								dropFolderScreen.computeDropSpan(newDropItem, dragInfo, folderItem.getCellWidth(), folderItem.getCellHeight());
-								dropGridItem.setSpan(dropFolderScreen.getDataScreen(), dropFolderScreen.rowSpan, dropFolderScreen.columnSpan);
+								dropGridItem.setSpanAndPosition(dropFolderScreen.getDataScreen(), dropFolderScreen.rowSpan, dropFolderScreen.columnSpan);
 								
 								if (!(newDropItem instanceof FolderItemView)) {
 									// Find next open cell in folder
 									dropFolderGrid.findVacantCell(dropFolderScreen.rowSpan, dropFolderScreen.columnSpan, cellCoords, Math.max(dropFolderScreen.columnSpan, gridConfig.getDefaultColumnCount()), true, null, null);
-									dropGridItem.setVisible(true);
-									dropGridItem.setPosition(dropFolderGrid, cellCoords[0], cellCoords[1]);
+									dropGridItem.setEnabled(true);
+									dropGridItem.place(dropFolderGrid, cellCoords[0], cellCoords[1]);
 									dropFolderGrid.addItem(dropGridItem);
 									
 									final FragmentScreen hostFragmentScreen = newDropItem.getHostFragmentScreen();
@@ -1343,12 +1343,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								final Rect cellBounds = new Rect();
 								activity.getViewBounds(gridLayout, true, cellBounds);
 								final Rect finalBounds = new Rect();
-								dataScreen.getCellBounds(folderItemGrid.getRow(dataScreen), folderItemGrid.getColumn(dataScreen), folderItemGrid.getRowSpan(dataScreen), folderItemGrid.getColumnSpan(dataScreen), cellBounds, gridLayout.getWidth(), gridLayout.getHeight(), finalBounds);
+								dataScreen.getCellBounds(folderItemGrid.getX(dataScreen), folderItemGrid.getY(dataScreen), folderItemGrid.getRowSpan(dataScreen), folderItemGrid.getColumnSpan(dataScreen), cellBounds, gridLayout.getWidth(), gridLayout.getHeight(), finalBounds);
 								finalBounds.offset(-cellBounds.left, -cellBounds.top);
 								
 								// A new folder replacing an icon (type 0) in the drawer updates
 								// the drawer layout's list to match.
-								if (existingItem.getDataScreenItem().getDataItem().getType() == 0 && hostView == drawerFragment) {
+								if (existingItem.getDataScreenItem().getInfo().getType() == 0 && hostView == drawerFragment) {
 									drawReplacing = true;
 									if (dragInfo.sourceScreen != null) {
 										final LauncherLayout workspace = application.getLauncherData().getDrawerLayout();
@@ -1412,12 +1412,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								// A copy adds the new item and view here. A move from another grid
 								// adds the item here and moves its view out of the old layout. A
 								// move within this grid only rebinds the view.
-								if (dragInfo.isCopy && dataScreen != dropGridItem.getScreen()) {
+								if (dragInfo.isCopy && dataScreen != dropGridItem.getGrid()) {
 									dataScreen.addItem(dropGridItem);
 									gridLayout.addView(dropIconItem);
 								} else {
-									dropGridItem.setVisible(true);
-									if (dataScreen != dropGridItem.getScreen()) {
+									dropGridItem.setEnabled(true);
+									if (dataScreen != dropGridItem.getGrid()) {
 										dataScreen.addItem(dropGridItem);
 										dropIconItem.getHostFragmentScreen().getGridLayout().removeView(dropIconItem);
 										gridLayout.addView(dropIconItem);
@@ -1447,12 +1447,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								dropItemView.setOnLongClickListener(this);
 								dropItemView.setLayoutParams(new ViewFixedGridLayout.GridLayoutParams(dropFolderItem));
 								
-								if (dragInfo.isCopy && dataScreen != dropFolderItem.getScreen()) {
+								if (dragInfo.isCopy && dataScreen != dropFolderItem.getGrid()) {
 									dataScreen.addItem(dropFolderItem);
 									gridLayout.addView(dropItem);
 								} else {
 									dropFolderItem.setVisible(true);
-									if (dataScreen != dropFolderItem.getScreen()) {
+									if (dataScreen != dropFolderItem.getGrid()) {
 										dataScreen.addItem(dropFolderItem);
 										dropItemView.getHostFragmentScreen().getGridLayout().removeView(dropItem);
 										gridLayout.addView(dropItem);
@@ -1472,12 +1472,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								dropShortcutView.setOnLongClickListener(this);
 								dropShortcutView.setLayoutParams(new ViewFixedGridLayout.GridLayoutParams(dropShortcutItem));
 								
-								if (dragInfo.isCopy && dataScreen != dropShortcutItem.getScreen()) {
-									dropShortcutItem.setScreen(dataScreen, dataScreen != dropShortcutItem.getScreen());
+								if (dragInfo.isCopy && dataScreen != dropShortcutItem.getGrid()) {
+									dataScreen.addItem(dropShortcutItem);
 									gridLayout.addView(dropItem);
 								} else {
-									dropShortcutItem.setVisible(true);
-									if (dataScreen != dropShortcutItem.getScreen()) {
+									dropShortcutItem.setEnabled(true);
+									if (dataScreen != dropShortcutItem.getGrid()) {
 										dataScreen.addItem(dropShortcutItem);
 										dropShortcutView.getHostFragmentScreen().getGridLayout().removeView(dropItem);
 										gridLayout.addView(dropItem);
@@ -1493,12 +1493,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								dropWidgetView.setOnLongClickListener(this);
 								dropWidgetView.setLayoutParams(new ViewFixedGridLayout.GridLayoutParams(dropWidgetItem));
 								
-								if (dragInfo.isCopy && dataScreen != dropWidgetItem.getScreen()) {
-									dropWidgetItem.setScreen(dataScreen, dataScreen != dropWidgetItem.getScreen());
+								if (dragInfo.isCopy && dataScreen != dropWidgetItem.getGrid()) {
+									dataScreen.addItem(dropWidgetItem);
 									gridLayout.addView(dropItem);
 								} else {
-									dropWidgetItem.setVisible(true);
-									if (dataScreen != dropWidgetItem.getScreen()) {
+									dropWidgetItem.setEnabled(true);
+									if (dataScreen != dropWidgetItem.getGrid()) {
 										dataScreen.addItem(dropWidgetItem);
 										dropWidgetView.getHostFragmentScreen().getGridLayout().removeView(dropItem);
 										gridLayout.addView(dropItem);
@@ -1514,12 +1514,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								dropPanelView.setOnLongClickListener(this);
 								dropPanelView.setLayoutParams(new ViewFixedGridLayout.GridLayoutParams(dropPanelItem));
 
-								if (dragInfo.isCopy && dataScreen != dropPanelItem.getScreen()) {
+								if (dragInfo.isCopy && dataScreen != dropPanelItem.getGrid()) {
 									dataScreen.addItem(dropPanelItem);
 									gridLayout.addView(dropItem);
 								} else {
-									dropPanelItem.setVisible(true);
-									if (dataScreen != dropPanelItem.getScreen()) {
+									dropPanelItem.setEnabled(true);
+									if (dataScreen != dropPanelItem.getGrid()) {
 										dataScreen.addItem(dropPanelItem);
 										dropPanelView.getHostFragmentScreen().getGridLayout().removeView(dropItem);
 										gridLayout.addView(dropItem);
@@ -1557,7 +1557,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						
 						// Types 4 and 2 are panels and widgets, as the switch in init shows, and
 						// they skip setExpanded.
-						if (dropItem.getDataScreenItem().getDataItem().getType() != 4 && dropItem.getDataScreenItem().getDataItem().getType() != 2)
+						if (dropItem.getDataScreenItem().getInfo().getType() != 4 && dropItem.getDataScreenItem().getInfo().getType() != 2)
 							dropItem.setExpanded(false);
 						
 						final boolean animate = animateEntrance;
@@ -1580,7 +1580,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									// Finish adding items that need binding or configuration
 									if (droppedView instanceof FolderItemView) {
 										// A folder without a custom icon fades its preview in.
-										if (!((WidgetGridItem) droppedView.getDataScreenItem()).hasCustomIcon()) {
+										if (!((WidgetGridItem) droppedView.getDataScreenItem()).isSelected()) {
 											final View contentView = ((FolderItemView) droppedView).getChildAt(0);
 											contentView.setAlpha(0.0F);
 											contentView.animate().alpha(1.0F);
@@ -1645,7 +1645,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				TransitionManager.beginDelayedTransition(activity.getDropTargetBar(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
 				activity.getDropTargetBar().setTargetVisibility(View.GONE, View.GONE, View.GONE);
 				
-				if (hostView instanceof FolderItemView) dataScreen.setSize(dataScreen.getRowCount(), dataScreen.getColumnCount());
+				if (hostView instanceof FolderItemView) dataScreen.resize(dataScreen.getRowCount(), dataScreen.getColumnCount());
 				
 				// Only the source screen clears the clue, so the clue lasts for the whole drag.
 				if (dragInfo.sourceScreen == this) {
@@ -1796,11 +1796,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					// panel may shrink.
 					if (!application.getLauncherData().isForceResize()) {
 						if (draggedItem instanceof WidgetView) {
-							final com.pritavan.app.launcherpp.freemium.data.WidgetItem appWidgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) ((WidgetView) draggedItem).getDataScreenItem().getDataItem();
-							revertRestricted = appWidgetItem.isHorizontallyResizable() || appWidgetItem.isVerticallyResizable();
+							final com.pritavan.app.launcherpp.freemium.data.WidgetItem appWidgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) ((WidgetView) draggedItem).getDataScreenItem().getInfo();
+							revertRestricted = appWidgetItem.isResizable() || appWidgetItem.isConfigured();
 						} else if (draggedItem instanceof PanelScreenItem) {
-							final FolderItem panelItem = (FolderItem) ((PanelScreenItem) draggedItem).getDataScreenItem().getDataItem();
-							revertRestricted = panelItem.isHorizontallyResizable() || panelItem.isVerticallyResizable();
+							final FolderItem panelItem = (FolderItem) ((PanelScreenItem) draggedItem).getDataScreenItem().getInfo();
+							revertRestricted = panelItem.isExpanded() || panelItem.isLocked();
 						}
 					}
 					
@@ -1977,24 +1977,24 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				minRowSpan = 1;
 				minColumnSpan = 1;
 			} else if (dropItem instanceof WidgetView) {
-				final com.pritavan.app.launcherpp.freemium.data.WidgetItem appWidgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropItem.getDataScreenItem().getDataItem();
+				final com.pritavan.app.launcherpp.freemium.data.WidgetItem appWidgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropItem.getDataScreenItem().getInfo();
 				// A widget minHeight of 110 on 100-pixel cells gives minRowSpan 2, and the span is
 				// raised to that minimum if it was smaller.
-				minRowSpan = (int) Math.ceil((float) appWidgetItem.getMinHeight() / cellHeight);
-				minColumnSpan = (int) Math.ceil((float) appWidgetItem.getMinWidth() / cellWidth);
+				minRowSpan = (int) Math.ceil((float) appWidgetItem.getHeight() / cellHeight);
+				minColumnSpan = (int) Math.ceil((float) appWidgetItem.getWidth() / cellWidth);
 				rowSpan = Math.max(rowSpan, minRowSpan);
 				columnSpan = Math.max(columnSpan, minColumnSpan);
 			} else if (dropItem instanceof PanelScreenItem) {
-				final FolderItem panelDataItem = (FolderItem) dropItem.getDataScreenItem().getDataItem();
+				final FolderItem panelDataItem = (FolderItem) dropItem.getDataScreenItem().getInfo();
 				// A panel of type 0 is always 1x1.
-				if (panelDataItem.getPanelType() == 0) {
+				if (panelDataItem.getId() == 0) {
 					minRowSpan = 1;
 					minColumnSpan = 1;
 					rowSpan = 1;
 					columnSpan = 1;
 				} else {
-					minRowSpan = (int) Math.ceil((float) panelDataItem.getMinHeight() / cellHeight);
-					minColumnSpan = (int) Math.ceil((float) panelDataItem.getMinWidth() / cellWidth);
+					minRowSpan = (int) Math.ceil((float) panelDataItem.getIconSize() / cellHeight);
+					minColumnSpan = (int) Math.ceil((float) panelDataItem.getItemCount() / cellWidth);
 					rowSpan = Math.max(rowSpan, minRowSpan);
 					columnSpan = Math.max(columnSpan, minColumnSpan);
 				}
@@ -2024,13 +2024,13 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	 * the app's CREATE_SHORTCUT activity is started and the result handler does the replacement.
 	 */
 	private void addShortcutItem(final ShortcutView view, final FragmentScreen screen) {
-		if (((IntentItem) view.getDataScreenItem()).getShortcutInfo() != null) {
+		if (((IntentItem) view.getDataScreenItem()).getTitle() != null) {
 			final IntentItem dataItem = (IntentItem) view.getDataScreenItem();
-			final SpanGrid gridItem = dataItem.getScreen();
+			final SpanGrid gridItem = dataItem.getGrid();
 			
 			// The icon source is expected to start with "pers:". The prefix is cut off to get the
 			// stored bitmap name.
-			final String shortcutPng = dataItem.getIconLoader().getSource().substring("pers:".length());
+			final String shortcutPng = dataItem.getHandler().getSource().substring("pers:".length());
 			final Bitmap shortcutBitmap = Persistence.loadBitmap(application, shortcutPng);
 			// The old file is deleted once loaded, and the badged bitmap is saved under a new
 			// name.
@@ -2046,13 +2046,13 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			// The badge is the app icon loaded at 40 % of the bitmap width and drawn into the
 			// bottom-right square from 60 % to 100 %. For a 192-pixel bitmap that is a 76-pixel
 			// icon scaled into the rectangle from 115 to 192.
-			canvas.drawBitmap(new IconLoader(application, appSettings, "app:" + ((ShortcutItem) dataItem.getDataItem()).getComponent().flattenToShortString(), shortcutBitmap.getWidth() * 40 / 100, false, false, false, false).getBitmap(), null, new Rect(shortcutBitmap.getWidth() * 60 / 100, shortcutBitmap.getHeight() * 60 / 100, shortcutBitmap.getWidth(), shortcutBitmap.getHeight()), null);
+			canvas.drawBitmap(new IconLoader(application, appSettings, "app:" + ((ShortcutItem) dataItem.getInfo()).getComponent().flattenToShortString(), shortcutBitmap.getWidth() * 40 / 100, false, false, false, false).getBitmap(), null, new Rect(shortcutBitmap.getWidth() * 60 / 100, shortcutBitmap.getHeight() * 60 / 100, shortcutBitmap.getWidth(), shortcutBitmap.getHeight()), null);
 			appSettings.setIconTheme(tempTheme);
 			
 			final String pngName = Persistence.saveBitmap(application, shortcutBitmap);
 			final IconLoader iconGeneratorPng = new IconLoader(application, appSettings, "pers:" + pngName, gridItem.getIconSize(), false, false, false, false);
 			
-			final IntentItem newGridItem = new IntentItem(appSettings, dataScreen, (ShortcutItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, new LabelLoader(application, dataItem.getLabelLoader()), iconGeneratorPng, null, dataItem.getShortcutInfo(), true);
+			final IntentItem newGridItem = new IntentItem(appSettings, dataScreen, (ShortcutItem) dataItem.getInfo(), dataItem.getX(dataScreen), dataItem.getY(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, new LabelLoader(application, dataItem.getDescriptor()), iconGeneratorPng, null, dataItem.getTitle(), true);
 	
 			gridItem.removeItem(dataItem);
 			gridItem.addItem(newGridItem);
@@ -2064,7 +2064,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			
 			Persistence.saveScreen(application, newItem.getHostFragmentScreen().getDataScreen());
 		} else {
-			final ShortcutItem shortcutItem = (ShortcutItem) view.getDataScreenItem().getDataItem();
+			final ShortcutItem shortcutItem = (ShortcutItem) view.getDataScreenItem().getInfo();
 
 			final Intent shortcutIntent = new Intent("android.intent.action.CREATE_SHORTCUT");
 			shortcutIntent.setComponent(shortcutItem.getComponent());
@@ -2074,7 +2074,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				@Override
 				public int getShortcutIconSize() {
 					// The created shortcut's icon is requested at the target grid's icon size.
-					return ((IntentItem) view.getDataScreenItem()).getScreen().getIconSize();
+					return ((IntentItem) view.getDataScreenItem()).getGrid().getIconSize();
 				}
 				
 				@Override
@@ -2082,10 +2082,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					final String pngName = "pers:" + Persistence.saveBitmap(application, pngShortcutIconBitmap);
 
 					final IntentItem dataItem = (IntentItem) view.getDataScreenItem();
-					final SpanGrid gridItem = dataItem.getScreen();
+					final SpanGrid gridItem = dataItem.getGrid();
 					
 					// Create new grid item for the created shortcut
-					final IntentItem newGridItem = new IntentItem(appSettings, dataScreen, (ShortcutItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, new LabelLoader(application, "str:" + label), new IconLoader(application, application.getLauncherData(), pngName, gridItem.getIconSize(), false, false, false, false), data, null, true);
+					final IntentItem newGridItem = new IntentItem(appSettings, dataScreen, (ShortcutItem) dataItem.getInfo(), dataItem.getX(dataScreen), dataItem.getY(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, new LabelLoader(application, "str:" + label), new IconLoader(application, application.getLauncherData(), pngName, gridItem.getIconSize(), false, false, false, false), data, null, true);
 			
 					gridItem.removeItem(dataItem);
 					gridItem.addItem(newGridItem);
@@ -2105,7 +2105,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					
 					// Failure undoes the drop the same way commitItemMove does.
 					if (newFolder != null) {
-						displacedItem.getDataScreenItem().setCell(dataScreen, savedCellBounds[0], savedCellBounds[1], savedCellBounds[2], savedCellBounds[3]);
+						displacedItem.getDataScreenItem().placeWithSpan(dataScreen, savedCellBounds[0], savedCellBounds[1], savedCellBounds[2], savedCellBounds[3]);
 						
 						dataScreen.removeItem(newFolder.getDataScreenItem());
 						dataScreen.addItem(displacedItem.getDataScreenItem());
@@ -2116,7 +2116,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						screenGrid.removeItem(view.getDataScreenItem());
 						
 						if (openFolder != null && folderGridSize != null && (folderGridSize[0] != screenGrid.getRowCount() || folderGridSize[1] != screenGrid.getColumnCount()))
-							openFolder.getFolderScreen().getDataScreen().setSize(folderGridSize[0], folderGridSize[1]);
+							openFolder.getFolderScreen().getDataScreen().resize(folderGridSize[0], folderGridSize[1]);
 						
 						activity.getFolderFragment().showFolder(null, false, false, false);
 						screen.refreshItemsWithFade(screen.getDataScreen(), false, false, false, false);
@@ -2163,7 +2163,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			public void onAnimationEnd(final Animator endedAnimator) {
 				// A folder in a type-5 grid is also removed from the drawer layout, and the drawer
 				// is saved.
-				if (folder.getDataScreenItem().getScreen().getType() == 5) {
+				if (folder.getDataScreenItem().getGrid().getType() == 5) {
 					application.getLauncherData().getDrawerLayout().removeItem(folder.getDataScreenItem());
 					Persistence.saveDrawer(application, application.getLauncherData().getDrawerLayout());
 				}
@@ -2186,7 +2186,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 
 		// An item with no grid counts as type 6. Together with types 5, 8 and 9, that type skips
 		// the item popup.
-		final SpanGrid gridItem = newItem.getDataScreenItem().getScreen();
+		final SpanGrid gridItem = newItem.getDataScreenItem().getGrid();
 		
 		final int type;
 		if (gridItem != null) {
@@ -2202,7 +2202,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final int visibility;
 			// Folders (type 1) and panels (type 4) hide the first drop target. Shortcuts show it
 			// only when their intent names a component.
-			switch (newItem.getDataScreenItem().getDataItem().getType()) {
+			switch (newItem.getDataScreenItem().getInfo().getType()) {
 			case 1:
 			case 4:
 				visibility = View.GONE;
@@ -2272,16 +2272,16 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		
 		final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
 		for (final GridItem dataScreenItem : this.dataScreen.getItems()) {
-			if (dataScreenItem.isVisible()) {
+			if (dataScreenItem.isEnabled()) {
 				ScreenItemView newItem;
-				switch (dataScreenItem.getDataItem().getType()) {
+				switch (dataScreenItem.getInfo().getType()) {
 				case 0:
 					newItem = new LabeledIconView(activity, this, (IconLabelItem) dataScreenItem);
 					break;
 				case 1:
 					// Empty folders get no view. Neither do widgets without an id or panels whose
 					// creation throws.
-					if (((com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) dataScreenItem).getDataItem()).getScreen().getItems().length > 0) {
+					if (((com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) dataScreenItem).getInfo()).getPosition().getItems().length > 0) {
 						newItem = new FolderItemView(activity, this, (WidgetGridItem) dataScreenItem);
 						break;
 					}
@@ -2289,11 +2289,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					break;
 				case 2: {
 					final WidgetItem dropWidgetItem = (WidgetItem) dataScreenItem;
-					if (dropWidgetItem.getAppWidgetId() != null) {
-						final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropWidgetItem.getDataItem();
+					if (dropWidgetItem.getIconResId() != null) {
+						final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropWidgetItem.getInfo();
 						final WidgetView dropAppWidgetView = new WidgetView(activity, this, dropWidgetItem);
 						final AppWidgetProviderInfo appWidgetInfo = item.getProviderInfo();
-						final int appWidgetId = dropWidgetItem.getAppWidgetId();
+						final int appWidgetId = dropWidgetItem.getIconResId();
 						// The stored id is bound again each time the view is built, and the result
 						// is not checked.
 						appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, appWidgetInfo.provider);
@@ -2313,8 +2313,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				case 4:
 					try {
 						final ResourceItem panelGridItem = (ResourceItem) dataScreenItem;
-						final FolderItem panelItem = (FolderItem) panelGridItem.getDataItem();
-						final Panel panel = Panel.create(activity, panelItem.getPanelType(), panelGridItem.getPanelId().intValue());
+						final FolderItem panelItem = (FolderItem) panelGridItem.getInfo();
+						final Panel panel = Panel.create(activity, panelItem.getId(), panelGridItem.getIconResId().intValue());
 						final PanelScreenItem dropPanelView = new PanelScreenItem(activity, this, panelGridItem);
 						dropPanelView.addView(panel.getView());
 						panel.setOnLongClickTarget(dropPanelView);
@@ -2387,7 +2387,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		for (final GridItem dataScreenItem : newDataScreenItems) {
 			// Invisible items get no new view. A view that already exists for one is kept and set
 			// INVISIBLE in the last loop.
-			if (!dataScreenItem.isVisible()) continue;
+			if (!dataScreenItem.isEnabled()) continue;
 			
 			final ScreenItemView view = viewsMap.get(dataScreenItem);
 			if (view != null) {
@@ -2405,7 +2405,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			
 			ScreenItemView newItem;
 			
-			switch (dataScreenItem.getDataItem().getType()) {
+			switch (dataScreenItem.getInfo().getType()) {
 				case 0: {
 					final LabeledIconView dropIconView = new LabeledIconView(activity, this, (IconLabelItem) dataScreenItem);
 					newItem = dropIconView;
@@ -2418,18 +2418,18 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				}
 				
 				case 1: {
-					newItem = ((com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) dataScreenItem).getDataItem()).getScreen().getItems().length > 0
+					newItem = ((com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) dataScreenItem).getInfo()).getPosition().getItems().length > 0
 							? new FolderItemView(activity, this, (WidgetGridItem) dataScreenItem) : null;
 					break;
 				}
 				
 				case 2: {
 					final WidgetItem dropWidgetItem = (WidgetItem) dataScreenItem;
-					if (dropWidgetItem.getAppWidgetId() != null) {
-						final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropWidgetItem.getDataItem();
+					if (dropWidgetItem.getIconResId() != null) {
+						final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropWidgetItem.getInfo();
 						final WidgetView dropAppWidgetView = new WidgetView(activity, this, dropWidgetItem);
 						final AppWidgetProviderInfo appWidgetInfo = item.getProviderInfo();
-						final int appWidgetId = dropWidgetItem.getAppWidgetId();
+						final int appWidgetId = dropWidgetItem.getIconResId();
 						appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, appWidgetInfo.provider);
 						final WidgetHostView widgetHost = (WidgetHostView) application.getAppWidgetHost().createView(activity, appWidgetId, appWidgetInfo);
 						widgetHost.setOnLongClickTarget(dropAppWidgetView);
@@ -2450,8 +2450,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				case 4:
 					try {
 						final ResourceItem panelGridItem = (ResourceItem) dataScreenItem;
-						final FolderItem panelItem = (FolderItem) panelGridItem.getDataItem();
-						final Panel panel = Panel.create(activity, panelItem.getPanelType(), panelGridItem.getPanelId().intValue());
+						final FolderItem panelItem = (FolderItem) panelGridItem.getInfo();
+						final Panel panel = Panel.create(activity, panelItem.getId(), panelGridItem.getIconResId().intValue());
 						final PanelScreenItem dropPanelView = new PanelScreenItem(activity, this, panelGridItem);
 						newItem = dropPanelView;
 						dropPanelView.addView(panel.getView());
@@ -2475,7 +2475,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		final int newChildCount = gridLayout.getChildCount();
 		for (int i = 0; i < newChildCount; i++) {
 			final ScreenItemView view = (ScreenItemView) gridLayout.getChildAt(i);
-			view.setVisibility(view.getDataScreenItem().isVisible() ? View.VISIBLE : View.INVISIBLE);
+			view.setVisibility(view.getDataScreenItem().isEnabled() ? View.VISIBLE : View.INVISIBLE);
 		}
 		
 		// The grid layout received the new grid first. This field is swapped last.
@@ -2505,14 +2505,14 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					activity.getFolderFragment().showFolder(folder, true, true, true);
 					activity.getResizer().hide(true);
 					final boolean onDrawer = folder.getHostFragmentScreen().getHostView() == activity.getAppDrawer();
-					final com.pritavan.app.launcherpp.freemium.data.GridItem folderDataItem = (com.pritavan.app.launcherpp.freemium.data.GridItem) folder.getDataScreenItem().getDataItem();
+					final com.pritavan.app.launcherpp.freemium.data.GridItem folderDataItem = (com.pritavan.app.launcherpp.freemium.data.GridItem) folder.getDataScreenItem().getInfo();
 					final FragmentScreen targetFragmentScreen = folder.getFolderScreen();
 					// This uses the dragItem and dragInfo stored at drag start, so it needs the
 					// drag to still be in progress when it runs.
 					targetFragmentScreen.computeDropSpan(dragItem, dragInfo, folderDataItem.getCellWidth(), folderDataItem.getCellHeight());
-					dragItem.getDataScreenItem().setSpan(targetFragmentScreen.getDataScreen(), targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan);
+					dragItem.getDataScreenItem().setSpanAndPosition(targetFragmentScreen.getDataScreen(), targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan);
 					
-					final SpanGrid folderGrid = ((com.pritavan.app.launcherpp.freemium.data.GridItem) folder.dataItem.getDataItem()).getScreen();
+					final SpanGrid folderGrid = ((com.pritavan.app.launcherpp.freemium.data.GridItem) folder.dataItem.getInfo()).getPosition();
 					folderGridSize = new int[]{folderGrid.getRowCount(), folderGrid.getColumnCount()};
 					openFolder = folder;
 					

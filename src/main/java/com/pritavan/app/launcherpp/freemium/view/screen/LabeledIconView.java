@@ -54,7 +54,7 @@ public class LabeledIconView extends ScreenItemView
 		super.setOnClickListener(this);
 		
 		((IconLabelItem) super.dataItem).getLabel().addListener(this, this.iconView);
-		((IconLabelItem) super.dataItem).getGrid().addListener(this, this.labelView);
+		((IconLabelItem) super.dataItem).getIcon().addListener(this, this.labelView);
 		
 		// Applies the screen's label style and the current icon once both child views exist.
 		this.setExpanded(false);
@@ -102,8 +102,8 @@ public class LabeledIconView extends ScreenItemView
 		
 		// Min and max are equal, so every label takes exactly one or two lines and keeps the same
 		// height across cells.
-		this.labelView.setMinLines(super.dataScreen.isSingleLineLabels() ? 1 : 2);
-		this.labelView.setMaxLines(super.dataScreen.isSingleLineLabels() ? 1 : 2);
+		this.labelView.setMinLines(super.dataScreen.isLabelSingleLine() ? 1 : 2);
+		this.labelView.setMaxLines(super.dataScreen.isLabelSingleLine() ? 1 : 2);
 		
 		this.labelView.setTextColor(super.dataScreen.getLabelColor().resolveColor(super.application));
 		this.labelView.setTypeface(super.dataScreen.getLabelFont().getTypeface(),
@@ -112,10 +112,10 @@ public class LabeledIconView extends ScreenItemView
 		this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, super.dataScreen.getLabelSize());
 		// A radius of 0 removes the shadow when shadows are off.
 		this.labelView.setShadowLayer(
-				super.dataScreen.hasLabelShadow() ? super.dataScreen.getLabelShadowRadius() : 0, 0, 0,
-				super.dataScreen.getLabelShadowColor().resolveColor(super.application));
-		this.labelView.setText(iconLabelItem.getGrid().getLabel());
-		this.labelView.setVisibility(super.dataScreen.isLabelVisible() ? View.VISIBLE : View.GONE);
+				super.dataScreen.isLocked() ? super.dataScreen.getMaxColumns() : 0, 0, 0,
+				super.dataScreen.getOverlay().resolveColor(super.application));
+		this.labelView.setText(iconLabelItem.getIcon().getLabel());
+		this.labelView.setVisibility(super.dataScreen.isLabelEnabled() ? View.VISIBLE : View.GONE);
 		
 		// With a hint set, the icon is wrapped so the hint draws over it. The edit-mode click
 		// animation casts to ShadowBitmapDrawable and relies on this.
@@ -270,7 +270,7 @@ public class LabeledIconView extends ScreenItemView
 		int buffer = ScreenItemView.dpToPx(3);
 		int mWidth = right - left - buffer;
 		int mHeight = bottom - top - buffer;
-		int iconMaxSize = Math.min(this.iconView.getMeasuredWidth(), super.dataScreen.getSpacing());
+		int iconMaxSize = Math.min(this.iconView.getMeasuredWidth(), super.dataScreen.getIconSize());
 		int labelMaxSize = this.labelView.getVisibility() == View.GONE
 				? 0
 				: this.labelView.getMeasuredHeight();
@@ -335,7 +335,7 @@ public class LabeledIconView extends ScreenItemView
 		}
 		// The label is measured first, and the icon gets the height left over, capped by the
 		// screen spacing.
-		int iconMaxSize = Math.min(super.dataScreen.getSpacing(), Math.min(mWidth, mHeight - labelHeight));
+		int iconMaxSize = Math.min(super.dataScreen.getIconSize(), Math.min(mWidth, mHeight - labelHeight));
 		int measureSpecW = MeasureSpec.makeMeasureSpec(iconMaxSize, MeasureSpec.EXACTLY);
 		int measureSpecH = MeasureSpec.makeMeasureSpec(iconMaxSize, MeasureSpec.EXACTLY);
 		this.iconView.measure(measureSpecW, measureSpecH);

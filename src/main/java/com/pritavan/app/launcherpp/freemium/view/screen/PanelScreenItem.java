@@ -209,8 +209,8 @@ public class PanelScreenItem extends ScreenItemView {
                     // The item's info must be a FolderItem here.
                     FolderItem folderItem = (FolderItem) dataItem.getInfo();
 
-                    int minSpanY = (int) Math.ceil((float) folderItem.getMinHeight() / cellHeight);
-                    int minSpanX = (int) Math.ceil((float) folderItem.getMinWidth() / cellWidth);
+                    int minSpanY = (int) Math.ceil((float) folderItem.getIconSize() / cellHeight);
+                    int minSpanX = (int) Math.ceil((float) folderItem.getItemCount() / cellWidth);
 
                     // overlaySpanX is checked against the height-derived minimum and overlaySpanY
                     // against the width-derived one.
@@ -229,7 +229,7 @@ public class PanelScreenItem extends ScreenItemView {
                 // The overlay cells are converted to a rectangle in drag-layer coordinates from
                 // the grid's own bounds.
                 activity.getViewBounds(hostScreen.getGridLayout(), true, cellBoundsInGrid);
-                dataItem.getGrid2().getCellRect(overlayX, overlayY, overlaySpanX, overlaySpanY,
+                dataItem.getGrid().getCellRect(overlayX, overlayY, overlaySpanX, overlaySpanY,
                         cellBoundsInGrid,
                         hostScreen.getGridLayout().getWidth(), hostScreen.getGridLayout().getHeight(), cellBoundsInDragLayer);
 

@@ -99,15 +99,15 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         if (dataScreen != null) {
             // Min and max are equal so that every label in the grid takes exactly one or two
             // lines.
-            label.setMinLines(dataScreen.isSingleLine() ? 1 : 2);
-            label.setMaxLines(dataScreen.isSingleLine() ? 1 : 2);
-            label.setTextColor(dataScreen.getTextColorSpec().resolve(application));
-            label.setTypeface(dataScreen.getFontSpec().getTypeface(), dataScreen.getFontSpec().getStyle());
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataScreen.getTextSize());
+            label.setMinLines(dataScreen.isLabelSingleLine() ? 1 : 2);
+            label.setMaxLines(dataScreen.isLabelSingleLine() ? 1 : 2);
+            label.setTextColor(dataScreen.getLabelColor().resolve(application));
+            label.setTypeface(dataScreen.getLabelFont().getTypeface(), dataScreen.getLabelFont().getStyle());
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataScreen.getLabelSize());
 
             // A shadow radius of 0 removes the shadow layer.
-            label.setShadowLayer(dataScreen.hasShadow() ? dataScreen.getShadowRadius() : 0, 0, 0, dataScreen.getShadowColorSpec().resolve(application));
-            label.setVisibility(dataScreen.isLabelVisible() ? VISIBLE : GONE);
+            label.setShadowLayer(dataScreen.isLocked() ? dataScreen.getMaxColumns() : 0, 0, 0, dataScreen.getOverlay().resolve(application));
+            label.setVisibility(dataScreen.isLabelEnabled() ? VISIBLE : GONE);
         }
         icon.setImageBitmap(item.getHandler().getIcon());
         if ((hostScreen.getHostView() instanceof FolderItemView)) {
@@ -204,7 +204,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         int contentHeight = b - t - padding;
 
         int desiredIconWidth = icon.getMeasuredWidth();
-        int maxIconWidth = Math.min(desiredIconWidth, dataScreen != null ? dataScreen.getMaxSize() : defaultIconSize());
+        int maxIconWidth = Math.min(desiredIconWidth, dataScreen != null ? dataScreen.getIconSize() : defaultIconSize());
         int labelHeight = label.getVisibility() != GONE ? label.getMeasuredHeight() : 0;
         int desiredHeight = maxIconWidth + labelHeight;
         int textHeight = labelHeight;
@@ -258,7 +258,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
 
         // The icon is square and is sized to fit the max size, the width, and the height the label
         // leaves free.
-        int availableIconSize = Math.min(dataScreen.getMaxSize(), Math.min(totalWidth, totalHeight - textHeight));
+        int availableIconSize = Math.min(dataScreen.getIconSize(), Math.min(totalWidth, totalHeight - textHeight));
         int iconSizeSpec = MeasureSpec.makeMeasureSpec(availableIconSize, MeasureSpec.EXACTLY);
         icon.measure(iconSizeSpec, iconSizeSpec);
 

@@ -250,7 +250,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 		final View labelView = view.getLabelView();
 		if (labelView != null) {
 			labelView
-					.setVisibility(dataScreen.isReverse() ? View.VISIBLE
+					.setVisibility(dataScreen.isLabelEnabled() ? View.VISIBLE
 							: View.GONE);
 		}
 
@@ -296,8 +296,8 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 		child.layout(l, t, r, b);
 
 		if (labelView != null) {
-			labelView.setVisibility((view.getDataScreenItem().getGrid2() != null)
-					&& view.getDataScreenItem().getGrid2().isReverse() ? View.VISIBLE
+			labelView.setVisibility((view.getDataScreenItem().getGrid() != null)
+					&& view.getDataScreenItem().getGrid().isReverse() ? View.VISIBLE
 					: View.GONE);
 		}
 		if ((hintResId != 0) && (child instanceof LabeledIconView)) {
@@ -396,7 +396,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 	@Override
 	public void dispatchDraw(final Canvas canvas) {
 		if (useGridCache) {
-			final int spacing = dataScreen.getSpacing();
+			final int spacing = dataScreen.getIconSize();
 			final int left = getPaddingLeft();
 			final int top = getPaddingTop();
 			final int right = getPaddingRight();
@@ -533,7 +533,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 			final float opacity = forceShowGrid ? 255 : fadeAlpha;
 			final GridMarker gridView = animationSettings.getPanelView();
 			if (gridView != null) {
-				gridView.setColor(dataScreen.getLayoutAdapter().getColor(application));
+				gridView.setColor(dataScreen.getLabelColor().getColor(application));
 				gridView.draw(dataScreen, canvas, opacity, dragOffsetX,
 						dragOffsetY, w, h);
 			}
@@ -604,7 +604,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 								scratchRect.offset(-getPaddingLeft(),
 										-getPaddingTop());
 								clueDrawable.setColorFilter(dataScreen
-										.getLayoutAdapter().getColor(application),
+										.getLabelColor().getColor(application),
 										PorterDuff.Mode.MULTIPLY);
 								clueDrawable.setAlpha((int) (alpha * 255));
 								clueDrawable.setBounds(scratchRect);
@@ -613,7 +613,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 								// Rethrows with the cell type and controller attached, to make the
 								// failure traceable.
 								throw new RuntimeException(
-										dataScreen.getCellType() + " , "
+										dataScreen.getType() + " , "
 												+ rearrangeController, e);
 							}
 						}
@@ -921,7 +921,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 		}
 
 		bitmapPaint.setColorFilter(new PorterDuffColorFilter(dataScreen
-				.getLayoutAdapter().getColor(application), PorterDuff.Mode.MULTIPLY));
+				.getLabelColor().getColor(application), PorterDuff.Mode.MULTIPLY));
 
 		final int l = getChildCount();
 		childStates = new HashMap<ScreenItemView, ChildState>();
@@ -1340,8 +1340,8 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 			return;
 		}
 
-		final int spacing = dataScreen.getSpacing();
-		final int cellSize = dataScreen.getCellSize();
+		final int spacing = dataScreen.getSpanSize();
+		final int cellSize = dataScreen.getIconSize();
 		final int pLeft = getPaddingLeft();
 		final int pTop = getPaddingTop();
 		final int pRight = getPaddingRight();

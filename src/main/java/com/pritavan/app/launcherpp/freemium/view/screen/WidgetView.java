@@ -63,8 +63,8 @@ public class WidgetView extends ScreenItemView {
                     int cellHeight = hostScreen.getGridLayout().getHeight() / dataScreen.getRowCount();
                     int cellWidth = hostScreen.getGridLayout().getWidth() / dataScreen.getColumnCount();
                     com.pritavan.app.launcherpp.freemium.data.WidgetItem widgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getInfo();
-                    int minHeight = (int) Math.ceil(widgetItem.getMinHeight() / (float) cellHeight);
-                    int minWidth = (int) Math.ceil(widgetItem.getMinWidth() / (float) cellWidth);
+                    int minHeight = (int) Math.ceil(widgetItem.getHeight() / (float) cellHeight);
+                    int minWidth = (int) Math.ceil(widgetItem.getWidth() / (float) cellWidth);
                     if ((rowSpan < minHeight) || (columnSpan < minWidth)) {
                         return false;
                     }
@@ -77,7 +77,7 @@ public class WidgetView extends ScreenItemView {
                 int originalCellWidth = dataItem.getColumnSpan(dataScreen);
 
                 activity.getViewBounds(hostScreen.getGridLayout(), true, wasBounds);
-                dataItem.getGrid2().computeBounds(x, y, rowSpan, columnSpan, wasBounds, hostScreen.getGridLayout().getWidth(), hostScreen.getGridLayout().getHeight(), rect);
+                dataItem.getGrid().computeBounds(x, y, rowSpan, columnSpan, wasBounds, hostScreen.getGridLayout().getWidth(), hostScreen.getGridLayout().getHeight(), rect);
                 boolean success = getHostFragmentScreen().getGridLayout().startDrag(WidgetView.this, rowSpan, columnSpan, rect, 0, 0, false, themeSettings.isAnimationEnabled(), false, true);
                 if (success) {
                     dataItem.placeWithSpan(dataScreen, x, y, rowSpan, columnSpan);

@@ -186,21 +186,21 @@ public abstract class BaseSettingsDialog extends FrameLayout implements View.OnC
         for (int i = 0; i < iMax; i++) {
             view = gridLayout.getChildAt(i);
             // The class must match exactly, so subclasses of PanelScreenItem are never returned.
-            if (view.getClass().equals(PanelScreenItem.class) && ((PanelScreenItem) view).getDataScreenItem().getPanelInfo() == application.getLauncherData().getPanelInfos().get(0))
+            if (view.getClass().equals(PanelScreenItem.class) && ((PanelScreenItem) view).getDataScreenItem().getInfo() == application.getLauncherData().getPanelInfos().get(0))
                 return view;
         }
         gridLayout = activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout();
         iMax = gridLayout.getChildCount();
         for (int i = 0; i < iMax; i++) {
             view = gridLayout.getChildAt(i);
-            if (view.getClass().equals(PanelScreenItem.class) && ((PanelScreenItem) view).getDataScreenItem().getPanelInfo() == application.getLauncherData().getPanelInfos().get(0))
+            if (view.getClass().equals(PanelScreenItem.class) && ((PanelScreenItem) view).getDataScreenItem().getInfo() == application.getLauncherData().getPanelInfos().get(0))
                 return view;
         }
         gridLayout = activity.getFixedDockFragment().getFragmentScreen().getGridLayout();
         iMax = gridLayout.getChildCount();
         for (int i = 0; i < iMax; i++) {
             view = gridLayout.getChildAt(i);
-            if (view.getClass().equals(PanelScreenItem.class) && ((PanelScreenItem) view).getDataScreenItem().getPanelInfo() == application.getLauncherData().getPanelInfos().get(0))
+            if (view.getClass().equals(PanelScreenItem.class) && ((PanelScreenItem) view).getDataScreenItem().getInfo() == application.getLauncherData().getPanelInfos().get(0))
                 return view;
         }
         return null;

@@ -27,13 +27,13 @@ class SettingsViewAppDrawer$8$4$1 implements AppsPickerDialog.AppsPickerListener
     
     @Override
     public boolean isInitiallyChecked(IconLabelItem app) {
-        return ((AppItem)app.getItem()).containsSlot(buttonClick.task);
+        return ((AppItem)app.getInfo()).containsSlot(buttonClick.task);
     }
     
     @Override
     public boolean isDefaultChecked(IconLabelItem app) {
         // Same as the initial state, so a reset restores what the app already holds.
-        return ((AppItem)app.getItem()).containsSlot(buttonClick.task);
+        return ((AppItem)app.getInfo()).containsSlot(buttonClick.task);
     }
     
     @Override
@@ -49,7 +49,7 @@ class SettingsViewAppDrawer$8$4$1 implements AppsPickerDialog.AppsPickerListener
         // slots.
         for (final AppsPickerDialog.AppEntry change : dialog.getEntries()) {
             // get the app item representing slots
-            AppItem appItem = (AppItem)change.app.getItem();
+            AppItem appItem = (AppItem)change.app.getInfo();
             if (change.checked) {
                 // add this app to the slot object
                 appItem.addSlot(buttonClick.task);

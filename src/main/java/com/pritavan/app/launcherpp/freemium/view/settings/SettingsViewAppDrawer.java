@@ -2580,9 +2580,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 source = dataScreen.getLabelFont().getName();
                 style = dataScreen.getLabelFont().getStyle();
                 swatch = dataScreen.getLabelColor();
-                locked = dataScreen.isShadowEnabled();
-                maxColumns = dataScreen.getShadowSize();
-                overlay = dataScreen.getShadowColor();
+                locked = dataScreen.isLocked();
+                maxColumns = dataScreen.getMaxColumns();
+                overlay = dataScreen.getOverlay();
                 onPause(view);
                 iconSizeBar = (SettingsSeekBar) view.findViewById(R.id.id_settings_dialog_iconlabel_iconsize);
                 labelEnabledSwitch = (Switch) view.findViewById(R.id.id_settings_dialog_iconlabel_labelenable);
@@ -2884,7 +2884,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        dataScreen.setShadowEnabled(isChecked);
+                        dataScreen.setLocked(isChecked);
                         labeledIconView.setExpanded(false);
                         labeledIconView.requestLayout();
                     }
@@ -2895,14 +2895,14 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // The shadow size ranges from 2 to 25 and is shown as size minus 2. A size of 5
                 // sits at progress 3.
                 shadowSizeBar.setMax(23);
-                shadowSizeBar.setProgress(dataScreen.getShadowSize() - 2);
+                shadowSizeBar.setProgress(dataScreen.getMaxColumns() - 2);
                 shadowSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     public void citrus() {}
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        dataScreen.setShadowSize(progress + 2);
+                        dataScreen.setMaxColumns(progress + 2);
                         labeledIconView.setExpanded(false);
                         labeledIconView.requestLayout();
                     }
@@ -2933,7 +2933,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                             public void onClick(View v) {
                                 if (((LauncherApplication) activity.getApplication()).isPro()) {
                                     shadowColorView.setColor(colorpicker.getColor());
-                                    dataScreen.setShadowColor(colorpicker.getColor());
+                                    dataScreen.setOverlay(colorpicker.getColor());
                                     labeledIconView.setExpanded(false);
                                     labeledIconView.requestLayout();
                                 } else ((LauncherApplication) activity.getApplication()).showUpgrade(true);
@@ -2957,9 +2957,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 dataScreen.setLabelSize(deviceMetrics.getDefaultLabelSize());
                 dataScreen.setLabelFont(deviceMetrics.getDefaultLabelFont());
                 dataScreen.setLabelColor(DefaultStyles.LABEL_COLOR);
-                dataScreen.setShadowEnabled(false);
+                dataScreen.setLocked(false);
                 dataScreen.setShadowColor(DefaultStyles.SHADOW_COLOR);
-                dataScreen.setShadowSize(5);
+                dataScreen.setMaxColumns(5);
                 // The minimum is recomputed for the default font so that the label size progress
                 // matches the range used after a reset.
                 final int minSize = TextSizeUtil.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
@@ -2971,9 +2971,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // Position 0 is normal.
                 fontStyleSpinner.setSelection(0);
                 labelColorView.setColor(dataScreen.getLabelColor());
-                shadowSwitch.setChecked(dataScreen.isShadowEnabled());
-                shadowSizeBar.setProgress(dataScreen.getShadowSize() - 2);
-                shadowColorView.setColor(dataScreen.getShadowColor());
+                shadowSwitch.setChecked(dataScreen.isLocked());
+                shadowSizeBar.setProgress(dataScreen.getMaxColumns() - 2);
+                shadowColorView.setColor(dataScreen.getOverlay());
                 labeledIconView.setExpanded(false);
                 labeledIconView.requestLayout();
             }
@@ -2990,24 +2990,24 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 settings.setLabelSize(dataScreen.getLabelSize());
                 settings.setLabelFont(dataScreen.getLabelFont());
                 settings.setLabelColor(dataScreen.getLabelColor());
-                settings.setShadowEnabled(dataScreen.isShadowEnabled());
-                settings.setShadowSize(dataScreen.getShadowSize());
-                settings.setShadowColor(dataScreen.getShadowColor());
+                settings.setShadowEnabled(dataScreen.isLocked());
+                settings.setShadowSize(dataScreen.getMaxColumns());
+                settings.setShadowColor(dataScreen.getOverlay());
                 // Type 1 items are treated as containers, and each container's own grid gets the
                 // same icon and label values so that folders in the drawer match. Other item types
                 // are left as they are.
                 for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getModel().getDrawerPage().getItems())
-                    if (gridItem.getItem().getType() == 1) {
-                        SpanGrid spanGrid = ((GridItem) gridItem.getItem()).getGrid();
+                    if (gridItem.getInfo().getType() == 1) {
+                        SpanGrid spanGrid = ((GridItem) gridItem.getInfo()).getPosition();
                         spanGrid.setIconSize(dataScreen.getIconSize());
                         spanGrid.setLabelEnabled(dataScreen.isLabelEnabled());
                         spanGrid.setLabelSingleLine(dataScreen.isLabelSingleLine());
                         spanGrid.setLabelSize(dataScreen.getLabelSize());
                         spanGrid.setLabelFont(dataScreen.getLabelFont());
                         spanGrid.setLabelColor(dataScreen.getLabelColor());
-                        spanGrid.setShadowEnabled(dataScreen.isShadowEnabled());
-                        spanGrid.setShadowSize(dataScreen.getShadowSize());
-                        spanGrid.setShadowColor(dataScreen.getShadowColor());
+                        spanGrid.setLocked(dataScreen.isLocked());
+                        spanGrid.setMaxColumns(dataScreen.getMaxColumns());
+                        spanGrid.setOverlay(dataScreen.getOverlay());
                     }
                 // The drawer reloads before the settings are saved, so the preview and the drawer
                 // show the new values even if saving is slow.
@@ -3030,9 +3030,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     // named source holds the name.
                     dataScreen.setLabelFont(new FontSpec(application, "priv:" + family + ":" + style + ":" + source));
                     dataScreen.setLabelColor(swatch);
-                    dataScreen.setShadowEnabled(locked);
-                    dataScreen.setShadowSize(maxColumns);
-                    dataScreen.setShadowColor(overlay);
+                    dataScreen.setLocked(locked);
+                    dataScreen.setMaxColumns(maxColumns);
+                    dataScreen.setOverlay(overlay);
                 }
             }
 
@@ -4430,7 +4430,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					public boolean isInitiallyChecked(LauncherItem entry) {
 						// The picker opens with the apps that are currently hidden already
 						// checked.
-						return ((AppItem) entry.createIntent()).isHidden();
+						return ((AppItem) entry).isPinned();
 					}
 
 					@Override
@@ -4451,14 +4451,14 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							LauncherLayout.TaskProgress progress = settings.getTag(4);
 
 							for (AppsPickerDialog.AppEntry entry : entries) {
-								AppItem appItem = (AppItem) entry.app.createIntent();
-								appItem.setHidden(entry.checked);
+								AppItem appItem = (AppItem) entry.app.getInfo();
+								appItem.setPinned(entry.checked);
 								// The tag is always removed first and added back only for checked
 								// apps. Applying twice never adds it twice, and unchecked apps
 								// lose it.
-								appItem.removeTag(progress);
+								appItem.removeSlot(progress);
 								if (entry.checked) {
-									appItem.addTag(progress);
+									appItem.addSlot(progress);
 								}
 							}
 							// Hidden flags and tags are saved with the drawer layout before the

@@ -1624,9 +1624,9 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					fontSource = dataScreen.getLabelFont().getSource();
 					fontStyle = dataScreen.getLabelFont().getStyle();
 					labelColor = dataScreen.getLabelColor();
-					shadowEnabled = dataScreen.isLabelShadowEnabled();
-					shadowSize = dataScreen.getLabelShadowSize();
-					shadowColor = dataScreen.getLabelShadowColor();
+					shadowEnabled = dataScreen.isLocked();
+					shadowSize = dataScreen.getMaxColumns();
+					shadowColor = dataScreen.getOverlay();
 					
 					onPause(contentView);
 					
@@ -1920,7 +1920,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 							{
-							dataScreen.setLabelShadowEnabled(isChecked);
+							dataScreen.setLocked(isChecked);
 							labeledView.setExpanded(false);
 							labeledView.requestLayout();
 							}
@@ -1929,7 +1929,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					
 					// Shadow size control
 					shadowSizeSeek.setMax(23);
-					shadowSizeSeek.setProgress((dataScreen.getLabelShadowSize() - 2));
+					shadowSizeSeek.setProgress((dataScreen.getMaxColumns() - 2));
 					shadowSizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 						{
 						@Override
@@ -1945,7 +1945,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						@Override
 						public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 							{
-							dataScreen.setLabelShadowSize(progress + 2);
+							dataScreen.setMaxColumns(progress + 2);
 							labeledView.setExpanded(false);
 							labeledView.requestLayout();
 							}
@@ -1970,7 +1970,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 									if (((LauncherApplication) activity.getApplication()).isAvailable())
 										{
 										shadowColorView.setColor(dialog.getColor());
-										dataScreen.setLabelShadowColor(dialog.getColor());
+										dataScreen.setOverlay(dialog.getColor());
 										labeledView.setExpanded(false);
 										labeledView.requestLayout();
 										}
@@ -2009,9 +2009,9 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						// inflation.
 						dataScreen.setLabelFont(new FontSpec(application, "priv:" + fontFamily + ":" + fontStyle + ":" + fontSource));
 						dataScreen.setLabelColor(labelColor);
-						dataScreen.setLabelShadowEnabled(shadowEnabled);
-						dataScreen.setLabelShadowSize(shadowSize);
-						dataScreen.setLabelShadowColor(shadowColor);
+						dataScreen.setLocked(shadowEnabled);
+						dataScreen.setMaxColumns(shadowSize);
+						dataScreen.setOverlay(shadowColor);
 						}
 					}
 				
@@ -2026,8 +2026,8 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					dataScreen.setLabelSize(deviceMetrics.getDefaultLabelSize());
 					dataScreen.setLabelFont(deviceMetrics.getDefaultLabelFont());
 					dataScreen.setLabelColor(DefaultStyles.WHITE_OUTLINE_STYLE);
-					dataScreen.setLabelShadowEnabled(true);
-					dataScreen.setLabelShadowSize(5);
+					dataScreen.setLocked(true);
+					dataScreen.setMaxColumns(5);
 					dataScreen.setLabelShadowColor(DefaultStyles.RED_OUTLINE_STYLE);
 					
 					// The minimum is recomputed with the default font, so the label size progress
@@ -2041,7 +2041,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					fontStyleSpinner.setSelection(0);
 					labelColorView.setColor(DefaultStyles.WHITE_OUTLINE_STYLE);
 					shadowEnableSwitch.setChecked(true);
-					shadowSizeSeek.setProgress((dataScreen.getLabelShadowSize() - 2));
+					shadowSizeSeek.setProgress((dataScreen.getMaxColumns() - 2));
 					shadowColorView.setColor(DefaultStyles.RED_OUTLINE_STYLE);
 					
 					labeledView.setExpanded(false);
@@ -2059,9 +2059,9 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					settings.setLabelSize(dataScreen.getLabelSize());
 					settings.setLabelFont(dataScreen.getLabelFont());
 					settings.setLabelColor(dataScreen.getLabelColor());
-					settings.setLabelShadowEnabled(dataScreen.isLabelShadowEnabled());
-					settings.setLabelShadowSize(dataScreen.getLabelShadowSize());
-					settings.setLabelShadowColor(dataScreen.getLabelShadowColor());
+					settings.setLabelShadowEnabled(dataScreen.isLocked());
+					settings.setLabelShadowSize(dataScreen.getMaxColumns());
+					settings.setLabelShadowColor(dataScreen.getOverlay());
 					homeView.reloadScreens(false, true, false);
 					pager.reload(false, true);
 					Persistence.saveDesktop(application, settings);

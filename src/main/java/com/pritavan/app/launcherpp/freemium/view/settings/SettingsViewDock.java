@@ -1120,14 +1120,14 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				dataScreen = screen.getDataScreen();
 				// Snapshot of every value this dialog can change. onClosed writes all of them back
 				// on cancel.
-				iconSize = dataScreen.getSpacing();
-				reverse = dataScreen.isReverse();
-				fixed = dataScreen.isFixed();
-				mode = dataScreen.getMode();
-				family = dataScreen.getCallback().getFamily();
-				fontSource = dataScreen.getCallback().getSource();
-				fontStyle = dataScreen.getCallback().getStyle();
-				layoutAdapter = dataScreen.getLayoutAdapter();
+				iconSize = dataScreen.getIconSize();
+				reverse = dataScreen.isLabelEnabled();
+				fixed = dataScreen.isLabelSingleLine();
+				mode = dataScreen.getLabelSize();
+				family = dataScreen.getLabelFont().getFamily();
+				fontSource = dataScreen.getLabelFont().getSource();
+				fontStyle = dataScreen.getLabelFont().getStyle();
+				layoutAdapter = dataScreen.getLabelColor();
 				locked = dataScreen.isLocked();
 				maxColumns = dataScreen.getMaxColumns();
 				overlay = dataScreen.getOverlay();
@@ -1158,7 +1158,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// dpToPx(130) = 390 give setMax(39) and a range of 60 to 450 px. A spacing of 144
 				// gives progress 8, which reads back as 140.
 				iconSizeBar.setMax(deviceMetrics.dpToPx(130) / iconStep);
-				int defIcon = dataScreen.getSpacing();
+				int defIcon = dataScreen.getIconSize();
 				iconSizeBar.setProgress((defIcon - deviceMetrics.dpToPx(20)) / iconStep);
 				iconSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -1173,7 +1173,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						int size = deviceMetrics.dpToPx(20) + (progress * iconStep);
-						dataScreen.setSpacing(size);
+						dataScreen.setIconSize(size);
 						// Every edit collapses and re-lays out the preview so it shows the new
 						// value. The same pair follows each change below.
 						preview.setExpanded(false);
@@ -1188,7 +1188,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						dataScreen.setReverse(isChecked);
+						dataScreen.setLabelEnabled(isChecked);
 						preview.setExpanded(false);
 						preview.requestLayout();
 
@@ -1220,7 +1220,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						dataScreen.setFixed(isChecked);
+						dataScreen.setLabelSingleLine(isChecked);
 						preview.setExpanded(false);
 						preview.requestLayout();
 					}
@@ -1230,10 +1230,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// The label size range runs in steps of 2 between the sizes Tools.fitTextSize
 				// returns for 10 dp and 50 dp with the current typeface. The bounds are fixed at
 				// inflation, so a later font change does not rescale the bar.
-				final int minLabel = Tools.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
-				final int maxLabel = Tools.fitTextSize(deviceMetrics.dpToPx(50), dataScreen.getCallback().getTypeface());
+				final int minLabel = Tools.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getLabelFont().getTypeface());
+				final int maxLabel = Tools.fitTextSize(deviceMetrics.dpToPx(50), dataScreen.getLabelFont().getTypeface());
 				labelSizeBar.setMax((maxLabel - minLabel) / labelStep);
-				labelSizeBar.setProgress((dataScreen.getMode() - minLabel) / labelStep);
+				labelSizeBar.setProgress((dataScreen.getLabelSize() - minLabel) / labelStep);
 				labelSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -1247,7 +1247,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 						int size = minLabel + (progress * labelStep);
-						dataScreen.setMode(size);
+						dataScreen.setLabelSize(size);
 						preview.setExpanded(false);
 						preview.requestLayout();
 					}
@@ -1273,10 +1273,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 										// "pers:dock:...". Both forms carry the current style
 										// over.
 										if (selection.getSpec().startsWith("priv:")) {
-											dataScreen.setFontSpec(new FontSpec(application, "priv:" + selection.getFamily() + ":" + dataScreen.getCallback().getStyle() + ":" + selection.getSource()));
+											dataScreen.setLabelFont(new FontSpec(application, "priv:" + selection.getFamily() + ":" + dataScreen.getLabelFont().getStyle() + ":" + selection.getSource()));
 										} else {
 											Persistence.storeValue(application, "temp", "dock");
-											dataScreen.setFontSpec(new FontSpec(application, "pers:" + "dock" + ":" + dataScreen.getCallback().getStyle() + ":" + selection.getSource()));
+											dataScreen.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + dataScreen.getLabelFont().getStyle() + ":" + selection.getSource()));
 										}
 										preview.setExpanded(false);
 										preview.requestLayout();
@@ -1310,7 +1310,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					// no entry has, so any selection then counts as a change.
 					private int currentStyleIndex() {
 						int selection = 0;
-						switch (dataScreen.getCallback().getStyle()) {
+						switch (dataScreen.getLabelFont().getStyle()) {
 						case Typeface.NORMAL:
 							selection = 0;
 							break;
@@ -1352,10 +1352,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 									selection = Typeface.BOLD_ITALIC;
 									break;
 								}
-								if (dataScreen.getCallback().getSpec().startsWith("priv:")) {
-									dataScreen.setFontSpec(new FontSpec(application, "priv:" + dataScreen.getCallback().getFamily() + ":" + selection + ":" + dataScreen.getCallback().getSource()));
+								if (dataScreen.getLabelFont().getSpec().startsWith("priv:")) {
+									dataScreen.setLabelFont(new FontSpec(application, "priv:" + dataScreen.getLabelFont().getFamily() + ":" + selection + ":" + dataScreen.getLabelFont().getSource()));
 								} else {
-									dataScreen.setFontSpec(new FontSpec(application, "pers:" + dataScreen.getCallback().getFamily() + ":" + selection + ":" + dataScreen.getCallback().getSource()));
+									dataScreen.setLabelFont(new FontSpec(application, "pers:" + dataScreen.getLabelFont().getFamily() + ":" + selection + ":" + dataScreen.getLabelFont().getSource()));
 								}
 								preview.setExpanded(false);
 								preview.requestLayout();
@@ -1390,7 +1390,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							public void onClick(View arg0) {
 								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									labelColorView.setColor(picker.getColor());
-									dataScreen.setLayoutAdapter(picker.getColor());
+									dataScreen.setLabelColor(picker.getColor());
 									preview.setExpanded(false);
 									preview.requestLayout();
 								} else {
@@ -1474,12 +1474,12 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			@Override
 			public void onClosed(View dialog) {
 				if (isInteractive()) {
-					dataScreen.setSpacing(iconSize);
-					dataScreen.setReverse(reverse);
-					dataScreen.setFixed(fixed);
-					dataScreen.setMode(mode);
-					dataScreen.setFontSpec(new FontSpec(application, "priv:" + family + ":" + fontStyle + ":" + fontSource));
-					dataScreen.setLayoutAdapter(layoutAdapter);
+					dataScreen.setIconSize(iconSize);
+					dataScreen.setLabelEnabled(reverse);
+					dataScreen.setLabelSingleLine(fixed);
+					dataScreen.setLabelSize(mode);
+					dataScreen.setLabelFont(new FontSpec(application, "priv:" + family + ":" + fontStyle + ":" + fontSource));
+					dataScreen.setLabelColor(layoutAdapter);
 					dataScreen.setLocked(locked);
 					dataScreen.setMaxColumns(maxColumns);
 					dataScreen.setOverlay(overlay);
@@ -1492,8 +1492,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// Their listeners may write the same values again. minLabel is computed after the
 				// default font spec is set, so the label bar uses that typeface's lower bound.
 				dataScreen.setSpacing(deviceMetrics.getDefaultIconSize());
-				dataScreen.setReverse(false);
-				dataScreen.setFixed(true);
+				dataScreen.setLabelEnabled(false);
+				dataScreen.setLabelSingleLine(true);
 				dataScreen.setMode(deviceMetrics.getDefaultLabelSize());
 				dataScreen.setFontSpec(deviceMetrics.getDefaultFontSpec());
 				dataScreen.setLayoutAdapter(DefaultStyles.WHITE_OUTLINE_STYLE);
@@ -1501,14 +1501,14 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				dataScreen.setMaxColumns(5);
 				dataScreen.setOverlay(DefaultStyles.RED_OUTLINE_STYLE);
 
-				final int minLabel = Tools.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
+				final int minLabel = Tools.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getLabelFont().getTypeface());
 
 				iconSizeBar.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20)) / iconStep);
 
 				labelEnable.setChecked(false);
 				labelSingleLine.setChecked(true);
 				labelSizeBar.setProgress((deviceMetrics.getDefaultLabelSize() - minLabel) / labelStep);
-				fontFamilyView.setText(dataScreen.getCallback().getSource());
+				fontFamilyView.setText(dataScreen.getLabelFont().getSource());
 				fontStyleSpinner.setSelection(0);
 				labelColorView.setColor(DefaultStyles.WHITE_OUTLINE_STYLE);
 
@@ -1525,12 +1525,12 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// dockData takes its values from the SpanGrid, so it receives exactly what was
 				// previewed. Items are redrawn before the save.
 				setInteractive(false);
-				dockData.setIconSize(dataScreen.getSpacing());
-				dockData.setIconReverse(dataScreen.isReverse());
-				dockData.setIconFixed(dataScreen.isFixed());
-				dockData.setIconMode(dataScreen.getMode());
-				dockData.setLabelFont(dataScreen.getCallback());
-				dockData.setLabelSwatch(dataScreen.getLayoutAdapter());
+				dockData.setIconSize(dataScreen.getIconSize());
+				dockData.setIconReverse(dataScreen.isLabelEnabled());
+				dockData.setIconFixed(dataScreen.isLabelSingleLine());
+				dockData.setIconMode(dataScreen.getLabelSize());
+				dockData.setLabelFont(dataScreen.getLabelFont());
+				dockData.setLabelSwatch(dataScreen.getLabelColor());
 				dockData.setLabelLocked(dataScreen.isLocked());
 				dockData.setLabelMaxColumns(dataScreen.getMaxColumns());
 				dockData.setShadowSwatch(dataScreen.getOverlay());

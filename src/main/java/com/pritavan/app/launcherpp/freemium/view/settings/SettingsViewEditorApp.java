@@ -108,8 +108,8 @@ public class SettingsViewEditorApp extends SettingsView {
 		final IconLabelItem item = (IconLabelItem) hostScreen.getDataScreenItem();
 		final IconLoader iconLoader = item.getLabel();
 		final LabelLoader labelLoader = item.getGrid();
-		final LauncherAction primaryAction = item.getSwipeUpAction();
-		final LauncherAction secondaryAction = item.getSwipeDownAction();
+		final LauncherAction primaryAction = item.getPrimaryAction();
+		final LauncherAction secondaryAction = item.getSecondaryAction();
 
 		// Without the pro version these frames get the pro-only background. The swipe pickers also
 		// refuse to set an action then.
@@ -139,7 +139,7 @@ public class SettingsViewEditorApp extends SettingsView {
 					public void onViewInflated(View v) {
 						View dialog = FragmentThemes.createIconPicker(activity, 
 								(ViewGroup) v, 
-								((AppItem)item.getItemData()).getComponent(), 
+								((AppItem)item.getInfo()).getComponent(), 
 								appIconView,
 								iconView,
 								true);
@@ -212,10 +212,10 @@ public class SettingsViewEditorApp extends SettingsView {
 		noFrameSwitch.setOnCheckedChangeListener(switchListener);
 
 		final EditText labelEdit = (EditText) findViewById(R.id.id_editor_app_label);
-		labelEdit.setText(item.getGrid().getLabel());
+		labelEdit.setText(item.getIcon().getLabel());
 		
 		final TextView swipeUpView = (TextView) findViewById(R.id.id_editor_app_swipeup);
-		swipeUpView.setText(item.getSwipeUpAction() != null ? item.getSwipeUpAction().getLabel() : getResources().getString(R.string.action_none));
+		swipeUpView.setText(item.getPrimaryAction() != null ? item.getPrimaryAction().getLabel() : getResources().getString(R.string.action_none));
 		swipeUpView.setOnClickListener(new OnClickListener() {
 			
 			public void citrus() {
@@ -292,7 +292,7 @@ public class SettingsViewEditorApp extends SettingsView {
 					// Writes the action to the item right away, before OK. Dismissing the panel
 					// without OK lets the restore undo it.
 					void setAction(LauncherAction action) {
-						item.setSwipeUpAction(action);
+						item.setPrimaryAction(action);
 						activity.getSettingsFragment().closeDialog(true);
 						swipeUpView.setText(action != null ? action.getLabel() : getResources().getString(R.string.action_none));
 					}
@@ -301,7 +301,7 @@ public class SettingsViewEditorApp extends SettingsView {
 		});
 
 		final TextView swipeDownView = (TextView) findViewById(R.id.id_editor_app_swipedown);
-		swipeDownView.setText(item.getSwipeDownAction() != null ? item.getSwipeDownAction().getLabel() : getResources().getString(R.string.action_none));
+		swipeDownView.setText(item.getSecondaryAction() != null ? item.getSecondaryAction().getLabel() : getResources().getString(R.string.action_none));
 		swipeDownView.setOnClickListener(new OnClickListener() {
 			
 			public void citrus() {
@@ -368,7 +368,7 @@ public class SettingsViewEditorApp extends SettingsView {
 					}
 					
 					void setAction(LauncherAction action) {
-						item.setSwipeDownAction(action);
+						item.setSecondaryAction(action);
 						activity.getSettingsFragment().closeDialog(true);
 						swipeDownView.setText(action != null ? action.getLabel() : getResources().getString(R.string.action_none));
 					}
@@ -388,7 +388,7 @@ public class SettingsViewEditorApp extends SettingsView {
 				// source "app:com.example/.Main", with theme and frame options off.
 				IconLoader newIcon = new IconLoader(application, 
 						application.getLauncherData(), 
-						"app:" + ((AppItem)item.getItemData()).getComponent().flattenToShortString(),
+						"app:" + ((AppItem)item.getInfo()).getComponent().flattenToShortString(),
 						iconLoader.getSize(),
 						iconLoader.getMode(),
 						false,
@@ -409,7 +409,7 @@ public class SettingsViewEditorApp extends SettingsView {
 				// If the activity cannot be resolved, the label field keeps its current text.
 				try {
 					PackageManager manager = activity.getPackageManager();
-					ActivityInfo info = manager.getActivityInfo(((AppItem)item.getItemData()).getComponent(), 0);
+					ActivityInfo info = manager.getActivityInfo(((AppItem)item.getInfo()).getComponent(), 0);
 					labelEdit.setText(info.loadLabel(manager));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -420,8 +420,8 @@ public class SettingsViewEditorApp extends SettingsView {
 				
 				// Reset changes the item directly. It is saved only by OK.
 				item.setLabel(newIcon);
-				item.setSwipeUpAction((LauncherAction)null);
-				item.setSwipeDownAction((LauncherAction)null);
+				item.setPrimaryAction((LauncherAction)null);
+				item.setSecondaryAction((LauncherAction)null);
 			}
 		});
 
@@ -472,7 +472,7 @@ public class SettingsViewEditorApp extends SettingsView {
 				item.setLabel(newIcon);
 
 				
-				LabelLoader newLabel = new LabelLoader(application, "app:" + ((AppItem)item.getItemData()).getComponent().flattenToShortString());
+				LabelLoader newLabel = new LabelLoader(application, "app:" + ((AppItem)item.getInfo()).getComponent().flattenToShortString());
 				
 				// Trimmed text equal to the app's own label is stored as an "app:" label, so it
 				// follows the app. Any other text becomes a fixed "str:" label.
@@ -512,8 +512,8 @@ public class SettingsViewEditorApp extends SettingsView {
 				if (active) {
 					item.setLabel(iconLoader);
 					item.setIcon(labelLoader);
-					item.setSwipeUpAction(primaryAction);
-					item.setSwipeDownAction(secondaryAction);
+					item.setPrimaryAction(primaryAction);
+					item.setSecondaryAction(secondaryAction);
 				}
 			}
 		};

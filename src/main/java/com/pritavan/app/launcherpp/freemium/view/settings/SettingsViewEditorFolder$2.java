@@ -25,7 +25,7 @@ class SettingsViewEditorFolder$2 implements View.OnClickListener {
      * refreshes the label; a null action is shown as the "none" string.
      */
     final void applyAction(LauncherAction action) {
-        this.gridItem.setThirdAction(action);
+        this.gridItem.setAction(action);
         this.folder.activity.getSettingsFragment().setHasChanges(true);
         this.labelView.setText(action != null ? action.getLabel() : this.folder.getResources().getString(R.string.action_none));
     }

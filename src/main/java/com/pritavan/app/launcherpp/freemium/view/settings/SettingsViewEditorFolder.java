@@ -143,8 +143,8 @@ public class SettingsViewEditorFolder extends SettingsView
     {
         this.hostFolder = folder;
         final WidgetGridItem dataItem = (WidgetGridItem) hostFolder.getDataScreenItem();
-        final GridItem gridItem = (GridItem) dataItem.getContent();
-        final com.pritavan.app.launcherpp.freemium.grid.GridItem[] gridItems = gridItem.getGrid().getItems();
+        final GridItem gridItem = (GridItem) dataItem.getInfo();
+        final com.pritavan.app.launcherpp.freemium.grid.GridItem[] gridItems = gridItem.getPosition().getItems();
         folderItems = new com.pritavan.app.launcherpp.freemium.grid.GridItem[gridItems.length];
 
         for (int i = 0; i < gridItems.length; i++)
@@ -154,16 +154,16 @@ public class SettingsViewEditorFolder extends SettingsView
 
         // Captured before any edit. It serves as the revert value and as the size and scale source
         // whenever the icon is rebuilt.
-        final IconLoader iconLoader = dataItem.getIconLoader();
-        dataItem.isIconEnabled();
-        final boolean hidePreview = dataItem.isPreviewHidden();
+        final IconLoader iconLoader = dataItem.getLabel();
+        dataItem.isVisible();
+        final boolean hidePreview = dataItem.isSelected();
         final boolean labelIconized = gridItem.isLabelIconized();
         final boolean labelOpened = gridItem.isLabelOpened();
-        final LabelLoader labelLoader = dataItem.getLabelLoader();
-        final Swatch screenColor = gridItem.getScreenColor();
-        final Swatch borderColor = gridItem.getBorderColor();
-        final LauncherAction swipeUpAction = dataItem.getSwipeUpAction();
-        final LauncherAction swipeDownAction = dataItem.getSwipeDownAction();
+        final LabelLoader labelLoader = dataItem.getIcon();
+        final Swatch screenColor = gridItem.getFirst();
+        final Swatch borderColor = gridItem.getSecond();
+        final LauncherAction swipeUpAction = dataItem.getPrimaryAction();
+        final LauncherAction swipeDownAction = dataItem.getSecondaryAction();
 
         // Pro-only rows get the pro_only_top marker when the application reports it is not
         // available; 0 clears the background. The check runs at bind time, so each rebind
@@ -210,7 +210,7 @@ public class SettingsViewEditorFolder extends SettingsView
         final Button iconLabelButton = (Button) this.findViewById(R.id.id_editor_folder_iconlabel);
         final Button backdropButton = (Button) this.findViewById(R.id.id_editor_folder_backdrop);
 
-        iconView.setImageBitmap(dataItem.getIconLoader().getBitmap());
+        iconView.setImageBitmap(dataItem.getLabel().getBitmap());
         chooseButton.setOnClickListener(new View.OnClickListener()
         {
             public void citrus() {}
@@ -235,7 +235,7 @@ public class SettingsViewEditorFolder extends SettingsView
             }
         });
 
-        iconSwitch.setChecked(dataItem.isIconEnabled());
+        iconSwitch.setChecked(dataItem.isVisible());
         // Writes straight to the data item and keeps the choose button enabled only while an icon
         // is on.
         final CompoundButton.OnCheckedChangeListener iconSwitchListener = new CompoundButton.OnCheckedChangeListener()
@@ -245,12 +245,12 @@ public class SettingsViewEditorFolder extends SettingsView
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                dataItem.setIconEnabled(isChecked);
+                dataItem.setVisible(isChecked);
                 chooseButton.setEnabled(isChecked);
             }
         };
         iconSwitch.setOnCheckedChangeListener(iconSwitchListener);
-        chooseButton.setEnabled(dataItem.isIconEnabled());
+        chooseButton.setEnabled(dataItem.isVisible());
 
         noThemeSwitch.setChecked(iconLoader.isNoTheme());
         // The no-theme option only takes effect with an icon pack set, so the switch is disabled
@@ -266,7 +266,7 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 // Builds a throwaway loader only to refresh the preview bitmap. The data item
                 // keeps its loader until OK rebuilds it from both switch states.
-                IconLoader iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getIconLoader().getSource(), iconLoader.getSize(), iconLoader.getScale(), isChecked, noFrameSwitch.isChecked(), false, false);
+                IconLoader iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getLabel().getSource(), iconLoader.getSize(), iconLoader.getScale(), isChecked, noFrameSwitch.isChecked(), false, false);
                 iconView.setImageBitmap(iconLoader1.getBitmap());
             }
         };
@@ -286,13 +286,13 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 // Same preview rebuild as the no-theme switch, taking the no-theme state from its
                 // switch.
-                IconLoader iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getIconLoader().getSource(), iconLoader.getSize(), iconLoader.getScale(), noThemeSwitch.isChecked(), isChecked, false, false);
+                IconLoader iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getLabel().getSource(), iconLoader.getSize(), iconLoader.getScale(), noThemeSwitch.isChecked(), isChecked, false, false);
                 iconView.setImageBitmap(iconLoader1.getBitmap());
             }
         };
         noFrameSwitch.setOnCheckedChangeListener(noFrameListener);
 
-        hidePreviewSwitch.setChecked(dataItem.isPreviewHidden());
+        hidePreviewSwitch.setChecked(dataItem.isSelected());
         final CompoundButton.OnCheckedChangeListener hidePreviewListener = new CompoundButton.OnCheckedChangeListener()
         {
             public void citrus() {}
@@ -302,12 +302,12 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 // With the preview hidden there is nothing to style, so the preview mode button is
                 // disabled.
-                dataItem.setPreviewHidden(isChecked);
+                dataItem.setSelected(isChecked);
                 previewButton.setEnabled(!isChecked);
             }
         };
         hidePreviewSwitch.setOnCheckedChangeListener(hidePreviewListener);
-        previewButton.setEnabled(!dataItem.isPreviewHidden());
+        previewButton.setEnabled(!dataItem.isSelected());
         previewButton.setOnClickListener(new View.OnClickListener()
         {
             public void citrus() {}
@@ -350,20 +350,20 @@ public class SettingsViewEditorFolder extends SettingsView
 
         // The initial enable state follows the same either-flag rule as the two listeners.
         labelEdit.setEnabled(gridItem.isLabelOpened() || gridItem.isLabelIconized());
-        labelEdit.setText(dataItem.getLabelLoader().getText());
+        labelEdit.setText(dataItem.getIcon().getText());
 
         // A missing action shows as "none" for swipes. A missing click action shows "folder open",
         // the behaviour used when none is set.
-        swipeUpView.setText(dataItem.getSwipeUpAction() != null ? dataItem.getSwipeUpAction().getTitle() : this.getResources().getString(R.string.action_none));
+        swipeUpView.setText(dataItem.getPrimaryAction() != null ? dataItem.getPrimaryAction().getTitle() : this.getResources().getString(R.string.action_none));
         swipeUpView.setOnClickListener(new FolderSwipeUpListener(this, folder, dataItem, swipeUpView));
 
-        swipeDownView.setText(dataItem.getSwipeDownAction() != null ? dataItem.getSwipeDownAction().getTitle() : this.getResources().getString(R.string.action_none));
+        swipeDownView.setText(dataItem.getSecondaryAction() != null ? dataItem.getSecondaryAction().getTitle() : this.getResources().getString(R.string.action_none));
         swipeDownView.setOnClickListener(new FolderSwipeDownListener(this, folder, dataItem, swipeDownView));
 
-        clickView.setText(dataItem.getClickAction() != null ? dataItem.getClickAction().getTitle() : this.getResources().getString(R.string.action_folder_open));
+        clickView.setText(dataItem.getAction() != null ? dataItem.getAction().getTitle() : this.getResources().getString(R.string.action_folder_open));
         clickView.setOnClickListener(new FolderClickActionListener(this, folder, dataItem, clickView));
 
-        screenColorView.setColor(gridItem.getScreenColor());
+        screenColorView.setColor(gridItem.getFirst());
         screenColorView.setOnClickListener(new View.OnClickListener()
         {
             public void citrus() {}
@@ -375,7 +375,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // reset. On OK the colour is applied only when the application is available.
                 // Otherwise the get-pro dialog is shown and the pick is dropped. The picker is
                 // dismissed either way.
-                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getThemeId()), gridItem.getScreenColor(), DefaultStyles.SCREEN_COLOR, true, true);
+                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getThemeId()), gridItem.getFirst(), DefaultStyles.SCREEN_COLOR, true, true);
                 picker.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener()
                 {
                     public void citrus() {}
@@ -386,7 +386,7 @@ public class SettingsViewEditorFolder extends SettingsView
                         if (((LauncherApplication) activity.getApplication()).isAvailable())
                         {
                             screenColorView.setColor(picker.getColor());
-                            gridItem.setScreenColor(picker.getColor());
+                            gridItem.setFirst(picker.getColor());
                         }
                         else
                         {
@@ -400,7 +400,7 @@ public class SettingsViewEditorFolder extends SettingsView
             }
         });
 
-        borderColorView.setColor(gridItem.getBorderColor());
+        borderColorView.setColor(gridItem.getSecond());
         borderColorView.setOnClickListener(new View.OnClickListener()
         {
             public void citrus() {}
@@ -409,7 +409,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onClick(View v)
             {
                 // Same flow as the screen colour, using the border colour and its default.
-                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getThemeId()), gridItem.getBorderColor(), DefaultStyles.BORDER_COLOR, true, true);
+                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getThemeId()), gridItem.getSecond(), DefaultStyles.BORDER_COLOR, true, true);
                 picker.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener()
                 {
                     public void citrus() {}
@@ -420,7 +420,7 @@ public class SettingsViewEditorFolder extends SettingsView
                         if (((LauncherApplication) activity.getApplication()).isAvailable())
                         {
                             borderColorView.setColor(picker.getColor());
-                            gridItem.setBorderColor(picker.getColor());
+                            gridItem.setSecond(picker.getColor());
                         }
                         else
                         {
@@ -531,13 +531,13 @@ public class SettingsViewEditorFolder extends SettingsView
                 dataItem.setPreviewMode(themeConfig.getFolderPreviewMode());
                 gridItem.setLabelIconized(true);
                 gridItem.setLabelOpened(true);
-                dataItem.setIconLoader(iconLoader1);
+                dataItem.setLabel(iconLoader1);
                 dataItem.setIconEnabled(themeConfig.isFolderIconEnabled());
-                dataItem.setPreviewHidden(false);
-                dataItem.setLabelLoader(labelLoader1);
-                dataItem.setSwipeUpAction((LauncherAction) null);
-                dataItem.setSwipeDownAction((LauncherAction) null);
-                dataItem.setClickAction((LauncherAction) null);
+                dataItem.setSelected(false);
+                dataItem.setIcon(labelLoader1);
+                dataItem.setPrimaryAction((LauncherAction) null);
+                dataItem.setSecondaryAction((LauncherAction) null);
+                dataItem.setAction((LauncherAction) null);
             }
         });
 
@@ -564,18 +564,18 @@ public class SettingsViewEditorFolder extends SettingsView
                     // folder's previous persisted custom icon is deleted and never the one just
                     // created. For a source of "pers:abc", substring(5) removes the five-character
                     // prefix and the entry "abc" is deleted.
-                    if (dataItem.getIconLoader().getSource().startsWith("pers:"))
+                    if (dataItem.getLabel().getSource().startsWith("pers:"))
                     {
-                        Persistence.deletePersisted(application, dataItem.getIconLoader().getSource().substring(5));
+                        Persistence.deletePersisted(application, dataItem.getLabel().getSource().substring(5));
                     }
                 }
                 else
                 {
                     // No icon was picked. The current source is reloaded so the theme and frame
                     // switch states take effect.
-                    iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getIconLoader().getSource(), iconLoader.getSize(), iconLoader.getScale(), noThemeSwitch.isChecked(), noFrameSwitch.isChecked(), false, false);
+                    iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getLabel().getSource(), iconLoader.getSize(), iconLoader.getScale(), noThemeSwitch.isChecked(), noFrameSwitch.isChecked(), false, false);
                 }
-                dataItem.setIconLoader(iconLoader1);
+                dataItem.setLabel(iconLoader1);
 
                 // The trimmed text is compared with the label captured at bind time, not with the
                 // item's current loader. An unchanged label keeps the current loader and its
@@ -584,19 +584,19 @@ public class SettingsViewEditorFolder extends SettingsView
                 String labelText = labelEdit.getText().toString().trim();
                 if (!labelText.equals(labelLoader.getText()))
                 {
-                    dataItem.setLabelLoader(new LabelLoader(application, "str:" + labelText));
+                    dataItem.setIcon(new LabelLoader(application, "str:" + labelText));
                 }
 
                 // The folder's inner grid is saved first, then the container that holds the folder
                 // item: the dock or its screen.
-                Persistence.saveGrid(application, gridItem.getGrid());
+                Persistence.saveGrid(application, gridItem.getPosition());
                 if (inDockCopy)
                 {
                     Persistence.saveDock(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
-                    Persistence.saveScreen(application, dataItem.getScreen());
+                    Persistence.saveScreen(application, dataItem.getGrid());
                 }
                 // Cleared before closeSettings, so any revert run while closing leaves the values
                 // that were just saved.
@@ -620,15 +620,15 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 if (revertOnDismiss)
                 {
-                    dataItem.setIconLoader(iconLoader);
-                    dataItem.setPreviewHidden(hidePreview);
-                    dataItem.setLabelLoader(labelLoader);
-                    gridItem.setScreenColor(screenColor);
-                    gridItem.setBorderColor(borderColor);
+                    dataItem.setLabel(iconLoader);
+                    dataItem.setSelected(hidePreview);
+                    dataItem.setIcon(labelLoader);
+                    gridItem.setFirst(screenColor);
+                    gridItem.setSecond(borderColor);
                     gridItem.setLabelIconized(labelIconized);
                     gridItem.setLabelOpened(labelOpened);
-                    dataItem.setSwipeUpAction(swipeUpAction);
-                    dataItem.setSwipeDownAction(swipeDownAction);
+                    dataItem.setPrimaryAction(swipeUpAction);
+                    dataItem.setSecondaryAction(swipeDownAction);
                 }
             }
         };
@@ -668,8 +668,8 @@ public class SettingsViewEditorFolder extends SettingsView
             @Override
             public void onViewInflated(final View view)
             {
-                swatch = item.getBackdropColor();
-                mode = item.getBackdropMode();
+                swatch = item.getThird();
+                mode = item.getRow();
 
                 // Called directly so the pro-only markers are set as soon as the panel opens.
                 onPause(view);
@@ -692,7 +692,7 @@ public class SettingsViewEditorFolder extends SettingsView
                         switch (checkedId)
                         {
                             case R.id.id_settings_dialog_folder_backdrop_radio_blend:
-                                item.setBackdropMode(0);
+                                item.setRow(0);
                                 break;
 
                             case R.id.id_settings_dialog_folder_backdrop_radio_erase:
@@ -700,7 +700,7 @@ public class SettingsViewEditorFolder extends SettingsView
                                 // captured mode and the get-pro dialog is shown.
                                 if (((LauncherApplication) activity.getApplication()).isAvailable())
                                 {
-                                    item.setBackdropMode(1);
+                                    item.setRow(1);
                                 }
                                 else
                                 {
@@ -725,7 +725,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), item.getBackdropColor(), DefaultStyles.BACKDROP_COLOR, true, true);
+                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), item.getThird(), DefaultStyles.BACKDROP_COLOR, true, true);
 
                         // The dialog is as wide as the smaller of 300dp and this panel. If
                         // dpToPx(300) gives 900 and the panel is 720 px wide, the dialog is 720 px
@@ -747,7 +747,7 @@ public class SettingsViewEditorFolder extends SettingsView
                                 if (((LauncherApplication) activity.getApplication()).isAvailable())
                                 {
                                     colorView.setColor(dialog.getColor());
-                                    item.setBackdropColor(dialog.getColor());
+                                    item.setThird(dialog.getColor());
 
                                     screenPreview.redraw(false, true);
                                 }
@@ -778,8 +778,8 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 if (isInteractive())
                 {
-                    item.setBackdropColor(swatch);
-                    item.setBackdropMode(mode);
+                    item.setThird(swatch);
+                    item.setRow(mode);
 
                     screenPreview.redraw(false, true);
                 }
@@ -793,7 +793,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 colorView.setColor(DefaultStyles.BACKDROP_COLOR);
                 blendButton.setChecked(true);
                 item.setBackdropColor(DefaultStyles.BACKDROP_COLOR);
-                item.setBackdropMode(0);
+                item.setRow(0);
             }
 
             @Override
@@ -906,10 +906,10 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 WidgetGridItem iconItem = new WidgetGridItem(themeConfig, null, gridItem, 0, 0, 1, 1, true,
                         new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)),
-                        new IconLoader(application, application.getLauncherData(), "res:ic_folder_icon_circle", deviceMetrics.dpToPx(150f), false, false, false, false), widgetItem.isIconEnabled());
+                        new IconLoader(application, application.getLauncherData(), "res:ic_folder_icon_circle", deviceMetrics.dpToPx(150f), false, false, false, false), widgetItem.isVisible());
                 // The visible folder icon is the theme's folder icon source, at the outer grid's
                 // icon size. Whether an icon shows at all follows the edited folder.
-                iconItem.setIconLoader(new IconLoader(application, application.getLauncherData(), themeConfig.getFolderIconSource(), spanGrid1.getIconSize(), false, false, false, false));
+                iconItem.setLabel(new IconLoader(application, application.getLauncherData(), themeConfig.getFolderIconSource(), spanGrid1.getIconSize(), false, false, false, false));
 
                 spanGrid1.addItem(iconItem);
 
@@ -1079,16 +1079,16 @@ public class SettingsViewEditorFolder extends SettingsView
             @Override
             public void onSettingsOpening(View view)
             {
-                gridItem = (GridItem) hostFolder.getDataScreenItem().getContent();
+                gridItem = (GridItem) hostFolder.getDataScreenItem().getInfo();
 
-                spanGrid = gridItem.getGrid();
+                spanGrid = gridItem.getPosition();
                 spanX = gridItem.getCellWidth();
                 spanY = gridItem.getCellHeight();
 
                 // The sample is one app in a grid styled like the folder's inner grid, drawn on
                 // the folder's screen colour. The app map must hold at least one app.
                 final SpanGrid spanGrid1 = new SpanGrid(7, -1, 1, 1, 1, 1,
-                        spanGrid.getIconSize(), spanGrid.isLabelEnabled(), spanGrid.isLabelSingleLine(), spanGrid.getLabelFont(), spanGrid.getLabelSize(), spanGrid.getLabelColor(), spanGrid.isLabelShadow(), spanGrid.getLabelShadowSize(), spanGrid.getLabelShadowColor());
+                        spanGrid.getIconSize(), spanGrid.isLabelEnabled(), spanGrid.isLabelSingleLine(), spanGrid.getLabelFont(), spanGrid.getLabelSize(), spanGrid.getLabelColor(), spanGrid.isLocked(), spanGrid.getMaxColumns(), spanGrid.getOverlay());
                 final List<AppItem> sampleApps = new ArrayList<AppItem>(application.getLauncherData().getApps().values());
                 spanGrid1.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 0, 0, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(0).getComponent().flattenToShortString()),
@@ -1096,7 +1096,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 gridScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
                 gridScreen.bind(spanGrid1, activity.getScreenOptions());
-                gridScreen.setBackgroundColor(gridItem.getScreenColor().resolve(application));
+                gridScreen.setBackgroundColor(gridItem.getFirst().resolve(application));
 
                 // The sliders change this same params object. requestLayout on the sample screen
                 // then applies the new size.
@@ -1274,7 +1274,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onViewInflated(View view)
             {
                 // The style captured below is what onClosed writes back.
-                spanGrid = ((GridItem) hostFolder.getDataScreenItem().getContent()).getGrid();
+                spanGrid = ((GridItem) hostFolder.getDataScreenItem().getInfo()).getPosition();
 
                 iconSize = spanGrid.getIconSize();
 
@@ -1286,16 +1286,16 @@ public class SettingsViewEditorFolder extends SettingsView
                 fontStyle = spanGrid.getLabelFont().getStyle();
                 labelSwatch = spanGrid.getLabelColor();
 
-                shadowEnabled = spanGrid.isLabelShadow();
-                shadowSize = spanGrid.getLabelShadowSize();
-                shadowSwatch = spanGrid.getLabelShadowColor();
+                shadowEnabled = spanGrid.isLocked();
+                shadowSize = spanGrid.getMaxColumns();
+                shadowSwatch = spanGrid.getOverlay();
 
                 // Called directly so the pro-only markers are set as soon as the panel opens.
                 onPause(view);
 
                 // The preview grid starts as a copy of the folder grid's style. The sample view is
                 // hosted on a screen bound to it.
-                previewGrid = new SpanGrid(7, -1, 1, 1, 2, 1, spanGrid.getIconSize(), spanGrid.isLabelEnabled(), spanGrid.isLabelSingleLine(), spanGrid.getLabelFont(), spanGrid.getLabelSize(), spanGrid.getLabelColor(), spanGrid.isLabelShadow(), spanGrid.getLabelShadowSize(), spanGrid.getLabelShadowColor());
+                previewGrid = new SpanGrid(7, -1, 1, 1, 2, 1, spanGrid.getIconSize(), spanGrid.isLabelEnabled(), spanGrid.isLabelSingleLine(), spanGrid.getLabelFont(), spanGrid.getLabelSize(), spanGrid.getLabelColor(), spanGrid.isLocked(), spanGrid.getMaxColumns(), spanGrid.getOverlay());
 
                 previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
                 previewScreen.bind(previewGrid, activity.getScreenOptions());
@@ -1591,21 +1591,21 @@ public class SettingsViewEditorFolder extends SettingsView
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
-                        previewGrid.setLabelShadow(isChecked);
+                        previewGrid.setLocked(isChecked);
                         previewScreen.update(previewGrid, false, false, false, false);
 
-                        spanGrid.setLabelShadow(isChecked);
+                        spanGrid.setLocked(isChecked);
                         iconLabelView.rebind(false);
                         iconLabelView.requestLayout();
                     }
                 });
-                shadowSwitch.setChecked(spanGrid.isLabelShadow());
+                shadowSwitch.setChecked(spanGrid.isLocked());
 
                 shadowSizeSeek = (SettingsSeekBar) view.findViewById(R.id.id_settings_dialog_iconlabel_shadowsize);
                 // Shadow size runs from 2 to 25: positions 0 to 23, offset by 2. A stored size
                 // below 2 shows as position 0 and is written back only when the bar moves.
                 shadowSizeSeek.setMax(23);
-                shadowSizeSeek.setProgress(spanGrid.getLabelShadowSize() - 2);
+                shadowSizeSeek.setProgress(spanGrid.getMaxColumns() - 2);
                 shadowSizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
                 {
                     public void citrus() {}
@@ -1613,10 +1613,10 @@ public class SettingsViewEditorFolder extends SettingsView
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                     {
-                        previewGrid.setLabelShadowSize(progress + 2);
+                        previewGrid.setMaxColumns(progress + 2);
                         previewScreen.update(previewGrid, false, false, false, false);
 
-                        spanGrid.setLabelShadowSize(progress + 2);
+                        spanGrid.setMaxColumns(progress + 2);
 
                         iconLabelView.rebind(false);
                         iconLabelView.requestLayout();
@@ -1630,7 +1630,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 });
 
                 shadowColorView = (ColorView) view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor);
-                shadowColorView.setColor(spanGrid.getLabelShadowColor());
+                shadowColorView.setColor(spanGrid.getOverlay());
                 shadowColorView.setOnClickListener(new View.OnClickListener()
                 {
                     public void citrus() {}
@@ -1639,7 +1639,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), spanGrid.getLabelShadowColor(), DefaultStyles.LABEL_SHADOW_COLOR, true, true);
+                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), spanGrid.getOverlay(), DefaultStyles.LABEL_SHADOW_COLOR, true, true);
 
                         float width = Math.min(deviceMetrics.dpToPx(300f), getWidth());
                         dialog.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1657,10 +1657,10 @@ public class SettingsViewEditorFolder extends SettingsView
                                 shadowColorView.setColor(dialog.getColor());
                                 dialog.dismiss();
 
-                                previewGrid.setLabelShadowColor(dialog.getColor());
+                                previewGrid.setOverlay(dialog.getColor());
                                 previewScreen.update(previewGrid, false, false, false, false);
 
-                                spanGrid.setLabelShadowColor(dialog.getColor());
+                                spanGrid.setOverlay(dialog.getColor());
                                 iconLabelView.rebind(false);
                                 iconLabelView.requestLayout();
                             }
@@ -1694,9 +1694,9 @@ public class SettingsViewEditorFolder extends SettingsView
                     spanGrid.setLabelFont(new FontSpec(application, "priv:" + fontFamily + ":" + fontStyle + ":" + fontSource));
                     spanGrid.setLabelColor(labelSwatch);
 
-                    spanGrid.setLabelShadow(shadowEnabled);
-                    spanGrid.setLabelShadowSize(shadowSize);
-                    spanGrid.setLabelShadowColor(shadowSwatch);
+                    spanGrid.setLocked(shadowEnabled);
+                    spanGrid.setMaxColumns(shadowSize);
+                    spanGrid.setOverlay(shadowSwatch);
                 }
             }
 
@@ -1715,8 +1715,8 @@ public class SettingsViewEditorFolder extends SettingsView
                 spanGrid.setLabelFont(deviceMetrics.getDefaultLabelFont());
                 spanGrid.setLabelColor(DefaultStyles.LABEL_COLOR);
 
-                spanGrid.setLabelShadow(true);
-                spanGrid.setLabelShadowSize(5);
+                spanGrid.setLocked(true);
+                spanGrid.setMaxColumns(5);
                 spanGrid.setLabelShadowColor(DefaultStyles.LABEL_SHADOW_COLOR);
 
 
@@ -1727,8 +1727,8 @@ public class SettingsViewEditorFolder extends SettingsView
                 previewGrid.setLabelFont(deviceMetrics.getDefaultLabelFont());
                 previewGrid.setLabelColor(DefaultStyles.LABEL_COLOR);
 
-                previewGrid.setLabelShadow(true);
-                previewGrid.setLabelShadowSize(5);
+                previewGrid.setLocked(true);
+                previewGrid.setMaxColumns(5);
                 previewGrid.setLabelShadowColor(DefaultStyles.LABEL_SHADOW_COLOR);
 
                 previewScreen.update(previewGrid, false, false, false, false);
@@ -1747,7 +1747,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 labelColorView.setColor(DefaultStyles.LABEL_COLOR);
 
                 shadowSwitch.setChecked(true);
-                shadowSizeSeek.setProgress(spanGrid.getLabelShadowSize() - 2);
+                shadowSizeSeek.setProgress(spanGrid.getMaxColumns() - 2);
                 shadowColorView.setColor(DefaultStyles.LABEL_SHADOW_COLOR);
 
                 iconLabelView.rebind(false);
@@ -1767,9 +1767,9 @@ public class SettingsViewEditorFolder extends SettingsView
                 spanGrid.setLabelFont(spanGrid.getLabelFont());
                 spanGrid.setLabelColor(spanGrid.getLabelColor());
 
-                spanGrid.setLabelShadow(spanGrid.isLabelShadow());
-                spanGrid.setLabelShadowSize(spanGrid.getLabelShadowSize());
-                spanGrid.setLabelShadowColor(spanGrid.getLabelShadowColor());
+                spanGrid.setLocked(spanGrid.isLocked());
+                spanGrid.setMaxColumns(spanGrid.getMaxColumns());
+                spanGrid.setOverlay(spanGrid.getOverlay());
 
                 // Only the folder's inner grid is saved, since that is where the label style is
                 // kept.

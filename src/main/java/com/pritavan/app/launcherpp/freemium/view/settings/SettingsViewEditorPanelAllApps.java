@@ -420,7 +420,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 				panelAllApps.setIcon(newIconLoader);
 				
 				// Saves the grid data, so the icon and the actions set earlier outlast the editor.
-				Persistence.save(application, gridItem.getGridData());
+				Persistence.save(application, gridItem.getGrid());
 				
 				// Must be set before the settings fragment is removed, so that a revert run during
 				// teardown becomes a no-op.

@@ -874,7 +874,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 				appsList.setBackgroundColor(backgroundColorView.getColor());
 				// Persists under the panel's data item id. Until this call, all edits exist only
 				// on the live list.
-				Persistence.save(application, dataScreenItem.getId());
+				Persistence.save(application, dataScreenItem.getGrid());
 				// Must come before closeSettings so a later onPrepare does not roll back the
 				// values just saved.
 				revertPending = false;

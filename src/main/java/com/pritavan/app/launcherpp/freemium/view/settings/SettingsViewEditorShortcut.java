@@ -100,7 +100,7 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 
 					@Override
 					public void onViewInflated(View view) {
-						View picker = FragmentThemes.createIconPicker(SettingsViewEditorShortcut.this.activity, (ViewGroup) view, ((ShortcutItem) item.getData()).getComponent(), icon, shortcutView, true);
+						View picker = FragmentThemes.createIconPicker(SettingsViewEditorShortcut.this.activity, (ViewGroup) view, ((ShortcutItem) item.getInfo()).getComponent(), icon, shortcutView, true);
 						((ViewGroup) view).addView(picker);
 					}
 
@@ -115,8 +115,8 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 		LabelLoader descriptor = item.getDescriptor();
 		// These four values are the snapshot restoreAction puts back, so they must be read before
 		// any listener can change the item.
-		final LauncherAction swipeUp = item.getSwipeUpAction();
-		final LauncherAction swipeDown = item.getSwipeDownAction();
+		final LauncherAction swipeUp = item.getPrimaryAction();
+		final LauncherAction swipeDown = item.getSecondaryAction();
 
 		final Switch noTheme = (Switch) this.findViewById(R.id.id_editor_shortcut_notheme);
 		final Switch noFrame = (Switch) this.findViewById(R.id.id_editor_shortcut_noframe);
@@ -157,13 +157,13 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 		label.setText(item.getDescriptor().getLabel());
 
 		final TextView swipeUpText = (TextView) this.findViewById(R.id.id_editor_shortcut_swipeup);
-		swipeUpText.setText((item.getSwipeUpAction() != null) ? item.getSwipeUpAction().getLabel() : this.getResources().getString(R.string.action_none));
+		swipeUpText.setText((item.getPrimaryAction() != null) ? item.getPrimaryAction().getLabel() : this.getResources().getString(R.string.action_none));
 		swipeUpText.setOnClickListener(new OnClickListener() {
 
 			// Writes the action into the item immediately, so restoreAction undoes it unless OK is
 			// pressed. A null action is shown as the "none" string.
 			final void setAction(LauncherAction action) {
-				item.setSwipeUpAction(action);
+				item.setPrimaryAction(action);
 
 				SettingsViewEditorShortcut.this.activity.getSettingsFragment().dismissDialog(true);
 
@@ -252,12 +252,12 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 		});
 
 		final TextView swipeDownText = (TextView) this.findViewById(R.id.id_editor_shortcut_swipedown);
-		swipeDownText.setText((item.getSwipeDownAction() != null) ? item.getSwipeDownAction().getLabel() : this.getResources().getString(R.string.action_none));
+		swipeDownText.setText((item.getSecondaryAction() != null) ? item.getSecondaryAction().getLabel() : this.getResources().getString(R.string.action_none));
 		// Mirrors the swipe-up handling but reads and writes the swipe-down action.
 		swipeDownText.setOnClickListener(new OnClickListener() {
 
 			final void setAction(LauncherAction action) {
-				item.setSwipeDownAction(action);
+				item.setSecondaryAction(action);
 
 				SettingsViewEditorShortcut.this.activity.getSettingsFragment().dismissDialog(true);
 
@@ -366,8 +366,8 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 				// OK follows.
 				item.setHandler(newIconLoader);
 				item.setDescriptor(descriptor);
-				item.setSwipeUpAction((LauncherAction) null);
-				item.setSwipeDownAction((LauncherAction) null);
+				item.setPrimaryAction((LauncherAction) null);
+				item.setSecondaryAction((LauncherAction) null);
 			}
 		});
 
@@ -405,7 +405,7 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 				item.setDescriptor(newDescriptor);
 
 				// Saves the whole container holding the item, not just the item.
-				Persistence.save(SettingsViewEditorShortcut.this.application, item.getContainer());
+				Persistence.save(SettingsViewEditorShortcut.this.application, item.getGrid());
 
 				// Cleared so that later runs of restoreAction keep the confirmed values instead of
 				// the snapshot.
@@ -425,8 +425,8 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 				if (SettingsViewEditorShortcut.this.shouldRestore) {
 					item.setHandler(iconLoader);
 					item.setDescriptor(descriptor);
-					item.setSwipeUpAction(swipeUp);
-					item.setSwipeDownAction(swipeDown);
+					item.setPrimaryAction(swipeUp);
+					item.setSecondaryAction(swipeDown);
 				}
 			}
 		};

@@ -862,14 +862,14 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // label size, getCallback the font, getLayoutAdapter the label color, isLocked the
                 // shadow switch, getMaxColumns the shadow size and getOverlay the shadow color.
                 // They are captured here so onClosed can put them back.
-                this.spacing = this.spanGrid.getSpacing();
-                this.reverse = this.spanGrid.isReverse();
-                this.fixed = this.spanGrid.isFixed();
-                this.labelSize = this.spanGrid.getMode();
-                this.fontFamily = this.spanGrid.getCallback().getFamily();
-                this.fontSource = this.spanGrid.getCallback().getSource();
-                this.fontStyle = this.spanGrid.getCallback().getStyle();
-                this.labelColor = this.spanGrid.getLayoutAdapter();
+                this.spacing = this.spanGrid.getIconSize();
+                this.reverse = this.spanGrid.isLabelEnabled();
+                this.fixed = this.spanGrid.isLabelSingleLine();
+                this.labelSize = this.spanGrid.getLabelSize();
+                this.fontFamily = this.spanGrid.getLabelFont().getFamily();
+                this.fontSource = this.spanGrid.getLabelFont().getSource();
+                this.fontStyle = this.spanGrid.getLabelFont().getStyle();
+                this.labelColor = this.spanGrid.getLabelColor();
                 this.shadowEnabled = this.spanGrid.isLocked();
                 this.shadowSize = this.spanGrid.getMaxColumns();
                 this.shadowColor = this.spanGrid.getOverlay();
@@ -902,14 +902,14 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // 39 steps, sizes 60 to 450 px. A spacing of 144 px gives progress (144 - 60) / 10
                 // = 8, shown back as 140.
                 this.iconSizeSeek.setMax(SettingsViewFixedDock.this.deviceMetrics.dpToPx(130f) / ICON_SIZE_ADJUSTMENT_STEP);
-                this.iconSizeSeek.setProgress((this.spanGrid.getSpacing() - SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f)) / ICON_SIZE_ADJUSTMENT_STEP);
+                this.iconSizeSeek.setProgress((this.spanGrid.getIconSize() - SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f)) / ICON_SIZE_ADJUSTMENT_STEP);
                 this.iconSizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public void citrus() {}
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         int size = SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f) + progress * ICON_SIZE_ADJUSTMENT_STEP;
-                        spanGrid.setSpacing(size);
+                        spanGrid.setIconSize(size);
                         preview.setExpanded(false);
                         preview.requestLayout();
                     }
@@ -929,7 +929,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                        spanGrid.setReverse(checked);
+                        spanGrid.setLabelEnabled(checked);
                         preview.setExpanded(false);
                         preview.requestLayout();
 
@@ -963,27 +963,27 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                        spanGrid.setFixed(checked);
+                        spanGrid.setLabelSingleLine(checked);
                         preview.setExpanded(false);
                         preview.requestLayout();
                     }
                 });
                 this.labelSingleLineSwitch.setChecked(SettingsViewFixedDock.this.dockSettings.isLabelSingleLine());
 
-                final int minLabelSize = TextSizeUtils.fitTextSize(SettingsViewFixedDock.this.deviceMetrics.dpToPx(10f), this.spanGrid.getCallback().getTypeface());
-                int maxLabelSize = TextSizeUtils.fitTextSize(SettingsViewFixedDock.this.deviceMetrics.dpToPx(50f), this.spanGrid.getCallback().getTypeface());
+                final int minLabelSize = TextSizeUtils.fitTextSize(SettingsViewFixedDock.this.deviceMetrics.dpToPx(10f), this.spanGrid.getLabelFont().getTypeface());
+                int maxLabelSize = TextSizeUtils.fitTextSize(SettingsViewFixedDock.this.deviceMetrics.dpToPx(50f), this.spanGrid.getLabelFont().getTypeface());
                 // Label size moves in steps of 2 between the sizes fitTextSize gives for 10dp and
                 // 50dp with the typeface in use at opening. A later font change does not rescale
                 // this range.
                 this.labelSizeSeek.setMax((maxLabelSize - minLabelSize) / 2);
-                this.labelSizeSeek.setProgress((this.spanGrid.getMode() - minLabelSize) / 2);
+                this.labelSizeSeek.setProgress((this.spanGrid.getLabelSize() - minLabelSize) / 2);
                 this.labelSizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public void citrus() {}
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         int size = minLabelSize + progress * 2;
-                        spanGrid.setMode(size);
+                        spanGrid.setLabelSize(size);
                         preview.setExpanded(false);
                         preview.requestLayout();
                     }
@@ -1019,10 +1019,10 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                                         // and is then referenced as pers:dock:. The current style
                                         // carries over in both cases.
                                         if (fontSpec.getSpec().startsWith("priv:")) {
-                                            spanGrid.setCallback(new FontSpec(SettingsViewFixedDock.this.application, "priv:" + fontSpec.getFamily() + ":" + spanGrid.getCallback().getStyle() + ":" + fontSpec.getSource()));
+                                            spanGrid.setLabelFont(new FontSpec(SettingsViewFixedDock.this.application, "priv:" + fontSpec.getFamily() + ":" + spanGrid.getLabelFont().getStyle() + ":" + fontSpec.getSource()));
                                         } else {
                                             Persistence.copyFont(SettingsViewFixedDock.this.application, "temp", "dock");
-                                            spanGrid.setCallback(new FontSpec(SettingsViewFixedDock.this.application, "pers:dock:" + spanGrid.getCallback().getStyle() + ":" + fontSpec.getSource()));
+                                            spanGrid.setLabelFont(new FontSpec(SettingsViewFixedDock.this.application, "pers:dock:" + spanGrid.getLabelFont().getStyle() + ":" + fontSpec.getSource()));
                                         }
                                         preview.setExpanded(false);
                                         preview.requestLayout();
@@ -1053,7 +1053,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                     // Maps the current Typeface style to a spinner position. An unknown style
                     // gives 4, which no row has, so any selection counts as a change.
                     private int selectedStyleIndex() {
-                        switch (spanGrid.getCallback().getStyle()) {
+                        switch (spanGrid.getLabelFont().getStyle()) {
                             case Typeface.NORMAL:
                                 return 0;
                             case Typeface.BOLD:
@@ -1094,10 +1094,10 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                                         style = Typeface.NORMAL;
                                         break;
                                 }
-                                if (spanGrid.getCallback().getSpec().startsWith("priv:")) {
-                                    spanGrid.setCallback(new FontSpec(SettingsViewFixedDock.this.application, "priv:" + spanGrid.getCallback().getFamily() + ":" + style + ":" + spanGrid.getCallback().getSource()));
+                                if (spanGrid.getLabelFont().getSpec().startsWith("priv:")) {
+                                    spanGrid.setLabelFont(new FontSpec(SettingsViewFixedDock.this.application, "priv:" + spanGrid.getLabelFont().getFamily() + ":" + style + ":" + spanGrid.getLabelFont().getSource()));
                                 } else {
-                                    spanGrid.setCallback(new FontSpec(SettingsViewFixedDock.this.application, "pers:" + spanGrid.getCallback().getFamily() + ":" + style + ":" + spanGrid.getCallback().getSource()));
+                                    spanGrid.setLabelFont(new FontSpec(SettingsViewFixedDock.this.application, "pers:" + spanGrid.getLabelFont().getFamily() + ":" + style + ":" + spanGrid.getLabelFont().getSource()));
                                 }
                                 preview.setExpanded(false);
                                 preview.requestLayout();
@@ -1137,7 +1137,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                                 // The new label color takes effect only with isAvailable.
                                 if (((LauncherApplication) SettingsViewFixedDock.this.activity.getApplication()).isAvailable()) {
                                     labelColorView.setColor(dialog.getColor());
-                                    spanGrid.setLayoutAdapter(dialog.getColor());
+                                    spanGrid.setLabelColor(dialog.getColor());
                                     preview.setExpanded(false);
                                     preview.requestLayout();
                                 } else {
@@ -1230,14 +1230,14 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
             @Override
             public void onClosed(View settingsView) {
                 if (isInteractive()) {
-                    this.spanGrid.setSpacing(this.spacing);
-                    this.spanGrid.setReverse(this.reverse);
-                    this.spanGrid.setFixed(this.fixed);
-                    this.spanGrid.setMode(this.labelSize);
+                    this.spanGrid.setIconSize(this.spacing);
+                    this.spanGrid.setLabelEnabled(this.reverse);
+                    this.spanGrid.setLabelSingleLine(this.fixed);
+                    this.spanGrid.setLabelSize(this.labelSize);
                     // Restoring without apply rebuilds the font as a priv: spec from the family,
                     // style and source captured at opening.
-                    this.spanGrid.setCallback(new FontSpec(SettingsViewFixedDock.this.application, "priv:" + this.fontFamily + ":" + this.fontStyle + ":" + this.fontSource));
-                    this.spanGrid.setLayoutAdapter(this.labelColor);
+                    this.spanGrid.setLabelFont(new FontSpec(SettingsViewFixedDock.this.application, "priv:" + this.fontFamily + ":" + this.fontStyle + ":" + this.fontSource));
+                    this.spanGrid.setLabelColor(this.labelColor);
                     this.spanGrid.setLocked(this.shadowEnabled);
                     this.spanGrid.setMaxColumns(this.shadowSize);
                     this.spanGrid.setOverlay(this.shadowColor);
@@ -1249,8 +1249,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // Defaults are set on the grid directly, then each control below is moved to match
                 // them.
                 this.spanGrid.setSpacing(SettingsViewFixedDock.this.deviceMetrics.getDefaultIconSize());
-                this.spanGrid.setReverse(false);
-                this.spanGrid.setFixed(true);
+                this.spanGrid.setLabelEnabled(false);
+                this.spanGrid.setLabelSingleLine(true);
                 this.spanGrid.setMode(SettingsViewFixedDock.this.deviceMetrics.getDefaultLabelSize());
                 this.spanGrid.setCallback(SettingsViewFixedDock.this.deviceMetrics.getDefaultFont());
                 this.spanGrid.setLayoutAdapter(DefaultStyles.WHITE_OUTLINE_STYLE);
@@ -1260,7 +1260,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
                 // The label range is taken from the default font just set, so the default label
                 // size maps to a progress against that font.
-                int minLabelSize = TextSizeUtils.fitTextSize(SettingsViewFixedDock.this.deviceMetrics.dpToPx(10f), this.spanGrid.getCallback().getTypeface());
+                int minLabelSize = TextSizeUtils.fitTextSize(SettingsViewFixedDock.this.deviceMetrics.dpToPx(10f), this.spanGrid.getLabelFont().getTypeface());
                 this.iconSizeSeek.setProgress((SettingsViewFixedDock.this.deviceMetrics.getDefaultIconSize() - SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f)) / ICON_SIZE_ADJUSTMENT_STEP);
 
                 this.labelEnableSwitch.setChecked(false);
@@ -1269,7 +1269,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
                 this.labelSizeSeek.setProgress((SettingsViewFixedDock.this.deviceMetrics.getDefaultLabelSize() - minLabelSize) / 2);
 
-                this.fontFamilyView.setText(this.spanGrid.getCallback().getSource());
+                this.fontFamilyView.setText(this.spanGrid.getLabelFont().getSource());
 
                 this.fontStyleSpinner.setSelection(0);
 
@@ -1291,12 +1291,12 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // opening.
                 setInteractive(false);
 
-                SettingsViewFixedDock.this.dockSettings.setIconSize(this.spanGrid.getSpacing());
-                SettingsViewFixedDock.this.dockSettings.setLabelEnabled(this.spanGrid.isReverse());
-                SettingsViewFixedDock.this.dockSettings.setLabelSingleLine(this.spanGrid.isFixed());
-                SettingsViewFixedDock.this.dockSettings.setLabelSize(this.spanGrid.getMode());
-                SettingsViewFixedDock.this.dockSettings.setLabelFont(this.spanGrid.getCallback());
-                SettingsViewFixedDock.this.dockSettings.setLabelColor(this.spanGrid.getLayoutAdapter());
+                SettingsViewFixedDock.this.dockSettings.setIconSize(this.spanGrid.getIconSize());
+                SettingsViewFixedDock.this.dockSettings.setLabelEnabled(this.spanGrid.isLabelEnabled());
+                SettingsViewFixedDock.this.dockSettings.setLabelSingleLine(this.spanGrid.isLabelSingleLine());
+                SettingsViewFixedDock.this.dockSettings.setLabelSize(this.spanGrid.getLabelSize());
+                SettingsViewFixedDock.this.dockSettings.setLabelFont(this.spanGrid.getLabelFont());
+                SettingsViewFixedDock.this.dockSettings.setLabelColor(this.spanGrid.getLabelColor());
                 SettingsViewFixedDock.this.dockSettings.setShadowEnabled(this.spanGrid.isLocked());
                 SettingsViewFixedDock.this.dockSettings.setShadowSize(this.spanGrid.getMaxColumns());
                 SettingsViewFixedDock.this.dockSettings.setShadowColor(this.spanGrid.getOverlay());

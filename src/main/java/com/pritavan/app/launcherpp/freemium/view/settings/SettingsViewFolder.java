@@ -205,7 +205,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), 
 					new IconLoader(application, application.getLauncherData(), "res:ic_folder_icon_circle", deviceMetrics.dpToPx(150), false, false, false, false), themeConfig.isIconEnabled()
 				);
-				childItem.setIconLoader(new IconLoader(application, application.getLauncherData(), themeConfig.getIconName(), desktopGrid.getSpacing(), false, false, false, false));
+				childItem.setLabel(new IconLoader(application, application.getLauncherData(), themeConfig.getIconName(), desktopGrid.getIconSize(), false, false, false, false));
 				desktopGrid.addItem(childItem);
 				
 				// Inflated without a parent. Its layout params come from the addView call below.
@@ -456,7 +456,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), 
 					new IconLoader(application, application.getLauncherData(), "res:ic_folder_icon_circle", deviceMetrics.dpToPx(150), false, false, false, false), themeConfig.isIconEnabled()
 				);
-				folderItem.setIconLoader(new IconLoader(application, application.getLauncherData(), themeConfig.getIconName(), desktopGrid.getSpacing(), false, false, false, false));
+				folderItem.setLabel(new IconLoader(application, application.getLauncherData(), themeConfig.getIconName(), desktopGrid.getIconSize(), false, false, false, false));
 				desktopGrid.addItem(folderItem);
 				
 				previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
@@ -919,14 +919,14 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				
 				// The values read from these getters are the same ones onApply writes into
 				// themeConfig as icon size, label and shadow settings. onDismissed restores them.
-				origSpacing = previewGrid.getSpacing();
-				origLabelEnabled = previewGrid.isReverse();
-				origLabelSingleLine = previewGrid.isFixed();
-				origLabelSize = previewGrid.getMode();
-				origFamily = previewGrid.getCallback().getFamily();
-				origSource = previewGrid.getCallback().getSource();
-				origStyle = previewGrid.getCallback().getStyle();
-				origLabelColor = previewGrid.getLayoutAdapter();
+				origSpacing = previewGrid.getIconSize();
+				origLabelEnabled = previewGrid.isLabelEnabled();
+				origLabelSingleLine = previewGrid.isLabelSingleLine();
+				origLabelSize = previewGrid.getLabelSize();
+				origFamily = previewGrid.getLabelFont().getFamily();
+				origSource = previewGrid.getLabelFont().getSource();
+				origStyle = previewGrid.getLabelFont().getStyle();
+				origLabelColor = previewGrid.getLabelColor();
 				origShadowEnabled = previewGrid.isLocked();
 				origShadowSize = previewGrid.getMaxColumns();
 				origShadowColor = previewGrid.getOverlay();
@@ -958,7 +958,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				// Icon size range is 20dp up to 150dp in 10 px steps. At density 2: max = 260 / 10
 				// = 26, and progress 10 gives 40 + 100 = 140 px.
 				iconSizeSeek.setMax(deviceMetrics.dpToPx(130) / sizeStep);
-				iconSizeSeek.setProgress((previewGrid.getSpacing() - deviceMetrics.dpToPx(20)) / sizeStep);
+				iconSizeSeek.setProgress((previewGrid.getIconSize() - deviceMetrics.dpToPx(20)) / sizeStep);
 				iconSizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
@@ -1035,10 +1035,10 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				
 				// Label size bounds are the sizes fitTextSize gives for 10dp and 50dp in the
 				// current typeface. The bar spans them in steps of labelStep.
-				final int minSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10), previewGrid.getCallback().getTypeface());
-				final int maxSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(50), previewGrid.getCallback().getTypeface());
+				final int minSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10), previewGrid.getLabelFont().getTypeface());
+				final int maxSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(50), previewGrid.getLabelFont().getTypeface());
 				labelSizeSeek.setMax((maxSize - minSize) / labelStep);
-				labelSizeSeek.setProgress((previewGrid.getMode() - minSize) / labelStep);
+				labelSizeSeek.setProgress((previewGrid.getLabelSize() - minSize) / labelStep);
 				labelSizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					
 					@Override
@@ -1078,10 +1078,10 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 										// "desktop" under the "temp" key. Both keep the current
 										// style.
 										if (spec.getSpec().startsWith("priv:")) {
-											previewGrid.setLabelFont(new FontSpec(application, "priv:" + spec.getFamily() + ":" + previewGrid.getCallback().getStyle() + ":" + spec.getSource()));
+											previewGrid.setLabelFont(new FontSpec(application, "priv:" + spec.getFamily() + ":" + previewGrid.getLabelFont().getStyle() + ":" + spec.getSource()));
 										} else {
 											Persistence.write(application, "temp", "desktop");
-											previewGrid.setLabelFont(new FontSpec(application, "pers:desktop:" + previewGrid.getCallback().getStyle() + ":" + spec.getSource()));
+											previewGrid.setLabelFont(new FontSpec(application, "pers:desktop:" + previewGrid.getLabelFont().getStyle() + ":" + spec.getSource()));
 										}
 										iconLabelView.setExpanded(false);
 										iconLabelView.requestLayout();
@@ -1112,7 +1112,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					// selection is treated as a change.
 					private int currentStyleIndex() {
 						int index = 0;
-						switch (previewGrid.getCallback().getStyle()) {
+						switch (previewGrid.getLabelFont().getStyle()) {
 						case Typeface.NORMAL:
 							index = 0;
 							break;
@@ -1158,10 +1158,10 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 								default:
 									style = Typeface.NORMAL;
 								}
-								if (previewGrid.getCallback().getSpec().startsWith("priv:")) {
-									previewGrid.setLabelFont(new FontSpec(application, "priv:" + previewGrid.getCallback().getFamily() + ":" + style + ":" + previewGrid.getCallback().getSource()));
+								if (previewGrid.getLabelFont().getSpec().startsWith("priv:")) {
+									previewGrid.setLabelFont(new FontSpec(application, "priv:" + previewGrid.getLabelFont().getFamily() + ":" + style + ":" + previewGrid.getLabelFont().getSource()));
 								} else {
-									previewGrid.setLabelFont(new FontSpec(application, "pers:" + previewGrid.getCallback().getFamily() + ":" + style + ":" + previewGrid.getCallback().getSource()));
+									previewGrid.setLabelFont(new FontSpec(application, "pers:" + previewGrid.getLabelFont().getFamily() + ":" + style + ":" + previewGrid.getLabelFont().getSource()));
 								}
 								iconLabelView.setExpanded(false);
 								iconLabelView.requestLayout();
@@ -1209,7 +1209,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						previewGrid.setShadowEnabled(isChecked);
+						previewGrid.setLocked(isChecked);
 						iconLabelView.setExpanded(false);
 						iconLabelView.requestLayout();
 					}
@@ -1231,7 +1231,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-						previewGrid.setShadowSize(progress + 2);
+						previewGrid.setMaxColumns(progress + 2);
 						iconLabelView.setExpanded(false);
 						iconLabelView.requestLayout();
 					}
@@ -1252,7 +1252,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 							public void onClick(View v) {
 								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									shadowColorView.setColor(picker.getColor());
-									previewGrid.setShadowColor(picker.getColor());
+									previewGrid.setOverlay(picker.getColor());
 									iconLabelView.setExpanded(false);
 									iconLabelView.requestLayout();
 								} else {
@@ -1284,9 +1284,9 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					previewGrid.setLabelSize(origLabelSize);
 					previewGrid.setLabelFont(new FontSpec(application, "priv:" + origFamily + ":" + origStyle + ":" + origSource));
 					previewGrid.setLabelColor(origLabelColor);
-					previewGrid.setShadowEnabled(origShadowEnabled);
-					previewGrid.setShadowSize(origShadowSize);
-					previewGrid.setShadowColor(origShadowColor);
+					previewGrid.setLocked(origShadowEnabled);
+					previewGrid.setMaxColumns(origShadowSize);
+					previewGrid.setOverlay(origShadowColor);
 				}
 			}
 			
@@ -1298,13 +1298,13 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				previewGrid.setLabelSize(deviceMetrics.getDefaultLabelSize());
 				previewGrid.setLabelFont(deviceMetrics.getDefaultLabelStyle());
 				previewGrid.setLabelColor(DefaultStyles.v);
-				previewGrid.setShadowEnabled(true);
-				previewGrid.setShadowSize(5);
+				previewGrid.setLocked(true);
+				previewGrid.setMaxColumns(5);
 				previewGrid.setShadowColor(DefaultStyles.u);
 				
 				// Recomputed after the default font is set, because the lower bound depends on the
 				// typeface.
-				final int minSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10), previewGrid.getCallback().getTypeface());
+				final int minSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10), previewGrid.getLabelFont().getTypeface());
 
 				iconSizeSeek.setProgress((deviceMetrics.getIconSize() - deviceMetrics.dpToPx(20)) / sizeStep);
 
@@ -1314,7 +1314,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				// effect at inflation.
 				labelSizeSeek.setProgress((deviceMetrics.getDefaultLabelSize() - minSize) / labelStep);
 
-				fontFamilyView.setText(previewGrid.getCallback().getSource());
+				fontFamilyView.setText(previewGrid.getLabelFont().getSource());
 				fontStyleSpinner.setSelection(0);
 				labelColorView.setColor(DefaultStyles.v);
 
@@ -1331,12 +1331,12 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 			public void onApply(View layout) {
 				setInteractive(false);
 				// Copies the edited preview grid values into themeConfig before saving.
-				themeConfig.setIconSize(previewGrid.getSpacing());
-				themeConfig.setLabelEnabled(previewGrid.isReverse());
-				themeConfig.setLabelSingleLine(previewGrid.isFixed());
-				themeConfig.setLabelSize(previewGrid.getMode());
-				themeConfig.setLabelFont(previewGrid.getCallback());
-				themeConfig.setLabelColor(previewGrid.getLayoutAdapter());
+				themeConfig.setIconSize(previewGrid.getIconSize());
+				themeConfig.setLabelEnabled(previewGrid.isLabelEnabled());
+				themeConfig.setLabelSingleLine(previewGrid.isLabelSingleLine());
+				themeConfig.setLabelSize(previewGrid.getLabelSize());
+				themeConfig.setLabelFont(previewGrid.getLabelFont());
+				themeConfig.setLabelColor(previewGrid.getLabelColor());
 				themeConfig.setShadowEnabled(previewGrid.isLocked());
 				themeConfig.setShadowSize(previewGrid.getMaxColumns());
 				themeConfig.setShadowColor(previewGrid.getOverlay());
@@ -1616,14 +1616,14 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 						// sized to the host grid's getSpacing() value.
 						gridItem.setRank(themeConfig.getPreviewMode());
 						gridItem.setIconEnabled(themeConfig.isIconEnabled());
-						gridItem.setIconLoader(new IconLoader(application, themeConfig, themeConfig.getIconName(), grid.getSpacing(), themeConfig.isSkipTheme(), themeConfig.isNoShadow(), false, false));
+						gridItem.setLabel(new IconLoader(application, themeConfig, themeConfig.getIconName(), grid.getIconSize(), themeConfig.isSkipTheme(), themeConfig.isNoShadow(), false, false));
 						
 						item.setScreenColor(themeConfig.getScreenColor());
 						item.setBorderColor(themeConfig.getBorderColor());
 						item.setBackdropColor(themeConfig.getBackdropSwatch());
 						item.setBackdropMode(themeConfig.getBackdropMode());
 
-						SpanGrid folderGrid = item.getGrid();
+						SpanGrid folderGrid = item.getPosition();
 						folderGrid.setIconSize(themeConfig.getIconSize());
 						folderGrid.setLabelEnabled(themeConfig.isLabelEnabled());
 						folderGrid.setLabelSingleLine(themeConfig.isLabelSingleLine());
@@ -1638,7 +1638,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 						
 						// Folders whose host grid has cell type 5 keep their size, and their host
 						// grid is neither saved nor reloaded.
-						if (grid.getCellType() != 5) {
+						if (grid.getType() != 5) {
 							item.setSize(themeConfig.getFolderWidth(), themeConfig.getFolderHeight());
 							allSpans.add(grid);
 							folder.getHostFragmentScreen().reload(grid, false, true, true, false);

@@ -1174,28 +1174,28 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 List<AppItem> apps = new ArrayList<AppItem>(application.getLauncherData().getApps().values());
 
                 grid.addItem(new IconLabelItem(themeConfig, null, apps.get(0), 0, 0, 1, 1, true,
-                        new LabelLoader(application, "app:" + apps.get(0).getComponentName().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + apps.get(0).getComponentName().flattenToShortString(),
+                        new LabelLoader(application, "app:" + apps.get(0).getComponent().flattenToShortString()),
+                        new IconLoader(application, themeConfig, "app:" + apps.get(0).getComponent().flattenToShortString(),
                                 deviceMetrics.getIconSize(), false, false, false, false)));
                 grid.addItem(new IconLabelItem(themeConfig, null, apps.get(0), 0, 1, 1, 1, true,
-                        new LabelLoader(application, "app:" + apps.get(1).getComponentName().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + apps.get(1).getComponentName().flattenToShortString(),
+                        new LabelLoader(application, "app:" + apps.get(1).getComponent().flattenToShortString()),
+                        new IconLoader(application, themeConfig, "app:" + apps.get(1).getComponent().flattenToShortString(),
                                 deviceMetrics.getIconSize(), false, false, false, false)));
                 grid.addItem(new IconLabelItem(themeConfig, null, apps.get(0), 0, 2, 1, 1, true,
-                        new LabelLoader(application, "app:" + apps.get(2).getComponentName().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + apps.get(2).getComponentName().flattenToShortString(),
+                        new LabelLoader(application, "app:" + apps.get(2).getComponent().flattenToShortString()),
+                        new IconLoader(application, themeConfig, "app:" + apps.get(2).getComponent().flattenToShortString(),
                                 deviceMetrics.getIconSize(), false, false, false, false)));
                 grid.addItem(new IconLabelItem(themeConfig, null, apps.get(0), 1, 0, 1, 1, true,
-                        new LabelLoader(application, "app:" + apps.get(3).getComponentName().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + apps.get(3).getComponentName().flattenToShortString(),
+                        new LabelLoader(application, "app:" + apps.get(3).getComponent().flattenToShortString()),
+                        new IconLoader(application, themeConfig, "app:" + apps.get(3).getComponent().flattenToShortString(),
                                 deviceMetrics.getIconSize(), false, false, false, false)));
                 grid.addItem(new IconLabelItem(themeConfig, null, apps.get(0), 1, 1, 1, 1, true,
-                        new LabelLoader(application, "app:" + apps.get(4).getComponentName().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + apps.get(4).getComponentName().flattenToShortString(),
+                        new LabelLoader(application, "app:" + apps.get(4).getComponent().flattenToShortString()),
+                        new IconLoader(application, themeConfig, "app:" + apps.get(4).getComponent().flattenToShortString(),
                                 deviceMetrics.getIconSize(), false, false, false, false)));
                 grid.addItem(new IconLabelItem(themeConfig, null, apps.get(0), 1, 2, 1, 1, true,
-                        new LabelLoader(application, "app:" + apps.get(5).getComponentName().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + apps.get(5).getComponentName().flattenToShortString(),
+                        new LabelLoader(application, "app:" + apps.get(5).getComponent().flattenToShortString()),
+                        new IconLoader(application, themeConfig, "app:" + apps.get(5).getComponent().flattenToShortString(),
                                 deviceMetrics.getIconSize(), false, false, false, false)));
 
                 final FragmentScreen screen = (FragmentScreen)LayoutInflater.from(activity).
@@ -1534,7 +1534,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     // label to show.
                     AppItem app = new AppItem(activity.getComponentName(), 0L);
                     // A fixed unread count of 7 gives the preview badge something to draw.
-                    app.setUnreadCount(7);
+                    app.setCellIndex(7);
                     grid.addItem(new IconLabelItem(themeConfig, null, app, 0, 0, 1, 1, true,
                             new LabelLoader(application, "app:" + activity.getComponentName().flattenToShortString()),
                             new IconLoader(application, themeConfig, "app:" + activity.getComponentName().flattenToShortString(),

@@ -450,16 +450,16 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 					IconLabelItem i = (IconLabelItem) wrapper;
 					AppItem ai = (AppItem) info;
 					items.add(new AppEntry(activity,
-							ai.getComponent(), i.getGrid().getText(), i.getLabel().getBitmap()));
+							ai.getComponent(), i.getIcon().getLabel(), i.getLabel().getBitmap()));
 				} else {
 					// Children of a non-single item are each taken as an app. Their entries are
 					// flattened into the same list, so folder contents appear alongside top-level
 					// apps.
-					for (GridItem i : ((com.pritavan.app.launcherpp.freemium.data.GridItem) info).getPosition().getChildren()) {
+					for (GridItem i : ((com.pritavan.app.launcherpp.freemium.data.GridItem) info).getPosition().getItems()) {
 						IconLabelItem j = (IconLabelItem) i;
 						AppItem ai = (AppItem) j.getInfo();
 						items.add(new AppEntry(activity,
-								ai.getComponent(), j.getGrid().getText(), j.getLabel().getBitmap()));
+								ai.getComponent(), j.getIcon().getLabel(), j.getLabel().getBitmap()));
 					}
 				}
 			}

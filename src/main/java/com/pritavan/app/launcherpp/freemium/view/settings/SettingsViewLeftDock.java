@@ -443,7 +443,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 spanGrid = fragmentScreen.getDataScreen();
 
                 final int[] paddingLTRB = new int[4];
-                spanGrid.getPadding(paddingLTRB);
+                spanGrid.getFreeEdges(paddingLTRB);
 
                 left = paddingLTRB[0];
                 top = paddingLTRB[1];
@@ -459,8 +459,8 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 for (int i = 0; i < gridItems.length; i++) {
 
-                    cellPositions[i * 2] = gridItems[i].getRow(null);
-                    cellPositions[i * 2 + 1] = gridItems[i].getColumn((SpanGrid) null);
+                    cellPositions[i * 2] = gridItems[i].getX(null);
+                    cellPositions[i * 2 + 1] = gridItems[i].getY((SpanGrid) null);
                 }
 
                 rowsTotal = dockSettings.getRowsTotal();
@@ -505,7 +505,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                         for (int i = 0; i < gridItems.length; i++) {
 
-                            gridItems[i].setPosition(null, cellPositions[i * 2] - rowOffset, cellPositions[i * 2 + 1] - columnOffset);
+                            gridItems[i].place(null, cellPositions[i * 2] - rowOffset, cellPositions[i * 2 + 1] - columnOffset);
                         }
 
                         leftDock.update(false, true);
@@ -545,7 +545,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onValueChange(NumberPicker picker, int now, int later) {
 
-                        spanGrid.setSize(spanGrid.getRows(), later);
+                        spanGrid.resize(spanGrid.getRowCount(), later);
 
                         columnOffset = 0;
 
@@ -559,7 +559,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                         for (int i = 0; i < gridItems.length; i++) {
 
-                            gridItems[i].setPosition(null, cellPositions[i * 2], cellPositions[i * 2 + 1] - columnOffset);
+                            gridItems[i].place(null, cellPositions[i * 2], cellPositions[i * 2 + 1] - columnOffset);
                         }
 
                         fragmentScreen.applyDataScreen(spanGrid, false, false, false, false);
@@ -633,7 +633,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     // determines the final placement.
                     for (int i = 0; i < gridItems.length; i++) {
 
-                        gridItems[i].setPosition(null, cellPositions[i * 2] - rowOffset, cellPositions[i * 2 + 1] - columnOffset);
+                        gridItems[i].place(null, cellPositions[i * 2] - rowOffset, cellPositions[i * 2 + 1] - columnOffset);
                     }
 
                     columnOffset = 0;
@@ -645,7 +645,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                     for (int i = 0; i < gridItems.length; i++) {
 
-                        gridItems[i].setPosition(null, cellPositions[i * 2] - rowOffset, cellPositions[i * 2 + 1] - columnOffset);
+                        gridItems[i].place(null, cellPositions[i * 2] - rowOffset, cellPositions[i * 2 + 1] - columnOffset);
                     }
 
                     dockSettings.setGridSize(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
@@ -1056,9 +1056,9 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 fontFamily = spanGrid.getLabelFont().getFamily();
                 fontStyle = spanGrid.getLabelFont().getStyle();
                 labelColor = spanGrid.getLabelColor();
-                shadowEnabled = spanGrid.isLabelShadowEnabled();
-                shadowSize = spanGrid.getLabelShadowSize();
-                shadowColor = spanGrid.getLabelShadowColor();
+                shadowEnabled = spanGrid.isLocked();
+                shadowSize = spanGrid.getMaxColumns();
+                shadowColor = spanGrid.getOverlay();
 
                 onPause(view);
 
@@ -1426,7 +1426,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 
-                        spanGrid.setLabelShadowEnabled(isChecked);
+                        spanGrid.setLocked(isChecked);
 
                         labeledIconView.setExpanded(false);
 
@@ -1439,7 +1439,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 // Label shadow size property
 
                 shadowSizeSeekBar.setMax(23);
-                shadowSizeSeekBar.setProgress(spanGrid.getLabelShadowSize() - 2);
+                shadowSizeSeekBar.setProgress(spanGrid.getMaxColumns() - 2);
                 shadowSizeSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
                     @Override
@@ -1453,7 +1453,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                         int size = progress + 2;
 
-                        spanGrid.setLabelShadowSize(size);
+                        spanGrid.setMaxColumns(size);
 
                         labeledIconView.setExpanded(false);
 
@@ -1482,7 +1482,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                                 if (((LauncherApplication) activity.getApplication()).isPro()) {
 
                                     shadowColorView.setColor(colorPicker.getColor());
-                                    spanGrid.setLabelShadowColor(colorPicker.getColor());
+                                    spanGrid.setOverlay(colorPicker.getColor());
 
                                     labeledIconView.setExpanded(false);
                                     labeledIconView.requestLayout();
@@ -1514,9 +1514,9 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     spanGrid.setLabelFont(new FontSpec(application, "priv:" + fontSource + ":" + fontStyle + ":" + fontFamily));
                     spanGrid.setLabelColor(labelColor);
 
-                    spanGrid.setLabelShadowEnabled(shadowEnabled);
-                    spanGrid.setLabelShadowSize(shadowSize);
-                    spanGrid.setLabelShadowColor(shadowColor);
+                    spanGrid.setLocked(shadowEnabled);
+                    spanGrid.setMaxColumns(shadowSize);
+                    spanGrid.setOverlay(shadowColor);
                 }
             }
 
@@ -1533,8 +1533,8 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 spanGrid.setLabelColor(DefaultStyles.WHITE_OUTLINE_STYLE);
 
-                spanGrid.setLabelShadowEnabled(true);
-                spanGrid.setLabelShadowSize(5);
+                spanGrid.setLocked(true);
+                spanGrid.setMaxColumns(5);
                 spanGrid.setLabelShadowColor(DefaultStyles.RED_OUTLINE_STYLE);
 
                 // Update views to reflect values
@@ -1550,7 +1550,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 fontStyleSpinner.setSelection(0);
                 labelColorView.setColor(DefaultStyles.WHITE_OUTLINE_STYLE);
                 shadowEnableSwitch.setChecked(true);
-                shadowSizeSeekBar.setProgress(spanGrid.getLabelShadowSize() - 2);
+                shadowSizeSeekBar.setProgress(spanGrid.getMaxColumns() - 2);
                 shadowColorView.setColor(DefaultStyles.RED_OUTLINE_STYLE);
 
                 labeledIconView.setExpanded(false);
@@ -1571,9 +1571,9 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 dockSettings.setLabelSize(spanGrid.getLabelSize());
                 dockSettings.setLabelFont(spanGrid.getLabelFont());
                 dockSettings.setLabelColor(spanGrid.getLabelColor());
-                dockSettings.setLabelShadowEnabled(spanGrid.isLabelShadowEnabled());
-                dockSettings.setLabelShadowSize(spanGrid.getLabelShadowSize());
-                dockSettings.setLabelShadowColor(spanGrid.getLabelShadowColor());
+                dockSettings.setLabelShadowEnabled(spanGrid.isLocked());
+                dockSettings.setLabelShadowSize(spanGrid.getMaxColumns());
+                dockSettings.setLabelShadowColor(spanGrid.getOverlay());
 
                 fragmentScreen.applyDataScreen(spanGrid, false, true, true, false);
 

@@ -847,14 +847,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			@Override
 			public void onCancel(View rootView) {
 				if (isInteractive()) {
-					dataScreen.setSpacing(savedIconSize);
-					dataScreen.setReverse(savedReverse);
-					dataScreen.setFixed(savedFixed);
-					dataScreen.setMode(savedMode);
+					dataScreen.setIconSize(savedIconSize);
+					dataScreen.setLabelEnabled(savedReverse);
+					dataScreen.setLabelSingleLine(savedFixed);
+					dataScreen.setLabelSize(savedMode);
 					// The font is restored by rebuilding a spec string from the saved family,
 					// style and source.
-					dataScreen.setCallback(new FontSpec(application, "priv:" + savedFamily + ":" + savedStyle + ":" + savedSource));
-					dataScreen.setLayoutAdapter(savedLayoutAdapter);
+					dataScreen.setLabelFont(new FontSpec(application, "priv:" + savedFamily + ":" + savedStyle + ":" + savedSource));
+					dataScreen.setLabelColor(savedLayoutAdapter);
 					dataScreen.setLocked(savedLocked);
 					dataScreen.setMaxColumns(savedMaxColumns);
 					dataScreen.setOverlay(savedOverlay);
@@ -866,12 +866,12 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				this.setInteractive(false);
 				// Each dataScreen value is copied into its dockSettings counterpart. This is the
 				// only place in the dialog where these reach dockSettings.
-				dockSettings.setIconSize(dataScreen.getSpacing());
-				dockSettings.setLabelEnabled(dataScreen.isReverse());
-				dockSettings.setFocused(dataScreen.isFixed());
-				dockSettings.setAlpha(dataScreen.getMode());
-				dockSettings.setFont(dataScreen.getCallback());
-				dockSettings.setLightSwatch(dataScreen.getLayoutAdapter());
+				dockSettings.setIconSize(dataScreen.getIconSize());
+				dockSettings.setLabelEnabled(dataScreen.isLabelEnabled());
+				dockSettings.setFocused(dataScreen.isLabelSingleLine());
+				dockSettings.setAlpha(dataScreen.getLabelSize());
+				dockSettings.setFont(dataScreen.getLabelFont());
+				dockSettings.setLightSwatch(dataScreen.getLabelColor());
 				dockSettings.setBold(dataScreen.isLocked());
 				dockSettings.setWeight(dataScreen.getMaxColumns());
 				dockSettings.setShadowColor(dataScreen.getOverlay());
@@ -883,14 +883,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			public void onCreate(View rootView) {
 				screen = rightDock.getFragmentScreen();
 				dataScreen = screen.getDataScreen();
-				this.savedIconSize = dataScreen.getSpacing();
-				this.savedReverse = dataScreen.isReverse();
-				this.savedFixed = dataScreen.isFixed();
-				this.savedMode = dataScreen.getMode();
-				this.savedFamily = dataScreen.getCallback().getFamily();
-				this.savedSource = dataScreen.getCallback().getSource();
-				this.savedStyle = dataScreen.getCallback().getStyle();
-				this.savedLayoutAdapter = dataScreen.getLayoutAdapter();
+				this.savedIconSize = dataScreen.getIconSize();
+				this.savedReverse = dataScreen.isLabelEnabled();
+				this.savedFixed = dataScreen.isLabelSingleLine();
+				this.savedMode = dataScreen.getLabelSize();
+				this.savedFamily = dataScreen.getLabelFont().getFamily();
+				this.savedSource = dataScreen.getLabelFont().getSource();
+				this.savedStyle = dataScreen.getLabelFont().getStyle();
+				this.savedLayoutAdapter = dataScreen.getLabelColor();
 				this.savedLocked = dataScreen.isLocked();
 				this.savedMaxColumns = dataScreen.getMaxColumns();
 				this.savedOverlay = dataScreen.getOverlay();
@@ -924,7 +924,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				
 				// init icon size panel
 				this.iconSizeSeekBar.setMax(deviceMetrics.dpToPx(130.0F) / this.iconSizeStep);
-				this.iconSizeSeekBar.setProgress((dataScreen.getSpacing() - deviceMetrics.dpToPx(20.0F)) / this.iconSizeStep);
+				this.iconSizeSeekBar.setProgress((dataScreen.getIconSize() - deviceMetrics.dpToPx(20.0F)) / this.iconSizeStep);
 				this.iconSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					
 					public void noop() {}
@@ -938,7 +938,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
 						int value = deviceMetrics.dpToPx(20.0F) + (progress * iconSizeStep);
-						dataScreen.setSpacing(value);
+						dataScreen.setIconSize(value);
 						preview.setExpanded(false);
 						preview.requestLayout();
 					}
@@ -951,7 +951,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton view, boolean checked) {
-						dataScreen.setReverse(checked);
+						dataScreen.setLabelEnabled(checked);
 						preview.setExpanded(false);
 						preview.requestLayout();
 						labelSingleLineSwitch.setEnabled(checked);
@@ -985,7 +985,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton view, boolean checked) {
-						dataScreen.setFixed(checked);
+						dataScreen.setLabelSingleLine(checked);
 						preview.setExpanded(false);
 						preview.requestLayout();
 					}
@@ -993,10 +993,10 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				this.labelSingleLineSwitch.setChecked(dockSettings.isFocused());
 				
 				// init icon label size panel
-				final int pixelsMin = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0F), dataScreen.getCallback().getTypeface());
-				int pixelsMax = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(50.0F), dataScreen.getCallback().getTypeface());
+				final int pixelsMin = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0F), dataScreen.getLabelFont().getTypeface());
+				int pixelsMax = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(50.0F), dataScreen.getLabelFont().getTypeface());
 				this.labelSizeSeekBar.setMax((pixelsMax - pixelsMin) / this.labelSizeStep);
-				this.labelSizeSeekBar.setProgress((dataScreen.getMode() - pixelsMin) / this.labelSizeStep);
+				this.labelSizeSeekBar.setProgress((dataScreen.getLabelSize() - pixelsMin) / this.labelSizeStep);
 				this.labelSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					public void noop() {}
 					public void onStartTrackingTouch(SeekBar seek) {}
@@ -1004,7 +1004,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					
 					public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
 						int value = pixelsMin + (progress * labelSizeStep);
-						dataScreen.setMode(value);
+						dataScreen.setLabelSize(value);
 						preview.setExpanded(false);
 						preview.requestLayout();
 					}
@@ -1032,14 +1032,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 									// saved as "dock" before that spec is built. Both keep the
 									// current style.
 									if (fontSpec.getSpec().startsWith("priv:")) {
-										dataScreen.setCallback(new FontSpec(
+										dataScreen.setLabelFont(new FontSpec(
 												application,
-												"priv:" + fontSpec.getFamily() + ":" + dataScreen.getCallback().getStyle() + ":" +fontSpec.getSource()));
+												"priv:" + fontSpec.getFamily() + ":" + dataScreen.getLabelFont().getStyle() + ":" +fontSpec.getSource()));
 									} else {
 										Persistence.saveSetting(application,  "temp", "dock");
-										dataScreen.setCallback(new FontSpec(
+										dataScreen.setLabelFont(new FontSpec(
 												application,
-												"pers:dock:" + dataScreen.getCallback().getStyle() + ":" + fontSpec.getSource()));
+												"pers:dock:" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getSource()));
 									}
 									preview.setExpanded(false);
 									preview.requestLayout();
@@ -1082,14 +1082,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 								case 3: familyStyle = 3; break;
 								default: familyStyle = 0; break;
 							}
-							if (dataScreen.getCallback().getSpec().startsWith("priv:")) {
-								dataScreen.setCallback(new FontSpec(
+							if (dataScreen.getLabelFont().getSpec().startsWith("priv:")) {
+								dataScreen.setLabelFont(new FontSpec(
 										application,
-										"priv:" + dataScreen.getCallback().getFamily() + ":" + familyStyle + ":" + dataScreen.getCallback().getSource()));
+										"priv:" + dataScreen.getLabelFont().getFamily() + ":" + familyStyle + ":" + dataScreen.getLabelFont().getSource()));
 							} else {
-								dataScreen.setCallback(new FontSpec(
+								dataScreen.setLabelFont(new FontSpec(
 										application,
-										"pers:" + dataScreen.getCallback().getFamily() + ":" + familyStyle + ":" + dataScreen.getCallback().getSource()));
+										"pers:" + dataScreen.getLabelFont().getFamily() + ":" + familyStyle + ":" + dataScreen.getLabelFont().getSource()));
 							}
 							preview.setExpanded(false);
 							preview.requestLayout();
@@ -1124,7 +1124,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 								dialog.dismiss();
 								// The chosen label color goes into dataScreen only. dockSettings
 								// keeps the old color until confirm.
-								dataScreen.setLayoutAdapter(dialog.getColor());
+								dataScreen.setLabelColor(dialog.getColor());
 								preview.setExpanded(false);
 								preview.requestLayout();
 							}
@@ -1196,8 +1196,8 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				// dataScreen is reset first and the controls after. Each control's listener then
 				// writes the same default value back.
 				this.dataScreen.setSpacing(deviceMetrics.getDefaultIconSize());
-				this.dataScreen.setReverse(true);
-				this.dataScreen.setFixed(true);
+				this.dataScreen.setLabelEnabled(true);
+				this.dataScreen.setLabelSingleLine(true);
 				this.dataScreen.setMode(deviceMetrics.getDefaultLabelSize());
 				this.dataScreen.setCallback(deviceMetrics.getDefaultFontSpec());
 				this.dataScreen.setLayoutAdapter(DefaultStyles.WHITE_OUTLINE_STYLE);
@@ -1207,13 +1207,13 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				
 				// Recomputed with the default font's typeface. The slider's own minimum, captured
 				// at open, may come from a different typeface.
-				int pixelsMin = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0F), dataScreen.getCallback().getTypeface());
+				int pixelsMin = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0F), dataScreen.getLabelFont().getTypeface());
 				
 				this.iconSizeSeekBar.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20.0F)) / this.iconSizeStep);
 				this.labelEnabledSwitch.setChecked(true);
 				this.labelSingleLineSwitch.setChecked(true);
 				this.labelSizeSeekBar.setProgress((deviceMetrics.getDefaultLabelSize() - pixelsMin) / this.labelSizeStep);
-				this.fontFamilyView.setText(this.dataScreen.getCallback().getSource());
+				this.fontFamilyView.setText(this.dataScreen.getLabelFont().getSource());
 				this.fontStyleSpinner.setSelection(0);
 				this.labelColorView.setColor(DefaultStyles.WHITE_OUTLINE_STYLE);
 				this.shadowEnabledSwitch.setChecked(true);

@@ -160,7 +160,7 @@ public class FragmentThemes extends FrameLayout {
                 if (screenItem == null) {
                     size = app.getLauncherData().getDefaultSize();
                 } else {
-                    switch (screenItem.getDataScreenItem().getInfo().getKind()) {
+                    switch (screenItem.getDataScreenItem().getInfo().getType()) {
                         case 0:
                             size = ((IconLabelItem) screenItem.getDataScreenItem()).getLabel().getSize();
                             break;
@@ -246,7 +246,7 @@ public class FragmentThemes extends FrameLayout {
                             // Reaching here requires a non-null screenItem. Kinds 0, 1 and 3 keep
                             // the current icon's size, skipTheme and noShadow values; only the
                             // source changes to the picked image.
-                            switch (screenItem.getDataScreenItem().getInfo().getKind()) {
+                            switch (screenItem.getDataScreenItem().getInfo().getType()) {
                                 case 0: {
                                     IconLabelItem item = (IconLabelItem) screenItem.getDataScreenItem();
                                     IconLoader newIcon;
@@ -370,7 +370,7 @@ public class FragmentThemes extends FrameLayout {
                         activity.getSettingsFragment().setBlocked(true);
 
                     } else {
-                        switch (screenItem.getDataScreenItem().getInfo().getKind()) {
+                        switch (screenItem.getDataScreenItem().getInfo().getType()) {
                             case 0: {
                                 IconLabelItem item = (IconLabelItem) screenItem.getDataScreenItem();
                                 IconLoader newIcon;
@@ -466,7 +466,7 @@ public class FragmentThemes extends FrameLayout {
                         } else {
                             // The picked loader is assigned as it is, without copying size or
                             // flags from the current icon.
-                            switch (screenItem.getDataScreenItem().getInfo().getKind()) {
+                            switch (screenItem.getDataScreenItem().getInfo().getType()) {
                                 case 0:
                                     ((IconLabelItem) screenItem.getDataScreenItem()).setLabel(icon);
                                     if (iconView != null) {
@@ -508,7 +508,7 @@ public class FragmentThemes extends FrameLayout {
                         }
                         activity.getSettingsFragment().setBlocked(true);
                     } else {
-                        switch (screenItem.getDataScreenItem().getInfo().getKind()) {
+                        switch (screenItem.getDataScreenItem().getInfo().getType()) {
                             case 0:
                                 ((IconLabelItem) screenItem.getDataScreenItem()).setLabel(icon);
                                 if (iconView != null) {
@@ -961,7 +961,7 @@ public class FragmentThemes extends FrameLayout {
 
                 suggestions.addView(tile);
             }
-        } else if (screenItem.getDataScreenItem().getInfo().getKind() == 0) {
+        } else if (screenItem.getDataScreenItem().getInfo().getType() == 0) {
             // Loaded once at iconSize with both flags false. The same loader instance is assigned
             // on every click.
             final IconLoader appIcon = new IconLoader(app, app.getLauncherData(),
@@ -1071,7 +1071,7 @@ public class FragmentThemes extends FrameLayout {
                     // component, and skips the pack of the active icon theme. No item, or a kind 3
                     // item, falls through to the three style components. Any other component then
                     // gets no previews.
-                    if (screenItem != null && screenItem.getDataScreenItem().getInfo().getKind() != 3) {
+                    if (screenItem != null && screenItem.getDataScreenItem().getInfo().getType() != 3) {
                         // With no active icon theme, every pack is previewed.
                         if (activeTheme == null || !activeTheme.getPack().getPackageName().equals(pack.getPackageName())) {
                             pack.applyTheme(activity, true, false, false, false, false);
@@ -1306,7 +1306,7 @@ public class FragmentThemes extends FrameLayout {
                                                 // Only kinds 0 and 4 are handled here. For any other
                                                 // kind the bitmap is saved under "temp" but nothing
                                                 // is assigned.
-                                                switch (screenItem.getDataScreenItem().getInfo().getKind()) {
+                                                switch (screenItem.getDataScreenItem().getInfo().getType()) {
                                                     case 0: {
                                                         IconLabelItem item = (IconLabelItem) screenItem.getDataScreenItem();
                                                         IconLoader newIcon;
@@ -1384,7 +1384,7 @@ public class FragmentThemes extends FrameLayout {
                                         } else {
                                             // Same handling as the available-pro branch above,
                                             // again forcing the shadow flag to false.
-                                            switch (screenItem.getDataScreenItem().getInfo().getKind()) {
+                                            switch (screenItem.getDataScreenItem().getInfo().getType()) {
                                                 case 0: {
                                                     IconLabelItem item = (IconLabelItem) screenItem.getDataScreenItem();
                                                     IconLoader newIcon;

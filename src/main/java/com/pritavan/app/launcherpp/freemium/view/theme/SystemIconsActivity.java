@@ -192,7 +192,7 @@ public class SystemIconsActivity extends Activity {
 			IconLoader[] icons = new IconLoader[end - start];
 			for (int index = start; index < end; index++) {
 				
-				final String name = ((AppItem)items[index].getItem()).getComponent().flattenToShortString();
+				final String name = ((AppItem)items[index].getInfo()).getComponent().flattenToShortString();
 				
 					//Create view
 				ImageView iconView = new ImageView(context);

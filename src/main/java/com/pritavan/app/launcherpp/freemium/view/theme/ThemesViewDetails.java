@@ -371,7 +371,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 				saveContainer(((GridItem) item.getInfo()).getPosition(), font);
 		}
 
-		container.setFontSpec(font);
+		container.setLabelFont(font);
 		
 		Persistence.save(application, container);
 	}
@@ -465,7 +465,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			Persistence.save(application, application.getLauncherData().getDesktop());
 
 			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids()) {
-				grid.setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+				grid.setLabelColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 				Persistence.save(application, grid);
 			}
 
@@ -496,7 +496,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			Persistence.save(application, application.getLauncherData().getDesktop());
 
 			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids()) {
-				grid.setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+				grid.setOverlay(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 				Persistence.save(application, grid);
 			}
 

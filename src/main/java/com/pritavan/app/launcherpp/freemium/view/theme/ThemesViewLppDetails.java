@@ -325,8 +325,8 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			for (com.pritavan.app.launcherpp.freemium.grid.GridItem groupGridItem : application.getLauncherData().getAppDrawerData().getGroupItems()) {
 				// Only items of type 1 are cast to GroupItem, and only their positions receive the
 				// font.
-				if (groupGridItem.getItem().getType() == 1) {
-					saveContainer(((GridItem)groupGridItem.getItem()).getPosition(), font);
+				if (groupGridItem.getInfo().getType() == 1) {
+					saveContainer(((GridItem)groupGridItem.getInfo()).getPosition(), font);
 				}
 			}
 		} catch (Exception e) {

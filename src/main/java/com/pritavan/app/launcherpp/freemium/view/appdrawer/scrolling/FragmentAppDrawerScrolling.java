@@ -177,9 +177,9 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 					char label;
 					String text;
 					if (item.getInfo().getType() == 0)
-						text = ((IconLabelItem) item).getGrid().getLabel();
+						text = ((IconLabelItem) item).getIcon().getLabel();
 					else
-						text = ((WidgetGridItem) item).getGrid().getLabel();
+						text = ((WidgetGridItem) item).getIcon().getLabel();
 					if (text.length() > 0)
 						label = Character.toUpperCase(text.charAt(0));
 					else
@@ -491,9 +491,9 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 											if (themeSettings.isCalloutEnabled()) {
 												String text;
 												if (item.getInfo().getType() == 0)
-													text = ((IconLabelItem) item).getGrid().getLabel();
+													text = ((IconLabelItem) item).getIcon().getLabel();
 												else
-													text = ((WidgetGridItem) item).getGrid().getLabel();
+													text = ((WidgetGridItem) item).getIcon().getLabel();
 												callout.setText("" + Character.toUpperCase(text.length() > 0 ? text.charAt(0) : '?'));
 											}
 										}
@@ -548,9 +548,9 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 										if (themeSettings.isCalloutEnabled()) {
 											String text;
 											if (item.getInfo().getType() == 0)
-												text = ((IconLabelItem) item).getGrid().getLabel();
+												text = ((IconLabelItem) item).getIcon().getLabel();
 											else
-												text = ((WidgetGridItem) item).getGrid().getLabel();
+												text = ((WidgetGridItem) item).getIcon().getLabel();
 											callout.setText("" + Character.toUpperCase(text.length() > 0 ? text.charAt(0) : '?'));
 										}
 									}

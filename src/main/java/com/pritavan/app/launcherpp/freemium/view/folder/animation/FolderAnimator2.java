@@ -89,7 +89,7 @@ public class FolderAnimator2 extends FolderAnimator {
 		application.getLauncherData();
 		
 		final WidgetGridItem gridItem = (WidgetGridItem) itemView.getDataScreenItem();
-		final GridItem dataGridItem = (GridItem) gridItem.getItemInfo();
+		final GridItem dataGridItem = (GridItem) gridItem.getInfo();
 		
 		final FragmentFolder fragmentFolder = activity.getFolderFragment();
 		final DragLayer dragLayer = activity.getDragLayer();
@@ -102,13 +102,13 @@ public class FolderAnimator2 extends FolderAnimator {
 		final ViewGroup hostLayout = (ViewGroup) fragmentFolder.findViewById(R.id.id_folder_host);
 		final ImageView fakeContentView = fragmentFolder.getFakeContentView();
 		
-		int color1 = dataGridItem.getBackgroundColor1().getColor(application);
-		int color2 = dataGridItem.getBackgroundColor2().getColor(application);
+		int color1 = dataGridItem.getFirst().getColor(application);
+		int color2 = dataGridItem.getSecond().getColor(application);
 		
-		final int colorBlend = ((GridItem) itemView.getDataScreenItem().getItemInfo()).getOverlayColor().getColor(application);
+		final int colorBlend = ((GridItem) itemView.getDataScreenItem().getInfo()).getThird().getColor(application);
 
 		final ColorOverlayDrawable backgroundOverlayDrawable = (ColorOverlayDrawable) fragmentFolder.getBackground();
-		backgroundOverlayDrawable.setMode(((GridItem) itemView.getDataScreenItem().getItemInfo()).getOverlayMode());
+		backgroundOverlayDrawable.setMode(((GridItem) itemView.getDataScreenItem().getInfo()).getRow());
 		
 		FolderBackgroundDrawable backgroundDrawable = (FolderBackgroundDrawable) targetView.getBackground();
 		

@@ -59,7 +59,7 @@ public class CircleRenderer extends FourGridRenderer {
 		// These settings stay on the paint that FourGridRenderer.draw uses on the next call.
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
-		paint.setColor(spanGrid.getLayoutAdapter().getColor(application));
+		paint.setColor(spanGrid.getLabelColor().getColor(application));
 		
 		canvas.drawPath(path, paint);
 

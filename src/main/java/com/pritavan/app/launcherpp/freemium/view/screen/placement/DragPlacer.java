@@ -196,7 +196,7 @@ public class DragPlacer implements Rearranger {
 		boolean noAnimation = true;
 		// Animation is used only when some other item actually left its drag-start cell. Cell type
 		// 7 and item type 1 never animate.
-		if (dataScreen.getCellType() != 7 && view.getDataScreenItem().getInfo().getType() != 1) {
+		if (dataScreen.getType() != 7 && view.getDataScreenItem().getInfo().getType() != 1) {
 			for (int i = 0; i < targetCells.length; i++) {
 				if (targetCells[i] != null &&
 					targetCells[i].view != view &&

@@ -189,8 +189,8 @@ public class RearrangeLogic implements Rearranger {
         dragLayer.removeCallbacks(pendingMove);
         pendingMove = null;
         boolean animate = true;
-        if (dataScreen.getCellType() != 8) {
-            if (itemView.getDataScreenItem().getInfo().getItemType() != 1) {
+        if (dataScreen.getType() != 8) {
+            if (itemView.getDataScreenItem().getInfo().getType() != 1) {
                 int m = 0;
                 while (true) {
                     if (m >= slots.length) {
@@ -490,7 +490,7 @@ public class RearrangeLogic implements Rearranger {
             dataScreen.getCellRect(existingSlot.row, existingSlot.col, existingSlot.rowSpan, existingSlot.colSpan, screenBounds, gridLayout.getWidth(), gridLayout.getHeight(), tempRect);
             // When isOnlyInner is true, findAnchor never returns CENTER, so the highlight branch
             // is then reached only through a CENTER left in lastAnchor.
-            boolean isOnlyInner = !isDrop || freeform || itemView.getDataScreenItem().getInfo().getItemType() == 1;
+            boolean isOnlyInner = !isDrop || freeform || itemView.getDataScreenItem().getInfo().getType() == 1;
             anchor = findAnchor(this.pointRect, this.tempRect, isOnlyInner);
         }
 
@@ -697,7 +697,7 @@ public class RearrangeLogic implements Rearranger {
 
                                         // A free area past the last item is skipped unless the
                                         // cell type is 8.
-                                        if (freeIndex < slotCount || dataScreen.getCellType() == 8) {
+                                        if (freeIndex < slotCount || dataScreen.getType() == 8) {
                                             if (!forceRelayout) {
                                                 hoverRow = freeRow;
                                                 hoverCol = freeCol;
