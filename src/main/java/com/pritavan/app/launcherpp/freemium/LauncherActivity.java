@@ -1783,7 +1783,7 @@ public class LauncherActivity extends Activity {
 				introFragment.setupOrAdvance(animate);
 			}
 
-			homeFragment.setDrawerLocked(animate);
+			homeFragment.updateDockTriggers(animate);
 
 			systemBarsFragment.attach(animate);
 
@@ -1791,7 +1791,7 @@ public class LauncherActivity extends Activity {
 
 			buttonsBandFragment.setup(animate);
 			resizerFragment.setup(animate);
-			popupMenuFragment.setUp(animate);
+			popupMenuFragment.refresh(animate);
 
 			/********************** FOLDER BEGIN **********************/
 			folderFragment.init(animate, storageChanged);
@@ -1988,15 +1988,15 @@ public class LauncherActivity extends Activity {
 					break;
 				}
 				case 4: {
-					dockFragment.setOpen(false);
+					dockFragment.setExpanded(false);
 					break;
 				}
 				case 6: {
-					leftDockFragment.setOpen(false);
+					leftDockFragment.setExpanded(false);
 					break;
 				}
 				case 7: {
-					rightDockFragment.setOpen(false);
+					rightDockFragment.setExpanded(false);
 					break;
 				}
 				case 8: {
@@ -2010,7 +2010,7 @@ public class LauncherActivity extends Activity {
 					if (launcherModel.getCurrentScreen().isFakeDockEnabled()
 							&& appDrawerFragment.isOpenedByDrag()) {
 						app.popState(9);
-						fakeDockFragment.setVisibleOnHome(false);
+						fakeDockFragment.animate(false);
 						break;
 					}
 					if (launcherModel.getCurrentScreen().getLayoutMode() == 0) {
@@ -2038,7 +2038,7 @@ public class LauncherActivity extends Activity {
 					break;
 				}
 				case 12: {
-					dropViewsFragment.setTargetsVisibility(View.GONE, View.GONE, View.GONE);
+					dropViewsFragment.setButtonVisibilities(View.GONE, View.GONE, View.GONE);
 					launcherModel.getWidgetDrawerLayout().getDrawerAdapter()
 							.open(LauncherActivity.this, false,
 									(int) (launcherModel.getAnimationScale() * 300),
@@ -2491,7 +2491,7 @@ public class LauncherActivity extends Activity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
-		dragLayer.reset();
+		dragLayer.initPaint();
 
 		/********************** INTRO VIEW INITIALIZATION **********************/
 		// Skip loading if not first run.
@@ -2699,7 +2699,7 @@ public class LauncherActivity extends Activity {
 								folderFragment.showFolder(null, false, false, true);
 								if (launcherModel.getCurrentScreen().getAppDrawerAdapter()
 										.getActiveView() == null) {
-									fakeDockFragment.setVisibleOnHome(false);
+									fakeDockFragment.animate(false);
 									return;
 								}
 								dragLayer.postOnAnimation(new Runnable() {
@@ -2735,22 +2735,22 @@ public class LauncherActivity extends Activity {
 								return;
 							}
 							case 4: {
-								dockFragment.setOpen(false);
+								dockFragment.setExpanded(false);
 								return;
 							}
 							case 6: {
-								leftDockFragment.setOpen(false);
+								leftDockFragment.setExpanded(false);
 								return;
 							}
 							case 7: {
-								rightDockFragment.setOpen(false);
+								rightDockFragment.setExpanded(false);
 								return;
 							}
 							case 9: {
 								if (launcherModel.getCurrentScreen().isFakeDockEnabled()
 										&& appDrawerFragment.isOpenedByDrag()) {
 									app.popState(9);
-									fakeDockFragment.setVisibleOnHome(false);
+									fakeDockFragment.animate(false);
 									return;
 								}
 								if (launcherModel.getCurrentScreen().getLayoutMode() == 0) {

@@ -125,8 +125,8 @@ public class PresetAction extends LauncherAction {
                     break;
                 case ACTION_ALL_APPS: {
                     launcherActivity.getDockFragment().setBackAndHomeKeysBlocked(false);
-                    launcherActivity.getLeftDockFragment().setOpen(false);
-                    launcherActivity.getRightDockFragment().setOpen(false);
+                    launcherActivity.getLeftDockFragment().setExpanded(false);
+                    launcherActivity.getRightDockFragment().setExpanded(false);
                     // When no trigger view is given, the drawer is anchored to the live preview
                     // view found in the settings dialog. The same view is passed as both anchors.
                     View anchorView = triggerView!=null ? triggerView : 
@@ -158,7 +158,7 @@ public class PresetAction extends LauncherAction {
                         }, 300);
                     }
                     else if(application.getCurrentScreen()==6) {
-                        launcherActivity.getLeftDockFragment().setOpen(false);
+                        launcherActivity.getLeftDockFragment().setExpanded(false);
                         launcherActivity.getDragLayer().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -167,7 +167,7 @@ public class PresetAction extends LauncherAction {
                         }, 300);
                     }
                     else if(application.getCurrentScreen()==7) {
-                        launcherActivity.getRightDockFragment().setOpen(false);
+                        launcherActivity.getRightDockFragment().setExpanded(false);
                         launcherActivity.getDragLayer().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -323,7 +323,7 @@ public class PresetAction extends LauncherAction {
                 case ACTION_LEFTDOCK_OPEN:
                     if(((LauncherApplication) launcherActivity.getApplication()).
                             getSettings().getLeftDockSettings().isEnabled()) {
-                        launcherActivity.getLeftDockFragment().setOpen(true);
+                        launcherActivity.getLeftDockFragment().setExpanded(true);
                     }
                     else {
                         Toast.makeText(launcherActivity, 
@@ -334,7 +334,7 @@ public class PresetAction extends LauncherAction {
                 case ACTION_RIGHTDOCK_OPEN:
                     if(((LauncherApplication) launcherActivity.getApplication()).
                             getSettings().getRightDockSettings().isEnabled()) {
-                        launcherActivity.getRightDockFragment().setOpen(true);
+                        launcherActivity.getRightDockFragment().setExpanded(true);
                     }
                     else {
                         Toast.makeText(launcherActivity, 

@@ -43,44 +43,45 @@ import java.util.HashSet;
 public class DragLayer extends PritavanFrameLayout {
 
     /**
-     * The cell and span fields stay Integer.MIN_VALUE unless itemView is a ScreenItemView.
+     * The cell and span fields stay Integer.MIN_VALUE unless dragView is a ScreenItemView.
      */
     public static class DragInfo {
         public View view;
-        public FolderItemView screen;
-        public FragmentScreen fragmentScreen;
-        public View itemView;
-        public int dropX;
-        public int dropY;
+        public FolderItemView sourceFolder;
+        public FragmentScreen sourceScreen;
+        public View dragView;
+        public int width;
+        public int height;
         public Object data;
-        public boolean animate;
+        public boolean isCopy;
         public Runnable onStart, onEnd;
-        public int cellX = Integer.MIN_VALUE;
-        public int cellY = Integer.MIN_VALUE;
-        public int spanX = Integer.MIN_VALUE;
-        public int spanY = Integer.MIN_VALUE;
+        public int row = Integer.MIN_VALUE;
+        public int column = Integer.MIN_VALUE;
+        public int rowSpan = Integer.MIN_VALUE;
+        public int columnSpan = Integer.MIN_VALUE;
+        public boolean dropAccepted;
 
         public DragInfo(View view, FolderItemView screen, FragmentScreen fragmentScreen,
                         View itemView, int dropX, int dropY, Object data, boolean animate, Runnable onStart, Runnable onEnd)
         {
             this.view = view;
-            this.screen = screen;
-            this.fragmentScreen = fragmentScreen;
-            this.itemView = itemView;
-            this.dropX = dropX;
-            this.dropY = dropY;
+            this.sourceFolder = screen;
+            this.sourceScreen = fragmentScreen;
+            this.dragView = itemView;
+            this.width = dropX;
+            this.height = dropY;
             this.data = data;
-            this.animate = animate;
+            this.isCopy = animate;
             this.onStart = onStart;
             this.onEnd = onEnd;
             if (itemView instanceof ScreenItemView) {
                 ScreenItemView sii = (ScreenItemView) itemView;
                 GridItem dataItem = sii.getDataScreenItem();
-                SpanGrid g = dataItem.getGrid2();
-                cellX = dataItem.getX(g);
-                cellY = dataItem.getY(g);
-                spanX = dataItem.getRowSpan(g);
-                spanY = dataItem.getColumnSpan(g);
+                SpanGrid g = dataItem.getGrid();
+                row = dataItem.getX(g);
+                column = dataItem.getY(g);
+                rowSpan = dataItem.getRowSpan(g);
+                columnSpan = dataItem.getColumnSpan(g);
             }
         }
     }
@@ -209,7 +210,7 @@ public class DragLayer extends PritavanFrameLayout {
      * panel is closed two animation frames later, after onStart has already run.
      */
     private void startDragAnimation() {
-        if (launcher.getPanelController().isOpen()) {
+        if (launcher.getPopupMenuFragment().isMenuShown()) {
             postOnAnimation(new Runnable() {
                 public void citrus() {}
 
@@ -220,7 +221,7 @@ public class DragLayer extends PritavanFrameLayout {
 
                         @Override
                         public void run() {
-                            launcher.getPanelController().setOpen(false, null, true);
+                            launcher.getPopupMenuFragment().setMenuShown(false, null, true);
                         }
 
                     });
@@ -447,12 +448,12 @@ public class DragLayer extends PritavanFrameLayout {
     }
 
     /**
-     * Also aborts the swipe detector, so the gesture already in progress does not fire once this
-     * layer takes the touch.
+     * Also has the swipe detector re-base its start points, so a pinch or rotation is measured
+     * from the moment this layer takes the touch.
      */
-    public void setInterceptingTouch(boolean f) {
+    public void setMultiTouch(boolean f) {
         interceptingTouch = f;
-        dragController.setAborted(true);
+        dragController.setPending(true);
     }
 
     /**

@@ -106,7 +106,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 	}
 		
 	@Override
-	public void onDragAction(View view, int action, int key, Object data, float rawX, float rawY, DragLayer.DragInfo dragInfo) {
+	public void onDragEvent(View view, int action, int key, Object data, float rawX, float rawY, DragLayer.DragInfo dragInfo) {
 		// Action 3 handles a drop on one of these targets. Action 6 tints and highlights while
 		// hovering. Action 7 clears the tint and restores the grid.
 		switch (action) {
@@ -118,8 +118,8 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 				setRemoveBackgroundAlpha(0);
 	
 			if(view==uninstallView) {
-				dragLayer.animateIconTo(uninstallIcon, 0.3f, 0, true, null, -1);
-				final View dragged = dragInfo.sourceView;
+				dragLayer.setDropAnimation(uninstallIcon, 0.3f, 0, true, null, -1);
+				final View dragged = dragInfo.dragView;
 				String pkg = null;
 				// The package comes from an app icon, a shortcut or a widget. Any other source
 				// leaves pkg null, and nothing is started.
@@ -177,8 +177,8 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 				// In state 3 the dragged view is a whole screen. In any other state it is a single
 				// item.
 				if(application.getState() == 3) {
-					dragLayer.animateIconTo(removeIcon, 0.3f, 0, true, null, -1);					
-					final FragmentScreen removedScreen = (FragmentScreen) dragInfo.sourceView;
+					dragLayer.setDropAnimation(removeIcon, 0.3f, 0, true, null, -1);					
+					final FragmentScreen removedScreen = (FragmentScreen) dragInfo.dragView;
 					activity.getDesktopFragment().removeScreen(removedScreen);
 					
 					final DataDesktop desktop = application.getLauncherData().getDataDesktop();
@@ -199,7 +199,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 					removedScreen.setStarSelected(false);
 					// The desktop fragment has already dropped the removed screen, so
 					// selectedIndex is read in the new numbering.
-					final FragmentScreen newSelectedScreen = activity.getDesktopFragment().getScreenAt(selectedIndex);
+					final FragmentScreen newSelectedScreen = activity.getDesktopFragment().getScreen(selectedIndex);
 					newSelectedScreen.setStarSelected(true);
 					
 					desktop.setSelectedIndex(selectedIndex);
@@ -209,9 +209,9 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 					Persistence.saveDesktop(application, desktop);
 				}
 				else {
-					dragLayer.animateIconTo(removeIcon, 0.3f, 0, true, null, -1);
+					dragLayer.setDropAnimation(removeIcon, 0.3f, 0, true, null, -1);
 
-					final ScreenItemView item = (ScreenItemView)dragInfo.sourceView;
+					final ScreenItemView item = (ScreenItemView)dragInfo.dragView;
 					final GridItem dataItem = item.getDataScreenItem();
 					final SpanGrid grid = dataItem.getGrid2();
 					// The item is deleted only if it belongs to a grid and no other target
@@ -230,20 +230,20 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 				// Uninstall hover tints red at alpha 150. Remove hover tints yellow.
 				dragLayer.setTint(Color.argb(150, 255, 0, 0));
 				setUninstallBackgroundAlpha(255);				
-				if(dragInfo.targetScreen!=null)							
-					dragInfo.targetScreen.getGridLayout().highlightCells(false, settings.getDefaultSpan(), true, false);
+				if(dragInfo.sourceScreen!=null)							
+					dragInfo.sourceScreen.getGridLayout().highlightCells(false, settings.getDefaultSpan(), true, false);
 			}
 			else if(view==removeView) {
 				dragLayer.setTint(Color.argb(150, 255, 255, 20));
 				setRemoveBackgroundAlpha(255);
-				if(dragInfo.targetScreen!=null)							
-					dragInfo.targetScreen.getGridLayout().highlightCells(false, settings.getDefaultSpan(), true, false);
+				if(dragInfo.sourceScreen!=null)							
+					dragInfo.sourceScreen.getGridLayout().highlightCells(false, settings.getDefaultSpan(), true, false);
 			}
 			// While a delete target is hovered, no dock counts as a drop target.
-			activity.getDockFragment().setDropTarget(false);
-			activity.getFakeDockFragment().setDropTarget(false);
-			activity.getLeftDockFragment().setDropTarget(false);
-			activity.getRightDockFragment().setDropTarget(false);
+			activity.getDockFragment().setExpanded(false);
+			activity.getFakeDockFragment().setOpened(false);
+			activity.getLeftDockFragment().setExpanded(false);
+			activity.getRightDockFragment().setExpanded(false);
 			break;
 		case 7:
 			if(view==uninstallView) {
@@ -254,8 +254,8 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 				dragLayer.setTint(0);
 				setRemoveBackgroundAlpha(0);
 			}
-			if(dragInfo.targetScreen!=null)							
-				dragInfo.targetScreen.getGridLayout().resize(dragInfo.cellX, dragInfo.cellY);
+			if(dragInfo.sourceScreen!=null)							
+				dragInfo.sourceScreen.getGridLayout().resize(dragInfo.row, dragInfo.column);
 			break;
 		}
 	}
@@ -275,9 +275,9 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 			uninstallIcon = (ImageView) findViewById(R.id.id_drag_uninstall_icon);
 			removeIcon = (ImageView) findViewById(R.id.id_drag_remove_icon);
 			
-			dragLayer.addDropTarget(uninstallView, this);
-			dragLayer.addDropTarget(undoView, this);
-			dragLayer.addDropTarget(removeView, this);
+			dragLayer.addDragListener(uninstallView, this);
+			dragLayer.addDragListener(undoView, this);
+			dragLayer.addDragListener(removeView, this);
 
 			undoView.setOnClickListener(new View.OnClickListener() {
 				
@@ -286,6 +286,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 					if(activity.getDesktopFragment().isEditMode())	{
 						TransitionManager.beginDelayedTransition(FragmentDropViews.this, TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
 						undoView.setVisibility(View.GONE);							
+						activity.getDesktopFragment().commitPendingScreen();
 					}
 				}
 			});				

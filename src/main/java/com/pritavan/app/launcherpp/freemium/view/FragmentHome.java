@@ -81,7 +81,7 @@ public class FragmentHome extends PritavanDrawerLayout {
 	@Override
 	public void dispatchDraw(Canvas canvas) {
 		// System bars are drawn first so the children paint over them.
-		activity.getSystemBarsFragment().draw(canvas);
+		activity.getSystemBarsFragment().drawBlurredInsets(canvas);
 		super.dispatchDraw(canvas);
 	}
 	

@@ -107,8 +107,8 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
 
                     // If the drop was refused, the screen scales back from the pager's current
                     // scale to 1 and only then becomes visible again.
-                    if(!activity.getDragLayer().isDropAccepted()) {
-                        activity.getDragLayer().animateScale(screen, getScaleX(), 1f, false, new Runnable() {
+                    if(!activity.getDragLayer().hasDropTarget()) {
+                        activity.getDragLayer().setDropAnimation(screen, getScaleX(), 1f, false, new Runnable() {
                             public void citrus() {}
 
                             @Override
@@ -180,9 +180,9 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
                                     // pager follows the dragged screen back by one page and the
                                     // stored current screen is updated to match.
                                     if(index != getCurrentScreen()) {
-                                        scrollToScreen(getCurrentScreen() - 1, true);
-
                                         pageSettings.setCurrentScreen(getCurrentScreen() - 1);
+
+                                        setCurrentScreen(getCurrentScreen() - 1, true);
                                     }
 
                                 }
@@ -223,9 +223,9 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
                                     Persistence.saveDesktop(application, pageSettings);
 
                                     if(index != getCurrentScreen()) {
-                                        scrollToScreen(getCurrentScreen() + 1, true);
-
                                         pageSettings.setCurrentScreen(getCurrentScreen() + 1);
+
+                                        setCurrentScreen(getCurrentScreen() + 1, true);
                                     }
 
                                 }
@@ -260,7 +260,7 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
 
         // Each new screen's grid is registered as a drop target, so dragging over it reaches
         // onDragEvent.
-        activity.getDragLayer().addDropTarget(newScreen.getGridLayout(), this);
+        activity.getDragLayer().addDragListener(newScreen.getGridLayout(), this);
 
         // Margins are set after super.addScreen has attached the screen, and they depend on the
         // current orientation. The params are expected to be FrameLayout.LayoutParams.
@@ -284,7 +284,7 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
     public void removeScreen(int position, boolean smooth) {
 
         FragmentScreen screen = (FragmentScreen) getChildAt(position);
-        activity.getDragLayer().removeDropTarget(screen, this);
+        activity.getDragLayer().removeDragListener(screen.getGridLayout(), this);
 
         // Normal fragment removal procedure
         super.removeScreen(position, smooth);
@@ -292,15 +292,15 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
     }
 
     @Override
-    protected boolean isScrollAllowedLeft() {
+    protected boolean canScrollLeft() {
         // Scrolling left needs the preference enabled, and it is never allowed while the mode is
         // 3.
-        return this.appPreferences.getScrollLeftPreference().isEnabled() && application.getMode() != 3;
+        return this.appPreferences.getScrollLeftPreference().isEnabled() && application.getState() != 3;
     }
 
     @Override
-    protected boolean isScrollAllowedRight() {
-        return this.appPreferences.getScrollRightPreference().isEnabled() && application.getMode() != 3;
+    protected boolean canScrollRight() {
+        return this.appPreferences.getScrollRightPreference().isEnabled() && application.getState() != 3;
     }
 
     @Override
@@ -324,7 +324,7 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
             // Returning false here keeps this pager from taking the gesture.
             activity.getDragLayer().requestDisallowInterceptTouchEvent(false);
 
-            activity.getDragLayer().setSecondPointerDown(true);
+            activity.getDragLayer().setMultiTouch(true);
 
         } else {
             result = super.onInterceptTouchEvent(ev);

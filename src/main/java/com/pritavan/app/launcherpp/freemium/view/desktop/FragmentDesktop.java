@@ -68,7 +68,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	public static int addButtonSize;
 
 	/**
-	 * Describe a screen removed by detachScreen until commitPendingScreen puts it back.
+	 * Describe a screen removed by removeScreen until commitPendingScreen puts it back.
 	 */
 	private int pendingIndex;
 	private boolean pendingSelected;
@@ -370,7 +370,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 * end whose edge screen holds items, and limits the wallpaper range to the real screens.
 	 * Leaving removes placeholders that stayed empty and turns filled ones into persisted screens.
 	 */
-	public void setScrollMode(boolean scrollMode, int duration){
+	public void setEditOverlayVisible(boolean scrollMode, int duration){
 		if (this.scrollMode == scrollMode) return;
 
 		this.scrollMode = scrollMode;
@@ -501,7 +501,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 							@Override
 							public void run() {
 								if (dragLayer.isDragging())
-									dragLayer.updateDrag(0);
+									dragLayer.dispatchDelayedMove(0);
 							}
 						});
 					}
@@ -683,14 +683,14 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	@Override
 	public void onDragEvent(View v, int type, int dropTarget, Object targetTag, float alpha, float scale, DragLayer.DragInfo dragInfo) {
 		if (type == 3){
-			if (dragInfo.dragSource instanceof ScreenItemView)
-				FragmentScreen.finishDrag(dragInfo, (ScreenItemView)dragInfo.dragSource);
+			if (dragInfo.dragView instanceof ScreenItemView)
+				FragmentScreen.finishDrag(dragInfo, (ScreenItemView)dragInfo.dragView);
 		}
 
 		FragmentDropViews fragmentDropViews = activity.getDropViewsFragment();
 		switch (type){
 			case 1:
-				if (dragInfo.dragSource instanceof FragmentScreen) {
+				if (dragInfo.dragView instanceof FragmentScreen) {
 					addLeftButton.animate().alpha(0.0f);
 					addRightButton.animate().alpha(0.0f);
 					// The third drop-view button is offered only while the desktop has more than
@@ -704,7 +704,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				break;
 
 			case 5:
-				if (dragInfo.dragSource instanceof FragmentScreen) {
+				if (dragInfo.dragView instanceof FragmentScreen) {
 					addLeftButton.animate().alpha(1.0f);
 					addRightButton.animate().alpha(1.0f);
 					// With a detached screen pending, its drop buttons are left showing.
@@ -718,14 +718,18 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			// Closes every dock first, so that at most the one under v is open.
 			case 6:
 				activity.getDockFragment().setExpanded(false);
-				activity.getLeftDockFragment().setOpened(false);
-				activity.getRightDockFragment().setOpened(false);
+				activity.getLeftDockFragment().setExpanded(false);
+				activity.getRightDockFragment().setExpanded(false);
 				if (v == leftDockTrigger)
-					activity.getLeftDockFragment().setOpened(true);
+					activity.getLeftDockFragment().setExpanded(true);
 				else if (v == rightDockTrigger)
-					activity.getRightDockFragment().setOpened(true);
+					activity.getRightDockFragment().setExpanded(true);
 				break;
 		}
+	}
+
+	public boolean isEditMode() {
+		return editMode;
 	}
 
 	public DesktopViewPager getDekstopViewPager(){
@@ -1202,7 +1206,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 * Removes the screen from the pager only and keeps it pending. The second drop button is shown
 	 * until commitPendingScreen re-inserts it.
 	 */
-	public void detachScreen(FragmentScreen screen){
+	public void removeScreen(FragmentScreen screen){
 		TransitionManager.beginDelayedTransition(
 			viewPager,
 			TransitionFactory.createTransitionSet(
@@ -1681,7 +1685,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			if (state != 0 && state != 1)
-				activity.getResizerFragment().close(true);
+				activity.getResizerFragment().hide(true);
 
 			if (state == 0) {
 				if (pageIndicator != null)

@@ -71,11 +71,11 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 	////////////////////////////////////////////////////////////////////////////////
 
 	@Override
-	public void onDrop(View target, int action, int x, Object obj, float xOffset, float yOffset, DragLayer.DragInfo dragInfo) {
+	public void onDragEvent(View target, int action, int x, Object obj, float xOffset, float yOffset, DragLayer.DragInfo dragInfo) {
 		// Only action 3 with a screen item finishes the drag here; every other drop is ignored.
 		if (action == 3) {
-			if (dragInfo.dragItem instanceof ScreenItemView) {
-				FragmentScreen.finishDrag(dragInfo, (ScreenItemView) dragInfo.dragItem);
+			if (dragInfo.dragView instanceof ScreenItemView) {
+				FragmentScreen.finishDrag(dragInfo, (ScreenItemView) dragInfo.dragView);
 			}
 		}
 	}
@@ -175,14 +175,14 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		activity = (LauncherActivity) getContext();
 		application = (LauncherApplication) activity.getApplicationContext();
 		dragLayer = activity.getDragLayer();
-		systemBars = activity.getSystemBars();
-		drawerLayout = activity.getDrawerLayout();
+		systemBars = activity.getSystemBarsFragment();
+		drawerLayout = activity.getHomeFragment();
 
 		// The animate path is the only one that reads settings, inflates the screen and registers
 		// listeners. setup(true, ...) must run before setup(false, ...), because the else branch
 		// and everything below use fields assigned only here.
 		if (animate) {
-			screenMetrics = application.getScreenMetrics();
+			screenMetrics = application.getSettings();
 			launcherData = application.getLauncherData();
 			dataDock = launcherData.getDataDock();
 			launcherLayout = launcherData.getLauncherLayout();
@@ -201,7 +201,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 					return true;
 				}
 			});
-			dragLayer.addDropTarget(this, this);
+			dragLayer.addDragListener(this, this);
 		} else {
 			fragmentScreen.refreshItemsWithFade(dataDock.getDataScreen(), false, true, true, false);
 		}
@@ -294,7 +294,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				open();
 			} else {
 				close();
-				application.removeState(4);
+				application.popState(4);
 			}
 			drawerLayout.requestLayout();
 		}
@@ -342,7 +342,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 	}
 
 	@SuppressLint("RtlHardcoded")
-	public void setOpen(boolean open) {
+	public void setExpanded(boolean open) {
 		if (open) {
 			drawerLayout.openDrawer(this);
 		} else {
@@ -375,8 +375,8 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		}
 	}
 
-	public boolean isDrawerOpen() {
-		return drawerLayout != null ? drawerLayout.isDrawerClosed(this) : false;
+	public boolean isExpanded() {
+		return drawerLayout != null ? drawerLayout.isDrawerOpen(this) : false;
 	}
 
 	public boolean isDockedOnEdge() {
@@ -411,7 +411,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		super.setVisibility(visibility);
 
 		if (launcherData.getNavigationBarColor().getColor(application) == Color.TRANSPARENT && dataDock.isEnabled() && dataDock.getPrimaryColor().getColor(application) != Color.TRANSPARENT && isDockedOnEdge()) {
-			FragmentSystemBars sysBars = activity.getSystemBars();
+			FragmentSystemBars sysBars = activity.getSystemBarsFragment();
 			int dockBkgColor = dataDock.getPrimaryColor().getColor(application);
 			float dockBkgAlpha = Color.alpha(dataDock.getPrimaryColor().getColor(application));
 			// The nav bar tint takes the dock colour with alpha scaled by view alpha, or 0 when
@@ -426,7 +426,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		super.setAlpha(alpha);
 
 		if (launcherData.getNavigationBarColor().getColor(application) == Color.TRANSPARENT && dataDock.isEnabled() && dataDock.getPrimaryColor().getColor(application) != Color.TRANSPARENT && isDockedOnEdge()) {
-			FragmentSystemBars sysBars = activity.getSystemBars();
+			FragmentSystemBars sysBars = activity.getSystemBarsFragment();
 			int dockBkgColor = dataDock.getPrimaryColor().getColor(application);
 			// This mirrors setVisibility(): a primary alpha of 200 times alpha 0.4 gives 80, and
 			// it drops to 0 while the view is not VISIBLE.
@@ -477,7 +477,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				wallpaperDrawable.setOverlayAlpha2(pBkgAlpha);
 
 				if (isDockedOnEdge() && application.getState() != 17) {
-					activity.getSystemBars().setNavigationBarBlurStrength(pBkgAlpha);
+					activity.getSystemBarsFragment().setNavigationBarBlurStrength(pBkgAlpha);
 				}
 
 				if (isDockedOnEdge() && application.getState() != 3 && application.getState() != 16 && application.getState() != 17) {
@@ -499,7 +499,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 						);
 					}
 				}
-				activity.getSystemBars().invalidate();
+				activity.getSystemBarsFragment().invalidate();
 				fragmentScreen.invalidate();
 
 				int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
@@ -518,15 +518,15 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				// Each of 4, 6 and 7 is removed only when it is the current state, then 4 is
 				// added. Opening from state 4 therefore removes it before adding it again.
 				if (application.getState() == 4) {
-					application.removeState(4);
+					application.popState(4);
 				}
 				if (application.getState() == 6) {
-					application.removeState(6);
+					application.popState(6);
 				}
 				if (application.getState() == 7) {
-					application.removeState(7);
+					application.popState(7);
 				}
-				application.addState(4);
+				application.pushState(4);
 
 				int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
 				// The matching side dock is hidden while this drawer is open. onDrawerClosed()
@@ -547,7 +547,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		@Override
 		public void onDrawerClosed(View drawerView) {
 			if (drawerView == FragmentDock.this) {
-				application.removeState(4);
+				application.popState(4);
 
 				if (application.getLauncherData().getDataDockLeft().isEnabled()) {
 					activity.getLeftDockFragment().setVisibility(View.VISIBLE);

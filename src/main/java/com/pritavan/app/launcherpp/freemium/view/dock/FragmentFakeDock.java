@@ -104,11 +104,12 @@ public class FragmentFakeDock extends FrameLayout
         {
             if(drawerView != FragmentFakeDock.this || !launcherLayout.isAutoArrange()) return;
 
-            // The intro is dismissed on first run unless the state is 17 or a reload is pending.
+            // On first run the intro moves to its app drawer step, unless the state is 17 or a
+            // reload is pending.
             if(application.getState() != 17)
             {
                 if(launcherData.isFirstRun() && activity.getIntroFragment() != null && !application.isReloadPending())
-                    activity.getIntroFragment().dismiss();
+                    activity.getIntroFragment().showAppDrawerIntro();
             }
 
             opened = true;
@@ -570,7 +571,7 @@ public class FragmentFakeDock extends FrameLayout
         if(pointerDrawable != null) pointerDrawable.setOffsets(pointerDrawable.getOffset(), 1f);
     }
 
-    public void setLocked(boolean isLocked)
+    public void setDragListening(boolean isLocked)
     {
         drawerLayout.setDrawerLockMode(isLocked ? 1 : 0);
     }
@@ -585,7 +586,7 @@ public class FragmentFakeDock extends FrameLayout
     public void animate(boolean isAnimated)
     {
         if(application.getState() != 17 && launcherData.isFirstRun() && activity.getIntroFragment() != null && !application.isReloadPending())
-            activity.getIntroFragment().dismiss();
+            activity.getIntroFragment().showAppDrawerIntro();
 
         if(!launcherLayout.isAutoArrange()) return;
 
@@ -645,7 +646,7 @@ public class FragmentFakeDock extends FrameLayout
         }
     }
 
-    public void init(boolean isFirstInit, boolean isDataChanged)
+    public void setup(boolean isFirstInit, boolean isDataChanged)
     {
         // These references are refreshed on every call. The rest are fetched only on the first
         // init.
@@ -723,7 +724,7 @@ public class FragmentFakeDock extends FrameLayout
         if(launcherLayout.isAutoArrange())
         {
             drawerLayout.requestLayout();
-            // Removing before adding keeps repeated init calls from registering the listener
+            // Removing before adding keeps repeated setup calls from registering the listener
             // twice.
             drawerLayout.removeDrawerListener(drawerListener);
             drawerLayout.addDrawerListener(drawerListener);

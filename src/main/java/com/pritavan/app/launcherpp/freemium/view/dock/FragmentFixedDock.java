@@ -155,7 +155,7 @@ public class FragmentFixedDock extends FrameLayout {
 		fragmentScreen.requestLayout();
 	}
 
-	public void setHighlighted(boolean highlighted, int animationDuration) {
+	public void setEditOverlayVisible(boolean highlighted, int animationDuration) {
 		// Repeated calls with the same value return here, so a running animation is not restarted.
 		if (this.highlighted == highlighted) return;
 		this.highlighted = highlighted;

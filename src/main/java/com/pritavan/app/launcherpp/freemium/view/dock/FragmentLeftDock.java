@@ -259,7 +259,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 		fragmentScreen.requestLayout();
 	}
 
-	public void disableScroll() {
+	public void endDrag() {
 		scroller.setEnabled(false);
 	}
 
@@ -284,8 +284,16 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 		dragLayer.removeDragListener(this, FragmentLeftDock.this);
 	}
 
-	public boolean isDrawerOpen() {
-		return (drawerLayout != null) ? drawerLayout.isDrawerClosed(this) : false;
+	public boolean isExpanded() {
+		return (drawerLayout != null) ? drawerLayout.isDrawerOpen(this) : false;
+	}
+
+	public void setExpanded(boolean expanded) {
+		if (expanded) {
+			drawerLayout.openDrawer(this);
+		} else {
+			drawerLayout.closeDrawer(this);
+		}
 	}
 
 	private RectF anchorRect = new RectF();
@@ -298,8 +306,8 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 			// dropping onto this
 			switch (action) {
 				case DragEvent.ACTION_DROP:
-					if (dragInfo.dragObject instanceof ScreenItemView) {
-						FragmentScreen.finishDrag(dragInfo, (ScreenItemView) dragInfo.dragObject);
+					if (dragInfo.dragView instanceof ScreenItemView) {
+						FragmentScreen.finishDrag(dragInfo, (ScreenItemView) dragInfo.dragView);
 					}
 					break;
 			}

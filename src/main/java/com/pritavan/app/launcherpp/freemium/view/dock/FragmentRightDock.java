@@ -65,21 +65,21 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 	}
 
 	/* public methods */
-	public void resetScrolling() {
+	public void endDrag() {
 		scrollTouchListener.setActive(false);
 	}
 
-	public void setDockEnabled(boolean enabled) {
+	public void setDragListening(boolean enabled) {
 		if (enabled) {
-			dragLayer.addDropTarget(this, this);
-			drawerLayout.enableDrawer(this);
+			dragLayer.addDragListener(this, this);
+			drawerLayout.openDrawer(this);
 		} else {
-			dragLayer.removeDropTarget(this, this);
-			drawerLayout.disableDrawer(this);
+			dragLayer.removeDragListener(this, this);
+			drawerLayout.closeDrawer(this);
 		}
 	}
 
-	public void updateDock(boolean firstStart, boolean applyProperties) {
+	public void setup(boolean firstStart, boolean applyProperties) {
 		if (firstStart) {
 			activity = (LauncherActivity) getContext();
 			application = (LauncherApplication) activity.getApplicationContext();
@@ -133,17 +133,17 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 			dockFrame.addView(scrollView);
 
 			fragmentScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-			fragmentScreen.setup(dataRightDock.getListener(), this);
+			fragmentScreen.bindToScreen(dataRightDock.getListener(), this);
 			scrollView.addView(fragmentScreen);
 
 			scrollTouchListener = new ScrollViewDragHelper(scrollView, units.dpToPx(100.0F));
 
 			// drag events
-			dragLayer.addDropTarget(scrollView, this);
+			dragLayer.addDragListener(scrollView, this);
 			// Drops are routed through the scroll view to this class, which forwards them to the
 			// grid in onDragEvent. The grid's own registration is removed so events are not
 			// handled twice.
-			dragLayer.removeDropTarget(fragmentScreen.getGridLayout(), fragmentScreen);
+			dragLayer.removeDragListener(fragmentScreen.getGridLayout(), fragmentScreen);
 
 			// hide
 			getBackground().setAlpha(0);
@@ -161,7 +161,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 		}
 		// update
 		if (dataRightDock.isEnabled()) {
-			// Removing before adding keeps repeated updateDock calls from registering the listener
+			// Removing before adding keeps repeated setup calls from registering the listener
 			// twice.
 			drawerLayout.removeDrawerListener(drawerListener);
 			drawerLayout.addDrawerListener(drawerListener);
@@ -206,7 +206,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 
 		// drawer
 		int pageRows = units.isPortrait() ? dockSettings.getPageIndex() : dockSettings.getRows();
-		((PritavanDrawerLayout.LayoutParams) getLayoutParams()).isContent = !dockSettings
+		((PritavanDrawerLayout.LayoutParams) getLayoutParams()).isPassive = !dockSettings
 				.isAutoArrange() || (dockSettings.isAutoArrange() && pageRows != 5);
 
 		// Deferred three frames, after which the grid takes the drag layer's top and bottom
@@ -276,16 +276,16 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 		if (locked) {
 			drawerLayout.setDrawerLockMode(1);
 			// While locked, the dock also stops accepting drops. Unlocking registers it again.
-			dragLayer.removeDropTarget(FragmentRightDock.this, FragmentRightDock.this);
+			dragLayer.removeDragListener(FragmentRightDock.this, FragmentRightDock.this);
 		} else {
 			drawerLayout.setDrawerLockMode(0);
-			dragLayer.addDropTarget(FragmentRightDock.this, FragmentRightDock.this);
+			dragLayer.addDragListener(FragmentRightDock.this, FragmentRightDock.this);
 		}
 	}
 
 	public void openDock() {
 		drawerLayout.setDrawerOpen(this);
-		dragLayer.addDropTarget(FragmentRightDock.this, FragmentRightDock.this);
+		dragLayer.addDragListener(FragmentRightDock.this, FragmentRightDock.this);
 	}
 
 	@Override
@@ -293,12 +293,21 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 
 	public void closeDock() {
 		drawerLayout.setDrawerClosed(this);
-		dragLayer.removeDropTarget(FragmentRightDock.this, FragmentRightDock.this);
+		dragLayer.removeDragListener(FragmentRightDock.this, FragmentRightDock.this);
 	}
 
 	@SuppressLint("RtlHardcoded")
-	public boolean isDockOpen() {
-		return drawerLayout != null ? drawerLayout.isDrawerClosed(this) : false;
+	public boolean isExpanded() {
+		return drawerLayout != null ? drawerLayout.isDrawerOpen(this) : false;
+	}
+
+	@SuppressLint("RtlHardcoded")
+	public void setExpanded(boolean expanded) {
+		if (expanded) {
+			drawerLayout.openDrawer(this);
+		} else {
+			drawerLayout.closeDrawer(this);
+		}
 	}
 
 	public boolean isAtRightEdge() {
@@ -357,7 +366,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 			public void run() {
 				ColorOverlayDrawable bg = (ColorOverlayDrawable) dockFrame.getBackground();
 				bg.setColor(dataRightDock.getDarkSwatch().getColor(application));
-				// The listener exists only after the first updateDock, so alpha is left alone
+				// The listener exists only after the first setup, so alpha is left alone
 				// before that.
 				if (drawerListener != null) {
 					bg.setAlpha(drawerListener.alpha);
@@ -412,15 +421,15 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 						if (Color.alpha(homeBar) == 0) {
 							int updatedRightBar = Color.argb((int) (Color.alpha(rightBar) * slideOffset),
 									Color.red(rightBar), Color.green(rightBar), Color.blue(rightBar));
-							systemBars.setBarColors(application
+							systemBars.setSystemBarColors(application
 									.getLauncherData().getStatusBarColor().getColor(application), updatedRightBar);
 						} else {
-							systemBars.setBarColors(application
+							systemBars.setSystemBarColors(application
 									.getLauncherData().getStatusBarColor().getColor(application), ColorUtils.blendColors(rightBar,
 									homeBar, slideOffset));
 						}
 					} else {
-						systemBars.setBarColors(application.getLauncherData().getStatusBarColor()
+						systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor()
 								.getColor(application), application.getLauncherData().getNavigationBarColor().getColor(application));
 					}
 				}

@@ -454,7 +454,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 				// or from the scroll view to a non-trigger view.
 				if ((isTriggerView(v) && event != scrollView) || (v == scrollView && isTriggerView((View) event) == false))
 				{
-					activity.getPopupMenuFragment().dismiss(false, null, true);
+					activity.getPopupMenuFragment().setMenuShown(false, null, true);
 					activity.getResizerFragment().hide(true);
 					
 					showFolder(null, true, true, true);

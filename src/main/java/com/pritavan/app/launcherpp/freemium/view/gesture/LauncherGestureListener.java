@@ -22,7 +22,7 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
         if (app.getLauncherData() != null
                 && app.getLauncherData().getSwipeUpAction() != null) {
             // Every action is run with a null argument.
-            app.getLauncherData().getSwipeUpAction().execute(null);
+            app.getLauncherData().getSwipeUpAction().perform(null);
         }
     }
 
@@ -30,7 +30,7 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
     public void onSwipeDown() {
         if (app.getLauncherData() != null
                 && app.getLauncherData().getSwipeDownAction() != null) {
-            app.getLauncherData().getSwipeDownAction().execute(null);
+            app.getLauncherData().getSwipeDownAction().perform(null);
         }
     }
 
@@ -38,7 +38,7 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
     public void onDoubleSwipeUp() {
         if (app.getLauncherData() != null
                 && app.getLauncherData().getDoubleSwipeUpAction() != null) {
-            app.getLauncherData().getDoubleSwipeUpAction().execute(null);
+            app.getLauncherData().getDoubleSwipeUpAction().perform(null);
         }
     }
 
@@ -49,7 +49,7 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
     public void onDoubleSwipeDown() {
         if (app.getLauncherData() != null
                 && app.getLauncherData().getDoubleSwipeDownAction() != null) {
-            app.getLauncherData().getDoubleSwipeDownAction().execute(null);
+            app.getLauncherData().getDoubleSwipeDownAction().perform(null);
         }
     }
 
@@ -57,7 +57,7 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
     public void onRotateClockwise() {
         if (app.getLauncherData() != null
                 && app.getLauncherData().getRotateClockwiseAction() != null) {
-            app.getLauncherData().getRotateClockwiseAction().execute(null);
+            app.getLauncherData().getRotateClockwiseAction().perform(null);
         }
     }
 
@@ -65,7 +65,7 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
     public void onRotateCounterClockwise() {
         if (app.getLauncherData() != null
                 && app.getLauncherData().getRotateCounterClockwiseAction() != null) {
-            app.getLauncherData().getRotateCounterClockwiseAction().execute(null);
+            app.getLauncherData().getRotateCounterClockwiseAction().perform(null);
         }
     }
 
@@ -73,7 +73,7 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
     public void onPinchIn() {
         if (app.getLauncherData() != null
                 && app.getLauncherData().getPinchInAction() != null) {
-            app.getLauncherData().getPinchInAction().execute(null);
+            app.getLauncherData().getPinchInAction().perform(null);
         }
     }
 
@@ -81,7 +81,7 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
     public void onPinchOut() {
         if (app.getLauncherData() != null
                 && app.getLauncherData().getPinchOutAction() != null) {
-            app.getLauncherData().getPinchOutAction().execute(null);
+            app.getLauncherData().getPinchOutAction().perform(null);
         }
     }
 
@@ -89,7 +89,7 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
     public void onDoubleTap() {
         if (app.getLauncherData() != null
                 && app.getLauncherData().getDoubleTapAction() != null) {
-            app.getLauncherData().getDoubleTapAction().execute(null);
+            app.getLauncherData().getDoubleTapAction().perform(null);
         }
     }
 }

@@ -323,7 +323,7 @@ public class FragmentPopupMenu extends FrameLayout {
 	 * listeners are reapplied on every call, so this can run again after the display mode changes;
 	 * a later call also hides an open menu with animation.
 	 */
-	public void setUp(boolean firstTime) {
+	public void refresh(boolean firstTime) {
 		if (firstTime) {
 			launcherActivity = (LauncherActivity) getContext();
 			application = (LauncherApplication) launcherActivity.getApplicationContext();
@@ -754,12 +754,12 @@ public class FragmentPopupMenu extends FrameLayout {
 								if (anchorView != null && anchorView instanceof LabeledIconView
 										&& (((LabeledIconView) anchorView).getHostFragmentScreen().getDataScreen().getCellType() == 5
 										|| ((LabeledIconView) anchorView).getHostFragmentScreen().getDataScreen().getCellType() == 8)) {
-									launcherActivity.getDesktopFragment().setDragMode(true, 0);
-									launcherActivity.getFixedDockFragment().setDragState(true, 0);
+									launcherActivity.getDesktopFragment().setEditOverlayVisible(true, 0);
+									launcherActivity.getFixedDockFragment().setEditOverlayVisible(true, 0);
 									launcherActivity.gotoHome(true);
 								} else {
-									launcherActivity.getDesktopFragment().setDragMode(true, (int) (300 * preferences.getAnimationScale()));
-									launcherActivity.getFixedDockFragment().setDragState(true, (int) (300 * preferences.getAnimationScale()));
+									launcherActivity.getDesktopFragment().setEditOverlayVisible(true, (int) (300 * preferences.getAnimationScale()));
+									launcherActivity.getFixedDockFragment().setEditOverlayVisible(true, (int) (300 * preferences.getAnimationScale()));
 								}
 								
 								Vibrator vibrator = (Vibrator) launcherActivity.getSystemService(Context.VIBRATOR_SERVICE);

@@ -532,7 +532,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			// grid of type 5, 8 or 9, only has its drag image faded out. It is not put back into a
 			// cell.
 			if (!drawerFragment.isInEditMode() && (targetScreen == null || targetGrid.getType() == 5 || targetGrid.getType() == 8 || targetGrid.getType() == 9)) {
-				activity.getDragLayer().animateDrop(null, 0.3F, 0.0F, true, null, (int) (300.0F * appSettings.getAnimationScale()));
+				activity.getDragLayer().setDropAnimation(null, 0.3F, 0.0F, true, null, (int) (300.0F * appSettings.getAnimationScale()));
 			} else {
 				// Only the dock that hosts the item stays expanded.
 				activity.getDock().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getDock());
@@ -561,7 +561,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					final FolderItemView folder = (FolderItemView) targetScreen.getHostView();
 					final SpanGrid gridSnaphot = targetGrid;
 					
-					activity.getDragLayer().animateDrop(folder.getContentView(), 0.0F, 1.0F, true, new Runnable() {
+					activity.getDragLayer().setDropAnimation(folder.getContentView(), 0.0F, 1.0F, true, new Runnable() {
 						
 						public void citrus() {}
 						
@@ -610,7 +610,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						destinationView = targetScreen.getHostView();
 					}
 					
-					activity.getDragLayer().animateDrop(destinationView, repositionFolder ? 0 : 1, 1.0F, repositionFolder, new Runnable() {
+					activity.getDragLayer().setDropAnimation(destinationView, repositionFolder ? 0 : 1, 1.0F, repositionFolder, new Runnable() {
 						
 						public void citrus() {}
 						
@@ -773,7 +773,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		} else if (application.getState() == 13) {
 			resizer.hide(true);
 		} else {
-			dragLayer.reset();
+			dragLayer.sendWallpaperTap();
 		}
 	}
 	
@@ -811,7 +811,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							return true;
 						}
 						TransitionManager.beginDelayedTransition(activity.getDropTargetBar(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
-						activity.getDropTargetBar().setTargetVisibility(View.GONE, View.GONE, View.VISIBLE);
+						activity.getDropTargetBar().setButtonVisibilities(View.GONE, View.GONE, View.VISIBLE);
 						final Bitmap pagerImage = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 						// The screen is laid out again at its current bounds before the snapshot
 						// is drawn.
@@ -907,13 +907,13 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawer();
 				
 				if (!overDrawer && !overDrawerFolder) {
-					activity.getItemPopup().show(true, dragView, true);
+					activity.getItemPopup().setMenuShown(true, dragView, true);
 				} else if (drawerFragment.isInEditMode()) {
 					if (application.getLauncherData().isAddRemoveLocked()) {
 						Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 						return true;
 					}
-					activity.getItemPopup().show(true, dragView, true);
+					activity.getItemPopup().setMenuShown(true, dragView, true);
 				}
 				
 				if (dragView instanceof LabeledIconView) {
@@ -929,7 +929,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					if (!drawerFragment.isInEditMode() && (overDrawer || overDrawerFolder)) {
 						// Copy item from the app drawer
 						if (application.getLauncherData().isRearrangeLocked()) {
-							activity.getItemPopup().show(true, dragView, true);
+							activity.getItemPopup().setMenuShown(true, dragView, true);
 							Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
@@ -951,7 +951,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						}
 						activity.restoreNormalState(true);
 						activity.getDrawerContainer().setVisibility(View.INVISIBLE);
-						activity.getItemPopup().show(false, null, true);
+						activity.getItemPopup().setMenuShown(false, null, true);
 						// This captures the drag clue and sets the drop targets before the drag
 						// starts.
 						onItemDropped(null, dragView);
@@ -966,7 +966,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						}));
 						desktopFragment.setEditOverlayVisible(true, 0);
 						activity.getFixedDock().setEditOverlayVisible(true, 0);
-						dragLayer.setDragMode(0);
+						dragLayer.dispatchDelayedMove(0);
 						((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
 					} else {
 						if (application.getLauncherData().isRearrangeLocked()) {
@@ -1115,7 +1115,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				break;
 			case 2: {
 				if (!isDrawerGridItem) {
-					dragLayerView.getDragBounds(layerRect);
+					dragLayerView.copyDragViewRect(layerRect);
 					
 					final boolean rearrangeEnabled = appSettings.isRearrangeEnabled() && dataScreen.getType() != 5 && dataScreen.getType() != 8;
 					
@@ -1565,7 +1565,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						final boolean animate = animateEntrance;
 						final ScreenItemView droppedView = dropItem;
 						final boolean updateDrawer = drawReplacing;
-						dragLayer.animateDrop(dropItem.getContentView(), fromScale, toScale, false, new Runnable() {
+						dragLayer.setDropAnimation(dropItem.getContentView(), fromScale, toScale, false, new Runnable() {
 							
 							public void citrus() {}
 							
@@ -1645,7 +1645,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				desktop.setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 				activity.getFixedDock().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 				TransitionManager.beginDelayedTransition(activity.getDropTargetBar(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
-				activity.getDropTargetBar().setTargetVisibility(View.GONE, View.GONE, View.GONE);
+				activity.getDropTargetBar().setButtonVisibilities(View.GONE, View.GONE, View.GONE);
 				
 				if (hostView instanceof FolderItemView) dataScreen.setSize(dataScreen.getRowCount(), dataScreen.getColumnCount());
 				
@@ -1809,7 +1809,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					final int preRowSpan = rowSpan;
 					final int preColumnSpan = columnSpan;
 					
-					dragLayerView.getDragBounds(layerRect);
+					dragLayerView.copyDragViewRect(layerRect);
 					
 					final boolean rearrangeEnabled = appSettings.isRearrangeEnabled() && dataScreen.getType() != 5 && dataScreen.getType() != 8;
 					
@@ -2198,7 +2198,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		}
 
 		if (type != 5 && type != 8 && type != 9 && type != 6)
-			activity.getItemPopup().show(true, newItem, true);
+			activity.getItemPopup().setMenuShown(true, newItem, true);
 		
 		if (appSettings.isDropBarEnabled()) {
 			final int visibility;
@@ -2221,7 +2221,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				visibility = View.VISIBLE;
 				break;
 			}
-			activity.getDropTargetBar().setTargetVisibility(visibility, View.GONE, View.VISIBLE);
+			activity.getDropTargetBar().setButtonVisibilities(visibility, View.GONE, View.VISIBLE);
 		}
 	}
 	
@@ -2269,7 +2269,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		gridLayout.init(this, hostView instanceof FolderItemView, rotation, hostView == activity.getAppDrawer());
 		// Folder grids (types 7 and 8) are not registered as drop targets here.
 		if (this.dataScreen.getType() != 7 && this.dataScreen.getType() != 8) {
-			dragLayer.registerDropTarget(gridLayout, this);
+			dragLayer.addDragListener(gridLayout, this);
 		}
 		
 		final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);

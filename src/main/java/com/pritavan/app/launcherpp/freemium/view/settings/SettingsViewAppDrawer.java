@@ -1572,7 +1572,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 appDrawer.findViewById(R.id.id_drawer_action_panel_frame).setVisibility(View.GONE);
 
                 // Restores the theme's system bar colours.
-                systemBars.setColors(themeConfig.getStatusBarColor().resolveColor(application), themeConfig.getNavigationBarColor().resolveColor(application));
+                systemBars.setSystemBarColors(themeConfig.getStatusBarColor().resolveColor(application), themeConfig.getNavigationBarColor().resolveColor(application));
             }
 
             // Rebuilds the drawer views and opens or closes the action panel according to the

@@ -191,7 +191,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
                 // Grid lines show while the dialog is open and are turned off in onClosed.
                 this.gridLayout.setDrawGrid(true);
-                SettingsViewFixedDock.this.systemBars.apply(SettingsViewFixedDock.this.application.getLauncherData().getStatusBarStyle().resolve(SettingsViewFixedDock.this.application), SettingsViewFixedDock.this.application.getLauncherData().getNavigationBarStyle().resolve(SettingsViewFixedDock.this.application));
+                SettingsViewFixedDock.this.systemBars.setSystemBarColors(SettingsViewFixedDock.this.application.getLauncherData().getStatusBarStyle().resolve(SettingsViewFixedDock.this.application), SettingsViewFixedDock.this.application.getLauncherData().getNavigationBarStyle().resolve(SettingsViewFixedDock.this.application));
 
                 this.titleView = (TextView) settingsView.findViewById(R.id.id_settings_dialog_docksize_title);
                 this.titleView.setText(SettingsViewFixedDock.this.activity.getResources().getText(R.string.settings_fixeddocksize).toString() + "  -  " + (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.activity.getResources().getText(R.string.portrait) : SettingsViewFixedDock.this.activity.getResources().getText(R.string.landscape)));
@@ -283,7 +283,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
             @Override
             public void onOrientationChanged(View settingsView) {
-                SettingsViewFixedDock.this.systemBars.apply(SettingsViewFixedDock.this.application.getLauncherData().getStatusBarStyle().resolve(SettingsViewFixedDock.this.application), SettingsViewFixedDock.this.application.getLauncherData().getNavigationBarStyle().resolve(SettingsViewFixedDock.this.application));
+                SettingsViewFixedDock.this.systemBars.setSystemBarColors(SettingsViewFixedDock.this.application.getLauncherData().getStatusBarStyle().resolve(SettingsViewFixedDock.this.application), SettingsViewFixedDock.this.application.getLauncherData().getNavigationBarStyle().resolve(SettingsViewFixedDock.this.application));
 
                 this.titleView.setText(SettingsViewFixedDock.this.activity.getResources().getText(R.string.settings_fixeddocksize).toString() + "  -  " + (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.activity.getResources().getText(R.string.portrait) : SettingsViewFixedDock.this.activity.getResources().getText(R.string.landscape)));
 

@@ -1139,7 +1139,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             public void onApply(View container) {
                 setInteractive(false);
                 Persistence.saveLauncherData(application, themeConfig);
-                systemBars.setColors(themeConfig.getStatusBarColor().getColor(application),
+                systemBars.setSystemBarColors(themeConfig.getStatusBarColor().getColor(application),
                         themeConfig.getNavigationBarColor().getColor(application));
                 // forceLayout marks the drag layer for a full layout pass even when its size is
                 // unchanged, so its children are laid out again after the new bar colours are set.
@@ -1373,11 +1373,11 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         if(lastAppliedType != pendingType && !shown) {
                             lastAppliedType = pendingType;
                             themeConfig.getPopupMenuSettings().setType(pendingType);
-                            popupMenu.setShown(false, null, true);
+                            popupMenu.setMenuShown(false, null, true);
                             popupMenu.refresh(false);
                         }
                         shown = !shown;
-                        popupMenu.setShown(shown,
+                        popupMenu.setMenuShown(shown,
                                 previewScreen.getGridLayout().getChildAt(0), true);
                         // The period is twice the scaled 250ms base. At speed 1.0 the menu toggles
                         // every 500ms, so a full show and hide takes 1s.
@@ -1403,7 +1403,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 // showing the real popup menu after the preview is gone.
                 if(animationRunnable != null) dragLayer.removeCallbacks(animationRunnable);
                 popupMenu.setVisibility(View.GONE);
-                popupMenu.setShown(false, null, true);
+                popupMenu.setMenuShown(false, null, true);
                 home.setVisibility(View.INVISIBLE);
                 desktop.setVisibility(View.VISIBLE);
                 dock.setVisibility(themeConfig.getDock().isEnabled() ? View.VISIBLE : View.GONE);

@@ -206,7 +206,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				this.updateBackground(rootView);
 				this.gridLayout.setDrawGrid(true);
 				
-				systemBars.applyColors(
+				systemBars.setSystemBarColors(
 						application.getLauncherData().getDockBackgroundSwatch().resolveColor(application),
 						application.getLauncherData().getDockShadowSwatch().resolveColor(application));
 				
@@ -262,7 +262,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			
 			@Override
 			public void onRefresh(View rootView) {
-				systemBars.applyColors(
+				systemBars.setSystemBarColors(
 						application.getLauncherData().getDockBackgroundSwatch().resolveColor(application),
 						application.getLauncherData().getDockShadowSwatch().resolveColor(application));
 				this.titleView.setText(

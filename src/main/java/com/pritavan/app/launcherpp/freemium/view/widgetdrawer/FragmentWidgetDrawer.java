@@ -345,7 +345,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
                         // The desktop stays in edit mode and the dock in drag mode while the item
                         // is dragged.
                         launcherActivity.getDesktopFragment().setEditMode(true, 0);
-                        launcherActivity.getFixedDockFragment().setDragMode(true, 0);
+                        launcherActivity.getFixedDockFragment().setEditOverlayVisible(true, 0);
 
                         Vibrator vibrator = (Vibrator) launcherActivity.getSystemService(Context.VIBRATOR_SERVICE);
                         // A 10 ms vibration marks the start of the drag.

@@ -226,7 +226,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 	}
 
 	@Override
-	public void onDragMove(View touchedView, int dragX, int dragY, Object item, float insideX, float insideY, DragLayer.DragInfo dragInfo) {
+	public void onDragEvent(View touchedView, int dragX, int dragY, Object item, float insideX, float insideY, DragLayer.DragInfo dragInfo) {
 		if (application.getState() == 9) {
 			activity.getViewBoundsF(this, true, thumbBounds);
 			long now = SystemClock.uptimeMillis();
@@ -811,7 +811,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 				if (activity.getAppDrawerFragment().getVisibility() != View.VISIBLE)
 					return;
 				if (application.getState() == 14)
-					activity.getPopupMenuFragment().setVisible(false, null, true);
+					activity.getPopupMenuFragment().setMenuShown(false, null, true);
 				screen.getGridLayout().setScrollPosition(scrollView.getScrollY());
 				if (!touchDragging)
 					updateThumbPosition();

@@ -136,7 +136,7 @@ public class AnimatorTransition extends AppDrawerTransition {
                     // The final open-state visibility is applied only after the fade completes.
                     updateViewsVisibility(activity, true);
 
-                    fakeDock.setAppDrawerOpen(true);
+                    fakeDock.animate(true);
                 }
             });
             animator.start();
@@ -146,7 +146,7 @@ public class AnimatorTransition extends AppDrawerTransition {
                 context.pushState(9);
             }
         } else {
-            fakeDock.setAppDrawerOpen(false);
+            fakeDock.animate(false);
 
             // The drawer must be fully visible at the start of the close, because its alpha then
             // falls from 1 to 0.

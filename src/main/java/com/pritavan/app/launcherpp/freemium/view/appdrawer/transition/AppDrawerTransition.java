@@ -142,7 +142,7 @@ public abstract class AppDrawerTransition {
         rightDock.setVisibility(launcherData.getRightDockSettings().isEnabled() ? View.VISIBLE : View.INVISIBLE);
         fixedDock.setVisibility(launcherData.getFixedDockSettings().isEnabled() ? View.VISIBLE : View.INVISIBLE);
 
-        activity.getFakeDockFragment().setAppDrawerOpen(show);
+        activity.getFakeDockFragment().animate(show);
 
         // The flag is true only while opening over a drawer background that ColorUtils judges
         // light and opaque.
@@ -160,7 +160,7 @@ public abstract class AppDrawerTransition {
         // While opening, a transparent navigation bar stays transparent even when the dock color
         // was picked above. Example: a transparent bar and an edge dock with a background give the
         // dock color on close, and transparent on open.
-        activity.getSystemBarsFragment().setBarColors(launcherData.getStatusBarColor().getValue(context),
+        activity.getSystemBarsFragment().setSystemBarColors(launcherData.getStatusBarColor().getValue(context),
                 navigationBarColor == Color.TRANSPARENT && show ? Color.TRANSPARENT : systemNavigationBarColor);
         return true;
     }

@@ -173,7 +173,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 						appDrawer.setMessageVisibility(View.VISIBLE, true);
 					}
 					updateViewsVisibility(activity, true);
-					fakeDock.setDockEnabled(true);						
+					fakeDock.animate(true);						
 				}
 			});
 			animator.start();
@@ -189,7 +189,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 			
 			// Visibilities are restored before animating so the desktop views can fade in. The
 			// drawer stays visible until the end so it can fade out.
-			fakeDock.setDockEnabled(false);
+			fakeDock.animate(false);
 			
 			appDrawer.setVisibility(View.VISIBLE);
 			appDrawer.setAlpha(1);

@@ -187,7 +187,7 @@ public class FadeTransition extends AppDrawerTransition {
                                                 // once the reveal has finished.
                                                 updateViewsVisibility(activity, true);
 
-                                                fakeDock.setAppDrawerOpen(true);
+                                                fakeDock.animate(true);
                                             }
                                         }));
 
@@ -203,7 +203,7 @@ public class FadeTransition extends AppDrawerTransition {
                     this.targetView = targetView;
                 }
 
-                fakeDock.setAppDrawerOpen(false);
+                fakeDock.animate(false);
 
                 drawer.setVisibility(View.VISIBLE);
                 drawer.setAlpha(1);

@@ -216,7 +216,7 @@ public class FlipTransition extends AppDrawerTransition {
 					
 					updateViewsVisibility(activity, true);
 					
-					fakeDock.setActive(true);
+					fakeDock.animate(true);
 				}
 				
 			});
@@ -230,7 +230,7 @@ public class FlipTransition extends AppDrawerTransition {
 		} else {
 			// Before animating, every launcher view is made visible according to its own setting
 			// so it can flip back in. The drawer starts fully opaque.
-			fakeDock.setActive(false);
+			fakeDock.animate(false);
 			
 			appDrawer.setVisibility(View.VISIBLE);
 			appDrawer.setAlpha(1.0f);

@@ -196,7 +196,7 @@ public class ScaleTransition extends AppDrawerTransition {
 					
 					updateViewsVisibility(activity, true);
 					
-					fakeDock.setActive(true);
+					fakeDock.animate(true);
 				}
 				
 			});
@@ -210,7 +210,7 @@ public class ScaleTransition extends AppDrawerTransition {
 		} else {
 			// Launcher views are restored according to their settings before they fade back in.
 			// The drawer starts fully opaque.
-			fakeDock.setActive(false);
+			fakeDock.animate(false);
 			
 			appDrawer.setVisibility(View.VISIBLE);
 			appDrawer.setAlpha(1.0f);
