@@ -60,6 +60,24 @@ public class DataMigrator {
 			FileUtils.copyRecursively(new File(app.getFilesDir() + "/v_001/bitmaps"), new File(app.getFilesDir() + "/migrator_temp/bitmaps"));
 			FileUtils.copyRecursively(new File(app.getFilesDir() + "/v_001/fonts"), new File(app.getFilesDir() + "/migrator_temp/fonts"));
 			
+			// Each step writes one top-level file and catches its own exceptions, so a failure in
+			// one is printed and does not stop the others.
+			migrateLauncher(app);
+			migrateHome(app);
+			migrateDesktop(app);
+			
+			migrateDock(app);
+			migrateLeftDock(app);
+			migrateRightDock(app);
+			migrateTopDock(app);
+			
+			migrateAppDrawer(app);
+			migrateAppDrawerContents(app);
+			
+			migrateWidgetDrawer(app);
+			
+			writePopupMenu(app);
+			
 			// Each panel's data file is rewritten under migrator_temp/panels/<id>. The directory
 			// is made first because FileOutputStream does not create missing parent directories.
 			for(int panelId : panelIdsType1) {
@@ -187,24 +205,6 @@ public class DataMigrator {
 			for(int panelId : panelIdsType2) {
 				new File(app.getFilesDir() + "/migrator_temp/panels/" + panelId + "/").mkdirs();
 			}
-			
-			// Each step writes one top-level file and catches its own exceptions, so a failure in
-			// one is printed and does not stop the others.
-			migrateLauncher(app);
-			migrateHome(app);
-			migrateDesktop(app);
-			
-			migrateDock(app);
-			migrateLeftDock(app);
-			migrateRightDock(app);
-			migrateTopDock(app);
-			
-			migrateAppDrawer(app);
-			migrateAppDrawerContents(app);
-			
-			migrateWidgetDrawer(app);
-			
-			writePopupMenu(app);
 			
 			try {
 				// v_001 is deleted only after every step has written its file. If the process
@@ -440,6 +440,8 @@ public class DataMigrator {
 			case R.drawable.ic_settings_action_goto_default_desktop:
 				output.writeUTF("res:ic_watch_demo");
 				break;
+			default:
+				output.writeUTF(original);
 			}
 		} else {
 			output.writeUTF(original);

@@ -56,6 +56,8 @@ public class DataMigrator2 {
         FileUtils.copyRecursively(new File(
                 application.getFilesDir() + "/v_002/fonts"),
                 new File(application.getFilesDir() + "/migrator_temp/fonts"));
+        FileUtils.copyRecursively(new File(application.getFilesDir() + "/v_002/panels"),
+                new File(application.getFilesDir() + "/migrator_temp/panels"));
 
         for (Integer primaryPanelId : primaryPanelIds) {
             //noinspection ResultOfMethodCallIgnored

@@ -111,7 +111,8 @@ public class DataMigrator3 {
 			
 		}
 		// Runs whether or not anything was migrated.
-		sortIndexByName = null;
+		sortIndexByName.clear();
+		flaggedNames.clear();
 	}
 	
 	/**

@@ -2,11 +2,6 @@ package com.pritavan.app.launcherpp.freemium.migration;
 
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.defaults.FileUtils;
-import com.pritavan.app.launcherpp.freemium.panel.PanelAllApps;
-import com.pritavan.app.launcherpp.freemium.panel.PanelAppsList;
-import com.pritavan.app.launcherpp.freemium.panel.PanelClock;
-import com.pritavan.app.launcherpp.freemium.panel.PanelPill;
-import com.pritavan.app.launcherpp.freemium.panel.PanelSearchBar;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -72,37 +67,38 @@ public class DefaultDataWriter {
  			loadPanelIds(destdir);
  		}
  		
- 		// In v_003, panel data is keyed by id alone. Here it is grouped by panel class, e.g. an
- 		// apps-list panel with id 7 moves from v_003/panels/7/data to
- 		// migrator_temp/panels/PanelAppsList/7/data. Renaming a panel class changes these paths.
+ 		// In v_003, panel data is keyed by id alone. Here it is grouped by panel class under the
+ 		// v_004 folder names b (all apps), c (apps list), d (clock), e (pill) and f (search bar),
+ 		// e.g. an apps-list panel with id 7 moves from v_003/panels/7/data to
+ 		// migrator_temp/panels/c/7/data. Migrator renames these folders to class names.
  		for (Integer id : appsListPanelIds) {
- 			new File(iApplication.getFilesDir() + "/migrator_temp/panels/" + PanelAppsList.class.getSimpleName() + "/" + id + "/").mkdirs();
+ 			new File(iApplication.getFilesDir() + "/migrator_temp/panels/c/" + id + "/").mkdirs();
  			FileUtils.copyRecursively(
  					new File(iApplication.getFilesDir() + "/v_003/panels/"+ id + "/data"),  
- 					new File(iApplication.getFilesDir() + "/migrator_temp/panels/"+ PanelAppsList.class.getSimpleName() + "/" + id + "/data"));
+ 					new File(iApplication.getFilesDir() + "/migrator_temp/panels/c/" + id + "/data"));
  		}
  		
  		for (Integer id : allAppsPanelIds) {
- 			new File(iApplication.getFilesDir() + "/migrator_temp/panels/" + PanelAllApps.class.getSimpleName() + "/" + id + "/").mkdirs();
+ 			new File(iApplication.getFilesDir() + "/migrator_temp/panels/b/" + id + "/").mkdirs();
  			FileUtils.copyRecursively(
  					new File(iApplication.getFilesDir() + "/v_003/panels/"+ id + "/data"),  
- 					new File(iApplication.getFilesDir() + "/migrator_temp/panels/"+ PanelAllApps.class.getSimpleName() + "/" + id + "/data"));
+ 					new File(iApplication.getFilesDir() + "/migrator_temp/panels/b/" + id + "/data"));
  		}
  		
  		for (Integer id : searchBarPanelIds) {
- 			new File(iApplication.getFilesDir() + "/migrator_temp/panels/" + PanelSearchBar.class.getSimpleName() + "/" + id + "/").mkdirs();
+ 			new File(iApplication.getFilesDir() + "/migrator_temp/panels/f/" + id + "/").mkdirs();
  			FileUtils.copyRecursively(
  					new File(iApplication.getFilesDir() + "/v_003/panels/"+ id + "/data"),  
- 					new File(iApplication.getFilesDir() + "/migrator_temp/panels/"+ PanelSearchBar.class.getSimpleName() + "/" + id + "/data"));
+ 					new File(iApplication.getFilesDir() + "/migrator_temp/panels/f/" + id + "/data"));
  		}
  		
  		// Clock and pill panels get only an empty directory; none of their v_003 data is copied.
  		for (Integer id : clockPanelIds) {
- 			new File(iApplication.getFilesDir() + "/migrator_temp/panels/" + PanelClock.class.getSimpleName() + "/" + id).mkdirs();
+ 			new File(iApplication.getFilesDir() + "/migrator_temp/panels/d/" + id).mkdirs();
  		}
  		
  		for (Integer id : pillPanelIds) {
- 			new File(iApplication.getFilesDir() + "/migrator_temp/panels/" + PanelPill.class.getSimpleName() + "/" + id).mkdirs();
+ 			new File(iApplication.getFilesDir() + "/migrator_temp/panels/e/" + id).mkdirs();
  		}
  		
  		FileUtils.copyRecursively(new File(iApplication.getFilesDir() + "/v_003/launcher"), new File(iApplication.getFilesDir() + "/migrator_temp/launcher"));

@@ -22,10 +22,10 @@ public class Migrator {
 	public static void migrate(LauncherApplication application) {
 		File v004 = new File(application.getFilesDir() + "/v_004/");
 		if (!v004.exists()) {
-			DefaultDataWriter.writeDefaults(application);
+			DefaultDataWriter.migrate(application);
 		}
 
-		// This re-checks existence instead of using an else, so a v_004 created by writeDefaults
+		// This re-checks existence instead of using an else, so a v_004 created by migrate
 		// is migrated in the same call.
 		if (v004.exists()) {
 			File tempDir = new File(application.getFilesDir() + "/migrator_temp/");
@@ -117,9 +117,9 @@ public class Migrator {
 			writeBounds(dos, DefaultStyles.PALE_YELLOW_STYLE);
 			writeBounds(dos, DefaultStyles.WHITE_STYLE);
 			// The pixel size is fixed now with the current display metrics and stored as an int.
-			dos.writeInt(application.getSettings().toPixels(1.0f));
+			dos.writeInt(application.getSettings().dpToPx(1.0f));
 			writeBounds(dos, DefaultStyles.DARK_RED_STYLE);
-			dos.writeInt(application.getSettings().toPixels(15.0f));
+			dos.writeInt(application.getSettings().dpToPx(15.0f));
 			writeBounds(dos, DefaultStyles.WHITE_STYLE);
 			writeBounds(dos, DefaultStyles.TRANSPARENT_STYLE);
 
