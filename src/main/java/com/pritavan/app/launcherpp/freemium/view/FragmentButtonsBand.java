@@ -267,11 +267,11 @@ public class FragmentButtonsBand extends LinearLayout {
 					if(application.getState() == 3) {
 						if(application.getState() == 3) {
 							activity.setBackAndHomeKeysBlocked(true);
-							activity.getWidgetDrawerFragment().setExpanded(true);
+							activity.getWidgetDrawerFragment().setActive(true);
 							// The picker animation lasts 300 ms times the animation scale, e.g. a
 							// scale of 0.5 gives 150 ms. The runnable unblocks Back and Home when
 							// it finishes.
-							application.getLauncherData().getShortcutBinder().getWidgetHost().openWidgetPicker(
+							application.getLauncherData().getShortcutBinder().getFilter().animate(
 									activity, 
 									true, 
 									(int)(300f * application.getLauncherData().getAnimationScale()), 

@@ -158,7 +158,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 							final FragmentScreen screen = itemView.getHostFragmentScreen();
 							if(screen!=null) {
 								final GridItem dataItem = itemView.getDataScreenItem();
-								final SpanGrid grid = dataItem.getGrid2();
+								final SpanGrid grid = dataItem.getGrid();
 								if(appInstalled) {
 									dataItem.setEnabled(true);
 									screen.refreshItemsWithFade(screen.getDataScreen(), false, false, false, false);
@@ -166,7 +166,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 								else if(grid!=null) {
 									screen.removeView(itemView);
 									grid.removeItem(dataItem);
-									Persistence.saveGrid(application, grid);
+									Persistence.saveScreen(application, grid);
 								}
 							}
 						}
@@ -213,13 +213,13 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 
 					final ScreenItemView item = (ScreenItemView)dragInfo.dragView;
 					final GridItem dataItem = item.getDataScreenItem();
-					final SpanGrid grid = dataItem.getGrid2();
+					final SpanGrid grid = dataItem.getGrid();
 					// The item is deleted only if it belongs to a grid and no other target
 					// accepted the drop.
 					if(grid!=null && !dragInfo.dropAccepted) {
 						item.getHostFragmentScreen().getGridLayout().removeView(item);
 						grid.removeItem(dataItem);
-						Persistence.saveGrid(application, grid);
+						Persistence.saveScreen(application, grid);
 						activity.onScreenItemRemoved(item.getDataScreenItem());
 					}
 				}

@@ -411,7 +411,7 @@ public class FragmentResizer extends FrameLayout {
                 app.pushState(13);
             }
             widgetItem = widgetScreen.getDataScreenItem();
-            gridSpec = widgetItem.getGrid2();
+            gridSpec = widgetItem.getGrid();
             this.listener = listener;
             // getY supplies the first column and getX the first row here. Right and bottom are
             // inclusive, so one is subtracted from each span.
@@ -839,7 +839,7 @@ public class FragmentResizer extends FrameLayout {
         }
         // The grid is saved only when the resizer was visible, so repeated hides save once.
         if (getVisibility() != GONE) {
-            Persistence.save(app, gridSpec);
+            Persistence.saveScreen(app, gridSpec);
             if (animate) {
                 frame.animate().alpha(0f)
                         .setListener(new AnimatorListenerAdapter() {

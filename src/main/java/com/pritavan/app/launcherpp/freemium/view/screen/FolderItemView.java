@@ -291,7 +291,7 @@ public class FolderItemView extends ScreenItemView
 		{
 			// Without an action the click opens the folder. In state 8 it is opened with no source
 			// view.
-			super.activity.getResizerFragment().setBlocked(true);
+			super.activity.getResizerFragment().hide(true);
 			if (super.application.getState() == 8)
 			{
 				super.activity.getFolderFragment().openFolder(null, true, true, true);

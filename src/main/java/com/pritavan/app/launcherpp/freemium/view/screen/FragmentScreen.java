@@ -888,7 +888,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							Toast.makeText(activity, R.string.message_resize_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
-						activity.getResizer().show(this, activity.getFolderFragment().getFolderResizeListener());
+						activity.getResizer().showFolder(this, activity.getFolderFragment().getFolderResizeListener());
 					}
 				} else {
 					activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
