@@ -583,7 +583,7 @@ public class ColorPickerDialog extends Dialog {
 				final LauncherActivity activity = app.getActivity();
 				// The nested picker edits only modifierColor. Its result is read when its OK
 				// button is clicked.
-				final ColorPickerDialog dialog2 = new ColorPickerDialog(activity.getAccentContext(settings.getAccent()), new Swatch(0, modifierColor, 1, 0, 0), DefaultStyles.TRANSPARENT_STYLE, showAlpha, false);
+				final ColorPickerDialog dialog2 = new ColorPickerDialog(activity.getAccentContext(settings.isDarkTheme()), new Swatch(0, modifierColor, 1, 0, 0), DefaultStyles.TRANSPARENT_STYLE, showAlpha, false);
 				// The nested dialog is 300dp wide, capped at the drag layer's width.
 				final float padding = Math.min(layoutSettings.dpToPx(300), activity.getDragLayer().getWidth());
 				dialog2.getWindow().setLayout((int) padding, ViewGroup.LayoutParams.WRAP_CONTENT);

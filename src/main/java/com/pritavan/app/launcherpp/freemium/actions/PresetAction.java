@@ -252,7 +252,7 @@ public class PresetAction extends LauncherAction {
                             launcherActivity.getDragLayer().getHeight() + 100);
                     // Without a trigger view, the settings open without the view animation.
                     if(triggerView!=null)
-                        launcherActivity.animateViewToRect(triggerView, true, settingsRect);
+                        launcherActivity.getViewBounds(triggerView, true, settingsRect);
                     launcherActivity.addFragmentSettings(null, settingsRect, true);
                     break;
                 }

@@ -168,7 +168,7 @@ public class LegacyProvider extends ShortcutProvider {
                     // This changes the stored intent, so the bounds stay on it after this launch.
                     intent.setSourceBounds(bounds);
                     if(application.getActivity() != null)
-                        application.getActivity().launchIntent(null, intent);
+                        application.getActivity().launchActivity(null, intent);
                 }
             }
             catch(Exception e) {
@@ -182,7 +182,7 @@ public class LegacyProvider extends ShortcutProvider {
             try {
                 for(Intent intent : intents) {
                     if(application.getActivity() != null)
-                        application.getActivity().launchIntent(v, intent);
+                        application.getActivity().launchActivity(v, intent);
                 }
             }
             catch(Exception e) {

@@ -209,7 +209,7 @@ public class DragLayer extends PritavanFrameLayout {
      * panel is closed two animation frames later, after onStart has already run.
      */
     private void startDragAnimation() {
-        if (launcher.getPanelController().isOpen()) {
+        if (launcher.getPopupMenuFragment().isOpen()) {
             postOnAnimation(new Runnable() {
                 public void citrus() {}
 
@@ -220,7 +220,7 @@ public class DragLayer extends PritavanFrameLayout {
 
                         @Override
                         public void run() {
-                            launcher.getPanelController().setOpen(false, null, true);
+                            launcher.getPopupMenuFragment().setOpen(false, null, true);
                         }
 
                     });

@@ -150,7 +150,7 @@ public class FragmentButtonsBand extends LinearLayout {
 									// Balanced by popState in onCancel or in dismissPicker.
 									application.pushState(15);
 																		
-									wallpaperDialog = new Dialog(activity.getAccentContext(settings.isAccentEnabled()));
+									wallpaperDialog = new Dialog(activity.getAccentContext(settings.isDarkTheme()));
 									wallpaperDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 										
 										@Override										

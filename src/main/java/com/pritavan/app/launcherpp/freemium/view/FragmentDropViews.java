@@ -133,7 +133,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 					final String targetPackage = pkg;
 					final Intent intent = new Intent("android.intent.action.UNINSTALL_PACKAGE", Uri.parse("package:" + pkg));
 					activity.startActivityForResult(intent, 8);	
-					activity.addActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+					activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 						
 						@Override
 						public void citrus() {

@@ -175,8 +175,8 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		activity = (LauncherActivity) getContext();
 		application = (LauncherApplication) activity.getApplicationContext();
 		dragLayer = activity.getDragLayer();
-		systemBars = activity.getSystemBars();
-		drawerLayout = activity.getDrawerLayout();
+		systemBars = activity.getSystemBarsFragment();
+		drawerLayout = activity.getHomeFragment();
 
 		// The animate path is the only one that reads settings, inflates the screen and registers
 		// listeners. setup(true, ...) must run before setup(false, ...), because the else branch
@@ -411,7 +411,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		super.setVisibility(visibility);
 
 		if (launcherData.getNavigationBarColor().getColor(application) == Color.TRANSPARENT && dataDock.isEnabled() && dataDock.getPrimaryColor().getColor(application) != Color.TRANSPARENT && isDockedOnEdge()) {
-			FragmentSystemBars sysBars = activity.getSystemBars();
+			FragmentSystemBars sysBars = activity.getSystemBarsFragment();
 			int dockBkgColor = dataDock.getPrimaryColor().getColor(application);
 			float dockBkgAlpha = Color.alpha(dataDock.getPrimaryColor().getColor(application));
 			// The nav bar tint takes the dock colour with alpha scaled by view alpha, or 0 when
@@ -426,7 +426,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		super.setAlpha(alpha);
 
 		if (launcherData.getNavigationBarColor().getColor(application) == Color.TRANSPARENT && dataDock.isEnabled() && dataDock.getPrimaryColor().getColor(application) != Color.TRANSPARENT && isDockedOnEdge()) {
-			FragmentSystemBars sysBars = activity.getSystemBars();
+			FragmentSystemBars sysBars = activity.getSystemBarsFragment();
 			int dockBkgColor = dataDock.getPrimaryColor().getColor(application);
 			// This mirrors setVisibility(): a primary alpha of 200 times alpha 0.4 gives 80, and
 			// it drops to 0 while the view is not VISIBLE.
@@ -477,7 +477,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				wallpaperDrawable.setOverlayAlpha2(pBkgAlpha);
 
 				if (isDockedOnEdge() && application.getState() != 17) {
-					activity.getSystemBars().setNavigationBarBlurStrength(pBkgAlpha);
+					activity.getSystemBarsFragment().setNavigationBarBlurStrength(pBkgAlpha);
 				}
 
 				if (isDockedOnEdge() && application.getState() != 3 && application.getState() != 16 && application.getState() != 17) {
@@ -499,7 +499,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 						);
 					}
 				}
-				activity.getSystemBars().invalidate();
+				activity.getSystemBarsFragment().invalidate();
 				fragmentScreen.invalidate();
 
 				int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();

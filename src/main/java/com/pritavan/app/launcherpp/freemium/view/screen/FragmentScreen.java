@@ -406,13 +406,13 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				
 				// The widget view is filled and the grid saved only when the configure activity
 				// returns.
-				activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+				activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 					
 					@Override
 					public void citrus() {}
 					
 					@Override
-					public void onConfigured() {
+					public void onSecondRequestGranted() {
 						final int appWidgetId = dataItem.getAppWidgetId();
 						final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem()).getProviderInfo();
 						
@@ -441,10 +441,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					}
 					
 					@Override
-					public void onConfigureCanceled() {
+					public void onSecondRequestDenied() {
 						// The widget is placed with its bound id even when configuration is
 						// cancelled.
-						onConfigured();
+						onSecondRequestGranted();
 					}
 				});
 				
@@ -483,10 +483,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			intentBind.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, appWidgetInfo.provider);
 			intentBind.putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, appWidgetInfo.configure);
 			
-			activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+			activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 				
 				@Override
-				public void onBindAllowed() {
+				public void onRequestGranted() {
 					bindWidgetItem(dataItem, widgetView, targetScreen, false);
 				}
 				
@@ -494,7 +494,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				public void citrus() {}
 				
 				@Override
-				public void onBindDenied() {
+				public void onRequestDenied() {
 					Toast.makeText(activity, R.string.message_widget_failed, Toast.LENGTH_SHORT).show();
 
 					// Undoes the drop. A folder created by the drop is rolled back; otherwise the
@@ -516,7 +516,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final LauncherApplication application = (LauncherApplication) activity.getApplicationContext();
 			final LauncherData appSettings = application.getLauncherData();
 			
-			final FragmentAppDrawer drawerFragment = activity.getAppDrawer();
+			final FragmentAppDrawer drawerFragment = activity.getAppDrawerFragment();
 			
 			final FragmentScreen targetScreen = dropItem.getHostFragmentScreen();
 			final SpanGrid targetGrid;
@@ -533,9 +533,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				activity.getDragLayer().animateDrop(null, 0.3F, 0.0F, true, null, (int) (300.0F * appSettings.getAnimationScale()));
 			} else {
 				// Only the dock that hosts the item stays expanded.
-				activity.getDock().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getDock());
-				activity.getLeftDock().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getLeftDock());
-				activity.getRightDock().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getRightDock());
+				activity.getDockFragment().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getDockFragment());
+				activity.getLeftDockFragment().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getLeftDockFragment());
+				activity.getRightDockFragment().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getRightDockFragment());
 				// Folder grids (types 7 and 8, as created in the drop handler) are compacted to
 				// close the gap. For other grids, showFolder is called with no folder when the
 				// state is 8.
@@ -632,7 +632,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			}
 
 			// The edit overlays are hidden for every outcome of a move.
-			activity.getDesktop().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
+			activity.getDesktopFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 			if (appSettings.getDrawerLayout().getDisplayType() == 1)
 				((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 		}
@@ -759,9 +759,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		// States 3, 8 and 13 each have their own tap handling. In any other state a tap resets the
 		// drag layer.
 		if (application.getState() == 3) {
-			activity.restoreNormalState(true);
+			activity.gotoHome(true);
 			// Switch to the clicked screen
-			final FragmentDesktop desktopFragment = activity.getDesktop();
+			final FragmentDesktop desktopFragment = activity.getDesktopFragment();
 			final int currentScreen = desktopFragment.getCurrentPage();
 			// v is this screen, because init registers this listener only on the screen itself.
 			final int targetScreen = desktopFragment.getDekstopViewPager().indexOf((FragmentScreen) v);
@@ -808,8 +808,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
-						TransitionManager.beginDelayedTransition(activity.getDropTargetBar(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
-						activity.getDropTargetBar().setTargetVisibility(View.GONE, View.GONE, View.VISIBLE);
+						TransitionManager.beginDelayedTransition(activity.getDropViewsFragment(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
+						activity.getDropViewsFragment().setTargetVisibility(View.GONE, View.GONE, View.VISIBLE);
 						final Bitmap pagerImage = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 						// The screen is laid out again at its current bounds before the snapshot
 						// is drawn.
@@ -824,21 +824,21 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							@Override
 							public void run() {
 								// Delete screen from desktop
-								activity.getDesktop().removeScreen(FragmentScreen.this);
+								activity.getDesktopFragment().removeScreen(FragmentScreen.this);
 								final DataDesktop desktopSettings = application.getLauncherData().getDesktopSettings();
 								desktopSettings.setScreens(ArrayUtils.remove(desktopSettings.getScreens(), dataScreen));
 							}
 						}));
 						((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
 					}
-				} else if (hostView != activity.getDesktop() && hostView != activity.getFixedDock()) {
+				} else if (hostView != activity.getDesktopFragment() && hostView != activity.getFixedDockFragment()) {
 					// A long press on a collapsed dock collapses it, sets the dock's state and
 					// enters edit mode 300 ms later. An expanded dock enters edit mode at once.
-					if (hostView == activity.getDock()) {
-						if (activity.getDock().isExpanded()) {
-							activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					if (hostView == activity.getDockFragment()) {
+						if (activity.getDockFragment().isExpanded()) {
+							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
-							activity.getDock().setExpanded(false);
+							activity.getDockFragment().setExpanded(false);
 							application.setState(4);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
@@ -846,15 +846,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								@Override
 								public void run() {
-									activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+									activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 								}
 							}, 300L);
 						}
-					} else if (hostView == activity.getLeftDock()) {
-						if (activity.getLeftDock().isExpanded()) {
-							activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					} else if (hostView == activity.getLeftDockFragment()) {
+						if (activity.getLeftDockFragment().isExpanded()) {
+							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
-							activity.getLeftDock().setExpanded(false);
+							activity.getLeftDockFragment().setExpanded(false);
 							application.setState(6);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
@@ -862,15 +862,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								@Override
 								public void run() {
-									activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+									activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 								}
 							}, 300L);
 						}
-					} else if (hostView == activity.getRightDock()) {
-						if (activity.getRightDock().isExpanded()) {
-							activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					} else if (hostView == activity.getRightDockFragment()) {
+						if (activity.getRightDockFragment().isExpanded()) {
+							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
-							activity.getRightDock().setExpanded(false);
+							activity.getRightDockFragment().setExpanded(false);
 							application.setState(7);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
@@ -878,7 +878,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								@Override
 								public void run() {
-									activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+									activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 								}
 							}, 300L);
 						}
@@ -888,30 +888,30 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							Toast.makeText(activity, R.string.message_resize_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
-						activity.getResizer().show(this, activity.getFolderFragment().getFolderResizeListener());
+						activity.getResizerFragment().show(this, activity.getFolderFragment().getFolderResizeListener());
 					}
 				} else {
-					activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 				}
 			} else {
-				final FragmentDesktop desktopFragment = activity.getDesktop();
-				activity.getFixedDock();
-				final FragmentAppDrawer drawerFragment = activity.getAppDrawer();
+				final FragmentDesktop desktopFragment = activity.getDesktopFragment();
+				activity.getFixedDockFragment();
+				final FragmentAppDrawer drawerFragment = activity.getAppDrawerFragment();
 				
 				// Drag item from grid
 				final ScreenItemView dragView = vl instanceof ScreenItemView ? (ScreenItemView) vl : (ScreenItemView) vl.getParent();
 				
-				final boolean overDrawer = hostView == activity.getAppDrawer();
-				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+				final boolean overDrawer = hostView == activity.getAppDrawerFragment();
+				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 				
 				if (!overDrawer && !overDrawerFolder) {
-					activity.getItemPopup().show(true, dragView, true);
+					activity.getPopupMenuFragment().show(true, dragView, true);
 				} else if (drawerFragment.isInEditMode()) {
 					if (application.getLauncherData().isAddRemoveLocked()) {
 						Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 						return true;
 					}
-					activity.getItemPopup().show(true, dragView, true);
+					activity.getPopupMenuFragment().show(true, dragView, true);
 				}
 				
 				if (dragView instanceof LabeledIconView) {
@@ -927,7 +927,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					if (!drawerFragment.isInEditMode() && (overDrawer || overDrawerFolder)) {
 						// Copy item from the app drawer
 						if (application.getLauncherData().isRearrangeLocked()) {
-							activity.getItemPopup().show(true, dragView, true);
+							activity.getPopupMenuFragment().show(true, dragView, true);
 							Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
@@ -947,9 +947,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							});
 							application.setState(8);
 						}
-						activity.restoreNormalState(true);
-						activity.getDrawerContainer().setVisibility(View.INVISIBLE);
-						activity.getItemPopup().show(false, null, true);
+						activity.gotoHome(true);
+						activity.getAppDrawerFragment().setVisibility(View.INVISIBLE);
+						activity.getPopupMenuFragment().show(false, null, true);
 						// This captures the drag clue and sets the drop targets before the drag
 						// starts.
 						onItemDropped(null, dragView);
@@ -959,11 +959,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							
 							@Override
 							public void run() {
-								activity.getDesktop().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
+								activity.getDesktopFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 							}
 						}));
 						desktopFragment.setEditOverlayVisible(true, 0);
-						activity.getFixedDock().setEditOverlayVisible(true, 0);
+						activity.getFixedDockFragment().setEditOverlayVisible(true, 0);
 						dragLayer.setDragMode(0);
 						((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
 					} else {
@@ -999,7 +999,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							@Override
 							public void run() {
 								desktopFragment.setEditOverlayVisible(true, (int) (appSettings.getAnimationScale() * 300.0F));
-								activity.getFixedDock().setEditOverlayVisible(true, (int) (appSettings.getAnimationScale() * 300.0F));
+								activity.getFixedDockFragment().setEditOverlayVisible(true, (int) (appSettings.getAnimationScale() * 300.0F));
 							}
 						}, new Runnable() {
 							
@@ -1007,20 +1007,20 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							
 							@Override
 							public void run() {
-								activity.getDesktop().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
-								activity.getFixedDock().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
+								activity.getDesktopFragment().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
+								activity.getFixedDockFragment().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
 								// Remove the item from this screen
 								gridLayout.removeView(dragged);
 								dataScreen.removeItem(dragLayerItem);
 								Persistence.saveScreen(application, dataScreen);
 								
-								activity.onItemDeleted(dragged.getDataScreenItem());
+								activity.onScreenItemRemoved(dragged.getDataScreenItem());
 							}
 						}));
 						
 						if (appSettings.isImmediateEditMode()) {
 							desktopFragment.setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
-							activity.getFixedDock().setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
+							activity.getFixedDockFragment().setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
 						}
 					}
 				} else if (dataScreen.getType() != 9) {
@@ -1065,17 +1065,17 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	@Override
 	public void onDragEvent(final View source, final int action, final int flags, final Object target, final float x, final float y, final DragLayer.DragInfo dragInfo) {
 		
-		final FragmentDesktop desktop = activity.getDesktop();
-		final FragmentFixedDock fixedDock = activity.getFixedDock();
-		final FragmentAppDrawer drawerFragment = activity.getAppDrawer();
-		final FragmentDock dock = activity.getDock();
-		final FragmentLeftDock leftDock = activity.getLeftDock();
-		final FragmentRightDock rightDock = activity.getRightDock();
+		final FragmentDesktop desktop = activity.getDesktopFragment();
+		final FragmentFixedDock fixedDock = activity.getFixedDockFragment();
+		final FragmentAppDrawer drawerFragment = activity.getAppDrawerFragment();
+		final FragmentDock dock = activity.getDockFragment();
+		final FragmentLeftDock leftDock = activity.getLeftDockFragment();
+		final FragmentRightDock rightDock = activity.getRightDockFragment();
 		activity.getFolderFragment();
 		final DragLayer dragLayerView = activity.getDragLayer();
 		
 		// Drawer grids outside of edit mode do not accept drops
-		final boolean isDrawerGridItem = getHostView() == activity.getAppDrawer() && !activity.getAppDrawer().isInEditMode();
+		final boolean isDrawerGridItem = getHostView() == activity.getAppDrawerFragment() && !activity.getAppDrawerFragment().isInEditMode();
 		if (dragInfo.dragView instanceof ScreenItemView) {
 			
 			final ScreenItemView draggedItem = (ScreenItemView) dragInfo.dragView;
@@ -1139,8 +1139,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			case 3: {
 				// Drop
 				if (!isDrawerGridItem) {
-					final boolean overDrawer = hostView == activity.getAppDrawer();
-					final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+					final boolean overDrawer = hostView == activity.getAppDrawerFragment();
+					final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 					final ScreenItemView existingItem = gridLayout.getAcceptingChild();
 					
 					gridLayout.getDropCell(cellCoords);
@@ -1241,7 +1241,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								dropFolderItem.setExpanded(false);
 								
 								if (dropFolderItem.getHostFragmentScreen().getDataScreen().getType() == 5)
-									dropFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawer().getEditModeHintRes());
+									dropFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawerFragment().getEditModeHintRes());
 							} else {
 								// Drop over other item: create a new folder containing both items
 								final GridItem accChildDataItem = existingItem.getDataScreenItem();
@@ -1382,7 +1382,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								}
 								
 								newFolderItem.setExpanded(false);
-								newFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawer().getEditModeHintRes());
+								newFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawerFragment().getEditModeHintRes());
 							}
 							// Drops onto a folder shrink the drag image from half size to nothing.
 							// The item view itself gets no entrance animation.
@@ -1604,11 +1604,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								if (updateDrawer) {
 									final LauncherLayout newWorkspace = application.getLauncherData().getDrawerLayout();
 									if (newWorkspace.getSortMode() == 5) {
-										activity.getAppDrawer().saveItemOrder();
+										activity.getAppDrawerFragment().saveItemOrder();
 									} else {
 										newWorkspace.sort(application.getLauncherData(), newWorkspace.getSortMode());
 									}
-									activity.getAppDrawer().refresh(true, false, true, false, false, false);
+									activity.getAppDrawerFragment().refresh(true, false, true, false, false, false);
 									Persistence.saveDrawer(application, newWorkspace, true);
 								}
 							}
@@ -1641,9 +1641,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), false, dataScreen.getType() == 5 || dataScreen.getType() == 8);
 				
 				desktop.setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
-				activity.getFixedDock().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
-				TransitionManager.beginDelayedTransition(activity.getDropTargetBar(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
-				activity.getDropTargetBar().setTargetVisibility(View.GONE, View.GONE, View.GONE);
+				activity.getFixedDockFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
+				TransitionManager.beginDelayedTransition(activity.getDropViewsFragment(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
+				activity.getDropViewsFragment().setTargetVisibility(View.GONE, View.GONE, View.GONE);
 				
 				if (hostView instanceof FolderItemView) dataScreen.setSize(dataScreen.getRowCount(), dataScreen.getColumnCount());
 				
@@ -1652,19 +1652,19 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					cancelDragClue();
 				}
 				
-				if (hostView == activity.getAppDrawer() && appSettings.getDrawerLayout().getDisplayType() == 0)
+				if (hostView == activity.getAppDrawerFragment() && appSettings.getDrawerLayout().getDisplayType() == 0)
 					((FragmentAppDrawerScrolling) drawerFragment.getContentFragment()).endDrag();
 				else if (hostView == activity.getFolderFragment())
 					activity.getFolderFragment().endDrag();
-				else if (hostView == activity.getLeftDock())
-					activity.getLeftDock().endDrag();
-				else if (hostView == activity.getRightDock())
-					activity.getRightDock().endDrag();
+				else if (hostView == activity.getLeftDockFragment())
+					activity.getLeftDockFragment().endDrag();
+				else if (hostView == activity.getRightDockFragment())
+					activity.getRightDockFragment().endDrag();
 				
 				final boolean overDesktop = hostView == desktop;
 				final boolean overDock = hostView == fixedDock;
-				final boolean overDrawer = hostView == activity.getAppDrawer();
-				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+				final boolean overDrawer = hostView == activity.getAppDrawerFragment();
+				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 				
 				if (!overDesktop && !overDock) {
 					if ((overDrawer || overDrawerFolder) && application.getLauncherData().getDrawerLayout().getDisplayType() == 1)
@@ -1688,9 +1688,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					// Set default span if required
 					if (columnSpan == -1) computeDropSpan(draggedItem, dragInfo, -1, -1);
 					
-					final boolean overDrawer = hostView == activity.getAppDrawer();
+					final boolean overDrawer = hostView == activity.getAppDrawerFragment();
 					final FolderItemView folder = activity.getFolderFragment().getViewFolder();
-					final boolean overDrawerFolder = hostView instanceof FolderItemView && folder != null && folder.getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+					final boolean overDrawerFolder = hostView instanceof FolderItemView && folder != null && folder.getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 					// Over the drawer or a drawer folder, rearranging is blocked unless the
 					// drawer's sort mode is 5.
 					gridLayout.setRearrangeBlocked((overDrawer || overDrawerFolder) && application.getLauncherData().getDrawerLayout().getSortMode() != 5);
@@ -2069,16 +2069,16 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final Intent shortcutIntent = new Intent("android.intent.action.CREATE_SHORTCUT");
 			shortcutIntent.setComponent(shortcutItem.getComponent());
 			
-			activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+			activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 				
 				@Override
-				public int getShortcutIconSize() {
+				public int getIconSize() {
 					// The created shortcut's icon is requested at the target grid's icon size.
 					return ((IntentItem) view.getDataScreenItem()).getScreen().getIconSize();
 				}
 				
 				@Override
-				public void onShortcutCreated(final Intent data, final String label, final Bitmap pngShortcutIconBitmap) {
+				public void onShortcutResult(final Intent data, final String label, final Bitmap pngShortcutIconBitmap) {
 					final String pngName = "pers:" + Persistence.saveBitmap(application, pngShortcutIconBitmap);
 
 					final IntentItem dataItem = (IntentItem) view.getDataScreenItem();
@@ -2100,7 +2100,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				}
 				
 				@Override
-				public void onShortcutFailed() {
+				public void onShortcutCancelled() {
 					Toast.makeText(activity, R.string.message_shortcut_failed, Toast.LENGTH_SHORT).show();
 					
 					// Failure undoes the drop the same way commitItemMove does.
@@ -2196,7 +2196,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		}
 
 		if (type != 5 && type != 8 && type != 9 && type != 6)
-			activity.getItemPopup().show(true, newItem, true);
+			activity.getPopupMenuFragment().show(true, newItem, true);
 		
 		if (appSettings.isDropBarEnabled()) {
 			final int visibility;
@@ -2219,7 +2219,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				visibility = View.VISIBLE;
 				break;
 			}
-			activity.getDropTargetBar().setTargetVisibility(visibility, View.GONE, View.VISIBLE);
+			activity.getDropViewsFragment().setTargetVisibility(visibility, View.GONE, View.VISIBLE);
 		}
 	}
 	
@@ -2233,7 +2233,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		gridConfig = application.getScreenMetrics();
 		dragLayer = activity.getDragLayer();
 		folderFragment = activity.getFolderFragment();
-		resizer = activity.getResizer();
+		resizer = activity.getResizerFragment();
 		appSettings = application.getLauncherData();
 		dockSettings = appSettings.getDockSettings();
 		this.workspace = appSettings.getDrawerLayout();
@@ -2242,7 +2242,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		
 		// Rotate dock contents according to its gravity
 		int rotation;
-		if (hostView == activity.getDock()) {
+		if (hostView == activity.getDockFragment()) {
 			// 3, 5 and 80 are Gravity.LEFT, RIGHT and BOTTOM. A left-aligned dock rotates its
 			// contents by -90 degrees and a right-aligned one by 90.
 			switch (gridConfig.isLandscape() ? appSettings.getDockSettings().getLandscapeGravity() : appSettings.getDockSettings().getPortraitGravity()) {
@@ -2264,7 +2264,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		}
 		
 		gridLayout = (ViewFixedGridLayout) findViewById(R.id.id_gridlayout_screen);
-		gridLayout.init(this, hostView instanceof FolderItemView, rotation, hostView == activity.getAppDrawer());
+		gridLayout.init(this, hostView instanceof FolderItemView, rotation, hostView == activity.getAppDrawerFragment());
 		// Folder grids (types 7 and 8) are not registered as drop targets here.
 		if (this.dataScreen.getType() != 7 && this.dataScreen.getType() != 8) {
 			dragLayer.registerDropTarget(gridLayout, this);
@@ -2503,8 +2503,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			public void run() {
 				if (folder != null) {
 					activity.getFolderFragment().showFolder(folder, true, true, true);
-					activity.getResizer().hide(true);
-					final boolean onDrawer = folder.getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+					activity.getResizerFragment().hide(true);
+					final boolean onDrawer = folder.getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 					final com.pritavan.app.launcherpp.freemium.data.GridItem folderDataItem = (com.pritavan.app.launcherpp.freemium.data.GridItem) folder.getDataScreenItem().getDataItem();
 					final FragmentScreen targetFragmentScreen = folder.getFolderScreen();
 					// This uses the dragItem and dragInfo stored at drag start, so it needs the
@@ -2522,7 +2522,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, cellCoords,
 								Math.min(appSettings.getDrawerLayout().getPageSize().getRows(), appSettings.getDrawerLayout().getPageSize().getColumns()), true,
 								dragItem.getDataScreenItem(), application.getLauncherData().getDrawerLayout().getItemOrder());
-						activity.getAppDrawer().getContentFragment().refresh(true, true, true, false, false, false, false, -1, null);
+						activity.getAppDrawerFragment().getContentFragment().refresh(true, true, true, false, false, false, false, -1, null);
 					} else {
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, null,
 								Math.max(targetFragmentScreen.columnSpan, gridConfig.getDefaultColumnCount()), true,

@@ -121,10 +121,10 @@ class SettingsViewAppDrawer$8$2 implements View.OnTouchListener {
                 float y = event.getY();
                 // Shifts the touch point by the offset between the row and the scroll view, so the
                 // auto-scroller sees it in scroll view coordinates.
-                this.callbacks.drawer.activity.getViewRect(row, true, this.callbacks.drawer.bounds);
+                this.callbacks.drawer.activity.getViewBounds(row, true, this.callbacks.drawer.bounds);
                 x += this.callbacks.drawer.bounds.left;
                 y += this.callbacks.drawer.bounds.top;
-                this.callbacks.drawer.activity.getViewRect(scrollView, true, this.callbacks.drawer.bounds);
+                this.callbacks.drawer.activity.getViewBounds(scrollView, true, this.callbacks.drawer.bounds);
                 x -= this.callbacks.drawer.bounds.left;
                 y -= this.callbacks.drawer.bounds.top;
                 long uptimeMillis = SystemClock.uptimeMillis();

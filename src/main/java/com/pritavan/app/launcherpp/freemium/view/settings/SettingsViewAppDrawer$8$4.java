@@ -21,7 +21,7 @@ class SettingsViewAppDrawer$8$4 implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        Context dialogContext = this.callbacks.drawer.activity.getThemedContext(this.callbacks.drawer.themeConfig.getDialogTheme());
+        Context dialogContext = this.callbacks.drawer.activity.getAccentContext(this.callbacks.drawer.themeConfig.isDarkTheme());
         // pick the apps that carry this tag
         AppsPickerDialog dialogApps = new AppsPickerDialog(dialogContext, new SettingsViewAppDrawer$8$4$1(this), null);
         // Shown through the drawer with the theme's dialog style.

@@ -30,7 +30,7 @@ class SettingsViewAppDrawer$8$5 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // confirm tag deletion
-        Context dialogContext = this.callbacks.drawer.activity.getThemedContext(this.callbacks.drawer.themeConfig.getDialogTheme());
+        Context dialogContext = this.callbacks.drawer.activity.getAccentContext(this.callbacks.drawer.themeConfig.isDarkTheme());
         AlertDialog2 dialogConfirmDelete = new AlertDialog2(dialogContext);
         // Shown first so its views exist for the lookups below.
         dialogConfirmDelete.show();

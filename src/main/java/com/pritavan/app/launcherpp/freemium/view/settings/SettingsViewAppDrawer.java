@@ -124,7 +124,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
         findViewById(R.id.id_settings_appdrawer_minimizedcolor).setAlpha(selected ? 1f : 0.2f);
         settings.setSlideEnabled(selected);
         Persistence.save(application, settings, false);
-        activity.getAppDrawerHandle().update(false, true);
+        activity.getFakeDockFragment().update(false, true);
     }
 
     private void showPositionDialog()
@@ -455,10 +455,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
             {
                 // Hides the settings panels so the looping drawer preview can be seen behind the
                 // dialog.
-                activity.getSettingsView().setVisibility(View.GONE);
-                activity.getSettingsHeaderView().setVisibility(View.GONE);
-                activity.getSettingsFooterView().setVisibility(View.GONE);
-                activity.getSettingsBackgroundView().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getDockFragment().setVisibility(View.GONE);
+                activity.getLeftDockFragment().setVisibility(View.GONE);
+                activity.getRightDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -837,10 +837,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 resetView(appDrawer, View.INVISIBLE);
                 settings.getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
                 // The bars are hidden so the preview shows only the drawer grid.
-                activity.getSearchBar().setVisibility(View.GONE);
-                activity.getTitleBar().setVisibility(View.GONE);
-                activity.getActionPanel().setVisibility(View.GONE);
-                activity.getBottomBar().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getDockFragment().setVisibility(View.GONE);
+                activity.getLeftDockFragment().setVisibility(View.GONE);
+                activity.getRightDockFragment().setVisibility(View.GONE);
 
             }
 
@@ -1007,12 +1007,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
         arrowSwitch.setChecked(checked);
         settings.setCompactMode(checked);
         Persistence.saveSettings(application, settings, false);
-        activity.getAppDrawer().setEditMode(false, true);
+        activity.getAppDrawerFragment().setEditMode(false, true);
     }
 
     private void showMinimizedColorDialog() {
 
-        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getThemedContext(AppDrawerTransition2.getDialogTheme()),
+        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                 settings.getDefaultIcon(), DefaultStyles.SEMI_WHITE_STYLE, true, true);
         // The dialog is 300 dp wide, converted to pixels, or the view's width if that is smaller.
         // At density 3 that is 900 px, so a 720 px wide view gives 720.
@@ -1041,7 +1041,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
     }
 
     private void showBackgroundColorDialog() {
-        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getThemedContext(AppDrawerTransition2.getDialogTheme()),
+        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                 settings.getDragImage(), DefaultStyles.DARK_SHADOW_STYLE, true, true);
         float dialogWidth = Math.min(deviceMetrics.toPixels(300), getWidth());
         dialog.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1168,7 +1168,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     public void onClick(View v) {
                         // The picked font is committed only from the picker's OK button. The
                         // dialog is dismissed on that click whether or not the change was allowed.
-                        final FontPickerDialog fontPicker = new FontPickerDialog(activity.getAccentContext(themeConfig.getDialogTheme()));
+                        final FontPickerDialog fontPicker = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
                         showDialog(fontPicker);
                         fontPicker.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1345,7 +1345,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 labelColorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.getDialogTheme()), settings.getPressedImage(), DefaultStyles.BLUE_GRAY_STYLE, true, true);
+                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getPressedImage(), DefaultStyles.BLUE_GRAY_STYLE, true, true);
                         // The dialog is 300dp wide but never wider than this view. For example, at
                         // density 3 on a 1080px-wide view it gets 900px, and on an 800px view it
                         // gets 800px.
@@ -1378,7 +1378,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 shadowColorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.getDialogTheme()), settings.getFocusedImage(), DefaultStyles.CLEAR_STYLE, true, true);
+                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getFocusedImage(), DefaultStyles.CLEAR_STYLE, true, true);
                         float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
                         colorDialog.getWindow().setLayout((int) dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
                         showDialog(colorDialog);
@@ -1406,7 +1406,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 backgroundColorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.getDialogTheme()), settings.getBackgroundImage(), DefaultStyles.EMPTY_STYLE, true, true);
+                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getBackgroundImage(), DefaultStyles.EMPTY_STYLE, true, true);
                         float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
                         colorDialog.getWindow().setLayout((int) dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
                         showDialog(colorDialog);
@@ -1432,7 +1432,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 backgroundShadowColorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.getDialogTheme()), settings.getSelectedBackground(), DefaultStyles.RED_SHADOW_STYLE, true, true);
+                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getSelectedBackground(), DefaultStyles.RED_SHADOW_STYLE, true, true);
                         float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
                         colorDialog.getWindow().setLayout((int) dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
                         showDialog(colorDialog);
@@ -1694,7 +1694,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     public void onClick(View v) {
 
                         final ColorPickerDialog colorPicker = new ColorPickerDialog(
-                                activity.resolveThemeStyle(themeConfig.getStyle()),
+                                activity.getAccentContext(themeConfig.isDarkTheme()),
                                 settings.getEmptyIcon(), DefaultStyles.WHITE_SOLID_STYLE, true, true);
 
                         // The picker width is 300 dp in pixels, capped at this view's width. At a
@@ -1757,13 +1757,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 settings.getAppDrawerAdapter().refreshItems(activity, true, 0, null, null, true);
 
-                activity.getTopPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
 
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getDockFragment().setVisibility(View.GONE);
 
-                activity.getLeftPanel().setVisibility(View.GONE);
+                activity.getLeftDockFragment().setVisibility(View.GONE);
 
-                activity.getRightPanel().setVisibility(View.GONE);
+                activity.getRightDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -1995,13 +1995,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 settings.getAppDrawerAdapter().refreshItems(activity, true, 0, null, null, true);
 
-                activity.getTopPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
 
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getDockFragment().setVisibility(View.GONE);
 
-                activity.getLeftPanel().setVisibility(View.GONE);
+                activity.getLeftDockFragment().setVisibility(View.GONE);
 
-                activity.getRightPanel().setVisibility(View.GONE);
+                activity.getRightDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -2327,10 +2327,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
 				// System bar backgrounds, the page indicator and the search bar are hidden so they
 				// do not cover the drawer margins.
-				activity.getStatusBarBackground().setVisibility(View.GONE);
-				activity.getNavigationBarBackground().setVisibility(View.GONE);
-				activity.getPageIndicator().setVisibility(View.GONE);
-				activity.getSearchBar().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getDockFragment().setVisibility(View.GONE);
+				activity.getLeftDockFragment().setVisibility(View.GONE);
+				activity.getRightDockFragment().setVisibility(View.GONE);
 			}
 
 			@Override
@@ -2726,7 +2726,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                     @Override
                     public void onClick(View v) {
-                        final FontPickerDialog fontpicker = new FontPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()));
+                        final FontPickerDialog fontpicker = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
                         showDialog(fontpicker);
                         fontpicker.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
 
@@ -2852,7 +2852,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorpicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), settings.getLabelTypeface(), DefaultStyles.LABEL_COLOR, true, true);
+                        final ColorPickerDialog colorpicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getLabelTypeface(), DefaultStyles.LABEL_COLOR, true, true);
                         // The picker is at most 300dp wide and never wider than this dialog.
                         float dialogWidth = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorpicker.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2921,7 +2921,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorpicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), settings.getLabelFont(), DefaultStyles.SHADOW_COLOR, true, true);
+                        final ColorPickerDialog colorpicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getLabelFont(), DefaultStyles.SHADOW_COLOR, true, true);
                         float dialogWidth = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorpicker.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                         showDialog(colorpicker);
@@ -3671,7 +3671,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 colorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getDialogTheme(themeConfig.getDialogStyle()), animationState.getPageIndicatorColor(), DefaultStyles.LIGHT_GRAY_STYLE, true, true);
+                        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), animationState.getPageIndicatorColor(), DefaultStyles.LIGHT_GRAY_STYLE, true, true);
                         // The picker is at most 300dp wide and never wider than this view. -2 is
                         // WRAP_CONTENT for the height.
                         final float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
@@ -3948,7 +3948,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getScrollTrackColor(),
 								DefaultStyles.SOFT_GRAY_STYLE,
 								true,
@@ -3986,7 +3986,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getThumbColor(),
 								DefaultStyles.PALE_YELLOW_STYLE,
 								true,
@@ -4044,7 +4044,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getAlphabetsNormalColor(),
 								DefaultStyles.ALPHABET_NORMAL_STYLE,
 								true,
@@ -4074,7 +4074,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getAlphabetsHighlightedColor(),
 								DefaultStyles.PALE_YELLOW_STYLE,
 								true,
@@ -4104,7 +4104,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getAlphabetsBackgroundColor(),
 								DefaultStyles.SOFT_GRAY_STYLE,
 								true,
@@ -4152,7 +4152,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getCalloutBackgroundColor(),
 								DefaultStyles.DARK_OVERLAY_STYLE,
 								true,
@@ -4182,7 +4182,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getCalloutTextColor(),
 								DefaultStyles.CALLOUT_TEXT_STYLE,
 								true,
@@ -4418,7 +4418,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 		final Switch enable = (Switch) settings_view.findViewById(R.id.id_settings_dialog_appdrawer_tags_row_enabled);
 
 		enable.setChecked(settings.isHiddenTagRowEnabled());
-		showDialog(new AppsPickerDialog(activity.getItems(themeConfig.getApps()),
+		showDialog(new AppsPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 				new AppsPickerDialog.AppsPickerListener() {
 					@Override
 					public void onReset(AppsPickerDialog appsPickerDialog) {

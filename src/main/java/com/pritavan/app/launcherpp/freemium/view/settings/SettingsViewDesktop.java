@@ -1232,10 +1232,10 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 				@Override
 				public void onSettingsOpening(View contentView)
 					{
-					activity.getDockView().setVisibility(View.GONE);
-					activity.getPopupManager().hide();
-					activity.getSearchBarView().setVisibility(View.GONE);
-					activity.getToolbarView().setVisibility(View.GONE);
+					activity.getDockFragment().setVisibility(View.GONE);
+					activity.getPopupMenuFragment().setMenuShown(false, null, false);
+					activity.getFixedDockFragment().setVisibility(View.GONE);
+					activity.getButtonsBandFragment().setVisibility(View.GONE);
 					}
 				
 				@Override
@@ -1449,10 +1449,10 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 
             @Override
             public void onSettingsOpening(View contentView) {
-                activity.getDockView().setVisibility(View.GONE);
-                activity.getPopupManager().hide();
-                activity.getSearchBarView().setVisibility(View.GONE);
-                activity.getToolbarView().setVisibility(View.GONE);
+                activity.getDockFragment().setVisibility(View.GONE);
+                activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                activity.getFixedDockFragment().setVisibility(View.GONE);
+                activity.getButtonsBandFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -1761,7 +1761,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						@Override
 						public void onClick(View v)
 							{
-							final FontPickerDialog dialog = new FontPickerDialog(activity.createThemedContext(themeConfig.getDialogTheme()));
+							final FontPickerDialog dialog = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
 							showDialog(dialog);
 							dialog.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener()
 								{
@@ -1891,7 +1891,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						public void onClick(View v)
 							{
 							// The picker width is the smaller of 300dp and this view's width.
-							final ColorPickerDialog dialog = new ColorPickerDialog(activity.createThemedContext(themeConfig.getDialogTheme()), settings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
+							final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
 							float maxWidth = Math.min(deviceMetrics.dpToPx(300f), getWidth());
 							dialog.getWindow().setLayout((int) maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 							showDialog(dialog);
@@ -1958,7 +1958,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						@Override
 						public void onClick(View v)
 							{
-							final ColorPickerDialog dialog = new ColorPickerDialog(activity.createThemedContext(themeConfig.getDialogTheme()), settings.getLabelShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
+							final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getLabelShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
 							float maxWidth = Math.min(deviceMetrics.dpToPx(300f), getWidth());
 							dialog.getWindow().setLayout((int) maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 							showDialog(dialog);
@@ -2139,7 +2139,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						}
 					else indicator = null;
 					
-					activity.getOverlayManager().refresh();
+					activity.getDesktopFragment().initPaint();
 					}
 				
 				// Checks the radio for the stored indicator name and enables the color control
@@ -2200,7 +2200,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                         @Override
                         public void onClick(View v)
                         {
-                            final ColorPickerDialog dialog = new ColorPickerDialog(activity.createThemedContext(themeConfig.getDialogTheme()), settings.getPageIndicatorColor(), DefaultStyles.WHITE_BORDER_STYLE, true, true);
+                            final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getPageIndicatorColor(), DefaultStyles.WHITE_BORDER_STYLE, true, true);
                             float maxWidth = Math.min(deviceMetrics.dpToPx(300f), getWidth());
                             dialog.getWindow().setLayout((int) maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                             showDialog(dialog);

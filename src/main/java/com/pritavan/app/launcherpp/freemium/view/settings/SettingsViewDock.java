@@ -372,9 +372,9 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onSettingsOpening(View dialog) {
-				activity.getTopPanel().setVisibility(View.GONE);
-				activity.getBottomPanel().setVisibility(View.GONE);
-				activity.getSidePanel().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getLeftDockFragment().setVisibility(View.GONE);
+				activity.getRightDockFragment().setVisibility(View.GONE);
 			}
 
 			@Override
@@ -542,9 +542,9 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onSettingsOpening(View dialog) {
-				activity.getTopPanel().setVisibility(View.GONE);
-				activity.getBottomPanel().setVisibility(View.GONE);
-				activity.getSidePanel().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getLeftDockFragment().setVisibility(View.GONE);
+				activity.getRightDockFragment().setVisibility(View.GONE);
 			}
 
 			@Override
@@ -743,9 +743,9 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onSettingsOpening(View dialog) {
-				activity.getTopPanel().setVisibility(View.GONE);
-				activity.getBottomPanel().setVisibility(View.GONE);
-				activity.getSidePanel().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getLeftDockFragment().setVisibility(View.GONE);
+				activity.getRightDockFragment().setVisibility(View.GONE);
 			}
 
 			@Override
@@ -964,9 +964,9 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onSettingsOpening(View dialog) {
-				activity.getTopPanel().setVisibility(View.GONE);
-				activity.getBottomPanel().setVisibility(View.GONE);
-				activity.getSidePanel().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getLeftDockFragment().setVisibility(View.GONE);
+				activity.getRightDockFragment().setVisibility(View.GONE);
 			}
 
 			@Override
@@ -1258,7 +1258,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 					@Override
 					public void onClick(View view) {
-						final FontPickerDialog picker = new FontPickerDialog(activity.createThemedContext(themeConfig.getThemeResId()));
+						final FontPickerDialog picker = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
 						showDialog(picker);
 						picker.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
 
@@ -1379,7 +1379,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 					@Override
 					public void onClick(View arg0) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeResId()), dockData.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
 						// The color picker is at most 300 dp wide and never wider than this view.
 						float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) dialogWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1440,7 +1440,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 					@Override
 					public void onClick(View arg0) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeResId()), dockData.getShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
 						float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) dialogWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1581,7 +1581,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 					@Override
 					public void onClick(View arg0) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeResId()), dockData.getOpenedColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getOpenedColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
 						float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) dialogWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1607,7 +1607,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 					@Override
 					public void onClick(View arg0) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeResId()), dockData.getClosedColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getClosedColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
 						float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) dialogWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1633,7 +1633,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 					@Override
 					public void onClick(View arg0) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeResId()), dockData.getOpenedShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getOpenedShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
 						float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) dialogWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1659,7 +1659,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 					@Override
 					public void onClick(View arg0) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeResId()), dockData.getClosedShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getClosedShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
 						float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) dialogWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1729,8 +1729,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// After Apply the settings dock view is refreshed and hidden, then the data is
 				// saved.
 				setInteractive(false);
-				activity.getSettingsDock().refresh(false, true);
-				activity.getSettingsDock().setVisibility(View.GONE);
+				activity.getDockFragment().refresh(false, true);
+				activity.getDockFragment().setVisibility(View.GONE);
 				Persistence.saveDock(application, dockData);
 			}
 

@@ -248,7 +248,7 @@ public class SettingsViewEditorApp extends SettingsView {
 										// The handler is registered before the activity starts, so
 										// the returned shortcut intent and name become the swipe
 										// action.
-										activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+										activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 											@Override
 											public void onShortcutResult(Intent result, String name, Bitmap icon) {
 												setAction(new IntentAction(application, ((SettingsViewGestures.LabeledComponent)v.getTag()).componentName, result, null, name));
@@ -328,7 +328,7 @@ public class SettingsViewEditorApp extends SettingsView {
 										Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 										intent.setComponent(((SettingsViewGestures.LabeledComponent)v.getTag()).componentName);
 
-										activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+										activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 											@Override
 											public void onShortcutResult(Intent result, String name, Bitmap icon) {
 												setAction(new IntentAction(application, ((SettingsViewGestures.LabeledComponent)v.getTag()).componentName, result, null, name));

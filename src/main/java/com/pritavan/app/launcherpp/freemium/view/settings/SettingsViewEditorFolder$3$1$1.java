@@ -35,7 +35,7 @@ class SettingsViewEditorFolder$3$1$1 implements View.OnClickListener {
                 // there.
                 Intent shortcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
                 shortcutIntent.setComponent(((SettingsViewGestures.LabeledComponent) v.getTag()).componentName);
-                parent.owner.folder.activity.addResultHandler(new SettingsViewEditorFolder$3$1$1$1(this, v));
+                parent.owner.folder.activity.pushResultHandler(new SettingsViewEditorFolder$3$1$1$1(this, v));
                 parent.owner.folder.activity.startActivityForResult(shortcutIntent, 1);
             } else if (v.getTag() instanceof Shortcut) {
                 Shortcut shortcut = (Shortcut) v.getTag();

@@ -375,7 +375,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // reset. On OK the colour is applied only when the application is available.
                 // Otherwise the get-pro dialog is shown and the pick is dropped. The picker is
                 // dismissed either way.
-                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getThemeId()), gridItem.getScreenColor(), DefaultStyles.SCREEN_COLOR, true, true);
+                final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), gridItem.getScreenColor(), DefaultStyles.SCREEN_COLOR, true, true);
                 picker.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener()
                 {
                     public void citrus() {}
@@ -409,7 +409,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onClick(View v)
             {
                 // Same flow as the screen colour, using the border colour and its default.
-                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getThemeId()), gridItem.getBorderColor(), DefaultStyles.BORDER_COLOR, true, true);
+                final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), gridItem.getBorderColor(), DefaultStyles.BORDER_COLOR, true, true);
                 picker.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener()
                 {
                     public void citrus() {}
@@ -601,7 +601,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // Cleared before closeSettings, so any revert run while closing leaves the values
                 // that were just saved.
                 revertOnDismiss = false;
-                activity.closeSettings();
+                activity.removeFragmentSettings();
                 // The folder view is refreshed after the panel closes, so it draws the saved
                 // values.
                 hostFolder.refresh(false);
@@ -725,7 +725,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), item.getBackdropColor(), DefaultStyles.BACKDROP_COLOR, true, true);
+                                new ColorPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()), item.getBackdropColor(), DefaultStyles.BACKDROP_COLOR, true, true);
 
                         // The dialog is as wide as the smaller of 300dp and this panel. If
                         // dpToPx(300) gives 900 and the panel is 720 px wide, the dialog is 720 px
@@ -976,7 +976,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // The sample screen is inflated on every opening, bound to the sample grid and
                 // placed in the overlay.
                 previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                previewScreen.bind(spanGrid1, activity.getScreenOptions());
+                previewScreen.bind(spanGrid1, activity.getDesktopFragment());
 
                 // Sized to the theme's folder cell and centred in the overlay.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(themeConfig.getFolderCellWidth(), themeConfig.getFolderCellHeight());
@@ -1001,7 +1001,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onCloseStart(View view)
             {
                 // The selection is cleared before the captured mode is restored.
-                activity.getSelectionManager().select(null, true, true, true);
+                activity.getFolderFragment().showFolder(null, true, true, true);
 
                 if (isInteractive())
                 {
@@ -1095,7 +1095,7 @@ public class SettingsViewEditorFolder extends SettingsView
                         new IconLoader(application, themeConfig, "app:" + sampleApps.get(0).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
 
                 gridScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                gridScreen.bind(spanGrid1, activity.getScreenOptions());
+                gridScreen.bind(spanGrid1, activity.getDesktopFragment());
                 gridScreen.setBackgroundColor(gridItem.getScreenColor().resolve(application));
 
                 // The sliders change this same params object. requestLayout on the sample screen
@@ -1298,7 +1298,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 previewGrid = new SpanGrid(7, -1, 1, 1, 2, 1, spanGrid.getIconSize(), spanGrid.isLabelEnabled(), spanGrid.isLabelSingleLine(), spanGrid.getLabelFont(), spanGrid.getLabelSize(), spanGrid.getLabelColor(), spanGrid.isLabelShadow(), spanGrid.getLabelShadowSize(), spanGrid.getLabelShadowColor());
 
                 previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                previewScreen.bind(previewGrid, activity.getScreenOptions());
+                previewScreen.bind(previewGrid, activity.getDesktopFragment());
 
                 // The sample is this launcher's own activity, labelled with its name.
                 final AppItem appItem = new AppItem(activity.getComponentName(), 0L);
@@ -1429,7 +1429,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     @Override
                     public void onClick(View v)
                     {
-                        final FontPickerDialog dialog = new FontPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()));
+                        final FontPickerDialog dialog = new FontPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()));
                         SettingsViewEditorFolder.this.showDialog(dialog);
                         dialog.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener()
                         {
@@ -1553,7 +1553,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), spanGrid.getLabelColor(), DefaultStyles.LABEL_COLOR, true, true);
+                                new ColorPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()), spanGrid.getLabelColor(), DefaultStyles.LABEL_COLOR, true, true);
 
                         float width = Math.min(deviceMetrics.dpToPx(300f), getWidth());
                         dialog.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1639,7 +1639,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), spanGrid.getLabelShadowColor(), DefaultStyles.LABEL_SHADOW_COLOR, true, true);
+                                new ColorPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()), spanGrid.getLabelShadowColor(), DefaultStyles.LABEL_SHADOW_COLOR, true, true);
 
                         float width = Math.min(deviceMetrics.dpToPx(300f), getWidth());
                         dialog.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);

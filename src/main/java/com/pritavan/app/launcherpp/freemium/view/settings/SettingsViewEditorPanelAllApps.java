@@ -212,7 +212,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 				    	            	final Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 				    	                intent.setComponent(((SettingsViewGestures.LabeledComponent)v.getTag()).componentName);
 				    	                
-				    	                activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+				    	                activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 				    	                	
 				    	                	@Override
 				    	                	public void onShortcutResult(final Intent shortcutData, final String label, final Bitmap icon) {
@@ -299,7 +299,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 				    	            	final Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 				    	                intent.setComponent(((SettingsViewGestures.LabeledComponent)v.getTag()).componentName);
 				    	                
-				    	                activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+				    	                activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 				    	                	
 				    	                	@Override
 				    	                	public void onShortcutResult(final Intent shortcutData, final String label, final Bitmap icon) {

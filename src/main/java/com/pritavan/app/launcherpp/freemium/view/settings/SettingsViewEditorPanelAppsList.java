@@ -250,14 +250,14 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 				// background so the live preview and its bounds are visible. withEndAction(null)
 				// keeps a clearing action off this fade-out.
 				item.setBackgroundResource(R.drawable.tiled_checker);
-				activity.getSettingsContainer().animate().alpha(0f).withEndAction(null);
+				activity.getSettingsFragment().animate().alpha(0f).withEndAction(null);
 			}
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
 				// The checker background is only removed after the container has faded back in.
-				activity.getSettingsContainer().animate().alpha(1f).withEndAction(new Runnable()
+				activity.getSettingsFragment().animate().alpha(1f).withEndAction(new Runnable()
 				{
 					@Override public void run() { item.setBackgroundResource(0); }
 					
@@ -311,7 +311,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 			@Override
 			public void onClick(View v)
 			{
-				final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()),
+				final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 						appsList.getLabelColor(),
 						DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
 
@@ -375,13 +375,13 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 			public void onStartTrackingTouch(SeekBar seekBar)
 			{
 				item.setBackgroundResource(R.drawable.tiled_checker);
-				activity.getSettingsContainer().animate().alpha(0f).withEndAction(null);
+				activity.getSettingsFragment().animate().alpha(0f).withEndAction(null);
 			}
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
-				activity.getSettingsContainer().animate().alpha(1f).withEndAction(new Runnable()
+				activity.getSettingsFragment().animate().alpha(1f).withEndAction(new Runnable()
 				{
 					@Override public void run() { item.setBackgroundResource(0); }
 					
@@ -408,7 +408,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 			@Override
 			public void onClick(View v)
 			{
-				final FontPickerDialog fontDialog = new FontPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()));
+				final FontPickerDialog fontDialog = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
 				showDialog(fontDialog);
 
 				fontDialog.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(
@@ -623,13 +623,13 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 			@Override
 			public void onClick(View v)
 			{
-				final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()),
+				final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 						appsList.getBackgroundColor(),
 						DefaultStyles.WHITE_FILL_STYLE, true, true);
 				
 				// This picker is capped by the settings container's width, not by this view's
 				// width.
-				float colorDialogWidth = Math.min(application.getSettings().dpToPx(300f), activity.getSettingsContainer().getWidth());
+				float colorDialogWidth = Math.min(application.getSettings().dpToPx(300f), activity.getSettingsFragment().getWidth());
 				colorDialog.getWindow().setLayout((int) colorDialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 				showDialog(colorDialog);
 
@@ -697,13 +697,13 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 			{
 				item.setBackgroundResource(R.drawable.tiled_checker);
 				
-				activity.getSettingsContainer().animate().alpha(0f).withEndAction(null);
+				activity.getSettingsFragment().animate().alpha(0f).withEndAction(null);
 			}
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
-				activity.getSettingsContainer().animate().alpha(1f).withEndAction(new Runnable()
+				activity.getSettingsFragment().animate().alpha(1f).withEndAction(new Runnable()
 				{
 					@Override public void run() { item.setBackgroundResource(0); }
 					
@@ -721,7 +721,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 			@Override
 			public void onClick(View view)
 			{
-				AppsPickerDialog dialog = new AppsPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), new AppsPickerDialog.Listener()
+				AppsPickerDialog dialog = new AppsPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), new AppsPickerDialog.Listener()
 				{
 					@Override
 					public boolean isSelectable(IconLabelItem iconText)
@@ -878,7 +878,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 				// Must come before closeSettings so a later onPrepare does not roll back the
 				// values just saved.
 				revertPending = false;
-				activity.closeSettings();
+				activity.removeFragmentSettings();
 				item.setExpanded(false);
 			}
 		});

@@ -112,7 +112,7 @@ public class SettingsViewEditorPanelSearchBar extends BaseSettingsDialog
             {
                 // Fades the settings panel back in, and only then removes the checkered preview
                 // background.
-                activity.getSettingsPanel().animate().alpha(1f).withEndAction(new Runnable()
+                activity.getSettingsFragment().animate().alpha(1f).withEndAction(new Runnable()
                 {
 
                     @Override
@@ -143,7 +143,7 @@ public class SettingsViewEditorPanelSearchBar extends BaseSettingsDialog
                 holder.setBackgroundResource(R.drawable.tiled_checker);
 
                 // Clears the end action so this fade-out does not also remove the background.
-                activity.getSettingsPanel().animate().alpha(0f).withEndAction(null);
+                activity.getSettingsFragment().animate().alpha(0f).withEndAction(null);
             }
 
             @Override
@@ -297,10 +297,10 @@ public class SettingsViewEditorPanelSearchBar extends BaseSettingsDialog
             @Override
             public void onClick(View v)
             {
-                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), panel.getColor(), DefaultStyles.WHITE_FILL_STYLE, true, true);
+                final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), panel.getColor(), DefaultStyles.WHITE_FILL_STYLE, true, true);
 
                 // The picker is at most 300dp wide and never wider than the settings panel.
-                float dialogWidth = Math.min(application.getSettings().dpToPx(300.0F), activity.getSettingsPanel().getWidth());
+                float dialogWidth = Math.min(application.getSettings().dpToPx(300.0F), activity.getSettingsFragment().getWidth());
 
                 picker.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -364,7 +364,7 @@ public class SettingsViewEditorPanelSearchBar extends BaseSettingsDialog
                 // Cleared before closing so the revert action leaves the saved values in place.
                 revertOnDismiss = false;
 
-                activity.closeSettings();
+                activity.removeFragmentSettings();
 
                 holder.setExpanded(false);
             }

@@ -202,7 +202,7 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 										// The handler is registered before the activity starts so
 										// the shortcut result can reach it. The action is set only
 										// when that result arrives.
-										SettingsViewEditorShortcut.this.activity.setResultHandler(new LauncherActivity.ActivityResultHandler() {
+										SettingsViewEditorShortcut.this.activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 
 											@Override
 											public void onShortcutResult(Intent data, String label, Bitmap bitmap) {
@@ -290,7 +290,7 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 									else if (entryView.getTag() instanceof SettingsViewGestures.LabeledComponent) {
 										Intent shortcut = new Intent(Intent.ACTION_CREATE_SHORTCUT);
 										shortcut.setComponent(((SettingsViewGestures.LabeledComponent) entryView.getTag()).componentName);
-										SettingsViewEditorShortcut.this.activity.setResultHandler(new LauncherActivity.ActivityResultHandler() {
+										SettingsViewEditorShortcut.this.activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 
 											@Override
 											public void onShortcutResult(Intent data, String label, Bitmap bitmap) {

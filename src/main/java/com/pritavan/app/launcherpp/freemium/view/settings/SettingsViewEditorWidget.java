@@ -310,7 +310,7 @@ public class SettingsViewEditorWidget extends SettingsViewBase
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, item.getGrid());
                     activity.startActivityForResult(intent, 3);
                     // The result handler collapses the widget through onSecondRequestGranted.
-                    activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler()
+                    activity.pushResultHandler(new LauncherActivity.ActivityResultHandler()
                     {
                         @Override
                         public void citrus()

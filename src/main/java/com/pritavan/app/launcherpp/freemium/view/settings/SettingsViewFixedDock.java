@@ -265,10 +265,10 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
             @Override
             public void onSettingsOpening(View settingsView) {
-                SettingsViewFixedDock.this.activity.getHeaderView().setVisibility(View.GONE);
-                SettingsViewFixedDock.this.activity.getMenuPanel().hide();
-                SettingsViewFixedDock.this.activity.getIndicatorView().setVisibility(View.GONE);
-                SettingsViewFixedDock.this.activity.getHintView().setVisibility(View.GONE);
+                SettingsViewFixedDock.this.activity.getFolderFragment().setVisibility(View.GONE);
+                SettingsViewFixedDock.this.activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                SettingsViewFixedDock.this.activity.getDockFragment().setVisibility(View.GONE);
+                SettingsViewFixedDock.this.activity.getLeftDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -479,10 +479,10 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
             @Override
             public void onSettingsOpening(View settingsView) {
-                SettingsViewFixedDock.this.activity.getHeaderView().setVisibility(View.GONE);
-                SettingsViewFixedDock.this.activity.getMenuPanel().hide();
-                SettingsViewFixedDock.this.activity.getIndicatorView().setVisibility(View.GONE);
-                SettingsViewFixedDock.this.activity.getHintView().setVisibility(View.GONE);
+                SettingsViewFixedDock.this.activity.getFolderFragment().setVisibility(View.GONE);
+                SettingsViewFixedDock.this.activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                SettingsViewFixedDock.this.activity.getDockFragment().setVisibility(View.GONE);
+                SettingsViewFixedDock.this.activity.getLeftDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -688,10 +688,10 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
             @Override
             public void onSettingsOpening(View settingsView) {
-                SettingsViewFixedDock.this.activity.getHeaderView().setVisibility(View.GONE);
-                SettingsViewFixedDock.this.activity.getMenuPanel().hide();
-                SettingsViewFixedDock.this.activity.getIndicatorView().setVisibility(View.GONE);
-                SettingsViewFixedDock.this.activity.getHintView().setVisibility(View.GONE);
+                SettingsViewFixedDock.this.activity.getFolderFragment().setVisibility(View.GONE);
+                SettingsViewFixedDock.this.activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                SettingsViewFixedDock.this.activity.getDockFragment().setVisibility(View.GONE);
+                SettingsViewFixedDock.this.activity.getLeftDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -1001,7 +1001,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
                     @Override
                     public void onClick(View v) {
-                        final FontPickerDialog dialog = new FontPickerDialog(SettingsViewFixedDock.this.activity.getThemedContext(SettingsViewFixedDock.this.themeConfig.getDialogTheme()));
+                        final FontPickerDialog dialog = new FontPickerDialog(SettingsViewFixedDock.this.activity.getAccentContext(SettingsViewFixedDock.this.themeConfig.isDarkTheme()));
                         SettingsViewFixedDock.this.showDialog(dialog);
 
                         dialog.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
@@ -1122,7 +1122,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog dialog = new ColorPickerDialog(SettingsViewFixedDock.this.activity.getThemedContext(SettingsViewFixedDock.this.themeConfig.getDialogTheme()), SettingsViewFixedDock.this.dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
+                        final ColorPickerDialog dialog = new ColorPickerDialog(SettingsViewFixedDock.this.activity.getAccentContext(SettingsViewFixedDock.this.themeConfig.isDarkTheme()), SettingsViewFixedDock.this.dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
                         float width = Math.min(SettingsViewFixedDock.this.deviceMetrics.dpToPx(300f), SettingsViewFixedDock.this.getWidth());
                         // -2 is WRAP_CONTENT for the height. The width is the smaller of 300dp and
                         // this view's width.
@@ -1188,7 +1188,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog dialog = new ColorPickerDialog(SettingsViewFixedDock.this.activity.getThemedContext(SettingsViewFixedDock.this.themeConfig.getDialogTheme()), SettingsViewFixedDock.this.dockSettings.getShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
+                        final ColorPickerDialog dialog = new ColorPickerDialog(SettingsViewFixedDock.this.activity.getAccentContext(SettingsViewFixedDock.this.themeConfig.isDarkTheme()), SettingsViewFixedDock.this.dockSettings.getShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
                         float width = Math.min(SettingsViewFixedDock.this.deviceMetrics.dpToPx(300f), SettingsViewFixedDock.this.getWidth());
                         dialog.getWindow().setLayout((int) width, -2);
                         SettingsViewFixedDock.this.showDialog(dialog);

@@ -100,22 +100,22 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 	private ArrayList<FolderItemView> getAllViewFolders() {
 		ArrayList<FolderItemView> res = new ArrayList<FolderItemView>();
 		
-		DesktopViewPager pager = activity.getWorkspace().getDekstopViewPager();
+		DesktopViewPager pager = activity.getDesktopFragment().getDekstopViewPager();
 		int cnt = pager.getScreenCount();
 		for (int i = 0; i < cnt; i++) {
 			collectViews(pager.getScreen(i), res);
 		}
-		collectViews(activity.getFolderPanel().getFragmentScreen(), res);
-		collectViews(activity.getDockPanel().getFragmentScreen(), res);
-		collectViews(activity.getLeftDockPanel().getFragmentScreen(), res);
-		collectViews(activity.getPopupPanel().getFragmentScreen(), res);
+		collectViews(activity.getFixedDockFragment().getFragmentScreen(), res);
+		collectViews(activity.getDockFragment().getFragmentScreen(), res);
+		collectViews(activity.getLeftDockFragment().getFragmentScreen(), res);
+		collectViews(activity.getRightDockFragment().getFragmentScreen(), res);
 		
 		// Drawer mode 0 has a single scrolling fragment screen. Any other mode is cast to the
 		// paginated drawer and walked screen by screen.
 		if (application.getLauncherData().getDrawerConfig().getMode() == 0) {
-			collectViews(((FragmentAppDrawerScrolling) activity.getAppDrawerPanel().getContentFragment()).getFragmentScreen(), res);
+			collectViews(((FragmentAppDrawerScrolling) activity.getAppDrawerFragment().getContentFragment()).getFragmentScreen(), res);
 		} else {
-			FragmentAppDrawerPaginated fragment = (FragmentAppDrawerPaginated) activity.getAppDrawerPanel().getContentFragment();
+			FragmentAppDrawerPaginated fragment = (FragmentAppDrawerPaginated) activity.getAppDrawerFragment().getContentFragment();
 			cnt = fragment.getViewPager().getScreenCount();
 			for (int i = 0; i < cnt; i++) {
 				collectViews(fragment.getViewPager().getScreen(i), res);
@@ -210,7 +210,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				
 				// Inflated without a parent. Its layout params come from the addView call below.
 				previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-				previewScreen.bindToScreen(desktopGrid, activity.getWorkspace());
+				previewScreen.bindToScreen(desktopGrid, activity.getDesktopFragment());
 				FrameLayout.LayoutParams prevParams = new FrameLayout.LayoutParams(deviceMetrics.getScreenWidth(), deviceMetrics.getScreenHeight());
 				prevParams.gravity = Gravity.CENTER;
 				overlay.addView(previewScreen, prevParams);
@@ -265,9 +265,9 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				// onResume is not otherwise guaranteed to have run yet.
 				onResume(layout);
 
-				activity.getFolderPanel().setVisibility(View.GONE);
-				activity.getDockPanel().setVisibility(View.GONE);
-				activity.getLeftDockPanel().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getDockFragment().setVisibility(View.GONE);
+				activity.getLeftDockFragment().setVisibility(View.GONE);
 			};
 			
 			@Override
@@ -291,7 +291,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 						// desktopGrid holds one item, so child 0 of the preview screen is the
 						// folder view.
 						FolderItemView parent = (FolderItemView) previewScreen.getGridLayout().getChildAt(0);
-						activity.getDragOverlay().setHighlight(flipped ? parent : null, true, true, true);
+						activity.getFolderFragment().showFolder(flipped ? parent : null, true, true, true);
 						// Fade time scales with the animation scale. At scale 1.0 it is 250 ms.
 						parent.animate().alpha(flipped ? 0.0f : 1.0f).setDuration((int) (250 * themeConfig.getAnimationScale()));
 						// Reposts after twice the fade time, so each half blink is 500 ms at scale
@@ -341,7 +341,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				// Without this removal the runnable keeps reposting itself after the dialog is
 				// gone.
 				if (blinkRunnable != null) dragLayer.removeCallbacks(blinkRunnable);
-				activity.getDragOverlay().setHighlight(null, false, false, false);
+				activity.getFolderFragment().showFolder(null, false, false, false);
 				home.setVisibility(View.INVISIBLE);
 				desktop.setVisibility(View.VISIBLE);
 				// Visibility is restored from the theme's flags instead of forcing these views
@@ -460,7 +460,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				desktopGrid.addItem(folderItem);
 				
 				previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-				previewScreen.bindToScreen(desktopGrid, activity.getWorkspace());
+				previewScreen.bindToScreen(desktopGrid, activity.getDesktopFragment());
 				FrameLayout.LayoutParams prevParams = new FrameLayout.LayoutParams(deviceMetrics.getScreenWidth(), deviceMetrics.getScreenHeight());
 				prevParams.gravity = Gravity.CENTER;
 				overlay.addView(previewScreen, prevParams);
@@ -552,7 +552,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 			
 			@Override
 			public void onCloseStart(View layout) {
-				activity.getDragOverlay().setHighlight(null, false, false, false);
+				activity.getFolderFragment().showFolder(null, false, false, false);
 				home.setVisibility(View.INVISIBLE);
 				desktop.setVisibility(View.VISIBLE);
 				dock.setVisibility(View.VISIBLE);
@@ -711,7 +711,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 	}
 	
 	private void showScreenColorDialog() {
-		final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeName()), themeConfig.getScreenColor(), DefaultStyles.F, true, true);
+		final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getScreenColor(), DefaultStyles.F, true, true);
 		// Picker width is 300dp, capped at this view's width on narrow screens.
 		float w = Math.min(deviceMetrics.dpToPx(300), getWidth());
 		picker.getWindow().setLayout((int) w, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -735,7 +735,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 	}
 	
 	private void showBorderColorDialog() {
-		final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeName()), themeConfig.getBorderColor(), DefaultStyles.G, true, true);
+		final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getBorderColor(), DefaultStyles.G, true, true);
 		float w = Math.min(deviceMetrics.dpToPx(300), getWidth());
 		picker.getWindow().setLayout((int) w, ViewGroup.LayoutParams.WRAP_CONTENT);
 		showDialog(picker);
@@ -809,7 +809,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeName()), themeConfig.getBackdropSwatch(), DefaultStyles.E, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getBackdropSwatch(), DefaultStyles.E, true, true);
 						float w = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) w, ViewGroup.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -915,7 +915,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 						themeConfig.getIconSize(), themeConfig.isLabelEnabled(), themeConfig.isLabelSingleLine(), themeConfig.getLabelFont(), themeConfig.getLabelIndex(), themeConfig.getLabelColor(), themeConfig.isShadowEnabled(), themeConfig.getShadowSize(), themeConfig.getShadowColor());
 
 				previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-				previewScreen.bindToScreen(previewGrid, activity.getWorkspace());
+				previewScreen.bindToScreen(previewGrid, activity.getDesktopFragment());
 				
 				// The values read from these getters are the same ones onApply writes into
 				// themeConfig as icon size, label and shadow settings. onDismissed restores them.
@@ -1064,7 +1064,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onClick(View v) {
-						final FontPickerDialog picker = new FontPickerDialog(activity.createThemedContext(themeConfig.getThemeName()));
+						final FontPickerDialog picker = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
 						showDialog(picker);
 						picker.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
 
@@ -1183,7 +1183,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeName()), themeConfig.getLabelColor(), DefaultStyles.v, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getLabelColor(), DefaultStyles.v, true, true);
 						float w = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) w, ViewGroup.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1242,7 +1242,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.createThemedContext(themeConfig.getThemeName()), themeConfig.getShadowColor(), DefaultStyles.u, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getShadowColor(), DefaultStyles.u, true, true);
 						float w = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) w, ViewGroup.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1389,7 +1389,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				desktopGrid.setShadowColor(themeConfig.getShadowColor());
 					
 				previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-				previewScreen.bindToScreen(desktopGrid, activity.getWorkspace());
+				previewScreen.bindToScreen(desktopGrid, activity.getDesktopFragment());
 				// Translucent white with alpha 0x8F (143 of 255) marks the folder area inside the
 				// panel.
 				previewScreen.setBackgroundColor(0x8FFFFFFF);
@@ -1607,7 +1607,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					// A set, so a grid shared by several folders is saved once.
 					Set<SpanGrid> allSpans = new HashSet<SpanGrid>();
 					
-					for (FolderItemView folder : activity.getFolderViews()) {
+					for (FolderItemView folder : activity.getAllScreenViews()) {
 						SpanGrid grid = folder.getHostFragmentScreen().getDataScreen();
 						WidgetGridItem gridItem = (WidgetGridItem) folder.getDataScreenItem();
 						GridItem item = (GridItem) gridItem.getInfo();
@@ -1647,7 +1647,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 
 					// Refreshes the app drawer panel, which is not reached by the per-folder
 					// reloads above.
-					activity.getAppDrawerPanel().refresh(true, false, false, true, true, false);
+					activity.getAppDrawerFragment().refresh(true, false, false, true, true, false);
 					
 					for (SpanGrid span: allSpans) {
 						Persistence.save(application, span);

@@ -202,7 +202,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 									intent.setComponent(((LabeledComponent) anchor.getTag()).componentName);
 									// The result handler must be registered before the activity
 									// starts, or the result would arrive with no handler in place.
-									activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+									activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 										@Override
 										public void onShortcutResult(Intent shortcut, String label, Bitmap icon) {
 											IntentAction i = new IntentAction(application,

@@ -299,9 +299,9 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             @Override
             public void onSettingsOpening(View view) {
                 // The top and bottom panels are hidden and popups closed while the dialog is up.
-                activity.getTopPanel().setVisibility(View.GONE);
-                activity.getPopupManager().closeAll();
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                activity.getDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -571,9 +571,9 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
             @Override
             public void onSettingsOpening(View view) {
-                activity.getTopPanel().setVisibility(View.GONE);
-                activity.getPopupManager().closeAll();
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                activity.getDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -864,9 +864,9 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
             @Override
             public void onSettingsOpening(View view) {
-                activity.getTopPanel().setVisibility(View.GONE);
-                activity.getPopupManager().closeAll();
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                activity.getDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -1221,7 +1221,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final FontPickerDialog fontPicker = new FontPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()));
+                        final FontPickerDialog fontPicker = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
                         showDialog(fontPicker);
 
                         fontPicker.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
@@ -1388,7 +1388,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
                         // The color picker is at most 300dp wide and never wider than this
                         // settings view.
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
@@ -1469,7 +1469,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View v) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), dockSettings.getLabelShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockSettings.getLabelShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorPicker.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
                         showDialog(colorPicker);
@@ -1628,7 +1628,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()),
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                                 dockSettings.getBackgroundColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorPicker.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1677,7 +1677,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()),
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                                 dockSettings.getBackgroundShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorPicker.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1744,7 +1744,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 setInteractive(false);
 
-                activity.getRightDock().update(false, true);
+                activity.getRightDockFragment().update(false, true);
 
                 Persistence.saveLeftDock(application, dockSettings);
             }

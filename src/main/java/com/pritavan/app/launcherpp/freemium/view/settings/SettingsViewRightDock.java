@@ -180,9 +180,9 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			
 			@Override
 			public void onClose(View rootView) {
-				activity.getSettingsFrame().setVisibility(View.GONE);
-				activity.getSettingsController().close();
-				activity.getContentPane().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getPopupMenuFragment().setMenuShown(false, null, false);
+				activity.getDockFragment().setVisibility(View.GONE);
 			}
 			
 			@Override
@@ -483,9 +483,9 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 
 			@Override
 			public void onClose(View rootView) {
-				activity.getSettingsFrame().setVisibility(View.GONE);
-				activity.getSettingsController().close();
-				activity.getContentPane().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getPopupMenuFragment().setMenuShown(false, null, false);
+				activity.getDockFragment().setVisibility(View.GONE);
 			}
 
 			@Override
@@ -700,9 +700,9 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			
 			@Override
 			public void onClose(View rootView) {
-				activity.getSettingsFrame().setVisibility(View.GONE);
-				activity.getSettingsController().close();
-				activity.getContentPane().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getPopupMenuFragment().setMenuShown(false, null, false);
+				activity.getDockFragment().setVisibility(View.GONE);
 			}
 			
 			@Override
@@ -1018,7 +1018,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						
-						final FontPickerDialog dialog = new FontPickerDialog(activity.createThemedContext(themeConfig.getThemeId()));
+						final FontPickerDialog dialog = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
 						showDialog(dialog);
 						dialog.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
 							public void noop() {}
@@ -1109,7 +1109,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
 						// The picker is as wide as the panel, but never wider than 300dp.
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
@@ -1170,7 +1170,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1268,7 +1268,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			@Override
 			public void onConfirm(View rootView) {
 				this.setInteractive(false);
-				activity.getSystemPanel().refresh(false, true);
+				activity.getRightDockFragment().refresh(false, true);
 				Persistence.save(application, dockSettings);
 			}
 			
@@ -1289,7 +1289,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getBackgroundColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1328,7 +1328,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getBackgroundShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -1188,12 +1188,12 @@ public class FragmentThemes extends FrameLayout {
                                     // result reaches it.
                                     if (pack.getPackageName().equals(activity.getPackageName())) {
                                         Intent intent = new Intent(activity, SystemIconsActivity.class);
-                                        activity.setResultHandler(resultHandler);
+                                        activity.pushResultHandler(resultHandler);
                                         activity.startActivityForResult(intent, 7);
                                     } else {
                                         Intent intent = new Intent(activity, ThemeIconsActivity.class);
                                         intent.putExtra("EXTRA_THEME_PKG", pack.packageName);
-                                        activity.setResultHandler(resultHandler);
+                                        activity.pushResultHandler(resultHandler);
                                         activity.startActivityForResult(intent, 6);
                                     }
                                 }
@@ -1496,7 +1496,7 @@ public class FragmentThemes extends FrameLayout {
                                     intent.setType("image/*");
                                     intent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
 
-                                    activity.setResultHandler(resultHandler);
+                                    activity.pushResultHandler(resultHandler);
                                     activity.startActivityForResult(intent, 5);
                                 }
                             });

@@ -54,10 +54,10 @@ public class FlipTransition extends AppDrawerTransition {
 		final LauncherData launcherData = application.getLauncherData();
 		final LauncherLayout layout = launcherData.getLayout();
 		
-		final View desktopView = activity.getDesktopView();
-		final View dockView = activity.getDockView();
+		final View desktopView = activity.getDesktopFragment();
+		final View dockView = activity.getDockFragment();
 		final FragmentFakeDock fakeDock = activity.getFakeDockFragment();
-		final View fixedDock = activity.getFixedDockView();
+		final View fixedDock = activity.getFixedDockFragment();
 		final FragmentLeftDock leftDock = activity.getLeftDockFragment();
 		final FragmentRightDock rightDock = activity.getRightDockFragment();
 		final FragmentAppDrawer appDrawer = activity.getAppDrawerFragment();
