@@ -338,24 +338,24 @@ public class DefaultLayoutFactory
 
 		final int span = settings.getCellSpan();
 		data.setEnabled(true);
-		data.setPortraitMargin(settings.getSideDockMargin());
-		data.setLandscapeMargin(settings.getSideDockMargin());
-		data.setCellSpan(span);
-		data.setGridSize(settings.getSideDockWidth(), settings.getSideDockHeight(), settings.getSideDockOffset());
-		data.setIconSize(settings.getIconSize());
-		data.setPortraitPadding(settings.getSideDockCellPadding());
-		data.setLandscapePadding(settings.getSideDockCellPadding());
-		data.setShowLabels(true);
+		data.setWidth(settings.getSideDockMargin());
+		data.setHeight(settings.getSideDockMargin());
+		data.setTint(span);
+		data.setMargins(settings.getSideDockWidth(), settings.getSideDockHeight(), settings.getSideDockOffset());
+		data.setRadius(settings.getIconSize());
+		data.setInsets(settings.getSideDockCellPadding());
+		data.setPadding(settings.getSideDockCellPadding());
+		data.setSelected(true);
 		data.setFont(settings.getFont());
-		data.setShowBadges(true);
-		data.setTextSize(settings.getTextSize());
-		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
-		data.setShadowEnabled(true);
-		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
-		data.setElevation(5);
-		data.setBackgroundSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
-		data.setShowBorder(true);
-		data.setBorderSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
+		data.setFocused(true);
+		data.setAlpha(settings.getTextSize());
+		data.setSwatch(DefaultStyles.SWATCH_TEXT);
+		data.setBold(true);
+		data.setLightSwatch(DefaultStyles.SWATCH_SHADOW);
+		data.setWeight(5);
+		data.setDarkSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
+		data.setVisible(true);
+		data.setFallbackSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
     }
 	
 	public static void applySearchLayout(LauncherApplication app, IconStyle data)
@@ -369,71 +369,71 @@ public class DefaultLayoutFactory
 		final int span = settings.getCellSpan();
 		// The search layout gets side-dock geometry but starts disabled.
 		data.setEnabled(false);
-		data.setPortraitMargin(settings.getSideDockMargin());
-		data.setLandscapeMargin(settings.getSideDockMargin());
-		data.setCellSpan(span);
-		data.setGridSize(settings.getSideDockWidth(), settings.getSideDockHeight(), settings.getSideDockOffset());
-		data.setIconSize(settings.getIconSize());
-		data.setPortraitPadding(settings.getSideDockCellPadding());
-		data.setLandscapePadding(settings.getSideDockCellPadding());
-		data.setShowLabels(true);
+		data.setWidth(settings.getSideDockMargin());
+		data.setHeight(settings.getSideDockMargin());
+		data.setTint(span);
+		data.setMargins(settings.getSideDockWidth(), settings.getSideDockHeight(), settings.getSideDockOffset());
+		data.setRadius(settings.getIconSize());
+		data.setInsets(settings.getSideDockCellPadding());
+		data.setPadding(settings.getSideDockCellPadding());
+		data.setSelected(true);
 		data.setFont(settings.getFont());
-		data.setShowBadges(true);
-		data.setTextSize(settings.getTextSize());
-		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
-		data.setShadowEnabled(true);
-		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
-		data.setElevation(5);
-		data.setShowBorder(true);
-		data.setBackgroundSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
-		data.setBorderSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
+		data.setFocused(true);
+		data.setAlpha(settings.getTextSize());
+		data.setSwatch(DefaultStyles.SWATCH_TEXT);
+		data.setBold(true);
+		data.setLightSwatch(DefaultStyles.SWATCH_SHADOW);
+		data.setWeight(5);
+		data.setVisible(true);
+		data.setDarkSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
+		data.setFallbackSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
     }
 
 	public static void applyAppDrawer(LauncherApplication app, LauncherData data, LauncherLayout cells, PagedLayout paged, ScreenLayout layout)
     {
 		final ScreenMetrics settings = app.getSettings();
 		
-		cells.setScrollEnabled(true);
-		cells.setSortEnabled(true);
-		cells.setPortraitGravity(Gravity.BOTTOM);
+		cells.setAutoArrange(true);
+		cells.setCompactMode(true);
+		cells.setPageIndex(Gravity.BOTTOM);
 		// Uses the same 7-inch rule as the dock: larger screens keep the drawer at the bottom in
 		// landscape.
-		cells.setLandscapeGravity(app.getSettings().getScreenInches() > 7 ? Gravity.BOTTOM : Gravity.RIGHT);
-		cells.setBackground(DefaultStyles.SWATCH_DRAWER_BACKGROUND);
-		cells.setPortraitPadding(settings.getDrawerCellPadding());
-		cells.setLandscapePadding(settings.getDrawerCellPadding());
-		cells.setIconSize(settings.getIconSize());
-		cells.setShowLabels(true);
+		cells.setRows(app.getSettings().getScreenInches() > 7 ? Gravity.BOTTOM : Gravity.RIGHT);
+		cells.setDefaultIcon(DefaultStyles.SWATCH_DRAWER_BACKGROUND);
+		cells.setPadding(settings.getDrawerCellPadding());
+		cells.setMargin(settings.getDrawerCellPadding());
+		cells.setIconPadding(settings.getIconSize());
 		cells.setShowBadges(true);
-		cells.setFont(settings.getFont());
-		cells.setTextSize(settings.getTextSize());
-		cells.setTextSwatch(DefaultStyles.SWATCH_DRAWER_TEXT);
-		cells.setShadowEnabled(false);
-		cells.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
-		cells.setElevation(5);
-		cells.setShowTitleBar(true);
-		cells.setShowIndexBar(false);
-		cells.setShowTabBar(true);
-		cells.setTitleBarSwatch(DefaultStyles.SWATCH_DRAWER_BAR);
-		cells.setTitleBarBorderSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
-		cells.setTitleFont(new FontSpec(app, "priv:sans-serif-condensed:0:Sans serif condensed"));
-		cells.setTitleSwatch(DefaultStyles.SWATCH_DRAWER_TEXT);
-		cells.setTitleHintSwatch(DefaultStyles.SWATCH_DRAWER_TITLE);
-		cells.setTitleBarHeight((int) app.getResources().getDimension(R.dimen.actionbar_title_height));
-		cells.setTitleGravity(Gravity.TOP);
-		cells.setTitleMaxLines(3);
-		cells.setTabSwatch(DefaultStyles.SWATCH_DRAWER_TAB);
-		cells.setTabBorderEnabled(false);
-		cells.setSelectedTabSwatch(DefaultStyles.SWATCH_DRAWER_TAB_SELECTED);
-		cells.setTabStyle(0);
-		cells.setTransition(new FadeTransition());
+		cells.setShowShadows(true);
+		cells.setIconStyle(settings.getFont());
+		cells.setLabelSize(settings.getTextSize());
+		cells.setLabelTypeface(DefaultStyles.SWATCH_DRAWER_TEXT);
+		cells.setDragEnabled(false);
+		cells.setLabelFont(DefaultStyles.SWATCH_SHADOW);
+		cells.setIconSpacing(5);
+		cells.setShowLabels(true);
+		cells.setAllowOverlap(false);
+		cells.setLockedLayout(true);
+		cells.setBackgroundImage(DefaultStyles.SWATCH_DRAWER_BAR);
+		cells.setSelectedBackground(DefaultStyles.SWATCH_DOCK_BORDER);
+		cells.setLabelStyle(new FontSpec(app, "priv:sans-serif-condensed:0:Sans serif condensed"));
+		cells.setPressedImage(DefaultStyles.SWATCH_DRAWER_TEXT);
+		cells.setFocusedImage(DefaultStyles.SWATCH_DRAWER_TITLE);
+		cells.setPageWidth((int) app.getResources().getDimension(R.dimen.actionbar_title_height));
+		cells.setPageHeight(Gravity.TOP);
+		cells.setMaxItems(3);
+		cells.setDragImage(DefaultStyles.SWATCH_DRAWER_TAB);
+		cells.setReady(false);
+		cells.setEmptyIcon(DefaultStyles.SWATCH_DRAWER_TAB_SELECTED);
+		cells.setLayoutMode(0);
+		cells.setAppDrawerAdapter(new FadeTransition());
 		
 		// Walks the array form of the tags while removeTag changes the drawer's tags. This clears
 		// every tag, system or not, before the four defaults below are added, so re-applying never
 		// duplicates them.
-		for (TaskProgress task : ArrayUtils.toArray(TaskProgress.class, cells.getTags()))
+		for (TaskProgress task : ArrayUtils.toArray(TaskProgress.class, cells.getTasks()))
         {
-	        cells.removeTag(task);
+	        cells.removeTask(task);
         }
 		
 		// The four default tags differ only in name, their last argument (1 to 4) and the second
@@ -443,33 +443,33 @@ public class DefaultLayoutFactory
 		final TaskProgress downloadedTask = new TaskProgress(app.getResources().getString(R.string.tag_downloaded), true, false, 3);
 		final TaskProgress hiddenTask = new TaskProgress(app.getResources().getString(R.string.tag_hidden), true, false, 4);
 		
-		cells.addTag(allTask);
-		cells.addTag(preloadedTask);
-		cells.addTag(downloadedTask);
-		cells.addTag(hiddenTask);
+		cells.addTask(allTask);
+		cells.addTask(preloadedTask);
+		cells.addTask(downloadedTask);
+		cells.addTask(hiddenTask);
 		
-		for (IconLabelItem appItem : cells.getAppItems())
+		for (IconLabelItem appItem : cells.getAllApps())
 		{
 			final AppItem item = (AppItem) appItem.getInfo();
 			// Applying drawer defaults makes every app in the drawer visible again.
-			item.setHidden(false);
+			item.setPinned(false);
 			
 			// Only tags reporting isSystem() are stripped from each app. Any other tag an app
 			// carries stays on it.
-			for (TaskProgress task : ArrayUtils.toArray(TaskProgress.class, item.getTags()))
+			for (TaskProgress task : ArrayUtils.toArray(TaskProgress.class, item.getSlots()))
             {
 				if (task.isSystem())
-					item.removeTag(task);
+					item.removeSlot(task);
             }
 			
 			// A loader that fails to build is logged. That app keeps its previous loaders and the
 			// loop moves on to the next app.
 			try
             {
-	            appItem.setLabelLoader(new LabelLoader(app, "app:" + item.getComponent().flattenToShortString()));
+	            appItem.setIcon(new LabelLoader(app, "app:" + item.getComponent().flattenToShortString()));
 	            // The icon is loaded at the drawer's own icon size, as set on cells above, not the
 	            // desktop size.
-	            appItem.setIconLoader(new IconLoader(app, app.getLauncherData(), "app:" + item.getComponent().flattenToShortString(), cells.getIconSize(), false, false, false, false));
+	            appItem.setLabel(new IconLoader(app, app.getLauncherData(), "app:" + item.getComponent().flattenToShortString(), cells.getIconPadding(), false, false, false, false));
             }
             catch (Exception e)
             {
@@ -505,7 +505,7 @@ public class DefaultLayoutFactory
 		paged.setPageTransformer(new RotateRightTransformer());
 		
 		// Items are loaded last, once tags, styles and per-app loaders are in place.
-		cells.loadItems(data, 1);
+		LayoutLoader.loadAppDrawerContents(app, data, cells);
 	}
 	
     /**
@@ -518,15 +518,15 @@ public class DefaultLayoutFactory
     									 boolean shadow, Swatch shadowSwatch, int elevation)
     {
     	// Configure properties
-		items.setIconSize(mode);
-		items.setShowLabels(labels);
-		items.setShowBadges(badges);
-		items.setFont(textFont);
-		items.setTextSize(textSize);
-		items.setTextSwatch(textSwatch);
-		items.setShadowEnabled(shadow);
-		items.setShadowSwatch(shadowSwatch);
-		items.setElevation(elevation);
+		items.setSpacing(mode);
+		items.setReverse(labels);
+		items.setFixed(badges);
+		items.setCallback(textFont);
+		items.setMode(textSize);
+		items.setLayoutAdapter(textSwatch);
+		items.setLocked(shadow);
+		items.setOverlay(shadowSwatch);
+		items.setMaxColumns(elevation);
 		
 		// Add icons and text
 		for (GridItem item : items.getItems())
@@ -544,11 +544,11 @@ public class DefaultLayoutFactory
 					try
 					{
 						// Add label, icon, action
-						iconLabelItem.setLabelLoader(new LabelLoader(app, "app:" + appItem.getComponent().flattenToShortString()));
-						iconLabelItem.setIconLoader(new IconLoader(app, app.getLauncherData(), "app:" + appItem.getComponent().flattenToShortString(), mode, false, false, false, false));
+						iconLabelItem.setIcon(new LabelLoader(app, "app:" + appItem.getComponent().flattenToShortString()));
+						iconLabelItem.setLabel(new IconLoader(app, app.getLauncherData(), "app:" + appItem.getComponent().flattenToShortString(), mode, false, false, false, false));
 						// Long-press and swipe actions are cleared, while the tap action is kept.
-						iconLabelItem.setLongPressAction((LauncherAction) null);
-						iconLabelItem.setSwipeAction((LauncherAction) null);
+						iconLabelItem.setPrimaryAction((LauncherAction) null);
+						iconLabelItem.setSecondaryAction((LauncherAction) null);
 					}
 					catch (Exception e)
 					{
@@ -562,25 +562,25 @@ public class DefaultLayoutFactory
 					final WidgetGridItem folderItem = (WidgetGridItem)item;
 					
 					// Add label, icon, and size
-					folderItem.setExpanded(false);
-					folderItem.setLocked(false);
-					folderItem.setTapAction(new PresetAction(app, 12));
-					folderItem.setLongPressAction((LauncherAction) null);
-					folderItem.setSwipeAction((LauncherAction) null);
+					folderItem.setVisible(false);
+					folderItem.setSelected(false);
+					folderItem.setAction(new PresetAction(app, 12));
+					folderItem.setPrimaryAction((LauncherAction) null);
+					folderItem.setSecondaryAction((LauncherAction) null);
 					
 					final LauncherLayout layout = app.getLauncherData().getCurrentScreen();
-					final FolderItem folderData = (FolderItem) folderItem.getInfo();
+					final com.pritavan.app.launcherpp.freemium.data.GridItem folderData = (com.pritavan.app.launcherpp.freemium.data.GridItem) folderItem.getInfo();
 					// Only a grid of type 5 gives folders the current screen's folder background,
 					// the custom one when set. Every other grid uses the default folder
 					// background.
-					folderData.setBackgroundSwatch(items.getType() == 5 ? (layout.isFolderBackgroundCustom() ? layout.getCustomFolderBackground() : layout.getFolderBackground()) : DefaultStyles.SWATCH_FOLDER_BACKGROUND);
-					folderData.setBorderSwatch(DefaultStyles.SWATCH_FOLDER_BORDER);
-					folderData.setCellSize(app.getSettings().getFolderCellWidth(), app.getSettings().getFolderCellHeight());
-					folderData.setAutoArrange(true);
-					folderData.setAutoResize(true);
+					folderData.setFirst(items.getCellType() == 5 ? (layout.isFolderBackgroundCustom() ? layout.getCustomFolderBackground() : layout.getFolderBackground()) : DefaultStyles.SWATCH_FOLDER_BACKGROUND);
+					folderData.setSecond(DefaultStyles.SWATCH_FOLDER_BORDER);
+					folderData.setSpan(app.getSettings().getFolderCellWidth(), app.getSettings().getFolderCellHeight());
+					folderData.setVisible(true);
+					folderData.setLocked(true);
 
 					// Apply the same settings to the folder's own grid
-					final SpanGrid grid = folderData.getGrid();
+					final SpanGrid grid = folderData.getPosition();
 					// Nested folder grids get exactly the same text, badge, shadow and size
 					// settings as this grid.
 					applyFolderItems(app, data, grid, mode, labels, badges, textFont, textSize, textSwatch, shadow, shadowSwatch, elevation);
@@ -589,28 +589,28 @@ public class DefaultLayoutFactory
 				////////////////////////////////////////////////////////////////////
 				case 2:
 				{
-					final WidgetGridItem widgetItem = (WidgetGridItem)item;
-					// Widgets and resource items get identical resize, span and gravity values.
-					widgetItem.setResizeMode(0);
-					widgetItem.setSpanMode(1);
-					widgetItem.setGravity(16);
+					final com.pritavan.app.launcherpp.freemium.grid.WidgetItem widgetItem = (com.pritavan.app.launcherpp.freemium.grid.WidgetItem)item;
+					// Widgets and resource items get identical row index, span and cell size values.
+					widgetItem.setRowIndex(0);
+					widgetItem.setSpanX(1);
+					widgetItem.setCellSize(16);
 				}
 				break;
 				////////////////////////////////////////////////////////////////////
 				case 3:
 				{
 					final IntentItem intentItem = (IntentItem)item;
-					intentItem.setLongPressAction((LauncherAction) null);
-					intentItem.setSwipeAction((LauncherAction) null);
+					intentItem.setPrimaryAction((LauncherAction) null);
+					intentItem.setSecondaryAction((LauncherAction) null);
 				}
 				break;
 				////////////////////////////////////////////////////////////////////
 				case 4:
 				{
 					final ResourceItem resourceItem = (ResourceItem)item;
-					resourceItem.setResizeMode(0);
-					resourceItem.setSpanMode(1);
-					resourceItem.setGravity(16);
+					resourceItem.setRowIndex(0);
+					resourceItem.setSpanX(1);
+					resourceItem.setCellSize(16);
 				}
 				break;
 				default:
@@ -811,17 +811,17 @@ public class DefaultLayoutFactory
 	
 	public static void applyFlag(LauncherApplication app, Flag data)
     {
-		data.setEnabled(true);
+		data.setOn(true);
     }
 	
 	public static void applyCounter(LauncherApplication app, Counter data)
     {
 		// The counter starts at 1 and enabled.
-		data.setCount(1);
-		data.setEnabled(true);
+		data.setValue(1);
+		data.setActive(true);
     }
 	
-	public static DataDesktop createPageLayout(LauncherApplication app, LauncherData data)
+	public static DataDesktop createDesktop(LauncherApplication app, LauncherData data)
 	{
 		final ScreenMetrics settings = app.getSettings();
 		final int span = settings.getCellSpan();
@@ -843,7 +843,7 @@ public class DefaultLayoutFactory
 			// Create cells
 			items = new SpanGrid(0, data.createGridContext(profile, data.getDockLayout(), data.getLeftDockLayout(), data.getIconStyleLayout(), data.getFixedDockLayout(), data.getCurrentScreen()), 
 												profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
-												profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getShadowSwatch(), profile.getElevation());
+												profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getElevation(), profile.getShadowSwatch());
 			// The page is added before items are placed, so a page with no resolved apps is still
 			// created.
 			profile.addPage(items);
@@ -958,7 +958,7 @@ public class DefaultLayoutFactory
 		return profile;
 	}
 
-	public static DataDock createDockLayout(LauncherApplication app, LauncherData data)
+	public static DataDock createDock(LauncherApplication app, LauncherData data)
 	{
 		final ScreenMetrics settings = app.getSettings();
 		final int span = settings.getCellSpan();
@@ -969,7 +969,7 @@ public class DefaultLayoutFactory
 		
 		profile.setGrid(new SpanGrid(1, data.createGridContext(data.getDesktopLayout(), profile, data.getLeftDockLayout(), data.getIconStyleLayout(), data.getFixedDockLayout(), data.getCurrentScreen()), 
 				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
-				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getShadowSwatch(), profile.getElevation()));
+				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getElevation(), profile.getShadowSwatch()));
 		SpanGrid items = profile.getGrid();
 		
 		int mode = profile.getIconSize();
@@ -1038,32 +1038,32 @@ public class DefaultLayoutFactory
 		return profile;
 	}
 	
-	public static IconStyle createWorkspaceLayout(LauncherApplication app, LauncherData data)
+	public static IconStyle createLeftDock(LauncherApplication app, LauncherData data)
 	{
 		// Create structures
 		IconStyle profile = new IconStyle();
 		applyWorkspaceLayout(app, profile);
 		
-		profile.setGrid(new SpanGrid(2, data.createGridContext(data.getDesktopLayout(), data.getDockLayout(), profile, data.getIconStyleLayout(), data.getFixedDockLayout(), data.getCurrentScreen()), 
-				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
-				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getShadowSwatch(), profile.getElevation()));
+		profile.setListener(new SpanGrid(2, data.createGridContext(data.getDesktopLayout(), data.getDockLayout(), profile, data.getIconStyleLayout(), data.getFixedDockLayout(), data.getCurrentScreen()), 
+				profile.getTint(), profile.getLeft(), profile.getTop(), profile.getLeft(), profile.getRadius(),
+				profile.isSelected(), profile.isFocused(), profile.getFont(), profile.getAlpha(), profile.getSwatch(), profile.isBold(), profile.getWeight(), profile.getLightSwatch()));
 		
 		return profile;
 	}
 	
-	public static IconStyle createSearchLayout(LauncherApplication app, LauncherData data)
+	public static IconStyle createRightDock(LauncherApplication app, LauncherData data)
 	{
 		// Create structures
 		IconStyle profile = new IconStyle();
 		applySearchLayout(app, profile);
 		
-		profile.setGrid(new SpanGrid(3, data.createGridContext(data.getDesktopLayout(), data.getDockLayout(), data.getLeftDockLayout(), profile, data.getFixedDockLayout(), data.getCurrentScreen()), 
-				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
-				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getShadowSwatch(), profile.getElevation()));
+		profile.setListener(new SpanGrid(3, data.createGridContext(data.getDesktopLayout(), data.getDockLayout(), data.getLeftDockLayout(), profile, data.getFixedDockLayout(), data.getCurrentScreen()), 
+				profile.getTint(), profile.getLeft(), profile.getTop(), profile.getLeft(), profile.getRadius(),
+				profile.isSelected(), profile.isFocused(), profile.getFont(), profile.getAlpha(), profile.getSwatch(), profile.isBold(), profile.getWeight(), profile.getLightSwatch()));
 		return profile;
 	}
 	
-	public static DataFixedDock createHotseatLayout(LauncherApplication app, LauncherData data)
+	public static DataFixedDock createFixedDock(LauncherApplication app, LauncherData data)
 	{
 		final ScreenMetrics settings = app.getSettings();
 		final int span = settings.getCellSpan();
@@ -1074,7 +1074,7 @@ public class DefaultLayoutFactory
 		
 		profile.setGrid(new SpanGrid(4, data.createGridContext(data.getDesktopLayout(), data.getDockLayout(), data.getLeftDockLayout(), data.getIconStyleLayout(), profile, data.getCurrentScreen()), 
 				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
-				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getShadowSwatch(), profile.getElevation()));
+				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getElevation(), profile.getShadowSwatch()));
 		
 		// Add the panel at the bottom, sized to its preferred height
 		int panelIdBottom = Panel.getPanelResource(app, 3);
@@ -1099,7 +1099,7 @@ public class DefaultLayoutFactory
 		return profile;
 	}
 
-	public static LauncherData createHomeConfig(LauncherApplication app)
+	public static LauncherData createLauncher(LauncherApplication app)
 	{
 		// Create structures
 		LauncherData myLauncher = new LauncherData(app, true);
@@ -1107,7 +1107,7 @@ public class DefaultLayoutFactory
 		return myLauncher;
 	}
 	
-	public static Flag createWidgetLayout(LauncherApplication app, LauncherData data)
+	public static Flag createHome(LauncherApplication app, LauncherData data)
 	{
 		// Create structures
 		Flag profile = new Flag();
@@ -1115,7 +1115,7 @@ public class DefaultLayoutFactory
 		return profile;
 	}
 	
-	public static Counter createBasicLayout(LauncherApplication app, LauncherData data)
+	public static Counter createPopupMenu(LauncherApplication app, LauncherData data)
 	{
 		// Create structures
 		Counter profile = new Counter();
@@ -1123,7 +1123,7 @@ public class DefaultLayoutFactory
 		return profile;
 	}
 	
-	public static LauncherLayout createAppDrawerLayout(LauncherApplication app, LauncherData data)
+	public static LauncherLayout createAppDrawer(LauncherApplication app, LauncherData data)
 	{
 		// Orientation is read once, so the drawer layouts are built for the orientation current at
 		// creation.
@@ -1135,14 +1135,14 @@ public class DefaultLayoutFactory
 		
 		// Both sub-layouts are attached before applyAppDrawer, which configures them and then
 		// loads items into cells.
-		cells.setScreenLayout(screen);
-		cells.setPagedLayout(paged);
+		cells.setGridHost(screen);
+		cells.setListHost(paged);
 		
 		applyAppDrawer(app, data, cells, paged, screen);
 		return cells;
 	}
 	
-	public static LauncherCache createWidgetDrawerLayout(LauncherApplication app, LauncherData data)
+	public static LauncherCache createWidgetDrawer(LauncherApplication app, LauncherData data)
 	{
 		// Create structures
 		LauncherCache profile = new LauncherCache();
@@ -1170,6 +1170,6 @@ public class DefaultLayoutFactory
 	
 	public static void applyWidgetDrawer(LauncherApplication app, LauncherCache profile)
 	{
-		profile.setAnimation(new FadeDrawerAnimation());
+		profile.setFilter(new FadeDrawerAnimation());
 	}
 }

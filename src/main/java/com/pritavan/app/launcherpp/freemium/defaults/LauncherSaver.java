@@ -103,11 +103,11 @@ public class LauncherSaver {
      * the enclosing save, and a reader consumes exactly 20 bytes for each one.
      */
     private static void writeSwatch(DataOutputStream dos, Swatch data) throws IOException {
-        dos.writeInt(data.getFillType());
-        dos.writeInt(data.getStartColor());
-        dos.writeInt(data.getEndColor());
-        dos.writeInt(data.getDirection());
-        dos.writeInt(data.getAlpha());
+        dos.writeInt(data.getAuto());
+        dos.writeInt(data.getColor());
+        dos.writeInt(data.getKind());
+        dos.writeInt(data.getTint());
+        dos.writeInt(data.getModifier());
     }
 
     //endregion
@@ -115,7 +115,7 @@ public class LauncherSaver {
     //region Public methods
 
     public static boolean saveAppDrawer(LauncherApplication context, LauncherLayout data) {
-        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"appdrawer");
+        File file = new File(context.getFilesDir()+Persistence.rootPath+"appdrawer");
 
         File tmpFile;
         try {
@@ -154,7 +154,7 @@ public class LauncherSaver {
             dos.writeInt(data.getIconPadding());
             dos.writeBoolean(data.isShowBadges());
             dos.writeBoolean(data.isShowShadows());
-            dos.writeUTF(data.getIconStyle().getName());
+            dos.writeUTF(data.getIconStyle().getSpec());
             dos.writeInt(data.getLabelSize());
             writeSwatch(dos, data.getLabelTypeface());
             dos.writeBoolean(data.isDragEnabled());
@@ -163,19 +163,19 @@ public class LauncherSaver {
             dos.writeBoolean(data.isShowLabels());
             dos.writeBoolean(data.isAllowOverlap());
             dos.writeBoolean(data.isLockedLayout());
-            writeItem(dos, data.getBackgroundImage());
-            writeItem(dos, data.getSelectedBackground());
-            dos.writeUTF(data.getLabelStyle().getName());
-            writeItem(dos, data.getPressedImage());
-            writeItem(dos, data.getFocusedImage());
+            writeSwatch(dos, data.getBackgroundImage());
+            writeSwatch(dos, data.getSelectedBackground());
+            dos.writeUTF(data.getLabelStyle().getSpec());
+            writeSwatch(dos, data.getPressedImage());
+            writeSwatch(dos, data.getFocusedImage());
             dos.writeInt(data.getPageWidth());
             dos.writeInt(data.getPageHeight());
             dos.writeInt(data.getMaxItems());
-            writeItem(dos, data.getDragImage());
+            writeSwatch(dos, data.getDragImage());
             dos.writeBoolean(data.isReady());
-            writeItem(dos, data.getEmptyIcon());
+            writeSwatch(dos, data.getEmptyIcon());
             dos.writeInt(data.getLayoutMode());
-            dos.writeInt(data.getAppDrawerAdapter().getValue());
+            dos.writeInt(data.getAppDrawerAdapter().getType());
 
             // Tasks are written as a count, then name, running, done and progress for each one.
             // For example, a task named "ab" takes 2 + 2 bytes for the string, 1 + 1 for the flags
@@ -206,7 +206,7 @@ public class LauncherSaver {
             writeSwatch(dos, gridHost.getHeader());
             writeSwatch(dos, gridHost.getFooter());
 
-            PagedLayout pagedLayout = data.getPagedLayout();
+            PagedLayout pagedLayout = data.getListHost();
             dos.writeInt(pagedLayout.getPageCount());
             dos.writeInt(pagedLayout.getLastPage());
             dos.writeInt(pagedLayout.getFirstPage());
@@ -217,7 +217,7 @@ public class LauncherSaver {
             dos.writeFloat(pagedLayout.getScale());
             dos.writeInt(pagedLayout.getDirection());
             dos.writeUTF(pagedLayout.getTransition());
-            writeItem(dos, pagedLayout.getOverscroll());
+            writeSwatch(dos, pagedLayout.getOverscroll());
             dos.writeInt(pagedLayout.getLayoutStyle().getValue());
 
             dos.writeInt(data.getSortType());
@@ -255,7 +255,7 @@ public class LauncherSaver {
     }
 
     public static boolean saveDesktop(LauncherApplication context, DataDesktop data) {
-        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"desktop");
+        File file = new File(context.getFilesDir()+Persistence.rootPath+"desktop");
 
         File tmpFile;
         try {
@@ -316,7 +316,7 @@ public class LauncherSaver {
             int count = data.getIds().length;
             dos.writeInt(count);
             for (int i=0;i<count;i++)
-                dos.writeInt(data.getIds()[i].getId());
+                dos.writeInt(data.getIds()[i].getCellPadding());
 
             toReturn = true;
         } catch (Exception e) {
@@ -344,7 +344,7 @@ public class LauncherSaver {
     }
 
     public static boolean saveDock(LauncherApplication context, DataDock data) {
-        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"dock");
+        File file = new File(context.getFilesDir()+Persistence.rootPath+"dock");
 
         File tmpFile;
         try {
@@ -425,7 +425,7 @@ public class LauncherSaver {
      * hidden and locked come next, and there is no right or bottom padding and no state swatches.
      */
     public static boolean saveFixedDock(LauncherApplication context, DataFixedDock data) {
-        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"top_dock");
+        File file = new File(context.getFilesDir()+Persistence.rootPath+"top_dock");
 
         File tmpFile;
         try {
@@ -494,7 +494,7 @@ public class LauncherSaver {
     }
 
     public static boolean saveLeftDock(LauncherApplication context, IconStyle data) {
-        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"left_dock");
+        File file = new File(context.getFilesDir()+Persistence.rootPath+"left_dock");
 
         File tmpFile;
         try {
@@ -511,15 +511,14 @@ public class LauncherSaver {
         try {
             dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
 
-            dos.writeBoolean(data.isVisible());
+            dos.writeBoolean(data.isEnabled());
+            dos.writeInt(data.getWidth());
+            dos.writeInt(data.getHeight());
+            dos.writeInt(data.getTint());
             dos.writeInt(data.getLeft());
             dos.writeInt(data.getTop());
             dos.writeInt(data.getRight());
-            dos.writeInt(data.getBottom());
-            dos.writeInt(data.getMarginLeft());
-            dos.writeInt(data.getMarginTop());
-            dos.writeInt(data.getMarginRight());
-            dos.writeInt(data.getMarginBottom());
+            dos.writeInt(data.getRadius());
             dos.writeInt(data.getInsetLeft());
             dos.writeInt(data.getInsetTop());
             dos.writeInt(data.getInsetRight());
@@ -527,18 +526,19 @@ public class LauncherSaver {
             dos.writeInt(data.getPaddingLeft());
             dos.writeInt(data.getPaddingTop());
             dos.writeInt(data.getPaddingRight());
-            dos.writeBoolean(data.isHidden());
-            dos.writeBoolean(data.isLocked());
-            dos.writeUTF(data.getShape().getName());
-            dos.writeInt(data.getSize());
-            writeSwatch(dos, data.getBorder());
-            dos.writeBoolean(data.isCollapsed());
-            dos.writeInt(data.getOrder());
-            writeSwatch(dos, data.getPadding());
-            writeSwatch(dos, data.getBackground());
+            dos.writeInt(data.getPaddingBottom());
+            dos.writeBoolean(data.isSelected());
             dos.writeBoolean(data.isFocused());
-            writeSwatch(dos, data.getHover());
-            dos.writeInt(data.getAnchor().getId());
+            dos.writeUTF(data.getFont().getSpec());
+            dos.writeInt(data.getAlpha());
+            writeSwatch(dos, data.getSwatch());
+            dos.writeBoolean(data.isBold());
+            dos.writeInt(data.getWeight());
+            writeSwatch(dos, data.getLightSwatch());
+            writeSwatch(dos, data.getDarkSwatch());
+            dos.writeBoolean(data.isVisible());
+            writeSwatch(dos, data.getFallbackSwatch());
+            dos.writeInt(data.getListener().getCellPadding());
 
             toReturn = true;
         } catch (Exception e) {
@@ -566,11 +566,10 @@ public class LauncherSaver {
     }
 
     /**
-     * This writes the same field sequence as saveLeftDock, so the two files share one layout even
-     * though the argument types differ.
+     * This writes the same field sequence as saveLeftDock, so the two files share one layout.
      */
     public static boolean saveRightDock(LauncherApplication context, IconStyle data) {
-        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"right_dock");
+        File file = new File(context.getFilesDir()+Persistence.rootPath+"right_dock");
 
         File tmpFile;
         try {
@@ -587,15 +586,14 @@ public class LauncherSaver {
         try {
             dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
 
-            dos.writeBoolean(data.isVisible());
+            dos.writeBoolean(data.isEnabled());
+            dos.writeInt(data.getWidth());
+            dos.writeInt(data.getHeight());
+            dos.writeInt(data.getTint());
             dos.writeInt(data.getLeft());
             dos.writeInt(data.getTop());
             dos.writeInt(data.getRight());
-            dos.writeInt(data.getBottom());
-            dos.writeInt(data.getMarginLeft());
-            dos.writeInt(data.getMarginTop());
-            dos.writeInt(data.getMarginRight());
-            dos.writeInt(data.getMarginBottom());
+            dos.writeInt(data.getRadius());
             dos.writeInt(data.getInsetLeft());
             dos.writeInt(data.getInsetTop());
             dos.writeInt(data.getInsetRight());
@@ -603,18 +601,19 @@ public class LauncherSaver {
             dos.writeInt(data.getPaddingLeft());
             dos.writeInt(data.getPaddingTop());
             dos.writeInt(data.getPaddingRight());
-            dos.writeBoolean(data.isHidden());
-            dos.writeBoolean(data.isLocked());
-            dos.writeUTF(data.getShape().getName());
-            dos.writeInt(data.getSize());
-            writeSwatch(dos, data.getBorder());
-            dos.writeBoolean(data.isCollapsed());
-            dos.writeInt(data.getOrder());
-            writeSwatch(dos, data.getPadding());
-            writeSwatch(dos, data.getBackground());
+            dos.writeInt(data.getPaddingBottom());
+            dos.writeBoolean(data.isSelected());
             dos.writeBoolean(data.isFocused());
-            writeSwatch(dos, data.getHover());
-            dos.writeInt(data.getAnchor().getId());
+            dos.writeUTF(data.getFont().getSpec());
+            dos.writeInt(data.getAlpha());
+            writeSwatch(dos, data.getSwatch());
+            dos.writeBoolean(data.isBold());
+            dos.writeInt(data.getWeight());
+            writeSwatch(dos, data.getLightSwatch());
+            writeSwatch(dos, data.getDarkSwatch());
+            dos.writeBoolean(data.isVisible());
+            writeSwatch(dos, data.getFallbackSwatch());
+            dos.writeInt(data.getListener().getCellPadding());
 
             toReturn = true;
         } catch (Exception e) {
@@ -645,7 +644,7 @@ public class LauncherSaver {
      * The home file holds a single byte: 1 when on, 0 when off.
      */
     public static boolean saveHome(LauncherApplication context, Flag data) {
-        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"home");
+        File file = new File(context.getFilesDir()+Persistence.rootPath+"home");
 
         File tmpFile;
         try {
@@ -690,7 +689,7 @@ public class LauncherSaver {
     }
 
     public static boolean saveLauncher(LauncherApplication context, LauncherData data) {
-        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"launcher");
+        File file = new File(context.getFilesDir()+Persistence.rootPath+"launcher");
 
         File tmpFile;
         try {
@@ -711,8 +710,8 @@ public class LauncherSaver {
             dos.writeBoolean(data.isLocked());
             dos.writeInt(data.getCurrentScreen());
             dos.writeBoolean(data.isRecentlyChanged());
-            writeItem(dos, data.getHomeAction());
-            writeItem(dos, data.getBackAction());
+            writeSwatch(dos, data.getHomeAction());
+            writeSwatch(dos, data.getBackAction());
             dos.writeInt(data.getRowCount());
             dos.writeInt(data.getColumnCount());
             dos.writeInt(data.getCellSize());
@@ -752,7 +751,7 @@ public class LauncherSaver {
             writeSwatch(dos, data.getMenu());
             dos.writeBoolean(data.isMenuVisible());
             dos.writeInt(data.getMenuPosition());
-            writeItem(dos, data.getSwipeUpAction());
+            writeSwatch(dos, data.getSwipeUpAction());
             writeItem(dos, data.getSwipeDownAction());
             writeItem(dos, data.getPinchInAction());
             writeItem(dos, data.getPinchOutAction());
@@ -776,7 +775,7 @@ public class LauncherSaver {
             IconTheme iconTheme = data.getIconTheme();
             // writeUTF cannot take null, so each absent theme or loader is written as an empty
             // string. This keeps the number and order of strings the same in every file.
-            dos.writeUTF(iconTheme==null? "" : iconTheme.getInfo().getLabel());
+            dos.writeUTF(iconTheme==null? "" : iconTheme.getPack().getPackageName());
             IconLoader iconLoader = data.getCurrentTheme();
             dos.writeUTF(iconLoader==null? "" : iconLoader.getSource());
             IconLoader customIcon = data.getCustomIcon();
@@ -825,7 +824,7 @@ public class LauncherSaver {
             dos.writeInt(data.getBackgroundColor());
             dos.writeInt(data.getAccentColor());
             dos.writeInt(data.getIconColor());
-            writeItem(dos, data.getHeaderImage());
+            writeSwatch(dos, data.getHeaderImage());
             dos.writeBoolean(data.isShowHeader());
             dos.writeBoolean(data.isShowFooter());
             dos.writeBoolean(data.isAnimateIcons());
@@ -833,13 +832,13 @@ public class LauncherSaver {
             dos.writeFloat(data.getOffsetX());
             dos.writeFloat(data.getOffsetY());
             dos.writeFloat(data.getOffsetZ());
-            writeItem(dos, data.getBackdrop());
-            writeItem(dos, data.getOverlayImage());
+            writeSwatch(dos, data.getBackdrop());
+            writeSwatch(dos, data.getOverlayImage());
             dos.writeInt(data.getMaxWidgets());
-            writeItem(dos, data.getDefaultWidget());
+            writeSwatch(dos, data.getDefaultWidget());
             dos.writeInt(data.getMaxFolders());
-            writeItem(dos, data.getWallpaperImage());
-            writeItem(dos, data.getSplashImage());
+            writeSwatch(dos, data.getWallpaperImage());
+            writeSwatch(dos, data.getSplashImage());
 
             toReturn = true;
         } catch (Exception e) {
@@ -870,7 +869,7 @@ public class LauncherSaver {
      * The popup menu file is 5 bytes: a 4-byte int followed by a 1-byte flag.
      */
     public static boolean savePopupMenu(LauncherApplication context, Counter data) {
-        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"popupmenu");
+        File file = new File(context.getFilesDir()+Persistence.rootPath+"popupmenu");
 
         File tmpFile;
         try {
@@ -946,7 +945,7 @@ public class LauncherSaver {
             dos.writeInt(data.getSpacing());
             dos.writeBoolean(data.isReverse());
             dos.writeBoolean(data.isFixed());
-            dos.writeUTF(data.getCallback().getName());
+            dos.writeUTF(data.getCallback().getSpec());
             dos.writeInt(data.getMode());
             writeSwatch(dos, data.getLayoutAdapter());
             dos.writeBoolean(data.isLocked());
@@ -985,12 +984,12 @@ public class LauncherSaver {
                         AppItem appInfo = (AppItem) info;
                         IconLabelItem gridItem = (IconLabelItem) item;
 
-                        dos.writeUTF(gridItem.getLabel().getText());
-                        dos.writeBoolean(gridItem.getLabel().isBold());
-                        dos.writeBoolean(gridItem.getLabel().isItalic());
-                        dos.writeInt(gridItem.getLabel().getColor());
+                        dos.writeUTF(gridItem.getLabel().getSource());
+                        dos.writeBoolean(gridItem.getLabel().isSkipTheme());
+                        dos.writeBoolean(gridItem.getLabel().isNoShadow());
+                        dos.writeInt(gridItem.getLabel().getMode());
 
-                        dos.writeUTF(gridItem.getGrid().getName());
+                        dos.writeUTF(gridItem.getIcon().getSpec());
                         dos.writeUTF(appInfo.getComponent().flattenToShortString());
                         break;
                     // Folder record: five ints, 20 bytes. Order: folder id, column, row, span X,
@@ -1000,7 +999,7 @@ public class LauncherSaver {
                         ResourceItem resourceItem1 = (ResourceItem) item;
 
                         dos.writeInt(folderItem.getId());
-                        dos.writeInt(resourceItem1.getColumnIndex());
+                        dos.writeInt(resourceItem1.getIconResId());
                         dos.writeInt(resourceItem1.getRowIndex());
                         dos.writeInt(resourceItem1.getSpanX());
                         dos.writeInt(resourceItem1.getCellSize());
@@ -1012,12 +1011,12 @@ public class LauncherSaver {
                         ShortcutItem shortcutItem = (ShortcutItem) info;
                         IntentItem intentItem = (IntentItem) item;
 
-                        dos.writeUTF(intentItem.getHandler().getText());
-                        dos.writeBoolean(intentItem.getHandler().isBold());
-                        dos.writeBoolean(intentItem.getHandler().isItalic());
-                        dos.writeInt(intentItem.getHandler().getColor());
+                        dos.writeUTF(intentItem.getHandler().getSource());
+                        dos.writeBoolean(intentItem.getHandler().isSkipTheme());
+                        dos.writeBoolean(intentItem.getHandler().isNoShadow());
+                        dos.writeInt(intentItem.getHandler().getMode());
 
-                        dos.writeUTF(intentItem.getDescriptor().getName());
+                        dos.writeUTF(intentItem.getDescriptor().getSpec());
                         dos.writeUTF(shortcutItem.getComponent().flattenToShortString());
                         if (intentItem.getIntent()!=null) {
                             dos.writeBoolean(true);
@@ -1037,7 +1036,7 @@ public class LauncherSaver {
                         // Only the provider's component is stored; the rest of the provider info
                         // is not written.
                         dos.writeUTF(widgetItem.getProviderInfo().provider.flattenToShortString());
-                        dos.writeInt(widgetGridItem.getColumnIndex());
+                        dos.writeInt(widgetGridItem.getIconResId());
                         dos.writeInt(widgetGridItem.getRowIndex());
                         dos.writeInt(widgetGridItem.getSpanX());
                         dos.writeInt(widgetGridItem.getCellSize());
@@ -1049,22 +1048,22 @@ public class LauncherSaver {
                         WidgetGridItem widgetGridItem1 = (WidgetGridItem) item;
 
                         writeItem(dos, widgetGridItem1.getAction());
-                        dos.writeUTF(widgetGridItem1.getLabel().getText());
-                        dos.writeBoolean(widgetGridItem1.getLabel().isBold());
-                        dos.writeBoolean(widgetGridItem1.getLabel().isItalic());
-                        dos.writeInt(widgetGridItem1.getLabel().getColor());
+                        dos.writeUTF(widgetGridItem1.getLabel().getSource());
+                        dos.writeBoolean(widgetGridItem1.getLabel().isSkipTheme());
+                        dos.writeBoolean(widgetGridItem1.getLabel().isNoShadow());
+                        dos.writeInt(widgetGridItem1.getLabel().getMode());
 
                         dos.writeBoolean(widgetGridItem1.isVisible());
                         dos.writeBoolean(widgetGridItem1.isSelected());
                         dos.writeInt(widgetGridItem1.getRank());
-                        dos.writeUTF(widgetGridItem1.getGrid().getName());
+                        dos.writeUTF(widgetGridItem1.getIcon().getSpec());
 
                         // The page id is written as a long, 8 bytes, unlike the int ids elsewhere
                         // in these files.
                         dos.writeLong(widgetGridPage.getId());
-                        writeItem(dos, widgetGridPage.getFirst());
-                        writeItem(dos, widgetGridPage.getSecond());
-                        writeItem(dos, widgetGridPage.getThird());
+                        writeSwatch(dos, widgetGridPage.getFirst());
+                        writeSwatch(dos, widgetGridPage.getSecond());
+                        writeSwatch(dos, widgetGridPage.getThird());
                         dos.writeInt(widgetGridPage.getRow());
                         dos.writeInt(widgetGridPage.getSpanX());
                         dos.writeInt(widgetGridPage.getSpanY());
@@ -1082,7 +1081,7 @@ public class LauncherSaver {
                         // file is renamed. If it fails, returning here still runs the finally
                         // block, but the rename below is skipped, so the outer file keeps its
                         // previous contents.
-                        if (!saveScreen(context, widgetGridPage.getPosition(), context.getFilesDir()+Persistence.pathPrefix+"screen_"+cellPadding))
+                        if (!saveScreen(context, widgetGridPage.getPosition(), context.getFilesDir()+Persistence.rootPath+"screen_"+cellPadding))
                             return false;
                         break;
                     // Unknown types get only the common prefix and the tag, so a reader must
@@ -1121,7 +1120,7 @@ public class LauncherSaver {
      * The widget drawer file holds just one 4-byte int.
      */
     public static boolean saveWidgetDrawer(LauncherApplication context, LauncherCache data) {
-        File file = new File(context.getFilesDir()+Persistence.pathPrefix+"widgetdrawer");
+        File file = new File(context.getFilesDir()+Persistence.rootPath+"widgetdrawer");
 
         File tmpFile;
         try {
@@ -1138,7 +1137,7 @@ public class LauncherSaver {
         try {
             dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
 
-            dos.writeInt(data.getFilter().getValue());
+            dos.writeInt(data.getFilter().getType());
 
             toReturn = true;
         } catch (Exception e) {
@@ -1169,7 +1168,7 @@ public class LauncherSaver {
         // Holding Persistence.lock serializes callers of this method through the whole write,
         // delete and rename.
         synchronized (Persistence.lock) {
-            File file = new File(context.getFilesDir()+Persistence.pathPrefix+"appdrawer_contents");
+            File file = new File(context.getFilesDir()+Persistence.rootPath+"appdrawer_contents");
 
             File tmpFile;
             try {
@@ -1217,29 +1216,29 @@ public class LauncherSaver {
                         for (int j = 0; j < taskCount; j++)
                             dos.writeInt(taskProgresses[j].getProgress());
 
-                        dos.writeUTF(gridItem.getGrid().getName());
-                        dos.writeUTF(gridItem.getLabel().getText());
-                        dos.writeBoolean(gridItem.getLabel().isBold());
-                        dos.writeBoolean(gridItem.getLabel().isItalic());
-                        dos.writeInt(gridItem.getLabel().getColor());
+                        dos.writeUTF(gridItem.getIcon().getSpec());
+                        dos.writeUTF(gridItem.getLabel().getSource());
+                        dos.writeBoolean(gridItem.getLabel().isSkipTheme());
+                        dos.writeBoolean(gridItem.getLabel().isNoShadow());
+                        dos.writeInt(gridItem.getLabel().getMode());
                     } else {
                         WidgetGridItem gridItem = (WidgetGridItem) item;
                         com.pritavan.app.launcherpp.freemium.data.GridItem gridPage = (com.pritavan.app.launcherpp.freemium.data.GridItem) info;
 
-                        dos.writeUTF(gridItem.getLabel().getText());
-                        dos.writeBoolean(gridItem.getLabel().isBold());
-                        dos.writeBoolean(gridItem.getLabel().isItalic());
-                        dos.writeInt(gridItem.getLabel().getColor());
+                        dos.writeUTF(gridItem.getLabel().getSource());
+                        dos.writeBoolean(gridItem.getLabel().isSkipTheme());
+                        dos.writeBoolean(gridItem.getLabel().isNoShadow());
+                        dos.writeInt(gridItem.getLabel().getMode());
 
                         dos.writeBoolean(gridItem.isVisible());
                         dos.writeBoolean(gridItem.isSelected());
                         dos.writeInt(gridItem.getRank());
-                        dos.writeUTF(gridItem.getGrid().getName());
+                        dos.writeUTF(gridItem.getIcon().getSpec());
 
                         dos.writeLong(gridPage.getId());
-                        writeItem(dos, gridPage.getFirst());
-                        writeItem(dos, gridPage.getSecond());
-                        writeItem(dos, gridPage.getThird());
+                        writeSwatch(dos, gridPage.getFirst());
+                        writeSwatch(dos, gridPage.getSecond());
+                        writeSwatch(dos, gridPage.getThird());
                         dos.writeInt(gridPage.getRow());
                         dos.writeInt(gridPage.getSpanX());
                         dos.writeInt(gridPage.getSpanY());
@@ -1272,11 +1271,11 @@ public class LauncherSaver {
                             for (int k = 0; k < taskCount; k++)
                                 dos.writeInt(taskProgresses[k].getProgress());
 
-                            dos.writeUTF(gridItemChild.getGrid().getName());
-                            dos.writeUTF(gridItemChild.getLabel().getText());
-                            dos.writeBoolean(gridItemChild.getLabel().isBold());
-                            dos.writeBoolean(gridItemChild.getLabel().isItalic());
-                            dos.writeInt(gridItemChild.getLabel().getColor());
+                            dos.writeUTF(gridItemChild.getIcon().getSpec());
+                            dos.writeUTF(gridItemChild.getLabel().getSource());
+                            dos.writeBoolean(gridItemChild.getLabel().isSkipTheme());
+                            dos.writeBoolean(gridItemChild.getLabel().isNoShadow());
+                            dos.writeInt(gridItemChild.getLabel().getMode());
                         }
                     }
                 }

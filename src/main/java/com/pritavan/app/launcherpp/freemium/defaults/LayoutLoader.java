@@ -100,7 +100,7 @@ public class LayoutLoader {
 		Flag HomePreferences = new Flag();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "home");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "home");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 			boolean val = dis.readBoolean();
 			HomePreferences.setFlag(val);
@@ -125,7 +125,7 @@ public class LayoutLoader {
 		LauncherData LauncherData = new LauncherData(application, false);
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "launcher");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "launcher");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 			LauncherData.setFlagA(dis.readBoolean());
 			LauncherData.setFlagB(dis.readBoolean());
@@ -350,7 +350,7 @@ public class LayoutLoader {
 
 					IconLabelItem IconLabelItem = new IconLabelItem(LauncherData, SpanGrid, TmpAppShortcut, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
 									, iconValue, iconFirstOption, iconSecondOption, false, false));
 
 					if (null != TmpAppShortcut) {
@@ -385,11 +385,11 @@ public class LayoutLoader {
 					// The folder's contents live in their own screen file, loaded fully before
 					// this item is built. The folder's grid is therefore complete by the time it
 					// is added to the parent.
-					SpanGrid folderGrid = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + folderScreenId, LauncherData);
+					SpanGrid folderGrid = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + folderScreenId, LauncherData);
 					GridItem folder = new GridItem(LauncherData, folderGrid, folderId);
-					folder.setGrid(folderGrid);
+					folder.setPosition(folderGrid);
 					folder.setFirst(firstSwatch);
-					folder.setFirstSwatch(secondSwatch);
+					folder.setSecond(secondSwatch);
 					folder.setThird(thirdSwatch);
 					folder.setRow(folderRow);
 					folder.setSpan(folderSpanX, folderSpanY);
@@ -398,10 +398,10 @@ public class LayoutLoader {
 
 					WidgetGridItem folderItem = new WidgetGridItem(LauncherData, SpanGrid, folder, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), folderOption);
 
-					folderItem.setEnabled(folderEnabled);
+					folderItem.setSelected(folderEnabled);
 					folderItem.setRank(folderRank);
 					folderItem.setAction(folderAction);
 
@@ -413,8 +413,8 @@ public class LayoutLoader {
 					com.pritavan.app.launcherpp.freemium.grid.WidgetItem labelPopupMenuWidgetSize = new com.pritavan.app.launcherpp.freemium.grid.WidgetItem(LauncherData, SpanGrid, widgetInfo, cellX, cellY, spanX, spanY,
 							rolloverEnabled, dis.readInt());
 					curr = labelPopupMenuWidgetSize;
-					labelPopupMenuWidgetSize.setIconResId(dis.readInt());
 					labelPopupMenuWidgetSize.setRowIndex(dis.readInt());
+					labelPopupMenuWidgetSize.setSpanX(dis.readInt());
 					labelPopupMenuWidgetSize.setCellSize(dis.readInt());
 
 					// Every widget field is read before this check so the stream stays aligned for
@@ -456,7 +456,7 @@ public class LayoutLoader {
 
 					IntentItem IntentItem = new IntentItem(LauncherData, SpanGrid, TmpInfo, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), intent, intentExtra, true);
 					if (null != TmpInfo) {
 						curr = IntentItem;
@@ -502,7 +502,7 @@ public class LayoutLoader {
 	}
 
 	/**
-	 * Rebuilds the app drawer under Persistence.LOCK. Saved entries are restored first, in file
+	 * Rebuilds the app drawer under Persistence.lock. Saved entries are restored first, in file
 	 * order; every remaining installed app is appended with default tags, then the drawer is
 	 * restored, sorted and listeners are notified. Without a saved contents file, all apps get
 	 * default tags and sort mode 1 is used.
@@ -510,7 +510,7 @@ public class LayoutLoader {
 	public static void loadAppDrawerContents(LauncherApplication application, LauncherData LauncherData, LauncherLayout appDrawerTransition) {
 		DataInputStream dis = null;
 
-		synchronized (Persistence.LOCK) {
+		synchronized (Persistence.lock) {
 			// Existing items are cleared first so repeated loads do not duplicate entries.
 			appDrawerTransition.clearItems();
 
@@ -546,7 +546,7 @@ public class LayoutLoader {
 				appDrawerTransition.addTask(new LauncherLayout.TaskProgress(application.getResources().getString(R.string.tag_hidden), true, false, 4));
 			}
 
-			File pFile = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "appdrawer_contents");
+			File pFile = new File(application.getFilesDir() + Persistence.rootPath + "appdrawer_contents");
 			if (pFile.exists()) {
 				try {
 					dis = new DataInputStream(new BufferedInputStream(new FileInputStream(pFile)));
@@ -697,10 +697,10 @@ public class LayoutLoader {
 							// fields are set. Those setters run on the already-added objects.
 							appDrawerTransition.addItem(testwg);
 
-							testwg.setEnabled(BuySwatchSwatch);
+							testwg.setSelected(BuySwatchSwatch);
 							testwg.setRank(MemeBodyReferenceColorToggle);
 							comp.setFirst(assetLeftTmpAppShortcutMaskFoot);
-							comp.setFirstSwatch(screenLeftTmpAppShortcutMaskFoot);
+							comp.setSecond(screenLeftTmpAppShortcutMaskFoot);
 							comp.setThird(TmpAppShortcutMaskFoot);
 							comp.setRow(TmpAppShortcutMask);
 							comp.setSpan(QuickListSortQuickItemContentRange, filePreferencesPadding);
@@ -733,8 +733,8 @@ public class LayoutLoader {
 
 					// Restore runs only after every item, saved or leftover, has been added;
 					// sorting comes after that, using the drawer's current sort mode.
-					appDrawerTransition.restoreAppDrawerContents(application, LauncherData, false);
-					appDrawerTransition.applySort(LauncherData, appDrawerTransition.getSortMode());
+					appDrawerTransition.arrangeItems(application, LauncherData, false);
+					appDrawerTransition.applySort(LauncherData, appDrawerTransition.getSortType());
 
 				} catch (Exception e) {
 					throw new RuntimeException(e);
@@ -767,7 +767,7 @@ public class LayoutLoader {
 					}
 				}
 
-				appDrawerTransition.restoreAppDrawerContents(application, LauncherData, false);
+				appDrawerTransition.arrangeItems(application, LauncherData, false);
 				// Sort mode 1 is applied when there is no saved contents file.
 				appDrawerTransition.applySort(LauncherData, 1);
 			}
@@ -791,7 +791,7 @@ public class LayoutLoader {
 		LauncherData.getCurrentScreen();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "desktop");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "desktop");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
 			desktopPreferences.setDesktopValue1(dis.readInt());
@@ -834,7 +834,7 @@ public class LayoutLoader {
 			int nScreen = dis.readInt();
 			for (int n = 0; n < nScreen; n++) {
 				int index = dis.readInt();
-				SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + index, LauncherData);
+				SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + index, LauncherData);
 				desktopPreferences.setDesktopValue28(screen);
 			}
 
@@ -859,7 +859,7 @@ public class LayoutLoader {
 		LauncherData.getCurrentScreen();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "dock");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "dock");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
 			dockPreferences.setDockValue1(dis.readBoolean());
@@ -895,7 +895,7 @@ public class LayoutLoader {
 
 			int MemeBodySlotCount = dis.readInt();
 
-			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + MemeBodySlotCount, LauncherData);
+			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + MemeBodySlotCount, LauncherData);
 			dockPreferences.setDockValue26(screen);
 
 		} catch (Exception e) {
@@ -920,37 +920,37 @@ public class LayoutLoader {
 		LauncherData.getCurrentScreen();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "left_dock");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "left_dock");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
-			leftDockPreferences.setLeftValue1(dis.readBoolean());
-			leftDockPreferences.setLeftValue2(dis.readInt());
-			leftDockPreferences.setLeftValue3(dis.readInt());
-			leftDockPreferences.setLeftValue4(dis.readInt());
-			leftDockPreferences.setLeftValue5(dis.readInt(), dis.readInt(), dis.readInt());
+			leftDockPreferences.setEnabled(dis.readBoolean());
+			leftDockPreferences.setWidth(dis.readInt());
+			leftDockPreferences.setHeight(dis.readInt());
+			leftDockPreferences.setTint(dis.readInt());
+			leftDockPreferences.setMargins(dis.readInt(), dis.readInt(), dis.readInt());
 
-			leftDockPreferences.setLeftValue6(dis.readInt());
-			leftDockPreferences.setLeftValue7(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
-			leftDockPreferences.setLeftValue8(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			leftDockPreferences.setRadius(dis.readInt());
+			leftDockPreferences.setInsets(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			leftDockPreferences.setPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 
-			leftDockPreferences.setLeftValue9(dis.readBoolean());
-			leftDockPreferences.setLeftValue10(dis.readBoolean());
-			leftDockPreferences.setLeftValue11(new FontSpec(application, dis.readUTF()));
-			leftDockPreferences.setLeftValue12(dis.readInt());
-			leftDockPreferences.setLeftValue13(readCellRect(dis));
+			leftDockPreferences.setSelected(dis.readBoolean());
+			leftDockPreferences.setFocused(dis.readBoolean());
+			leftDockPreferences.setFont(new FontSpec(application, dis.readUTF()));
+			leftDockPreferences.setAlpha(dis.readInt());
+			leftDockPreferences.setSwatch(readCellRect(dis));
 
-			leftDockPreferences.setLeftValue14(dis.readBoolean());
-			leftDockPreferences.setLeftValue15(dis.readInt());
-			leftDockPreferences.setLeftValue16(readCellRect(dis));
+			leftDockPreferences.setBold(dis.readBoolean());
+			leftDockPreferences.setWeight(dis.readInt());
+			leftDockPreferences.setLightSwatch(readCellRect(dis));
 
-			leftDockPreferences.setLeftValue17(readCellRect(dis));
-			leftDockPreferences.setLeftValue18(dis.readBoolean());
-			leftDockPreferences.setLeftValue19(readCellRect(dis));
+			leftDockPreferences.setDarkSwatch(readCellRect(dis));
+			leftDockPreferences.setVisible(dis.readBoolean());
+			leftDockPreferences.setFallbackSwatch(readCellRect(dis));
 
 			int SwatchItemCount = dis.readInt();
 
-			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + SwatchItemCount, LauncherData);
-			leftDockPreferences.setLeftValue20(screen);
+			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + SwatchItemCount, LauncherData);
+			leftDockPreferences.setListener(screen);
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -972,37 +972,37 @@ public class LayoutLoader {
 
 		LauncherData.getCurrentScreen();
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "right_dock");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "right_dock");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
-			rightDockPreferences.setRightValue1(dis.readBoolean());
-			rightDockPreferences.setRightValue2(dis.readInt());
-			rightDockPreferences.setRightValue3(dis.readInt());
-			rightDockPreferences.setRightValue4(dis.readInt());
-			rightDockPreferences.setRightValue5(dis.readInt(), dis.readInt(), dis.readInt());
+			rightDockPreferences.setEnabled(dis.readBoolean());
+			rightDockPreferences.setWidth(dis.readInt());
+			rightDockPreferences.setHeight(dis.readInt());
+			rightDockPreferences.setTint(dis.readInt());
+			rightDockPreferences.setMargins(dis.readInt(), dis.readInt(), dis.readInt());
 
-			rightDockPreferences.setRightValue6(dis.readInt());
-			rightDockPreferences.setRightValue7(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
-			rightDockPreferences.setRightValue8(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			rightDockPreferences.setRadius(dis.readInt());
+			rightDockPreferences.setInsets(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			rightDockPreferences.setPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 
-			rightDockPreferences.setRightValue9(dis.readBoolean());
-			rightDockPreferences.setRightValue10(dis.readBoolean());
-			rightDockPreferences.setRightValue11(new FontSpec(application, dis.readUTF()));
-			rightDockPreferences.setRightValue12(dis.readInt());
-			rightDockPreferences.setRightValue13(readCellRect(dis));
+			rightDockPreferences.setSelected(dis.readBoolean());
+			rightDockPreferences.setFocused(dis.readBoolean());
+			rightDockPreferences.setFont(new FontSpec(application, dis.readUTF()));
+			rightDockPreferences.setAlpha(dis.readInt());
+			rightDockPreferences.setSwatch(readCellRect(dis));
 
-			rightDockPreferences.setRightValue14(dis.readBoolean());
-			rightDockPreferences.setRightValue15(dis.readInt());
-			rightDockPreferences.setRightValue16(readCellRect(dis));
+			rightDockPreferences.setBold(dis.readBoolean());
+			rightDockPreferences.setWeight(dis.readInt());
+			rightDockPreferences.setLightSwatch(readCellRect(dis));
 
-			rightDockPreferences.setRightValue17(readCellRect(dis));
-			rightDockPreferences.setRightValue18(dis.readBoolean());
-			rightDockPreferences.setRightValue19(readCellRect(dis));
+			rightDockPreferences.setDarkSwatch(readCellRect(dis));
+			rightDockPreferences.setVisible(dis.readBoolean());
+			rightDockPreferences.setFallbackSwatch(readCellRect(dis));
 
 			int SwatchItemCount1 = dis.readInt();
 
-			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + SwatchItemCount1, LauncherData);
-			rightDockPreferences.setRightValue20(mainScreen);
+			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + SwatchItemCount1, LauncherData);
+			rightDockPreferences.setListener(mainScreen);
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -1024,7 +1024,7 @@ public class LayoutLoader {
 
 		LauncherData.getCurrentScreen();
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "top_dock");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "top_dock");
 
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
@@ -1052,7 +1052,7 @@ public class LayoutLoader {
 
 			int FontColorLabelShowSlot = dis.readInt();
 
-			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + FontColorLabelShowSlot, LauncherData);
+			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + FontColorLabelShowSlot, LauncherData);
 			topDockPreferences.setTopValue18(mainScreen);
 
 		} catch (Exception e) {
@@ -1076,41 +1076,41 @@ public class LayoutLoader {
 		LauncherLayout appDrawerPreferences = new LauncherLayout();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "appdrawer");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "appdrawer");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
-			appDrawerPreferences.setAppDrawerValue1(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue2(dis.readBoolean());
+			appDrawerPreferences.setAutoArrange(dis.readBoolean());
+			appDrawerPreferences.setCompactMode(dis.readBoolean());
 			appDrawerPreferences.setPageIndex(dis.readInt());
 			appDrawerPreferences.setRows(dis.readInt());
-			appDrawerPreferences.setPaddingRect(readCellRect(dis));
+			appDrawerPreferences.setDefaultIcon(readCellRect(dis));
 			appDrawerPreferences.setPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 			appDrawerPreferences.setMargin(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 			appDrawerPreferences.setIconPadding(dis.readInt());
 			appDrawerPreferences.setShowBadges(dis.readBoolean());
 			appDrawerPreferences.setShowShadows(dis.readBoolean());
-			appDrawerPreferences.setLabelTypeface(new FontSpec(application, dis.readUTF()));
+			appDrawerPreferences.setIconStyle(new FontSpec(application, dis.readUTF()));
 			appDrawerPreferences.setLabelSize(dis.readInt());
-			appDrawerPreferences.setAppDrawerValue3(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue4(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue5(dis.readInt());
-			appDrawerPreferences.setAppDrawerValue6(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue7(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue8(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue9(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue10(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue11(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue12(new FontSpec(application, dis.readUTF()));
-			appDrawerPreferences.setAppDrawerValue13(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue14(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue15(dis.readInt());
-			appDrawerPreferences.setAppDrawerValue16(dis.readInt());
-			appDrawerPreferences.setAppDrawerValue17(dis.readInt());
-			appDrawerPreferences.setAppDrawerValue18(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue19(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue20(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue21(dis.readInt());
+			appDrawerPreferences.setLabelTypeface(readCellRect(dis));
+			appDrawerPreferences.setDragEnabled(dis.readBoolean());
+			appDrawerPreferences.setIconSpacing(dis.readInt());
+			appDrawerPreferences.setLabelFont(readCellRect(dis));
+			appDrawerPreferences.setShowLabels(dis.readBoolean());
+			appDrawerPreferences.setAllowOverlap(dis.readBoolean());
+			appDrawerPreferences.setLockedLayout(dis.readBoolean());
+			appDrawerPreferences.setBackgroundImage(readCellRect(dis));
+			appDrawerPreferences.setSelectedBackground(readCellRect(dis));
+			appDrawerPreferences.setLabelStyle(new FontSpec(application, dis.readUTF()));
+			appDrawerPreferences.setPressedImage(readCellRect(dis));
+			appDrawerPreferences.setFocusedImage(readCellRect(dis));
+			appDrawerPreferences.setPageWidth(dis.readInt());
+			appDrawerPreferences.setPageHeight(dis.readInt());
+			appDrawerPreferences.setMaxItems(dis.readInt());
+			appDrawerPreferences.setDragImage(readCellRect(dis));
+			appDrawerPreferences.setReady(dis.readBoolean());
+			appDrawerPreferences.setEmptyIcon(readCellRect(dis));
+			appDrawerPreferences.setLayoutMode(dis.readInt());
 			// The transition id is the last header field before the tag list.
-			appDrawerPreferences.setTransition(AppDrawerTransition.fromId(dis.readInt()));
+			appDrawerPreferences.setAppDrawerAdapter(AppDrawerTransition.create(dis.readInt()));
 
 			int tasks = dis.readInt();
 
@@ -1119,7 +1119,7 @@ public class LayoutLoader {
 				LauncherLayout.TaskProgress task = new LauncherLayout.TaskProgress(dis.readUTF(), dis.readBoolean(), dis.readBoolean(), dis.readInt());
 				// Stored names of built-in tags are replaced by the localized strings. Tags of any
 				// other type keep their saved name.
-				switch (task.getType()) {
+				switch (task.getProgress()) {
 				case 1:
 					task.setName(application.getResources().getString(R.string.tag_all));
 					break;
@@ -1156,7 +1156,7 @@ public class LayoutLoader {
 			screen.setScreenValue12(dis.readBoolean());
 			screen.setScreenValue13(readCellRect(dis));
 			screen.setScreenValue14(readCellRect(dis));
-			appDrawerPreferences.setScreen(screen);
+			appDrawerPreferences.setGridHost(screen);
 
 			PagedLayout paged = new PagedLayout(tabletLayout);
 			paged.setPagedValue1(dis.readInt());
@@ -1169,7 +1169,7 @@ public class LayoutLoader {
 			paged.setPagedValue8(dis.readUTF());
 			paged.setPagedValue9(readCellRect(dis));
 			paged.setPagedValue10(PageTransformer.fromId(dis.readInt()));
-			appDrawerPreferences.setPaged(paged);
+			appDrawerPreferences.setListHost(paged);
 
 			// The sort mode is the last field in the file.
 			appDrawerPreferences.applySort(LauncherData, dis.readInt());
@@ -1194,7 +1194,7 @@ public class LayoutLoader {
 		LauncherCache widgetDrawerPreferences = new LauncherCache();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "widgetdrawer");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "widgetdrawer");
 			systemWhiteBlackPreferences = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
 			widgetDrawerPreferences.setFilter(DrawerAnimation.create(systemWhiteBlackPreferences.readInt()));
@@ -1232,7 +1232,7 @@ public class LayoutLoader {
 		Counter popupMenuPreferences = new Counter();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "popupmenu");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "popupmenu");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 			popupMenuPreferences.setValue(dis.readInt());
 			popupMenuPreferences.setActive(dis.readBoolean());

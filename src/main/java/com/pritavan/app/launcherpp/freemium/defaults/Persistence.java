@@ -36,11 +36,11 @@ public class Persistence {
 
     /**
      * Java monitors are reentrant, so methods that call other methods of this class while holding
-     * lock (saveAppDrawer, copyFont) do not block themselves.
+     * lock (save of the app drawer, copyFont) do not block themselves.
      */
     public static final Object lock = new Object();
 
-    public static File sortDataFile;
+    public static File orderFile;
     /**
      * Relative root of all stored files, with leading and trailing slash. It is set by load and
      * read by every other method.
@@ -104,10 +104,10 @@ public class Persistence {
 
         synchronized (lock) {
 
-            // sortDataFile always points into v_006, even on a first start when defaults are still
+            // orderFile always points into v_006, even on a first start when defaults are still
             // built under TempFile; it is only valid after that folder has been renamed into
             // place.
-            sortDataFile = new File(application.getFilesDir() + "/v_006/app_drawer_custom_sort_data");
+            orderFile = new File(application.getFilesDir() + "/v_006/app_drawer_custom_sort_data");
 
             final File exists = new File(application.getFilesDir() + "/v_006");
 
@@ -139,7 +139,7 @@ public class Persistence {
                     ret.setDock(LayoutLoader.loadDockState(application, ret));
                     ret.setLeftDock(LayoutLoader.loadLeftDockState(application, ret));
                     ret.setRightDock(LayoutLoader.loadRightDockState(application, ret));
-                    ret.setFixedDock(LayoutLoader.loadFixedDockState(application, ret));
+                    ret.setFixedDock(LayoutLoader.loadTopDockState(application, ret));
                     ret.setWidgetDrawer(LayoutLoader.loadWidgetDrawerState(application, ret));
                     ret.setPopupMenu(LayoutLoader.loadPopupMenuState(application, ret));
 
@@ -151,7 +151,7 @@ public class Persistence {
 
                     application.getSharedPreferences("PREF_NAME", android.content.Context.MODE_PRIVATE).edit().putBoolean("PREF_KEY_CORRUPTED_DATA", true).commit();
 
-                    Persistence.clean(application);
+                    Persistence.resetAll(application);
 
                     application.restart();
 
@@ -211,17 +211,17 @@ public class Persistence {
 
                 final IconStyle leftDock = ret.getLeftDock();
                 saveLeftDock(application, leftDock);
-                saveScreen(application, leftDock.getGrid());
+                saveScreen(application, leftDock.getListener());
 
                 final IconStyle rightDock = ret.getRightDock();
-                saveRightDock(application, rightDock);
-                saveScreen(application, rightDock.getGrid());
+                save(application, rightDock);
+                saveScreen(application, rightDock.getListener());
 
                 final DataFixedDock fixedDock = ret.getFixedDock();
-                saveFixedDock(application, fixedDock);
+                save(application, fixedDock);
                 saveScreen(application, fixedDock.getGrid());
 
-                saveAppDrawer(application, ret.getAppDrawer(), false);
+                save(application, ret.getAppDrawer(), false);
 
                 saveWidgetDrawer(application, ret.getWidgetDrawer());
 
@@ -461,7 +461,7 @@ public class Persistence {
      * Only when saveContents is true are the drawer contents written as well; the first build in
      * load passes false.
      */
-    public static void saveAppDrawer(final LauncherApplication application, final LauncherLayout apps, final boolean saveContents) {
+    public static void save(final LauncherApplication application, final LauncherLayout apps, final boolean saveContents) {
 
         Log.d("Persistence", "save DataAppDrawer " + saveContents);
 
@@ -491,7 +491,7 @@ public class Persistence {
         }
     }
 
-    public static void saveFixedDock(final LauncherApplication application, final DataFixedDock fixedDock) {
+    public static void save(final LauncherApplication application, final DataFixedDock fixedDock) {
 
         Log.d("Persistence", "save DataFixedDock");
 
@@ -509,7 +509,7 @@ public class Persistence {
         }
     }
 
-    public static void saveRightDock(final LauncherApplication application, final IconStyle rightDock) {
+    public static void save(final LauncherApplication application, final IconStyle rightDock) {
 
         Log.d("Persistence", "save DataRightDock");
 
@@ -541,7 +541,7 @@ public class Persistence {
         Log.d("Persistence", "loadAppDrawerContents");
 
         synchronized (lock) {
-            LayoutLoader.restoreAppDrawerContents(application, data, apps);
+            LayoutLoader.loadAppDrawerContents(application, data, apps);
         }
     }
 
@@ -560,11 +560,11 @@ public class Persistence {
      */
     public static void saveScreen(final LauncherApplication application, final SpanGrid screen) {
 
-        Log.d("Persistence", "save DataScreen " + screen.getId() + " , host: " + screen
-            .getHost());
+        Log.d("Persistence", "save DataScreen " + screen.getCellPadding() + " , host: " + screen
+            .getCellType());
 
         synchronized (lock) {
-            LauncherSaver.saveScreen(application, screen, application.getFilesDir() + rootPath + "screen_" + screen.getId());
+            LauncherSaver.saveScreen(application, screen, application.getFilesDir() + rootPath + "screen_" + screen.getCellPadding());
         }
     }
 
@@ -638,9 +638,9 @@ public class Persistence {
      * Deletes the whole current root folder, including panels, bitmaps and fonts. Errors are only
      * logged.
      */
-    public static void clean(final LauncherApplication application) {
+    public static void resetAll(final LauncherApplication application) {
 
-        Log.d("Persistence", "clean");
+        Log.d("Persistence", "resetAll");
 
         synchronized (lock) {
 
@@ -676,55 +676,55 @@ public class Persistence {
             // Host settings are reset first because the folder items below are reapplied with each
             // host's cell size, padding, label and background values, which must already be the
             // defaults.
-            DefaultLayoutFactory.applyLauncher(application, data);
-            DefaultLayoutFactory.applyHome(application, home);
-            DefaultLayoutFactory.applyDesktop(application, desktop);
-            DefaultLayoutFactory.applyDock(application, dock);
-            DefaultLayoutFactory.applyLeftDock(application, leftDock);
-            DefaultLayoutFactory.applyRightDock(application, rightDock);
-            DefaultLayoutFactory.applyFixedDock(application, fixedDock);
+            DefaultLayoutFactory.applyHomeConfig(application, data);
+            DefaultLayoutFactory.applyFlag(application, home);
+            DefaultLayoutFactory.applyBasicLayout(application, desktop);
+            DefaultLayoutFactory.applyDockLayout(application, dock);
+            DefaultLayoutFactory.applyWorkspaceLayout(application, leftDock);
+            DefaultLayoutFactory.applySearchLayout(application, rightDock);
+            DefaultLayoutFactory.applyHotseatLayout(application, fixedDock);
             DefaultLayoutFactory.applyAppDrawer(application, data, appDrawer, appDrawer.getListHost(), appDrawer.getGridHost());
             DefaultLayoutFactory.applyWidgetDrawer(application, widgetDrawer);
 
             // desktop screens
             for (final SpanGrid grid : desktop.getScreens()) {
-                DefaultLayoutFactory.applyFolderItems(application, data, grid, desktop.getCellSize(), desktop.isAutoArrange(), desktop.isCompactMode(),
-                    desktop.isShowBadges(), desktop.getIconPadding(), desktop.getLabelSize(), desktop.getLabelTypeface(), desktop.getLabelFont(),
-                    desktop.getBackgroundImage());
+                DefaultLayoutFactory.applyFolderItems(application, data, grid, desktop.getIconSize(), desktop.isShowLabels(), desktop.isShowBadges(),
+                    desktop.getFont(), desktop.getTextSize(), desktop.getTextSwatch(), desktop.isShadowEnabled(), desktop.getShadowSwatch(),
+                    desktop.getElevation());
             }
 
             // dock
-            DefaultLayoutFactory.applyFolderItems(application, data, dock.getGrid(), dock.getCellSize(), dock.isAutoArrange(), dock.isCompactMode(),
-                dock.isShowBadges(), dock.getIconPadding(), dock.getLabelSize(), dock.getLabelTypeface(), dock.getLabelFont(),
-                dock.getBackgroundImage());
+            DefaultLayoutFactory.applyFolderItems(application, data, dock.getGrid(), dock.getIconSize(), dock.isShowLabels(), dock.isShowBadges(),
+                dock.getFont(), dock.getTextSize(), dock.getTextSwatch(), dock.isShadowEnabled(), dock.getShadowSwatch(),
+                dock.getElevation());
 
             // left dock
-            DefaultLayoutFactory.applyFolderItems(application, data, leftDock.getGrid(), leftDock.getCellSize(), leftDock.isAutoArrange(),
-                leftDock.isCompactMode(), leftDock.isShowBadges(), leftDock.getIconPadding(), leftDock.getLabelSize(), leftDock.getLabelTypeface(),
-                leftDock.getLabelFont(), leftDock.getBackgroundImage());
+            DefaultLayoutFactory.applyFolderItems(application, data, leftDock.getListener(), leftDock.getRadius(), leftDock.isSelected(),
+                leftDock.isFocused(), leftDock.getFont(), leftDock.getAlpha(), leftDock.getSwatch(), leftDock.isBold(),
+                leftDock.getLightSwatch(), leftDock.getWeight());
 
             // right dock
-            DefaultLayoutFactory.applyFolderItems(application, data, rightDock.getGrid(), rightDock.getCellSize(), rightDock.isAutoArrange(),
-                rightDock.isCompactMode(), rightDock.isShowBadges(), rightDock.getIconPadding(), rightDock.getLabelSize(), rightDock
-                    .getLabelTypeface(), rightDock.getLabelFont(), rightDock.getBackgroundImage());
+            DefaultLayoutFactory.applyFolderItems(application, data, rightDock.getListener(), rightDock.getRadius(), rightDock.isSelected(),
+                rightDock.isFocused(), rightDock.getFont(), rightDock.getAlpha(), rightDock.getSwatch(), rightDock
+                    .isBold(), rightDock.getLightSwatch(), rightDock.getWeight());
 
             // fixed dock
-            DefaultLayoutFactory.applyFolderItems(application, data, fixedDock.getGrid(), fixedDock.getCellSize(), fixedDock.isAutoArrange(),
-                fixedDock.isCompactMode(), fixedDock.isShowBadges(), fixedDock.getIconPadding(), fixedDock.getLabelSize(), fixedDock
-                    .getLabelTypeface(), fixedDock.getLabelFont(), fixedDock.getBackgroundImage());
+            DefaultLayoutFactory.applyFolderItems(application, data, fixedDock.getGrid(), fixedDock.getIconSize(), fixedDock.isShowLabels(),
+                fixedDock.isShowBadges(), fixedDock.getFont(), fixedDock.getTextSize(), fixedDock.getTextSwatch(), fixedDock
+                    .isShadowEnabled(), fixedDock.getShadowSwatch(), fixedDock.getElevation());
 
             // app drawer..
 
-            DefaultLayoutFactory.applyFolderItems(application, data, appDrawer.getGridHost().getOverlay(), appDrawer.getCellSize(), appDrawer
-                    .isAutoArrange(),
-                appDrawer.isCompactMode(), appDrawer.isShowBadges(), appDrawer.getIconPadding(), appDrawer.getLabelSize(), appDrawer.getLabelTypeface(),
-                appDrawer.getLabelFont(), appDrawer.getBackgroundImage());
+            DefaultLayoutFactory.applyFolderItems(application, data, appDrawer.getGridHost().getGrid(), appDrawer.getIconPadding(), appDrawer
+                    .isShowBadges(),
+                appDrawer.isShowShadows(), appDrawer.getIconStyle(), appDrawer.getLabelSize(), appDrawer.getLabelTypeface(), appDrawer.isDragEnabled(),
+                appDrawer.getLabelFont(), appDrawer.getIconSpacing());
 
-            for (final SpanGrid grid : appDrawer.getListHost().getLayoutAdapter()) {
-                DefaultLayoutFactory.applyFolderItems(application, data, grid, appDrawer.getCellSize(), appDrawer.isAutoArrange(),
-                    appDrawer.isCompactMode(), appDrawer.isShowBadges(), appDrawer.getIconPadding(), appDrawer.getLabelSize(), appDrawer
+            for (final SpanGrid grid : appDrawer.getListHost().getGrids()) {
+                DefaultLayoutFactory.applyFolderItems(application, data, grid, appDrawer.getIconPadding(), appDrawer.isShowBadges(),
+                    appDrawer.isShowShadows(), appDrawer.getIconStyle(), appDrawer.getLabelSize(), appDrawer
                         .getLabelTypeface(),
-                    appDrawer.getLabelFont(), appDrawer.getBackgroundImage());
+                    appDrawer.isDragEnabled(), appDrawer.getLabelFont(), appDrawer.getIconSpacing());
             }
 
             // then save everything
@@ -733,9 +733,9 @@ public class Persistence {
             saveDesktop(application, data.getDesktop());
             saveDock(application, data.getDock());
             saveLeftDock(application, data.getLeftDock());
-            saveRightDock(application, data.getRightDock());
-            saveFixedDock(application, data.getFixedDock());
-            saveAppDrawer(application, data.getAppDrawer(), true);
+            save(application, data.getRightDock());
+            save(application, data.getFixedDock());
+            save(application, data.getAppDrawer(), true);
             saveWidgetDrawer(application, data.getWidgetDrawer());
 
             // desktop screens
@@ -747,18 +747,18 @@ public class Persistence {
             saveScreen(application, dock.getGrid());
 
             // left dock
-            saveScreen(application, leftDock.getGrid());
+            saveScreen(application, leftDock.getListener());
 
             // right dock
-            saveScreen(application, rightDock.getGrid());
+            saveScreen(application, rightDock.getListener());
 
             // fixed dock
             saveScreen(application, fixedDock.getGrid());
 
             // app drawer screens
-            saveScreen(application, appDrawer.getGridHost().getOverlay());
+            saveScreen(application, appDrawer.getGridHost().getGrid());
 
-            for (final SpanGrid grid : appDrawer.getListHost().getLayoutAdapter()) {
+            for (final SpanGrid grid : appDrawer.getListHost().getGrids()) {
                 saveScreen(application, grid);
             }
 
@@ -767,13 +767,13 @@ public class Persistence {
 
     public static void deleteScreen(final LauncherApplication application, final SpanGrid screen) {
 
-        Log.d("Persistence", "deleteScreen " + screen.getId() + " , host: " +
-            screen.getHost());
+        Log.d("Persistence", "deleteScreen " + screen.getCellPadding() + " , host: " +
+            screen.getCellType());
 
         synchronized (lock) {
             // Removes the same screen_<id> file that saveScreen writes. A missing file is not an
             // error.
-            new File(application.getFilesDir() + rootPath + "screen_" + screen.getId()).delete();
+            new File(application.getFilesDir() + rootPath + "screen_" + screen.getCellPadding()).delete();
         }
     }
 
@@ -790,7 +790,7 @@ public class Persistence {
     /**
      * Returns null when no font with that name is stored.
      */
-    public static Typeface loadFont(final LauncherApplication application, final String name) {
+    public static Typeface loadTypeface(final LauncherApplication application, final String name) {
 
         Log.d("Persistence", "loadFont " + name);
 
