@@ -801,7 +801,7 @@ public class LauncherActivity extends Activity {
 			case 3: {
 				IconLoader handler = ((IntentItem) item).getHandler();
 				if (handler.getSource().startsWith("pers:")) {
-					Persistence.removeItem(app, handler.getSource().substring("pers:".length()));
+					Persistence.deleteBitmap(app, handler.getSource().substring("pers:".length()));
 				}
 				break;
 			}
@@ -2582,7 +2582,7 @@ public class LauncherActivity extends Activity {
 		}
 
 		// The current layout is saved on every destroy.
-		Persistence.saveLayout(app, launcherModel.getCurrentScreen());
+		Persistence.saveAppDrawerContents(app, launcherModel.getCurrentScreen());
 	}
 
 	/**

@@ -773,7 +773,7 @@ public class LauncherData {
             }
         }
 
-        Persistence.saveLayout(application, getCurrentScreen());
+        Persistence.saveAppDrawerContents(application, getCurrentScreen());
     }
 
     /**
@@ -1063,7 +1063,7 @@ public class LauncherData {
         }
 
         // The layout is saved once, after every change to currentScreen.
-        Persistence.saveLayout(application, currentScreen);
+        Persistence.saveAppDrawerContents(application, currentScreen);
     }
 
     /**
@@ -1145,7 +1145,7 @@ public class LauncherData {
 
         currentScreen.applySort(this, currentScreen.getSortType());
 
-        Persistence.saveLayout(application, currentScreen);
+        Persistence.saveAppDrawerContents(application, currentScreen);
     }
 
     /**

@@ -166,7 +166,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 								else if(grid!=null) {
 									screen.removeView(itemView);
 									grid.removeItem(dataItem);
-									Persistence.saveGrid(application, grid);
+									Persistence.saveScreen(application, grid);
 								}
 							}
 						}
@@ -219,7 +219,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 					if(grid!=null && !dragInfo.dropAccepted) {
 						item.getHostFragmentScreen().getGridLayout().removeView(item);
 						grid.removeItem(dataItem);
-						Persistence.saveGrid(application, grid);
+						Persistence.saveScreen(application, grid);
 						activity.onScreenItemRemoved(item.getDataScreenItem());
 					}
 				}

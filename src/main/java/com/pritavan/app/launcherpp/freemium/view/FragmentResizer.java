@@ -839,7 +839,7 @@ public class FragmentResizer extends FrameLayout {
         }
         // The grid is saved only when the resizer was visible, so repeated hides save once.
         if (getVisibility() != GONE) {
-            Persistence.save(app, gridSpec);
+            Persistence.saveScreen(app, gridSpec);
             if (animate) {
                 frame.animate().alpha(0f)
                         .setListener(new AnimatorListenerAdapter() {

@@ -583,8 +583,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				else {
 					oldScreen.setTag(null);
 					desktopModel.addScreen(oldScreen.getDataScreen(), 0);
-					Persistence.save(application, desktopModel);
-					Persistence.save(application, oldScreen.getDataScreen());
+					Persistence.saveDesktop(application, desktopModel);
+					Persistence.saveScreen(application, oldScreen.getDataScreen());
 				}
 			}
 
@@ -602,8 +602,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 					// By this point the first placeholder is removed or already in the model, so
 					// count - 1 is the model's end position.
 					desktopModel.addScreen(oldScreen.getDataScreen(), viewPager.getScreenCount() - 1);
-					Persistence.save(application, desktopModel);
-					Persistence.save(application, oldScreen.getDataScreen());
+					Persistence.saveDesktop(application, desktopModel);
+					Persistence.saveScreen(application, oldScreen.getDataScreen());
 				}
 			}
 
@@ -984,7 +984,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 					int selectedPage = viewPager.indexOfScreen((FragmentScreen) v.getParent());
 					if (selectedPage != desktopModel.getDefaultScreenIndex()) {
 						desktopModel.setDefaultScreenIndex(selectedPage);
-						Persistence.save(application, desktopModel);
+						Persistence.saveDesktop(application, desktopModel);
 
 						int childCount = viewPager.getScreenCount();
 
@@ -1069,8 +1069,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 						// Inserting at 0 shifts every index, so the default index moves with its
 						// screen.
 						desktopModel.setDefaultScreenIndex(desktopModel.getDefaultScreenIndex() + 1);
-						Persistence.save(application, desktopModel);
-						Persistence.save(application, newData);
+						Persistence.saveDesktop(application, desktopModel);
+						Persistence.saveScreen(application, newData);
 					}
 				});
 			} {
@@ -1119,8 +1119,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 						SpanGrid newData = newScreen.getDataScreen();
 						// Appending leaves the default index unchanged.
 						desktopModel.addScreen(newData);
-						Persistence.save(application, desktopModel);
-						Persistence.save(application, newData);
+						Persistence.saveDesktop(application, desktopModel);
+						Persistence.saveScreen(application, newData);
 					}
 				});
 			}
@@ -1263,8 +1263,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			desktopModel.setDefaultScreenIndex(pendingIndex);
 			pendingScreen.setStarSelected(true);
 		}
-		Persistence.save(application, newScreen);
-		Persistence.save(application, desktopModel);
+		Persistence.saveScreen(application, newScreen);
+		Persistence.saveDesktop(application, desktopModel);
 
 		// Example: 4 screens left, current 3, pendingIndex 4 means added to the end. No animation
 		// is used and the page stays.

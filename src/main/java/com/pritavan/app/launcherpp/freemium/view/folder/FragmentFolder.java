@@ -702,7 +702,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 									previousFolder.getFolderScreen().getDataScreen().saveSpans();
 								
 								if (dataScreen.getRowCount() != rowCount || dataScreen.getColumnCount() != columnCount)
-									Persistence.saveDataScreen(application, previousFolder.getFolderScreen().getDataScreen());
+									Persistence.saveScreen(application, previousFolder.getFolderScreen().getDataScreen());
 							}
 						}, duration);
 					}

@@ -712,7 +712,7 @@ public class FragmentPopupMenu extends FrameLayout {
 								// The icon bitmap is persisted so the new shortcut's IconLoader
 								// can load it by the returned reference. The same bitmap also
 								// backs the drag view.
-								String icon = "pers:"  + Persistence.saveIcon(application, shadowBitmap);
+								String icon = "pers:"  + Persistence.saveBitmap(application, shadowBitmap);
 								FragmentScreen fragmentScreen = launcherActivity.getDesktopFragment().getCurrentFragmentScreen();
 
 								ShortcutItem si = new ShortcutItem(((AppItem)((LabeledIconView)anchorView).getDataScreenItem().getInfo()).getComponent());

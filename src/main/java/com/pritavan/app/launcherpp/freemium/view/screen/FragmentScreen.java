@@ -1609,7 +1609,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 										newWorkspace.sort(application.getLauncherData(), newWorkspace.getSortMode());
 									}
 									activity.getAppDrawer().refresh(true, false, true, false, false, false);
-									Persistence.saveDrawer(application, newWorkspace, true);
+									Persistence.save(application, newWorkspace, true);
 								}
 							}
 						}, (int) (300.0F * appSettings.getAnimationScale()));
@@ -2165,7 +2165,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				// is saved.
 				if (folder.getDataScreenItem().getScreen().getType() == 5) {
 					application.getLauncherData().getDrawerLayout().removeItem(folder.getDataScreenItem());
-					Persistence.saveDrawer(application, application.getLauncherData().getDrawerLayout());
+					Persistence.saveAppDrawerContents(application, application.getLauncherData().getDrawerLayout());
 				}
 				final FragmentScreen hostFragmentScreen = folder.getHostFragmentScreen();
 				hostFragmentScreen.getGridLayout().removeView(folder);

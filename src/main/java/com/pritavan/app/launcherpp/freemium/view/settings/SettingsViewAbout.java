@@ -63,7 +63,7 @@ public class SettingsViewAbout extends BaseSettingsDialog
 				// view is run through setActive(false).
 				data.setEnabled(!data.isEnabled());
 				Toast.makeText(getContext(),data.isEnabled()?R.string.message_beta_enabled:R.string.message_beta_disabled,Toast.LENGTH_SHORT).show();
-				Persistence.save(app,data);
+				Persistence.saveLauncher(app,data);
 				context.getSettingsFragment().getSettingsViewMain().setActive(false);
 				return true;
 			}

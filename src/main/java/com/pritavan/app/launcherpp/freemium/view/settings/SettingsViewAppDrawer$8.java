@@ -207,7 +207,7 @@ class SettingsViewAppDrawer$8 extends BaseSettingsDialog.SettingsDialogCallbacks
         this.drawer.appDrawer.update(false, true, false);
         // Saved first, then committed.
         Persistence.save(this.drawer.application, this.drawer.settings, false);
-        Persistence.commit(this.drawer.application, this.drawer.settings);
+        Persistence.saveAppDrawerContents(this.drawer.application, this.drawer.settings);
     }
     
 }

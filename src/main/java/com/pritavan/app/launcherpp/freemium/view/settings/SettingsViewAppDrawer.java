@@ -986,7 +986,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // being saved.
                 setInteractive(false);
                 appDrawer.initializeViews(false, true, false);
-                Persistence.saveSettings(application, settings, false);
+                Persistence.save(application, settings, false);
             }
 
             @Override
@@ -1006,7 +1006,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
         boolean checked = !arrowSwitch.isChecked();
         arrowSwitch.setChecked(checked);
         settings.setCompactMode(checked);
-        Persistence.saveSettings(application, settings, false);
+        Persistence.save(application, settings, false);
         activity.getAppDrawer().setEditMode(false, true);
     }
 
@@ -1034,7 +1034,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 fakeDock.setEditMode(false, true);
                 // Settings are saved only after the colour view and the dock have been updated,
                 // and then the dialog is dismissed.
-                Persistence.saveSettings(application, settings, false);
+                Persistence.save(application, settings, false);
                 dialog.dismiss();
             }
         });
@@ -1060,7 +1060,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // reset stuff
                 appDrawer.initializeViews(false, true, false);
                 // The drawer is rebuilt before saving so the chosen colour shows at once.
-                Persistence.saveSettings(application, settings, false);
+                Persistence.save(application, settings, false);
                 dialog.dismiss();
             }
         });
@@ -1185,7 +1185,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                         } else {
                                             // Moves the picked font from "temp" to "dock" before
                                             // building a "pers:dock:..." spec that names it there.
-                                            Persistence.moveFont(application, "temp", "dock");
+                                            Persistence.copyFont(application, "temp", "dock");
                                             settings.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + settings.getLabelStyle().getStyle() + ":" + selectedFont.getSource()));
                                         }
                                         fontFamilyView.setText(selectedFont.getSource());
@@ -1858,7 +1858,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 appDrawer.initializeViews(false, true, false);
 
-                Persistence.persist(application, settings, false);
+                Persistence.save(application, settings, false);
             }
         });
     }
@@ -2118,7 +2118,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 // Both the grid and card dialogs persist the whole settings object, not only the
                 // fields they edit.
-                Persistence.persist(application, settings, false);
+                Persistence.save(application, settings, false);
             }
         });
     }
@@ -2748,7 +2748,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                             dataScreen.setLabelFont(new FontSpec(application,
                                                     "priv:" + fontSpec.getSource() + ":" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getName()));
                                         else {
-                                            Persistence.copyFolder(application, "temp", "appDrawer");
+                                            Persistence.copyFont(application, "temp", "appDrawer");
                                             dataScreen.setLabelFont(new FontSpec(application,
                                                     "pers:appDrawer:" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getName()));
                                         }
@@ -4423,7 +4423,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					@Override
 					public void onReset(AppsPickerDialog appsPickerDialog) {
 						enable.setChecked(false);
-						Persistence.saveLauncherData(application, themeConfig);
+						Persistence.saveLauncher(application, themeConfig);
 						appDrawer.refresh(true, false, false, false, false, false);
 					}
 					@Override
@@ -4463,10 +4463,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							}
 							// Hidden flags and tags are saved with the drawer layout before the
 							// tag-row flag is stored and saved with the launcher data.
-							Persistence.saveAppDrawer(application, settings, true);
+							Persistence.save(application, settings, true);
 
 							settings.setHiddenTagRowEnabled(enable.isChecked());
-							Persistence.saveLauncherData(application, themeConfig);
+							Persistence.saveLauncher(application, themeConfig);
 							// Items are rearranged only after every hidden flag is set, so the
 							// refresh that follows lays out the new visible set.
 							settings.arrangeItems(application, themeConfig, true);

@@ -49,7 +49,7 @@ public class SettingsViewBackupRestore extends SettingsView implements View.OnCl
 	{
 		try
 		{
-			File directory = new File(context.getFilesDir() + Persistence.DIRECTORY_PATH);
+			File directory = new File(context.getFilesDir() + Persistence.rootPath);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileDescriptor));
 			// file header: "LPP", version 1.0
 			bos.write(new byte[] { 'L', 'P', 'P', 0x1, 0x0 });

@@ -823,7 +823,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 				fixedDock.refresh(false, true);
 				Persistence.saveDock(application, dockData);
-				Persistence.saveGrid(application, dockData.getGrid());
+				Persistence.saveScreen(application, dockData.getGrid());
 			}
 		});
 	}
@@ -1269,13 +1269,13 @@ public class SettingsViewDock extends BaseSettingsDialog {
 									if (selection != null) {
 										// "priv:" fonts keep their family in the spec. Other fonts
 										// are stored under the "dock" key through
-										// Persistence.storeValue and referenced as
+										// Persistence.copyFont and referenced as
 										// "pers:dock:...". Both forms carry the current style
 										// over.
 										if (selection.getSpec().startsWith("priv:")) {
 											dataScreen.setFontSpec(new FontSpec(application, "priv:" + selection.getFamily() + ":" + dataScreen.getCallback().getStyle() + ":" + selection.getSource()));
 										} else {
-											Persistence.storeValue(application, "temp", "dock");
+											Persistence.copyFont(application, "temp", "dock");
 											dataScreen.setFontSpec(new FontSpec(application, "pers:" + "dock" + ":" + dataScreen.getCallback().getStyle() + ":" + selection.getSource()));
 										}
 										preview.setExpanded(false);

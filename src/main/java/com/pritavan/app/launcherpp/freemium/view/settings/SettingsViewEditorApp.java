@@ -437,7 +437,7 @@ public class SettingsViewEditorApp extends SettingsView {
 				
 				// A picked custom icon is expected under the "temp" key. The new icon reads it as
 				// a "pers:" source.
-				String persKey = Persistence.getString(application, "temp", null);
+				String persKey = Persistence.copyBitmap(application, "temp", null);
 				if (persKey != null) {
 
 					newIcon = new IconLoader(application, 
@@ -450,11 +450,11 @@ public class SettingsViewEditorApp extends SettingsView {
 							false,
 							false);	
 					
-					Persistence.remove(application, "temp");
+					Persistence.deleteBitmap(application, "temp");
 					// Uses the old source, so this must run before setLabel below. The 5-character
 					// "pers:" prefix is stripped, e.g. "pers:abc" removes the entry "abc".
 					if (item.getLabel().getSource().startsWith("pers:")) {
-						Persistence.remove(application, item.getLabel().getSource().substring(5));
+						Persistence.deleteBitmap(application, item.getLabel().getSource().substring(5));
 					}
 				}
 				else {
@@ -487,7 +487,7 @@ public class SettingsViewEditorApp extends SettingsView {
 				// Type 5 screens are saved through the dock-screen path. All others are saved as a
 				// regular screen.
 				if (hostScreen.getHostFragmentScreen().getDataScreen().getType() == 5) {
-					Persistence.saveDockScreen(application, application.getLauncherData().getDockScreen(), true);
+					Persistence.save(application, application.getLauncherData().getDockScreen(), true);
 				}
 				else {
 					Persistence.saveScreen(application, hostScreen.getHostFragmentScreen().getDataScreen());

@@ -552,21 +552,21 @@ public class SettingsViewEditorFolder extends SettingsView
                 IconLoader iconLoader1;
 
                 // A picked icon is stored under "temp" until the folder is saved
-                String tempName = Persistence.getPersistedName(application, "temp", null);
+                String tempName = Persistence.copyBitmap(application, "temp", null);
                 // A new icon was picked. It is loaded from its persisted name using the original
                 // size and scale and the current switch states, and the "temp" entry is then
                 // removed.
                 if (tempName != null)
                 {
                     iconLoader1 = new IconLoader(application, application.getLauncherData(), "pers:" + tempName, iconLoader.getSize(), iconLoader.getScale(), noThemeSwitch.isChecked(), noFrameSwitch.isChecked(), false, false);
-                    Persistence.deletePersisted(application, "temp");
+                    Persistence.deleteBitmap(application, "temp");
                     // The old source is read before the new loader replaces it, so only the
                     // folder's previous persisted custom icon is deleted and never the one just
                     // created. For a source of "pers:abc", substring(5) removes the five-character
                     // prefix and the entry "abc" is deleted.
                     if (dataItem.getIconLoader().getSource().startsWith("pers:"))
                     {
-                        Persistence.deletePersisted(application, dataItem.getIconLoader().getSource().substring(5));
+                        Persistence.deleteBitmap(application, dataItem.getIconLoader().getSource().substring(5));
                     }
                 }
                 else
@@ -589,10 +589,10 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 // The folder's inner grid is saved first, then the container that holds the folder
                 // item: the dock or its screen.
-                Persistence.saveGrid(application, gridItem.getGrid());
+                Persistence.saveScreen(application, gridItem.getGrid());
                 if (inDockCopy)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -804,7 +804,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // Saves the container holding the folder: the dock or its screen.
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -1028,7 +1028,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -1217,7 +1217,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -1454,7 +1454,7 @@ public class SettingsViewEditorFolder extends SettingsView
                                     }
                                     else
                                     {
-                                        Persistence.movePersisted(application, "temp", "dock");
+                                        Persistence.copyFont(application, "temp", "dock");
                                         spanGrid.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getName()));
                                     }
                                     previewGrid.setLabelFont(spanGrid.getLabelFont());
@@ -1773,7 +1773,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 // Only the folder's inner grid is saved, since that is where the label style is
                 // kept.
-                Persistence.saveGrid(application, spanGrid);
+                Persistence.saveScreen(application, spanGrid);
             }
         });
     }

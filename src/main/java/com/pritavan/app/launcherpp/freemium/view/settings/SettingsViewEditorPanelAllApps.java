@@ -393,7 +393,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 			public void onClick(final View v) {
         		// A stored "temp" entry names a newly picked custom icon. It takes precedence over
         		// the current source and is stored as "pers:" plus its name.
-        		final String tempFileName = Persistence.load(application, "temp", null);
+        		final String tempFileName = Persistence.copyBitmap(application, "temp", null);
         		
         		final IconLoader newIconLoader;
         		
@@ -402,14 +402,14 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
         			newIconLoader = new IconLoader(application, application.getLauncherData(), "pers:"+tempFileName, iconLoader.getSize(), iconLoader.getMode(), themeSwitch.isChecked(), noFrameSwitch.isChecked(), false, false);
         			
         			// delete tempfile
-        			Persistence.delete(application, "temp");
+        			Persistence.deleteBitmap(application, "temp");
         			
         			// delete current icon.
         			if (panelAllApps.getIcon().getSource().startsWith("pers:")) {
         				// substring(5) strips the five-character "pers:" prefix, so "pers:abc"
         				// deletes "abc". Only persisted icons are deleted, and only once the new
         				// one has replaced them.
-        				Persistence.delete(application, panelAllApps.getIcon().getSource().substring(5));
+        				Persistence.deleteBitmap(application, panelAllApps.getIcon().getSource().substring(5));
         			}
         		} else {
         			// With no new file, the current source is kept, which is "iconpack:allapps"
@@ -420,7 +420,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 				panelAllApps.setIcon(newIconLoader);
 				
 				// Saves the grid data, so the icon and the actions set earlier outlast the editor.
-				Persistence.save(application, gridItem.getGridData());
+				Persistence.saveScreen(application, gridItem.getGridData());
 				
 				// Must be set before the settings fragment is removed, so that a revert run during
 				// teardown becomes a no-op.

@@ -435,7 +435,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 										}
 										else
 										{
-											Persistence.moveFolder(application, "temp", "dock");
+											Persistence.copyFont(application, "temp", "dock");
 											appsList.setLabelFont(new FontSpec(application, "pers:dock:" + appsList.getLabelFont().getStyle() + ":" + font.getSource()));
 										}
 										
@@ -874,7 +874,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 				appsList.setBackgroundColor(backgroundColorView.getColor());
 				// Persists under the panel's data item id. Until this call, all edits exist only
 				// on the live list.
-				Persistence.save(application, dataScreenItem.getId());
+				Persistence.saveScreen(application, dataScreenItem.getId());
 				// Must come before closeSettings so a later onPrepare does not roll back the
 				// values just saved.
 				revertPending = false;

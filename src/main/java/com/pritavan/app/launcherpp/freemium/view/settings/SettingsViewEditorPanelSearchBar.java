@@ -359,7 +359,7 @@ public class SettingsViewEditorPanelSearchBar extends BaseSettingsDialog
                 // copied into the panel at this point.
                 panel.setColor(view.getColor());
 
-                Persistence.saveItem(application, resourceItem.getGrid2());
+                Persistence.saveScreen(application, resourceItem.getGrid2());
 
                 // Cleared before closing so the revert action leaves the saved values in place.
                 revertOnDismiss = false;

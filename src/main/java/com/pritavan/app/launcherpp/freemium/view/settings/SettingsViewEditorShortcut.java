@@ -381,19 +381,19 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 				// Builds the final icon loader from the switch states, not from the last preview.
 				IconLoader newIconLoader = null;
 				// A newly picked image is stored under the temporary key
-				String tempKey = Persistence.getString(SettingsViewEditorShortcut.this.application, "temp", null);
+				String tempKey = Persistence.copyBitmap(SettingsViewEditorShortcut.this.application, "temp", null);
 				if (tempKey != null) {
 					// A picked image is referenced as "pers:" plus its key. For example, a key of
 					// "abc" gives the source "pers:abc".
 					newIconLoader = new IconLoader(SettingsViewEditorShortcut.this.application, SettingsViewEditorShortcut.this.application.getLauncherData(), "pers:" + tempKey, iconLoader.getSize(), iconLoader.getMode(), noTheme.isChecked(), noFrame.isChecked(), false, false);
 					// The temp key is removed so a later editing session does not pick up the same
 					// image again.
-					Persistence.remove(SettingsViewEditorShortcut.this.application, "temp");
+					Persistence.deleteBitmap(SettingsViewEditorShortcut.this.application, "temp");
 					// The image the item used before is deleted so it does not stay in storage
 					// unused. substring(5) drops the 5-character "pers:" prefix, turning
 					// "pers:abc" into "abc".
 					if (item.getHandler().getSource().startsWith("pers:"))
-						Persistence.remove(SettingsViewEditorShortcut.this.application, item.getHandler().getSource().substring(5));
+						Persistence.deleteBitmap(SettingsViewEditorShortcut.this.application, item.getHandler().getSource().substring(5));
 				}
 				else
 					newIconLoader = new IconLoader(SettingsViewEditorShortcut.this.application, SettingsViewEditorShortcut.this.application.getLauncherData(), item.getHandler().getSource(), iconLoader.getSize(), iconLoader.getMode(), noTheme.isChecked(), noFrame.isChecked(), false, false);
@@ -405,7 +405,7 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 				item.setDescriptor(newDescriptor);
 
 				// Saves the whole container holding the item, not just the item.
-				Persistence.save(SettingsViewEditorShortcut.this.application, item.getContainer());
+				Persistence.saveScreen(SettingsViewEditorShortcut.this.application, item.getContainer());
 
 				// Cleared so that later runs of restoreAction keep the confirmed values instead of
 				// the snapshot.

@@ -351,7 +351,7 @@ public class SettingsViewEditorWidget extends SettingsViewBase
             {
                 // Only OK persists. The flag is cleared before the settings are removed, so the
                 // restore callback leaves the edited values in place.
-                Persistence.save(application, item.getGrid2());
+                Persistence.saveScreen(application, item.getGrid2());
                 restoreOnExit = false;
                 activity.removeFragmentSettings();
             }

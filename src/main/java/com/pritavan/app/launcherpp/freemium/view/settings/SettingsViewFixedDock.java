@@ -547,7 +547,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 SettingsViewFixedDock.this.fixedDock.reload(false, true);
 
                 Persistence.save(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings);
-                Persistence.saveGridScreen(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings.getGridScreen());
+                Persistence.saveScreen(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings.getGridScreen());
             }
         });
     }

@@ -366,7 +366,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				// saved mode stays.
 				setInteractive(false);
 				themeConfig.setEntryExit(selectedMode);
-				Persistence.save(application, themeConfig);
+				Persistence.saveLauncher(application, themeConfig);
 			};
 			
 		});
@@ -575,7 +575,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				// Mode changes were already written live, so applying only clears the interactive
 				// flag and saves.
 				setInteractive(false);
-				Persistence.save(application, themeConfig);
+				Persistence.saveLauncher(application, themeConfig);
 			};
 			
 		});
@@ -684,16 +684,16 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				
 				// A "temp" entry means a new icon was picked and stored under that key. It becomes
 				// a "pers:" source, and the key is removed.
-				String temp = Persistence.read(application, "temp", null);
+				String temp = Persistence.copyBitmap(application, "temp", null);
 				IconLoader loader = null;
 				if (temp != null) {
 					loader = new IconLoader(application, application.getLauncherData(), "pers:" + temp, themeConfig.getIconSize(), noThemeSwitch.isChecked(), false, false, false);
-					Persistence.remove(application, "temp");
+					Persistence.deleteBitmap(application, "temp");
 					// substring(5) drops the 5-character "pers:" prefix, leaving the key of the
 					// previously stored icon, which is removed so it does not linger once
 					// replaced.
 					if (themeConfig.getIconName().startsWith("pers:")) {
-						Persistence.remove(application, themeConfig.getIconName().substring(5));
+						Persistence.deleteBitmap(application, themeConfig.getIconName().substring(5));
 					}
 				} else {
 					// Without a pending pick, the name captured at opening is reloaded with the
@@ -704,7 +704,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				// whatever the loader resolved.
 				themeConfig.setIconName(loader.getSource());
 				themeConfig.setSkipTheme(loader.isSkipTheme());
-				Persistence.save(application, themeConfig);
+				Persistence.saveLauncher(application, themeConfig);
 			};
 			
 		});
@@ -725,7 +725,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 					((ColorView) findViewById(R.id.id_settings_folder_screencolor_colorview)).setColor(picker.getColor());
 					themeConfig.setScreenColor(picker.getColor());
-					Persistence.save(application, themeConfig);
+					Persistence.saveLauncher(application, themeConfig);
 				} else {
 					((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 				}
@@ -746,7 +746,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 					((ColorView) findViewById(R.id.id_settings_folder_bordercolor_colorview)).setColor(picker.getColor());
 					themeConfig.setBorderColor(picker.getColor());
-					Persistence.save(application, themeConfig);
+					Persistence.saveLauncher(application, themeConfig);
 				} else {
 					((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 				}
@@ -871,7 +871,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 			@Override
 			public void onApply(View layout) {
 				setInteractive(false);
-				Persistence.save(application, themeConfig);
+				Persistence.saveLauncher(application, themeConfig);
 			};
 			
 		});
@@ -1080,7 +1080,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 										if (spec.getSpec().startsWith("priv:")) {
 											previewGrid.setLabelFont(new FontSpec(application, "priv:" + spec.getFamily() + ":" + previewGrid.getCallback().getStyle() + ":" + spec.getSource()));
 										} else {
-											Persistence.write(application, "temp", "desktop");
+											Persistence.copyFont(application, "temp", "desktop");
 											previewGrid.setLabelFont(new FontSpec(application, "pers:desktop:" + previewGrid.getCallback().getStyle() + ":" + spec.getSource()));
 										}
 										iconLabelView.setExpanded(false);
@@ -1340,7 +1340,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				themeConfig.setShadowEnabled(previewGrid.isLocked());
 				themeConfig.setShadowSize(previewGrid.getMaxColumns());
 				themeConfig.setShadowColor(previewGrid.getOverlay());
-				Persistence.save(application, themeConfig);
+				Persistence.saveLauncher(application, themeConfig);
 			};
 			
 		});
@@ -1515,7 +1515,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 			@Override
 			public void onApply(View layout) {
 				setInteractive(false);
-				Persistence.save(application, themeConfig);
+				Persistence.saveLauncher(application, themeConfig);
 			};
 			
 		});
@@ -1650,10 +1650,10 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					activity.getAppDrawerPanel().refresh(true, false, false, true, true, false);
 					
 					for (SpanGrid span: allSpans) {
-						Persistence.save(application, span);
+						Persistence.saveScreen(application, span);
 					}
 					
-					Persistence.save(application, themeConfig.getDrawerConfig());
+					Persistence.saveAppDrawerContents(application, themeConfig.getDrawerConfig());
 					
 					// The success message is shown 200 ms later, after the confirmation dialog has
 					// gone.

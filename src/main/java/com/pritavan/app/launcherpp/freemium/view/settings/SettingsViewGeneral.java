@@ -166,7 +166,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     // Saved before the restart, so the new colour is already stored when this
                     // activity finishes.
                     themeConfig.setAccentColor(dialog.getColor());
-                    Persistence.saveLauncherData(application, themeConfig);
+                    Persistence.saveLauncher(application, themeConfig);
                     // restart the launcher on the general settings so the new accent is applied
                     Intent intent = activity.getPackageManager()
                             .getLaunchIntentForPackage(activity.getPackageName());
@@ -187,7 +187,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
         Switch s = (Switch)findViewById(R.id.id_settings_general_darktheme_switch);
         s.setChecked(!s.isChecked());
         themeConfig.setDarkTheme(s.isChecked());
-        Persistence.saveLauncherData(application, themeConfig);
+        Persistence.saveLauncher(application, themeConfig);
         // restart the launcher on the general settings so the new theme is applied
         Intent intent = activity.getPackageManager()
                 .getLaunchIntentForPackage(activity.getPackageName());
@@ -974,7 +974,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 // Interactivity is switched off before saving, so onClosed keeps the edits instead
                 // of restoring the snapshot.
                 setInteractive(false);
-                Persistence.saveLauncherData(application, themeConfig);
+                Persistence.saveLauncher(application, themeConfig);
 
                 // Every icon is reloaded on a background thread, so the UI thread is not held
                 // while the new frame is applied.
@@ -996,7 +996,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
         Switch s = (Switch)findViewById(R.id.id_settings_general_blur_switch);
         s.setChecked(!s.isChecked());
         themeConfig.setBlurEnabled(s.isChecked());
-        Persistence.saveLauncherData(application, themeConfig);
+        Persistence.saveLauncher(application, themeConfig);
         application.processWallpaper(false);
         desktop.refresh(false, true, false, false);
     }
@@ -1062,7 +1062,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                                             statusView.setColor(dialog.getColor());
                                             themeConfig.setStatusBarColor(dialog.getColor());
                                             activity.updateStatusBar();
-                                            Persistence.saveLauncherData(application, themeConfig);
+                                            Persistence.saveLauncher(application, themeConfig);
                                         }
                                         else ((LauncherApplication)activity.getApplication()).showGetProDialog(true);
                                         dialog.dismiss();
@@ -1090,7 +1090,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                                             navigationView.setColor(dialog.getColor());
                                             themeConfig.setNavigationBarColor(dialog.getColor());
                                             activity.updateNavigationBar();
-                                            Persistence.saveLauncherData(application, themeConfig);
+                                            Persistence.saveLauncher(application, themeConfig);
                                         }
                                         else ((LauncherApplication)activity.getApplication()).showGetProDialog(true);
                                         dialog.dismiss();
@@ -1138,7 +1138,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             @Override
             public void onApply(View container) {
                 setInteractive(false);
-                Persistence.saveLauncherData(application, themeConfig);
+                Persistence.saveLauncher(application, themeConfig);
                 systemBars.setSystemBarColors(themeConfig.getStatusBarColor().getColor(application),
                         themeConfig.getNavigationBarColor().getColor(application));
                 // forceLayout marks the drag layer for a full layout pass even when its size is
@@ -1274,7 +1274,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             @Override
             public void onApply(View container) {
                 setInteractive(false);
-                Persistence.saveLauncherData(application, themeConfig);
+                Persistence.saveLauncher(application, themeConfig);
             }
         });
     }
@@ -1454,7 +1454,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 // Saved from pendingType rather than the live setting, because the loop applies a
                 // new type only in its next hidden phase.
                 themeConfig.getPopupMenuSettings().setType(pendingType);
-                Persistence.savePopupMenuSettings(application, themeConfig.getPopupMenuSettings());
+                Persistence.savePopupMenu(application, themeConfig.getPopupMenuSettings());
             }
         });
 
@@ -1871,7 +1871,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     // onClosed puts back every value read at open.
                     if(((LauncherApplication)activity.getApplication()).isAvailable()) {
                         setInteractive(false);
-                        Persistence.saveLauncherData(application, themeConfig);
+                        Persistence.saveLauncher(application, themeConfig);
                     }
                     else ((LauncherApplication)activity.getApplication()).showGetProDialog(true);
                 }
@@ -1945,7 +1945,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             @Override
             public void onApply(View container) {
                 setInteractive(false);
-                Persistence.saveLauncherData(application, themeConfig);
+                Persistence.saveLauncher(application, themeConfig);
             }
         });
     }
@@ -2048,7 +2048,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             @Override
             public void onApply(View container) {
                 setInteractive(false);
-                Persistence.saveLauncherData(application, themeConfig);
+                Persistence.saveLauncher(application, themeConfig);
             }
         });
     }
@@ -2141,7 +2141,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         // Without the full version the bar returns to the value read at open. That
                         // setProgress runs onProgressChanged, which also puts the old speed back
                         // into themeConfig.
-                        if(application.isAvailable()) Persistence.saveLauncherData(application, themeConfig);
+                        if(application.isAvailable()) Persistence.saveLauncher(application, themeConfig);
                         else {
                             animSpeedBar.setProgress(100 - (int)((animSpeed - 0.5F) * 100));
                             application.showGetProDialog(true);
@@ -2163,7 +2163,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // Same rule as the speed bar: saved on release, or returned to the value
                         // read at open without the full version.
-                        if(application.isAvailable()) Persistence.saveLauncherData(application, themeConfig);
+                        if(application.isAvailable()) Persistence.saveLauncher(application, themeConfig);
                         else {
                             edgeDragBar.setProgress(edgeDragSize - deviceMetrics.dpToPx(5));
                             application.showGetProDialog(true);
@@ -2211,7 +2211,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 // The home view is reloaded before saving, so the changed flags take effect on it
                 // at once.
                 home.reload(false);
-                Persistence.saveLauncherData(application, themeConfig);
+                Persistence.saveLauncher(application, themeConfig);
             }
         });
     }
@@ -2365,7 +2365,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             @Override
             public void onApply(View container) {
                 setInteractive(false);
-                Persistence.saveLauncherData(application, themeConfig);
+                Persistence.saveLauncher(application, themeConfig);
             }
         });
     }
@@ -2564,7 +2564,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             @Override
             public void onApply(View container) {
                 setInteractive(false);
-                Persistence.saveLauncherData(application, themeConfig);
+                Persistence.saveLauncher(application, themeConfig);
             }
         });
     }

@@ -178,7 +178,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 								
 								// Persist before closing so the new binding is already saved when
 								// the settings fragment goes away.
-								Persistence.save(application, themeConfig);
+								Persistence.saveLauncher(application, themeConfig);
 								activity.getSettingsFragment().close(true);
 							}
 							

@@ -669,7 +669,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 // Item positions live in the screen data, so they are saved separately from the
                 // dock settings.
-                Persistence.saveScreenData(application, dockSettings.getScreenData());
+                Persistence.saveScreen(application, dockSettings.getScreenData());
             }
         });
     }
@@ -1248,7 +1248,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                                             // Fonts are copied before the spec that points at
                                             // "dock" is created.
-                                            Persistence.copyFonts(application, "temp", "dock");
+                                            Persistence.copyFont(application, "temp", "dock");
 
                                             spanGrid.setLabelFont(new FontSpec(application, "pers:dock:" + spanGrid.getLabelFont().getStyle() + ":" + selection.getFamily()));
                                         }

@@ -546,7 +546,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
 				fixedDock.refresh(false, true);
 				Persistence.save(application, dockSettings);
-				Persistence.save(application, dockSettings.getListener());
+				Persistence.saveScreen(application, dockSettings.getListener());
 			}
 		});
 	}
@@ -1036,7 +1036,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 												application,
 												"priv:" + fontSpec.getFamily() + ":" + dataScreen.getCallback().getStyle() + ":" +fontSpec.getSource()));
 									} else {
-										Persistence.saveSetting(application,  "temp", "dock");
+										Persistence.copyFont(application,  "temp", "dock");
 										dataScreen.setCallback(new FontSpec(
 												application,
 												"pers:dock:" + dataScreen.getCallback().getStyle() + ":" + fontSpec.getSource()));

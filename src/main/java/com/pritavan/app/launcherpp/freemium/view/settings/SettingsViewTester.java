@@ -50,7 +50,7 @@ public class SettingsViewTester extends SettingsViewBase
 
         enableSwitch.setChecked(enable);
         testerSettings.setTesterEnabled(enable);
-        Persistence.save(application, testerSettings);
+        Persistence.saveLauncher(application, testerSettings);
 
         findViewById(R.id.id_settings_main_tester_send).setEnabled(enable);
         findViewById(R.id.id_settings_main_tester_send).setAlpha(enable ? 1f : 0.2f);

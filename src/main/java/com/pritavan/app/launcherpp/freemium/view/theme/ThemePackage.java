@@ -164,7 +164,7 @@ public class ThemePackage {
 	                // from a "pers:" spec there, e.g. "pers:temp:<style>:<label>". Any failure
 	                // leaves no font.
 	                InputStream themeFontInputStream = new BufferedInputStream(resources.getAssets().open("themefont.ttf"));
-	                Persistence.saveStream(app, themeFontInputStream, "temp");
+	                Persistence.saveFont(app, themeFontInputStream, "temp");
 	                this.font = new FontSpec(app,
 	                        "pers:temp:" + app.getLauncherData().getFontSettings().getStyle() + ":" + label);
 	                themeFontInputStream.close();

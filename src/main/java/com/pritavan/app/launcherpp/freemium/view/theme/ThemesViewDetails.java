@@ -243,7 +243,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 									// skin each also require the theme to have that part.
 									if (iconPackCheck.isChecked() && theme.getIconTheme() != null) {
 										application.getLauncherData().setIconTheme(theme.getIconTheme());
-										Persistence.save(application, application.getLauncherData());
+										Persistence.saveLauncher(application, application.getLauncherData());
 									}
 									
 									if (fontCheck.isChecked() && theme.getFont() != null) {
@@ -373,7 +373,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 		container.setFontSpec(font);
 		
-		Persistence.save(application, container);
+		Persistence.saveScreen(application, container);
 	}
 
 	protected void saveTheme(ThemePackage theme) {
@@ -386,45 +386,45 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			// saved, so keep each setNamespace paired with its area. FontSpec keys have the form
 			// "pers:<area>:<profile>:<label>", for example "pers:dock:Home:Neon" for profile Home
 			// and theme label Neon.
-			Persistence.setNamespace(application, "temp", "desktop");
+			Persistence.copyFont(application, "temp", "desktop");
 			FontSpec desktopFont = new FontSpec(application, "pers:desktop:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getDesktop().setFontSpec(desktopFont);
-			Persistence.save(application, application.getLauncherData().getDesktop());
+			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
 			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids())
 				saveContainer(grid, desktopFont);
 
-			Persistence.setNamespace(application, "temp", "dock");
+			Persistence.copyFont(application, "temp", "dock");
 			FontSpec dockFont = new FontSpec(application, "pers:dock:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getDock().setFontSpec(dockFont);
-			Persistence.save(application, application.getLauncherData().getDock());
+			Persistence.saveDock(application, application.getLauncherData().getDock());
 
 			saveContainer(application.getLauncherData().getDock().getGrid(), dockFont);
 
-			Persistence.setNamespace(application, "temp", "leftdock");
+			Persistence.copyFont(application, "temp", "leftdock");
 			FontSpec leftDockFont = new FontSpec(application, "pers:leftdock:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getLeftDock().setFontSpec(leftDockFont);
-			Persistence.save(application, application.getLauncherData().getLeftDock());
+			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
 			saveContainer(application.getLauncherData().getLeftDock().getGrid(), leftDockFont);
 
-			Persistence.setNamespace(application, "temp", "rightdock");
+			Persistence.copyFont(application, "temp", "rightdock");
 			FontSpec rightDockFont = new FontSpec(application, "pers:rightdock:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getRightDock().setFontSpec(rightDockFont);
 			Persistence.save(application, application.getLauncherData().getRightDock());
 			saveContainer(application.getLauncherData().getRightDock().getGrid(), rightDockFont);
 
-			Persistence.setNamespace(application, "temp", "fixeddock");
+			Persistence.copyFont(application, "temp", "fixeddock");
 			FontSpec fixedDockFont = new FontSpec(application, "pers:fixeddock:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getFixedDock().setFontSpec(fixedDockFont);
 			Persistence.save(application, application.getLauncherData().getFixedDock());
 			saveContainer(application.getLauncherData().getFixedDock().getGrid(), fixedDockFont);
 
-			Persistence.setNamespace(application, "temp", "folder");
+			Persistence.copyFont(application, "temp", "folder");
 			FontSpec folderFont = new FontSpec(application, "pers:folder:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().setFolderFont(folderFont);
-			Persistence.save(application, application.getLauncherData());
+			Persistence.saveLauncher(application, application.getLauncherData());
 
-			Persistence.setNamespace(application, "temp", "appdrawer");
+			Persistence.copyFont(application, "temp", "appdrawer");
 			FontSpec appDrawerFont = new FontSpec(application, "pers:appdrawer:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getCurrentScreen().setFont(appDrawerFont);
 			application.getLauncherData().getCurrentScreen().setLabelFont(appDrawerFont);
@@ -462,63 +462,63 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 		if (overrides.primaryColor != null) {
 
 			application.getLauncherData().getDesktop().setPrimaryStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDesktop());
+			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
 			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids()) {
 				grid.setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-				Persistence.save(application, grid);
+				Persistence.saveScreen(application, grid);
 			}
 
 			application.getLauncherData().getDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDock());
+			Persistence.saveDock(application, application.getLauncherData().getDock());
 			application.getLauncherData().getDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getDock().getGrid());
 
 			application.getLauncherData().getLeftDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getLeftDock());
+			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
 			application.getLauncherData().getLeftDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getLeftDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getGrid());
 
 			application.getLauncherData().getRightDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getRightDock());
 			application.getLauncherData().getRightDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getRightDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getGrid());
 
 			application.getLauncherData().getFixedDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getFixedDock());
 			application.getLauncherData().getFixedDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getFixedDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getFixedDock().getGrid());
 		}
 
 		if (overrides.secondaryColor != null) {
 
 			application.getLauncherData().getDesktop().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDesktop());
+			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
 			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids()) {
 				grid.setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-				Persistence.save(application, grid);
+				Persistence.saveScreen(application, grid);
 			}
 
 			application.getLauncherData().getDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDock());
+			Persistence.saveDock(application, application.getLauncherData().getDock());
 			application.getLauncherData().getDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getDock().getGrid());
 
 			application.getLauncherData().getLeftDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getLeftDock());
+			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
 			application.getLauncherData().getLeftDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getLeftDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getGrid());
 
 			application.getLauncherData().getRightDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getRightDock());
 			application.getLauncherData().getRightDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getRightDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getGrid());
 
 			application.getLauncherData().getFixedDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getFixedDock());
 			application.getLauncherData().getFixedDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getFixedDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getFixedDock().getGrid());
 		}
 
 		// iconColor also reaches app drawer folders, because collectFolders includes the current
@@ -527,11 +527,11 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 		if (overrides.iconColor != null) {
 
 			application.getLauncherData().setPrimaryStyle(new Swatch(0, overrides.iconColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData());
+			Persistence.saveLauncher(application, application.getLauncherData());
 
 			for (GridItem folder : folders) {
 				folder.getPosition().setFillStyle(new Swatch(0, overrides.iconColor, 1, 0, 0));
-				Persistence.save(application, folder.getPosition());
+				Persistence.saveScreen(application, folder.getPosition());
 			}
 
 		}
@@ -539,11 +539,11 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 		if (overrides.iconSecondaryColor != null) {
 
 			application.getLauncherData().setSecondaryStyle(new Swatch(0, overrides.iconSecondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData());
+			Persistence.saveLauncher(application, application.getLauncherData());
 
 			for (GridItem folder : folders) {
 				folder.getPosition().setStrokeStyle(new Swatch(0, overrides.iconSecondaryColor, 1, 0, 0));
-				Persistence.save(application, folder.getPosition());
+				Persistence.saveScreen(application, folder.getPosition());
 			}
 
 		}
@@ -559,7 +559,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 					grid.setSecond(new Swatch(0, ColorUtils.contrastColor(overrides.appDrawerColor), 1, 0, 0));
 				}
 
-			Persistence.save(application, application.getLauncherData().getCurrentScreen());
+			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
 
 			if (application.getLauncherData().getCurrentScreen().isFolderScreen()) {
 				application.getLauncherData().getCurrentScreen().setTitleStyle(DefaultStyles.DARK_SHADOW_STYLE);
@@ -580,7 +580,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 					grid.getPosition().setFillStyle(new Swatch(0, overrides.appDrawerTextColor, 1, 0, 0));
 				}
 
-			Persistence.save(application, application.getLauncherData().getCurrentScreen());
+			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
 			application.getLauncherData().getCurrentScreen().setBackgroundStyle(new Swatch(0, overrides.appDrawerTextColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 		}
@@ -593,7 +593,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 					grid.getPosition().setStrokeStyle(new Swatch(0, overrides.appDrawerSecondaryColor, 1, 0, 0));
 				}
 
-			Persistence.save(application, application.getLauncherData().getCurrentScreen());
+			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
 			application.getLauncherData().getCurrentScreen().setOverlayStyle(new Swatch(0, overrides.appDrawerSecondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 		}

@@ -151,7 +151,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 								// A checked icon pack option clears the icon theme to null and
 								// saves the launcher data.
 								application.getLauncherData().setIconTheme((IconTheme)null);
-								Persistence.save(application, application.getLauncherData());
+								Persistence.saveLauncher(application, application.getLauncherData());
 							}
 							
 								//Save font
@@ -245,11 +245,11 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			FontSpec font = theme.getFont();
 			
 				//Load data
-			Persistence.loadSection(application, "desktop");
+			Persistence.copyFont(application, "temp", "desktop");
 			
 				//Apply theme and save
 			application.getLauncherData().getDesktopData().setFont(font);
-			Persistence.save(application, application.getLauncherData().getDesktopData());
+			Persistence.saveDesktop(application, application.getLauncherData().getDesktopData());
 			
 			// Every desktop page grid receives the font.
 			SpanGrid[] containers = application.getLauncherData().getDesktopData().getGrids();
@@ -258,57 +258,57 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			}
 			
 				//Load data
-			Persistence.loadSection(application, "dock");
+			Persistence.copyFont(application, "temp", "dock");
 			
 				//Apply theme and save
 			application.getLauncherData().getDockData().setFont(font);
-			Persistence.save(application, application.getLauncherData().getDockData());
+			Persistence.saveDock(application, application.getLauncherData().getDockData());
 			// Docks keep a font both on the dock data and on its grid, and each one is saved
 			// separately.
 			application.getLauncherData().getDockData().getGrid().setFont(font);
-			Persistence.save(application, application.getLauncherData().getDockData().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getDockData().getGrid());
 			saveContainer(application.getLauncherData().getDockData().getGrid(), font);
 			
 				//Load data
-			Persistence.loadSection(application, "leftdock");
+			Persistence.copyFont(application, "temp", "leftdock");
 			
 				//Apply theme and save
 			application.getLauncherData().getLeftDockData().setFont(font);
-			Persistence.save(application, application.getLauncherData().getLeftDockData());
+			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDockData());
 			application.getLauncherData().getLeftDockData().getGrid().setFont(font);
-			Persistence.save(application, application.getLauncherData().getLeftDockData().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getLeftDockData().getGrid());
 			saveContainer(application.getLauncherData().getLeftDockData().getGrid(), font);
 			
 				//Load data
-			Persistence.loadSection(application, "rightdock");
+			Persistence.copyFont(application, "temp", "rightdock");
 			
 				//Apply theme and save
 			application.getLauncherData().getRightDockData().setFont(font);
 			Persistence.save(application, application.getLauncherData().getRightDockData());
 			application.getLauncherData().getRightDockData().getGrid().setFont(font);
-			Persistence.save(application, application.getLauncherData().getRightDockData().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getRightDockData().getGrid());
 			saveContainer(application.getLauncherData().getRightDockData().getGrid(), font);
 			
 				//Load data
-			Persistence.loadSection(application, "fixeddock");
+			Persistence.copyFont(application, "temp", "fixeddock");
 			
 				//Apply theme and save
 			application.getLauncherData().getFixedDockData().setFont(font);
 			Persistence.save(application, application.getLauncherData().getFixedDockData());
 			application.getLauncherData().getFixedDockData().getGrid().setFont(font);
-			Persistence.save(application, application.getLauncherData().getFixedDockData().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getFixedDockData().getGrid());
 			saveContainer(application.getLauncherData().getFixedDockData().getGrid(), font);
 			
 				//Load data
-			Persistence.loadSection(application, "folder");
+			Persistence.copyFont(application, "temp", "folder");
 			
 				//Apply theme and save
 			application.getLauncherData().setFont(font);
 			// The folder font is stored on the root launcher data.
-			Persistence.save(application, application.getLauncherData());
+			Persistence.saveLauncher(application, application.getLauncherData());
 			
 				//Load data
-			Persistence.loadSection(application, "appdrawer");
+			Persistence.copyFont(application, "temp", "appdrawer");
 			
 				//Apply theme and save
 			application.getLauncherData().getAppDrawerData().setFont(font);
