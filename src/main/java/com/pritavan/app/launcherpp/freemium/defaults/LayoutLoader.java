@@ -43,7 +43,7 @@ import com.pritavan.app.launcherpp.freemium.data.popupmenu.DataPopupMenu;
 import com.pritavan.app.launcherpp.freemium.data.widgetdrawer.DataWidgetDrawer;
 import com.pritavan.app.launcherpp.freemium.view.appdrawer.transition.AppDrawerTransition;
 import com.pritavan.app.launcherpp.freemium.view.gridmarker.GridMarker;
-import com.pritavan.app.launcherpp.freemium.view.screen.ScreenMetrics;
+import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
 import com.pritavan.app.launcherpp.freemium.view.theme.IconTheme;
 import com.pritavan.app.launcherpp.freemium.view.theme.ThemePackage;
 import com.pritavan.app.launcherpp.freemium.view.widgetdrawer.animation.DrawerAnimation;

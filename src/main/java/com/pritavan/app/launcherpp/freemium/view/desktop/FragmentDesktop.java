@@ -854,7 +854,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				desktopModel.getPageIndicatorLayout(),
 				"layout",
 				activity.getPackageName()), null);
-			pageIndicator.setGravity(Gravity.BOTTOM);
+			pageIndicator.setup(Gravity.BOTTOM);
 			pageIndicator.setColor(desktopModel.getPageIndicatorColor());
 			pageIndicator.setPageCount(desktopModel.getScreens().length);
 			pageIndicator.setScrollPosition(desktopModel.getCurrentScreenIndex());

@@ -576,14 +576,14 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				// backdrop and marks them important.
 				if (state == 0) {
 					wallpaperDrawable.setEnabled(!drawerLayout.isDrawerClosed(FragmentDock.this) ? true : false);
-					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setChildrenImportantForAccessibility(false, FragmentDock.this);
-					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setChildrenImportantForAccessibility(false, FragmentDock.this);
-					fragmentScreen.getGridLayout().setChildrenImportantForAccessibility(false, FragmentDock.this);
+					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentDock.this);
+					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentDock.this);
+					fragmentScreen.getGridLayout().setHardwareLayer(false, FragmentDock.this);
 				} else {
 					wallpaperDrawable.setEnabled(true);
-					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setChildrenImportantForAccessibility(true, FragmentDock.this);
-					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setChildrenImportantForAccessibility(true, FragmentDock.this);
-					fragmentScreen.getGridLayout().setChildrenImportantForAccessibility(true, FragmentDock.this);
+					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentDock.this);
+					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentDock.this);
+					fragmentScreen.getGridLayout().setHardwareLayer(true, FragmentDock.this);
 
 					int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape(),
 							ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();

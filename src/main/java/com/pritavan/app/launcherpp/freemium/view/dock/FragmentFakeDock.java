@@ -267,13 +267,13 @@ public class FragmentFakeDock extends FrameLayout
                 if((screenOrientation == Gravity.BOTTOM && launcherData.getCurrentScreen().getLayoutMode() == 0 || screenOrientation != Gravity.BOTTOM && launcherData.getCurrentScreen().getLayoutMode() == 1))
                     activity.getHomeFragment().setInterceptEnabled(drawerLayout.isDrawerClosed(FragmentFakeDock.this));
 
-                activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setDockInteractive(false, FragmentFakeDock.this);
-                activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setDockInteractive(false, FragmentFakeDock.this);
+                activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentFakeDock.this);
+                activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentFakeDock.this);
             }
             else
             {
-                activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setDockInteractive(true, FragmentFakeDock.this);
-                activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setDockInteractive(true, FragmentFakeDock.this);
+                activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentFakeDock.this);
+                activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentFakeDock.this);
             }
 
             if(newState == 0 && drawerLayout.isDrawerClosed(FragmentFakeDock.this))

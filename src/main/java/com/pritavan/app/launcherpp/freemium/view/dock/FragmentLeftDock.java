@@ -433,12 +433,12 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 				// again. Any other state turns it on and draws the scroll view through a hardware
 				// layer.
 				if (state == 0) {
-					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setDragListening(false, FragmentLeftDock.this);
-					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setDragListening(false, FragmentLeftDock.this);
+					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentLeftDock.this);
+					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentLeftDock.this);
 					scrollView.setLayerType(LAYER_TYPE_NONE, null);
 				} else {
-					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setDragListening(true, FragmentLeftDock.this);
-					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setDragListening(true, FragmentLeftDock.this);
+					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentLeftDock.this);
+					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentLeftDock.this);
 					scrollView.setLayerType(LAYER_TYPE_HARDWARE, null);
 				}
 			}

@@ -133,7 +133,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 			dockFrame.addView(scrollView);
 
 			fragmentScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-			fragmentScreen.setup(dataRightDock.getListener(), this);
+			fragmentScreen.bindToScreen(dataRightDock.getListener(), this);
 			scrollView.addView(fragmentScreen);
 
 			scrollTouchListener = new ScrollViewDragHelper(scrollView, units.dpToPx(100.0F));
@@ -461,15 +461,15 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 				// and current page and drops the hardware layer. Any other state caches the scroll
 				// view in a hardware layer while sliding.
 				if (state == 0) {
-					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setDrawerMoving(false, FragmentRightDock
+					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentRightDock
 							.this);
-					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setDrawerMoving(false,
+					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(false,
 							FragmentRightDock.this);
 					scrollView.setLayerType(View.LAYER_TYPE_NONE, null);
 				} else {
-					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setDrawerMoving(true, FragmentRightDock
+					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentRightDock
 							.this);
-					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setDrawerMoving(true,
+					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(true,
 							FragmentRightDock.this);
 					scrollView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				}

@@ -667,7 +667,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			final FolderItemView previousFolder = viewFolder;
 			
 			previousFolder.renderPreview();
-			previousFolder.getFolderScreen().getGridLayout().clearCells();
+			previousFolder.getFolderScreen().getGridLayout().clearState();
 			
 			if (hasState == false)
 				if (application.getState() != 17)

@@ -49,7 +49,7 @@ public class PageIndicatorCircle extends LinearLayout implements PageIndicator
     }
 
     @Override
-    public void initialize(int gravity)
+    public void setup(int gravity)
     {
         application = (LauncherActivity)getContext();
 

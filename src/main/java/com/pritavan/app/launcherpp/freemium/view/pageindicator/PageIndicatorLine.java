@@ -47,7 +47,7 @@ public class PageIndicatorLine extends FrameLayout implements PageIndicator
     }
 
     /**
-     * Reverses the start state set in initialize: a fade in while dropping the 1dp offset.
+     * Reverses the start state set in setup: a fade in while dropping the 1dp offset.
      */
     @Override
     public void onAttach()
@@ -57,7 +57,7 @@ public class PageIndicatorLine extends FrameLayout implements PageIndicator
     }
 
     @Override
-    public void initialize(int gravity)
+    public void setup(int gravity)
     {
         application = (LauncherActivity)getContext();
 

@@ -54,7 +54,7 @@ public class FolderItemView extends ScreenItemView
 		this.labelView = new TextView(activity);
 		this.labelView.setEllipsize(TextUtils.TruncateAt.END);
 		this.labelView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-		this.labelView.setPadding(ScreenItemView.dpToPx(2), 0, ScreenItemView.dpToPx(2), 0);
+		this.labelView.setPadding(dimens.dpToPx(2), 0, dimens.dpToPx(2), 0);
 		super.addView(this.labelView);
 		
 		// Added last, so the preview draws over the icon, which shares its bounds.
@@ -318,7 +318,7 @@ public class FolderItemView extends ScreenItemView
 	@Override
 	public void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
-		int buffer = ScreenItemView.dpToPx(3);
+		int buffer = dimens.dpToPx(3);
 		int mWidth = right - left - buffer;
 		int mHeight = bottom - top - buffer;
 		// Size comes from the preview, which onMeasure sizes. The icon is laid out in the same
@@ -372,7 +372,7 @@ public class FolderItemView extends ScreenItemView
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		int buffer = ScreenItemView.dpToPx(3);
+		int buffer = dimens.dpToPx(3);
 		int mWidth = MeasureSpec.getSize(widthMeasureSpec) - buffer;
 		int mHeight = MeasureSpec.getSize(heightMeasureSpec) - buffer;
 		int labelWidth = 0;

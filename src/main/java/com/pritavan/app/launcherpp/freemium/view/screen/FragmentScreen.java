@@ -52,7 +52,7 @@ import com.pritavan.app.launcherpp.freemium.data.desktop.DesktopSettings;
 import com.pritavan.app.launcherpp.freemium.data.dock.DockSettings;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
-import com.pritavan.app.launcherpp.freemium.data.icon.IconStyle;
+import com.pritavan.app.launcherpp.freemium.icon.Swatch;
 import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
 import com.pritavan.app.launcherpp.freemium.data.screen.FolderGridItem;
 import com.pritavan.app.launcherpp.freemium.data.screen.GridItem;
@@ -423,7 +423,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						widgetHost.setOnLongClickTarget(widgetView);
 						widgetView.addView(widgetHost);
 						
-						gridLayout.getCellRect(dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRow(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, dataItem.getColumn(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, gridRect);
+						gridLayout.getSpanBounds(dataItem.getY(dataScreen), dataItem.getX(dataScreen), dataItem.getY(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, dataItem.getX(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, gridRect);
 						// The minimum and maximum sizes are both the cell rectangle, so the widget
 						// is given one exact size.
 						widgetHost.updateAppWidgetSize(null, gridRect.width(), gridRect.height(), gridRect.width(), gridRect.height());
@@ -458,7 +458,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				widgetHost.setOnLongClickTarget(widgetView);
 				widgetView.addView(widgetHost);
 				
-				gridLayout.getCellRect(dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRow(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, dataItem.getColumn(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, gridRect);
+				gridLayout.getSpanBounds(dataItem.getY(dataScreen), dataItem.getX(dataScreen), dataItem.getY(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, dataItem.getX(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, gridRect);
 				widgetHost.updateAppWidgetSize(null, gridRect.width(), gridRect.height(), gridRect.width(), gridRect.height());
 				
 				// Replace placeholder item with bound widget item
@@ -1130,7 +1130,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dragInfo.sourceScreen.getGridLayout().finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
 							} else {
 								gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
-								dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+								dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 							}
 						}
 						dropAccepted = moveSuccessful;
@@ -1281,7 +1281,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									// A folder in the drawer takes the drawer background, a label
 									// color that contrasts with it, and the drawer grid's icon and
 									// label look. Elsewhere the global folder settings apply.
-									folderItem.setIconStyle(new IconStyle(0, ColorUtils.getContrastColor(appSettings.getDrawerLayout().getCustomBackground().getColor(application)), 1, 0, 0));
+									folderItem.setIconStyle(new Swatch(0, ColorUtils.getContrastColor(appSettings.getDrawerLayout().getCustomBackground().getColor(application)), 1, 0, 0));
 									
 									dropFolderGrid.setIconSize(dataScreen.getIconSize());
 									dropFolderGrid.setLabelVisible(dataScreen.isLabelVisible());
@@ -1783,11 +1783,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							// grid layout itself.
 							if (target != gridLayout) {
 								drawerFragment.getContentFragment().updateDragPreview(draggedItem, x, y, false);
-								gridLayout.setDragPreview(true, draggedItem);
+								gridLayout.resetAnimations(true, draggedItem);
 							}
 						} else if (application.getLauncherData().getDrawerLayout().getDisplayType() == 0 && target != gridLayout) {
 							drawerFragment.getContentFragment().updateDragPreview(draggedItem, x, y, false);
-							gridLayout.setDragPreview(true, draggedItem);
+							gridLayout.resetAnimations(true, draggedItem);
 						}
 					}
 					
@@ -1882,7 +1882,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dragInfo.sourceScreen.getGridLayout().finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
 								}
 							} else if (!dragInfo.isCopy) {
-								dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+								dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 							}
 						}
 					}
@@ -1926,19 +1926,19 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						// If the drop cell moved away from the origin, the source screen puts the
 						// item back in its original cell and shows the placeholder there.
 						if (cellCoords[0] != -1 && cellCoords[1] != -1 && (cellCoords[1] != dragInfo.row || cellCoords[0] != dragInfo.column)) {
-							gridLayout.showPlaceholder(dragInfo.row, dragInfo.column);
+							gridLayout.onTargetCell(dragInfo.row, dragInfo.column);
 							dragItem.getDataScreenItem().setCell(dataScreen, dragInfo.row, dragInfo.column, dragInfo.rowSpan, dragInfo.columnSpan);
 						}
 						gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
 						// The placeholder is shown only when the drag target is not a grid layout.
 						if (dragInfo.sourceScreen != null && !(target instanceof ViewFixedGridLayout)) {
-							dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+							dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 						}
 						break;
 					}
 					gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), false, false);
 					if (dragInfo.sourceScreen != null && !(target instanceof ViewFixedGridLayout)) {
-						dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+						dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 					}
 				}
 			}
@@ -2226,7 +2226,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	}
 	
 	// Bind the screen to its data and create the item views
-	public void init(final SpanGrid dataScreen, final View hostView) {
+	public void bindToScreen(final SpanGrid dataScreen, final View hostView) {
 		// Every other method relies on the fields set here, so init must run first.
 		activity = (LauncherActivity) getContext();
 		application = (LauncherApplication) activity.getApplicationContext();
@@ -2359,7 +2359,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		}
 		
 		gridLayout.setDataScreen(newDataScreen);
-		gridLayout.clearCellCache();
+		gridLayout.clearState();
 		
 		// Views are keyed by their grid item. A view whose item is absent from the new data is
 		// removed, an item with a view reuses it, and an item without one gets a new view.
@@ -2483,7 +2483,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		// The grid layout received the new grid first. This field is swapped last.
 		dataScreen = newDataScreen;
 		
-		gridLayout.updateCells();
+		gridLayout.rebuildCellMap();
 		gridLayout.requestLayout();
 	}
 	

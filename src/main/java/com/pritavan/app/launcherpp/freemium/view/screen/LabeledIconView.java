@@ -43,7 +43,7 @@ public class LabeledIconView extends ScreenItemView
 		this.labelView = new TextView(activity);
 		this.labelView.setEllipsize(TextUtils.TruncateAt.END);
 		this.labelView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-		this.labelView.setPadding(ScreenItemView.dpToPx(2), 0, ScreenItemView.dpToPx(2), 0);
+		this.labelView.setPadding(dimens.dpToPx(2), 0, dimens.dpToPx(2), 0);
 		super.addView(this.labelView);
 		
 		this.iconView = new ImageView(activity);
@@ -267,7 +267,7 @@ public class LabeledIconView extends ScreenItemView
 	public void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
 		// 3 dp are kept free on each axis, matching onMeasure.
-		int buffer = ScreenItemView.dpToPx(3);
+		int buffer = dimens.dpToPx(3);
 		int mWidth = right - left - buffer;
 		int mHeight = bottom - top - buffer;
 		int iconMaxSize = Math.min(this.iconView.getMeasuredWidth(), super.dataScreen.getSpacing());
@@ -320,7 +320,7 @@ public class LabeledIconView extends ScreenItemView
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		int buffer = ScreenItemView.dpToPx(3);
+		int buffer = dimens.dpToPx(3);
 		int mWidth = MeasureSpec.getSize(widthMeasureSpec) - buffer;
 		int mHeight = MeasureSpec.getSize(heightMeasureSpec) - buffer;
 		int labelWidth = 0;

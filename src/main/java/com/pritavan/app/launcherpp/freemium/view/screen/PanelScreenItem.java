@@ -181,7 +181,7 @@ public class PanelScreenItem extends ScreenItemView {
             }
 
             @Override
-            public void onResize(float x, float y) {
+            public void onDragged(float x, float y) {
             }
 
             @Override
@@ -191,7 +191,7 @@ public class PanelScreenItem extends ScreenItemView {
                 // ended.
                 activity.getViewBounds(PanelScreenItem.this, true, cellBoundsInDragLayer);
 
-                getHostFragmentScreen().getGridLayout().endDrag(true, themeSettings.isRearrangeAnimated(), false, false);
+                getHostFragmentScreen().getGridLayout().finishRearrange(true, themeSettings.isRearrangeAnimated(), false, false);
 
                 // include the item in rearranging again
                 setOmitInRearrange(false);
@@ -235,7 +235,7 @@ public class PanelScreenItem extends ScreenItemView {
 
                 // The result tells whether the new spans could be placed; only then is the data
                 // item moved.
-                boolean commit = getHostFragmentScreen().getGridLayout().startDrag(PanelScreenItem.this, overlaySpanX, overlaySpanY, cellBoundsInDragLayer, 0, 0,
+                boolean commit = getHostFragmentScreen().getGridLayout().updateDropTarget(PanelScreenItem.this, overlaySpanX, overlaySpanY, cellBoundsInDragLayer, 0, 0,
                         false, themeSettings.isRearrangeAnimated(), false, true);
 
                 if (commit) {

@@ -51,7 +51,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         label = new TextView(launcherActivity);
         label.setEllipsize(TextUtils.TruncateAt.END);
         label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        label.setPadding(dp(2), 0, dp(2), 0);
+        label.setPadding(dimens.dpToPx(2), 0, dimens.dpToPx(2), 0);
         addView(label);
 
         icon = new ImageView(launcherActivity);
@@ -199,12 +199,12 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
     public void onLayout(boolean isChange, int l, int t, int r, int b) {
         // The 3dp padding must match onMeasure. All of it is taken from the right and bottom
         // edges.
-        int padding = dp(3);
+        int padding = dimens.dpToPx(3);
         int contentWidth = r - l - padding;
         int contentHeight = b - t - padding;
 
         int desiredIconWidth = icon.getMeasuredWidth();
-        int maxIconWidth = Math.min(desiredIconWidth, dataScreen != null ? dataScreen.getMaxSize() : defaultIconSize());
+        int maxIconWidth = Math.min(desiredIconWidth, dataScreen != null ? dataScreen.getMaxSize() : dimens.getIconSize());
         int labelHeight = label.getVisibility() != GONE ? label.getMeasuredHeight() : 0;
         int desiredHeight = maxIconWidth + labelHeight;
         int textHeight = labelHeight;
@@ -241,7 +241,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int padding = dp(3);
+        int padding = dimens.dpToPx(3);
         int totalWidth = MeasureSpec.getSize(widthMeasureSpec) - padding;
         int totalHeight = MeasureSpec.getSize(heightMeasureSpec) - padding;
 

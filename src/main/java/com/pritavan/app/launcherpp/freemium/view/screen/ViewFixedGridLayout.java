@@ -202,7 +202,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 						@Override
 						public void onAnimationUpdate(
 								final ValueAnimator animation) {
-							// clearState or drawOverlay may null the array while this animation is
+							// clearState or drawGrid may null the array while this animation is
 							// still running.
 							if (cellStates != null) {
 								cellStates[row][column].displayAlpha = (Float) animation
@@ -528,7 +528,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 				+ width, top + yPos * height + height);
 	}
 
-	void drawOverlay(final Canvas canvas, final int w, final int h) {
+	void drawGrid(final Canvas canvas, final int w, final int h) {
 		if ((fadeAlpha > 0) || forceShowGrid) {
 			final float opacity = forceShowGrid ? 255 : fadeAlpha;
 			final GridMarker gridView = animationSettings.getPanelView();
@@ -671,7 +671,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 		}
 	}
 
-	public void bind(final FragmentScreen fragment, final boolean editMode,
+	public void init(final FragmentScreen fragment, final boolean editMode,
 			final int rotation, final boolean useGridCache) {
 		launcher = (LauncherActivity) getContext();
 		application = (LauncherApplication) launcher.getApplicationContext();
@@ -847,7 +847,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 					}
 				}
 
-				// The folder ring is drawn in drawOverlay from the child's current position, so
+				// The folder ring is drawn in drawGrid from the child's current position, so
 				// the screen must be redrawn on every frame while a ringed child moves.
 				if (childStates != null) {
 					final ChildState s = childStates.get(view);
@@ -1008,12 +1008,12 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 	 * position needs at least two slots: column first, then row. Both are -1 when no cell is
 	 * highlighted.
 	 */
-	public void getHighlightPosition(final int[] position) {
+	public void getDropCell(final int[] position) {
 		position[0] = highlightColumn;
 		position[1] = highlightRow;
 	}
 
-	public boolean startDrag(final ScreenItemView child, final int row,
+	public boolean updateDropTarget(final ScreenItemView child, final int row,
 			final int column, final Rect position, final int x, final int y,
 			final boolean calculateSize, final boolean autoSnapBack,
 			boolean rotate, final boolean forceSnapBack) {
@@ -1031,7 +1031,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 		dragColumn = column;
 		dragRow = row;
 
-		// The controller and drag state are created on the first call and reused while endDrag
+		// The controller and drag state are created on the first call and reused while finishRearrange
 		// keeps resources.
 		if (rearrangeController == null) {
 			resetAnimations(calculateSize, child);
@@ -1046,7 +1046,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 	/**
 	 * Does nothing and returns true when no drag is active.
 	 */
-	public boolean endDrag(final boolean cancel, final boolean skipHandleDrop,
+	public boolean finishRearrange(final boolean cancel, final boolean skipHandleDrop,
 			final boolean keepResources, final boolean mDragComplete) {
 		boolean finishSuccess = true;
 		if (rearrangeController != null) {
@@ -1107,8 +1107,8 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 				requestLayout();
 			}
 
-			// Keeping resources lets the next startDrag reuse the controller. Dropping it lets
-			// drawOverlay release the drag state once the animations end.
+			// Keeping resources lets the next updateDropTarget reuse the controller. Dropping it lets
+			// drawGrid release the drag state once the animations end.
 			if (!keepResources) {
 				rearrangeController.reset();
 				rearrangeController = null;
@@ -1201,7 +1201,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 	 * x is the column and y the row. Returns the first enabled child whose span covers the cell,
 	 * or null.
 	 */
-	public View getChildAtCell(final int x, final int y) {
+	public View getItemViewAt(final int x, final int y) {
 		final int l = getChildCount();
 		for (int i = 0; i < l; i++) {
 			final View v = getChildAt(i);

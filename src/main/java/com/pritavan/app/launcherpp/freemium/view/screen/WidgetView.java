@@ -38,7 +38,7 @@ public class WidgetView extends ScreenItemView {
     //endregion
 
     //region Methods: Public
-    public void setup() {
+    public void startResize() {
         // The view stays out of rearranging until the resizer is dismissed.
         setOmitInRearrange(true);
         final Rect wasBounds = new Rect();
@@ -78,7 +78,7 @@ public class WidgetView extends ScreenItemView {
 
                 activity.getViewBounds(hostScreen.getGridLayout(), true, wasBounds);
                 dataItem.getGrid2().computeBounds(x, y, rowSpan, columnSpan, wasBounds, hostScreen.getGridLayout().getWidth(), hostScreen.getGridLayout().getHeight(), rect);
-                boolean success = getHostFragmentScreen().getGridLayout().startDrag(WidgetView.this, rowSpan, columnSpan, rect, 0, 0, false, themeSettings.isAnimationEnabled(), false, true);
+                boolean success = getHostFragmentScreen().getGridLayout().updateDropTarget(WidgetView.this, rowSpan, columnSpan, rect, 0, 0, false, themeSettings.isAnimationEnabled(), false, true);
                 if (success) {
                     dataItem.placeWithSpan(dataScreen, x, y, rowSpan, columnSpan);
                     requestLayout();
@@ -101,8 +101,8 @@ public class WidgetView extends ScreenItemView {
             @Override
             public void onDismissed() {
                 activity.getViewBounds(WidgetView.this, true, rect);
-                getHostFragmentScreen().getGridLayout().endDrag(true, themeSettings.isAnimationEnabled(), false, false);
-                // Re-enables rearranging, which setup turned off.
+                getHostFragmentScreen().getGridLayout().finishRearrange(true, themeSettings.isAnimationEnabled(), false, false);
+                // Re-enables rearranging, which startResize turned off.
                 setOmitInRearrange(false);
             }
 

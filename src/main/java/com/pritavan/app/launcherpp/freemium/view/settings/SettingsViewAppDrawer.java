@@ -3590,7 +3590,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // resource of that name.
                 if (!"".equals(animationState.getPageIndicator())) {
                     pageIndicator = (PageIndicator) LayoutInflater.from(activity).inflate(getResources().getIdentifier(animationState.getPageIndicator(), "layout", SettingsViewAppDrawer.this.activity.getPackageName()), null);
-                    pageIndicator.setGravity(Gravity.CENTER_VERTICAL);
+                    pageIndicator.setup(Gravity.CENTER_VERTICAL);
                     pageIndicator.setColor(animationState.getPageIndicatorColor());
                     pageIndicator.setPageCount(5);
                     pageIndicator.onAttach();

@@ -2100,7 +2100,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						{
 						indicator = (PageIndicator) LayoutInflater.from(activity).inflate(
 							getResources().getIdentifier(settings.getPageIndicator(), "layout", activity.getPackageName()), null);
-						indicator.setGravity(Gravity.CENTER_VERTICAL);
+						indicator.setup(Gravity.CENTER_VERTICAL);
 						indicator.setColor(settings.getPageIndicatorColor());
 						// Five pages give a scroll position range of 0 to 4.
 						indicator.setPageCount(5);

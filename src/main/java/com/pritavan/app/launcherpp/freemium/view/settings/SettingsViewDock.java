@@ -37,7 +37,7 @@ import com.pritavan.app.launcherpp.freemium.icon.Swatch;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
 import com.pritavan.app.launcherpp.freemium.view.screen.FragmentScreen;
 import com.pritavan.app.launcherpp.freemium.view.screen.ViewFixedGridLayout;
-import com.pritavan.app.launcherpp.freemium.view.screen.ViewIconLabel;
+import com.pritavan.app.launcherpp.freemium.view.screen.LabeledIconView;
 import com.pritavan.app.launcherpp.freemium.view.settings.view.SettingsSeekBar;
 
 import java.util.ArrayList;
@@ -711,7 +711,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 						for (int i = 0; i < items.length; i++) {
 							items[i].place(null, itemSpans[i * 2] - rowOffset, itemSpans[i * 2 + 1] - columnOffset);
 						}
-						screen.refreshItems(dataScreen, false, false, false, false);
+						screen.refreshItemsWithFade(dataScreen, false, false, false, false);
 					}
 				});
 
@@ -733,7 +733,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 						for (int i = 0; i < items.length; i++) {
 							items[i].place(null, itemSpans[i * 2] - rowOffset, itemSpans[i * 2 + 1] - columnOffset);
 						}
-						screen.refreshItems(dataScreen, false, false, false, false);
+						screen.refreshItemsWithFade(dataScreen, false, false, false, false);
 					}
 				});
 
@@ -799,7 +799,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					} else {
 						dataScreen.resize(deviceMetrics.getDefaultColumns(), deviceMetrics.getDefaultRows());
 					}
-					screen.refreshItems(dataScreen, false, false, false, false);
+					screen.refreshItemsWithFade(dataScreen, false, false, false, false);
 				} else {
 					Toast.makeText(activity, getResources().getString(R.string.settings_gridsize_reset_failed) + " (" + deviceMetrics.getDefaultRows() + " x " + deviceMetrics.getDefaultColumns() + ")", Toast.LENGTH_SHORT).show();
 				}
@@ -1109,7 +1109,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			private SettingsSeekBar shadowSizeBar;
 			private ColorView shadowColorView;
 
-			private ViewIconLabel preview;
+			private LabeledIconView preview;
 
 			final int iconStep = 10;
 			final int labelStep = 2;
@@ -1149,7 +1149,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// the icon loaded at 150 dp.
 				AppItem app = new AppItem(activity.getComponentName(), 0L);
 				IconLabelItem item = new IconLabelItem(themeConfig, null, app, 0, 0, 1, 1, true, new LabelLoader(application, "str:" + getResources().getString(R.string.lpp_name)), new IconLoader(application, application.getLauncherData(), "app:" + activity.getComponentName().flattenToShortString(), deviceMetrics.dpToPx(150), false, false, false, false));
-				preview = new ViewIconLabel(activity, screen, item);
+				preview = new LabeledIconView(activity, screen, item);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.CENTER;
 				previewContainer.addView(preview, params);
@@ -1534,7 +1534,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				dockData.setLabelLocked(dataScreen.isLocked());
 				dockData.setLabelMaxColumns(dataScreen.getMaxColumns());
 				dockData.setShadowSwatch(dataScreen.getOverlay());
-				screen.refreshItems(dataScreen, false, true, true, false);
+				screen.refreshItemsWithFade(dataScreen, false, true, true, false);
 				Persistence.saveDock(application, dockData);
 			}
 		});

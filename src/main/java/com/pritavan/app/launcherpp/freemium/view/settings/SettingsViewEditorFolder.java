@@ -605,7 +605,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 activity.closeSettings();
                 // The folder view is refreshed after the panel closes, so it draws the saved
                 // values.
-                hostFolder.refresh(false);
+                hostFolder.setExpanded(false);
             }
         });
 
@@ -970,7 +970,7 @@ public class SettingsViewEditorFolder extends SettingsView
                                 break;
                         }
 
-                        ((FolderItemView) previewScreen.getGridLayout().getChildAt(0)).refresh(false);
+                        ((FolderItemView) previewScreen.getGridLayout().getChildAt(0)).setExpanded(false);
                     }
                 });
 
@@ -1025,7 +1025,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 setInteractive(false);
 
                 // The folder view is refreshed with the new mode before its container is saved.
-                hostFolder.refresh(false);
+                hostFolder.setExpanded(false);
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
@@ -1214,7 +1214,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 gridItem.setCellSize(gridItem.getCellWidth(), gridItem.getCellHeight());
 
                 // The folder view is refreshed before its container is saved.
-                hostFolder.refresh(false);
+                hostFolder.setExpanded(false);
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
@@ -1333,10 +1333,10 @@ public class SettingsViewEditorFolder extends SettingsView
                         final int iconSize = deviceMetrics.dpToPx(20f) + (progress * iconSizeStep);
 
                         previewGrid.setIconSize(iconSize);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setIconSize(iconSize);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
 
@@ -1359,10 +1359,10 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         previewGrid.setLabelEnabled(isChecked);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelEnabled(isChecked);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
                 });
@@ -1377,10 +1377,10 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         previewGrid.setLabelSingleLine(isChecked);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelSingleLine(isChecked);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
                 });
@@ -1407,10 +1407,10 @@ public class SettingsViewEditorFolder extends SettingsView
                         final int textSize = minLabelSize + (progress * labelSizeStep);
 
                         previewGrid.setLabelSize(textSize);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelSize(textSize);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
 
@@ -1459,9 +1459,9 @@ public class SettingsViewEditorFolder extends SettingsView
                                         spanGrid.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getName()));
                                     }
                                     previewGrid.setLabelFont(spanGrid.getLabelFont());
-                                    previewScreen.update(previewGrid, false, false, false, false);
+                                    previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
-                                    iconLabelView.rebind(false);
+                                    iconLabelView.setExpanded(false);
                                     iconLabelView.requestLayout();
 
                                     fontFamilyView.setText(font.getName());
@@ -1531,9 +1531,9 @@ public class SettingsViewEditorFolder extends SettingsView
                                 spanGrid.setLabelFont(new FontSpec(application, "pers:" + spanGrid.getLabelFont().getKey() + ":" + fontStyle + ":" + spanGrid.getLabelFont().getName()));
                             }
                             previewGrid.setLabelFont(spanGrid.getLabelFont());
-                            previewScreen.update(previewGrid, false, false, false, false);
+                            previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
-                            iconLabelView.rebind(false);
+                            iconLabelView.setExpanded(false);
                             iconLabelView.requestLayout();
                         }
                     }
@@ -1574,10 +1574,10 @@ public class SettingsViewEditorFolder extends SettingsView
                                 dialog.dismiss();
 
                                 previewGrid.setLabelColor(dialog.getColor());
-                                previewScreen.update(previewGrid, false, false, false, false);
+                                previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                                 spanGrid.setLabelColor(dialog.getColor());
-                                iconLabelView.rebind(false);
+                                iconLabelView.setExpanded(false);
                                 iconLabelView.requestLayout();
                             }
                         });
@@ -1593,10 +1593,10 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         previewGrid.setLabelShadow(isChecked);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelShadow(isChecked);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
                 });
@@ -1615,11 +1615,11 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                     {
                         previewGrid.setLabelShadowSize(progress + 2);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelShadowSize(progress + 2);
 
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
 
@@ -1659,10 +1659,10 @@ public class SettingsViewEditorFolder extends SettingsView
                                 dialog.dismiss();
 
                                 previewGrid.setLabelShadowColor(dialog.getColor());
-                                previewScreen.update(previewGrid, false, false, false, false);
+                                previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                                 spanGrid.setLabelShadowColor(dialog.getColor());
-                                iconLabelView.rebind(false);
+                                iconLabelView.setExpanded(false);
                                 iconLabelView.requestLayout();
                             }
                         });
@@ -1732,7 +1732,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 previewGrid.setLabelShadowSize(5);
                 previewGrid.setLabelShadowColor(DefaultStyles.LABEL_SHADOW_COLOR);
 
-                previewScreen.update(previewGrid, false, false, false, false);
+                previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                 final int minLabelSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10f), spanGrid.getLabelFont().getTypeface());
 
@@ -1751,7 +1751,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 shadowSizeSeek.setProgress(spanGrid.getLabelShadowSize() - 2);
                 shadowColorView.setColor(DefaultStyles.LABEL_SHADOW_COLOR);
 
-                iconLabelView.rebind(false);
+                iconLabelView.setExpanded(false);
                 iconLabelView.requestLayout();
             }
 

@@ -18,7 +18,7 @@ import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
 import com.pritavan.app.launcherpp.freemium.icon.Swatch;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
 import com.pritavan.app.launcherpp.freemium.panel.PanelSearchBar;
-import com.pritavan.app.launcherpp.freemium.view.screen.ViewPanelHolder;
+import com.pritavan.app.launcherpp.freemium.view.screen.PanelScreenItem;
 import com.pritavan.app.launcherpp.freemium.view.settings.view.SettingsSeekBar;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SettingsViewEditorPanelSearchBar extends BaseSettingsDialog
 {
-    private ViewPanelHolder panelHolder;
+    private PanelScreenItem panelHolder;
 
     private Runnable revertAction;
     private boolean revertOnDismiss = true;
@@ -79,7 +79,7 @@ public class SettingsViewEditorPanelSearchBar extends BaseSettingsDialog
     {
     }
 
-    public void setViewPanelHolder(final ViewPanelHolder holder)
+    public void setPanelScreenItem(final PanelScreenItem holder)
     {
         this.panelHolder = holder;
 

@@ -1641,7 +1641,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 						if (grid.getCellType() != 5) {
 							item.setSize(themeConfig.getFolderWidth(), themeConfig.getFolderHeight());
 							allSpans.add(grid);
-							folder.getHostFragmentScreen().reload(grid, false, true, true, false);
+							folder.getHostFragmentScreen().refreshItemsWithFade(grid, false, true, true, false);
 						}
 					}
 

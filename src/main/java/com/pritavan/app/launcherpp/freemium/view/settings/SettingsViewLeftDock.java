@@ -562,7 +562,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             gridItems[i].setPosition(null, cellPositions[i * 2], cellPositions[i * 2 + 1] - columnOffset);
                         }
 
-                        fragmentScreen.applyDataScreen(spanGrid, false, false, false, false);
+                        fragmentScreen.refreshItemsWithFade(spanGrid, false, false, false, false);
                     }
                 });
 
@@ -1575,7 +1575,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 dockSettings.setLabelShadowSize(spanGrid.getLabelShadowSize());
                 dockSettings.setLabelShadowColor(spanGrid.getLabelShadowColor());
 
-                fragmentScreen.applyDataScreen(spanGrid, false, true, true, false);
+                fragmentScreen.refreshItemsWithFade(spanGrid, false, true, true, false);
 
                 Persistence.saveLeftDock(application, dockSettings);
             }

@@ -144,7 +144,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
         if(drawerData.getPageIndicatorLayoutName().length() > 0)
         {
             pageIndicator = (PageIndicator) LayoutInflater.from(activity).inflate(getResources().getIdentifier(drawerData.getPageIndicatorLayoutName(), "layout", activity.getPackageName()), null);
-            pageIndicator.setGravity(Gravity.CENTER_VERTICAL);
+            pageIndicator.setup(Gravity.CENTER_VERTICAL);
             pageIndicator.setColor(drawerData.getPageIndicatorColor());
             pageIndicator.setPageCount(viewPager.getChildCount());
             pageIndicator.setScrollPosition(drawerData.getCurrentPage());
@@ -604,7 +604,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 							FolderItemView folderView = (FolderItemView) item;
 							activity.getFolderFragment().animateFolder(folderView, false, false, false);
 
-							final ScreenItemView itemToScrollTo = (ScreenItemView) folderView.getFolderScreen().getGridLayout().getChildAtCell(subItem.getY(folderGrid), subItem.getX(folderGrid));
+							final ScreenItemView itemToScrollTo = (ScreenItemView) folderView.getFolderScreen().getGridLayout().getItemViewAt(subItem.getY(folderGrid), subItem.getX(folderGrid));
                             // The scroll waits three animation frames so the opened folder's views
                             // have positions to read.
                             dragLayer.postOnAnimation(new Runnable()

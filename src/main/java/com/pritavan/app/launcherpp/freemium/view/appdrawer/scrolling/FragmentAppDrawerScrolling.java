@@ -486,7 +486,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 										if (lastIndex != itemIndex) {
 											lastIndex = itemIndex;
 											GridItem item = visualItems.get(itemIndex);
-											ScreenItemView child = (ScreenItemView) screen.getGridLayout().getChildAtCell(item.getY(screen.getDataScreen()),
+											ScreenItemView child = (ScreenItemView) screen.getGridLayout().getItemViewAt(item.getY(screen.getDataScreen()),
 													item.getX(screen.getDataScreen()));
 											pulseItem(child);
 											if (themeSettings.isCalloutEnabled()) {
@@ -543,7 +543,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 									GridItem item = visualItems.get(index);
 									if (item != lastGridItem) {
 										lastGridItem = item;
-										ScreenItemView child = (ScreenItemView) screen.getGridLayout().getChildAtCell(item.getY(screen.getDataScreen()),
+										ScreenItemView child = (ScreenItemView) screen.getGridLayout().getItemViewAt(item.getY(screen.getDataScreen()),
 												item.getX(screen.getDataScreen()));
 										pulseItem(child);
 										if (themeSettings.isCalloutEnabled()) {
@@ -711,7 +711,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 						scrollView.scrollTo(0, (int) (child.getY() + child.getHeight()) - scrollView.getHeight() / 2);
 						final FolderItemView folderView = (FolderItemView) child;
 						activity.getFolderFragment().openFolder(folderView, false, false, false);
-						final ScreenItemView folderChild = (ScreenItemView) folderView.getFolderScreen().getGridLayout().getChildAtCell(subItem.getY(childGrid),
+						final ScreenItemView folderChild = (ScreenItemView) folderView.getFolderScreen().getGridLayout().getItemViewAt(subItem.getY(childGrid),
 								subItem.getX(childGrid));
 						// The folder's scroll view is scrolled three frames later, once the opened
 						// folder has laid out.

@@ -68,12 +68,12 @@ public abstract class FolderAnimator {
         DesktopViewPager pagerDesktop = desktop.getDekstopViewPager();
         for (int i = 0, n = pagerDesktop.getScreenCount(); i < n; i++) {
             FragmentScreen screen = pagerDesktop.getScreen(i);
-            screen.getGridLayout().setHardwareLayerEnabled(hardware, (Object) null);
+            screen.getGridLayout().setHardwareLayer(hardware, (Object) null);
         }
-        dock.getFragmentScreen().getGridLayout().setHardwareLayerEnabled(hardware, (Object) null);
-        leftDock.getFragmentScreen().getGridLayout().setHardwareLayerEnabled(hardware, (Object) null);
-        rightDock.getFragmentScreen().getGridLayout().setHardwareLayerEnabled(hardware, (Object) null);
-        fixedDock.getFragmentScreen().getGridLayout().setHardwareLayerEnabled(hardware, (Object) null);
+        dock.getFragmentScreen().getGridLayout().setHardwareLayer(hardware, (Object) null);
+        leftDock.getFragmentScreen().getGridLayout().setHardwareLayer(hardware, (Object) null);
+        rightDock.getFragmentScreen().getGridLayout().setHardwareLayer(hardware, (Object) null);
+        fixedDock.getFragmentScreen().getGridLayout().setHardwareLayer(hardware, (Object) null);
         view.setLayerType(
                 hardware ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE,
                 null);

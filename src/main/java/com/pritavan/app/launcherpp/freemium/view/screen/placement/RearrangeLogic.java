@@ -97,7 +97,7 @@ public class RearrangeLogic implements Rearranger {
         // The scan runs row by row, so slot indices follow reading order.
         for (int y = 0; y < rowCount; y += spanSize) {
             for (int x = 0; x < colCount; x += spanSize) {
-                ScreenItemView itemView = (ScreenItemView) gridLayout.getChildAtCell(x, y);
+                ScreenItemView itemView = (ScreenItemView) gridLayout.getItemViewAt(x, y);
 
                 if (itemView != null) {
                     if (itemView.isOmitInRearrange() || !itemView.getDataScreenItem().isEnabled()) {
