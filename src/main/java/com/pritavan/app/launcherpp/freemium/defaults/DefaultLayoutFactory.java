@@ -498,10 +498,10 @@ public class DefaultLayoutFactory
 		paged.setPaddingTop(settings.getDrawerPaddingTop());
 		paged.setPaddingBottom(settings.getDrawerPaddingBottom());
 		paged.setPageIndicatorGravity(0);
-		paged.setPageIndicatorScale(0.25f);
+		paged.setScale(0.25f);
 		paged.setPageIndicatorMargin(0);
-		paged.setPageIndicatorStyle("pageindicator_circles");
-		paged.setPageIndicatorSwatch(DefaultStyles.SWATCH_DRAWER_PAGE_INDICATOR);
+		paged.setTitle("pageindicator_circles");
+		paged.setColor(DefaultStyles.SWATCH_DRAWER_PAGE_INDICATOR);
 		paged.setPageTransformer(new RotateRightTransformer());
 		
 		// Items are loaded last, once tags, styles and per-app loaders are in place.

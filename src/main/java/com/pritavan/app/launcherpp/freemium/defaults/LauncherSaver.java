@@ -216,9 +216,9 @@ public class LauncherSaver {
             // comes back exactly.
             dos.writeFloat(pagedLayout.getScale());
             dos.writeInt(pagedLayout.getDirection());
-            dos.writeUTF(pagedLayout.getTransition());
-            writeSwatch(dos, pagedLayout.getOverscroll());
-            dos.writeInt(pagedLayout.getLayoutStyle().getValue());
+            dos.writeUTF(pagedLayout.getTitle());
+            writeSwatch(dos, pagedLayout.getColor());
+            dos.writeInt(pagedLayout.getTransformer().getType());
 
             dos.writeInt(data.getSortType());
 

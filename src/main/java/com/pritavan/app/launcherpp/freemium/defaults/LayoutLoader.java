@@ -344,11 +344,11 @@ public class LayoutLoader {
 					String labelSpec = dis.readUTF();
 					String componentKey = dis.readUTF();
 
-					// A key with no installed app gives null here. The item is still built so it
-					// can be restored later through the pending list.
+					// A key with no installed app gives null here. The item is still built, on a
+					// placeholder app, so it can be restored later through the pending list.
 					AppItem TmpAppShortcut = (AppItem) AppShortcuts.get(componentKey);
 
-					IconLabelItem IconLabelItem = new IconLabelItem(LauncherData, SpanGrid, TmpAppShortcut, cellX, cellY, spanX, spanY,
+					IconLabelItem IconLabelItem = new IconLabelItem(LauncherData, SpanGrid, null != TmpAppShortcut ? TmpAppShortcut : new AppItem(ComponentName.unflattenFromString(componentKey), 0L), cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
 							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
 									, iconValue, iconFirstOption, iconSecondOption, false, false));
@@ -454,7 +454,7 @@ public class LayoutLoader {
 						TmpInfo = null;
 					}
 
-					IntentItem IntentItem = new IntentItem(LauncherData, SpanGrid, TmpInfo, cellX, cellY, spanX, spanY,
+					IntentItem IntentItem = new IntentItem(LauncherData, SpanGrid, null != TmpInfo ? TmpInfo : new ShortcutItem(component), cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
 							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), intent, intentExtra, true);
@@ -1164,11 +1164,11 @@ public class LayoutLoader {
 			paged.setPagedValue3(dis.readInt());
 			paged.setPagedValue4(dis.readInt());
 			paged.setPagedValue5(dis.readInt());
-			paged.setPagedValue6(dis.readFloat());
+			paged.setScale(dis.readFloat());
 			paged.setPagedValue7(dis.readInt());
-			paged.setPagedValue8(dis.readUTF());
-			paged.setPagedValue9(readCellRect(dis));
-			paged.setPagedValue10(PageTransformer.fromId(dis.readInt()));
+			paged.setTitle(dis.readUTF());
+			paged.setColor(readCellRect(dis));
+			paged.setPageTransformer(PageTransformer.fromId(dis.readInt()));
 			appDrawerPreferences.setListHost(paged);
 
 			// The sort mode is the last field in the file.
