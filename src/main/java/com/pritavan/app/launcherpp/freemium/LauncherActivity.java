@@ -394,9 +394,9 @@ public class LauncherActivity extends Activity {
 
 									app.pushState(16);
 
-									getDockFragment().setup(false, true);
-									getLeftDockFragment().setup(false, true);
-									getRightDockFragment().setup(false, true);
+									getDockFragment().refresh(false, true);
+									getLeftDockFragment().update(false, true);
+									getRightDockFragment().refresh(false, true);
 									getAppDrawerFragment().initializeViews(false, true, false);
 								}
 							});
@@ -1783,7 +1783,7 @@ public class LauncherActivity extends Activity {
 				introFragment.setupOrAdvance(animate);
 			}
 
-			homeFragment.updateDockTriggers(animate);
+			homeFragment.updateLayout(animate);
 
 			systemBarsFragment.attach(animate);
 
@@ -1798,15 +1798,15 @@ public class LauncherActivity extends Activity {
 			/********************** FOLDER END **********************/
 
 			/********************** DOCK BEGIN **********************/
-			dockFragment.setup(animate, storageChanged);
-			fakeDockFragment.setup(animate, storageChanged);
+			dockFragment.refresh(animate, storageChanged);
+			fakeDockFragment.refresh(animate, storageChanged);
 			/********************** DOCK END **********************/
 
-			desktopFragment.initialize(animate, storageChanged, storageChanged, storageChanged);
+			desktopFragment.refreshLayout(animate, storageChanged, storageChanged, storageChanged);
 
 			/********************** SIDE DOCKS BEGIN **********************/
-			leftDockFragment.setup(animate, storageChanged);
-			rightDockFragment.setup(animate, storageChanged);
+			leftDockFragment.update(animate, storageChanged);
+			rightDockFragment.refresh(animate, storageChanged);
 			fixedDockFragment.setup(animate, storageChanged);
 			/********************** SIDE DOCKS END **********************/
 
@@ -3205,9 +3205,9 @@ public class LauncherActivity extends Activity {
 			folderFragment.showFolder(null, false, false, false);
 		}
 
-		getDockFragment().setup(false, true);
-		getLeftDockFragment().setup(false, true);
-		getRightDockFragment().setup(false, true);
+		getDockFragment().refresh(false, true);
+		getLeftDockFragment().update(false, true);
+		getRightDockFragment().refresh(false, true);
 		getAppDrawerFragment().initializeViews(false, true, false);
 		runGarbageCollection();
 

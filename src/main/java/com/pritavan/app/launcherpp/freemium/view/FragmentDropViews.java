@@ -231,13 +231,13 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 				dragLayer.setTint(Color.argb(150, 255, 0, 0));
 				setUninstallBackgroundAlpha(255);				
 				if(dragInfo.sourceScreen!=null)							
-					dragInfo.sourceScreen.getGridLayout().highlightCells(false, settings.getDefaultSpan(), true, false);
+					dragInfo.sourceScreen.getGridLayout().finishRearrange(false, settings.isRearrangeEnabled(), true, false);
 			}
 			else if(view==removeView) {
 				dragLayer.setTint(Color.argb(150, 255, 255, 20));
 				setRemoveBackgroundAlpha(255);
 				if(dragInfo.sourceScreen!=null)							
-					dragInfo.sourceScreen.getGridLayout().highlightCells(false, settings.getDefaultSpan(), true, false);
+					dragInfo.sourceScreen.getGridLayout().finishRearrange(false, settings.isRearrangeEnabled(), true, false);
 			}
 			// While a delete target is hovered, no dock counts as a drop target.
 			activity.getDockFragment().setExpanded(false);
@@ -255,7 +255,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 				setRemoveBackgroundAlpha(0);
 			}
 			if(dragInfo.sourceScreen!=null)							
-				dragInfo.sourceScreen.getGridLayout().resize(dragInfo.row, dragInfo.column);
+				dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 			break;
 		}
 	}

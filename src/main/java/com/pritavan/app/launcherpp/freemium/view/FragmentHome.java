@@ -35,7 +35,7 @@ public class FragmentHome extends PritavanDrawerLayout {
 	}
 	
 	@SuppressLint("InflateParams")
-	public void updateDockTriggers(boolean init) {
+	public void updateLayout(boolean init) {
 		if(init) {
 			activity = (LauncherActivity) getContext();
 			application = (LauncherApplication) activity.getApplicationContext();

@@ -731,6 +731,20 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		return editMode;
 	}
 
+	/**
+	 * Puts a page at rest where the add-page buttons slide pages in: the given screen, or with
+	 * null the two pages at one end of the pager (side 0 the left end, 1 the right end).
+	 */
+	public void resetPage(FragmentScreen screen, int side) {
+		int count = viewPager.getScreenCount();
+		for (int i = 0; i < (screen != null ? 1 : Math.min(2, count)); i++) {
+			FragmentScreen page = screen != null ? screen : viewPager.getScreen(side == 0 ? i : count - 1 - i);
+			page.animate().cancel();
+			page.setTranslationX(0);
+			page.setAlpha(1);
+		}
+	}
+
 	public DesktopViewPager getDekstopViewPager(){
 		return viewPager;
 	}
@@ -922,7 +936,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 * offset. In both cases, three frames later the page size, edit scaling and margins are
 	 * re-applied.
 	 */
-	public void initialize(boolean resetState, boolean starForced, boolean fadeDeletedIcons, boolean shrinkDeletedIcons){
+	public void refreshLayout(boolean resetState, boolean starForced, boolean fadeDeletedIcons, boolean shrinkDeletedIcons){
 		if (resetState) {
 			activity = (LauncherActivity) getContext();
 			application = (LauncherApplication) activity.getApplicationContext();

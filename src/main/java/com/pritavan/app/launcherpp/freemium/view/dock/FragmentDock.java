@@ -171,7 +171,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 	}
 
 	@SuppressLint({"InflateParams", "RtlHardcoded"})
-	public void setup(boolean animate, boolean fadeScreen) {
+	public void refresh(boolean animate, boolean fadeScreen) {
 		activity = (LauncherActivity) getContext();
 		application = (LauncherApplication) activity.getApplicationContext();
 		dragLayer = activity.getDragLayer();
@@ -179,7 +179,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		drawerLayout = activity.getHomeFragment();
 
 		// The animate path is the only one that reads settings, inflates the screen and registers
-		// listeners. setup(true, ...) must run before setup(false, ...), because the else branch
+		// listeners. refresh(true, ...) must run before refresh(false, ...), because the else branch
 		// and everything below use fields assigned only here.
 		if (animate) {
 			screenMetrics = application.getSettings();

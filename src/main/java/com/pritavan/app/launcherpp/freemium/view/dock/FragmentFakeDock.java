@@ -646,7 +646,7 @@ public class FragmentFakeDock extends FrameLayout
         }
     }
 
-    public void setup(boolean isFirstInit, boolean isDataChanged)
+    public void refresh(boolean isFirstInit, boolean isDataChanged)
     {
         // These references are refreshed on every call. The rest are fetched only on the first
         // init.

@@ -109,14 +109,14 @@ public class FragmentFixedDock extends FrameLayout {
 
 		requestLayout();
 
-		updateLayoutMargins();
+		relayout();
 	}
 
 	public void updateScreen(boolean newItems, boolean removedItems, boolean resizedItems) {
 		fragmentScreen.refreshItemsWithFade(fragmentScreen.getDataScreen(), newItems, removedItems, removedItems, resizedItems);
 	}
 
-	public void updateLayoutMargins() {
+	public void relayout() {
 		PritavanDrawerLayout.LayoutParams params = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
 		// Only exact LEFT, RIGHT and BOTTOM are handled, and any other gravity leaves the side
 		// margins as they were. Side padding applies only when the side dock is enabled.

@@ -79,7 +79,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 	// The first call must pass newContainer true, because later calls rely on the views and
 	// listener built then. This view needs a background from its layout, since its alpha and color
 	// filter are set directly.
-	public void setup(boolean newContainer, boolean setVisibility) {
+	public void update(boolean newContainer, boolean setVisibility) {
 		if (newContainer) {
 			activity = (LauncherActivity) getContext();
 			application = (LauncherApplication) activity.getApplicationContext();
@@ -217,7 +217,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 							public void run() {
 
 								fragmentScreen.getGridLayout().setPadding(0, dragLayer.getPaddingTop(), 0, dragLayer.getPaddingBottom());
-								updateLayoutParams();
+								updateLayout();
 							}
 						});
 					}
@@ -230,7 +230,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 		fragmentScreen.refreshItemsWithFade(fragmentScreen.getDataScreen(), newItems, removedItems, removedItems, resizedItems);
 	}
 
-	public void updateLayoutParams() {
+	public void updateLayout() {
 		PritavanDrawerLayout.LayoutParams params = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
 		params.width = application.getSettings().isPortrait() ? dataLeftDock.getPortraitWidth() : dataLeftDock.getLandscapeWidth() +
 				getPaddingLeft() +

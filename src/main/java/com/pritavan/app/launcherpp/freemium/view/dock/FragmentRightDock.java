@@ -66,7 +66,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 
 	/* public methods */
 	public void endDrag() {
-		scrollTouchListener.setActive(false);
+		scrollTouchListener.setEnabled(false);
 	}
 
 	public void setDragListening(boolean enabled) {
@@ -79,7 +79,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 		}
 	}
 
-	public void setup(boolean firstStart, boolean applyProperties) {
+	public void refresh(boolean firstStart, boolean applyProperties) {
 		if (firstStart) {
 			activity = (LauncherActivity) getContext();
 			application = (LauncherApplication) activity.getApplicationContext();
@@ -161,7 +161,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 		}
 		// update
 		if (dataRightDock.isEnabled()) {
-			// Removing before adding keeps repeated setup calls from registering the listener
+			// Removing before adding keeps repeated refresh calls from registering the listener
 			// twice.
 			drawerLayout.removeDrawerListener(drawerListener);
 			drawerLayout.addDrawerListener(drawerListener);
@@ -335,10 +335,10 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 				long now = SystemClock.uptimeMillis();
 				MotionEvent ev = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x - dockBounds.left,
 						y - dockBounds.top, 0);
-				if (!scrollTouchListener.isActive()) {
-					scrollTouchListener.setActive(true);
+				if (!scrollTouchListener.isEnabled()) {
+					scrollTouchListener.setEnabled(true);
 				}
-				if (scrollTouchListener.isActive()) {
+				if (scrollTouchListener.isEnabled()) {
 					scrollTouchListener.onTouch(FragmentRightDock.this, ev);
 					ev.recycle();
 				}
@@ -366,7 +366,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 			public void run() {
 				ColorOverlayDrawable bg = (ColorOverlayDrawable) dockFrame.getBackground();
 				bg.setColor(dataRightDock.getDarkSwatch().getColor(application));
-				// The listener exists only after the first setup, so alpha is left alone
+				// The listener exists only after the first refresh, so alpha is left alone
 				// before that.
 				if (drawerListener != null) {
 					bg.setAlpha(drawerListener.alpha);

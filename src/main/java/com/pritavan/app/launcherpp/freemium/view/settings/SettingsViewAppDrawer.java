@@ -232,10 +232,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                         // Each pick is written to settings and shown live on the docks and drawer.
                         // It is persisted only in onApply.
-                        dock.update(false, true);
+                        dock.refresh(false, true);
                         leftDock.update(false, true);
-                        rightDock.update(false, true);
-                        fakeDock.update(false, true);
+                        rightDock.refresh(false, true);
+                        fakeDock.refresh(false, true);
                         appDrawer.initializeViews(false, true, false);
                     }
                 });
@@ -264,10 +264,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                         }
 
 
-                        dock.update(false, true);
+                        dock.refresh(false, true);
                         leftDock.update(false, true);
-                        rightDock.update(false, true);
-                        fakeDock.update(false, true);
+                        rightDock.refresh(false, true);
+                        fakeDock.refresh(false, true);
                         appDrawer.initializeViews(false, true, false);
                     }
                 });
@@ -283,10 +283,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     settings.setPageIndex(originalPortraitSide);
                     settings.setRows(originalLandscapeSide);
 
-                    dock.update(false, true);
+                    dock.refresh(false, true);
                     leftDock.update(false, true);
-                    rightDock.update(false, true);
-                    fakeDock.update(false, true);
+                    rightDock.refresh(false, true);
+                    fakeDock.refresh(false, true);
                     appDrawer.initializeViews(false, true, false);
                 }
             }
@@ -311,10 +311,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 settings.setPageIndex(selectedPortraitSide);
                 settings.setRows(selectedLandscapeSide);
 
-                dock.update(false, true);
+                dock.refresh(false, true);
                 leftDock.update(false, true);
-                rightDock.update(false, true);
-                fakeDock.update(false, true);
+                rightDock.refresh(false, true);
+                fakeDock.refresh(false, true);
                 appDrawer.initializeViews(false, true, false);
                 // Saved only here; earlier radio changes only touched the in-memory settings.
                 Persistence.save(application, settings, false);
@@ -1031,7 +1031,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 settings.setPageIndex(dialog.getColor());
 
                 // reset stuff
-                fakeDock.setEditMode(false, true);
+                fakeDock.refresh(false, true);
                 // Settings are saved only after the colour view and the dock have been updated,
                 // and then the dialog is dismissed.
                 Persistence.save(application, settings, false);

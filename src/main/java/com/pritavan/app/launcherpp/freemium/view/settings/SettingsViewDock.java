@@ -101,7 +101,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 		// state immediately.
 		dock.refresh(false, true);
 		fakeDock.refresh(false, true);
-		fixedDock.refresh(false, true);
+		fixedDock.setup(false, true);
 		desktop.refreshLayout(false, true, false, false);
 	}
 
@@ -193,7 +193,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 						home.updateLayout(false);
 						dock.refresh(false, true);
 						fakeDock.refresh(false, true);
-						fixedDock.refresh(false, true);
+						fixedDock.setup(false, true);
 						desktop.refreshLayout(false, true, false, false);
 					}
 				});
@@ -220,7 +220,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 						home.updateLayout(false);
 						dock.refresh(false, true);
 						fakeDock.refresh(false, true);
-						fixedDock.refresh(false, true);
+						fixedDock.setup(false, true);
 						desktop.refreshLayout(false, true, false, false);
 					}
 				});
@@ -236,7 +236,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					home.updateLayout(false);
 					dock.refresh(false, true);
 					fakeDock.refresh(false, true);
-					fixedDock.refresh(false, true);
+					fixedDock.setup(false, true);
 					desktop.refreshLayout(false, true, false, false);
 				}
 			}
@@ -263,7 +263,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				home.updateLayout(false);
 				dock.refresh(false, true);
 				fakeDock.refresh(false, true);
-				fixedDock.refresh(false, true);
+				fixedDock.setup(false, true);
 				desktop.refreshLayout(false, true, false, false);
 				Persistence.saveDock(application, dockData);
 			}
@@ -309,7 +309,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// them off whether or not Apply ran.
 				gridLayout.setDrawGrid(true);
 
-				dock.updateGuides();
+				dock.updateLayout();
 
 				title = (TextView) dialog.findViewById(R.id.id_settings_dialog_docksize_title);
 				title.setText(activity.getResources().getText(R.string.settings_dockminsize).toString() + "  -  "
@@ -338,10 +338,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setLandscapeMinSize(size);
 						}
 						desktop.refreshLayout(false, true, false, false);
-						fixedDock.refresh(false, true);
+						fixedDock.setup(false, true);
 						fakeDock.refresh(false, true);
 						dock.refresh(false, true);
-						dock.updateGuides();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -358,10 +358,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setPortraitMinSize(originalPortrait);
 							dockData.setLandscapeMinSize(originalLandscape);
 							desktop.refreshLayout(false, true, false, false);
-							fixedDock.refresh(false, true);
+							fixedDock.setup(false, true);
 							fakeDock.refresh(false, true);
 							dock.refresh(false, true);
-							dock.updateGuides();
+							dock.updateLayout();
 							seekBar.setProgress((deviceMetrics.isPortrait() ? dockData.getPortraitMinSize() : dockData.getLandscapeMinSize()) / step);
 							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
@@ -388,7 +388,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			public void onDismissStart(View dialog) {
 				// Rebuilds the title and slider range from the current orientation and max size,
 				// which may differ from when the dialog was inflated.
-				dock.updateGuides();
+				dock.updateLayout();
 				title.setText(activity.getResources().getText(R.string.settings_dockminsize).toString() + "  -  "
 						+ (deviceMetrics.isPortrait() ? activity.getResources().getText(R.string.portrait) : activity.getResources().getText(R.string.landscape)));
 
@@ -411,13 +411,13 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dockData.setPortraitMinSize(originalPortrait);
 					dockData.setLandscapeMinSize(originalLandscape);
 					desktop.refreshLayout(false, true, false, false);
-					fixedDock.refresh(false, true);
+					fixedDock.setup(false, true);
 					fakeDock.refresh(false, true);
 					dock.refresh(false, true);
-					dock.updateGuides();
+					dock.updateLayout();
 				}
 
-				dock.updateGuides();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -512,7 +512,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setLandscapeMaxSize(size);
 						}
 						dock.refresh(false, true);
-						dock.showGuides();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -536,8 +536,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 				// Guides are switched on here and switched off again in onClosed with
 				// showGuides(false).
-				dock.showGuides(true);
-				dock.showGuides();
+				dock.setExpanded(true);
+				dock.updateLayout();
 			}
 
 			@Override
@@ -554,7 +554,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onDismissStart(View dialog) {
-				dock.showGuides();
+				dock.updateLayout();
 				title.setText(activity.getResources().getText(R.string.settings_dockmaxsize).toString() + "  -  "
 						+ (deviceMetrics.isPortrait() ? activity.getResources().getText(R.string.portrait) : activity.getResources().getText(R.string.landscape)));
 
@@ -602,8 +602,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dock.refresh(false, true);
 				}
 
-				dock.updateGuides();
-				dock.showGuides(false);
+				dock.updateLayout();
+				dock.setExpanded(false);
 			}
 
 			@Override
@@ -737,8 +737,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					}
 				});
 
-				dock.showGuides(true);
-				dock.showGuides();
+				dock.setExpanded(true);
+				dock.updateLayout();
 			}
 
 			@Override
@@ -750,7 +750,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onDismissStart(View dialog) {
-				dock.showGuides();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -763,8 +763,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dock.refresh(false, true);
 				}
 
-				dock.updateGuides();
-				dock.showGuides(false);
+				dock.updateLayout();
+				dock.setExpanded(false);
 			}
 
 			@Override
@@ -821,7 +821,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dockData.getGrid().resize(dataScreen.getColumnCount(), dataScreen.getRowCount());
 				}
 
-				fixedDock.refresh(false, true);
+				fixedDock.setup(false, true);
 				Persistence.saveDock(application, dockData);
 				Persistence.saveScreen(application, dockData.getGrid());
 			}
@@ -894,7 +894,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							landscapeMargins[2] = size;
 							dockData.setLandscapeMargins(landscapeMargins);
 						}
-						dock.updateMargins();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -910,7 +910,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setPortraitMargins(originalPortrait);
 							dockData.setLandscapeMargins(originalLandscape);
 							dock.refresh(false, true);
-							dock.showGuides();
+							dock.updateLayout();
 							horizontalBar.setProgress((deviceMetrics.isPortrait() ? dockData.getPortraitMarginLeft() : dockData.getLandscapeMarginLeft()) / step);
 							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
@@ -937,7 +937,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							landscapeMargins[3] = size;
 							dockData.setLandscapeMargins(landscapeMargins);
 						}
-						dock.updateMargins();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -950,7 +950,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setPortraitMargins(originalPortrait);
 							dockData.setLandscapeMargins(originalLandscape);
 							dock.refresh(false, true);
-							dock.showGuides();
+							dock.updateLayout();
 							verticalBar.setProgress((deviceMetrics.isPortrait() ? dockData.getPortraitMarginTop() : dockData.getLandscapeMarginTop()) / step);
 							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
@@ -958,8 +958,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				};
 				verticalBar.setOnSeekBarChangeListener(verticalListener);
 
-				dock.showGuides(true);
-				dock.showGuides();
+				dock.setExpanded(true);
+				dock.updateLayout();
 			}
 
 			@Override
@@ -1013,7 +1013,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 										}
 										horizontalBar.setOnSeekBarChangeListener(horizontalListener);
 										verticalBar.setOnSeekBarChangeListener(verticalListener);
-										dock.updateMargins();
+										dock.updateLayout();
 									}
 								});
 							}
@@ -1021,7 +1021,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					}
 				});
 
-				dock.showGuides();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -1034,8 +1034,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dock.refresh(false, true);
 				}
 
-				dock.updateGuides();
-				dock.showGuides(false);
+				dock.updateLayout();
+				dock.setExpanded(false);
 			}
 
 			@Override
@@ -1062,7 +1062,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				}
 				dockData.setPortraitMargins(portraitMargins);
 				dockData.setLandscapeMargins(landscapeMargins);
-				dock.updateMargins();
+				dock.updateLayout();
 			}
 
 			@Override

@@ -146,10 +146,10 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
         findViewById(R.id.id_settings_fixeddock_iconlabel).setEnabled(fixedDockEnabled);
         findViewById(R.id.id_settings_fixeddock_iconlabel).setAlpha(!fixedDockEnabled ? 0.2f : 1f);
 
-        this.dock.reload(false, true);
-        this.fakeDock.reload(false, true);
-        this.fixedDock.reload(false, true);
-        this.desktop.endDrag(false, true, false, false);
+        this.dock.refresh(false, true);
+        this.fakeDock.refresh(false, true);
+        this.fixedDock.setup(false, true);
+        this.desktop.refreshLayout(false, true, false, false);
 
         Persistence.save(this.application, this.dockSettings);
     }
@@ -231,8 +231,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                             SettingsViewFixedDock.this.dockSettings.setLandscapeSize(pendingHeight);
                         }
 
-                        SettingsViewFixedDock.this.desktop.endDrag(false, true, false, false);
-                        SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                        SettingsViewFixedDock.this.desktop.refreshLayout(false, true, false, false);
+                        SettingsViewFixedDock.this.fixedDock.setup(false, true);
                     }
 
                     @Override
@@ -247,8 +247,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                             SettingsViewFixedDock.this.dockSettings.setPortraitSize(originalWidth);
                             SettingsViewFixedDock.this.dockSettings.setLandscapeSize(originalHeight);
 
-                            SettingsViewFixedDock.this.desktop.endDrag(false, true, false, false);
-                            SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                            SettingsViewFixedDock.this.desktop.refreshLayout(false, true, false, false);
+                            SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                             // The bar returns to the restored size. With the listener still
                             // attached this runs onProgressChanged once more, which reloads the
@@ -341,8 +341,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                     SettingsViewFixedDock.this.dockSettings.setPortraitSize(this.originalWidth);
                     SettingsViewFixedDock.this.dockSettings.setLandscapeSize(this.originalHeight);
 
-                    SettingsViewFixedDock.this.desktop.endDrag(false, true, false, false);
-                    SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                    SettingsViewFixedDock.this.desktop.refreshLayout(false, true, false, false);
+                    SettingsViewFixedDock.this.fixedDock.setup(false, true);
                 }
             }
 
@@ -497,7 +497,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 if (isInteractive()) {
                     SettingsViewFixedDock.this.dockSettings.setGridSize(this.originalRows, this.originalColumns);
 
-                    SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                    SettingsViewFixedDock.this.fixedDock.setup(false, true);
                 }
             }
 
@@ -544,7 +544,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // saved separately.
                 SettingsViewFixedDock.this.dockSettings.setGridSize(this.spanGrid.getRowCount(), this.spanGrid.getColumnCount());
                 SettingsViewFixedDock.this.dockSettings.getGridScreen().setDimensions(this.spanGrid.getRowCount(), this.spanGrid.getColumnCount());
-                SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                 Persistence.save(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings);
                 Persistence.saveScreen(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings.getGridScreen());
@@ -632,7 +632,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                             SettingsViewFixedDock.this.dockSettings.setPortraitPadding(originalPortrait);
                             SettingsViewFixedDock.this.dockSettings.setLandscapePadding(originalLandscape);
 
-                            SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                            SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                             horizontalSeek.setProgress(((SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.dockSettings.getPortraitPaddingLeft() : SettingsViewFixedDock.this.dockSettings.getLandscapePaddingLeft())) / PADDING_ADJUSTMENT_STEP);
 
@@ -675,7 +675,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                             SettingsViewFixedDock.this.dockSettings.setPortraitPadding(originalPortrait);
                             SettingsViewFixedDock.this.dockSettings.setLandscapePadding(originalLandscape);
 
-                            SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                            SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                             verticalSeek.setProgress(((SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.dockSettings.getPortraitPaddingTop() : SettingsViewFixedDock.this.dockSettings.getLandscapePaddingTop())) / PADDING_ADJUSTMENT_STEP);
 
@@ -774,7 +774,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                     SettingsViewFixedDock.this.dockSettings.setPortraitPadding(this.originalPortrait);
                     SettingsViewFixedDock.this.dockSettings.setLandscapePadding(this.originalLandscape);
 
-                    SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                    SettingsViewFixedDock.this.fixedDock.setup(false, true);
                 }
             }
 
@@ -814,7 +814,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 SettingsViewFixedDock.this.dockSettings.setPortraitPadding(this.portraitPadding);
                 SettingsViewFixedDock.this.dockSettings.setLandscapePadding(this.landscapePadding);
 
-                SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                 Persistence.save(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings);
             }

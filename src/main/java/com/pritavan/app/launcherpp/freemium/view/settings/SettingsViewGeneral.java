@@ -998,7 +998,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
         themeConfig.setBlurEnabled(s.isChecked());
         Persistence.saveLauncher(application, themeConfig);
         application.processWallpaper(false);
-        desktop.refresh(false, true, false, false);
+        desktop.refreshLayout(false, true, false, false);
     }
 
     private void showSystemBarsDialog() {
@@ -2210,7 +2210,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 setInteractive(false);
                 // The home view is reloaded before saving, so the changed flags take effect on it
                 // at once.
-                home.reload(false);
+                home.updateLayout(false);
                 Persistence.saveLauncher(application, themeConfig);
             }
         });

@@ -287,13 +287,13 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                         }
 
                         leftDock.update(false, true);
-                        leftDock.showPreview();
+                        leftDock.setExpanded(true);
                     }
                 };
 
                 sizeSeekBar.setOnSeekBarChangeListener(seekListener);
 
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     leftDock.update(false, true);
                 }
 
-                leftDock.hidePreview();
+                leftDock.setExpanded(false);
             }
 
             @Override
@@ -365,7 +365,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     }
                 });
 
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
@@ -510,7 +510,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                         leftDock.update(false, true);
 
-                        leftDock.showPreview();
+                        leftDock.setExpanded(true);
                     }
                 });
 
@@ -529,7 +529,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                         leftDock.update(false, true);
 
-                        leftDock.showPreview();
+                        leftDock.setExpanded(true);
                     }
                 });
 
@@ -566,7 +566,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     }
                 });
 
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
@@ -589,12 +589,12 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     leftDock.update(false, true);
                 }
 
-                leftDock.hidePreview();
+                leftDock.setExpanded(false);
             }
 
             @Override
             public void onOrientationChanged(View view) {
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
@@ -652,7 +652,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                     leftDock.update(false, true);
 
-                    leftDock.showPreview();
+                    leftDock.setExpanded(true);
                 }
             }
 
@@ -663,7 +663,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 dockSettings.setGridSize(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
 
-                fixedDock.update(false, true);
+                fixedDock.setup(false, true);
 
                 Persistence.saveLeftDock(application, dockSettings);
 
@@ -859,7 +859,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 verticalSeekBar.setOnSeekBarChangeListener(verticalListener);
 
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
@@ -882,7 +882,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     leftDock.update(false, true);
                 }
 
-                leftDock.hidePreview();
+                leftDock.setExpanded(false);
             }
 
             @Override
@@ -943,7 +943,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     }
                 });
 
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override

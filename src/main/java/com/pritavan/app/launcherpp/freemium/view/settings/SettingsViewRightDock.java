@@ -175,7 +175,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					dockSettings.setLandscapeSize(savedLandscapeSize);
 					rightDock.refresh(false, true);
 				}
-				rightDock.resetDock();
+				rightDock.setExpanded(false);
 			}
 			
 			@Override
@@ -253,11 +253,11 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							dockSettings.setLandscapeSize(value);
 						}
 						rightDock.refresh(false, true);
-						rightDock.relayoutDock();
+						rightDock.setExpanded(true);
 					}
 				};
 				this.sizeSeekBar.setOnSeekBarChangeListener(this.sizeChangeListener);
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -302,7 +302,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 						});
 					}
 				});
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -417,7 +417,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							cellGroups[i].place(null, savedCellSizes[i * 2] - rowShift, savedCellSizes[i * 2 + 1] - columnShift);
 						}
 						rightDock.refresh(false, true);
-						rightDock.relayoutDock();
+						rightDock.setExpanded(true);
 					}
 				});
 				rowsPicker = (NumberPicker) rootView.findViewById(R.id.id_settings_dialog_gridsize_rows);
@@ -432,7 +432,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 						dockSettings.setMargins(rowsTotalPicker.getValue(), newVal, columnsPicker.getValue());
 						rightDock.refresh(false, true);
-						rightDock.relayoutDock();
+						rightDock.setExpanded(true);
 					}
 				});
 				columnsPicker = (NumberPicker) rootView.findViewById(R.id.id_settings_dialog_gridsize_columns);
@@ -463,12 +463,12 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					}
 				});
 				
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
 			public void onRefresh(View rootView) {
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 
 			@Override
@@ -478,7 +478,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					dockSettings.setMargins(savedRowsTotal, savedRows, savedColumns);
 					rightDock.refresh(false, true);
 				}
-				rightDock.resetDock();
+				rightDock.setExpanded(false);
 			}
 
 			@Override
@@ -528,7 +528,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					// each picker's min and max.
 					dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
 					rightDock.refresh(false, true);
-					rightDock.relayoutDock();
+					rightDock.setExpanded(true);
 				} else {
 					Toast.makeText(
 							activity,
@@ -544,7 +544,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			public void onConfirm(View rootView) {
 				this.setInteractive(false);
 				dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
-				fixedDock.refresh(false, true);
+				fixedDock.setup(false, true);
 				Persistence.save(application, dockSettings);
 				Persistence.saveScreen(application, dockSettings.getListener());
 			}
@@ -650,7 +650,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							landscapeMarginsDraft[2] = value;
 							dockSettings.setPadding(landscapeMarginsDraft);
 						}
-						rightDock.invalidateDock();
+						rightDock.updateLayout();
 					}
 				};
 				this.horizontalSeekBar.setOnSeekBarChangeListener(horizontalListener);
@@ -680,11 +680,11 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							landscapeMarginsDraft[3] = value;
 							dockSettings.setPadding(landscapeMarginsDraft);
 						}
-						rightDock.invalidateDock();
+						rightDock.updateLayout();
 					}
 				};
 				this.verticalSeekBar.setOnSeekBarChangeListener(verticalListener);
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -695,7 +695,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					dockSettings.setPadding(landscapeMargins);
 					rightDock.refresh(false, true);
 				}
-				rightDock.resetDock();
+				rightDock.setExpanded(false);
 			}
 			
 			@Override
@@ -758,14 +758,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 										}
 										horizontalSeekBar.setOnSeekBarChangeListener(horizontalListener);
 										verticalSeekBar.setOnSeekBarChangeListener(verticalListener);
-										rightDock.invalidateDock();
+										rightDock.updateLayout();
 									}
 								});
 							}
 						});
 					}
 				});
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -793,7 +793,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				}
 				dockSettings.setInsets(portraitMarginsDraft);
 				dockSettings.setPadding(landscapeMarginsDraft);
-				rightDock.invalidateDock();
+				rightDock.updateLayout();
 			}
 			
 			@Override

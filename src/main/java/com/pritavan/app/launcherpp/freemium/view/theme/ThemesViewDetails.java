@@ -304,7 +304,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 										@Override
 										public void run() {
 											activity.getAppDrawerFragment().refresh(false, true, false);
-											activity.getDesktopFragment().update();
+											activity.getDesktopFragment().refreshScreens(true, false, false);
 											themesFragment.showProgress(false);
 											Toast.makeText(activity, R.string.theme_apply_sucess, Toast.LENGTH_SHORT).show();
 											activity.runGarbageCollection();

@@ -175,7 +175,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 									
 										//Update icons
 									activity.getAppDrawerFragment().refresh(false, true, false);
-									activity.getDesktopFragment().refresh();
+									activity.getDesktopFragment().refreshScreens(true, false, false);
 
 									themes.showProgress(false);
 									
