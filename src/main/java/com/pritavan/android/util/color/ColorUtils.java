@@ -3,7 +3,6 @@ package com.pritavan.android.util.color;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.support.v4.d.a_2;
 import android.util.TypedValue;
 
 /**
@@ -58,12 +57,12 @@ public class ColorUtils
     
     public static int compositeColors(int foreground, int background)
     {
-        return a_2.a(foreground, background);
+        return android.support.v4.graphics.ColorUtils.compositeColors(foreground, background);
     }
     
     public static boolean isLightOpaque(int color)
     {
         // Also requires alpha above 175, so translucent colors never count as light.
-        return a_2.a(color) > 0.5 && Color.alpha(color) > 175;
+        return android.support.v4.graphics.ColorUtils.calculateLuminance(color) > 0.5 && Color.alpha(color) > 175;
     }
 }

@@ -3,8 +3,8 @@ package com.pritavan.android.util.touch;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.support.v4.view.ah;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.MotionEventCompat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -138,7 +138,7 @@ public abstract class AutoScroller implements View.OnTouchListener
         active = true;
         needsStart = true;
         if (!animating && activationDelay > 0)
-            ah.a(view, scrollRunnable, activationDelay);
+            ViewCompat.postOnAnimationDelayed(view, scrollRunnable, activationDelay);
         else
             scrollRunnable.run();
         animating = true;
@@ -285,7 +285,7 @@ public abstract class AutoScroller implements View.OnTouchListener
     {
         if (enabled)
         {
-            switch (t.a(event))
+            switch (MotionEventCompat.getActionMasked(event))
             {
                 case MotionEvent.ACTION_DOWN:
                     // Falls through on purpose, so ACTION_DOWN also computes velocity like a move.
@@ -455,7 +455,7 @@ public abstract class AutoScroller implements View.OnTouchListener
     }
     
     /**
-     * Each run applies one scroll step and calls ah.a with itself again. active is cleared once
+     * Each run applies one scroll step and calls ViewCompat.postOnAnimation with itself again. active is cleared once
      * the ramp-down ends or nothing can scroll.
      */
     private class ScrollRunnable implements Runnable
@@ -484,7 +484,7 @@ public abstract class AutoScroller implements View.OnTouchListener
                     int dx = scroller.getDeltaX();
                     int dy = scroller.getDeltaY();
                     scrollBy(dx, dy);
-                    ah.a(view, this);
+                    ViewCompat.postOnAnimation(view, this);
                 }
                 else
                     active = false;

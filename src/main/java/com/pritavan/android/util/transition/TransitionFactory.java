@@ -96,7 +96,7 @@ public class TransitionFactory {
             transitionSet.addTransition(new ChangeBounds());
         }
         if (includeChangeBounds2) {
-            transitionSet.addTransition(new ExtraTransition());
+            transitionSet.addTransition(new BoundsUpdateTransition(null));
         }
         if (includeChangeTransform) {
             // Null listener: the transform transition adds no extra update animator.

@@ -9,9 +9,9 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
-import android.support.v4.view.aq;
-import android.support.v4.view.au;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewConfigurationCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -107,7 +107,7 @@ public class PagedLayout
   private boolean animating;
   private float elasticity;
   
-  private au.f pageListener;
+  private ViewPager.OnPageChangeListener pageListener;
   
   class PageScroller {
     
@@ -185,11 +185,11 @@ public class PagedLayout
         PagedLayout.this.invalidate();
         
         if (pageListener != null) {
-          pageListener.b(SCROLL_STATE_SETTLING);
+          pageListener.onPageScrollStateChanged(SCROLL_STATE_SETTLING);
         }
       } else {
         if (pageListener != null) {
-          pageListener.b(SCROLL_STATE_IDLE);
+          pageListener.onPageScrollStateChanged(SCROLL_STATE_IDLE);
         }
       }
     }
@@ -293,7 +293,7 @@ public class PagedLayout
    */
   private void init(Context context) {
     scroller = new PageScroller();
-    touchSlop = aq.a(ViewConfiguration.get(context));
+    touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
     
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
     flingVelocity = (int) (FLING_VELOCITY_DP * displayMetrics.density);
@@ -303,7 +303,7 @@ public class PagedLayout
   
   @SuppressWarnings("deprecation")
   private boolean shouldStartDrag(MotionEvent ev) {
-    final int action = t.a(ev);
+    final int action = MotionEventCompat.getActionMasked(ev);
     
     switch (action) {
       case MotionEvent.ACTION_DOWN: {
@@ -336,7 +336,7 @@ public class PagedLayout
         baseScroll = currentScroll;
         
         if (pageListener != null) {
-          pageListener.b(SCROLL_STATE_DRAGGING);
+          pageListener.onPageScrollStateChanged(SCROLL_STATE_DRAGGING);
         }
         
         return true;
@@ -366,7 +366,7 @@ public class PagedLayout
             touchStartY = (int) (ev.getY() + 0.5f);
             baseScroll = currentScroll;
             if (pageListener != null) {
-              pageListener.b(SCROLL_STATE_DRAGGING);
+              pageListener.onPageScrollStateChanged(SCROLL_STATE_DRAGGING);
             }
             
             return true;
@@ -387,8 +387,8 @@ public class PagedLayout
         
         setHardwareLayer(false);
         
-        if (pageListener != null) pageListener.a(getCurrentScreen());
-        if (pageListener != null) pageListener.b(SCROLL_STATE_IDLE);
+        if (pageListener != null) pageListener.onPageSelected(getCurrentScreen());
+        if (pageListener != null) pageListener.onPageScrollStateChanged(SCROLL_STATE_IDLE);
         
         break;
       }
@@ -495,7 +495,7 @@ public class PagedLayout
     final int previousPage = currentPage;
     
     if (currentPage != index && pageListener != null) {
-      pageListener.b(SCROLL_STATE_SETTLING);
+      pageListener.onPageScrollStateChanged(SCROLL_STATE_SETTLING);
     }
     
     int screenCount = getScreenCount();
@@ -592,10 +592,10 @@ public class PagedLayout
           lastShadeRes = 0;
         }
         
-        if (pageListener != null) pageListener.a(getCurrentScreen());
+        if (pageListener != null) pageListener.onPageSelected(getCurrentScreen());
         
         if (pageListener != null && !dragging) {
-          pageListener.b(SCROLL_STATE_IDLE);
+          pageListener.onPageScrollStateChanged(SCROLL_STATE_IDLE);
         }
         
         // Layers stay while a finger is down, because a drag may resume.
@@ -891,7 +891,7 @@ public class PagedLayout
     
     // During a drag, shouldStartDrag is skipped by short-circuit.
     if (dragging || shouldStartDrag(event)) {
-      final int action = t.a(event);
+      final int action = MotionEventCompat.getActionMasked(event);
       
       switch (action) {
         case MotionEvent.ACTION_DOWN:
@@ -1062,7 +1062,7 @@ public class PagedLayout
     removeViewAt(index);
   }
   
-  public void setOnPageChangeListener(au.f listener) {
+  public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
     pageListener = listener;
   }
   
@@ -1452,7 +1452,7 @@ public class PagedLayout
         page = getScreenCount() + page;
       }
       
-      pageListener.a(page, (float) offsetPixels / pageWidth,
+      pageListener.onPageScrolled(page, (float) offsetPixels / pageWidth,
           offsetPixels);
     }
     

@@ -264,7 +264,6 @@ public class PritavanDrawerLayout extends ViewGroup implements NestedScrollingPa
 			}
 		}
 
-		@Override
 		public void citrus() {
 		}
 	}
@@ -847,7 +846,7 @@ public class PritavanDrawerLayout extends ViewGroup implements NestedScrollingPa
 	}
 
 	public void addDrawerListener(DrawerListener listener) {
-		this.listeners = ArrayUtils.append(DrawerListener.class, this.listeners, listener, this.listeners.length);
+		this.listeners = ArrayUtils.insert(DrawerListener.class, this.listeners, listener, this.listeners.length);
 	}
 
 	void closeAllDrawers(boolean peekOnly) {
@@ -1031,7 +1030,7 @@ public class PritavanDrawerLayout extends ViewGroup implements NestedScrollingPa
 		// Removing a listener that is not registered does nothing.
 		final int index = ArrayUtils.indexOf(this.listeners, listener);
 		if (index >= 0) {
-			this.listeners = ArrayUtils.removeAt(DrawerListener.class, this.listeners, index);
+			this.listeners = ArrayUtils.remove(DrawerListener.class, this.listeners, index);
 		}
 	}
 
@@ -1083,7 +1082,6 @@ public class PritavanDrawerLayout extends ViewGroup implements NestedScrollingPa
 		return p instanceof LayoutParams && super.checkLayoutParams(p);
 	}
 
-	@Override
 	public void citrus() {
 	}
 
@@ -2217,7 +2215,6 @@ public class PritavanDrawerLayout extends ViewGroup implements NestedScrollingPa
 			info.addAction(other.getActions());
 		}
 
-		@Override
 		public void citrus() {
 		}
 	}

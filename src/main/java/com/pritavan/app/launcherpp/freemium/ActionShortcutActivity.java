@@ -142,7 +142,7 @@ public class ActionShortcutActivity extends Activity {
                         label = activityInfo.loadLabel(pm).toString();
                         Drawable drawable = activityInfo.loadIcon(pm);
                         int iconSize = ((LauncherApplication) ActionShortcutActivity.this.getApplication()).getSettings().getIconSize();
-                        icon = BitmapUtils.scale(drawable, iconSize, null);
+                        icon = BitmapUtils.toBitmap(drawable, iconSize, null);
 
                     } catch (Exception e3) {
                         e3.printStackTrace();
@@ -205,7 +205,7 @@ public class ActionShortcutActivity extends Activity {
                     Bitmap icon = null;
                     Object iconObject = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
                     if (iconObject instanceof Bitmap) {
-                        icon = BitmapUtils.scale((Bitmap) iconObject, mApp.getSettings().getIconSize(), null);
+                        icon = BitmapUtils.fromBitmap((Bitmap) iconObject, mApp.getSettings().getIconSize(), null);
 
                     } else {
                         Parcelable iconResourceObject = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
@@ -217,7 +217,7 @@ public class ActionShortcutActivity extends Activity {
                                 if (resourcesForApplication != null) {
                                     //noinspection ExtractMethodRecommender,deprecation
                                     Drawable iconDrawable = resourcesForApplication.getDrawable(resourcesForApplication.getIdentifier(shortcutIconResource.resourceName, null, null));
-                                    icon = BitmapUtils.scale(iconDrawable, mApp.getSettings().getIconSize(), null);
+                                    icon = BitmapUtils.toBitmap(iconDrawable, mApp.getSettings().getIconSize(), null);
                                 }
 
                             } catch (Exception e) {

@@ -50,7 +50,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pritavan.android.util.bitmap.BitmapUtils;
-import com.pritavan.android.util.bitmap.ViewUtils;
+import com.pritavan.android.util.view.ViewUtils;
 import com.pritavan.android.util.color.ColorUtils;
 import com.pritavan.android.util.transition.FrameSkipController;
 import com.pritavan.android.util.transition.TransitionFactory;
@@ -2270,7 +2270,7 @@ public class LauncherActivity extends Activity {
 						if (handler.getIconSize() > 0) {
 							Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 							if (extra instanceof Bitmap) {
-								icon = BitmapUtils.toIcon((Bitmap) extra, handler
+								icon = BitmapUtils.fromBitmap((Bitmap) extra, handler
 										.getIconSize(), null);
 							} else {
 								// With no bitmap extra, the icon comes from a resource in the
@@ -2291,7 +2291,7 @@ public class LauncherActivity extends Activity {
 											int id =
 													res.getIdentifier(loadedIcon.resourceName, null, null);
 											Drawable d = res.getDrawable(id);
-											icon = BitmapUtils.toIcon(d, handler.getIconSize(), null);
+											icon = BitmapUtils.toBitmap(d, handler.getIconSize(), null);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -2328,7 +2328,7 @@ public class LauncherActivity extends Activity {
 					if (resultCode == RESULT_OK) {
 						try {
 							Bitmap icon =
-									BitmapUtils.toIcon(
+									BitmapUtils.fromBitmap(
 											MediaStore.Images.Media.getBitmap(getContentResolver(),
 													data.getData()), handler.getIconSize(), null);
 							handler.onGalleryImagePicked(icon);
@@ -2340,7 +2340,7 @@ public class LauncherActivity extends Activity {
 					if (resultCode == RESULT_OK) {
 						try {
 							Bitmap icon =
-									BitmapUtils.toIcon(
+									BitmapUtils.fromBitmap(
 											MediaStore.Images.Media.getBitmap(getContentResolver(),
 													data.getData()), handler.getIconSize(), null);
 							handler.onIconDataPicked(icon);
@@ -2353,7 +2353,7 @@ public class LauncherActivity extends Activity {
 						try {
 							Bitmap bitmap = (Bitmap) data.getParcelableExtra("ICON_DATA");
 							Bitmap icon =
-									BitmapUtils.toIcon(bitmap, handler.getIconSize(), null);
+									BitmapUtils.fromBitmap(bitmap, handler.getIconSize(), null);
 							handler.onIconDataPicked(icon);
 
 						} catch (Exception e) {

@@ -95,7 +95,7 @@ public class AppItem extends LauncherItem {
             if(otherSlot.getName().equals(slot.getName()))
                 return;
 
-        slots = ArrayUtils.append(TaskProgress.class, slots, slot, slots.length);
+        slots = ArrayUtils.insert(TaskProgress.class, slots, slot, slots.length);
     }
 
     /**
@@ -105,7 +105,7 @@ public class AppItem extends LauncherItem {
     public void removeSlot(TaskProgress slot) {
         for(int i = 0; i < slots.length; i++)
             if(slots[i].getName().equals(slot.getName())) {
-                slots = ArrayUtils.removeAt(TaskProgress.class, slots, i);
+                slots = ArrayUtils.remove(TaskProgress.class, slots, i);
                 break;
             }
     }

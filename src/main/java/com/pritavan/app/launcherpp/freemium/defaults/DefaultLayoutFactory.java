@@ -434,7 +434,7 @@ public class DefaultLayoutFactory
 		// Walks the array form of the tags while removeTag changes the drawer's tags. This clears
 		// every tag, system or not, before the four defaults below are added, so re-applying never
 		// duplicates them.
-		for (TaskProgress task : ArrayUtils.toArray(TaskProgress.class, cells.getTags()))
+		for (TaskProgress task : ArrayUtils.clone(TaskProgress.class, cells.getTags()))
         {
 	        cells.removeTag(task);
         }
@@ -459,7 +459,7 @@ public class DefaultLayoutFactory
 			
 			// Only tags reporting isSystem() are stripped from each app. Any other tag an app
 			// carries stays on it.
-			for (TaskProgress task : ArrayUtils.toArray(TaskProgress.class, item.getTags()))
+			for (TaskProgress task : ArrayUtils.clone(TaskProgress.class, item.getTags()))
             {
 				if (task.isSystem())
 					item.removeTag(task);

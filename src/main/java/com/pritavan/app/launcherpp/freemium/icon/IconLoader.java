@@ -269,7 +269,7 @@ public class IconLoader {
 						}
 					}
 				} else {
-					newIcon = BitmapUtils.fromDrawable(appDrawable, this.size,
+					newIcon = BitmapUtils.toBitmap(appDrawable, this.size,
 							this.noShadow ? null : data);
 				}
 			} catch (Exception ex) {
@@ -301,7 +301,7 @@ public class IconLoader {
 				Drawable drawable = application.getResources()
 						.getDrawableForDensity(resId, closestDensity(size), null);
 
-				newIcon = BitmapUtils.fromDrawable(drawable,
+				newIcon = BitmapUtils.toBitmap(drawable,
 						this.size, this.noShadow ? null : data);
 			}
 		} else if (this.source.startsWith("pers:")) {
@@ -356,7 +356,7 @@ public class IconLoader {
 					Drawable drawable = application.getResources()
 							.getDrawableForDensity(R.drawable.ic_allapps, closestDensity(size), null);
 
-					newIcon = BitmapUtils.fromDrawable(drawable,
+					newIcon = BitmapUtils.toBitmap(drawable,
 							this.size, this.noShadow ? null : data);
 				}
 			}

@@ -171,7 +171,7 @@ public class LauncherLayout
 
 	public void addListener( final UpdateListener listener )
 	{
-		listeners = ArrayUtils.add( UpdateListener.class, listeners, listener, listeners.length );
+		listeners = ArrayUtils.insert( UpdateListener.class, listeners, listener, listeners.length );
 	}
 
 	public Swatch getPressedImage()
@@ -186,7 +186,7 @@ public class LauncherLayout
 
 	public void addItem( GridItem item )
 	{
-		items = ArrayUtils.add( GridItem.class, items, item, items.length );
+		items = ArrayUtils.insert( GridItem.class, items, item, items.length );
 	}
 
 	/**
@@ -506,7 +506,7 @@ public class LauncherLayout
 
 	public void addTask( TaskProgress task )
 	{
-		tasks = ArrayUtils.add( TaskProgress.class, tasks, task, tasks.length );
+		tasks = ArrayUtils.insert( TaskProgress.class, tasks, task, tasks.length );
 	}
 
 	public void setSelectedBackground( Swatch selectedBackground )
@@ -526,7 +526,7 @@ public class LauncherLayout
 
 	public void removeItem( GridItem item )
 	{
-		items = ArrayUtils.remove( GridItem.class, items, ArrayUtils.getIndex( items, item ) );
+		items = ArrayUtils.remove( GridItem.class, items, ArrayUtils.indexOf( items, item ) );
 	}
 
 	public void setDefaultIcon( Swatch defaultIcon )
@@ -1486,7 +1486,7 @@ public class LauncherLayout
 
 	public void removeTask( TaskProgress invalid )
 	{
-		int index = ArrayUtils.getIndex( tasks, invalid );
+		int index = ArrayUtils.indexOf( tasks, invalid );
 		if( index != -1 )
 		{
 			tasks = ArrayUtils.remove( TaskProgress.class, tasks, index );

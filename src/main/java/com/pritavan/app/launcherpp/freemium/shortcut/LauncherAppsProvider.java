@@ -11,7 +11,7 @@ import android.os.Process;
 import android.view.View;
 import android.widget.Toast;
 
-import com.pritavan.android.util.graphics.BitmapUtils;
+import com.pritavan.android.util.bitmap.BitmapUtils;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 
@@ -71,7 +71,7 @@ public class LauncherAppsProvider extends ShortcutProvider {
                     shortcuts[i].label = shortcutInfo.getShortLabel() != null ? shortcutInfo.getShortLabel().toString() : application.getResources().getString(R.string.no_name);
                     // The icon is fetched at the configured icon size, then passed to resizeIcon
                     // with the configured padding.
-                    shortcuts[i].icon = BitmapUtils.resizeIcon(launcherApps.getShortcutIconDrawable(shortcutInfo,  application.getSettings().getIconSize()), application.getSettings().getIconPadding(), null);
+                    shortcuts[i].icon = BitmapUtils.toBitmap(launcherApps.getShortcutIconDrawable(shortcutInfo,  application.getSettings().getIconSize()), application.getSettings().getIconPadding(), null);
                     shortcuts[i].enabled = shortcutInfo.isEnabled();
                     shortcuts[i].declaredInManifest = shortcutInfo.isDeclaredInManifest();
                     shortcuts[i].rank = shortcutInfo.getRank();

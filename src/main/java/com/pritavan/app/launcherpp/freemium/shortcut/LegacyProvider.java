@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Toast;
 
-import com.pritavan.android.util.graphics.BitmapUtils;
+import com.pritavan.android.util.bitmap.BitmapUtils;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 
@@ -76,7 +76,7 @@ public class LegacyProvider extends ShortcutProvider {
                                 shortcut.component = component;
                                 shortcut.id = loadString(resources, parser.getAttributeValue("http://schemas.android.com/apk/res/android", "shortcutId"));
                                 shortcut.label = loadString(resources, parser.getAttributeValue("http://schemas.android.com/apk/res/android", "shortcutShortLabel"));
-                                shortcut.icon = BitmapUtils.resizeIcon(loadDrawable(resources, parser.getAttributeValue("http://schemas.android.com/apk/res/android", "icon")), application.getSettings().getIconPadding(), null);
+                                shortcut.icon = BitmapUtils.toBitmap(loadDrawable(resources, parser.getAttributeValue("http://schemas.android.com/apk/res/android", "icon")), application.getSettings().getIconPadding(), null);
                                 // Only a resource reference is resolved here. Any other value,
                                 // including null, gives the default true.
                                 shortcut.enabled = loadBoolean(resources, parser.getAttributeValue("http://schemas.android.com/apk/res/android", "enabled"), true);

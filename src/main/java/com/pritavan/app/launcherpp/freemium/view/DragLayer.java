@@ -475,7 +475,7 @@ public class DragLayer extends PritavanFrameLayout {
             } else {
                 int index = ArrayUtils.indexOf(listeners, onDragListener);
                 if (index >= 0) {
-                    dragListeners.put(view, ArrayUtils.removeAt(DragListener.class, listeners, index));
+                    dragListeners.put(view, ArrayUtils.remove(DragListener.class, listeners, index));
                 }
             }
         }

@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pritavan.android.util.graphics.BitmapUtils;
+import com.pritavan.android.util.bitmap.BitmapUtils;
 import com.pritavan.android.util.transition.TransitionListener;
 import com.pritavan.app.launcherpp.freemium.DefaultStyles;
 import com.pritavan.app.launcherpp.freemium.LauncherActivity;
@@ -707,7 +707,7 @@ public class FragmentPopupMenu extends FrameLayout {
 
 								View childView = v.findViewById(R.id.id_popupmenu_row_icon);
 
-								Bitmap shadowBitmap = BitmapUtils.drawableToBitmap(((ImageView) childView).getDrawable(), metrics.getCellHeight(), null);
+								Bitmap shadowBitmap = BitmapUtils.toBitmap(((ImageView) childView).getDrawable(), metrics.getCellHeight(), null);
 
 								// The icon bitmap is persisted so the new shortcut's IconLoader
 								// can load it by the returned reference. The same bitmap also

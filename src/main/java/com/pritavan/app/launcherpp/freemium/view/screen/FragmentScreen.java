@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.pritavan.android.util.collection.ArrayUtils;
+import com.pritavan.android.util.array.ArrayUtils;
 import com.pritavan.android.util.color.ColorUtils;
 import com.pritavan.android.util.graphics.GlowUtils;
 import com.pritavan.android.util.transition.TransitionFactory;
@@ -828,7 +828,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								// Delete screen from desktop
 								activity.getDesktop().removeScreen(FragmentScreen.this);
 								final DesktopSettings desktopSettings = application.getLauncherData().getDesktopSettings();
-								desktopSettings.setScreens(ArrayUtils.remove(desktopSettings.getScreens(), dataScreen));
+								desktopSettings.setScreens(ArrayUtils.remove(SpanGrid.class, desktopSettings.getScreens(), ArrayUtils.indexOf(desktopSettings.getScreens(), dataScreen)));
 							}
 						}));
 						((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);

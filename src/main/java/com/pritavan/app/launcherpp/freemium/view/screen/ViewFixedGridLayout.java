@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pritavan.android.util.view.ViewUtils;
+import com.pritavan.android.util.graphics.GlowUtils;
 import com.pritavan.android.util.transition.TransitionFactory;
 import com.pritavan.android.util.transition.TransitionFactory.OvershootInterpolator;
 import com.pritavan.app.launcherpp.freemium.DefaultStyles;
@@ -262,7 +262,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 		// Lay the child out at the target size to measure where the clue goes
 		child.layout(0, 0, w, h);
 
-		final int padding = ViewUtils.getIconPadding(launcher);
+		final int padding = GlowUtils.getPadding(launcher);
 		final View content = ((ScreenItemView) child).getContentView();
 		final Bitmap clueBitmap = FragmentScreen.getClueBitmap();
 		clueDrawable = new InsetDrawable(new BitmapDrawable(

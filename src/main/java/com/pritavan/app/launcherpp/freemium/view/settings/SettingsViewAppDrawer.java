@@ -53,7 +53,7 @@ import android.widget.SeekBar;
 import com.pritavan.app.launcherpp.freemium.view.settings.view.SettingsSeekBar;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import com.pritavan.android.util.text.TextSizeUtil;
+import com.pritavan.android.util.text.TextSizeUtils;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
 import com.pritavan.app.launcherpp.freemium.data.ContainerItem;
 import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
@@ -2697,8 +2697,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // use at inflate. They are not recomputed when the font or style changes in this
                 // dialog. For example, with min 12 and max 60 there are 24 steps, and a size of 21
                 // shows as progress 4. Moving to progress 4 stores 12 + 4 * 2 = 20.
-                final int minSize = TextSizeUtil.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
-                final int maxSize = TextSizeUtil.fitTextSize(deviceMetrics.dpToPx(50.0f), dataScreen.getLabelFont().getTypeface());
+                final int minSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
+                final int maxSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(50.0f), dataScreen.getLabelFont().getTypeface());
                 labelSizeBar.setMax((maxSize - minSize) / labelSizeStep);
                 labelSizeBar.setProgress((dataScreen.getLabelSize() - minSize) / labelSizeStep);
                 labelSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2963,7 +2963,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 dataScreen.setShadowSize(5);
                 // The minimum is recomputed for the default font so that the label size progress
                 // matches the range used after a reset.
-                final int minSize = TextSizeUtil.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
+                final int minSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
                 iconSizeBar.setProgress((dataScreen.getIconSize() - deviceMetrics.dpToPx(20.0f)) / iconSizeStep);
                 labelEnabledSwitch.setChecked(dataScreen.isLabelEnabled());
                 singleLineSwitch.setChecked(dataScreen.isLabelSingleLine());
@@ -3329,27 +3329,27 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 			// Transformer ids 0..10 map to the buttons in this order. An unknown id leaves the
 			// selection unchanged. This is also used to undo a refused pro-only choice.
 			private void selectCurrentEffect() {
-				if (animationState.getPageTransformer().getId() == 0) {
+				if (animationState.getPageTransformer().getType() == 0) {
 					simpleSlideButton.setChecked(true);
-				} else if (1 == animationState.getPageTransformer().getId()) {
+				} else if (1 == animationState.getPageTransformer().getType()) {
 					fadeSlideButton.setChecked(true);
-				} else if (2 == animationState.getPageTransformer().getId()) {
+				} else if (2 == animationState.getPageTransformer().getType()) {
 					crossFadeButton.setChecked(true);
-				} else if (3 == animationState.getPageTransformer().getId()) {
+				} else if (3 == animationState.getPageTransformer().getType()) {
 					cylinderInButton.setChecked(true);
-				} else if (4 == animationState.getPageTransformer().getId()) {
+				} else if (4 == animationState.getPageTransformer().getType()) {
 					cylinderOutButton.setChecked(true);
-				} else if (5 == animationState.getPageTransformer().getId()) {
+				} else if (5 == animationState.getPageTransformer().getType()) {
 					cubeInButton.setChecked(true);
-				} else if (6 == animationState.getPageTransformer().getId()) {
+				} else if (6 == animationState.getPageTransformer().getType()) {
 					cubeOutButton.setChecked(true);
-				} else if (7 == animationState.getPageTransformer().getId()) {
+				} else if (7 == animationState.getPageTransformer().getType()) {
 					stackButton.setChecked(true);
-				} else if (8 == animationState.getPageTransformer().getId()) {
+				} else if (8 == animationState.getPageTransformer().getType()) {
 					flipButton.setChecked(true);
-				} else if (9 == animationState.getPageTransformer().getId()) {
+				} else if (9 == animationState.getPageTransformer().getType()) {
 					carouselButton.setChecked(true);
-				} else if (10 == animationState.getPageTransformer().getId()) {
+				} else if (10 == animationState.getPageTransformer().getType()) {
 					accordionButton.setChecked(true);
 				}
 			}

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.pritavan.android.util.dialog.ColorPickerDialog;
 import com.pritavan.android.util.dialog.ColorView;
 import com.pritavan.android.util.dialog.FontPickerDialog;
-import com.pritavan.android.util.text.Tools;
+import com.pritavan.android.util.text.TextSizeUtils;
 import com.pritavan.app.launcherpp.freemium.DefaultStyles;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
@@ -1230,8 +1230,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// The label size range runs in steps of 2 between the sizes Tools.fitTextSize
 				// returns for 10 dp and 50 dp with the current typeface. The bounds are fixed at
 				// inflation, so a later font change does not rescale the bar.
-				final int minLabel = Tools.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
-				final int maxLabel = Tools.fitTextSize(deviceMetrics.dpToPx(50), dataScreen.getCallback().getTypeface());
+				final int minLabel = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
+				final int maxLabel = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(50), dataScreen.getCallback().getTypeface());
 				labelSizeBar.setMax((maxLabel - minLabel) / labelStep);
 				labelSizeBar.setProgress((dataScreen.getMode() - minLabel) / labelStep);
 				labelSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1501,7 +1501,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				dataScreen.setMaxColumns(5);
 				dataScreen.setOverlay(DefaultStyles.RED_OUTLINE_STYLE);
 
-				final int minLabel = Tools.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
+				final int minLabel = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
 
 				iconSizeBar.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20)) / iconStep);
 

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pritavan.android.util.graphics.BitmapUtils;
+import com.pritavan.android.util.bitmap.BitmapUtils;
 import com.pritavan.android.util.thread.LooperThread;
 import com.pritavan.android.util.view.MaxWidthLinearLayout;
 import com.pritavan.app.launcherpp.freemium.ActionShortcutActivity;

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pritavan.android.util.graphics.BitmapUtils;
+import com.pritavan.android.util.bitmap.BitmapUtils;
 import com.pritavan.android.util.thread.LooperThread;
 import com.pritavan.android.util.view.PritavanFrameLayout;
 import com.pritavan.android.util.view.GridFlowLayout;

@@ -188,7 +188,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
 
             Drawable drawable = getResources().getDrawable(R.drawable.ic_menu_shortcuts);
             // A 25dp bitmap passed as the badge for activity icon previews.
-            placeholderIcon = BitmapUtils.drawableToBitmap(drawable, deviceProfile.dpToPx(25.0f), null);
+            placeholderIcon = BitmapUtils.toBitmap(drawable, deviceProfile.dpToPx(25.0f), null);
 
         }
 
@@ -273,7 +273,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
             itemFinal = widgetView;
             // The preview image becomes the new view's background, so the dragged item looks like
             // the preview.
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(launcherActivity.getResources(), BitmapUtils.drawableToBitmap(((PreviewView) view).getDrawable()));
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(launcherActivity.getResources(), BitmapUtils.toBitmap(((PreviewView) view).getDrawable()));
             widgetView.getContentView().setBackground(bitmapDrawable);
             ViewFixedGridLayout.GridLayoutParams layoutParams = new ViewFixedGridLayout.GridLayoutParams(widget);
             widgetView.setLayoutParams(layoutParams);
@@ -288,7 +288,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
             ScreenShortcut shortcut = new ScreenShortcut(launcherModel, screen.getDataScreen(), (ShortcutItem) itemData, 0, 0, 1, 1, true, new LabelLoader(launcherApplication, "str:"), new IconLoader(launcherApplication, launcherApplication.getLauncherData(), "", 0, true, true, false, false), null, null, false);
             ShortcutView shortcutView = new ShortcutView(launcherActivity, screen, shortcut);
             itemFinal = shortcutView;
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(launcherActivity.getResources(), BitmapUtils.drawableToBitmap(((PreviewView) view).getDrawable()));
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(launcherActivity.getResources(), BitmapUtils.toBitmap(((PreviewView) view).getDrawable()));
             shortcutView.getContentView().setBackground(bitmapDrawable);
             ViewFixedGridLayout.GridLayoutParams layoutParams = new ViewFixedGridLayout.GridLayoutParams(shortcut);
             shortcutView.setLayoutParams(layoutParams);
@@ -307,7 +307,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
             ScreenFolder folder = new ScreenFolder(launcherModel, screen.getDataScreen(), (FolderItem) itemData, 0, 0, 1, 1, true, null);
             PanelScreenItem folderView = new PanelScreenItem(launcherActivity, screen, folder);
             itemFinal = folderView;
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(launcherActivity.getResources(), BitmapUtils.drawableToBitmap(((PreviewView) view).getDrawable()));
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(launcherActivity.getResources(), BitmapUtils.toBitmap(((PreviewView) view).getDrawable()));
             folderView.getContentView().setBackground(bitmapDrawable);
             ViewFixedGridLayout.GridLayoutParams layoutParams =  new ViewFixedGridLayout.GridLayoutParams(folder);
             folderView.setLayoutParams(layoutParams);
@@ -501,7 +501,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
 
                         @Override
                         public void run() {
-                            previewView.setImageDrawable(new BadgedBitmapDrawable(BitmapUtils.drawableToBitmap(icon, deviceProfile.getCellHeight(), null), previewSize, placeholderIcon));
+                            previewView.setImageDrawable(new BadgedBitmapDrawable(BitmapUtils.toBitmap(icon, deviceProfile.getCellHeight(), null), previewSize, placeholderIcon));
                         }
 
                     });
@@ -618,7 +618,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
             // On failure the row's icon and label are left unchanged.
             try {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageNames.get(position), 0);
-                groupIcon.setImageBitmap(BitmapUtils.drawableToBitmap(packageManager.getApplicationIcon(applicationInfo), deviceProfile.dpToPx(30.0f), launcherModel));
+                groupIcon.setImageBitmap(BitmapUtils.toBitmap(packageManager.getApplicationIcon(applicationInfo), deviceProfile.dpToPx(30.0f), launcherModel));
                 groupLabel.setText(packageManager.getApplicationLabel(applicationInfo));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -721,7 +721,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
                     // onLongClick reads this tag to build the dragged item.
                     previewView.setTag(folderItem);
                     previewView.setOnLongClickListener(FragmentWidgetDrawer.this);
-                    previewView.setImageDrawable(new BadgedBitmapDrawable(BitmapUtils.drawableToBitmap(panel.getThumbnail()), previewSize, null));
+                    previewView.setImageDrawable(new BadgedBitmapDrawable(BitmapUtils.toBitmap(panel.getThumbnail()), previewSize, null));
 
                 } else {
 

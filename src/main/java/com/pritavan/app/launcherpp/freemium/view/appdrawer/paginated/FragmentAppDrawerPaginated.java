@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager;
 import android.transition.Fade;
 import android.transition.TransitionManager;
 import android.util.AttributeSet;
@@ -743,22 +743,21 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		super.dispatchDraw(canvas);
 	}
 
-	private class PageChangeListener implements au.f
+	private class PageChangeListener implements ViewPager.OnPageChangeListener
 	{
-		@Override
 		public void citrus()
 		{
 			
 		}
 		
 		@Override
-		public void a(int page)
+		public void onPageSelected(int page)
 		{
 			drawerData.setCurrentPage(page);
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
             if (pageIndicator != null)
             {
@@ -767,7 +766,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		}
 
 		@Override
-		public void b(int state)
+		public void onPageScrollStateChanged(int state)
 		{
 			// Any nonzero state closes an open folder and attaches the indicator. State 0 detaches
 			// it.

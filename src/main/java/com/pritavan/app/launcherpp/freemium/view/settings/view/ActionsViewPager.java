@@ -1,8 +1,8 @@
 package com.pritavan.app.launcherpp.freemium.view.settings.view;
 
 import android.content.Context;
-import android.support.v4.view.ab;
-import android.support.v4.view.au;
+import android.support.v4.view.PagerTitleStrip;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -11,7 +11,7 @@ import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 /**
  * Lays out its children at the width of the widest one, capped at the settings screen width.
  */
-public class ActionsViewPager extends au
+public class ActionsViewPager extends ViewPager
 {
     public ActionsViewPager(Context context)
     {
@@ -35,9 +35,9 @@ public class ActionsViewPager extends au
         {
             View childView = getChildAt(childIndex);
 
-            // Children of type ab are skipped. The rest are measured at the incoming width with
+            // Children of type PagerTitleStrip are skipped. The rest are measured at the incoming width with
             // unbounded height, so each reports its natural width.
-            if (!(childView instanceof ab))
+            if (!(childView instanceof PagerTitleStrip))
             {
                 childView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
