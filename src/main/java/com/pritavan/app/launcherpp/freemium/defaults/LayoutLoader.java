@@ -13,25 +13,22 @@ import com.pritavan.app.launcherpp.freemium.actions.AppLaunchAction;
 import com.pritavan.app.launcherpp.freemium.actions.IntentAction;
 import com.pritavan.app.launcherpp.freemium.actions.LauncherAction;
 import com.pritavan.app.launcherpp.freemium.actions.PresetAction;
-import com.pritavan.app.launcherpp.freemium.data.AppShortcut;
+import com.pritavan.app.launcherpp.freemium.data.AppItem;
 import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.PanelInfo;
-import com.pritavan.app.launcherpp.freemium.data.ShortcutInfo;
-import com.pritavan.app.launcherpp.freemium.data.WidgetInfo;
+import com.pritavan.app.launcherpp.freemium.data.FolderItem;
+import com.pritavan.app.launcherpp.freemium.data.ShortcutItem;
+import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
-import com.pritavan.app.launcherpp.freemium.data.dock.DataRightDock;
-import com.pritavan.app.launcherpp.freemium.data.dock.DataTopDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataFixedDock;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.Item;
 import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.WidgetItem;
-import com.pritavan.app.launcherpp.freemium.data.home.DataHome;
+import com.pritavan.app.launcherpp.freemium.flag.Flag;
 import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
 import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
@@ -39,8 +36,8 @@ import com.pritavan.app.launcherpp.freemium.icon.Swatch;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 import com.pritavan.app.launcherpp.freemium.layout.PagedLayout;
 import com.pritavan.app.launcherpp.freemium.layout.ScreenLayout;
-import com.pritavan.app.launcherpp.freemium.data.popupmenu.DataPopupMenu;
-import com.pritavan.app.launcherpp.freemium.data.widgetdrawer.DataWidgetDrawer;
+import com.pritavan.app.launcherpp.freemium.counter.Counter;
+import com.pritavan.app.launcherpp.freemium.data.cache.LauncherCache;
 import com.pritavan.app.launcherpp.freemium.view.appdrawer.transition.AppDrawerTransition;
 import com.pritavan.app.launcherpp.freemium.view.gridmarker.GridMarker;
 import com.pritavan.app.launcherpp.freemium.view.screen.ScreenMetrics;
@@ -98,12 +95,12 @@ public class LayoutLoader {
 	/**
 	 * The home file holds a single boolean.
 	 */
-	public static DataHome loadHomeState(LauncherApplication application, LauncherData data) {
+	public static Flag loadHomeState(LauncherApplication application, LauncherData data) {
 		DataInputStream dis = null;
-		DataHome HomePreferences = new DataHome();
+		Flag HomePreferences = new Flag();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "home");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "home");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 			boolean val = dis.readBoolean();
 			HomePreferences.setFlag(val);
@@ -128,7 +125,7 @@ public class LayoutLoader {
 		LauncherData LauncherData = new LauncherData(application, false);
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "launcher");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "launcher");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 			LauncherData.setFlagA(dis.readBoolean());
 			LauncherData.setFlagB(dis.readBoolean());
@@ -335,7 +332,7 @@ public class LayoutLoader {
 				// item record. They are attached only if the item is actually added.
 				LauncherAction primaryAction = readItem(application, dis);
 				LauncherAction secondaryAction = readItem(application, dis);
-				Item curr = null;
+				com.pritavan.app.launcherpp.freemium.grid.GridItem curr = null;
 
 				// Item type codes: 0 = app, 1 = folder, 2 = widget, 3 = shortcut, 4 = panel.
 				switch (dis.readInt()) {
@@ -349,11 +346,11 @@ public class LayoutLoader {
 
 					// A key with no installed app gives null here. The item is still built so it
 					// can be restored later through the pending list.
-					AppShortcut TmpAppShortcut = (AppShortcut) AppShortcuts.get(componentKey);
+					AppItem TmpAppShortcut = (AppItem) AppShortcuts.get(componentKey);
 
 					IconLabelItem IconLabelItem = new IconLabelItem(LauncherData, SpanGrid, TmpAppShortcut, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
 									, iconValue, iconFirstOption, iconSecondOption, false, false));
 
 					if (null != TmpAppShortcut) {
@@ -388,11 +385,11 @@ public class LayoutLoader {
 					// The folder's contents live in their own screen file, loaded fully before
 					// this item is built. The folder's grid is therefore complete by the time it
 					// is added to the parent.
-					SpanGrid folderGrid = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + folderScreenId, LauncherData);
+					SpanGrid folderGrid = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + folderScreenId, LauncherData);
 					GridItem folder = new GridItem(LauncherData, folderGrid, folderId);
-					folder.setGrid(folderGrid);
+					folder.setPosition(folderGrid);
 					folder.setFirst(firstSwatch);
-					folder.setFirstSwatch(secondSwatch);
+					folder.setSecond(secondSwatch);
 					folder.setThird(thirdSwatch);
 					folder.setRow(folderRow);
 					folder.setSpan(folderSpanX, folderSpanY);
@@ -401,10 +398,10 @@ public class LayoutLoader {
 
 					WidgetGridItem folderItem = new WidgetGridItem(LauncherData, SpanGrid, folder, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), folderOption);
 
-					folderItem.setEnabled(folderEnabled);
+					folderItem.setSelected(folderEnabled);
 					folderItem.setRank(folderRank);
 					folderItem.setAction(folderAction);
 
@@ -412,12 +409,12 @@ public class LayoutLoader {
 					break;
 				}
 				case 2: {
-					WidgetInfo widgetInfo = (WidgetInfo) widgetInfos.get(dis.readUTF());
-					WidgetItem labelPopupMenuWidgetSize = new WidgetItem(LauncherData, SpanGrid, widgetInfo, cellX, cellY, spanX, spanY,
+					WidgetItem widgetInfo = (WidgetItem) widgetInfos.get(dis.readUTF());
+					com.pritavan.app.launcherpp.freemium.grid.WidgetItem labelPopupMenuWidgetSize = new com.pritavan.app.launcherpp.freemium.grid.WidgetItem(LauncherData, SpanGrid, widgetInfo, cellX, cellY, spanX, spanY,
 							rolloverEnabled, dis.readInt());
 					curr = labelPopupMenuWidgetSize;
-					labelPopupMenuWidgetSize.setIconResId(dis.readInt());
 					labelPopupMenuWidgetSize.setRowIndex(dis.readInt());
+					labelPopupMenuWidgetSize.setSpanX(dis.readInt());
 					labelPopupMenuWidgetSize.setCellSize(dis.readInt());
 
 					// Every widget field is read before this check so the stream stays aligned for
@@ -449,17 +446,17 @@ public class LayoutLoader {
 					// Any failure here leaves TmpInfo null, including a package that is not
 					// installed, which makes getApplicationInfo throw. The shortcut then goes to
 					// the pending list keyed by its short component string instead of the grid.
-					ShortcutInfo TmpInfo;
+					ShortcutItem TmpInfo;
 					try {
 						PackUser.getApplicationInfo(component.getPackageName(), 0);
-						TmpInfo = new ShortcutInfo(component);
+						TmpInfo = new ShortcutItem(component);
 					} catch (Exception e) {
 						TmpInfo = null;
 					}
 
 					IntentItem IntentItem = new IntentItem(LauncherData, SpanGrid, TmpInfo, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getLayoutAdapter()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), intent, intentExtra, true);
 					if (null != TmpInfo) {
 						curr = IntentItem;
@@ -472,7 +469,7 @@ public class LayoutLoader {
 				case 4: {
 					// The panel id is autoboxed to look up the Integer-keyed map. The item is
 					// added even when no panel has that id.
-					ResourceItem panelItem = new ResourceItem(LauncherData, SpanGrid, (PanelInfo) panelInfos.get(dis.readInt()), cellX, cellY, spanX, spanY,
+					ResourceItem panelItem = new ResourceItem(LauncherData, SpanGrid, (FolderItem) panelInfos.get(dis.readInt()), cellX, cellY, spanX, spanY,
 							rolloverEnabled, dis.readInt());
 					curr = panelItem;
 					panelItem.setRowIndex(dis.readInt());
@@ -505,7 +502,7 @@ public class LayoutLoader {
 	}
 
 	/**
-	 * Rebuilds the app drawer under Persistence.LOCK. Saved entries are restored first, in file
+	 * Rebuilds the app drawer under Persistence.lock. Saved entries are restored first, in file
 	 * order; every remaining installed app is appended with default tags, then the drawer is
 	 * restored, sorted and listeners are notified. Without a saved contents file, all apps get
 	 * default tags and sort mode 1 is used.
@@ -513,7 +510,7 @@ public class LayoutLoader {
 	public static void loadAppDrawerContents(LauncherApplication application, LauncherData LauncherData, LauncherLayout appDrawerTransition) {
 		DataInputStream dis = null;
 
-		synchronized (Persistence.LOCK) {
+		synchronized (Persistence.lock) {
 			// Existing items are cleared first so repeated loads do not duplicate entries.
 			appDrawerTransition.clearItems();
 
@@ -549,7 +546,7 @@ public class LayoutLoader {
 				appDrawerTransition.addTask(new LauncherLayout.TaskProgress(application.getResources().getString(R.string.tag_hidden), true, false, 4));
 			}
 
-			File pFile = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "appdrawer_contents");
+			File pFile = new File(application.getFilesDir() + Persistence.rootPath + "appdrawer_contents");
 			if (pFile.exists()) {
 				try {
 					dis = new DataInputStream(new BufferedInputStream(new FileInputStream(pFile)));
@@ -586,7 +583,7 @@ public class LayoutLoader {
 							boolean timesSlotSlotCapacityAutoLoadItem = dis.readBoolean();
 							int MaskSlotItemSlot = dis.readInt();
 
-							AppShortcut info = (AppShortcut) map.get(SlotTextTrackTextContent);
+							AppItem info = (AppItem) map.get(SlotTextTrackTextContent);
 							if (info != null) {
 								map.remove(SlotTextTrackTextContent);
 								info.setPinned(binScreenSlotbuffer);
@@ -605,7 +602,7 @@ public class LayoutLoader {
 								// The app is not installed now. A placeholder shortcut with time 0
 								// keeps its saved tags and icon settings until the pending list
 								// can resolve it.
-								info = new AppShortcut(ComponentName.unflattenFromString(SlotTextTrackTextContent), 0L);
+								info = new AppItem(ComponentName.unflattenFromString(SlotTextTrackTextContent), 0L);
 								info.setPinned(binScreenSlotbuffer);
 								info.setSlots(slots.toArray(new LauncherLayout.TaskProgress[slots.size()]));
 
@@ -669,7 +666,7 @@ public class LayoutLoader {
 								boolean OriginSwatchIconCount = dis.readBoolean();
 								int MaskSwatchInputCount = dis.readInt();
 
-								AppShortcut info = (AppShortcut) map.get(slotTextXCollectVyield);
+								AppItem info = (AppItem) map.get(slotTextXCollectVyield);
 								if (info != null) {
 									map.remove(slotTextXCollectVyield);
 									info.setPinned(measurementScreenBag);
@@ -681,7 +678,7 @@ public class LayoutLoader {
 
 									screen.addItem(item);
 								} else {
-									info = new AppShortcut(ComponentName.unflattenFromString(slotTextXCollectVyield), 0L);
+									info = new AppItem(ComponentName.unflattenFromString(slotTextXCollectVyield), 0L);
 									info.setPinned(measurementScreenBag);
 									info.setSlots(slots.toArray(new LauncherLayout.TaskProgress[slots.size()]));
 									if (info.isPinned()) {
@@ -700,10 +697,10 @@ public class LayoutLoader {
 							// fields are set. Those setters run on the already-added objects.
 							appDrawerTransition.addItem(testwg);
 
-							testwg.setEnabled(BuySwatchSwatch);
+							testwg.setSelected(BuySwatchSwatch);
 							testwg.setRank(MemeBodyReferenceColorToggle);
 							comp.setFirst(assetLeftTmpAppShortcutMaskFoot);
-							comp.setFirstSwatch(screenLeftTmpAppShortcutMaskFoot);
+							comp.setSecond(screenLeftTmpAppShortcutMaskFoot);
 							comp.setThird(TmpAppShortcutMaskFoot);
 							comp.setRow(TmpAppShortcutMask);
 							comp.setSpan(QuickListSortQuickItemContentRange, filePreferencesPadding);
@@ -714,7 +711,7 @@ public class LayoutLoader {
 
 					// Apps that were not in the saved contents are added with default tags.
 					for (Object value : map.values()) {
-						AppShortcut info = (AppShortcut) value;
+						AppItem info = (AppItem) value;
 						info.addSlot(allTag);
 						try {
 							int flags = packManager.getApplicationInfo(info.getComponent().getPackageName(), 0).flags;
@@ -736,8 +733,8 @@ public class LayoutLoader {
 
 					// Restore runs only after every item, saved or leftover, has been added;
 					// sorting comes after that, using the drawer's current sort mode.
-					appDrawerTransition.restoreAppDrawerContents(application, LauncherData, false);
-					appDrawerTransition.applySort(LauncherData, appDrawerTransition.getSortMode());
+					appDrawerTransition.arrangeItems(application, LauncherData, false);
+					appDrawerTransition.applySort(LauncherData, appDrawerTransition.getSortType());
 
 				} catch (Exception e) {
 					throw new RuntimeException(e);
@@ -751,7 +748,7 @@ public class LayoutLoader {
 				// In this path the item is created inside the same try as the package lookup. An
 				// app whose lookup fails is left out of the drawer entirely.
 				for (String slotName : (Set<String>) map.keySet()) {
-					AppShortcut info = (AppShortcut) map.get(slotName);
+					AppItem info = (AppItem) map.get(slotName);
 					info.addSlot(allTag);
 
 					try {
@@ -770,7 +767,7 @@ public class LayoutLoader {
 					}
 				}
 
-				appDrawerTransition.restoreAppDrawerContents(application, LauncherData, false);
+				appDrawerTransition.arrangeItems(application, LauncherData, false);
 				// Sort mode 1 is applied when there is no saved contents file.
 				appDrawerTransition.applySort(LauncherData, 1);
 			}
@@ -794,7 +791,7 @@ public class LayoutLoader {
 		LauncherData.getCurrentScreen();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "desktop");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "desktop");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
 			desktopPreferences.setDesktopValue1(dis.readInt());
@@ -837,7 +834,7 @@ public class LayoutLoader {
 			int nScreen = dis.readInt();
 			for (int n = 0; n < nScreen; n++) {
 				int index = dis.readInt();
-				SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + index, LauncherData);
+				SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + index, LauncherData);
 				desktopPreferences.setDesktopValue28(screen);
 			}
 
@@ -862,7 +859,7 @@ public class LayoutLoader {
 		LauncherData.getCurrentScreen();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "dock");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "dock");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
 			dockPreferences.setDockValue1(dis.readBoolean());
@@ -898,7 +895,7 @@ public class LayoutLoader {
 
 			int MemeBodySlotCount = dis.readInt();
 
-			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + MemeBodySlotCount, LauncherData);
+			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + MemeBodySlotCount, LauncherData);
 			dockPreferences.setDockValue26(screen);
 
 		} catch (Exception e) {
@@ -916,44 +913,44 @@ public class LayoutLoader {
 	 * Same layout pattern as the dock file, with the left dock's own field set and a final screen
 	 * file index.
 	 */
-	public static DataLeftDock loadLeftDockState(LauncherApplication application, LauncherData LauncherData) {
+	public static IconStyle loadLeftDockState(LauncherApplication application, LauncherData LauncherData) {
 		DataInputStream dis = null;
-		DataLeftDock leftDockPreferences = new DataLeftDock();
+		IconStyle leftDockPreferences = new IconStyle();
 
 		LauncherData.getCurrentScreen();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "left_dock");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "left_dock");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
-			leftDockPreferences.setLeftValue1(dis.readBoolean());
-			leftDockPreferences.setLeftValue2(dis.readInt());
-			leftDockPreferences.setLeftValue3(dis.readInt());
-			leftDockPreferences.setLeftValue4(dis.readInt());
-			leftDockPreferences.setLeftValue5(dis.readInt(), dis.readInt(), dis.readInt());
+			leftDockPreferences.setEnabled(dis.readBoolean());
+			leftDockPreferences.setWidth(dis.readInt());
+			leftDockPreferences.setHeight(dis.readInt());
+			leftDockPreferences.setTint(dis.readInt());
+			leftDockPreferences.setMargins(dis.readInt(), dis.readInt(), dis.readInt());
 
-			leftDockPreferences.setLeftValue6(dis.readInt());
-			leftDockPreferences.setLeftValue7(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
-			leftDockPreferences.setLeftValue8(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			leftDockPreferences.setRadius(dis.readInt());
+			leftDockPreferences.setInsets(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			leftDockPreferences.setPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 
-			leftDockPreferences.setLeftValue9(dis.readBoolean());
-			leftDockPreferences.setLeftValue10(dis.readBoolean());
-			leftDockPreferences.setLeftValue11(new FontSpec(application, dis.readUTF()));
-			leftDockPreferences.setLeftValue12(dis.readInt());
-			leftDockPreferences.setLeftValue13(readCellRect(dis));
+			leftDockPreferences.setSelected(dis.readBoolean());
+			leftDockPreferences.setFocused(dis.readBoolean());
+			leftDockPreferences.setFont(new FontSpec(application, dis.readUTF()));
+			leftDockPreferences.setAlpha(dis.readInt());
+			leftDockPreferences.setSwatch(readCellRect(dis));
 
-			leftDockPreferences.setLeftValue14(dis.readBoolean());
-			leftDockPreferences.setLeftValue15(dis.readInt());
-			leftDockPreferences.setLeftValue16(readCellRect(dis));
+			leftDockPreferences.setBold(dis.readBoolean());
+			leftDockPreferences.setWeight(dis.readInt());
+			leftDockPreferences.setLightSwatch(readCellRect(dis));
 
-			leftDockPreferences.setLeftValue17(readCellRect(dis));
-			leftDockPreferences.setLeftValue18(dis.readBoolean());
-			leftDockPreferences.setLeftValue19(readCellRect(dis));
+			leftDockPreferences.setDarkSwatch(readCellRect(dis));
+			leftDockPreferences.setVisible(dis.readBoolean());
+			leftDockPreferences.setFallbackSwatch(readCellRect(dis));
 
 			int SwatchItemCount = dis.readInt();
 
-			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + SwatchItemCount, LauncherData);
-			leftDockPreferences.setLeftValue20(screen);
+			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + SwatchItemCount, LauncherData);
+			leftDockPreferences.setListener(screen);
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -969,43 +966,43 @@ public class LayoutLoader {
 	/**
 	 * Mirrors the left dock file layout, read from the right dock file.
 	 */
-	public static DataRightDock loadRightDockState(LauncherApplication application, LauncherData LauncherData) {
+	public static IconStyle loadRightDockState(LauncherApplication application, LauncherData LauncherData) {
 		DataInputStream dis = null;
-		DataRightDock rightDockPreferences = new DataRightDock();
+		IconStyle rightDockPreferences = new IconStyle();
 
 		LauncherData.getCurrentScreen();
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "right_dock");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "right_dock");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
-			rightDockPreferences.setRightValue1(dis.readBoolean());
-			rightDockPreferences.setRightValue2(dis.readInt());
-			rightDockPreferences.setRightValue3(dis.readInt());
-			rightDockPreferences.setRightValue4(dis.readInt());
-			rightDockPreferences.setRightValue5(dis.readInt(), dis.readInt(), dis.readInt());
+			rightDockPreferences.setEnabled(dis.readBoolean());
+			rightDockPreferences.setWidth(dis.readInt());
+			rightDockPreferences.setHeight(dis.readInt());
+			rightDockPreferences.setTint(dis.readInt());
+			rightDockPreferences.setMargins(dis.readInt(), dis.readInt(), dis.readInt());
 
-			rightDockPreferences.setRightValue6(dis.readInt());
-			rightDockPreferences.setRightValue7(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
-			rightDockPreferences.setRightValue8(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			rightDockPreferences.setRadius(dis.readInt());
+			rightDockPreferences.setInsets(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			rightDockPreferences.setPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 
-			rightDockPreferences.setRightValue9(dis.readBoolean());
-			rightDockPreferences.setRightValue10(dis.readBoolean());
-			rightDockPreferences.setRightValue11(new FontSpec(application, dis.readUTF()));
-			rightDockPreferences.setRightValue12(dis.readInt());
-			rightDockPreferences.setRightValue13(readCellRect(dis));
+			rightDockPreferences.setSelected(dis.readBoolean());
+			rightDockPreferences.setFocused(dis.readBoolean());
+			rightDockPreferences.setFont(new FontSpec(application, dis.readUTF()));
+			rightDockPreferences.setAlpha(dis.readInt());
+			rightDockPreferences.setSwatch(readCellRect(dis));
 
-			rightDockPreferences.setRightValue14(dis.readBoolean());
-			rightDockPreferences.setRightValue15(dis.readInt());
-			rightDockPreferences.setRightValue16(readCellRect(dis));
+			rightDockPreferences.setBold(dis.readBoolean());
+			rightDockPreferences.setWeight(dis.readInt());
+			rightDockPreferences.setLightSwatch(readCellRect(dis));
 
-			rightDockPreferences.setRightValue17(readCellRect(dis));
-			rightDockPreferences.setRightValue18(dis.readBoolean());
-			rightDockPreferences.setRightValue19(readCellRect(dis));
+			rightDockPreferences.setDarkSwatch(readCellRect(dis));
+			rightDockPreferences.setVisible(dis.readBoolean());
+			rightDockPreferences.setFallbackSwatch(readCellRect(dis));
 
 			int SwatchItemCount1 = dis.readInt();
 
-			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + SwatchItemCount1, LauncherData);
-			rightDockPreferences.setRightValue20(mainScreen);
+			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + SwatchItemCount1, LauncherData);
+			rightDockPreferences.setListener(mainScreen);
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -1021,13 +1018,13 @@ public class LayoutLoader {
 	/**
 	 * Top dock file: settings, then one int naming its screen file.
 	 */
-	public static DataTopDock loadTopDockState(LauncherApplication application, LauncherData LauncherData) {
+	public static DataFixedDock loadTopDockState(LauncherApplication application, LauncherData LauncherData) {
 		DataInputStream dis = null;
-		DataTopDock topDockPreferences = new DataTopDock();
+		DataFixedDock topDockPreferences = new DataFixedDock();
 
 		LauncherData.getCurrentScreen();
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "top_dock");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "top_dock");
 
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
@@ -1055,7 +1052,7 @@ public class LayoutLoader {
 
 			int FontColorLabelShowSlot = dis.readInt();
 
-			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.PATH_PREFIX + "screen_" + FontColorLabelShowSlot, LauncherData);
+			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + FontColorLabelShowSlot, LauncherData);
 			topDockPreferences.setTopValue18(mainScreen);
 
 		} catch (Exception e) {
@@ -1079,41 +1076,41 @@ public class LayoutLoader {
 		LauncherLayout appDrawerPreferences = new LauncherLayout();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "appdrawer");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "appdrawer");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
-			appDrawerPreferences.setAppDrawerValue1(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue2(dis.readBoolean());
+			appDrawerPreferences.setAutoArrange(dis.readBoolean());
+			appDrawerPreferences.setCompactMode(dis.readBoolean());
 			appDrawerPreferences.setPageIndex(dis.readInt());
 			appDrawerPreferences.setRows(dis.readInt());
-			appDrawerPreferences.setPaddingRect(readCellRect(dis));
+			appDrawerPreferences.setDefaultIcon(readCellRect(dis));
 			appDrawerPreferences.setPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 			appDrawerPreferences.setMargin(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 			appDrawerPreferences.setIconPadding(dis.readInt());
 			appDrawerPreferences.setShowBadges(dis.readBoolean());
 			appDrawerPreferences.setShowShadows(dis.readBoolean());
-			appDrawerPreferences.setLabelTypeface(new FontSpec(application, dis.readUTF()));
+			appDrawerPreferences.setIconStyle(new FontSpec(application, dis.readUTF()));
 			appDrawerPreferences.setLabelSize(dis.readInt());
-			appDrawerPreferences.setAppDrawerValue3(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue4(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue5(dis.readInt());
-			appDrawerPreferences.setAppDrawerValue6(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue7(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue8(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue9(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue10(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue11(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue12(new FontSpec(application, dis.readUTF()));
-			appDrawerPreferences.setAppDrawerValue13(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue14(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue15(dis.readInt());
-			appDrawerPreferences.setAppDrawerValue16(dis.readInt());
-			appDrawerPreferences.setAppDrawerValue17(dis.readInt());
-			appDrawerPreferences.setAppDrawerValue18(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue19(dis.readBoolean());
-			appDrawerPreferences.setAppDrawerValue20(readCellRect(dis));
-			appDrawerPreferences.setAppDrawerValue21(dis.readInt());
+			appDrawerPreferences.setLabelTypeface(readCellRect(dis));
+			appDrawerPreferences.setDragEnabled(dis.readBoolean());
+			appDrawerPreferences.setIconSpacing(dis.readInt());
+			appDrawerPreferences.setLabelFont(readCellRect(dis));
+			appDrawerPreferences.setShowLabels(dis.readBoolean());
+			appDrawerPreferences.setAllowOverlap(dis.readBoolean());
+			appDrawerPreferences.setLockedLayout(dis.readBoolean());
+			appDrawerPreferences.setBackgroundImage(readCellRect(dis));
+			appDrawerPreferences.setSelectedBackground(readCellRect(dis));
+			appDrawerPreferences.setLabelStyle(new FontSpec(application, dis.readUTF()));
+			appDrawerPreferences.setPressedImage(readCellRect(dis));
+			appDrawerPreferences.setFocusedImage(readCellRect(dis));
+			appDrawerPreferences.setPageWidth(dis.readInt());
+			appDrawerPreferences.setPageHeight(dis.readInt());
+			appDrawerPreferences.setMaxItems(dis.readInt());
+			appDrawerPreferences.setDragImage(readCellRect(dis));
+			appDrawerPreferences.setReady(dis.readBoolean());
+			appDrawerPreferences.setEmptyIcon(readCellRect(dis));
+			appDrawerPreferences.setLayoutMode(dis.readInt());
 			// The transition id is the last header field before the tag list.
-			appDrawerPreferences.setTransition(AppDrawerTransition.fromId(dis.readInt()));
+			appDrawerPreferences.setAppDrawerAdapter(AppDrawerTransition.create(dis.readInt()));
 
 			int tasks = dis.readInt();
 
@@ -1122,7 +1119,7 @@ public class LayoutLoader {
 				LauncherLayout.TaskProgress task = new LauncherLayout.TaskProgress(dis.readUTF(), dis.readBoolean(), dis.readBoolean(), dis.readInt());
 				// Stored names of built-in tags are replaced by the localized strings. Tags of any
 				// other type keep their saved name.
-				switch (task.getType()) {
+				switch (task.getProgress()) {
 				case 1:
 					task.setName(application.getResources().getString(R.string.tag_all));
 					break;
@@ -1159,7 +1156,7 @@ public class LayoutLoader {
 			screen.setScreenValue12(dis.readBoolean());
 			screen.setScreenValue13(readCellRect(dis));
 			screen.setScreenValue14(readCellRect(dis));
-			appDrawerPreferences.setScreen(screen);
+			appDrawerPreferences.setGridHost(screen);
 
 			PagedLayout paged = new PagedLayout(tabletLayout);
 			paged.setPagedValue1(dis.readInt());
@@ -1172,7 +1169,7 @@ public class LayoutLoader {
 			paged.setPagedValue8(dis.readUTF());
 			paged.setPagedValue9(readCellRect(dis));
 			paged.setPagedValue10(PageTransformer.fromId(dis.readInt()));
-			appDrawerPreferences.setPaged(paged);
+			appDrawerPreferences.setListHost(paged);
 
 			// The sort mode is the last field in the file.
 			appDrawerPreferences.applySort(LauncherData, dis.readInt());
@@ -1192,28 +1189,28 @@ public class LayoutLoader {
 	 * Only the animation id comes from the file. Panels, widget providers and shortcuts are taken
 	 * from LauncherData, added in that order.
 	 */
-	public static DataWidgetDrawer loadWidgetDrawerState(LauncherApplication application, LauncherData LauncherData) {
+	public static LauncherCache loadWidgetDrawerState(LauncherApplication application, LauncherData LauncherData) {
 		DataInputStream systemWhiteBlackPreferences = null;
-		DataWidgetDrawer widgetDrawerPreferences = new DataWidgetDrawer();
+		LauncherCache widgetDrawerPreferences = new LauncherCache();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "widgetdrawer");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "widgetdrawer");
 			systemWhiteBlackPreferences = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
 			widgetDrawerPreferences.setFilter(DrawerAnimation.create(systemWhiteBlackPreferences.readInt()));
 
 			Map panels = LauncherData.getPanelInfos();
 			for (Integer index : (Set<Integer>) panels.keySet()) {
-				widgetDrawerPreferences.addShortcutItem(application, (PanelInfo) panels.get(index));
+				widgetDrawerPreferences.addShortcutItem(application, (FolderItem) panels.get(index));
 			}
 
-			for (WidgetInfo widgetInfo : LauncherData.getWidgetProviders().values()) {
+			for (WidgetItem widgetInfo : LauncherData.getWidgetProviders().values()) {
 				widgetDrawerPreferences.addWidget(application, widgetInfo);
 			}
 
 			Map shortcuts = LauncherData.getShortcutInfos();
 			for (String key : (Set<String>) shortcuts.keySet()) {
-				widgetDrawerPreferences.addShortcut(application, (ShortcutInfo) shortcuts.get(key));
+				widgetDrawerPreferences.addShortcut(application, (ShortcutItem) shortcuts.get(key));
 			}
 
 		} catch (Exception e) {
@@ -1230,12 +1227,12 @@ public class LayoutLoader {
 	/**
 	 * The popup menu file holds an int followed by a boolean.
 	 */
-	public static DataPopupMenu loadPopupMenuState(LauncherApplication application, LauncherData LauncherData) {
+	public static Counter loadPopupMenuState(LauncherApplication application, LauncherData LauncherData) {
 		DataInputStream dis = null;
-		DataPopupMenu popupMenuPreferences = new DataPopupMenu();
+		Counter popupMenuPreferences = new Counter();
 
 		try {
-			File f = new File(application.getFilesDir() + Persistence.PATH_PREFIX + "popupmenu");
+			File f = new File(application.getFilesDir() + Persistence.rootPath + "popupmenu");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 			popupMenuPreferences.setValue(dis.readInt());
 			popupMenuPreferences.setActive(dis.readBoolean());

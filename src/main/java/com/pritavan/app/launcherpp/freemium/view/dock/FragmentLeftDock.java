@@ -25,7 +25,7 @@ import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 import com.pritavan.app.launcherpp.freemium.view.DragLayer;
 import com.pritavan.app.launcherpp.freemium.view.FragmentSystemBars;
@@ -48,7 +48,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 	private DragLayer dragLayer;
 	private FragmentSystemBars systemBars;
 
-	private DataLeftDock dataLeftDock;
+	private IconStyle dataLeftDock;
 	private LauncherData componentFactory;
 
 	private LauncherLayout dockState;
@@ -63,7 +63,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 		super(context, attrs);
 	}
 
-	public DataLeftDock getDataLeftDock() {
+	public IconStyle getDataLeftDock() {
 		return dataLeftDock;
 	}
 
@@ -259,7 +259,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 		fragmentScreen.requestLayout();
 	}
 
-	public void disableScroll() {
+	public void endDrag() {
 		scroller.setEnabled(false);
 	}
 
@@ -284,8 +284,16 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 		dragLayer.removeDragListener(this, FragmentLeftDock.this);
 	}
 
-	public boolean isDrawerOpen() {
-		return (drawerLayout != null) ? drawerLayout.isDrawerClosed(this) : false;
+	public boolean isExpanded() {
+		return (drawerLayout != null) ? drawerLayout.isDrawerOpen(this) : false;
+	}
+
+	public void setExpanded(boolean expanded) {
+		if (expanded) {
+			drawerLayout.openDrawer(this);
+		} else {
+			drawerLayout.closeDrawer(this);
+		}
 	}
 
 	private RectF anchorRect = new RectF();
@@ -298,8 +306,8 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 			// dropping onto this
 			switch (action) {
 				case DragEvent.ACTION_DROP:
-					if (dragInfo.dragObject instanceof ScreenItemView) {
-						FragmentScreen.finishDrag(dragInfo, (ScreenItemView) dragInfo.dragObject);
+					if (dragInfo.dragView instanceof ScreenItemView) {
+						FragmentScreen.finishDrag(dragInfo, (ScreenItemView) dragInfo.dragView);
 					}
 					break;
 			}

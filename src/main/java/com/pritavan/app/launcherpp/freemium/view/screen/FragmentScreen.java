@@ -45,22 +45,20 @@ import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
 import com.pritavan.app.launcherpp.freemium.data.FolderItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.PanelItem;
 import com.pritavan.app.launcherpp.freemium.data.ShortcutItem;
-import com.pritavan.app.launcherpp.freemium.data.WidgetItem;
-import com.pritavan.app.launcherpp.freemium.data.desktop.DesktopSettings;
-import com.pritavan.app.launcherpp.freemium.data.dock.DockSettings;
+import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
+import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
-import com.pritavan.app.launcherpp.freemium.data.icon.IconStyle;
+import com.pritavan.app.launcherpp.freemium.icon.Swatch;
 import com.pritavan.app.launcherpp.freemium.icon.LabelLoader;
-import com.pritavan.app.launcherpp.freemium.data.screen.FolderGridItem;
-import com.pritavan.app.launcherpp.freemium.data.screen.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
-import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
-import com.pritavan.app.launcherpp.freemium.data.screen.PanelGridItem;
-import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
+import com.pritavan.app.launcherpp.freemium.grid.IntentItem;
+import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
+import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
+import com.pritavan.app.launcherpp.freemium.grid.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.panel.Panel;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
 import com.pritavan.app.launcherpp.freemium.view.DragLayer;
@@ -176,7 +174,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	
 	private LauncherData appSettings;
 	
-	private DockSettings dockSettings;
+	private DataDock dockSettings;
 	
 	private LauncherLayout workspace;
 	
@@ -217,11 +215,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			}
 			newGridItem = dropGridItem;
 		} else if (dropItem instanceof FolderItemView) {
-			FolderGridItem dropGridItem = (FolderGridItem) dropItem.getDataScreenItem();
-			final FolderItem item = (FolderItem) dropGridItem.getDataItem();
+			WidgetGridItem dropGridItem = (WidgetGridItem) dropItem.getDataScreenItem();
+			final com.pritavan.app.launcherpp.freemium.data.GridItem item = (com.pritavan.app.launcherpp.freemium.data.GridItem) dropGridItem.getDataItem();
 			// If copying item into another grid, create new grid item
 			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
-				dropGridItem = new FolderGridItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getLabelLoader()), new IconLoader(application, application.getLauncherData(), dropGridItem.getIconLoader(), false, false), dropGridItem.getPreviewStyle());
+				dropGridItem = new WidgetGridItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getLabelLoader()), new IconLoader(application, application.getLauncherData(), dropGridItem.getIconLoader(), false, false), dropGridItem.getPreviewStyle());
 				dropItem = new FolderItemView(activity, this, dropGridItem);
 			} else {
 				dropGridItem.setPosition(newGrid, row, column);
@@ -239,12 +237,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			}
 			newGridItem = dropGridItem;
 		} else if (dropItem instanceof WidgetView) {
-			final WidgetGridItem dropGridItem = (WidgetGridItem) dropItem.getDataScreenItem();
-			final WidgetItem item = (WidgetItem) dropGridItem.getDataItem();
+			final WidgetItem dropGridItem = (WidgetItem) dropItem.getDataScreenItem();
+			final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropGridItem.getDataItem();
 			// If copying item into another grid, create new grid item
 			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
-				newGridItem = new WidgetGridItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, dropGridItem.getAppWidgetId());
-				dropItem = new WidgetView(activity, this, (WidgetGridItem) newGridItem);
+				newGridItem = new WidgetItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, dropGridItem.getAppWidgetId());
+				dropItem = new WidgetView(activity, this, (WidgetItem) newGridItem);
 			} else {
 				dropGridItem.setPosition(newGrid, row, column);
 				// Widgets and panels also take the new span on a move, since they may have been
@@ -253,15 +251,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				newGridItem = dropGridItem;
 			}
 		} else {
-			final PanelGridItem dropGridItem = (PanelGridItem) dropItem.getDataScreenItem();
+			final ResourceItem dropGridItem = (ResourceItem) dropItem.getDataScreenItem();
 			newGridItem = dropGridItem;
-			final PanelItem panel = (PanelItem) dropGridItem.getDataItem();
+			final FolderItem panel = (FolderItem) dropGridItem.getDataItem();
 			// If copying item into another grid, create new grid item
 			if (dragInfo.isCopy && newGrid != dropGridItem.getScreen()) {
 				// A copied panel gets its own panel id instead of sharing the source's.
 				final Integer panelId = Panel.createPanelId(application, panel.getPanelType());
-				newGridItem = new PanelGridItem(appSettings, newGrid, panel, row, column, rowSpan, columnSpan, true, panelId);
-				dropItem = new PanelScreenItem(activity, this, (PanelGridItem) newGridItem);
+				newGridItem = new ResourceItem(appSettings, newGrid, panel, row, column, rowSpan, columnSpan, true, panelId);
+				dropItem = new PanelScreenItem(activity, this, (ResourceItem) newGridItem);
 			} else {
 				dropGridItem.setPosition(newGrid, row, column);
 				dropGridItem.setSpan(newGrid, rowSpan, columnSpan);
@@ -371,7 +369,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	 * re-enters this way after the user has answered the prompt. A denied bind undoes the drop
 	 * through commitItemMove.
 	 */
-	private void bindWidgetItem(final WidgetGridItem dataItem, final WidgetView widgetView, final FragmentScreen targetScreen, final boolean retry) {
+	private void bindWidgetItem(final WidgetItem dataItem, final WidgetView widgetView, final FragmentScreen targetScreen, final boolean retry) {
 		
 		final AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(activity);
 		final AppWidgetHost appWidgetHost = application.getAppWidgetHost();
@@ -386,7 +384,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 
 		dataItem.setAppWidgetId(appWidgetId);
 			
-		final AppWidgetProviderInfo appWidgetInfo = ((WidgetItem) dataItem.getDataItem()).getProviderInfo();
+		final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem()).getProviderInfo();
 		
 		// Try binding widget with current app widget manager
 		if (!retry || mAppWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, appWidgetInfo.provider)) {
@@ -408,15 +406,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				
 				// The widget view is filled and the grid saved only when the configure activity
 				// returns.
-				activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+				activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 					
 					@Override
 					public void citrus() {}
 					
 					@Override
-					public void onConfigured() {
+					public void onSecondRequestGranted() {
 						final int appWidgetId = dataItem.getAppWidgetId();
-						final AppWidgetProviderInfo appWidgetInfo = ((WidgetItem) dataItem.getDataItem()).getProviderInfo();
+						final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem()).getProviderInfo();
 						
 						final WidgetHostView widgetHost = (WidgetHostView) application.getAppWidgetHost().createView(activity, appWidgetId, appWidgetInfo);
 						widgetHost.setAppWidget(appWidgetId, appWidgetInfo);
@@ -430,7 +428,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						
 						// Replace placeholder item with bound widget item
 						final SpanGrid newGrid = dataItem.getScreen();
-						final WidgetGridItem dropGridItem = new WidgetGridItem(appSettings, dataScreen, (WidgetItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
+						final WidgetItem dropGridItem = new WidgetItem(appSettings, dataScreen, (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
 						
 						newGrid.removeItem(dataItem);
 						newGrid.addItem(dropGridItem);
@@ -443,10 +441,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					}
 					
 					@Override
-					public void onConfigureCanceled() {
+					public void onSecondRequestDenied() {
 						// The widget is placed with its bound id even when configuration is
 						// cancelled.
-						onConfigured();
+						onSecondRequestGranted();
 					}
 				});
 				
@@ -463,7 +461,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				
 				// Replace placeholder item with bound widget item
 				final SpanGrid newGrid = dataItem.getScreen();
-				final WidgetGridItem dropGridItem = new WidgetGridItem(appSettings, dataScreen, (WidgetItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
+				final WidgetItem dropGridItem = new WidgetItem(appSettings, dataScreen, (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getDataItem(), dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRowSpan(dataScreen), dataItem.getColumnSpan(dataScreen), true, appWidgetId);
 				
 				newGrid.removeItem(dataItem);
 				newGrid.addItem(dropGridItem);
@@ -485,10 +483,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			intentBind.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, appWidgetInfo.provider);
 			intentBind.putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, appWidgetInfo.configure);
 			
-			activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+			activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 				
 				@Override
-				public void onBindAllowed() {
+				public void onRequestGranted() {
 					bindWidgetItem(dataItem, widgetView, targetScreen, false);
 				}
 				
@@ -496,7 +494,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				public void citrus() {}
 				
 				@Override
-				public void onBindDenied() {
+				public void onRequestDenied() {
 					Toast.makeText(activity, R.string.message_widget_failed, Toast.LENGTH_SHORT).show();
 
 					// Undoes the drop. A folder created by the drop is rolled back; otherwise the
@@ -518,7 +516,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final LauncherApplication application = (LauncherApplication) activity.getApplicationContext();
 			final LauncherData appSettings = application.getLauncherData();
 			
-			final FragmentAppDrawer drawerFragment = activity.getAppDrawer();
+			final FragmentAppDrawer drawerFragment = activity.getAppDrawerFragment();
 			
 			final FragmentScreen targetScreen = dropItem.getHostFragmentScreen();
 			final SpanGrid targetGrid;
@@ -532,12 +530,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			// grid of type 5, 8 or 9, only has its drag image faded out. It is not put back into a
 			// cell.
 			if (!drawerFragment.isInEditMode() && (targetScreen == null || targetGrid.getType() == 5 || targetGrid.getType() == 8 || targetGrid.getType() == 9)) {
-				activity.getDragLayer().animateDrop(null, 0.3F, 0.0F, true, null, (int) (300.0F * appSettings.getAnimationScale()));
+				activity.getDragLayer().setDropAnimation(null, 0.3F, 0.0F, true, null, (int) (300.0F * appSettings.getAnimationScale()));
 			} else {
 				// Only the dock that hosts the item stays expanded.
-				activity.getDock().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getDock());
-				activity.getLeftDock().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getLeftDock());
-				activity.getRightDock().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getRightDock());
+				activity.getDockFragment().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getDockFragment());
+				activity.getLeftDockFragment().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getLeftDockFragment());
+				activity.getRightDockFragment().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getRightDockFragment());
 				// Folder grids (types 7 and 8, as created in the drop handler) are compacted to
 				// close the gap. For other grids, showFolder is called with no folder when the
 				// state is 8.
@@ -561,7 +559,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					final FolderItemView folder = (FolderItemView) targetScreen.getHostView();
 					final SpanGrid gridSnaphot = targetGrid;
 					
-					activity.getDragLayer().animateDrop(folder.getContentView(), 0.0F, 1.0F, true, new Runnable() {
+					activity.getDragLayer().setDropAnimation(folder.getContentView(), 0.0F, 1.0F, true, new Runnable() {
 						
 						public void citrus() {}
 						
@@ -610,7 +608,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						destinationView = targetScreen.getHostView();
 					}
 					
-					activity.getDragLayer().animateDrop(destinationView, repositionFolder ? 0 : 1, 1.0F, repositionFolder, new Runnable() {
+					activity.getDragLayer().setDropAnimation(destinationView, repositionFolder ? 0 : 1, 1.0F, repositionFolder, new Runnable() {
 						
 						public void citrus() {}
 						
@@ -634,7 +632,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			}
 
 			// The edit overlays are hidden for every outcome of a move.
-			activity.getDesktop().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
+			activity.getDesktopFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 			if (appSettings.getDrawerLayout().getDisplayType() == 1)
 				((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 		}
@@ -645,7 +643,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	}
 	
 	// Revert the grids after an item could not be added
-	private void commitItemMove(final FragmentScreen screen, final WidgetGridItem dataItem) {
+	private void commitItemMove(final FragmentScreen screen, final WidgetItem dataItem) {
 		// A non-null newFolder means this drop created a folder. In that case the displaced item
 		// goes back to its saved cell and the folder is removed. Otherwise the added item leaves
 		// the given screen, and the open folder gets its pre-drop size back if that size changed.
@@ -678,12 +676,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	 */
 	private void addPanelItem(final PanelScreenItem view, final FragmentScreen screen) {
 		try {
-			final PanelGridItem oldDataItem = (PanelGridItem) view.getDataScreenItem();
-			final PanelItem panelItem = (PanelItem) oldDataItem.getDataItem();
+			final ResourceItem oldDataItem = (ResourceItem) view.getDataScreenItem();
+			final FolderItem panelItem = (FolderItem) oldDataItem.getDataItem();
 			final SpanGrid newGrid = oldDataItem.getScreen();
 			
 			final Integer panelId = Panel.createPanelId(application, panelItem.getPanelType());
-			final PanelGridItem newDataItem = new PanelGridItem(appSettings, dataScreen, panelItem, oldDataItem.getRow(dataScreen), oldDataItem.getColumn(dataScreen), oldDataItem.getRowSpan(dataScreen), oldDataItem.getColumnSpan(dataScreen), true, panelId);
+			final ResourceItem newDataItem = new ResourceItem(appSettings, dataScreen, panelItem, oldDataItem.getRow(dataScreen), oldDataItem.getColumn(dataScreen), oldDataItem.getRowSpan(dataScreen), oldDataItem.getColumnSpan(dataScreen), true, panelId);
 			final PanelScreenItem newView = new PanelScreenItem(activity, this, newDataItem);
 			
 			newGrid.removeItem(oldDataItem);
@@ -761,9 +759,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		// States 3, 8 and 13 each have their own tap handling. In any other state a tap resets the
 		// drag layer.
 		if (application.getState() == 3) {
-			activity.restoreNormalState(true);
+			activity.gotoHome(true);
 			// Switch to the clicked screen
-			final FragmentDesktop desktopFragment = activity.getDesktop();
+			final FragmentDesktop desktopFragment = activity.getDesktopFragment();
 			final int currentScreen = desktopFragment.getCurrentPage();
 			// v is this screen, because init registers this listener only on the screen itself.
 			final int targetScreen = desktopFragment.getDekstopViewPager().indexOf((FragmentScreen) v);
@@ -773,7 +771,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		} else if (application.getState() == 13) {
 			resizer.hide(true);
 		} else {
-			dragLayer.reset();
+			dragLayer.sendWallpaperTap();
 		}
 	}
 	
@@ -810,8 +808,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
-						TransitionManager.beginDelayedTransition(activity.getDropTargetBar(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
-						activity.getDropTargetBar().setTargetVisibility(View.GONE, View.GONE, View.VISIBLE);
+						TransitionManager.beginDelayedTransition(activity.getDropViewsFragment(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
+						activity.getDropViewsFragment().setButtonVisibilities(View.GONE, View.GONE, View.VISIBLE);
 						final Bitmap pagerImage = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 						// The screen is laid out again at its current bounds before the snapshot
 						// is drawn.
@@ -826,21 +824,21 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							@Override
 							public void run() {
 								// Delete screen from desktop
-								activity.getDesktop().removeScreen(FragmentScreen.this);
-								final DesktopSettings desktopSettings = application.getLauncherData().getDesktopSettings();
+								activity.getDesktopFragment().removeScreen(FragmentScreen.this);
+								final DataDesktop desktopSettings = application.getLauncherData().getDesktopSettings();
 								desktopSettings.setScreens(ArrayUtils.remove(SpanGrid.class, desktopSettings.getScreens(), ArrayUtils.indexOf(desktopSettings.getScreens(), dataScreen)));
 							}
 						}));
 						((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
 					}
-				} else if (hostView != activity.getDesktop() && hostView != activity.getFixedDock()) {
+				} else if (hostView != activity.getDesktopFragment() && hostView != activity.getFixedDockFragment()) {
 					// A long press on a collapsed dock collapses it, sets the dock's state and
 					// enters edit mode 300 ms later. An expanded dock enters edit mode at once.
-					if (hostView == activity.getDock()) {
-						if (activity.getDock().isExpanded()) {
-							activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					if (hostView == activity.getDockFragment()) {
+						if (activity.getDockFragment().isExpanded()) {
+							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
-							activity.getDock().setExpanded(false);
+							activity.getDockFragment().setExpanded(false);
 							application.setState(4);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
@@ -848,15 +846,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								@Override
 								public void run() {
-									activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+									activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 								}
 							}, 300L);
 						}
-					} else if (hostView == activity.getLeftDock()) {
-						if (activity.getLeftDock().isExpanded()) {
-							activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					} else if (hostView == activity.getLeftDockFragment()) {
+						if (activity.getLeftDockFragment().isExpanded()) {
+							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
-							activity.getLeftDock().setExpanded(false);
+							activity.getLeftDockFragment().setExpanded(false);
 							application.setState(6);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
@@ -864,15 +862,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								@Override
 								public void run() {
-									activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+									activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 								}
 							}, 300L);
 						}
-					} else if (hostView == activity.getRightDock()) {
-						if (activity.getRightDock().isExpanded()) {
-							activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					} else if (hostView == activity.getRightDockFragment()) {
+						if (activity.getRightDockFragment().isExpanded()) {
+							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
-							activity.getRightDock().setExpanded(false);
+							activity.getRightDockFragment().setExpanded(false);
 							application.setState(7);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
@@ -880,7 +878,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								@Override
 								public void run() {
-									activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+									activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 								}
 							}, 300L);
 						}
@@ -890,30 +888,30 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							Toast.makeText(activity, R.string.message_resize_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
-						activity.getResizer().show(this, activity.getFolderFragment().getFolderResizeListener());
+						activity.getResizerFragment().show(this, activity.getFolderFragment().getFolderResizeListener());
 					}
 				} else {
-					activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 				}
 			} else {
-				final FragmentDesktop desktopFragment = activity.getDesktop();
-				activity.getFixedDock();
-				final FragmentAppDrawer drawerFragment = activity.getAppDrawer();
+				final FragmentDesktop desktopFragment = activity.getDesktopFragment();
+				activity.getFixedDockFragment();
+				final FragmentAppDrawer drawerFragment = activity.getAppDrawerFragment();
 				
 				// Drag item from grid
 				final ScreenItemView dragView = vl instanceof ScreenItemView ? (ScreenItemView) vl : (ScreenItemView) vl.getParent();
 				
-				final boolean overDrawer = hostView == activity.getAppDrawer();
-				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+				final boolean overDrawer = hostView == activity.getAppDrawerFragment();
+				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 				
 				if (!overDrawer && !overDrawerFolder) {
-					activity.getItemPopup().show(true, dragView, true);
+					activity.getPopupMenuFragment().setMenuShown(true, dragView, true);
 				} else if (drawerFragment.isInEditMode()) {
 					if (application.getLauncherData().isAddRemoveLocked()) {
 						Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 						return true;
 					}
-					activity.getItemPopup().show(true, dragView, true);
+					activity.getPopupMenuFragment().setMenuShown(true, dragView, true);
 				}
 				
 				if (dragView instanceof LabeledIconView) {
@@ -929,7 +927,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					if (!drawerFragment.isInEditMode() && (overDrawer || overDrawerFolder)) {
 						// Copy item from the app drawer
 						if (application.getLauncherData().isRearrangeLocked()) {
-							activity.getItemPopup().show(true, dragView, true);
+							activity.getPopupMenuFragment().setMenuShown(true, dragView, true);
 							Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
@@ -949,9 +947,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							});
 							application.setState(8);
 						}
-						activity.restoreNormalState(true);
-						activity.getDrawerContainer().setVisibility(View.INVISIBLE);
-						activity.getItemPopup().show(false, null, true);
+						activity.gotoHome(true);
+						activity.getAppDrawerFragment().setVisibility(View.INVISIBLE);
+						activity.getPopupMenuFragment().setMenuShown(false, null, true);
 						// This captures the drag clue and sets the drop targets before the drag
 						// starts.
 						onItemDropped(null, dragView);
@@ -961,12 +959,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							
 							@Override
 							public void run() {
-								activity.getDesktop().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
+								activity.getDesktopFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 							}
 						}));
 						desktopFragment.setEditOverlayVisible(true, 0);
-						activity.getFixedDock().setEditOverlayVisible(true, 0);
-						dragLayer.setDragMode(0);
+						activity.getFixedDockFragment().setEditOverlayVisible(true, 0);
+						dragLayer.dispatchDelayedMove(0);
 						((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
 					} else {
 						if (application.getLauncherData().isRearrangeLocked()) {
@@ -1001,7 +999,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							@Override
 							public void run() {
 								desktopFragment.setEditOverlayVisible(true, (int) (appSettings.getAnimationScale() * 300.0F));
-								activity.getFixedDock().setEditOverlayVisible(true, (int) (appSettings.getAnimationScale() * 300.0F));
+								activity.getFixedDockFragment().setEditOverlayVisible(true, (int) (appSettings.getAnimationScale() * 300.0F));
 							}
 						}, new Runnable() {
 							
@@ -1009,20 +1007,20 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							
 							@Override
 							public void run() {
-								activity.getDesktop().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
-								activity.getFixedDock().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
+								activity.getDesktopFragment().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
+								activity.getFixedDockFragment().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
 								// Remove the item from this screen
 								gridLayout.removeView(dragged);
 								dataScreen.removeItem(dragLayerItem);
 								Persistence.saveScreen(application, dataScreen);
 								
-								activity.onItemDeleted(dragged.getDataScreenItem());
+								activity.onScreenItemRemoved(dragged.getDataScreenItem());
 							}
 						}));
 						
 						if (appSettings.isImmediateEditMode()) {
 							desktopFragment.setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
-							activity.getFixedDock().setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
+							activity.getFixedDockFragment().setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
 						}
 					}
 				} else if (dataScreen.getType() != 9) {
@@ -1067,17 +1065,17 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	@Override
 	public void onDragEvent(final View source, final int action, final int flags, final Object target, final float x, final float y, final DragLayer.DragInfo dragInfo) {
 		
-		final FragmentDesktop desktop = activity.getDesktop();
-		final FragmentFixedDock fixedDock = activity.getFixedDock();
-		final FragmentAppDrawer drawerFragment = activity.getAppDrawer();
-		final FragmentDock dock = activity.getDock();
-		final FragmentLeftDock leftDock = activity.getLeftDock();
-		final FragmentRightDock rightDock = activity.getRightDock();
+		final FragmentDesktop desktop = activity.getDesktopFragment();
+		final FragmentFixedDock fixedDock = activity.getFixedDockFragment();
+		final FragmentAppDrawer drawerFragment = activity.getAppDrawerFragment();
+		final FragmentDock dock = activity.getDockFragment();
+		final FragmentLeftDock leftDock = activity.getLeftDockFragment();
+		final FragmentRightDock rightDock = activity.getRightDockFragment();
 		activity.getFolderFragment();
 		final DragLayer dragLayerView = activity.getDragLayer();
 		
 		// Drawer grids outside of edit mode do not accept drops
-		final boolean isDrawerGridItem = getHostView() == activity.getAppDrawer() && !activity.getAppDrawer().isInEditMode();
+		final boolean isDrawerGridItem = getHostView() == activity.getAppDrawerFragment() && !activity.getAppDrawerFragment().isInEditMode();
 		if (dragInfo.dragView instanceof ScreenItemView) {
 			
 			final ScreenItemView draggedItem = (ScreenItemView) dragInfo.dragView;
@@ -1115,7 +1113,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				break;
 			case 2: {
 				if (!isDrawerGridItem) {
-					dragLayerView.getDragBounds(layerRect);
+					dragLayerView.copyDragViewRect(layerRect);
 					
 					final boolean rearrangeEnabled = appSettings.isRearrangeEnabled() && dataScreen.getType() != 5 && dataScreen.getType() != 8;
 					
@@ -1141,8 +1139,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			case 3: {
 				// Drop
 				if (!isDrawerGridItem) {
-					final boolean overDrawer = hostView == activity.getAppDrawer();
-					final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+					final boolean overDrawer = hostView == activity.getAppDrawerFragment();
+					final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 					final ScreenItemView existingItem = gridLayout.getAcceptingChild();
 					
 					gridLayout.getDropCell(cellCoords);
@@ -1173,7 +1171,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								final FolderItemView dropFolderItem = (FolderItemView) existingItem;
 								dropItem = dropFolderItem;
 								final FragmentScreen dropFolderScreen = dropFolderItem.getFolderScreen();
-								final FolderItem folderItem = (FolderItem) ((FolderGridItem) existingItem.getDataScreenItem()).getDataItem();
+								final com.pritavan.app.launcherpp.freemium.data.GridItem folderItem = (com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) existingItem.getDataScreenItem()).getDataItem();
 								final SpanGrid folderGrid = folderItem.getScreen();
 								
 								folderGridSize = new int[]{folderGrid.getRowCount(), folderGrid.getColumnCount()};
@@ -1203,7 +1201,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									if (dragInfo.isCopy) {
 										if (newItem instanceof WidgetView) {
 											if (((WidgetView) newItem).getChildCount() == 0) {
-												bindWidgetItem((WidgetGridItem) dropGridItem, (WidgetView) newItem, dropFolderScreen, true);
+												bindWidgetItem((WidgetItem) dropGridItem, (WidgetView) newItem, dropFolderScreen, true);
 											}
 											// Widgets and shortcuts that are still being bound or
 											// created save their grids themselves when done, so
@@ -1243,7 +1241,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								dropFolderItem.setExpanded(false);
 								
 								if (dropFolderItem.getHostFragmentScreen().getDataScreen().getType() == 5)
-									dropFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawer().getEditModeHintRes());
+									dropFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawerFragment().getEditModeHintRes());
 							} else {
 								// Drop over other item: create a new folder containing both items
 								final GridItem accChildDataItem = existingItem.getDataScreenItem();
@@ -1274,14 +1272,14 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								accChildDataItem.setPosition(dropFolderGrid, cellCoords[0], cellCoords[1]);
 								
 								final LauncherData launcherData = application.getLauncherData();
-								final FolderItem folderItem = new FolderItem(application.getLauncherData(), dropFolderGrid, System.currentTimeMillis());
+								final com.pritavan.app.launcherpp.freemium.data.GridItem folderItem = new com.pritavan.app.launcherpp.freemium.data.GridItem(application.getLauncherData(), dropFolderGrid, System.currentTimeMillis());
 
 								if (overDrawer) {
 									folderItem.setIconBackground(appSettings.getDrawerLayout().hasCustomBackground() ? appSettings.getDrawerLayout().getCustomBackground() : appSettings.getDrawerLayout().getDefaultBackground());
 									// A folder in the drawer takes the drawer background, a label
 									// color that contrasts with it, and the drawer grid's icon and
 									// label look. Elsewhere the global folder settings apply.
-									folderItem.setIconStyle(new IconStyle(0, ColorUtils.getContrastColor(appSettings.getDrawerLayout().getCustomBackground().getColor(application)), 1, 0, 0));
+									folderItem.setIconStyle(new Swatch(0, ColorUtils.getContrastColor(appSettings.getDrawerLayout().getCustomBackground().getColor(application)), 1, 0, 0));
 									
 									dropFolderGrid.setIconSize(dataScreen.getIconSize());
 									dropFolderGrid.setLabelVisible(dataScreen.isLabelVisible());
@@ -1312,7 +1310,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								folderItem.setAutoArrange(true);
 								
 								// Create folder item and add it in place of the item under the drop
-								final FolderGridItem folderItemGrid = new FolderGridItem(appSettings, dataScreen, folderItem, itemRow, itemColumn, folderSpan, folderSpan, true, new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), new IconLoader(application, application.getLauncherData(), launcherData.getFolderIconSource(), dataScreen.getIconSize(), launcherData.isFolderIconThemed(), false, false, false), appSettings.getFolderPreviewStyle());
+								final WidgetGridItem folderItemGrid = new WidgetGridItem(appSettings, dataScreen, folderItem, itemRow, itemColumn, folderSpan, folderSpan, true, new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), new IconLoader(application, application.getLauncherData(), launcherData.getFolderIconSource(), dataScreen.getIconSize(), launcherData.isFolderIconThemed(), false, false, false), appSettings.getFolderPreviewStyle());
 								
 								final FolderItemView newFolderItem = new FolderItemView(activity, this, folderItemGrid);
 								dropItem = newFolderItem;
@@ -1368,7 +1366,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								if (dragInfo.isCopy) {
 									if (newDropItem instanceof WidgetView) {
 										if (((WidgetView) newDropItem).getChildCount() == 0) {
-											bindWidgetItem((WidgetGridItem) dropGridItem, (WidgetView) newDropItem, newFolderItem.getFolderScreen(), true);
+											bindWidgetItem((WidgetItem) dropGridItem, (WidgetView) newDropItem, newFolderItem.getFolderScreen(), true);
 										}
 										saveGrid = false;
 									} else if (newDropItem instanceof PanelScreenItem) {
@@ -1384,7 +1382,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								}
 								
 								newFolderItem.setExpanded(false);
-								newFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawer().getEditModeHintRes());
+								newFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawerFragment().getEditModeHintRes());
 							}
 							// Drops onto a folder shrink the drag image from half size to nothing.
 							// The item view itself gets no entrance animation.
@@ -1442,7 +1440,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									drawReplacing = true;
 								}
 							} else if (newItem instanceof FolderItemView) {
-								final FolderGridItem dropFolderItem = (FolderGridItem) dragGridItem;
+								final WidgetGridItem dropFolderItem = (WidgetGridItem) dragGridItem;
 								final FolderItemView dropItemView = (FolderItemView) newItem;
 								dropItem = dropItemView;
 								
@@ -1488,7 +1486,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dropShortcutView.setVisibility(View.VISIBLE);
 								}
 							} else if (newItem instanceof WidgetView) {
-								final WidgetGridItem dropWidgetItem = (WidgetGridItem) dragGridItem;
+								final WidgetItem dropWidgetItem = (WidgetItem) dragGridItem;
 								final WidgetView dropWidgetView = (WidgetView) newItem;
 								dropItem = dropWidgetView;
 								
@@ -1509,7 +1507,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dropWidgetView.setVisibility(View.VISIBLE);
 								}
 							} else {
-								final PanelGridItem dropPanelItem = (PanelGridItem) dragGridItem;
+								final ResourceItem dropPanelItem = (ResourceItem) dragGridItem;
 								final PanelScreenItem dropPanelView = (PanelScreenItem) newItem;
 								dropItem = dropPanelView;
 								
@@ -1565,7 +1563,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						final boolean animate = animateEntrance;
 						final ScreenItemView droppedView = dropItem;
 						final boolean updateDrawer = drawReplacing;
-						dragLayer.animateDrop(dropItem.getContentView(), fromScale, toScale, false, new Runnable() {
+						dragLayer.setDropAnimation(dropItem.getContentView(), fromScale, toScale, false, new Runnable() {
 							
 							public void citrus() {}
 							
@@ -1582,7 +1580,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									// Finish adding items that need binding or configuration
 									if (droppedView instanceof FolderItemView) {
 										// A folder without a custom icon fades its preview in.
-										if (!((FolderGridItem) droppedView.getDataScreenItem()).hasCustomIcon()) {
+										if (!((WidgetGridItem) droppedView.getDataScreenItem()).hasCustomIcon()) {
 											final View contentView = ((FolderItemView) droppedView).getChildAt(0);
 											contentView.setAlpha(0.0F);
 											contentView.animate().alpha(1.0F);
@@ -1593,7 +1591,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 										}
 									} else if (droppedView instanceof WidgetView) {
 										if (((WidgetView) droppedView).getChildCount() == 0) {
-											bindWidgetItem((WidgetGridItem) droppedView.getDataScreenItem(), (WidgetView) droppedView, FragmentScreen.this, true);
+											bindWidgetItem((WidgetItem) droppedView.getDataScreenItem(), (WidgetView) droppedView, FragmentScreen.this, true);
 										}
 									} else if (droppedView instanceof PanelScreenItem && ((PanelScreenItem) droppedView).getChildCount() == 0) {
 										addPanelItem((PanelScreenItem) droppedView, FragmentScreen.this);
@@ -1606,12 +1604,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								if (updateDrawer) {
 									final LauncherLayout newWorkspace = application.getLauncherData().getDrawerLayout();
 									if (newWorkspace.getSortMode() == 5) {
-										activity.getAppDrawer().saveItemOrder();
+										activity.getAppDrawerFragment().saveItemOrder();
 									} else {
 										newWorkspace.sort(application.getLauncherData(), newWorkspace.getSortMode());
 									}
-									activity.getAppDrawer().refresh(true, false, true, false, false, false);
-									Persistence.saveDrawer(application, newWorkspace, true);
+									activity.getAppDrawerFragment().refresh(true, false, true, false, false, false);
+									Persistence.save(application, newWorkspace, true);
 								}
 							}
 						}, (int) (300.0F * appSettings.getAnimationScale()));
@@ -1643,9 +1641,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), false, dataScreen.getType() == 5 || dataScreen.getType() == 8);
 				
 				desktop.setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
-				activity.getFixedDock().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
-				TransitionManager.beginDelayedTransition(activity.getDropTargetBar(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
-				activity.getDropTargetBar().setTargetVisibility(View.GONE, View.GONE, View.GONE);
+				activity.getFixedDockFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
+				TransitionManager.beginDelayedTransition(activity.getDropViewsFragment(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
+				activity.getDropViewsFragment().setButtonVisibilities(View.GONE, View.GONE, View.GONE);
 				
 				if (hostView instanceof FolderItemView) dataScreen.setSize(dataScreen.getRowCount(), dataScreen.getColumnCount());
 				
@@ -1654,19 +1652,19 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					cancelDragClue();
 				}
 				
-				if (hostView == activity.getAppDrawer() && appSettings.getDrawerLayout().getDisplayType() == 0)
+				if (hostView == activity.getAppDrawerFragment() && appSettings.getDrawerLayout().getDisplayType() == 0)
 					((FragmentAppDrawerScrolling) drawerFragment.getContentFragment()).endDrag();
 				else if (hostView == activity.getFolderFragment())
 					activity.getFolderFragment().endDrag();
-				else if (hostView == activity.getLeftDock())
-					activity.getLeftDock().endDrag();
-				else if (hostView == activity.getRightDock())
-					activity.getRightDock().endDrag();
+				else if (hostView == activity.getLeftDockFragment())
+					activity.getLeftDockFragment().endDrag();
+				else if (hostView == activity.getRightDockFragment())
+					activity.getRightDockFragment().endDrag();
 				
 				final boolean overDesktop = hostView == desktop;
 				final boolean overDock = hostView == fixedDock;
-				final boolean overDrawer = hostView == activity.getAppDrawer();
-				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+				final boolean overDrawer = hostView == activity.getAppDrawerFragment();
+				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 				
 				if (!overDesktop && !overDock) {
 					if ((overDrawer || overDrawerFolder) && application.getLauncherData().getDrawerLayout().getDisplayType() == 1)
@@ -1690,9 +1688,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					// Set default span if required
 					if (columnSpan == -1) computeDropSpan(draggedItem, dragInfo, -1, -1);
 					
-					final boolean overDrawer = hostView == activity.getAppDrawer();
+					final boolean overDrawer = hostView == activity.getAppDrawerFragment();
 					final FolderItemView folder = activity.getFolderFragment().getViewFolder();
-					final boolean overDrawerFolder = hostView instanceof FolderItemView && folder != null && folder.getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+					final boolean overDrawerFolder = hostView instanceof FolderItemView && folder != null && folder.getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 					// Over the drawer or a drawer folder, rearranging is blocked unless the
 					// drawer's sort mode is 5.
 					gridLayout.setRearrangeBlocked((overDrawer || overDrawerFolder) && application.getLauncherData().getDrawerLayout().getSortMode() != 5);
@@ -1798,10 +1796,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					// panel may shrink.
 					if (!application.getLauncherData().isForceResize()) {
 						if (draggedItem instanceof WidgetView) {
-							final WidgetItem appWidgetItem = (WidgetItem) ((WidgetView) draggedItem).getDataScreenItem().getDataItem();
+							final com.pritavan.app.launcherpp.freemium.data.WidgetItem appWidgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) ((WidgetView) draggedItem).getDataScreenItem().getDataItem();
 							revertRestricted = appWidgetItem.isHorizontallyResizable() || appWidgetItem.isVerticallyResizable();
 						} else if (draggedItem instanceof PanelScreenItem) {
-							final PanelItem panelItem = (PanelItem) ((PanelScreenItem) draggedItem).getDataScreenItem().getDataItem();
+							final FolderItem panelItem = (FolderItem) ((PanelScreenItem) draggedItem).getDataScreenItem().getDataItem();
 							revertRestricted = panelItem.isHorizontallyResizable() || panelItem.isVerticallyResizable();
 						}
 					}
@@ -1809,7 +1807,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					final int preRowSpan = rowSpan;
 					final int preColumnSpan = columnSpan;
 					
-					dragLayerView.getDragBounds(layerRect);
+					dragLayerView.copyDragViewRect(layerRect);
 					
 					final boolean rearrangeEnabled = appSettings.isRearrangeEnabled() && dataScreen.getType() != 5 && dataScreen.getType() != 8;
 					
@@ -1979,7 +1977,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				minRowSpan = 1;
 				minColumnSpan = 1;
 			} else if (dropItem instanceof WidgetView) {
-				final WidgetItem appWidgetItem = (WidgetItem) dropItem.getDataScreenItem().getDataItem();
+				final com.pritavan.app.launcherpp.freemium.data.WidgetItem appWidgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropItem.getDataScreenItem().getDataItem();
 				// A widget minHeight of 110 on 100-pixel cells gives minRowSpan 2, and the span is
 				// raised to that minimum if it was smaller.
 				minRowSpan = (int) Math.ceil((float) appWidgetItem.getMinHeight() / cellHeight);
@@ -1987,7 +1985,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				rowSpan = Math.max(rowSpan, minRowSpan);
 				columnSpan = Math.max(columnSpan, minColumnSpan);
 			} else if (dropItem instanceof PanelScreenItem) {
-				final PanelItem panelDataItem = (PanelItem) dropItem.getDataScreenItem().getDataItem();
+				final FolderItem panelDataItem = (FolderItem) dropItem.getDataScreenItem().getDataItem();
 				// A panel of type 0 is always 1x1.
 				if (panelDataItem.getPanelType() == 0) {
 					minRowSpan = 1;
@@ -2071,16 +2069,16 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final Intent shortcutIntent = new Intent("android.intent.action.CREATE_SHORTCUT");
 			shortcutIntent.setComponent(shortcutItem.getComponent());
 			
-			activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+			activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 				
 				@Override
-				public int getShortcutIconSize() {
+				public int getIconSize() {
 					// The created shortcut's icon is requested at the target grid's icon size.
 					return ((IntentItem) view.getDataScreenItem()).getScreen().getIconSize();
 				}
 				
 				@Override
-				public void onShortcutCreated(final Intent data, final String label, final Bitmap pngShortcutIconBitmap) {
+				public void onShortcutResult(final Intent data, final String label, final Bitmap pngShortcutIconBitmap) {
 					final String pngName = "pers:" + Persistence.saveBitmap(application, pngShortcutIconBitmap);
 
 					final IntentItem dataItem = (IntentItem) view.getDataScreenItem();
@@ -2102,7 +2100,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				}
 				
 				@Override
-				public void onShortcutFailed() {
+				public void onShortcutCancelled() {
 					Toast.makeText(activity, R.string.message_shortcut_failed, Toast.LENGTH_SHORT).show();
 					
 					// Failure undoes the drop the same way commitItemMove does.
@@ -2167,7 +2165,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				// is saved.
 				if (folder.getDataScreenItem().getScreen().getType() == 5) {
 					application.getLauncherData().getDrawerLayout().removeItem(folder.getDataScreenItem());
-					Persistence.saveDrawer(application, application.getLauncherData().getDrawerLayout());
+					Persistence.saveAppDrawerContents(application, application.getLauncherData().getDrawerLayout());
 				}
 				final FragmentScreen hostFragmentScreen = folder.getHostFragmentScreen();
 				hostFragmentScreen.getGridLayout().removeView(folder);
@@ -2198,7 +2196,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		}
 
 		if (type != 5 && type != 8 && type != 9 && type != 6)
-			activity.getItemPopup().show(true, newItem, true);
+			activity.getPopupMenuFragment().setMenuShown(true, newItem, true);
 		
 		if (appSettings.isDropBarEnabled()) {
 			final int visibility;
@@ -2221,7 +2219,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				visibility = View.VISIBLE;
 				break;
 			}
-			activity.getDropTargetBar().setTargetVisibility(visibility, View.GONE, View.VISIBLE);
+			activity.getDropViewsFragment().setButtonVisibilities(visibility, View.GONE, View.VISIBLE);
 		}
 	}
 	
@@ -2235,7 +2233,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		gridConfig = application.getScreenMetrics();
 		dragLayer = activity.getDragLayer();
 		folderFragment = activity.getFolderFragment();
-		resizer = activity.getResizer();
+		resizer = activity.getResizerFragment();
 		appSettings = application.getLauncherData();
 		dockSettings = appSettings.getDockSettings();
 		this.workspace = appSettings.getDrawerLayout();
@@ -2244,7 +2242,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		
 		// Rotate dock contents according to its gravity
 		int rotation;
-		if (hostView == activity.getDock()) {
+		if (hostView == activity.getDockFragment()) {
 			// 3, 5 and 80 are Gravity.LEFT, RIGHT and BOTTOM. A left-aligned dock rotates its
 			// contents by -90 degrees and a right-aligned one by 90.
 			switch (gridConfig.isLandscape() ? appSettings.getDockSettings().getLandscapeGravity() : appSettings.getDockSettings().getPortraitGravity()) {
@@ -2266,10 +2264,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		}
 		
 		gridLayout = (ViewFixedGridLayout) findViewById(R.id.id_gridlayout_screen);
-		gridLayout.init(this, hostView instanceof FolderItemView, rotation, hostView == activity.getAppDrawer());
+		gridLayout.init(this, hostView instanceof FolderItemView, rotation, hostView == activity.getAppDrawerFragment());
 		// Folder grids (types 7 and 8) are not registered as drop targets here.
 		if (this.dataScreen.getType() != 7 && this.dataScreen.getType() != 8) {
-			dragLayer.registerDropTarget(gridLayout, this);
+			dragLayer.addDragListener(gridLayout, this);
 		}
 		
 		final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
@@ -2283,16 +2281,16 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				case 1:
 					// Empty folders get no view. Neither do widgets without an id or panels whose
 					// creation throws.
-					if (((FolderItem) ((FolderGridItem) dataScreenItem).getDataItem()).getScreen().getItems().length > 0) {
-						newItem = new FolderItemView(activity, this, (FolderGridItem) dataScreenItem);
+					if (((com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) dataScreenItem).getDataItem()).getScreen().getItems().length > 0) {
+						newItem = new FolderItemView(activity, this, (WidgetGridItem) dataScreenItem);
 						break;
 					}
 					newItem = null;
 					break;
 				case 2: {
-					final WidgetGridItem dropWidgetItem = (WidgetGridItem) dataScreenItem;
+					final WidgetItem dropWidgetItem = (WidgetItem) dataScreenItem;
 					if (dropWidgetItem.getAppWidgetId() != null) {
-						final WidgetItem item = (WidgetItem) dropWidgetItem.getDataItem();
+						final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropWidgetItem.getDataItem();
 						final WidgetView dropAppWidgetView = new WidgetView(activity, this, dropWidgetItem);
 						final AppWidgetProviderInfo appWidgetInfo = item.getProviderInfo();
 						final int appWidgetId = dropWidgetItem.getAppWidgetId();
@@ -2314,8 +2312,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					break;
 				case 4:
 					try {
-						final PanelGridItem panelGridItem = (PanelGridItem) dataScreenItem;
-						final PanelItem panelItem = (PanelItem) panelGridItem.getDataItem();
+						final ResourceItem panelGridItem = (ResourceItem) dataScreenItem;
+						final FolderItem panelItem = (FolderItem) panelGridItem.getDataItem();
 						final Panel panel = Panel.create(activity, panelItem.getPanelType(), panelGridItem.getPanelId().intValue());
 						final PanelScreenItem dropPanelView = new PanelScreenItem(activity, this, panelGridItem);
 						dropPanelView.addView(panel.getView());
@@ -2420,15 +2418,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				}
 				
 				case 1: {
-					newItem = ((FolderItem) ((FolderGridItem) dataScreenItem).getDataItem()).getScreen().getItems().length > 0
-							? new FolderItemView(activity, this, (FolderGridItem) dataScreenItem) : null;
+					newItem = ((com.pritavan.app.launcherpp.freemium.data.GridItem) ((WidgetGridItem) dataScreenItem).getDataItem()).getScreen().getItems().length > 0
+							? new FolderItemView(activity, this, (WidgetGridItem) dataScreenItem) : null;
 					break;
 				}
 				
 				case 2: {
-					final WidgetGridItem dropWidgetItem = (WidgetGridItem) dataScreenItem;
+					final WidgetItem dropWidgetItem = (WidgetItem) dataScreenItem;
 					if (dropWidgetItem.getAppWidgetId() != null) {
-						final WidgetItem item = (WidgetItem) dropWidgetItem.getDataItem();
+						final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropWidgetItem.getDataItem();
 						final WidgetView dropAppWidgetView = new WidgetView(activity, this, dropWidgetItem);
 						final AppWidgetProviderInfo appWidgetInfo = item.getProviderInfo();
 						final int appWidgetId = dropWidgetItem.getAppWidgetId();
@@ -2451,8 +2449,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				
 				case 4:
 					try {
-						final PanelGridItem panelGridItem = (PanelGridItem) dataScreenItem;
-						final PanelItem panelItem = (PanelItem) panelGridItem.getDataItem();
+						final ResourceItem panelGridItem = (ResourceItem) dataScreenItem;
+						final FolderItem panelItem = (FolderItem) panelGridItem.getDataItem();
 						final Panel panel = Panel.create(activity, panelItem.getPanelType(), panelGridItem.getPanelId().intValue());
 						final PanelScreenItem dropPanelView = new PanelScreenItem(activity, this, panelGridItem);
 						newItem = dropPanelView;
@@ -2505,16 +2503,16 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			public void run() {
 				if (folder != null) {
 					activity.getFolderFragment().showFolder(folder, true, true, true);
-					activity.getResizer().hide(true);
-					final boolean onDrawer = folder.getHostFragmentScreen().getHostView() == activity.getAppDrawer();
-					final FolderItem folderDataItem = (FolderItem) folder.getDataScreenItem().getDataItem();
+					activity.getResizerFragment().hide(true);
+					final boolean onDrawer = folder.getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
+					final com.pritavan.app.launcherpp.freemium.data.GridItem folderDataItem = (com.pritavan.app.launcherpp.freemium.data.GridItem) folder.getDataScreenItem().getDataItem();
 					final FragmentScreen targetFragmentScreen = folder.getFolderScreen();
 					// This uses the dragItem and dragInfo stored at drag start, so it needs the
 					// drag to still be in progress when it runs.
 					targetFragmentScreen.computeDropSpan(dragItem, dragInfo, folderDataItem.getCellWidth(), folderDataItem.getCellHeight());
 					dragItem.getDataScreenItem().setSpan(targetFragmentScreen.getDataScreen(), targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan);
 					
-					final SpanGrid folderGrid = ((FolderItem) folder.dataItem.getDataItem()).getScreen();
+					final SpanGrid folderGrid = ((com.pritavan.app.launcherpp.freemium.data.GridItem) folder.dataItem.getDataItem()).getScreen();
 					folderGridSize = new int[]{folderGrid.getRowCount(), folderGrid.getColumnCount()};
 					openFolder = folder;
 					
@@ -2524,7 +2522,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, cellCoords,
 								Math.min(appSettings.getDrawerLayout().getPageSize().getRows(), appSettings.getDrawerLayout().getPageSize().getColumns()), true,
 								dragItem.getDataScreenItem(), application.getLauncherData().getDrawerLayout().getItemOrder());
-						activity.getAppDrawer().getContentFragment().refresh(true, true, true, false, false, false, false, -1, null);
+						activity.getAppDrawerFragment().getContentFragment().refresh(true, true, true, false, false, false, false, -1, null);
 					} else {
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, null,
 								Math.max(targetFragmentScreen.columnSpan, gridConfig.getDefaultColumnCount()), true,

@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import com.pritavan.app.launcherpp.freemium.LauncherActivity;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
-import com.pritavan.app.launcherpp.freemium.data.grid.WidgetItem;
+import com.pritavan.app.launcherpp.freemium.grid.WidgetItem;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
 import com.pritavan.app.launcherpp.freemium.view.screen.WidgetView;
 import com.pritavan.app.launcherpp.freemium.view.settings.view.SettingsSeekBar;
@@ -310,7 +310,7 @@ public class SettingsViewEditorWidget extends SettingsViewBase
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, item.getGrid());
                     activity.startActivityForResult(intent, 3);
                     // The result handler collapses the widget through onSecondRequestGranted.
-                    activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler()
+                    activity.pushResultHandler(new LauncherActivity.ActivityResultHandler()
                     {
                         @Override
                         public void citrus()
@@ -351,7 +351,7 @@ public class SettingsViewEditorWidget extends SettingsViewBase
             {
                 // Only OK persists. The flag is cleared before the settings are removed, so the
                 // restore callback leaves the edited values in place.
-                Persistence.save(application, item.getGrid2());
+                Persistence.saveScreen(application, item.getGrid2());
                 restoreOnExit = false;
                 activity.removeFragmentSettings();
             }
