@@ -1327,10 +1327,12 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		int heightFirst = heightSize - (v1.getVisibility() == GONE ? 0 : h1) - (v4.getVisibility() == GONE ? 0 : h4) - (v6.getVisibility() == GONE ? 0 : h6);
 
 		int pagerFrameHeight = (
-			v3.getVisibility() == GONE ||
-				v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+			v3.getVisibility() == GONE
 			?
 				0 :
+			v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+			?
+				heightFirst :
 				v3.getLayoutParams().height);
 
 		int normalHeight = 0;
@@ -1414,10 +1416,12 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		int heightFirst = b - t - (v1.getVisibility() == GONE ? 0 : h1) - (v4.getVisibility() == GONE ? 0 : h4) - (v6.getVisibility() == GONE ? 0 : h6);
 
 		int pagerFrameHeight = (
-				v3.getVisibility() == GONE ||
-				v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+				v3.getVisibility() == GONE
 			?
 				0 :
+				v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+			?
+				heightFirst :
 				v3.getLayoutParams().height);
 
 		int normalHeight = 0;
