@@ -604,7 +604,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 activity.removeFragmentSettings();
                 // The folder view is refreshed after the panel closes, so it draws the saved
                 // values.
-                hostFolder.refresh(false);
+                hostFolder.setExpanded(false);
             }
         });
 
@@ -969,7 +969,7 @@ public class SettingsViewEditorFolder extends SettingsView
                                 break;
                         }
 
-                        ((FolderItemView) previewScreen.getGridLayout().getChildAt(0)).refresh(false);
+                        ((FolderItemView) previewScreen.getGridLayout().getChildAt(0)).setExpanded(false);
                     }
                 });
 
@@ -1024,7 +1024,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 setInteractive(false);
 
                 // The folder view is refreshed with the new mode before its container is saved.
-                hostFolder.refresh(false);
+                hostFolder.setExpanded(false);
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
@@ -1213,7 +1213,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 gridItem.setCellSize(gridItem.getCellWidth(), gridItem.getCellHeight());
 
                 // The folder view is refreshed before its container is saved.
-                hostFolder.refresh(false);
+                hostFolder.setExpanded(false);
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
@@ -1332,10 +1332,10 @@ public class SettingsViewEditorFolder extends SettingsView
                         final int iconSize = deviceMetrics.dpToPx(20f) + (progress * iconSizeStep);
 
                         previewGrid.setIconSize(iconSize);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setIconSize(iconSize);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
 
@@ -1358,10 +1358,10 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         previewGrid.setLabelEnabled(isChecked);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelEnabled(isChecked);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
                 });
@@ -1376,10 +1376,10 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         previewGrid.setLabelSingleLine(isChecked);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelSingleLine(isChecked);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
                 });
@@ -1406,10 +1406,10 @@ public class SettingsViewEditorFolder extends SettingsView
                         final int textSize = minLabelSize + (progress * labelSizeStep);
 
                         previewGrid.setLabelSize(textSize);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelSize(textSize);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
 
@@ -1458,9 +1458,9 @@ public class SettingsViewEditorFolder extends SettingsView
                                         spanGrid.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getName()));
                                     }
                                     previewGrid.setLabelFont(spanGrid.getLabelFont());
-                                    previewScreen.update(previewGrid, false, false, false, false);
+                                    previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
-                                    iconLabelView.rebind(false);
+                                    iconLabelView.setExpanded(false);
                                     iconLabelView.requestLayout();
 
                                     fontFamilyView.setText(font.getName());
@@ -1530,9 +1530,9 @@ public class SettingsViewEditorFolder extends SettingsView
                                 spanGrid.setLabelFont(new FontSpec(application, "pers:" + spanGrid.getLabelFont().getKey() + ":" + fontStyle + ":" + spanGrid.getLabelFont().getName()));
                             }
                             previewGrid.setLabelFont(spanGrid.getLabelFont());
-                            previewScreen.update(previewGrid, false, false, false, false);
+                            previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
-                            iconLabelView.rebind(false);
+                            iconLabelView.setExpanded(false);
                             iconLabelView.requestLayout();
                         }
                     }
@@ -1573,10 +1573,10 @@ public class SettingsViewEditorFolder extends SettingsView
                                 dialog.dismiss();
 
                                 previewGrid.setLabelColor(dialog.getColor());
-                                previewScreen.update(previewGrid, false, false, false, false);
+                                previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                                 spanGrid.setLabelColor(dialog.getColor());
-                                iconLabelView.rebind(false);
+                                iconLabelView.setExpanded(false);
                                 iconLabelView.requestLayout();
                             }
                         });
@@ -1592,10 +1592,10 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         previewGrid.setLabelShadow(isChecked);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelShadow(isChecked);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
                 });
@@ -1614,11 +1614,11 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                     {
                         previewGrid.setLabelShadowSize(progress + 2);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelShadowSize(progress + 2);
 
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
 
@@ -1658,10 +1658,10 @@ public class SettingsViewEditorFolder extends SettingsView
                                 dialog.dismiss();
 
                                 previewGrid.setLabelShadowColor(dialog.getColor());
-                                previewScreen.update(previewGrid, false, false, false, false);
+                                previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                                 spanGrid.setLabelShadowColor(dialog.getColor());
-                                iconLabelView.rebind(false);
+                                iconLabelView.setExpanded(false);
                                 iconLabelView.requestLayout();
                             }
                         });
@@ -1731,7 +1731,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 previewGrid.setLabelShadowSize(5);
                 previewGrid.setLabelShadowColor(DefaultStyles.LABEL_SHADOW_COLOR);
 
-                previewScreen.update(previewGrid, false, false, false, false);
+                previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                 final int minLabelSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10f), spanGrid.getLabelFont().getTypeface());
 
@@ -1750,7 +1750,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 shadowSizeSeek.setProgress(spanGrid.getLabelShadowSize() - 2);
                 shadowColorView.setColor(DefaultStyles.LABEL_SHADOW_COLOR);
 
-                iconLabelView.rebind(false);
+                iconLabelView.setExpanded(false);
                 iconLabelView.requestLayout();
             }
 
