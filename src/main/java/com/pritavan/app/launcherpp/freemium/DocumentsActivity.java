@@ -30,9 +30,11 @@ public class DocumentsActivity extends Activity {
             browseIntent.addCategory(Intent.CATEGORY_OPENABLE);
             browseIntent.putExtra(Intent.EXTRA_TITLE, "Backup.lpp");
             browseIntent.setType("*/*");
-            // If no picker handles the intent, nothing is started and this activity stays open.
+            // If no picker handles the intent, nothing is started and this activity closes.
             if (browseIntent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(browseIntent, BROWSE_FILE_LPP_BACKUP);
+            } else {
+                finish();
             }
         } else {
             Intent browseIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -40,6 +42,8 @@ public class DocumentsActivity extends Activity {
             browseIntent.setType("*/*");
             if (browseIntent.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(browseIntent, BROWSE_FILE_LPP_RESTORE);
+            } else {
+                finish();
             }
         }
     }
