@@ -790,12 +790,12 @@ public class LauncherActivity extends Activity {
 				// The key is the source without its prefix, so pers:abc removes abc.
 				if (label.getSource().startsWith("pers:")) {
 					Persistence
-							.removeItem(app, label.getSource().substring("pers:".length()));
+							.deleteBitmap(app, label.getSource().substring("pers:".length()));
 				}
 				break;
 			}
 			case 2: {
-				app.getIconLoader().deleteAppWidgetId(((WidgetItem) item).getGrid());
+				app.getAppWidgetHost().deleteAppWidgetId(((WidgetItem) item).getAppWidgetId());
 				break;
 			}
 			case 3: {
@@ -807,7 +807,7 @@ public class LauncherActivity extends Activity {
 			}
 			case 4: {
 				FolderItem info = (FolderItem) item.getInfo();
-				Panel.removeItem(app, info.getId(), ((ResourceItem) item).getGrid().intValue());
+				Panel.removeItem(app, info.getId(), ((ResourceItem) item).getIconResId());
 				break;
 			}
 			default: {
@@ -2574,7 +2574,7 @@ public class LauncherActivity extends Activity {
 
 		((LauncherApplication) getApplication()).detachActivity(this);
 
-		if (launcherModel.isLocked()) {
+		if (launcherModel.isTesterEnabled()) {
 			LogCapture.stopLogging();
 		}
 		if (appDrawerFragment != null) {
@@ -3017,12 +3017,14 @@ public class LauncherActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		FrameSkipController.setFrameListenerAttached(true);
+		app.getAppWidgetHost().startListening();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		FrameSkipController.setFrameListenerAttached(false);
+		app.getAppWidgetHost().stopListening();
 	}
 
 	@Override
