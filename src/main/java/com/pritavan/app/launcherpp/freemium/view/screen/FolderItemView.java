@@ -119,7 +119,7 @@ public class FolderItemView extends ScreenItemView
 			if (this.bitmap != null && !this.bitmap.isRecycled())
 			{
 				this.dominantColor = 0xff000000
-						| android.support.v7.c.b.b(this.bitmap).g(DefaultStyles.PALE_YELLOW_STYLE.getColor());
+						| android.support.v7.graphics.Palette.from(this.bitmap).generate().getVibrantColor(DefaultStyles.PALE_YELLOW_STYLE.getColor());
 			}
 		}
 	}
@@ -294,7 +294,7 @@ public class FolderItemView extends ScreenItemView
 			super.activity.getResizerFragment().hide(true);
 			if (super.application.getState() == 8)
 			{
-				super.activity.getFolderFragment().openFolder(null, true, true, true);
+				super.activity.getFolderFragment().showFolder(null, true, true, true);
 			}
 			else
 			{
@@ -309,7 +309,7 @@ public class FolderItemView extends ScreenItemView
 							grid.getHeight() / super.getHostFragmentScreen().getDataScreen()
 							.getRowCount());
 				}
-				super.activity.getFolderFragment().openFolder(this, true, true, true);
+				super.activity.getFolderFragment().showFolder(this, true, true, true);
 			}
 		}
 	}

@@ -139,7 +139,7 @@ public class LabeledIconView extends ScreenItemView
 			if (bitmap != null && !bitmap.isRecycled())
 			{
 				this.hintColor = 0xff000000
-						| android.support.v7.c.b.b(bitmap).g(DefaultStyles.PALE_YELLOW_STYLE.getColor());
+						| android.support.v7.graphics.Palette.from(bitmap).generate().getVibrantColor(DefaultStyles.PALE_YELLOW_STYLE.getColor());
 			}
 		}
 	}

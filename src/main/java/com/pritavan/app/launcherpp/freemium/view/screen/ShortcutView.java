@@ -136,7 +136,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
             if ((bitmap != null) && (!bitmap.isRecycled())) {
                 // OR-ing in 0xff000000 makes the tint fully opaque, so the alpha check above is
                 // false from now on and the tint is computed only once per view.
-                tint = android.support.v7.c.b.b(bitmap).g(DefaultStyles.PALE_YELLOW_STYLE.getColor()) | 0xff000000;
+                tint = android.support.v7.graphics.Palette.from(bitmap).generate().getVibrantColor(DefaultStyles.PALE_YELLOW_STYLE.getColor()) | 0xff000000;
             }
         }
     }
