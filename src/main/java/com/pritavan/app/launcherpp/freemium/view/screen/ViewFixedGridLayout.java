@@ -530,7 +530,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 
 	void drawGrid(final Canvas canvas, final int w, final int h) {
 		if ((fadeAlpha > 0) || forceShowGrid) {
-			final float opacity = forceShowGrid ? 255 : fadeAlpha;
+			final float opacity = forceShowGrid ? 1 : fadeAlpha;
 			final GridMarker gridView = animationSettings.getPanelView();
 			if (gridView != null) {
 				gridView.setColor(dataScreen.getLayoutAdapter().getColor(application));
