@@ -68,7 +68,7 @@ public class AppsPickerDialog extends Dialog {
 
             @Override
             public int compare(AppEntry lhs, AppEntry rhs) {
-                return lhs.app.getGrid().getLabel().compareToIgnoreCase(rhs.app.getGrid().getLabel());
+                return lhs.app.getIcon().getLabel().compareToIgnoreCase(rhs.app.getIcon().getLabel());
             }
         });
 
@@ -179,8 +179,8 @@ public class AppsPickerDialog extends Dialog {
                     enabled.setChecked(checked);
                 }
             });
-            icon.setImageBitmap(entry.app.getLabel().getBitmap());
-            label.setText(entry.app.getGrid().getLabel());
+            icon.setImageBitmap(entry.app.getLabel().getIcon());
+            label.setText(entry.app.getIcon().getLabel());
             enabled.setChecked(entry.checked);
             // The checkbox ignores taps itself, so the whole row toggles through the listener
             // above and the entry and box stay in step.

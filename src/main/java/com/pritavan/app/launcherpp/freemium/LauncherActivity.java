@@ -50,7 +50,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pritavan.android.util.bitmap.BitmapUtils;
-import com.pritavan.android.util.bitmap.ViewUtils;
+import com.pritavan.android.util.view.ViewUtils;
 import com.pritavan.android.util.color.ColorUtils;
 import com.pritavan.android.util.transition.FrameSkipController;
 import com.pritavan.android.util.transition.TransitionFactory;
@@ -394,9 +394,9 @@ public class LauncherActivity extends Activity {
 
 									app.pushState(16);
 
-									getDockFragment().setup(false, true);
-									getLeftDockFragment().setup(false, true);
-									getRightDockFragment().setup(false, true);
+									getDockFragment().refresh(false, true);
+									getLeftDockFragment().update(false, true);
+									getRightDockFragment().refresh(false, true);
 									getAppDrawerFragment().initializeViews(false, true, false);
 								}
 							});
@@ -790,24 +790,24 @@ public class LauncherActivity extends Activity {
 				// The key is the source without its prefix, so pers:abc removes abc.
 				if (label.getSource().startsWith("pers:")) {
 					Persistence
-							.removeItem(app, label.getSource().substring("pers:".length()));
+							.deleteBitmap(app, label.getSource().substring("pers:".length()));
 				}
 				break;
 			}
 			case 2: {
-				app.getIconLoader().deleteAppWidgetId(((WidgetItem) item).getGrid());
+				app.getAppWidgetHost().deleteAppWidgetId(((WidgetItem) item).getIconResId());
 				break;
 			}
 			case 3: {
 				IconLoader handler = ((IntentItem) item).getHandler();
 				if (handler.getSource().startsWith("pers:")) {
-					Persistence.removeItem(app, handler.getSource().substring("pers:".length()));
+					Persistence.deleteBitmap(app, handler.getSource().substring("pers:".length()));
 				}
 				break;
 			}
 			case 4: {
 				FolderItem info = (FolderItem) item.getInfo();
-				Panel.removeItem(app, info.getId(), ((ResourceItem) item).getGrid().intValue());
+				Panel.removeItem(app, info.getId(), ((ResourceItem) item).getIconResId());
 				break;
 			}
 			default: {
@@ -1375,7 +1375,7 @@ public class LauncherActivity extends Activity {
 				// The DragLayer background blends from 0 toward this colour during the fade and is
 				// set back to 0 when it ends.
 				final int curColor =
-						launcherModel.getCurrentScreen().getDragImage().resolve(app);
+						launcherModel.getCurrentScreen().getDragImage().resolveColor(app);
 
 				ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 				animator.setDuration((int) (300 * launcherModel.getAnimationScale()));
@@ -1783,7 +1783,7 @@ public class LauncherActivity extends Activity {
 				introFragment.setupOrAdvance(animate);
 			}
 
-			homeFragment.setDrawerLocked(animate);
+			homeFragment.updateLayout(animate);
 
 			systemBarsFragment.attach(animate);
 
@@ -1791,22 +1791,22 @@ public class LauncherActivity extends Activity {
 
 			buttonsBandFragment.setup(animate);
 			resizerFragment.setup(animate);
-			popupMenuFragment.setUp(animate);
+			popupMenuFragment.refresh(animate);
 
 			/********************** FOLDER BEGIN **********************/
 			folderFragment.init(animate, storageChanged);
 			/********************** FOLDER END **********************/
 
 			/********************** DOCK BEGIN **********************/
-			dockFragment.setup(animate, storageChanged);
-			fakeDockFragment.setup(animate, storageChanged);
+			dockFragment.refresh(animate, storageChanged);
+			fakeDockFragment.refresh(animate, storageChanged);
 			/********************** DOCK END **********************/
 
-			desktopFragment.initialize(animate, storageChanged, storageChanged, storageChanged);
+			desktopFragment.refreshLayout(animate, storageChanged, storageChanged, storageChanged);
 
 			/********************** SIDE DOCKS BEGIN **********************/
-			leftDockFragment.setup(animate, storageChanged);
-			rightDockFragment.setup(animate, storageChanged);
+			leftDockFragment.update(animate, storageChanged);
+			rightDockFragment.refresh(animate, storageChanged);
 			fixedDockFragment.setup(animate, storageChanged);
 			/********************** SIDE DOCKS END **********************/
 
@@ -1988,15 +1988,15 @@ public class LauncherActivity extends Activity {
 					break;
 				}
 				case 4: {
-					dockFragment.setOpen(false);
+					dockFragment.setExpanded(false);
 					break;
 				}
 				case 6: {
-					leftDockFragment.setOpen(false);
+					leftDockFragment.setExpanded(false);
 					break;
 				}
 				case 7: {
-					rightDockFragment.setOpen(false);
+					rightDockFragment.setExpanded(false);
 					break;
 				}
 				case 8: {
@@ -2010,7 +2010,7 @@ public class LauncherActivity extends Activity {
 					if (launcherModel.getCurrentScreen().isFakeDockEnabled()
 							&& appDrawerFragment.isOpenedByDrag()) {
 						app.popState(9);
-						fakeDockFragment.setVisibleOnHome(false);
+						fakeDockFragment.animate(false);
 						break;
 					}
 					if (launcherModel.getCurrentScreen().getLayoutMode() == 0) {
@@ -2038,7 +2038,7 @@ public class LauncherActivity extends Activity {
 					break;
 				}
 				case 12: {
-					dropViewsFragment.setTargetsVisibility(View.GONE, View.GONE, View.GONE);
+					dropViewsFragment.setButtonVisibilities(View.GONE, View.GONE, View.GONE);
 					launcherModel.getWidgetDrawerLayout().getDrawerAdapter()
 							.open(LauncherActivity.this, false,
 									(int) (launcherModel.getAnimationScale() * 300),
@@ -2270,7 +2270,7 @@ public class LauncherActivity extends Activity {
 						if (handler.getIconSize() > 0) {
 							Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 							if (extra instanceof Bitmap) {
-								icon = BitmapUtils.toIcon((Bitmap) extra, handler
+								icon = BitmapUtils.fromBitmap((Bitmap) extra, handler
 										.getIconSize(), null);
 							} else {
 								// With no bitmap extra, the icon comes from a resource in the
@@ -2291,7 +2291,7 @@ public class LauncherActivity extends Activity {
 											int id =
 													res.getIdentifier(loadedIcon.resourceName, null, null);
 											Drawable d = res.getDrawable(id);
-											icon = BitmapUtils.toIcon(d, handler.getIconSize(), null);
+											icon = BitmapUtils.toBitmap(d, handler.getIconSize(), null);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -2328,7 +2328,7 @@ public class LauncherActivity extends Activity {
 					if (resultCode == RESULT_OK) {
 						try {
 							Bitmap icon =
-									BitmapUtils.toIcon(
+									BitmapUtils.fromBitmap(
 											MediaStore.Images.Media.getBitmap(getContentResolver(),
 													data.getData()), handler.getIconSize(), null);
 							handler.onGalleryImagePicked(icon);
@@ -2340,7 +2340,7 @@ public class LauncherActivity extends Activity {
 					if (resultCode == RESULT_OK) {
 						try {
 							Bitmap icon =
-									BitmapUtils.toIcon(
+									BitmapUtils.fromBitmap(
 											MediaStore.Images.Media.getBitmap(getContentResolver(),
 													data.getData()), handler.getIconSize(), null);
 							handler.onIconDataPicked(icon);
@@ -2353,7 +2353,7 @@ public class LauncherActivity extends Activity {
 						try {
 							Bitmap bitmap = (Bitmap) data.getParcelableExtra("ICON_DATA");
 							Bitmap icon =
-									BitmapUtils.toIcon(bitmap, handler.getIconSize(), null);
+									BitmapUtils.fromBitmap(bitmap, handler.getIconSize(), null);
 							handler.onIconDataPicked(icon);
 
 						} catch (Exception e) {
@@ -2491,7 +2491,7 @@ public class LauncherActivity extends Activity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
-		dragLayer.reset();
+		dragLayer.initPaint();
 
 		/********************** INTRO VIEW INITIALIZATION **********************/
 		// Skip loading if not first run.
@@ -2574,7 +2574,7 @@ public class LauncherActivity extends Activity {
 
 		((LauncherApplication) getApplication()).detachActivity(this);
 
-		if (launcherModel.isLocked()) {
+		if (launcherModel.isTesterEnabled()) {
 			LogCapture.stopLogging();
 		}
 		if (appDrawerFragment != null) {
@@ -2582,7 +2582,7 @@ public class LauncherActivity extends Activity {
 		}
 
 		// The current layout is saved on every destroy.
-		Persistence.saveLayout(app, launcherModel.getCurrentScreen());
+		Persistence.saveAppDrawerContents(app, launcherModel.getCurrentScreen());
 	}
 
 	/**
@@ -2699,7 +2699,7 @@ public class LauncherActivity extends Activity {
 								folderFragment.showFolder(null, false, false, true);
 								if (launcherModel.getCurrentScreen().getAppDrawerAdapter()
 										.getActiveView() == null) {
-									fakeDockFragment.setVisibleOnHome(false);
+									fakeDockFragment.animate(false);
 									return;
 								}
 								dragLayer.postOnAnimation(new Runnable() {
@@ -2735,22 +2735,22 @@ public class LauncherActivity extends Activity {
 								return;
 							}
 							case 4: {
-								dockFragment.setOpen(false);
+								dockFragment.setExpanded(false);
 								return;
 							}
 							case 6: {
-								leftDockFragment.setOpen(false);
+								leftDockFragment.setExpanded(false);
 								return;
 							}
 							case 7: {
-								rightDockFragment.setOpen(false);
+								rightDockFragment.setExpanded(false);
 								return;
 							}
 							case 9: {
 								if (launcherModel.getCurrentScreen().isFakeDockEnabled()
 										&& appDrawerFragment.isOpenedByDrag()) {
 									app.popState(9);
-									fakeDockFragment.setVisibleOnHome(false);
+									fakeDockFragment.animate(false);
 									return;
 								}
 								if (launcherModel.getCurrentScreen().getLayoutMode() == 0) {
@@ -3017,12 +3017,14 @@ public class LauncherActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		FrameSkipController.setFrameListenerAttached(true);
+		app.getAppWidgetHost().startListening();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		FrameSkipController.setFrameListenerAttached(false);
+		app.getAppWidgetHost().stopListening();
 	}
 
 	@Override
@@ -3205,9 +3207,9 @@ public class LauncherActivity extends Activity {
 			folderFragment.showFolder(null, false, false, false);
 		}
 
-		getDockFragment().setup(false, true);
-		getLeftDockFragment().setup(false, true);
-		getRightDockFragment().setup(false, true);
+		getDockFragment().refresh(false, true);
+		getLeftDockFragment().update(false, true);
+		getRightDockFragment().refresh(false, true);
 		getAppDrawerFragment().initializeViews(false, true, false);
 		runGarbageCollection();
 

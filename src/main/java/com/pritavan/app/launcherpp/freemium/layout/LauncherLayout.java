@@ -170,7 +170,7 @@ public class LauncherLayout
 
 	public void addListener( final UpdateListener listener )
 	{
-		listeners = ArrayUtils.add( UpdateListener.class, listeners, listener, listeners.length );
+		listeners = ArrayUtils.insert( UpdateListener.class, listeners, listener, listeners.length );
 	}
 
 	public Swatch getPressedImage()
@@ -185,7 +185,7 @@ public class LauncherLayout
 
 	public void addItem( GridItem item )
 	{
-		items = ArrayUtils.add( GridItem.class, items, item, items.length );
+		items = ArrayUtils.insert( GridItem.class, items, item, items.length );
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class LauncherLayout
 
 	public void addTask( TaskProgress task )
 	{
-		tasks = ArrayUtils.add( TaskProgress.class, tasks, task, tasks.length );
+		tasks = ArrayUtils.insert( TaskProgress.class, tasks, task, tasks.length );
 	}
 
 	public void setSelectedBackground( Swatch selectedBackground )
@@ -525,7 +525,7 @@ public class LauncherLayout
 
 	public void removeItem( GridItem item )
 	{
-		items = ArrayUtils.remove( GridItem.class, items, ArrayUtils.getIndex( items, item ) );
+		items = ArrayUtils.remove( GridItem.class, items, ArrayUtils.indexOf( items, item ) );
 	}
 
 	public void setDefaultIcon( Swatch defaultIcon )
@@ -1250,7 +1250,7 @@ public class LauncherLayout
 							if( item.getInfo().getType() == 1 )
 							{
 								com.pritavan.app.launcherpp.freemium.data.GridItem folder = ( com.pritavan.app.launcherpp.freemium.data.GridItem )item.getInfo();
-								if( folder.getPosition().getId() == gridId )
+								if( folder.getPosition().getCellPadding() == gridId )
 								{
 									list.add( item );
 									added[ j ] = true;
@@ -1396,7 +1396,7 @@ public class LauncherLayout
 					case 1:
 					{
 						com.pritavan.app.launcherpp.freemium.data.GridItem folder = ( com.pritavan.app.launcherpp.freemium.data.GridItem )launcherItem;
-						dataOutputStream.writeInt( folder.getPosition().getId() );
+						dataOutputStream.writeInt( folder.getPosition().getCellPadding() );
 
 						GridItem[] children = folder.getPosition().getItems();
 						dataOutputStream.writeInt( children.length );
@@ -1485,7 +1485,7 @@ public class LauncherLayout
 
 	public void removeTask( TaskProgress invalid )
 	{
-		int index = ArrayUtils.getIndex( tasks, invalid );
+		int index = ArrayUtils.indexOf( tasks, invalid );
 		if( index != -1 )
 		{
 			tasks = ArrayUtils.remove( TaskProgress.class, tasks, index );

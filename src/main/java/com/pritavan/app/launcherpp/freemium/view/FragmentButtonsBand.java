@@ -150,7 +150,7 @@ public class FragmentButtonsBand extends LinearLayout {
 									// Balanced by popState in onCancel or in dismissPicker.
 									application.pushState(15);
 																		
-									wallpaperDialog = new Dialog(activity.getAccentContext(settings.isAccentEnabled()));
+									wallpaperDialog = new Dialog(activity.getAccentContext(settings.isDarkTheme()));
 									wallpaperDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 										
 										@Override										
@@ -267,11 +267,11 @@ public class FragmentButtonsBand extends LinearLayout {
 					if(application.getState() == 3) {
 						if(application.getState() == 3) {
 							activity.setBackAndHomeKeysBlocked(true);
-							activity.getWidgetDrawerFragment().setExpanded(true);
+							activity.getWidgetDrawerFragment().setActive(true);
 							// The picker animation lasts 300 ms times the animation scale, e.g. a
 							// scale of 0.5 gives 150 ms. The runnable unblocks Back and Home when
 							// it finishes.
-							application.getLauncherData().getShortcutBinder().getWidgetHost().openWidgetPicker(
+							application.getLauncherData().getShortcutBinder().getFilter().animate(
 									activity, 
 									true, 
 									(int)(300f * application.getLauncherData().getAnimationScale()), 

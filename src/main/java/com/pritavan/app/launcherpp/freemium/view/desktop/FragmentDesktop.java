@@ -67,7 +67,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	public static int addButtonSize;
 
 	/**
-	 * Describe a screen removed by detachScreen until commitPendingScreen puts it back.
+	 * Describe a screen removed by removeScreen until commitPendingScreen puts it back.
 	 */
 	private int pendingIndex;
 	private boolean pendingSelected;
@@ -369,7 +369,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 * end whose edge screen holds items, and limits the wallpaper range to the real screens.
 	 * Leaving removes placeholders that stayed empty and turns filled ones into persisted screens.
 	 */
-	public void setScrollMode(boolean scrollMode, int duration){
+	public void setEditOverlayVisible(boolean scrollMode, int duration){
 		if (this.scrollMode == scrollMode) return;
 
 		this.scrollMode = scrollMode;
@@ -500,7 +500,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 							@Override
 							public void run() {
 								if (dragLayer.isDragging())
-									dragLayer.updateDrag(0);
+									dragLayer.dispatchDelayedMove(0);
 							}
 						});
 					}
@@ -583,8 +583,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				else {
 					oldScreen.setTag(null);
 					desktopModel.addScreen(oldScreen.getDataScreen(), 0);
-					Persistence.save(application, desktopModel);
-					Persistence.save(application, oldScreen.getDataScreen());
+					Persistence.saveDesktop(application, desktopModel);
+					Persistence.saveScreen(application, oldScreen.getDataScreen());
 				}
 			}
 
@@ -602,8 +602,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 					// By this point the first placeholder is removed or already in the model, so
 					// count - 1 is the model's end position.
 					desktopModel.addScreen(oldScreen.getDataScreen(), viewPager.getScreenCount() - 1);
-					Persistence.save(application, desktopModel);
-					Persistence.save(application, oldScreen.getDataScreen());
+					Persistence.saveDesktop(application, desktopModel);
+					Persistence.saveScreen(application, oldScreen.getDataScreen());
 				}
 			}
 
@@ -682,14 +682,14 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	@Override
 	public void onDragEvent(View v, int type, int dropTarget, Object targetTag, float alpha, float scale, DragLayer.DragInfo dragInfo) {
 		if (type == 3){
-			if (dragInfo.dragSource instanceof ScreenItemView)
-				FragmentScreen.finishDrag(dragInfo, (ScreenItemView)dragInfo.dragSource);
+			if (dragInfo.dragView instanceof ScreenItemView)
+				FragmentScreen.finishDrag(dragInfo, (ScreenItemView)dragInfo.dragView);
 		}
 
 		FragmentDropViews fragmentDropViews = activity.getDropViewsFragment();
 		switch (type){
 			case 1:
-				if (dragInfo.dragSource instanceof FragmentScreen) {
+				if (dragInfo.dragView instanceof FragmentScreen) {
 					addLeftButton.animate().alpha(0.0f);
 					addRightButton.animate().alpha(0.0f);
 					// The third drop-view button is offered only while the desktop has more than
@@ -703,7 +703,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				break;
 
 			case 5:
-				if (dragInfo.dragSource instanceof FragmentScreen) {
+				if (dragInfo.dragView instanceof FragmentScreen) {
 					addLeftButton.animate().alpha(1.0f);
 					addRightButton.animate().alpha(1.0f);
 					// With a detached screen pending, its drop buttons are left showing.
@@ -717,13 +717,31 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			// Closes every dock first, so that at most the one under v is open.
 			case 6:
 				activity.getDockFragment().setExpanded(false);
-				activity.getLeftDockFragment().setOpened(false);
-				activity.getRightDockFragment().setOpened(false);
+				activity.getLeftDockFragment().setExpanded(false);
+				activity.getRightDockFragment().setExpanded(false);
 				if (v == leftDockTrigger)
-					activity.getLeftDockFragment().setOpened(true);
+					activity.getLeftDockFragment().setExpanded(true);
 				else if (v == rightDockTrigger)
-					activity.getRightDockFragment().setOpened(true);
+					activity.getRightDockFragment().setExpanded(true);
 				break;
+		}
+	}
+
+	public boolean isEditMode() {
+		return editMode;
+	}
+
+	/**
+	 * Puts a page at rest where the add-page buttons slide pages in: the given screen, or with
+	 * null the two pages at one end of the pager (side 0 the left end, 1 the right end).
+	 */
+	public void resetPage(FragmentScreen screen, int side) {
+		int count = viewPager.getScreenCount();
+		for (int i = 0; i < (screen != null ? 1 : Math.min(2, count)); i++) {
+			FragmentScreen page = screen != null ? screen : viewPager.getScreen(side == 0 ? i : count - 1 - i);
+			page.animate().cancel();
+			page.setTranslationX(0);
+			page.setAlpha(1);
 		}
 	}
 
@@ -853,7 +871,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				desktopModel.getPageIndicatorLayout(),
 				"layout",
 				activity.getPackageName()), null);
-			pageIndicator.setGravity(Gravity.BOTTOM);
+			pageIndicator.setup(Gravity.BOTTOM);
 			pageIndicator.setColor(desktopModel.getPageIndicatorColor());
 			pageIndicator.setPageCount(desktopModel.getScreens().length);
 			pageIndicator.setScrollPosition(desktopModel.getCurrentScreenIndex());
@@ -918,7 +936,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 * offset. In both cases, three frames later the page size, edit scaling and margins are
 	 * re-applied.
 	 */
-	public void initialize(boolean resetState, boolean starForced, boolean fadeDeletedIcons, boolean shrinkDeletedIcons){
+	public void refreshLayout(boolean resetState, boolean starForced, boolean fadeDeletedIcons, boolean shrinkDeletedIcons){
 		if (resetState) {
 			activity = (LauncherActivity) getContext();
 			application = (LauncherApplication) activity.getApplicationContext();
@@ -980,7 +998,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 					int selectedPage = viewPager.indexOfScreen((FragmentScreen) v.getParent());
 					if (selectedPage != desktopModel.getDefaultScreenIndex()) {
 						desktopModel.setDefaultScreenIndex(selectedPage);
-						Persistence.save(application, desktopModel);
+						Persistence.saveDesktop(application, desktopModel);
 
 						int childCount = viewPager.getScreenCount();
 
@@ -1065,8 +1083,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 						// Inserting at 0 shifts every index, so the default index moves with its
 						// screen.
 						desktopModel.setDefaultScreenIndex(desktopModel.getDefaultScreenIndex() + 1);
-						Persistence.save(application, desktopModel);
-						Persistence.save(application, newData);
+						Persistence.saveDesktop(application, desktopModel);
+						Persistence.saveScreen(application, newData);
 					}
 				});
 			} {
@@ -1115,8 +1133,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 						SpanGrid newData = newScreen.getDataScreen();
 						// Appending leaves the default index unchanged.
 						desktopModel.addScreen(newData);
-						Persistence.save(application, desktopModel);
-						Persistence.save(application, newData);
+						Persistence.saveDesktop(application, desktopModel);
+						Persistence.saveScreen(application, newData);
 					}
 				});
 			}
@@ -1201,7 +1219,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 * Removes the screen from the pager only and keeps it pending. The second drop button is shown
 	 * until commitPendingScreen re-inserts it.
 	 */
-	public void detachScreen(FragmentScreen screen){
+	public void removeScreen(FragmentScreen screen){
 		TransitionManager.beginDelayedTransition(
 			viewPager,
 			TransitionFactory.createTransitionSet(
@@ -1259,8 +1277,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			desktopModel.setDefaultScreenIndex(pendingIndex);
 			pendingScreen.setStarSelected(true);
 		}
-		Persistence.save(application, newScreen);
-		Persistence.save(application, desktopModel);
+		Persistence.saveScreen(application, newScreen);
+		Persistence.saveDesktop(application, desktopModel);
 
 		// Example: 4 screens left, current 3, pendingIndex 4 means added to the end. No animation
 		// is used and the page stays.
@@ -1323,10 +1341,12 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		int heightFirst = heightSize - (v1.getVisibility() == GONE ? 0 : h1) - (v4.getVisibility() == GONE ? 0 : h4) - (v6.getVisibility() == GONE ? 0 : h6);
 
 		int pagerFrameHeight = (
-			v3.getVisibility() == GONE ||
-				v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+			v3.getVisibility() == GONE
 			?
 				0 :
+			v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+			?
+				heightFirst :
 				v3.getLayoutParams().height);
 
 		int normalHeight = 0;
@@ -1410,10 +1430,12 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		int heightFirst = b - t - (v1.getVisibility() == GONE ? 0 : h1) - (v4.getVisibility() == GONE ? 0 : h4) - (v6.getVisibility() == GONE ? 0 : h6);
 
 		int pagerFrameHeight = (
-				v3.getVisibility() == GONE ||
-				v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+				v3.getVisibility() == GONE
 			?
 				0 :
+				v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+			?
+				heightFirst :
 				v3.getLayoutParams().height);
 
 		int normalHeight = 0;
@@ -1680,7 +1702,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			if (state != 0 && state != 1)
-				activity.getResizerFragment().close(true);
+				activity.getResizerFragment().hide(true);
 
 			if (state == 0) {
 				if (pageIndicator != null)

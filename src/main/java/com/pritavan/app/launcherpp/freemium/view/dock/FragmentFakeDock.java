@@ -104,11 +104,12 @@ public class FragmentFakeDock extends FrameLayout
         {
             if(drawerView != FragmentFakeDock.this || !launcherLayout.isAutoArrange()) return;
 
-            // The intro is dismissed on first run unless the state is 17 or a reload is pending.
+            // On first run the intro moves to its app drawer step, unless the state is 17 or a
+            // reload is pending.
             if(application.getState() != 17)
             {
                 if(launcherData.isFirstRun() && activity.getIntroFragment() != null && !application.isReloadPending())
-                    activity.getIntroFragment().dismiss();
+                    activity.getIntroFragment().showAppDrawerIntro();
             }
 
             opened = true;
@@ -147,7 +148,7 @@ public class FragmentFakeDock extends FrameLayout
                 // The system UI is updated only when the offset crosses 0.5, not on every frame.
                 // The colour test applies only while opening.
                 if(slideOffset > .5f && lastSlideOffset <= .5f)
-                    activity.updateSystemUi(launcherData, ColorUtils.isLightOpaque(launcherLayout.getDragImage().resolve(application)));
+                    activity.updateSystemUi(launcherData, ColorUtils.isLightOpaque(launcherLayout.getDragImage().resolveColor(application)));
                 else if(slideOffset < .5f && lastSlideOffset >= .5f)
                     activity.updateSystemUi(launcherData, false);
             }
@@ -169,7 +170,7 @@ public class FragmentFakeDock extends FrameLayout
             activity.getFixedDockFragment().setAlpha(1f - accelerateInterpolation);
             activity.getAppDrawerFragment().setAlpha(accelerateInterpolation);
 
-            activity.getAppDrawerFragment().setBackgroundColor(launcherLayout.getDragImage().resolve(application));
+            activity.getAppDrawerFragment().setBackgroundColor(launcherLayout.getDragImage().resolveColor(application));
 
             shade.setAlpha(1f - decelerateInterpolation);
 
@@ -267,13 +268,13 @@ public class FragmentFakeDock extends FrameLayout
                 if((screenOrientation == Gravity.BOTTOM && launcherData.getCurrentScreen().getLayoutMode() == 0 || screenOrientation != Gravity.BOTTOM && launcherData.getCurrentScreen().getLayoutMode() == 1))
                     activity.getHomeFragment().setInterceptEnabled(drawerLayout.isDrawerClosed(FragmentFakeDock.this));
 
-                activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setDockInteractive(false, FragmentFakeDock.this);
-                activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setDockInteractive(false, FragmentFakeDock.this);
+                activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentFakeDock.this);
+                activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentFakeDock.this);
             }
             else
             {
-                activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setDockInteractive(true, FragmentFakeDock.this);
-                activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setDockInteractive(true, FragmentFakeDock.this);
+                activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentFakeDock.this);
+                activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentFakeDock.this);
             }
 
             if(newState == 0 && drawerLayout.isDrawerClosed(FragmentFakeDock.this))
@@ -570,7 +571,7 @@ public class FragmentFakeDock extends FrameLayout
         if(pointerDrawable != null) pointerDrawable.setOffsets(pointerDrawable.getOffset(), 1f);
     }
 
-    public void setLocked(boolean isLocked)
+    public void setDragListening(boolean isLocked)
     {
         drawerLayout.setDrawerLockMode(isLocked ? 1 : 0);
     }
@@ -585,7 +586,7 @@ public class FragmentFakeDock extends FrameLayout
     public void animate(boolean isAnimated)
     {
         if(application.getState() != 17 && launcherData.isFirstRun() && activity.getIntroFragment() != null && !application.isReloadPending())
-            activity.getIntroFragment().dismiss();
+            activity.getIntroFragment().showAppDrawerIntro();
 
         if(!launcherLayout.isAutoArrange()) return;
 
@@ -645,7 +646,7 @@ public class FragmentFakeDock extends FrameLayout
         }
     }
 
-    public void init(boolean isFirstInit, boolean isDataChanged)
+    public void refresh(boolean isFirstInit, boolean isDataChanged)
     {
         // These references are refreshed on every call. The rest are fetched only on the first
         // init.
@@ -675,7 +676,7 @@ public class FragmentFakeDock extends FrameLayout
             activity.getAppDrawerFragment().setAlpha(0f);
         }
 
-        shade.setBackgroundColor(launcherLayout.getDefaultIcon().resolve(application));
+        shade.setBackgroundColor(launcherLayout.getDefaultIcon().resolveColor(application));
 
         final int dockLayout = screenMetrics.isPortrait() ? dataDock.b() : dataDock.c();
         final int screenOrientation = screenMetrics.isPortrait()? launcherLayout.getPageIndex() : launcherLayout.getRows();
@@ -723,7 +724,7 @@ public class FragmentFakeDock extends FrameLayout
         if(launcherLayout.isAutoArrange())
         {
             drawerLayout.requestLayout();
-            // Removing before adding keeps repeated init calls from registering the listener
+            // Removing before adding keeps repeated setup calls from registering the listener
             // twice.
             drawerLayout.removeDrawerListener(drawerListener);
             drawerLayout.addDrawerListener(drawerListener);

@@ -327,7 +327,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			// portrait or its margins in landscape, and the width is not capped to the free width.
 			boolean anchored = false;
 			
-			if (viewFolder.getDataScreenItem().getGrid().getCellType() == 5)
+			if (viewFolder.getDataScreenItem().getGrid().getType() == 5)
 				anchored = true;
 			
 			LauncherLayout layout = animationSettings.getCurrentScreen();
@@ -453,7 +453,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 				// or from the scroll view to a non-trigger view.
 				if ((isTriggerView(v) && event != scrollView) || (v == scrollView && isTriggerView((View) event) == false))
 				{
-					activity.getPopupMenuFragment().dismiss(false, null, true);
+					activity.getPopupMenuFragment().setMenuShown(false, null, true);
 					activity.getResizerFragment().hide(true);
 					
 					showFolder(null, true, true, true);
@@ -614,14 +614,14 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 							
 							SpanGrid dataScreen = gridItem.getPosition();
 							
-							folderFrame.setBackground(new FolderBackgroundDrawable(activity, gridItem.getFirst().resolve(application), gridItem.getSecond().resolve(application)));
+							folderFrame.setBackground(new FolderBackgroundDrawable(activity, gridItem.getFirst().resolveColor(application), gridItem.getSecond().resolveColor(application)));
 							folderFrame.getBackground().setAlpha(255);
 							
 							titleView.setText(viewFolderItem.getIcon().getLabel());
-							titleView.setTextColor(gridItem.getPosition().getLabelColor().resolve(application));
+							titleView.setTextColor(gridItem.getPosition().getLabelColor().resolveColor(application));
 							titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, gridItem.getPosition().getLabelSize());
 							titleView.setTypeface(gridItem.getPosition().getLabelFont().getTypeface());
-							titleView.setShadowLayer((gridItem.getPosition().isLocked() ? gridItem.getPosition().getMaxColumns() : 0), 0, 0, gridItem.getPosition().getOverlay().resolve(application));
+							titleView.setShadowLayer((gridItem.getPosition().isLocked() ? gridItem.getPosition().getMaxColumns() : 0), 0, 0, gridItem.getPosition().getOverlay().resolveColor(application));
 							titleView.setVisibility(gridItem.isLabelOpened() ? View.VISIBLE : View.GONE);
 							int textHeight;
 							measurePaint.setTextSize(gridItem.getPosition().getLabelSize());
@@ -666,7 +666,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			final FolderItemView previousFolder = viewFolder;
 			
 			previousFolder.renderPreview();
-			previousFolder.getFolderScreen().getGridLayout().clearCells();
+			previousFolder.getFolderScreen().getGridLayout().clearState();
 			
 			if (hasState == false)
 				if (application.getState() != 17)
@@ -702,7 +702,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 									previousFolder.getFolderScreen().getDataScreen().saveSpans();
 								
 								if (dataScreen.getRowCount() != rowCount || dataScreen.getColumnCount() != columnCount)
-									Persistence.saveDataScreen(application, previousFolder.getFolderScreen().getDataScreen());
+									Persistence.saveScreen(application, previousFolder.getFolderScreen().getDataScreen());
 							}
 						}, duration);
 					}

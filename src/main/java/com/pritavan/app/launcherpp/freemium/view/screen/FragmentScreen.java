@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.pritavan.android.util.collection.ArrayUtils;
+import com.pritavan.android.util.array.ArrayUtils;
 import com.pritavan.android.util.color.ColorUtils;
 import com.pritavan.android.util.graphics.GlowUtils;
 import com.pritavan.android.util.transition.TransitionFactory;
@@ -406,13 +406,13 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				
 				// The widget view is filled and the grid saved only when the configure activity
 				// returns.
-				activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+				activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 					
 					@Override
 					public void citrus() {}
 					
 					@Override
-					public void onConfigured() {
+					public void onSecondRequestGranted() {
 						final int appWidgetId = dataItem.getIconResId();
 						final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getInfo()).getProviderInfo();
 						
@@ -421,7 +421,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						widgetHost.setOnLongClickTarget(widgetView);
 						widgetView.addView(widgetHost);
 						
-						gridLayout.getCellRect(dataItem.getX(dataScreen), dataItem.getY(dataScreen), dataItem.getX(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, dataItem.getY(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, gridRect);
+						gridLayout.getSpanBounds(dataItem.getY(dataScreen), dataItem.getX(dataScreen), dataItem.getY(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, dataItem.getX(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, gridRect);
 						// The minimum and maximum sizes are both the cell rectangle, so the widget
 						// is given one exact size.
 						widgetHost.updateAppWidgetSize(null, gridRect.width(), gridRect.height(), gridRect.width(), gridRect.height());
@@ -441,10 +441,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					}
 					
 					@Override
-					public void onConfigureCanceled() {
+					public void onSecondRequestDenied() {
 						// The widget is placed with its bound id even when configuration is
 						// cancelled.
-						onConfigured();
+						onSecondRequestGranted();
 					}
 				});
 				
@@ -456,7 +456,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				widgetHost.setOnLongClickTarget(widgetView);
 				widgetView.addView(widgetHost);
 				
-				gridLayout.getCellRect(dataItem.getX(dataScreen), dataItem.getY(dataScreen), dataItem.getX(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, dataItem.getY(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, gridRect);
+				gridLayout.getSpanBounds(dataItem.getY(dataScreen), dataItem.getX(dataScreen), dataItem.getY(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, dataItem.getX(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, gridRect);
 				widgetHost.updateAppWidgetSize(null, gridRect.width(), gridRect.height(), gridRect.width(), gridRect.height());
 				
 				// Replace placeholder item with bound widget item
@@ -483,10 +483,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			intentBind.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, appWidgetInfo.provider);
 			intentBind.putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, appWidgetInfo.configure);
 			
-			activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+			activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 				
 				@Override
-				public void onBindAllowed() {
+				public void onRequestGranted() {
 					bindWidgetItem(dataItem, widgetView, targetScreen, false);
 				}
 				
@@ -494,7 +494,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				public void citrus() {}
 				
 				@Override
-				public void onBindDenied() {
+				public void onRequestDenied() {
 					Toast.makeText(activity, R.string.message_widget_failed, Toast.LENGTH_SHORT).show();
 
 					// Undoes the drop. A folder created by the drop is rolled back; otherwise the
@@ -516,7 +516,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final LauncherApplication application = (LauncherApplication) activity.getApplicationContext();
 			final LauncherData appSettings = application.getLauncherData();
 			
-			final FragmentAppDrawer drawerFragment = activity.getAppDrawer();
+			final FragmentAppDrawer drawerFragment = activity.getAppDrawerFragment();
 			
 			final FragmentScreen targetScreen = dropItem.getHostFragmentScreen();
 			final SpanGrid targetGrid;
@@ -530,12 +530,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			// grid of type 5, 8 or 9, only has its drag image faded out. It is not put back into a
 			// cell.
 			if (!drawerFragment.isInEditMode() && (targetScreen == null || targetGrid.getType() == 5 || targetGrid.getType() == 8 || targetGrid.getType() == 9)) {
-				activity.getDragLayer().animateDrop(null, 0.3F, 0.0F, true, null, (int) (300.0F * appSettings.getAnimationScale()));
+				activity.getDragLayer().setDropAnimation(null, 0.3F, 0.0F, true, null, (int) (300.0F * appSettings.getAnimationScale()));
 			} else {
 				// Only the dock that hosts the item stays expanded.
-				activity.getDock().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getDock());
-				activity.getLeftDock().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getLeftDock());
-				activity.getRightDock().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getRightDock());
+				activity.getDockFragment().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getDockFragment());
+				activity.getLeftDockFragment().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getLeftDockFragment());
+				activity.getRightDockFragment().setExpanded(targetScreen != null && targetScreen.getHostView() == activity.getRightDockFragment());
 				// Folder grids (types 7 and 8, as created in the drop handler) are compacted to
 				// close the gap. For other grids, showFolder is called with no folder when the
 				// state is 8.
@@ -553,13 +553,13 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				dropGridItem.setEnabled(true);
 				// The row, column and spans recorded in dragInfo at drag start put the item back
 				// where it was.
-				dropGridItem.setCell(targetGrid, dragInfo.row, dragInfo.column, dragInfo.rowSpan, dragInfo.columnSpan);
+				dropGridItem.placeWithSpan(targetGrid, dragInfo.row, dragInfo.column, dragInfo.rowSpan, dragInfo.columnSpan);
 
 				if (targetScreen != null && targetGrid.getType() == 8 && drawerFragment.isInEditMode()) {
 					final FolderItemView folder = (FolderItemView) targetScreen.getHostView();
 					final SpanGrid gridSnaphot = targetGrid;
 					
-					activity.getDragLayer().animateDrop(folder.getContentView(), 0.0F, 1.0F, true, new Runnable() {
+					activity.getDragLayer().setDropAnimation(folder.getContentView(), 0.0F, 1.0F, true, new Runnable() {
 						
 						public void citrus() {}
 						
@@ -608,7 +608,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						destinationView = targetScreen.getHostView();
 					}
 					
-					activity.getDragLayer().animateDrop(destinationView, repositionFolder ? 0 : 1, 1.0F, repositionFolder, new Runnable() {
+					activity.getDragLayer().setDropAnimation(destinationView, repositionFolder ? 0 : 1, 1.0F, repositionFolder, new Runnable() {
 						
 						public void citrus() {}
 						
@@ -632,7 +632,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			}
 
 			// The edit overlays are hidden for every outcome of a move.
-			activity.getDesktop().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
+			activity.getDesktopFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 			if (appSettings.getDrawerLayout().getDisplayType() == 1)
 				((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 		}
@@ -759,9 +759,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		// States 3, 8 and 13 each have their own tap handling. In any other state a tap resets the
 		// drag layer.
 		if (application.getState() == 3) {
-			activity.restoreNormalState(true);
+			activity.gotoHome(true);
 			// Switch to the clicked screen
-			final FragmentDesktop desktopFragment = activity.getDesktop();
+			final FragmentDesktop desktopFragment = activity.getDesktopFragment();
 			final int currentScreen = desktopFragment.getCurrentPage();
 			// v is this screen, because init registers this listener only on the screen itself.
 			final int targetScreen = desktopFragment.getDekstopViewPager().indexOf((FragmentScreen) v);
@@ -771,7 +771,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		} else if (application.getState() == 13) {
 			resizer.hide(true);
 		} else {
-			dragLayer.reset();
+			dragLayer.sendWallpaperTap();
 		}
 	}
 	
@@ -808,8 +808,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
-						TransitionManager.beginDelayedTransition(activity.getDropTargetBar(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
-						activity.getDropTargetBar().setTargetVisibility(View.GONE, View.GONE, View.VISIBLE);
+						TransitionManager.beginDelayedTransition(activity.getDropViewsFragment(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
+						activity.getDropViewsFragment().setButtonVisibilities(View.GONE, View.GONE, View.VISIBLE);
 						final Bitmap pagerImage = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 						// The screen is laid out again at its current bounds before the snapshot
 						// is drawn.
@@ -824,21 +824,21 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							@Override
 							public void run() {
 								// Delete screen from desktop
-								activity.getDesktop().removeScreen(FragmentScreen.this);
+								activity.getDesktopFragment().removeScreen(FragmentScreen.this);
 								final DataDesktop desktopSettings = application.getLauncherData().getDesktopSettings();
-								desktopSettings.setScreens(ArrayUtils.remove(desktopSettings.getScreens(), dataScreen));
+								desktopSettings.setScreens(ArrayUtils.remove(SpanGrid.class, desktopSettings.getScreens(), ArrayUtils.indexOf(desktopSettings.getScreens(), dataScreen)));
 							}
 						}));
 						((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
 					}
-				} else if (hostView != activity.getDesktop() && hostView != activity.getFixedDock()) {
+				} else if (hostView != activity.getDesktopFragment() && hostView != activity.getFixedDockFragment()) {
 					// A long press on a collapsed dock collapses it, sets the dock's state and
 					// enters edit mode 300 ms later. An expanded dock enters edit mode at once.
-					if (hostView == activity.getDock()) {
-						if (activity.getDock().isExpanded()) {
-							activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					if (hostView == activity.getDockFragment()) {
+						if (activity.getDockFragment().isExpanded()) {
+							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
-							activity.getDock().setExpanded(false);
+							activity.getDockFragment().setExpanded(false);
 							application.setState(4);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
@@ -846,15 +846,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								@Override
 								public void run() {
-									activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+									activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 								}
 							}, 300L);
 						}
-					} else if (hostView == activity.getLeftDock()) {
-						if (activity.getLeftDock().isExpanded()) {
-							activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					} else if (hostView == activity.getLeftDockFragment()) {
+						if (activity.getLeftDockFragment().isExpanded()) {
+							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
-							activity.getLeftDock().setExpanded(false);
+							activity.getLeftDockFragment().setExpanded(false);
 							application.setState(6);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
@@ -862,15 +862,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								@Override
 								public void run() {
-									activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+									activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 								}
 							}, 300L);
 						}
-					} else if (hostView == activity.getRightDock()) {
-						if (activity.getRightDock().isExpanded()) {
-							activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					} else if (hostView == activity.getRightDockFragment()) {
+						if (activity.getRightDockFragment().isExpanded()) {
+							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
-							activity.getRightDock().setExpanded(false);
+							activity.getRightDockFragment().setExpanded(false);
 							application.setState(7);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
@@ -878,7 +878,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								@Override
 								public void run() {
-									activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+									activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 								}
 							}, 300L);
 						}
@@ -888,35 +888,35 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							Toast.makeText(activity, R.string.message_resize_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
-						activity.getResizer().show(this, activity.getFolderFragment().getFolderResizeListener());
+						activity.getResizerFragment().showFolder(this, activity.getFolderFragment().getFolderResizeListener());
 					}
 				} else {
-					activity.setEditMode(true, (int) (300.0F * appSettings.getAnimationScale()));
+					activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 				}
 			} else {
-				final FragmentDesktop desktopFragment = activity.getDesktop();
-				activity.getFixedDock();
-				final FragmentAppDrawer drawerFragment = activity.getAppDrawer();
+				final FragmentDesktop desktopFragment = activity.getDesktopFragment();
+				activity.getFixedDockFragment();
+				final FragmentAppDrawer drawerFragment = activity.getAppDrawerFragment();
 				
 				// Drag item from grid
 				final ScreenItemView dragView = vl instanceof ScreenItemView ? (ScreenItemView) vl : (ScreenItemView) vl.getParent();
 				
-				final boolean overDrawer = hostView == activity.getAppDrawer();
-				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+				final boolean overDrawer = hostView == activity.getAppDrawerFragment();
+				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 				
 				if (!overDrawer && !overDrawerFolder) {
-					activity.getItemPopup().show(true, dragView, true);
+					activity.getPopupMenuFragment().setMenuShown(true, dragView, true);
 				} else if (drawerFragment.isInEditMode()) {
 					if (application.getLauncherData().isAddRemoveLocked()) {
 						Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 						return true;
 					}
-					activity.getItemPopup().show(true, dragView, true);
+					activity.getPopupMenuFragment().setMenuShown(true, dragView, true);
 				}
 				
 				if (dragView instanceof LabeledIconView) {
 					final LabeledIconView lIcoView = (LabeledIconView) dragView;
-					((ImageView) lIcoView.getContentView()).setImageBitmap(((IconLabelItem) lIcoView.getDataScreenItem()).getLabel().getBitmap());
+					((ImageView) lIcoView.getContentView()).setImageBitmap(((IconLabelItem) lIcoView.getDataScreenItem()).getLabel().getIcon());
 				}
 				
 				// This covers items outside the drawer, and drawer items while the drawer is not
@@ -927,7 +927,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					if (!drawerFragment.isInEditMode() && (overDrawer || overDrawerFolder)) {
 						// Copy item from the app drawer
 						if (application.getLauncherData().isRearrangeLocked()) {
-							activity.getItemPopup().show(true, dragView, true);
+							activity.getPopupMenuFragment().setMenuShown(true, dragView, true);
 							Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
@@ -947,9 +947,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							});
 							application.setState(8);
 						}
-						activity.restoreNormalState(true);
-						activity.getDrawerContainer().setVisibility(View.INVISIBLE);
-						activity.getItemPopup().show(false, null, true);
+						activity.gotoHome(true);
+						activity.getAppDrawerFragment().setVisibility(View.INVISIBLE);
+						activity.getPopupMenuFragment().setMenuShown(false, null, true);
 						// This captures the drag clue and sets the drop targets before the drag
 						// starts.
 						onItemDropped(null, dragView);
@@ -959,12 +959,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							
 							@Override
 							public void run() {
-								activity.getDesktop().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
+								activity.getDesktopFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 							}
 						}));
 						desktopFragment.setEditOverlayVisible(true, 0);
-						activity.getFixedDock().setEditOverlayVisible(true, 0);
-						dragLayer.setDragMode(0);
+						activity.getFixedDockFragment().setEditOverlayVisible(true, 0);
+						dragLayer.dispatchDelayedMove(0);
 						((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
 					} else {
 						if (application.getLauncherData().isRearrangeLocked()) {
@@ -999,7 +999,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							@Override
 							public void run() {
 								desktopFragment.setEditOverlayVisible(true, (int) (appSettings.getAnimationScale() * 300.0F));
-								activity.getFixedDock().setEditOverlayVisible(true, (int) (appSettings.getAnimationScale() * 300.0F));
+								activity.getFixedDockFragment().setEditOverlayVisible(true, (int) (appSettings.getAnimationScale() * 300.0F));
 							}
 						}, new Runnable() {
 							
@@ -1007,20 +1007,20 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							
 							@Override
 							public void run() {
-								activity.getDesktop().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
-								activity.getFixedDock().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
+								activity.getDesktopFragment().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
+								activity.getFixedDockFragment().setEditOverlayVisible(false, (int) (appSettings.getAnimationScale() * 300.0F));
 								// Remove the item from this screen
 								gridLayout.removeView(dragged);
 								dataScreen.removeItem(dragLayerItem);
 								Persistence.saveScreen(application, dataScreen);
 								
-								activity.onItemDeleted(dragged.getDataScreenItem());
+								activity.onScreenItemRemoved(dragged.getDataScreenItem());
 							}
 						}));
 						
 						if (appSettings.isImmediateEditMode()) {
 							desktopFragment.setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
-							activity.getFixedDock().setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
+							activity.getFixedDockFragment().setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
 						}
 					}
 				} else if (dataScreen.getType() != 9) {
@@ -1065,17 +1065,17 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	@Override
 	public void onDragEvent(final View source, final int action, final int flags, final Object target, final float x, final float y, final DragLayer.DragInfo dragInfo) {
 		
-		final FragmentDesktop desktop = activity.getDesktop();
-		final FragmentFixedDock fixedDock = activity.getFixedDock();
-		final FragmentAppDrawer drawerFragment = activity.getAppDrawer();
-		final FragmentDock dock = activity.getDock();
-		final FragmentLeftDock leftDock = activity.getLeftDock();
-		final FragmentRightDock rightDock = activity.getRightDock();
+		final FragmentDesktop desktop = activity.getDesktopFragment();
+		final FragmentFixedDock fixedDock = activity.getFixedDockFragment();
+		final FragmentAppDrawer drawerFragment = activity.getAppDrawerFragment();
+		final FragmentDock dock = activity.getDockFragment();
+		final FragmentLeftDock leftDock = activity.getLeftDockFragment();
+		final FragmentRightDock rightDock = activity.getRightDockFragment();
 		activity.getFolderFragment();
 		final DragLayer dragLayerView = activity.getDragLayer();
 		
 		// Drawer grids outside of edit mode do not accept drops
-		final boolean isDrawerGridItem = getHostView() == activity.getAppDrawer() && !activity.getAppDrawer().isInEditMode();
+		final boolean isDrawerGridItem = getHostView() == activity.getAppDrawerFragment() && !activity.getAppDrawerFragment().isInEditMode();
 		if (dragInfo.dragView instanceof ScreenItemView) {
 			
 			final ScreenItemView draggedItem = (ScreenItemView) dragInfo.dragView;
@@ -1113,7 +1113,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				break;
 			case 2: {
 				if (!isDrawerGridItem) {
-					dragLayerView.getDragBounds(layerRect);
+					dragLayerView.copyDragViewRect(layerRect);
 					
 					final boolean rearrangeEnabled = appSettings.isRearrangeEnabled() && dataScreen.getType() != 5 && dataScreen.getType() != 8;
 					
@@ -1128,7 +1128,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dragInfo.sourceScreen.getGridLayout().finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
 							} else {
 								gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
-								dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+								dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 							}
 						}
 						dropAccepted = moveSuccessful;
@@ -1139,8 +1139,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			case 3: {
 				// Drop
 				if (!isDrawerGridItem) {
-					final boolean overDrawer = hostView == activity.getAppDrawer();
-					final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+					final boolean overDrawer = hostView == activity.getAppDrawerFragment();
+					final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 					final ScreenItemView existingItem = gridLayout.getAcceptingChild();
 					
 					gridLayout.getDropCell(cellCoords);
@@ -1241,7 +1241,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								dropFolderItem.setExpanded(false);
 								
 								if (dropFolderItem.getHostFragmentScreen().getDataScreen().getType() == 5)
-									dropFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawer().getEditModeHintRes());
+									dropFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawerFragment().getEditModeHintRes());
 							} else {
 								// Drop over other item: create a new folder containing both items
 								final GridItem accChildDataItem = existingItem.getDataScreenItem();
@@ -1343,7 +1343,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								final Rect cellBounds = new Rect();
 								activity.getViewBounds(gridLayout, true, cellBounds);
 								final Rect finalBounds = new Rect();
-								dataScreen.getCellBounds(folderItemGrid.getX(dataScreen), folderItemGrid.getY(dataScreen), folderItemGrid.getRowSpan(dataScreen), folderItemGrid.getColumnSpan(dataScreen), cellBounds, gridLayout.getWidth(), gridLayout.getHeight(), finalBounds);
+								dataScreen.getCellRect(folderItemGrid.getX(dataScreen), folderItemGrid.getY(dataScreen), folderItemGrid.getRowSpan(dataScreen), folderItemGrid.getColumnSpan(dataScreen), cellBounds, gridLayout.getWidth(), gridLayout.getHeight(), finalBounds);
 								finalBounds.offset(-cellBounds.left, -cellBounds.top);
 								
 								// A new folder replacing an icon (type 0) in the drawer updates
@@ -1382,7 +1382,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								}
 								
 								newFolderItem.setExpanded(false);
-								newFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawer().getEditModeHintRes());
+								newFolderItem.getFolderScreen().setHintIcon(activity.getAppDrawerFragment().getEditModeHintRes());
 							}
 							// Drops onto a folder shrink the drag image from half size to nothing.
 							// The item view itself gets no entrance animation.
@@ -1563,7 +1563,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						final boolean animate = animateEntrance;
 						final ScreenItemView droppedView = dropItem;
 						final boolean updateDrawer = drawReplacing;
-						dragLayer.animateDrop(dropItem.getContentView(), fromScale, toScale, false, new Runnable() {
+						dragLayer.setDropAnimation(dropItem.getContentView(), fromScale, toScale, false, new Runnable() {
 							
 							public void citrus() {}
 							
@@ -1604,12 +1604,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								if (updateDrawer) {
 									final LauncherLayout newWorkspace = application.getLauncherData().getDrawerLayout();
 									if (newWorkspace.getSortMode() == 5) {
-										activity.getAppDrawer().saveItemOrder();
+										activity.getAppDrawerFragment().saveItemOrder();
 									} else {
 										newWorkspace.sort(application.getLauncherData(), newWorkspace.getSortMode());
 									}
-									activity.getAppDrawer().refresh(true, false, true, false, false, false);
-									Persistence.saveDrawer(application, newWorkspace, true);
+									activity.getAppDrawerFragment().refresh(true, false, true, false, false, false);
+									Persistence.save(application, newWorkspace, true);
 								}
 							}
 						}, (int) (300.0F * appSettings.getAnimationScale()));
@@ -1641,9 +1641,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), false, dataScreen.getType() == 5 || dataScreen.getType() == 8);
 				
 				desktop.setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
-				activity.getFixedDock().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
-				TransitionManager.beginDelayedTransition(activity.getDropTargetBar(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
-				activity.getDropTargetBar().setTargetVisibility(View.GONE, View.GONE, View.GONE);
+				activity.getFixedDockFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
+				TransitionManager.beginDelayedTransition(activity.getDropViewsFragment(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
+				activity.getDropViewsFragment().setButtonVisibilities(View.GONE, View.GONE, View.GONE);
 				
 				if (hostView instanceof FolderItemView) dataScreen.resize(dataScreen.getRowCount(), dataScreen.getColumnCount());
 				
@@ -1652,19 +1652,19 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					cancelDragClue();
 				}
 				
-				if (hostView == activity.getAppDrawer() && appSettings.getDrawerLayout().getDisplayType() == 0)
+				if (hostView == activity.getAppDrawerFragment() && appSettings.getDrawerLayout().getDisplayType() == 0)
 					((FragmentAppDrawerScrolling) drawerFragment.getContentFragment()).endDrag();
 				else if (hostView == activity.getFolderFragment())
 					activity.getFolderFragment().endDrag();
-				else if (hostView == activity.getLeftDock())
-					activity.getLeftDock().endDrag();
-				else if (hostView == activity.getRightDock())
-					activity.getRightDock().endDrag();
+				else if (hostView == activity.getLeftDockFragment())
+					activity.getLeftDockFragment().endDrag();
+				else if (hostView == activity.getRightDockFragment())
+					activity.getRightDockFragment().endDrag();
 				
 				final boolean overDesktop = hostView == desktop;
 				final boolean overDock = hostView == fixedDock;
-				final boolean overDrawer = hostView == activity.getAppDrawer();
-				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+				final boolean overDrawer = hostView == activity.getAppDrawerFragment();
+				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 				
 				if (!overDesktop && !overDock) {
 					if ((overDrawer || overDrawerFolder) && application.getLauncherData().getDrawerLayout().getDisplayType() == 1)
@@ -1688,9 +1688,9 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					// Set default span if required
 					if (columnSpan == -1) computeDropSpan(draggedItem, dragInfo, -1, -1);
 					
-					final boolean overDrawer = hostView == activity.getAppDrawer();
+					final boolean overDrawer = hostView == activity.getAppDrawerFragment();
 					final FolderItemView folder = activity.getFolderFragment().getViewFolder();
-					final boolean overDrawerFolder = hostView instanceof FolderItemView && folder != null && folder.getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+					final boolean overDrawerFolder = hostView instanceof FolderItemView && folder != null && folder.getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 					// Over the drawer or a drawer folder, rearranging is blocked unless the
 					// drawer's sort mode is 5.
 					gridLayout.setRearrangeBlocked((overDrawer || overDrawerFolder) && application.getLauncherData().getDrawerLayout().getSortMode() != 5);
@@ -1781,11 +1781,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							// grid layout itself.
 							if (target != gridLayout) {
 								drawerFragment.getContentFragment().updateDragPreview(draggedItem, x, y, false);
-								gridLayout.setDragPreview(true, draggedItem);
+								gridLayout.resetAnimations(true, draggedItem);
 							}
 						} else if (application.getLauncherData().getDrawerLayout().getDisplayType() == 0 && target != gridLayout) {
 							drawerFragment.getContentFragment().updateDragPreview(draggedItem, x, y, false);
-							gridLayout.setDragPreview(true, draggedItem);
+							gridLayout.resetAnimations(true, draggedItem);
 						}
 					}
 					
@@ -1807,7 +1807,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					final int preRowSpan = rowSpan;
 					final int preColumnSpan = columnSpan;
 					
-					dragLayerView.getDragBounds(layerRect);
+					dragLayerView.copyDragViewRect(layerRect);
 					
 					final boolean rearrangeEnabled = appSettings.isRearrangeEnabled() && dataScreen.getType() != 5 && dataScreen.getType() != 8;
 					
@@ -1880,7 +1880,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dragInfo.sourceScreen.getGridLayout().finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
 								}
 							} else if (!dragInfo.isCopy) {
-								dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+								dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 							}
 						}
 					}
@@ -1924,19 +1924,19 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						// If the drop cell moved away from the origin, the source screen puts the
 						// item back in its original cell and shows the placeholder there.
 						if (cellCoords[0] != -1 && cellCoords[1] != -1 && (cellCoords[1] != dragInfo.row || cellCoords[0] != dragInfo.column)) {
-							gridLayout.showPlaceholder(dragInfo.row, dragInfo.column);
-							dragItem.getDataScreenItem().setCell(dataScreen, dragInfo.row, dragInfo.column, dragInfo.rowSpan, dragInfo.columnSpan);
+							gridLayout.onTargetCell(dragInfo.row, dragInfo.column);
+							dragItem.getDataScreenItem().placeWithSpan(dataScreen, dragInfo.row, dragInfo.column, dragInfo.rowSpan, dragInfo.columnSpan);
 						}
 						gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
 						// The placeholder is shown only when the drag target is not a grid layout.
 						if (dragInfo.sourceScreen != null && !(target instanceof ViewFixedGridLayout)) {
-							dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+							dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 						}
 						break;
 					}
 					gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), false, false);
 					if (dragInfo.sourceScreen != null && !(target instanceof ViewFixedGridLayout)) {
-						dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+						dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 					}
 				}
 			}
@@ -2046,7 +2046,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			// The badge is the app icon loaded at 40 % of the bitmap width and drawn into the
 			// bottom-right square from 60 % to 100 %. For a 192-pixel bitmap that is a 76-pixel
 			// icon scaled into the rectangle from 115 to 192.
-			canvas.drawBitmap(new IconLoader(application, appSettings, "app:" + ((ShortcutItem) dataItem.getInfo()).getComponent().flattenToShortString(), shortcutBitmap.getWidth() * 40 / 100, false, false, false, false).getBitmap(), null, new Rect(shortcutBitmap.getWidth() * 60 / 100, shortcutBitmap.getHeight() * 60 / 100, shortcutBitmap.getWidth(), shortcutBitmap.getHeight()), null);
+			canvas.drawBitmap(new IconLoader(application, appSettings, "app:" + ((ShortcutItem) dataItem.getInfo()).getComponent().flattenToShortString(), shortcutBitmap.getWidth() * 40 / 100, false, false, false, false).getIcon(), null, new Rect(shortcutBitmap.getWidth() * 60 / 100, shortcutBitmap.getHeight() * 60 / 100, shortcutBitmap.getWidth(), shortcutBitmap.getHeight()), null);
 			appSettings.setIconTheme(tempTheme);
 			
 			final String pngName = Persistence.saveBitmap(application, shortcutBitmap);
@@ -2069,16 +2069,16 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final Intent shortcutIntent = new Intent("android.intent.action.CREATE_SHORTCUT");
 			shortcutIntent.setComponent(shortcutItem.getComponent());
 			
-			activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+			activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 				
 				@Override
-				public int getShortcutIconSize() {
+				public int getIconSize() {
 					// The created shortcut's icon is requested at the target grid's icon size.
 					return ((IntentItem) view.getDataScreenItem()).getGrid().getIconSize();
 				}
 				
 				@Override
-				public void onShortcutCreated(final Intent data, final String label, final Bitmap pngShortcutIconBitmap) {
+				public void onShortcutResult(final Intent data, final String label, final Bitmap pngShortcutIconBitmap) {
 					final String pngName = "pers:" + Persistence.saveBitmap(application, pngShortcutIconBitmap);
 
 					final IntentItem dataItem = (IntentItem) view.getDataScreenItem();
@@ -2100,7 +2100,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				}
 				
 				@Override
-				public void onShortcutFailed() {
+				public void onShortcutCancelled() {
 					Toast.makeText(activity, R.string.message_shortcut_failed, Toast.LENGTH_SHORT).show();
 					
 					// Failure undoes the drop the same way commitItemMove does.
@@ -2165,7 +2165,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				// is saved.
 				if (folder.getDataScreenItem().getGrid().getType() == 5) {
 					application.getLauncherData().getDrawerLayout().removeItem(folder.getDataScreenItem());
-					Persistence.saveDrawer(application, application.getLauncherData().getDrawerLayout());
+					Persistence.saveAppDrawerContents(application, application.getLauncherData().getDrawerLayout());
 				}
 				final FragmentScreen hostFragmentScreen = folder.getHostFragmentScreen();
 				hostFragmentScreen.getGridLayout().removeView(folder);
@@ -2196,7 +2196,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		}
 
 		if (type != 5 && type != 8 && type != 9 && type != 6)
-			activity.getItemPopup().show(true, newItem, true);
+			activity.getPopupMenuFragment().setMenuShown(true, newItem, true);
 		
 		if (appSettings.isDropBarEnabled()) {
 			final int visibility;
@@ -2219,12 +2219,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				visibility = View.VISIBLE;
 				break;
 			}
-			activity.getDropTargetBar().setTargetVisibility(visibility, View.GONE, View.VISIBLE);
+			activity.getDropViewsFragment().setButtonVisibilities(visibility, View.GONE, View.VISIBLE);
 		}
 	}
 	
 	// Bind the screen to its data and create the item views
-	public void init(final SpanGrid dataScreen, final View hostView) {
+	public void bindToScreen(final SpanGrid dataScreen, final View hostView) {
 		// Every other method relies on the fields set here, so init must run first.
 		activity = (LauncherActivity) getContext();
 		application = (LauncherApplication) activity.getApplicationContext();
@@ -2233,7 +2233,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		gridConfig = application.getScreenMetrics();
 		dragLayer = activity.getDragLayer();
 		folderFragment = activity.getFolderFragment();
-		resizer = activity.getResizer();
+		resizer = activity.getResizerFragment();
 		appSettings = application.getLauncherData();
 		dockSettings = appSettings.getDockSettings();
 		this.workspace = appSettings.getDrawerLayout();
@@ -2242,7 +2242,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		
 		// Rotate dock contents according to its gravity
 		int rotation;
-		if (hostView == activity.getDock()) {
+		if (hostView == activity.getDockFragment()) {
 			// 3, 5 and 80 are Gravity.LEFT, RIGHT and BOTTOM. A left-aligned dock rotates its
 			// contents by -90 degrees and a right-aligned one by 90.
 			switch (gridConfig.isLandscape() ? appSettings.getDockSettings().getLandscapeGravity() : appSettings.getDockSettings().getPortraitGravity()) {
@@ -2264,10 +2264,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		}
 		
 		gridLayout = (ViewFixedGridLayout) findViewById(R.id.id_gridlayout_screen);
-		gridLayout.init(this, hostView instanceof FolderItemView, rotation, hostView == activity.getAppDrawer());
+		gridLayout.init(this, hostView instanceof FolderItemView, rotation, hostView == activity.getAppDrawerFragment());
 		// Folder grids (types 7 and 8) are not registered as drop targets here.
 		if (this.dataScreen.getType() != 7 && this.dataScreen.getType() != 8) {
-			dragLayer.registerDropTarget(gridLayout, this);
+			dragLayer.addDragListener(gridLayout, this);
 		}
 		
 		final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
@@ -2357,7 +2357,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		}
 		
 		gridLayout.setDataScreen(newDataScreen);
-		gridLayout.clearCellCache();
+		gridLayout.clearState();
 		
 		// Views are keyed by their grid item. A view whose item is absent from the new data is
 		// removed, an item with a view reuses it, and an item without one gets a new view.
@@ -2481,7 +2481,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		// The grid layout received the new grid first. This field is swapped last.
 		dataScreen = newDataScreen;
 		
-		gridLayout.updateCells();
+		gridLayout.rebuildCellMap();
 		gridLayout.requestLayout();
 	}
 	
@@ -2503,8 +2503,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			public void run() {
 				if (folder != null) {
 					activity.getFolderFragment().showFolder(folder, true, true, true);
-					activity.getResizer().hide(true);
-					final boolean onDrawer = folder.getHostFragmentScreen().getHostView() == activity.getAppDrawer();
+					activity.getResizerFragment().hide(true);
+					final boolean onDrawer = folder.getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 					final com.pritavan.app.launcherpp.freemium.data.GridItem folderDataItem = (com.pritavan.app.launcherpp.freemium.data.GridItem) folder.getDataScreenItem().getInfo();
 					final FragmentScreen targetFragmentScreen = folder.getFolderScreen();
 					// This uses the dragItem and dragInfo stored at drag start, so it needs the
@@ -2522,7 +2522,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, cellCoords,
 								Math.min(appSettings.getDrawerLayout().getPageSize().getRows(), appSettings.getDrawerLayout().getPageSize().getColumns()), true,
 								dragItem.getDataScreenItem(), application.getLauncherData().getDrawerLayout().getItemOrder());
-						activity.getAppDrawer().getContentFragment().refresh(true, true, true, false, false, false, false, -1, null);
+						activity.getAppDrawerFragment().getContentFragment().refresh(true, true, true, false, false, false, false, -1, null);
 					} else {
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, null,
 								Math.max(targetFragmentScreen.columnSpan, gridConfig.getDefaultColumnCount()), true,

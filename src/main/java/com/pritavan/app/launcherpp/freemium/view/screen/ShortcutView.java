@@ -51,7 +51,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         label = new TextView(launcherActivity);
         label.setEllipsize(TextUtils.TruncateAt.END);
         label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-        label.setPadding(dp(2), 0, dp(2), 0);
+        label.setPadding(dimens.dpToPx(2), 0, dimens.dpToPx(2), 0);
         addView(label);
 
         icon = new ImageView(launcherActivity);
@@ -101,12 +101,12 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
             // lines.
             label.setMinLines(dataScreen.isLabelSingleLine() ? 1 : 2);
             label.setMaxLines(dataScreen.isLabelSingleLine() ? 1 : 2);
-            label.setTextColor(dataScreen.getLabelColor().resolve(application));
+            label.setTextColor(dataScreen.getLabelColor().resolveColor(application));
             label.setTypeface(dataScreen.getLabelFont().getTypeface(), dataScreen.getLabelFont().getStyle());
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataScreen.getLabelSize());
 
             // A shadow radius of 0 removes the shadow layer.
-            label.setShadowLayer(dataScreen.isLocked() ? dataScreen.getMaxColumns() : 0, 0, 0, dataScreen.getOverlay().resolve(application));
+            label.setShadowLayer(dataScreen.isLocked() ? dataScreen.getMaxColumns() : 0, 0, 0, dataScreen.getOverlay().resolveColor(application));
             label.setVisibility(dataScreen.isLabelEnabled() ? VISIBLE : GONE);
         }
         icon.setImageBitmap(item.getHandler().getIcon());
@@ -136,7 +136,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
             if ((bitmap != null) && (!bitmap.isRecycled())) {
                 // OR-ing in 0xff000000 makes the tint fully opaque, so the alpha check above is
                 // false from now on and the tint is computed only once per view.
-                tint = android.support.v7.c.b.b(bitmap).g(DefaultStyles.PALE_YELLOW_STYLE.getColor()) | 0xff000000;
+                tint = android.support.v7.graphics.Palette.from(bitmap).generate().getVibrantColor(DefaultStyles.PALE_YELLOW_STYLE.getColor()) | 0xff000000;
             }
         }
     }
@@ -199,12 +199,12 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
     public void onLayout(boolean isChange, int l, int t, int r, int b) {
         // The 3dp padding must match onMeasure. All of it is taken from the right and bottom
         // edges.
-        int padding = dp(3);
+        int padding = dimens.dpToPx(3);
         int contentWidth = r - l - padding;
         int contentHeight = b - t - padding;
 
         int desiredIconWidth = icon.getMeasuredWidth();
-        int maxIconWidth = Math.min(desiredIconWidth, dataScreen != null ? dataScreen.getIconSize() : defaultIconSize());
+        int maxIconWidth = Math.min(desiredIconWidth, dataScreen != null ? dataScreen.getIconSize() : dimens.getIconSize());
         int labelHeight = label.getVisibility() != GONE ? label.getMeasuredHeight() : 0;
         int desiredHeight = maxIconWidth + labelHeight;
         int textHeight = labelHeight;
@@ -241,7 +241,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int padding = dp(3);
+        int padding = dimens.dpToPx(3);
         int totalWidth = MeasureSpec.getSize(widthMeasureSpec) - padding;
         int totalHeight = MeasureSpec.getSize(heightMeasureSpec) - padding;
 

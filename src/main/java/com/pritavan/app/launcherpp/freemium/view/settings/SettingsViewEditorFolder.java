@@ -210,7 +210,7 @@ public class SettingsViewEditorFolder extends SettingsView
         final Button iconLabelButton = (Button) this.findViewById(R.id.id_editor_folder_iconlabel);
         final Button backdropButton = (Button) this.findViewById(R.id.id_editor_folder_backdrop);
 
-        iconView.setImageBitmap(dataItem.getLabel().getBitmap());
+        iconView.setImageBitmap(dataItem.getLabel().getIcon());
         chooseButton.setOnClickListener(new View.OnClickListener()
         {
             public void citrus() {}
@@ -252,7 +252,7 @@ public class SettingsViewEditorFolder extends SettingsView
         iconSwitch.setOnCheckedChangeListener(iconSwitchListener);
         chooseButton.setEnabled(dataItem.isVisible());
 
-        noThemeSwitch.setChecked(iconLoader.isNoTheme());
+        noThemeSwitch.setChecked(iconLoader.isSkipTheme());
         // The no-theme option only takes effect with an icon pack set, so the switch is disabled
         // without one.
         noThemeSwitch.setEnabled(application.getLauncherData().getIconPack() != null);
@@ -266,13 +266,13 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 // Builds a throwaway loader only to refresh the preview bitmap. The data item
                 // keeps its loader until OK rebuilds it from both switch states.
-                IconLoader iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getLabel().getSource(), iconLoader.getSize(), iconLoader.getScale(), isChecked, noFrameSwitch.isChecked(), false, false);
-                iconView.setImageBitmap(iconLoader1.getBitmap());
+                IconLoader iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getLabel().getSource(), iconLoader.getSize(), iconLoader.getMode(), isChecked, noFrameSwitch.isChecked(), false, false);
+                iconView.setImageBitmap(iconLoader1.getIcon());
             }
         };
         noThemeSwitch.setOnCheckedChangeListener(listener);
 
-        noFrameSwitch.setChecked(iconLoader.isNoFrame());
+        noFrameSwitch.setChecked(iconLoader.isNoShadow());
         // Enabled only when the icon pack has a back, mask or upon layer for the no-frame option
         // to strip.
         noFrameSwitch.setEnabled(application.getLauncherData().hasIconBack() || application.getLauncherData().hasIconMask() || application.getLauncherData().hasIconUpon());
@@ -286,8 +286,8 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 // Same preview rebuild as the no-theme switch, taking the no-theme state from its
                 // switch.
-                IconLoader iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getLabel().getSource(), iconLoader.getSize(), iconLoader.getScale(), noThemeSwitch.isChecked(), isChecked, false, false);
-                iconView.setImageBitmap(iconLoader1.getBitmap());
+                IconLoader iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getLabel().getSource(), iconLoader.getSize(), iconLoader.getMode(), noThemeSwitch.isChecked(), isChecked, false, false);
+                iconView.setImageBitmap(iconLoader1.getIcon());
             }
         };
         noFrameSwitch.setOnCheckedChangeListener(noFrameListener);
@@ -350,7 +350,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
         // The initial enable state follows the same either-flag rule as the two listeners.
         labelEdit.setEnabled(gridItem.isLabelOpened() || gridItem.isLabelIconized());
-        labelEdit.setText(dataItem.getIcon().getText());
+        labelEdit.setText(dataItem.getIcon().getLabel());
 
         // A missing action shows as "none" for swipes. A missing click action shows "folder open",
         // the behaviour used when none is set.
@@ -375,7 +375,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // reset. On OK the colour is applied only when the application is available.
                 // Otherwise the get-pro dialog is shown and the pick is dropped. The picker is
                 // dismissed either way.
-                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getThemeId()), gridItem.getFirst(), DefaultStyles.SCREEN_COLOR, true, true);
+                final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), gridItem.getFirst(), DefaultStyles.SCREEN_COLOR, true, true);
                 picker.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener()
                 {
                     public void citrus() {}
@@ -409,7 +409,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onClick(View v)
             {
                 // Same flow as the screen colour, using the border colour and its default.
-                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getThemeId()), gridItem.getSecond(), DefaultStyles.BORDER_COLOR, true, true);
+                final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), gridItem.getSecond(), DefaultStyles.BORDER_COLOR, true, true);
                 picker.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener()
                 {
                     public void citrus() {}
@@ -486,7 +486,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // name.
                 final LabelLoader labelLoader1 = new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder));
 
-                iconView.setImageBitmap(iconLoader1.getBitmap());
+                iconView.setImageBitmap(iconLoader1.getIcon());
 
                 // Each switch is set with its listener detached, so the reset neither writes data
                 // through the listener nor rebuilds the preview twice. The data is written
@@ -507,7 +507,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 hidePreviewSwitch.setChecked(false);
                 hidePreviewSwitch.setOnCheckedChangeListener(hidePreviewListener);
 
-                labelEdit.setText(labelLoader1.getText());
+                labelEdit.setText(labelLoader1.getLabel());
 
                 labelIconizedSwitch.setOnCheckedChangeListener(null);
                 labelIconizedSwitch.setChecked(true);
@@ -552,28 +552,28 @@ public class SettingsViewEditorFolder extends SettingsView
                 IconLoader iconLoader1;
 
                 // A picked icon is stored under "temp" until the folder is saved
-                String tempName = Persistence.getPersistedName(application, "temp", null);
+                String tempName = Persistence.copyBitmap(application, "temp", null);
                 // A new icon was picked. It is loaded from its persisted name using the original
                 // size and scale and the current switch states, and the "temp" entry is then
                 // removed.
                 if (tempName != null)
                 {
-                    iconLoader1 = new IconLoader(application, application.getLauncherData(), "pers:" + tempName, iconLoader.getSize(), iconLoader.getScale(), noThemeSwitch.isChecked(), noFrameSwitch.isChecked(), false, false);
-                    Persistence.deletePersisted(application, "temp");
+                    iconLoader1 = new IconLoader(application, application.getLauncherData(), "pers:" + tempName, iconLoader.getSize(), iconLoader.getMode(), noThemeSwitch.isChecked(), noFrameSwitch.isChecked(), false, false);
+                    Persistence.deleteBitmap(application, "temp");
                     // The old source is read before the new loader replaces it, so only the
                     // folder's previous persisted custom icon is deleted and never the one just
                     // created. For a source of "pers:abc", substring(5) removes the five-character
                     // prefix and the entry "abc" is deleted.
                     if (dataItem.getLabel().getSource().startsWith("pers:"))
                     {
-                        Persistence.deletePersisted(application, dataItem.getLabel().getSource().substring(5));
+                        Persistence.deleteBitmap(application, dataItem.getLabel().getSource().substring(5));
                     }
                 }
                 else
                 {
                     // No icon was picked. The current source is reloaded so the theme and frame
                     // switch states take effect.
-                    iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getLabel().getSource(), iconLoader.getSize(), iconLoader.getScale(), noThemeSwitch.isChecked(), noFrameSwitch.isChecked(), false, false);
+                    iconLoader1 = new IconLoader(application, application.getLauncherData(), dataItem.getLabel().getSource(), iconLoader.getSize(), iconLoader.getMode(), noThemeSwitch.isChecked(), noFrameSwitch.isChecked(), false, false);
                 }
                 dataItem.setLabel(iconLoader1);
 
@@ -582,17 +582,17 @@ public class SettingsViewEditorFolder extends SettingsView
                 // source. A label cleared to empty text, with an original that was not empty, is
                 // stored as "str:" with nothing after it.
                 String labelText = labelEdit.getText().toString().trim();
-                if (!labelText.equals(labelLoader.getText()))
+                if (!labelText.equals(labelLoader.getLabel()))
                 {
                     dataItem.setIcon(new LabelLoader(application, "str:" + labelText));
                 }
 
                 // The folder's inner grid is saved first, then the container that holds the folder
                 // item: the dock or its screen.
-                Persistence.saveGrid(application, gridItem.getPosition());
+                Persistence.saveScreen(application, gridItem.getPosition());
                 if (inDockCopy)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -601,10 +601,10 @@ public class SettingsViewEditorFolder extends SettingsView
                 // Cleared before closeSettings, so any revert run while closing leaves the values
                 // that were just saved.
                 revertOnDismiss = false;
-                activity.closeSettings();
+                activity.removeFragmentSettings();
                 // The folder view is refreshed after the panel closes, so it draws the saved
                 // values.
-                hostFolder.refresh(false);
+                hostFolder.setExpanded(false);
             }
         });
 
@@ -725,7 +725,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), item.getThird(), DefaultStyles.BACKDROP_COLOR, true, true);
+                                new ColorPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()), item.getThird(), DefaultStyles.BACKDROP_COLOR, true, true);
 
                         // The dialog is as wide as the smaller of 300dp and this panel. If
                         // dpToPx(300) gives 900 and the panel is 720 px wide, the dialog is 720 px
@@ -804,7 +804,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // Saves the container holding the folder: the dock or its screen.
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -969,14 +969,14 @@ public class SettingsViewEditorFolder extends SettingsView
                                 break;
                         }
 
-                        ((FolderItemView) previewScreen.getGridLayout().getChildAt(0)).refresh(false);
+                        ((FolderItemView) previewScreen.getGridLayout().getChildAt(0)).setExpanded(false);
                     }
                 });
 
                 // The sample screen is inflated on every opening, bound to the sample grid and
                 // placed in the overlay.
                 previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                previewScreen.bind(spanGrid1, activity.getScreenOptions());
+                previewScreen.bind(spanGrid1, activity.getDesktopFragment());
 
                 // Sized to the theme's folder cell and centred in the overlay.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(themeConfig.getFolderCellWidth(), themeConfig.getFolderCellHeight());
@@ -1001,7 +1001,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onCloseStart(View view)
             {
                 // The selection is cleared before the captured mode is restored.
-                activity.getSelectionManager().select(null, true, true, true);
+                activity.getFolderFragment().showFolder(null, true, true, true);
 
                 if (isInteractive())
                 {
@@ -1024,11 +1024,11 @@ public class SettingsViewEditorFolder extends SettingsView
                 setInteractive(false);
 
                 // The folder view is refreshed with the new mode before its container is saved.
-                hostFolder.refresh(false);
+                hostFolder.setExpanded(false);
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -1095,7 +1095,7 @@ public class SettingsViewEditorFolder extends SettingsView
                         new IconLoader(application, themeConfig, "app:" + sampleApps.get(0).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
 
                 gridScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                gridScreen.bind(spanGrid1, activity.getScreenOptions());
+                gridScreen.bind(spanGrid1, activity.getDesktopFragment());
                 gridScreen.setBackgroundColor(gridItem.getFirst().resolve(application));
 
                 // The sliders change this same params object. requestLayout on the sample screen
@@ -1213,11 +1213,11 @@ public class SettingsViewEditorFolder extends SettingsView
                 gridItem.setCellSize(gridItem.getCellWidth(), gridItem.getCellHeight());
 
                 // The folder view is refreshed before its container is saved.
-                hostFolder.refresh(false);
+                hostFolder.setExpanded(false);
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -1281,8 +1281,8 @@ public class SettingsViewEditorFolder extends SettingsView
                 labelEnabled = spanGrid.isLabelEnabled();
                 labelSingleLine = spanGrid.isLabelSingleLine();
                 labelSize = spanGrid.getLabelSize();
-                fontFamily = spanGrid.getLabelFont().getKey();
-                fontSource = spanGrid.getLabelFont().getName();
+                fontFamily = spanGrid.getLabelFont().getSpec();
+                fontSource = spanGrid.getLabelFont().getSpec();
                 fontStyle = spanGrid.getLabelFont().getStyle();
                 labelSwatch = spanGrid.getLabelColor();
 
@@ -1298,7 +1298,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 previewGrid = new SpanGrid(7, -1, 1, 1, 2, 1, spanGrid.getIconSize(), spanGrid.isLabelEnabled(), spanGrid.isLabelSingleLine(), spanGrid.getLabelFont(), spanGrid.getLabelSize(), spanGrid.getLabelColor(), spanGrid.isLocked(), spanGrid.getMaxColumns(), spanGrid.getOverlay());
 
                 previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                previewScreen.bind(previewGrid, activity.getScreenOptions());
+                previewScreen.bind(previewGrid, activity.getDesktopFragment());
 
                 // The sample is this launcher's own activity, labelled with its name.
                 final AppItem appItem = new AppItem(activity.getComponentName(), 0L);
@@ -1332,10 +1332,10 @@ public class SettingsViewEditorFolder extends SettingsView
                         final int iconSize = deviceMetrics.dpToPx(20f) + (progress * iconSizeStep);
 
                         previewGrid.setIconSize(iconSize);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setIconSize(iconSize);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
 
@@ -1358,10 +1358,10 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         previewGrid.setLabelEnabled(isChecked);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelEnabled(isChecked);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
                 });
@@ -1376,10 +1376,10 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         previewGrid.setLabelSingleLine(isChecked);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelSingleLine(isChecked);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
                 });
@@ -1406,10 +1406,10 @@ public class SettingsViewEditorFolder extends SettingsView
                         final int textSize = minLabelSize + (progress * labelSizeStep);
 
                         previewGrid.setLabelSize(textSize);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLabelSize(textSize);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
 
@@ -1429,7 +1429,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     @Override
                     public void onClick(View v)
                     {
-                        final FontPickerDialog dialog = new FontPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()));
+                        final FontPickerDialog dialog = new FontPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()));
                         SettingsViewEditorFolder.this.showDialog(dialog);
                         dialog.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener()
                         {
@@ -1450,20 +1450,20 @@ public class SettingsViewEditorFolder extends SettingsView
                                     // referenced under that name.
                                     if (font.getSource().startsWith("priv:"))
                                     {
-                                        spanGrid.setLabelFont(new FontSpec(application, "priv:" + font.getKey() + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getName()));
+                                        spanGrid.setLabelFont(new FontSpec(application, "priv:" + font.getSpec() + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getSpec()));
                                     }
                                     else
                                     {
-                                        Persistence.movePersisted(application, "temp", "dock");
-                                        spanGrid.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getName()));
+                                        Persistence.copyFont(application, "temp", "dock");
+                                        spanGrid.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getSpec()));
                                     }
                                     previewGrid.setLabelFont(spanGrid.getLabelFont());
-                                    previewScreen.update(previewGrid, false, false, false, false);
+                                    previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
-                                    iconLabelView.rebind(false);
+                                    iconLabelView.setExpanded(false);
                                     iconLabelView.requestLayout();
 
-                                    fontFamilyView.setText(font.getName());
+                                    fontFamilyView.setText(font.getSpec());
                                 }
                                 dialog.dismiss();
                             }
@@ -1523,16 +1523,16 @@ public class SettingsViewEditorFolder extends SettingsView
                             // other source is written as "pers:".
                             if (spanGrid.getLabelFont().getSource().startsWith("priv:"))
                             {
-                                spanGrid.setLabelFont(new FontSpec(application, "priv:" + spanGrid.getLabelFont().getKey() + ":" + fontStyle + ":" + spanGrid.getLabelFont().getName()));
+                                spanGrid.setLabelFont(new FontSpec(application, "priv:" + spanGrid.getLabelFont().getSpec() + ":" + fontStyle + ":" + spanGrid.getLabelFont().getSpec()));
                             }
                             else
                             {
-                                spanGrid.setLabelFont(new FontSpec(application, "pers:" + spanGrid.getLabelFont().getKey() + ":" + fontStyle + ":" + spanGrid.getLabelFont().getName()));
+                                spanGrid.setLabelFont(new FontSpec(application, "pers:" + spanGrid.getLabelFont().getSpec() + ":" + fontStyle + ":" + spanGrid.getLabelFont().getSpec()));
                             }
                             previewGrid.setLabelFont(spanGrid.getLabelFont());
-                            previewScreen.update(previewGrid, false, false, false, false);
+                            previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
-                            iconLabelView.rebind(false);
+                            iconLabelView.setExpanded(false);
                             iconLabelView.requestLayout();
                         }
                     }
@@ -1553,7 +1553,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), spanGrid.getLabelColor(), DefaultStyles.LABEL_COLOR, true, true);
+                                new ColorPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()), spanGrid.getLabelColor(), DefaultStyles.LABEL_COLOR, true, true);
 
                         float width = Math.min(deviceMetrics.dpToPx(300f), getWidth());
                         dialog.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1573,10 +1573,10 @@ public class SettingsViewEditorFolder extends SettingsView
                                 dialog.dismiss();
 
                                 previewGrid.setLabelColor(dialog.getColor());
-                                previewScreen.update(previewGrid, false, false, false, false);
+                                previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                                 spanGrid.setLabelColor(dialog.getColor());
-                                iconLabelView.rebind(false);
+                                iconLabelView.setExpanded(false);
                                 iconLabelView.requestLayout();
                             }
                         });
@@ -1592,10 +1592,10 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
                         previewGrid.setLocked(isChecked);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setLocked(isChecked);
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
                 });
@@ -1614,11 +1614,11 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                     {
                         previewGrid.setMaxColumns(progress + 2);
-                        previewScreen.update(previewGrid, false, false, false, false);
+                        previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                         spanGrid.setMaxColumns(progress + 2);
 
-                        iconLabelView.rebind(false);
+                        iconLabelView.setExpanded(false);
                         iconLabelView.requestLayout();
                     }
 
@@ -1639,7 +1639,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), spanGrid.getOverlay(), DefaultStyles.LABEL_SHADOW_COLOR, true, true);
+                                new ColorPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()), spanGrid.getOverlay(), DefaultStyles.LABEL_SHADOW_COLOR, true, true);
 
                         float width = Math.min(deviceMetrics.dpToPx(300f), getWidth());
                         dialog.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1658,10 +1658,10 @@ public class SettingsViewEditorFolder extends SettingsView
                                 dialog.dismiss();
 
                                 previewGrid.setOverlay(dialog.getColor());
-                                previewScreen.update(previewGrid, false, false, false, false);
+                                previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                                 spanGrid.setOverlay(dialog.getColor());
-                                iconLabelView.rebind(false);
+                                iconLabelView.setExpanded(false);
                                 iconLabelView.requestLayout();
                             }
                         });
@@ -1731,7 +1731,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 previewGrid.setMaxColumns(5);
                 previewGrid.setLabelShadowColor(DefaultStyles.LABEL_SHADOW_COLOR);
 
-                previewScreen.update(previewGrid, false, false, false, false);
+                previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
                 final int minLabelSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10f), spanGrid.getLabelFont().getTypeface());
 
@@ -1740,7 +1740,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 labelEnableSwitch.setChecked(true);
                 labelSingleLineSwitch.setChecked(true);
                 labelSizeSeek.setProgress((deviceMetrics.getDefaultLabelSize() - minLabelSize) / labelSizeStep);
-                fontFamilyView.setText(spanGrid.getLabelFont().getName());
+                fontFamilyView.setText(spanGrid.getLabelFont().getSpec());
                 // Selecting position 0 can fire the style listener, which rebuilds the default
                 // font with the normal style.
                 fontStyleSpinner.setSelection(0);
@@ -1750,7 +1750,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 shadowSizeSeek.setProgress(spanGrid.getMaxColumns() - 2);
                 shadowColorView.setColor(DefaultStyles.LABEL_SHADOW_COLOR);
 
-                iconLabelView.rebind(false);
+                iconLabelView.setExpanded(false);
                 iconLabelView.requestLayout();
             }
 
@@ -1773,7 +1773,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 // Only the folder's inner grid is saved, since that is where the label style is
                 // kept.
-                Persistence.saveGrid(application, spanGrid);
+                Persistence.saveScreen(application, spanGrid);
             }
         });
     }

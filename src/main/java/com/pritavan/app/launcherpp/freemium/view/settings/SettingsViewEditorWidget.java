@@ -310,7 +310,7 @@ public class SettingsViewEditorWidget extends SettingsViewBase
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, item.getGrid());
                     activity.startActivityForResult(intent, 3);
                     // The result handler collapses the widget through onSecondRequestGranted.
-                    activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler()
+                    activity.pushResultHandler(new LauncherActivity.ActivityResultHandler()
                     {
                         @Override
                         public void citrus()
@@ -351,7 +351,7 @@ public class SettingsViewEditorWidget extends SettingsViewBase
             {
                 // Only OK persists. The flag is cleared before the settings are removed, so the
                 // restore callback leaves the edited values in place.
-                Persistence.save(application, item.getGrid());
+                Persistence.saveScreen(application, item.getGrid());
                 restoreOnExit = false;
                 activity.removeFragmentSettings();
             }

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pritavan.android.util.graphics.BitmapUtils;
+import com.pritavan.android.util.bitmap.BitmapUtils;
 import com.pritavan.android.util.thread.LooperThread;
 import com.pritavan.android.util.view.MaxWidthLinearLayout;
 import com.pritavan.app.launcherpp.freemium.ActionShortcutActivity;
@@ -178,7 +178,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 								
 								// Persist before closing so the new binding is already saved when
 								// the settings fragment goes away.
-								Persistence.save(application, themeConfig);
+								Persistence.saveLauncher(application, themeConfig);
 								activity.getSettingsFragment().close(true);
 							}
 							
@@ -202,7 +202,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 									intent.setComponent(((LabeledComponent) anchor.getTag()).componentName);
 									// The result handler must be registered before the activity
 									// starts, or the result would arrive with no handler in place.
-									activity.setActivityResultHandler(new LauncherActivity.ActivityResultHandler() {
+									activity.pushResultHandler(new LauncherActivity.ActivityResultHandler() {
 										@Override
 										public void onShortcutResult(Intent shortcut, String label, Bitmap icon) {
 											IntentAction i = new IntentAction(application,
@@ -450,7 +450,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 					IconLabelItem i = (IconLabelItem) wrapper;
 					AppItem ai = (AppItem) info;
 					items.add(new AppEntry(activity,
-							ai.getComponent(), i.getIcon().getLabel(), i.getLabel().getBitmap()));
+							ai.getComponent(), i.getIcon().getLabel(), i.getLabel().getIcon()));
 				} else {
 					// Children of a non-single item are each taken as an app. Their entries are
 					// flattened into the same list, so folder contents appear alongside top-level
@@ -459,7 +459,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 						IconLabelItem j = (IconLabelItem) i;
 						AppItem ai = (AppItem) j.getInfo();
 						items.add(new AppEntry(activity,
-								ai.getComponent(), j.getIcon().getLabel(), j.getLabel().getBitmap()));
+								ai.getComponent(), j.getIcon().getLabel(), j.getLabel().getIcon()));
 					}
 				}
 			}

@@ -219,7 +219,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 gridLayout.setDrawGrid(true);
 
-                systemBars.setStyles(application.getSettings().getStatusBarStyle().resolve(application), application.getSettings().getNavigationBarStyle().resolve(application));
+                systemBars.setSystemBarColors(application.getSettings().getStatusBarStyle().resolve(application), application.getSettings().getNavigationBarStyle().resolve(application));
 
                 titleView = (TextView) view.findViewById(R.id.id_settings_dialog_docksize_title);
                 // Title reads "<dock size>  -  <orientation>" and is rebuilt on rotation.
@@ -287,21 +287,21 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                         }
 
                         leftDock.update(false, true);
-                        leftDock.showPreview();
+                        leftDock.setExpanded(true);
                     }
                 };
 
                 sizeSeekBar.setOnSeekBarChangeListener(seekListener);
 
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
             public void onSettingsOpening(View view) {
                 // The top and bottom panels are hidden and popups closed while the dialog is up.
-                activity.getTopPanel().setVisibility(View.GONE);
-                activity.getPopupManager().closeAll();
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                activity.getDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -319,13 +319,13 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     leftDock.update(false, true);
                 }
 
-                leftDock.hidePreview();
+                leftDock.setExpanded(false);
             }
 
             @Override
             public void onOrientationChanged(View view) {
 
-                systemBars.setStyles(application.getSettings().getStatusBarStyle().resolve(application), application.getSettings().getNavigationBarStyle().resolve(application));
+                systemBars.setSystemBarColors(application.getSettings().getStatusBarStyle().resolve(application), application.getSettings().getNavigationBarStyle().resolve(application));
 
                 titleView.setText(
                         activity.getResources().getText(R.string.settings_leftdocksize).toString() +
@@ -365,7 +365,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     }
                 });
 
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
@@ -510,7 +510,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                         leftDock.update(false, true);
 
-                        leftDock.showPreview();
+                        leftDock.setExpanded(true);
                     }
                 });
 
@@ -529,7 +529,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                         leftDock.update(false, true);
 
-                        leftDock.showPreview();
+                        leftDock.setExpanded(true);
                     }
                 });
 
@@ -562,18 +562,18 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             gridItems[i].place(null, cellPositions[i * 2], cellPositions[i * 2 + 1] - columnOffset);
                         }
 
-                        fragmentScreen.applyDataScreen(spanGrid, false, false, false, false);
+                        fragmentScreen.refreshItemsWithFade(spanGrid, false, false, false, false);
                     }
                 });
 
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
             public void onSettingsOpening(View view) {
-                activity.getTopPanel().setVisibility(View.GONE);
-                activity.getPopupManager().closeAll();
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                activity.getDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -589,12 +589,12 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     leftDock.update(false, true);
                 }
 
-                leftDock.hidePreview();
+                leftDock.setExpanded(false);
             }
 
             @Override
             public void onOrientationChanged(View view) {
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
@@ -652,7 +652,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                     leftDock.update(false, true);
 
-                    leftDock.showPreview();
+                    leftDock.setExpanded(true);
                 }
             }
 
@@ -663,13 +663,13 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 dockSettings.setGridSize(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
 
-                fixedDock.update(false, true);
+                fixedDock.setup(false, true);
 
                 Persistence.saveLeftDock(application, dockSettings);
 
                 // Item positions live in the screen data, so they are saved separately from the
                 // dock settings.
-                Persistence.saveScreenData(application, dockSettings.getScreenData());
+                Persistence.saveScreen(application, dockSettings.getScreenData());
             }
         });
     }
@@ -859,14 +859,14 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 verticalSeekBar.setOnSeekBarChangeListener(verticalListener);
 
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
             public void onSettingsOpening(View view) {
-                activity.getTopPanel().setVisibility(View.GONE);
-                activity.getPopupManager().closeAll();
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                activity.getDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -882,7 +882,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     leftDock.update(false, true);
                 }
 
-                leftDock.hidePreview();
+                leftDock.setExpanded(false);
             }
 
             @Override
@@ -943,7 +943,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     }
                 });
 
-                leftDock.showPreview();
+                leftDock.setExpanded(true);
             }
 
             @Override
@@ -1221,7 +1221,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final FontPickerDialog fontPicker = new FontPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()));
+                        final FontPickerDialog fontPicker = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
                         showDialog(fontPicker);
 
                         fontPicker.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
@@ -1248,7 +1248,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                                             // Fonts are copied before the spec that points at
                                             // "dock" is created.
-                                            Persistence.copyFonts(application, "temp", "dock");
+                                            Persistence.copyFont(application, "temp", "dock");
 
                                             spanGrid.setLabelFont(new FontSpec(application, "pers:dock:" + spanGrid.getLabelFont().getStyle() + ":" + selection.getFamily()));
                                         }
@@ -1388,7 +1388,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
                         // The color picker is at most 300dp wide and never wider than this
                         // settings view.
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
@@ -1469,7 +1469,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View v) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), dockSettings.getLabelShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockSettings.getLabelShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorPicker.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
                         showDialog(colorPicker);
@@ -1575,7 +1575,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 dockSettings.setLabelShadowSize(spanGrid.getMaxColumns());
                 dockSettings.setLabelShadowColor(spanGrid.getOverlay());
 
-                fragmentScreen.applyDataScreen(spanGrid, false, true, true, false);
+                fragmentScreen.refreshItemsWithFade(spanGrid, false, true, true, false);
 
                 Persistence.saveLeftDock(application, dockSettings);
             }
@@ -1628,7 +1628,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()),
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                                 dockSettings.getBackgroundColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorPicker.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1677,7 +1677,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()),
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                                 dockSettings.getBackgroundShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorPicker.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1744,7 +1744,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 setInteractive(false);
 
-                activity.getRightDock().update(false, true);
+                activity.getRightDockFragment().update(false, true);
 
                 Persistence.saveLeftDock(application, dockSettings);
             }

@@ -175,14 +175,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					dockSettings.setLandscapeSize(savedLandscapeSize);
 					rightDock.refresh(false, true);
 				}
-				rightDock.resetDock();
+				rightDock.setExpanded(false);
 			}
 			
 			@Override
 			public void onClose(View rootView) {
-				activity.getSettingsFrame().setVisibility(View.GONE);
-				activity.getSettingsController().close();
-				activity.getContentPane().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getPopupMenuFragment().setMenuShown(false, null, false);
+				activity.getDockFragment().setVisibility(View.GONE);
 			}
 			
 			@Override
@@ -206,7 +206,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				this.updateBackground(rootView);
 				this.gridLayout.setDrawGrid(true);
 				
-				systemBars.applyColors(
+				systemBars.setSystemBarColors(
 						application.getLauncherData().getDockBackgroundSwatch().resolveColor(application),
 						application.getLauncherData().getDockShadowSwatch().resolveColor(application));
 				
@@ -253,16 +253,16 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							dockSettings.setLandscapeSize(value);
 						}
 						rightDock.refresh(false, true);
-						rightDock.relayoutDock();
+						rightDock.setExpanded(true);
 					}
 				};
 				this.sizeSeekBar.setOnSeekBarChangeListener(this.sizeChangeListener);
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
 			public void onRefresh(View rootView) {
-				systemBars.applyColors(
+				systemBars.setSystemBarColors(
 						application.getLauncherData().getDockBackgroundSwatch().resolveColor(application),
 						application.getLauncherData().getDockShadowSwatch().resolveColor(application));
 				this.titleView.setText(
@@ -302,7 +302,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 						});
 					}
 				});
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -417,7 +417,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							cellGroups[i].place(null, savedCellSizes[i * 2] - rowShift, savedCellSizes[i * 2 + 1] - columnShift);
 						}
 						rightDock.refresh(false, true);
-						rightDock.relayoutDock();
+						rightDock.setExpanded(true);
 					}
 				});
 				rowsPicker = (NumberPicker) rootView.findViewById(R.id.id_settings_dialog_gridsize_rows);
@@ -432,7 +432,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 						dockSettings.setMargins(rowsTotalPicker.getValue(), newVal, columnsPicker.getValue());
 						rightDock.refresh(false, true);
-						rightDock.relayoutDock();
+						rightDock.setExpanded(true);
 					}
 				});
 				columnsPicker = (NumberPicker) rootView.findViewById(R.id.id_settings_dialog_gridsize_columns);
@@ -463,12 +463,12 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					}
 				});
 				
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
 			public void onRefresh(View rootView) {
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 
 			@Override
@@ -478,14 +478,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					dockSettings.setMargins(savedRowsTotal, savedRows, savedColumns);
 					rightDock.refresh(false, true);
 				}
-				rightDock.resetDock();
+				rightDock.setExpanded(false);
 			}
 
 			@Override
 			public void onClose(View rootView) {
-				activity.getSettingsFrame().setVisibility(View.GONE);
-				activity.getSettingsController().close();
-				activity.getContentPane().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getPopupMenuFragment().setMenuShown(false, null, false);
+				activity.getDockFragment().setVisibility(View.GONE);
 			}
 
 			@Override
@@ -528,7 +528,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					// each picker's min and max.
 					dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
 					rightDock.refresh(false, true);
-					rightDock.relayoutDock();
+					rightDock.setExpanded(true);
 				} else {
 					Toast.makeText(
 							activity,
@@ -544,9 +544,9 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			public void onConfirm(View rootView) {
 				this.setInteractive(false);
 				dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
-				fixedDock.refresh(false, true);
+				fixedDock.setup(false, true);
 				Persistence.save(application, dockSettings);
-				Persistence.save(application, dockSettings.getListener());
+				Persistence.saveScreen(application, dockSettings.getListener());
 			}
 		});
 	}
@@ -650,7 +650,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							landscapeMarginsDraft[2] = value;
 							dockSettings.setPadding(landscapeMarginsDraft);
 						}
-						rightDock.invalidateDock();
+						rightDock.updateLayout();
 					}
 				};
 				this.horizontalSeekBar.setOnSeekBarChangeListener(horizontalListener);
@@ -680,11 +680,11 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							landscapeMarginsDraft[3] = value;
 							dockSettings.setPadding(landscapeMarginsDraft);
 						}
-						rightDock.invalidateDock();
+						rightDock.updateLayout();
 					}
 				};
 				this.verticalSeekBar.setOnSeekBarChangeListener(verticalListener);
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -695,14 +695,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					dockSettings.setPadding(landscapeMargins);
 					rightDock.refresh(false, true);
 				}
-				rightDock.resetDock();
+				rightDock.setExpanded(false);
 			}
 			
 			@Override
 			public void onClose(View rootView) {
-				activity.getSettingsFrame().setVisibility(View.GONE);
-				activity.getSettingsController().close();
-				activity.getContentPane().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getPopupMenuFragment().setMenuShown(false, null, false);
+				activity.getDockFragment().setVisibility(View.GONE);
 			}
 			
 			@Override
@@ -758,14 +758,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 										}
 										horizontalSeekBar.setOnSeekBarChangeListener(horizontalListener);
 										verticalSeekBar.setOnSeekBarChangeListener(verticalListener);
-										rightDock.invalidateDock();
+										rightDock.updateLayout();
 									}
 								});
 							}
 						});
 					}
 				});
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -793,7 +793,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				}
 				dockSettings.setInsets(portraitMarginsDraft);
 				dockSettings.setPadding(landscapeMarginsDraft);
-				rightDock.invalidateDock();
+				rightDock.updateLayout();
 			}
 			
 			@Override
@@ -1018,7 +1018,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						
-						final FontPickerDialog dialog = new FontPickerDialog(activity.createThemedContext(themeConfig.getThemeId()));
+						final FontPickerDialog dialog = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
 						showDialog(dialog);
 						dialog.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
 							public void noop() {}
@@ -1036,7 +1036,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 												application,
 												"priv:" + fontSpec.getFamily() + ":" + dataScreen.getLabelFont().getStyle() + ":" +fontSpec.getSource()));
 									} else {
-										Persistence.saveSetting(application,  "temp", "dock");
+										Persistence.copyFont(application,  "temp", "dock");
 										dataScreen.setLabelFont(new FontSpec(
 												application,
 												"pers:dock:" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getSource()));
@@ -1109,7 +1109,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
 						// The picker is as wide as the panel, but never wider than 300dp.
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
@@ -1170,7 +1170,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1268,7 +1268,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			@Override
 			public void onConfirm(View rootView) {
 				this.setInteractive(false);
-				activity.getSystemPanel().refresh(false, true);
+				activity.getRightDockFragment().refresh(false, true);
 				Persistence.save(application, dockSettings);
 			}
 			
@@ -1289,7 +1289,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getBackgroundColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1328,7 +1328,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getBackgroundShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -85,7 +85,7 @@ public class FadeTransition extends AppDrawerTransition {
         drawer.setTranslationY(0);
 
         // The color is read once and captured by both animators.
-        final int drawerColor = currentScreen.getDragImage().getValue(context);
+        final int drawerColor = currentScreen.getDragImage().resolveColor(context);
 
         if (duration == 0) {
             // The view is kept only when opening, so getTargetView returns null once the drawer is
@@ -187,7 +187,7 @@ public class FadeTransition extends AppDrawerTransition {
                                                 // once the reveal has finished.
                                                 updateViewsVisibility(activity, true);
 
-                                                fakeDock.setAppDrawerOpen(true);
+                                                fakeDock.animate(true);
                                             }
                                         }));
 
@@ -203,7 +203,7 @@ public class FadeTransition extends AppDrawerTransition {
                     this.targetView = targetView;
                 }
 
-                fakeDock.setAppDrawerOpen(false);
+                fakeDock.animate(false);
 
                 drawer.setVisibility(View.VISIBLE);
                 drawer.setAlpha(1);
