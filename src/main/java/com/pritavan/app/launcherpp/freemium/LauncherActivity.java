@@ -795,7 +795,7 @@ public class LauncherActivity extends Activity {
 				break;
 			}
 			case 2: {
-				app.getIconLoader().deleteAppWidgetId(((WidgetItem) item).getGrid());
+				app.getAppWidgetHost().deleteAppWidgetId(((WidgetItem) item).getGrid());
 				break;
 			}
 			case 3: {

@@ -30,7 +30,7 @@ public class LppBroadcastReceiver extends BroadcastReceiver {
             app.notifyDateChanged();
 
         } else if (Intent.ACTION_WALLPAPER_CHANGED.equals(intent.getAction())) {
-            app.onWallpaperChanged();
+            app.processWallpaper(false);
 
         } else {
             // Every action not matched above marks boot finished and sends both sticky

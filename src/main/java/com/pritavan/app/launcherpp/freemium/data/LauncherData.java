@@ -743,7 +743,7 @@ public class LauncherData {
                 // Putting under an existing key replaces that entry in the map.
                 appShortcuts.put(component.flattenToShortString(), shortcut);
 
-                IconLabelItem cellItem = new IconLabelItem(this, null, shortcut, 0, 0, 1, 1, true, new LabelLoader(application, "app:" + shortcut.getComponent().flattenToShortString()), new IconLoader(application, this, "app:" + shortcut.getComponent().flattenToShortString(), application.getSettings().getIconPack(), false, false, false, false));
+                IconLabelItem cellItem = new IconLabelItem(this, null, shortcut, 0, 0, 1, 1, true, new LabelLoader(application, "app:" + shortcut.getComponent().flattenToShortString()), new IconLoader(application, this, "app:" + shortcut.getComponent().flattenToShortString(), application.getSettings().getIconSize(), false, false, false, false));
 
                 currentScreen.addItem(cellItem);
             } catch (Exception e) {
@@ -1025,7 +1025,7 @@ public class LauncherData {
             shortcut.setPinned(false);
             shortcut.setSlots(new LauncherLayout.TaskProgress[]{tabletView, systemApp ? mobileSystemView : mobileUserView});
 
-            IconLabelItem cellItem = new IconLabelItem(this, null, shortcut, 0, 0, 1, 1, true, new LabelLoader(application, "app:" + shortcut.getComponent().flattenToShortString()), new IconLoader(application, this, "app:" + shortcut.getComponent().flattenToShortString(), application.getSettings().getIconPack(), false, false, false, false));
+            IconLabelItem cellItem = new IconLabelItem(this, null, shortcut, 0, 0, 1, 1, true, new LabelLoader(application, "app:" + shortcut.getComponent().flattenToShortString()), new IconLoader(application, this, "app:" + shortcut.getComponent().flattenToShortString(), application.getSettings().getIconSize(), false, false, false, false));
             currentScreen.addItem(cellItem);
         }
 

@@ -230,7 +230,7 @@ public class DefaultLayoutFactory
 		data.setShowLabels(true);
 		data.setFont(settings.getFont());
 		data.setShowBadges(true);
-		data.setTextSize(settings.getTextSize());
+		data.setTextSize(settings.getDefaultLabelSize());
 		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
 		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -248,7 +248,7 @@ public class DefaultLayoutFactory
 		data.setPageTransformer(new RotateRightTransformer());
 		data.setPageIndicatorStyle("pageindicator_line");
 		data.setPageIndicatorSwatch(DefaultStyles.SWATCH_PAGE_INDICATOR);
-		data.setDefaultStyle(DefaultStyles.DESKTOP_STYLE);
+		data.setDefaultStyle(DefaultStyles.NONE_COMPONENT);
     }
 
 	/**
@@ -289,7 +289,7 @@ public class DefaultLayoutFactory
 		data.setShowLabels(false);
 		data.setFont(settings.getFont());
 		data.setShowBadges(true);
-		data.setTextSize(settings.getTextSize());
+		data.setTextSize(settings.getDefaultLabelSize());
 		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
 		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -323,7 +323,7 @@ public class DefaultLayoutFactory
 		data.setShowLabels(false);
 		data.setFont(settings.getFont());
 		data.setShowBadges(true);
-		data.setTextSize(settings.getTextSize());
+		data.setTextSize(settings.getDefaultLabelSize());
 		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
 		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -351,7 +351,7 @@ public class DefaultLayoutFactory
 		data.setShowLabels(true);
 		data.setFont(settings.getFont());
 		data.setShowBadges(true);
-		data.setTextSize(settings.getTextSize());
+		data.setTextSize(settings.getDefaultLabelSize());
 		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
 		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -382,7 +382,7 @@ public class DefaultLayoutFactory
 		data.setShowLabels(true);
 		data.setFont(settings.getFont());
 		data.setShowBadges(true);
-		data.setTextSize(settings.getTextSize());
+		data.setTextSize(settings.getDefaultLabelSize());
 		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
 		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -409,7 +409,7 @@ public class DefaultLayoutFactory
 		cells.setShowLabels(true);
 		cells.setShowBadges(true);
 		cells.setFont(settings.getFont());
-		cells.setTextSize(settings.getTextSize());
+		cells.setTextSize(settings.getDefaultLabelSize());
 		cells.setTextSwatch(DefaultStyles.SWATCH_DRAWER_TEXT);
 		cells.setShadowEnabled(false);
 		cells.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -668,7 +668,7 @@ public class DefaultLayoutFactory
 		data.setAnimated(true);
 		data.setAnimateIcons(true);
 		data.setFont(settings.getFont());
-		data.setTextSize(settings.getTextSize());
+		data.setTextSize(settings.getDefaultLabelSize());
 		data.setOutlineColor(DefaultStyles.SWATCH_TEXT);
 		data.setRoundCorners(true);
 		data.setRadius(5);

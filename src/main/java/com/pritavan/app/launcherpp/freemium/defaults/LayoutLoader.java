@@ -43,7 +43,7 @@ import com.pritavan.app.launcherpp.freemium.data.popupmenu.DataPopupMenu;
 import com.pritavan.app.launcherpp.freemium.data.widgetdrawer.DataWidgetDrawer;
 import com.pritavan.app.launcherpp.freemium.view.appdrawer.transition.AppDrawerTransition;
 import com.pritavan.app.launcherpp.freemium.view.gridmarker.GridMarker;
-import com.pritavan.app.launcherpp.freemium.view.screen.ScreenMetrics;
+import com.pritavan.app.launcherpp.freemium.ScreenMetrics;
 import com.pritavan.app.launcherpp.freemium.view.theme.IconTheme;
 import com.pritavan.app.launcherpp.freemium.view.theme.ThemePackage;
 import com.pritavan.app.launcherpp.freemium.view.widgetdrawer.animation.DrawerAnimation;
@@ -204,19 +204,19 @@ public class LayoutLoader {
 			// loader null.
 			String dialogDrawerSpecLookup = dis.readUTF();
 			if (dialogDrawerSpecLookup.length() > 0) {
-				loader = new IconLoader(application, LauncherData, dialogDrawerSpecLookup, application.getSettings().getIconDensity(), true, true, false, false);
+				loader = new IconLoader(application, LauncherData, dialogDrawerSpecLookup, application.getSettings().getIconSize(), true, true, false, false);
 			}
 
 			IconLoader widthActionGroupMenuValue2 = null;
 			String popupActionPopupItemWidth = dis.readUTF();
 			if (popupActionPopupItemWidth.length() > 0) {
-				widthActionGroupMenuValue2 = new IconLoader(application, LauncherData, popupActionPopupItemWidth, application.getSettings().getIconDensity(), true, true, false, false);
+				widthActionGroupMenuValue2 = new IconLoader(application, LauncherData, popupActionPopupItemWidth, application.getSettings().getIconSize(), true, true, false, false);
 			}
 
 			IconLoader widthUserMenuValueTextStartInput = null;
 			String typeSheetMenuFullCategoryColor = dis.readUTF();
 			if (typeSheetMenuFullCategoryColor.length() > 0) {
-				widthUserMenuValueTextStartInput = new IconLoader(application, LauncherData, typeSheetMenuFullCategoryColor, application.getSettings().getIconDensity(), true, true, false, false);
+				widthUserMenuValueTextStartInput = new IconLoader(application, LauncherData, typeSheetMenuFullCategoryColor, application.getSettings().getIconSize(), true, true, false, false);
 			}
 
 			LauncherData.setLoaderA(loader);

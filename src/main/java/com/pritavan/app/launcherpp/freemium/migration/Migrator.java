@@ -117,9 +117,9 @@ public class Migrator {
 			writeBounds(dos, DefaultStyles.PALE_YELLOW_STYLE);
 			writeBounds(dos, DefaultStyles.WHITE_STYLE);
 			// The pixel size is fixed now with the current display metrics and stored as an int.
-			dos.writeInt(application.getSettings().toPixels(1.0f));
+			dos.writeInt(application.getSettings().dpToPx(1.0f));
 			writeBounds(dos, DefaultStyles.DARK_RED_STYLE);
-			dos.writeInt(application.getSettings().toPixels(15.0f));
+			dos.writeInt(application.getSettings().dpToPx(15.0f));
 			writeBounds(dos, DefaultStyles.WHITE_STYLE);
 			writeBounds(dos, DefaultStyles.TRANSPARENT_STYLE);
 

@@ -449,7 +449,7 @@ public class PanelAppsList extends Panel implements View.OnClickListener, Update
 					labelsEnabled = true;
 					labelColor = DefaultStyles.WHITE_STYLE;
 					labelSize = dimensions.dpToPx(20.0F);
-					labelFont = dimensions.getTypefaceHolder();
+					labelFont = dimensions.getFont();
 					
 					if (id != 0)
 						saveSettings();

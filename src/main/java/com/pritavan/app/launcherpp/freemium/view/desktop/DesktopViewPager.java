@@ -295,12 +295,12 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
     protected boolean isScrollAllowedLeft() {
         // Scrolling left needs the preference enabled, and it is never allowed while the mode is
         // 3.
-        return this.appPreferences.getScrollLeftPreference().isEnabled() && application.getMode() != 3;
+        return this.appPreferences.getScrollLeftPreference().isEnabled() && application.getState() != 3;
     }
 
     @Override
     protected boolean isScrollAllowedRight() {
-        return this.appPreferences.getScrollRightPreference().isEnabled() && application.getMode() != 3;
+        return this.appPreferences.getScrollRightPreference().isEnabled() && application.getState() != 3;
     }
 
     @Override

@@ -182,7 +182,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		// listeners. setup(true, ...) must run before setup(false, ...), because the else branch
 		// and everything below use fields assigned only here.
 		if (animate) {
-			screenMetrics = application.getScreenMetrics();
+			screenMetrics = application.getSettings();
 			launcherData = application.getLauncherData();
 			dataDock = launcherData.getDataDock();
 			launcherLayout = launcherData.getLauncherLayout();
@@ -294,7 +294,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				open();
 			} else {
 				close();
-				application.removeState(4);
+				application.popState(4);
 			}
 			drawerLayout.requestLayout();
 		}
@@ -518,15 +518,15 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				// Each of 4, 6 and 7 is removed only when it is the current state, then 4 is
 				// added. Opening from state 4 therefore removes it before adding it again.
 				if (application.getState() == 4) {
-					application.removeState(4);
+					application.popState(4);
 				}
 				if (application.getState() == 6) {
-					application.removeState(6);
+					application.popState(6);
 				}
 				if (application.getState() == 7) {
-					application.removeState(7);
+					application.popState(7);
 				}
-				application.addState(4);
+				application.pushState(4);
 
 				int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
 				// The matching side dock is hidden while this drawer is open. onDrawerClosed()
@@ -547,7 +547,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		@Override
 		public void onDrawerClosed(View drawerView) {
 			if (drawerView == FragmentDock.this) {
-				application.removeState(4);
+				application.popState(4);
 
 				if (application.getLauncherData().getDataDockLeft().isEnabled()) {
 					activity.getLeftDockFragment().setVisibility(View.VISIBLE);

@@ -732,7 +732,7 @@ public class FragmentPopupMenu extends FrameLayout {
 								sv1.getContentView().setBackground(new BitmapDrawable(launcherActivity.getResources(), shadowBitmap));
 								sv1.setLayoutParams(new ViewFixedGridLayout.GridLayoutParams(intentInfo));
 								int width = metrics.getCellHeight();
-								int height = metrics.getCellHeight() + metrics.getTextSize();
+								int height = metrics.getCellHeight() + metrics.getDefaultLabelSize();
 								// The view is not attached yet, so it is measured and laid out
 								// directly at one cell, the cell height plus the label text size,
 								// so it has a size before the drop and drag. This direct call is

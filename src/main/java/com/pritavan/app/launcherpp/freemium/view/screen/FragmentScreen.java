@@ -1260,7 +1260,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								gridLayout.removeView(existingItem);
 								dataScreen.removeItem(accChildDataItem);
 								
-								final int folderSpan = gridConfig.getFolderSpan();
+								final int folderSpan = gridConfig.getCellSpan();
 								// The new folder grid is type 8 under a type-5 grid and type 7
 								// otherwise. Its starting size is the displaced item's span.
 								final SpanGrid dropFolderGrid = new SpanGrid(dataScreen.getType() == 5 ? 8 : 7, application.getLauncherData().getNextScreenId(), folderSpan, accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultPadding(), gridConfig.getCellPadding(), true, true, gridConfig.getHorizontalSpacing(), gridConfig.getVerticalSpacing(), overDrawer ? DefaultStyles.drawerFolderStyle : DefaultStyles.folderStyle, application.getLauncherData().getFolderIconPadding(), overDrawer ? 0 : 5, overDrawer ? DefaultStyles.drawerFolderLayout : DefaultStyles.folderLayout);
@@ -2232,7 +2232,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		application = (LauncherApplication) activity.getApplicationContext();
 		setOnClickListener(this);
 		setOnLongClickListener(this);
-		gridConfig = application.getScreenMetrics();
+		gridConfig = application.getSettings();
 		dragLayer = activity.getDragLayer();
 		folderFragment = activity.getFolderFragment();
 		resizer = activity.getResizer();
@@ -2353,7 +2353,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			tSet.addTransition(changeTransition);
 			tSet.addTransition(new ChangeBounds());
 			tSet.setDuration(animationDuration);
-			tSet.setInterpolator(DefaultStyles.interpolator);
+			tSet.setInterpolator(DefaultStyles.TRANSITION_INTERPOLATOR);
 			// The transition starts before the grid changes so it records the old positions.
 			TransitionManager.beginDelayedTransition(gridLayout, tSet);
 		}

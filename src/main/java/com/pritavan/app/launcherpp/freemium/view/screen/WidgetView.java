@@ -212,7 +212,7 @@ public class WidgetView extends ScreenItemView {
         // Changes of at most 2px in both dimensions skip the update.
         if (Math.abs(w - oldw) > 2 || Math.abs(h - oldh) > 2) {
             // In mode 17 size updates are debounced on the drag layer
-            if (application.getCurrentMode() == 17) {
+            if (application.getState() == 17) {
                 // Removing before posting means only the last change within 1s reaches the widget.
                 dragLayer.removeCallbacks(sizeUpdater);
                 dragLayer.postOnAnimationDelayed(sizeUpdater, 1000);
@@ -231,8 +231,8 @@ public class WidgetView extends ScreenItemView {
             // AppWidgetHostView.
             WidgetHostView hostView = ((WidgetHostView) getChildAt(0));
             if (hostView != null) {
-                int w = (int) dimens.toDp(getWidth());
-                int h = (int) dimens.toDp(getHeight());
+                int w = (int) dimens.pxToDp(getWidth());
+                int h = (int) dimens.pxToDp(getHeight());
                 try {
                     // Sizes are passed in dp, and the same value is used for minimum and maximum,
                     // so the widget gets one exact size.

@@ -1533,7 +1533,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
             @Override
             public void onReset(View contentView) {
                 // The same default margins are used for both orientations.
-                int[] defaultPadding = deviceMetrics.getDefaultMargins();
+                int[] defaultPadding = deviceMetrics.getDesktopCellPadding();
 
                 portraitPadding[0] = defaultPadding[0];
                 portraitPadding[1] = defaultPadding[1];
@@ -2020,11 +2020,11 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					{
 					// Data is reset first, then the widgets. Widget setters fire their listeners,
 					// which write the same values into the screen data again.
-					dataScreen.setIconSize(deviceMetrics.getDefaultIconSize());
+					dataScreen.setIconSize(deviceMetrics.getIconSize());
 					dataScreen.setLabelEnabled(true);
 					dataScreen.setLabelSingleLine(true);
 					dataScreen.setLabelSize(deviceMetrics.getDefaultLabelSize());
-					dataScreen.setLabelFont(deviceMetrics.getDefaultLabelFont());
+					dataScreen.setLabelFont(deviceMetrics.getFont());
 					dataScreen.setLabelColor(DefaultStyles.WHITE_OUTLINE_STYLE);
 					dataScreen.setLabelShadowEnabled(true);
 					dataScreen.setLabelShadowSize(5);
@@ -2033,7 +2033,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					// The minimum is recomputed with the default font, so the label size progress
 					// matches the reset typeface.
 					int minLabelSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10f), dataScreen.getLabelFont().getTypeface());
-					iconSizeSeek.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20f)) / iconStep);
+					iconSizeSeek.setProgress((deviceMetrics.getIconSize() - deviceMetrics.dpToPx(20f)) / iconStep);
 					labelEnableSwitch.setChecked(true);
 					singleLineSwitch.setChecked(true);
 					labelSizeSeek.setProgress(((deviceMetrics.getDefaultLabelSize()) - minLabelSize) / labelStep);

@@ -425,9 +425,9 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// The same reset value is used for both orientations: defaultMargins[1] plus one
 				// default icon size. It is written to dockData directly, and the slider then
 				// previews it for the current orientation.
-				int[] defaultMargins = deviceMetrics.getWorkspaceInsets();
-				selectedPortrait = defaultMargins[1] + deviceMetrics.getDefaultIconSize();
-				selectedLandscape = defaultMargins[1] + deviceMetrics.getDefaultIconSize();
+				int[] defaultMargins = deviceMetrics.getDockCellPadding();
+				selectedPortrait = defaultMargins[1] + deviceMetrics.getIconSize();
+				selectedLandscape = defaultMargins[1] + deviceMetrics.getIconSize();
 				dockData.setPortraitMinSize(selectedPortrait);
 				dockData.setLandscapeMinSize(selectedLandscape);
 				if (deviceMetrics.isPortrait()) {
@@ -608,13 +608,13 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onReset(View dialog) {
-				int[] defaultMargins = deviceMetrics.getWorkspaceInsets();
+				int[] defaultMargins = deviceMetrics.getDockCellPadding();
 				// The reset maximum is the inset plus the default icon size times default rows in
 				// portrait, or times default columns in landscape. Example: inset 24, icon 144 and
 				// 4 rows give 600 px. minPortrait is re-read so the progress offset matches the
 				// current minimum.
-				selectedPortrait = defaultMargins[1] + deviceMetrics.getDefaultIconSize() * deviceMetrics.getDefaultRows();
-				selectedLandscape = defaultMargins[1] + deviceMetrics.getDefaultIconSize() * deviceMetrics.getDefaultColumns();
+				selectedPortrait = defaultMargins[1] + deviceMetrics.getIconSize() * deviceMetrics.getDefaultRows();
+				selectedLandscape = defaultMargins[1] + deviceMetrics.getIconSize() * deviceMetrics.getDefaultColumns();
 				dockData.setPortraitMaxSize(selectedPortrait);
 				dockData.setLandscapeMaxSize(selectedLandscape);
 				minPortrait = deviceMetrics.isPortrait() ? dockData.getPortraitMinSize() : dockData.getLandscapeMinSize();
@@ -1044,7 +1044,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// changes, the attached listeners overwrite the current orientation's pairs with
 				// progress * step. Those values then become whole multiples of step, with left
 				// equal to right and top equal to bottom.
-				int[] defaultMargins = deviceMetrics.getWorkspaceInsets();
+				int[] defaultMargins = deviceMetrics.getDockCellPadding();
 				portraitMargins[0] = defaultMargins[0];
 				portraitMargins[1] = defaultMargins[1];
 				portraitMargins[2] = defaultMargins[2];
@@ -1491,11 +1491,11 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// Reset writes the defaults into the SpanGrid first, then moves the controls.
 				// Their listeners may write the same values again. minLabel is computed after the
 				// default font spec is set, so the label bar uses that typeface's lower bound.
-				dataScreen.setSpacing(deviceMetrics.getDefaultIconSize());
+				dataScreen.setSpacing(deviceMetrics.getIconSize());
 				dataScreen.setReverse(false);
 				dataScreen.setFixed(true);
 				dataScreen.setMode(deviceMetrics.getDefaultLabelSize());
-				dataScreen.setFontSpec(deviceMetrics.getDefaultFontSpec());
+				dataScreen.setFontSpec(deviceMetrics.getFont());
 				dataScreen.setLayoutAdapter(DefaultStyles.WHITE_OUTLINE_STYLE);
 				dataScreen.setLocked(true);
 				dataScreen.setMaxColumns(5);
@@ -1503,7 +1503,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 				final int minLabel = Tools.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
 
-				iconSizeBar.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20)) / iconStep);
+				iconSizeBar.setProgress((deviceMetrics.getIconSize() - deviceMetrics.dpToPx(20)) / iconStep);
 
 				labelEnable.setChecked(false);
 				labelSingleLine.setChecked(true);

@@ -226,7 +226,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     @Override
                     public void onViewInflated(View view)
                     {
-                        View pickerView = FragmentThemes.createIconPicker(activity, (ViewGroup) view, DefaultStyles.ICON_PICKER_MODE, iconView, folder, true);
+                        View pickerView = FragmentThemes.createIconPicker(activity, (ViewGroup) view, DefaultStyles.FOLDER_COMPONENT, iconView, folder, true);
                         ((ViewGroup) view).addView(pickerView);
                     }
 

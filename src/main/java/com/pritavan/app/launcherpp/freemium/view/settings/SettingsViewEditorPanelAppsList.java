@@ -831,7 +831,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 				appsList.setLabelsEnabled(true);
 				appsList.setLabelColor(DefaultStyles.WHITE_STYLE);
 				appsList.setLabelSize(deviceMetrics.dpToPx(20f));
-				appsList.setLabelFont(deviceMetrics.getDefaultFont());
+				appsList.setLabelFont(deviceMetrics.getFont());
 				appsList.setComponentNames(null);
 				
 				iconsEnabledBox.setChecked(true);

@@ -351,8 +351,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // Defaults derive from the default icon size. At 144 px that is 288 px portrait
                 // and (int) 244.8 = 244 px landscape. Setting the progress also runs
                 // onProgressChanged for the current orientation.
-                this.pendingWidth = SettingsViewFixedDock.this.deviceMetrics.getDefaultIconSize() * 2;
-                this.pendingHeight = (int) (SettingsViewFixedDock.this.deviceMetrics.getDefaultIconSize() * 1.7f);
+                this.pendingWidth = SettingsViewFixedDock.this.deviceMetrics.getIconSize() * 2;
+                this.pendingHeight = (int) (SettingsViewFixedDock.this.deviceMetrics.getIconSize() * 1.7f);
                 SettingsViewFixedDock.this.dockSettings.setPortraitSize(this.pendingWidth);
                 SettingsViewFixedDock.this.dockSettings.setLandscapeSize(this.pendingHeight);
                 if (SettingsViewFixedDock.this.deviceMetrics.isPortrait()) {
@@ -783,7 +783,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // Both orientations get the same defaults. The setProgress calls run the
                 // listeners, which write only the current orientation, so both arrays are written
                 // explicitly afterwards.
-                int[] defaultMargins = SettingsViewFixedDock.this.deviceMetrics.getDefaultDockPadding();
+                int[] defaultMargins = SettingsViewFixedDock.this.deviceMetrics.getDesktopCellPadding();
 
                 this.portraitPadding[0] = defaultMargins[0];
                 this.portraitPadding[1] = defaultMargins[1];
@@ -1248,11 +1248,11 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
             public void onReset(View settingsView) {
                 // Defaults are set on the grid directly, then each control below is moved to match
                 // them.
-                this.spanGrid.setSpacing(SettingsViewFixedDock.this.deviceMetrics.getDefaultIconSize());
+                this.spanGrid.setSpacing(SettingsViewFixedDock.this.deviceMetrics.getIconSize());
                 this.spanGrid.setReverse(false);
                 this.spanGrid.setFixed(true);
                 this.spanGrid.setMode(SettingsViewFixedDock.this.deviceMetrics.getDefaultLabelSize());
-                this.spanGrid.setCallback(SettingsViewFixedDock.this.deviceMetrics.getDefaultFont());
+                this.spanGrid.setCallback(SettingsViewFixedDock.this.deviceMetrics.getFont());
                 this.spanGrid.setLayoutAdapter(DefaultStyles.WHITE_OUTLINE_STYLE);
                 this.spanGrid.setLocked(true);
                 this.spanGrid.setMaxColumns(5);
@@ -1261,7 +1261,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // The label range is taken from the default font just set, so the default label
                 // size maps to a progress against that font.
                 int minLabelSize = TextSizeUtils.fitTextSize(SettingsViewFixedDock.this.deviceMetrics.dpToPx(10f), this.spanGrid.getCallback().getTypeface());
-                this.iconSizeSeek.setProgress((SettingsViewFixedDock.this.deviceMetrics.getDefaultIconSize() - SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f)) / ICON_SIZE_ADJUSTMENT_STEP);
+                this.iconSizeSeek.setProgress((SettingsViewFixedDock.this.deviceMetrics.getIconSize() - SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f)) / ICON_SIZE_ADJUSTMENT_STEP);
 
                 this.labelEnableSwitch.setChecked(false);
 

@@ -310,8 +310,8 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				// Both orientations go back to the default. setProgress then fires the listener
 				// for the current orientation, if the position actually changes. That rewrites the
 				// size rounded to the step grid and refreshes the dock.
-				portraitSize = deviceMetrics.getDefaultSize();
-				landscapeSize = deviceMetrics.getDefaultSize();
+				portraitSize = deviceMetrics.getSideDockMargin();
+				landscapeSize = deviceMetrics.getSideDockMargin();
 				dockSettings.setPortraitSize(portraitSize);
 				dockSettings.setLandscapeSize(landscapeSize);
 				if (deviceMetrics.isPortrait()) {
@@ -774,7 +774,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				// current orientation's listener when the position changes, which snaps that draft
 				// to the step grid. For example, 10 px with a 4 px step becomes 8 px. The
 				// setInsets and setPadding calls below push those snapped drafts.
-				int[] defaultInsets = deviceMetrics.getDefaultInsets();
+				int[] defaultInsets = deviceMetrics.getSideDockCellPadding();
 				portraitMarginsDraft[0] = defaultInsets[0];
 				portraitMarginsDraft[1] = defaultInsets[1];
 				portraitMarginsDraft[2] = defaultInsets[2];
@@ -1195,11 +1195,11 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			public void onReset(View rootView) {
 				// dataScreen is reset first and the controls after. Each control's listener then
 				// writes the same default value back.
-				this.dataScreen.setSpacing(deviceMetrics.getDefaultIconSize());
+				this.dataScreen.setSpacing(deviceMetrics.getIconSize());
 				this.dataScreen.setReverse(true);
 				this.dataScreen.setFixed(true);
 				this.dataScreen.setMode(deviceMetrics.getDefaultLabelSize());
-				this.dataScreen.setCallback(deviceMetrics.getDefaultFontSpec());
+				this.dataScreen.setCallback(deviceMetrics.getFont());
 				this.dataScreen.setLayoutAdapter(DefaultStyles.WHITE_OUTLINE_STYLE);
 				this.dataScreen.setLocked(true);
 				this.dataScreen.setMaxColumns(5);
@@ -1209,7 +1209,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				// at open, may come from a different typeface.
 				int pixelsMin = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0F), dataScreen.getCallback().getTypeface());
 				
-				this.iconSizeSeekBar.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20.0F)) / this.iconSizeStep);
+				this.iconSizeSeekBar.setProgress((deviceMetrics.getIconSize() - deviceMetrics.dpToPx(20.0F)) / this.iconSizeStep);
 				this.labelEnabledSwitch.setChecked(true);
 				this.labelSingleLineSwitch.setChecked(true);
 				this.labelSizeSeekBar.setProgress((deviceMetrics.getDefaultLabelSize() - pixelsMin) / this.labelSizeStep);

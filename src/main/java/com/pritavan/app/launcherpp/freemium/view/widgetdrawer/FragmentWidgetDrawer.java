@@ -296,7 +296,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
             // The width also uses the cell height, giving a square icon area, and the height adds
             // room for the label. For example, cell height 100 and text size 30 give 100x130.
             itemW = deviceProfile.getCellHeight();
-            itemH = deviceProfile.getCellHeight() + deviceProfile.getTextSize();
+            itemH = deviceProfile.getCellHeight() + deviceProfile.getDefaultLabelSize();
             // Measured and laid out by hand, so the view has a size before it is ever attached.
             shortcutView.onMeasure(MeasureSpec.makeMeasureSpec(itemW, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(itemH, MeasureSpec.EXACTLY));
             shortcutView.onLayout(true, 0, 0, itemW, itemH);

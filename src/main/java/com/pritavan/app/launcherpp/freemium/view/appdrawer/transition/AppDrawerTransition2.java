@@ -154,7 +154,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 				public void onAnimationStart(Animator a) {
 					// Back and Home stay blocked for the length of the animation, except during
 					// user action 17.
-					if (application.getUserAction() != 17) {
+					if (application.getState() != 17) {
 						activity.setBackAndHomeKeysBlocked(true);
 					}
 				}
@@ -181,7 +181,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 			if (!avoidStateChange) {
 				
 				// The close path ends this same user action, 9, unless avoidStateChange is set.
-				application.beginUserAction(9);
+				application.pushState(9);
 				
 			}
 			
@@ -238,7 +238,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 			animator.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationStart(Animator a) {
-					if (application.getUserAction() != 17) {
+					if (application.getState() != 17) {
 						activity.setBackAndHomeKeysBlocked(true);
 					}
 				}
@@ -260,7 +260,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 			
 			if (!avoidStateChange) {
 				
-				application.endUserAction(9);
+				application.popState(9);
 				
 			}
 			

@@ -66,17 +66,17 @@ public class FlipTransition extends AppDrawerTransition {
 		final int desktopHeight = desktopView.getHeight();
 		final int fixedDockHeight = application.getLauncherData().getFixedDock().isVisible() ? fixedDock.getHeight() : 0;
 		
-		final int dockSide = application.getScreenInfo().isDockMirrored() ? application.getLauncherData().getDockLayout().getMirroredSide() : application.getLauncherData().getDockLayout().getSide();
+		final int dockSide = application.getSettings().isLandscape() ? application.getLauncherData().getDockLayout().getMirroredSide() : application.getLauncherData().getDockLayout().getSide();
 		
 		// Dock space is added to the width only when the dock is visible and on the right. A
 		// mirrored screen reads the left inset instead of the right one.
 		final int leftOffset = application.getLauncherData().getDockLayout().isVisible() && dockSide == Gravity.RIGHT ? 
-				((application.getScreenInfo().isDockMirrored()) ?
+				((application.getSettings().isLandscape()) ?
 				application.getLauncherData().getDockLayout().getLeftInset() : application.getLauncherData().getDockLayout().getRightInset())
 				: 0;
 
 		final int bottomOffset = application.getLauncherData().getDockLayout().isVisible() && dockSide == Gravity.BOTTOM ? 
-				((application.getScreenInfo().isDockMirrored()) ?
+				((application.getSettings().isLandscape()) ?
 				application.getLauncherData().getDockLayout().getLeftInset() : application.getLauncherData().getDockLayout().getRightInset())
 				: 0;
 

@@ -67,10 +67,10 @@ public class ScaleTransition extends AppDrawerTransition {
 		final int desktopHeight = desktopView.getHeight();
 		final int fixedDockHeight = application.getLauncherData().getFixedDock().isVisible() ? fixedDock.getHeight() : 0;
 		
-		final int dockSide = application.getScreenInfo().isDockMirrored() ? application.getLauncherData().getDockLayout().getMirroredSide() : application.getLauncherData().getDockLayout().getSide();
+		final int dockSide = application.getSettings().isLandscape() ? application.getLauncherData().getDockLayout().getMirroredSide() : application.getLauncherData().getDockLayout().getSide();
 		
 		final int leftOffset = application.getLauncherData().getDockLayout().isVisible() && dockSide == Gravity.RIGHT ? 
-				((application.getScreenInfo().isDockMirrored()) ?
+				((application.getSettings().isLandscape()) ?
 				application.getLauncherData().getDockLayout().getLeftInset() : application.getLauncherData().getDockLayout().getRightInset())
 				: 0;
 
@@ -105,7 +105,7 @@ public class ScaleTransition extends AppDrawerTransition {
 		}
 		
 		// Upper bound of the drawer's slide, converted from 150 dp to pixels.
-		maxTranslation = application.getScreenInfo().dpToPixels(150.0f);
+		maxTranslation = application.getSettings().dpToPx(150.0f);
 		appDrawer.setEnabled(show);
 		
 		layout.getTintSource().getTintColor(application);
