@@ -125,30 +125,30 @@ public class PresetAction extends LauncherAction {
                     break;
                 case ACTION_ALL_APPS: {
                     launcherActivity.getDockFragment().setBackAndHomeKeysBlocked(false);
-                    launcherActivity.getLeftDockFragment().setOpen(false);
-                    launcherActivity.getRightDockFragment().setOpen(false);
+                    launcherActivity.getLeftDockFragment().setExpanded(false);
+                    launcherActivity.getRightDockFragment().setExpanded(false);
                     // When no trigger view is given, the drawer is anchored to the live preview
                     // view found in the settings dialog. The same view is passed as both anchors.
                     View anchorView = triggerView!=null ? triggerView : 
                         BaseSettingsDialog.findLivePreviewView(launcherActivity);
                     // The base duration of 300 is multiplied by the animation scale and truncated
                     // to an int. For example, a scale of 0.5 gives 150.
-                    application.getLauncherData().getAllAppsSettings().getDrawerStyle().open(launcherActivity, true,
+                    application.getSettings().getAllAppsSettings().getDrawerStyle().open(launcherActivity, true,
                             (int) (300 * application.getSettings().getAnimationDurationScale()),
                             anchorView, anchorView, false);
                     break;
                 }
                 case ACTION_GOTO_DEFAULT_DESKTOP:
                     launcherActivity.getDesktopFragment().setCurrentPage(
-                            application.getLauncherData().getDesktopSettings().getDefaultPage());
+                            application.getSettings().getDesktopSettings().getDefaultPage());
                     result = false;
                     break;
                 case ACTION_DESKTOP_PREVIEW:
                     // Close whatever is open on the current screen first, then show the preview
-                    if(application.getState()==2) {
+                    if(application.getCurrentScreen()==2) {
                         launcherActivity.enterEditDesktop(true, (int) (300 * application.getSettings().getAnimationDurationScale()));
                     }
-                    else if(application.getState()==4) {
+                    else if(application.getCurrentScreen()==4) {
                         launcherActivity.getDockFragment().setBackAndHomeKeysBlocked(false);
                         launcherActivity.getDragLayer().postDelayed(new Runnable() {
                             @Override
@@ -157,8 +157,8 @@ public class PresetAction extends LauncherAction {
                             }
                         }, 300);
                     }
-                    else if(application.getState()==6) {
-                        launcherActivity.getLeftDockFragment().setOpen(false);
+                    else if(application.getCurrentScreen()==6) {
+                        launcherActivity.getLeftDockFragment().setExpanded(false);
                         launcherActivity.getDragLayer().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -166,8 +166,8 @@ public class PresetAction extends LauncherAction {
                             }
                         }, 300);
                     }
-                    else if(application.getState()==7) {
-                        launcherActivity.getRightDockFragment().setOpen(false);
+                    else if(application.getCurrentScreen()==7) {
+                        launcherActivity.getRightDockFragment().setExpanded(false);
                         launcherActivity.getDragLayer().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -175,7 +175,7 @@ public class PresetAction extends LauncherAction {
                             }
                         }, 300);
                     }
-                    else if(application.getState()==8) {
+                    else if(application.getCurrentScreen()==8) {
                         // The folder fragment is called with a null view before the delayed
                         // preview.
                         launcherActivity.getFolderFragment().getViewBoundsWithOffset(
@@ -252,7 +252,7 @@ public class PresetAction extends LauncherAction {
                             launcherActivity.getDragLayer().getHeight() + 100);
                     // Without a trigger view, the settings open without the view animation.
                     if(triggerView!=null)
-                        launcherActivity.animateViewToRect(triggerView, true, settingsRect);
+                        launcherActivity.getViewBounds(triggerView, true, settingsRect);
                     launcherActivity.addFragmentSettings(null, settingsRect, true);
                     break;
                 }
@@ -312,7 +312,7 @@ public class PresetAction extends LauncherAction {
                     // The dock only opens when it is enabled in the settings. Otherwise a toast
                     // explains that it is disabled.
                     if(((LauncherApplication) launcherActivity.getApplication()).
-                            getLauncherData().getDockSettings().isEnabled()) {
+                            getSettings().getDockSettings().isEnabled()) {
                         launcherActivity.getDockFragment().setBackAndHomeKeysBlocked(true);
                     }
                     else {
@@ -322,8 +322,8 @@ public class PresetAction extends LauncherAction {
                     break;
                 case ACTION_LEFTDOCK_OPEN:
                     if(((LauncherApplication) launcherActivity.getApplication()).
-                            getLauncherData().getLeftDockSettings().isEnabled()) {
-                        launcherActivity.getLeftDockFragment().setOpen(true);
+                            getSettings().getLeftDockSettings().isEnabled()) {
+                        launcherActivity.getLeftDockFragment().setExpanded(true);
                     }
                     else {
                         Toast.makeText(launcherActivity, 
@@ -333,8 +333,8 @@ public class PresetAction extends LauncherAction {
                     break;
                 case ACTION_RIGHTDOCK_OPEN:
                     if(((LauncherApplication) launcherActivity.getApplication()).
-                            getLauncherData().getRightDockSettings().isEnabled()) {
-                        launcherActivity.getRightDockFragment().setOpen(true);
+                            getSettings().getRightDockSettings().isEnabled()) {
+                        launcherActivity.getRightDockFragment().setExpanded(true);
                     }
                     else {
                         Toast.makeText(launcherActivity, 

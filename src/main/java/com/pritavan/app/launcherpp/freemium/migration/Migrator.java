@@ -22,10 +22,10 @@ public class Migrator {
 	public static void migrate(LauncherApplication application) {
 		File v004 = new File(application.getFilesDir() + "/v_004/");
 		if (!v004.exists()) {
-			DefaultDataWriter.writeDefaults(application);
+			DefaultDataWriter.migrate(application);
 		}
 
-		// This re-checks existence instead of using an else, so a v_004 created by writeDefaults
+		// This re-checks existence instead of using an else, so a v_004 created by migrate
 		// is migrated in the same call.
 		if (v004.exists()) {
 			File tempDir = new File(application.getFilesDir() + "/migrator_temp/");

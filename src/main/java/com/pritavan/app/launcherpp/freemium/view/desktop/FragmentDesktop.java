@@ -36,8 +36,7 @@ import com.pritavan.app.launcherpp.freemium.data.LauncherData;
 import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataFixedDock;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
-import com.pritavan.app.launcherpp.freemium.data.dock.DataRightDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
@@ -68,7 +67,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	public static int addButtonSize;
 
 	/**
-	 * Describe a screen removed by detachScreen until commitPendingScreen puts it back.
+	 * Describe a screen removed by removeScreen until commitPendingScreen puts it back.
 	 */
 	private int pendingIndex;
 	private boolean pendingSelected;
@@ -87,8 +86,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	private DataDesktop desktopModel;
 	private DataDock layoutConfig;
 	private LauncherLayout gridConfig;
-	private DataLeftDock leftDockConfig;
-	private DataRightDock rightDockConfig;
+	private IconStyle leftDockConfig;
+	private IconStyle rightDockConfig;
 	private ViewGroup pageIndicatorHost;
 	private PageIndicator pageIndicator;
 	private View leftDockTrigger;
@@ -370,7 +369,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 * end whose edge screen holds items, and limits the wallpaper range to the real screens.
 	 * Leaving removes placeholders that stayed empty and turns filled ones into persisted screens.
 	 */
-	public void setScrollMode(boolean scrollMode, int duration){
+	public void setEditOverlayVisible(boolean scrollMode, int duration){
 		if (this.scrollMode == scrollMode) return;
 
 		this.scrollMode = scrollMode;
@@ -501,7 +500,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 							@Override
 							public void run() {
 								if (dragLayer.isDragging())
-									dragLayer.updateDrag(0);
+									dragLayer.dispatchDelayedMove(0);
 							}
 						});
 					}
@@ -584,8 +583,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				else {
 					oldScreen.setTag(null);
 					desktopModel.addScreen(oldScreen.getDataScreen(), 0);
-					Persistence.save(application, desktopModel);
-					Persistence.save(application, oldScreen.getDataScreen());
+					Persistence.saveDesktop(application, desktopModel);
+					Persistence.saveScreen(application, oldScreen.getDataScreen());
 				}
 			}
 
@@ -603,8 +602,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 					// By this point the first placeholder is removed or already in the model, so
 					// count - 1 is the model's end position.
 					desktopModel.addScreen(oldScreen.getDataScreen(), viewPager.getScreenCount() - 1);
-					Persistence.save(application, desktopModel);
-					Persistence.save(application, oldScreen.getDataScreen());
+					Persistence.saveDesktop(application, desktopModel);
+					Persistence.saveScreen(application, oldScreen.getDataScreen());
 				}
 			}
 
@@ -683,14 +682,14 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	@Override
 	public void onDragEvent(View v, int type, int dropTarget, Object targetTag, float alpha, float scale, DragLayer.DragInfo dragInfo) {
 		if (type == 3){
-			if (dragInfo.dragSource instanceof ScreenItemView)
-				FragmentScreen.finishDrag(dragInfo, (ScreenItemView)dragInfo.dragSource);
+			if (dragInfo.dragView instanceof ScreenItemView)
+				FragmentScreen.finishDrag(dragInfo, (ScreenItemView)dragInfo.dragView);
 		}
 
 		FragmentDropViews fragmentDropViews = activity.getDropViewsFragment();
 		switch (type){
 			case 1:
-				if (dragInfo.dragSource instanceof FragmentScreen) {
+				if (dragInfo.dragView instanceof FragmentScreen) {
 					addLeftButton.animate().alpha(0.0f);
 					addRightButton.animate().alpha(0.0f);
 					// The third drop-view button is offered only while the desktop has more than
@@ -704,7 +703,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				break;
 
 			case 5:
-				if (dragInfo.dragSource instanceof FragmentScreen) {
+				if (dragInfo.dragView instanceof FragmentScreen) {
 					addLeftButton.animate().alpha(1.0f);
 					addRightButton.animate().alpha(1.0f);
 					// With a detached screen pending, its drop buttons are left showing.
@@ -718,14 +717,18 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			// Closes every dock first, so that at most the one under v is open.
 			case 6:
 				activity.getDockFragment().setExpanded(false);
-				activity.getLeftDockFragment().setOpened(false);
-				activity.getRightDockFragment().setOpened(false);
+				activity.getLeftDockFragment().setExpanded(false);
+				activity.getRightDockFragment().setExpanded(false);
 				if (v == leftDockTrigger)
-					activity.getLeftDockFragment().setOpened(true);
+					activity.getLeftDockFragment().setExpanded(true);
 				else if (v == rightDockTrigger)
-					activity.getRightDockFragment().setOpened(true);
+					activity.getRightDockFragment().setExpanded(true);
 				break;
 		}
+	}
+
+	public boolean isEditMode() {
+		return editMode;
 	}
 
 	public DesktopViewPager getDekstopViewPager(){
@@ -981,7 +984,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 					int selectedPage = viewPager.indexOfScreen((FragmentScreen) v.getParent());
 					if (selectedPage != desktopModel.getDefaultScreenIndex()) {
 						desktopModel.setDefaultScreenIndex(selectedPage);
-						Persistence.save(application, desktopModel);
+						Persistence.saveDesktop(application, desktopModel);
 
 						int childCount = viewPager.getScreenCount();
 
@@ -1066,8 +1069,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 						// Inserting at 0 shifts every index, so the default index moves with its
 						// screen.
 						desktopModel.setDefaultScreenIndex(desktopModel.getDefaultScreenIndex() + 1);
-						Persistence.save(application, desktopModel);
-						Persistence.save(application, newData);
+						Persistence.saveDesktop(application, desktopModel);
+						Persistence.saveScreen(application, newData);
 					}
 				});
 			} {
@@ -1116,8 +1119,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 						SpanGrid newData = newScreen.getDataScreen();
 						// Appending leaves the default index unchanged.
 						desktopModel.addScreen(newData);
-						Persistence.save(application, desktopModel);
-						Persistence.save(application, newData);
+						Persistence.saveDesktop(application, desktopModel);
+						Persistence.saveScreen(application, newData);
 					}
 				});
 			}
@@ -1202,7 +1205,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 * Removes the screen from the pager only and keeps it pending. The second drop button is shown
 	 * until commitPendingScreen re-inserts it.
 	 */
-	public void detachScreen(FragmentScreen screen){
+	public void removeScreen(FragmentScreen screen){
 		TransitionManager.beginDelayedTransition(
 			viewPager,
 			TransitionFactory.createTransitionSet(
@@ -1260,8 +1263,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			desktopModel.setDefaultScreenIndex(pendingIndex);
 			pendingScreen.setStarSelected(true);
 		}
-		Persistence.save(application, newScreen);
-		Persistence.save(application, desktopModel);
+		Persistence.saveScreen(application, newScreen);
+		Persistence.saveDesktop(application, desktopModel);
 
 		// Example: 4 screens left, current 3, pendingIndex 4 means added to the end. No animation
 		// is used and the page stays.
@@ -1681,7 +1684,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			if (state != 0 && state != 1)
-				activity.getResizerFragment().close(true);
+				activity.getResizerFragment().hide(true);
 
 			if (state == 0) {
 				if (pageIndicator != null)

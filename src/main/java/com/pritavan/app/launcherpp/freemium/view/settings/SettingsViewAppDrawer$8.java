@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.layout.TaskProgress;
+import com.pritavan.app.launcherpp.freemium.layout.LauncherLayout.TaskProgress;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
 
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ class SettingsViewAppDrawer$8 extends BaseSettingsDialog.SettingsDialogCallbacks
         this.drawer.appDrawer.update(false, true, false);
         // Saved first, then committed.
         Persistence.save(this.drawer.application, this.drawer.settings, false);
-        Persistence.commit(this.drawer.application, this.drawer.settings);
+        Persistence.saveAppDrawerContents(this.drawer.application, this.drawer.settings);
     }
     
 }

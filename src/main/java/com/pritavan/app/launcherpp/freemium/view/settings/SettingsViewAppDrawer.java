@@ -55,8 +55,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import com.pritavan.android.util.text.TextSizeUtil;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.data.ContainerItem;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.icon.IconLoader;
@@ -67,6 +66,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 import com.pritavan.android.util.view.PageTransformer;
+import com.pritavan.app.launcherpp.freemium.Interpolators;
 import com.pritavan.app.launcherpp.freemium.view.transition.DepthPageTransformer;
 import com.pritavan.app.launcherpp.freemium.view.transition.FadeTransformer;
 import com.pritavan.app.launcherpp.freemium.view.transition.FlipTransformer;
@@ -124,7 +124,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
         findViewById(R.id.id_settings_appdrawer_minimizedcolor).setAlpha(selected ? 1f : 0.2f);
         settings.setSlideEnabled(selected);
         Persistence.save(application, settings, false);
-        activity.getAppDrawerHandle().update(false, true);
+        activity.getFakeDockFragment().update(false, true);
     }
 
     private void showPositionDialog()
@@ -403,7 +403,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 selectedTransition = new AppDrawerTransition2();
                                 break;
                             case R.id.id_settings_dialog_appdrawer_entryexit_radio_slide:
-                                if (((LauncherApplication) activity.getApplication()).isAvailable())
+                                if (((LauncherApplication) activity.getApplication()).isPro())
                                 {
                                     selectedTransition = new ScaleTransition();
                                 }
@@ -420,7 +420,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 selectedTransition = new FadeTransition();
                                 break;
                             case R.id.id_settings_dialog_appdrawer_entryexit_radio_flip:
-                                if (((LauncherApplication) activity.getApplication()).isAvailable())
+                                if (((LauncherApplication) activity.getApplication()).isPro())
                                 {
                                     selectedTransition = new FlipTransition();
                                 }
@@ -455,10 +455,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
             {
                 // Hides the settings panels so the looping drawer preview can be seen behind the
                 // dialog.
-                activity.getSettingsView().setVisibility(View.GONE);
-                activity.getSettingsHeaderView().setVisibility(View.GONE);
-                activity.getSettingsFooterView().setVisibility(View.GONE);
-                activity.getSettingsBackgroundView().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getDockFragment().setVisibility(View.GONE);
+                activity.getLeftDockFragment().setVisibility(View.GONE);
+                activity.getRightDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -558,9 +558,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
             public void onPause(View content)
             {
                 content.findViewById(R.id.id_settings_dialog_appdrawer_entryexit_radio_slide).setBackgroundResource(
-                        ((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                        ((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
                 content.findViewById(R.id.id_settings_dialog_appdrawer_entryexit_radio_flip).setBackgroundResource(
-                        ((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                        ((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
             }
 
             @Override
@@ -837,10 +837,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 resetView(appDrawer, View.INVISIBLE);
                 settings.getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
                 // The bars are hidden so the preview shows only the drawer grid.
-                activity.getSearchBar().setVisibility(View.GONE);
-                activity.getTitleBar().setVisibility(View.GONE);
-                activity.getActionPanel().setVisibility(View.GONE);
-                activity.getBottomBar().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getDockFragment().setVisibility(View.GONE);
+                activity.getLeftDockFragment().setVisibility(View.GONE);
+                activity.getRightDockFragment().setVisibility(View.GONE);
 
             }
 
@@ -986,7 +986,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // being saved.
                 setInteractive(false);
                 appDrawer.initializeViews(false, true, false);
-                Persistence.saveSettings(application, settings, false);
+                Persistence.save(application, settings, false);
             }
 
             @Override
@@ -1006,17 +1006,17 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
         boolean checked = !arrowSwitch.isChecked();
         arrowSwitch.setChecked(checked);
         settings.setCompactMode(checked);
-        Persistence.saveSettings(application, settings, false);
-        activity.getAppDrawer().setEditMode(false, true);
+        Persistence.save(application, settings, false);
+        activity.getAppDrawerFragment().setEditMode(false, true);
     }
 
     private void showMinimizedColorDialog() {
 
-        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getThemedContext(AppDrawerTransition2.getDialogTheme()),
+        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                 settings.getDefaultIcon(), DefaultStyles.SEMI_WHITE_STYLE, true, true);
         // The dialog is 300 dp wide, converted to pixels, or the view's width if that is smaller.
         // At density 3 that is 900 px, so a 720 px wide view gives 720.
-        float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
+        float dialogWidth = Math.min(deviceMetrics.toPixels(300), getWidth());
         dialog.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         showDialog(dialog);
         dialog.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener() {
@@ -1034,16 +1034,16 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 fakeDock.setEditMode(false, true);
                 // Settings are saved only after the colour view and the dock have been updated,
                 // and then the dialog is dismissed.
-                Persistence.saveSettings(application, settings, false);
+                Persistence.save(application, settings, false);
                 dialog.dismiss();
             }
         });
     }
 
     private void showBackgroundColorDialog() {
-        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getThemedContext(AppDrawerTransition2.getDialogTheme()),
+        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                 settings.getDragImage(), DefaultStyles.DARK_SHADOW_STYLE, true, true);
-        float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
+        float dialogWidth = Math.min(deviceMetrics.toPixels(300), getWidth());
         dialog.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         showDialog(dialog);
         dialog.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener() {
@@ -1060,7 +1060,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // reset stuff
                 appDrawer.initializeViews(false, true, false);
                 // The drawer is rebuilt before saving so the chosen colour shows at once.
-                Persistence.saveSettings(application, settings, false);
+                Persistence.save(application, settings, false);
                 dialog.dismiss();
             }
         });
@@ -1168,7 +1168,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     public void onClick(View v) {
                         // The picked font is committed only from the picker's OK button. The
                         // dialog is dismissed on that click whether or not the change was allowed.
-                        final FontPickerDialog fontPicker = new FontPickerDialog(activity.getAccentContext(themeConfig.getDialogTheme()));
+                        final FontPickerDialog fontPicker = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
                         showDialog(fontPicker);
                         fontPicker.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1185,7 +1185,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                         } else {
                                             // Moves the picked font from "temp" to "dock" before
                                             // building a "pers:dock:..." spec that names it there.
-                                            Persistence.moveFont(application, "temp", "dock");
+                                            Persistence.copyFont(application, "temp", "dock");
                                             settings.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + settings.getLabelStyle().getStyle() + ":" + selectedFont.getSource()));
                                         }
                                         fontFamilyView.setText(selectedFont.getSource());
@@ -1345,7 +1345,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 labelColorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.getDialogTheme()), settings.getPressedImage(), DefaultStyles.BLUE_GRAY_STYLE, true, true);
+                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getPressedImage(), DefaultStyles.BLUE_GRAY_STYLE, true, true);
                         // The dialog is 300dp wide but never wider than this view. For example, at
                         // density 3 on a 1080px-wide view it gets 900px, and on an 800px view it
                         // gets 800px.
@@ -1378,7 +1378,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 shadowColorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.getDialogTheme()), settings.getFocusedImage(), DefaultStyles.CLEAR_STYLE, true, true);
+                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getFocusedImage(), DefaultStyles.CLEAR_STYLE, true, true);
                         float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
                         colorDialog.getWindow().setLayout((int) dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
                         showDialog(colorDialog);
@@ -1406,7 +1406,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 backgroundColorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.getDialogTheme()), settings.getBackgroundImage(), DefaultStyles.EMPTY_STYLE, true, true);
+                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getBackgroundImage(), DefaultStyles.EMPTY_STYLE, true, true);
                         float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
                         colorDialog.getWindow().setLayout((int) dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
                         showDialog(colorDialog);
@@ -1432,7 +1432,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 backgroundShadowColorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.getDialogTheme()), settings.getSelectedBackground(), DefaultStyles.RED_SHADOW_STYLE, true, true);
+                        final ColorPickerDialog colorDialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getSelectedBackground(), DefaultStyles.RED_SHADOW_STYLE, true, true);
                         float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
                         colorDialog.getWindow().setLayout((int) dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
                         showDialog(colorDialog);
@@ -1571,7 +1571,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 appDrawer.findViewById(R.id.id_drawer_action_panel_frame).setVisibility(View.GONE);
 
                 // Restores the theme's system bar colours.
-                systemBars.setColors(themeConfig.getStatusBarColor().resolveColor(application), themeConfig.getNavigationBarColor().resolveColor(application));
+                systemBars.setSystemBarColors(themeConfig.getStatusBarColor().resolveColor(application), themeConfig.getNavigationBarColor().resolveColor(application));
             }
 
             // Rebuilds the drawer views and opens or closes the action panel according to the
@@ -1694,13 +1694,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     public void onClick(View v) {
 
                         final ColorPickerDialog colorPicker = new ColorPickerDialog(
-                                activity.resolveThemeStyle(themeConfig.getStyle()),
+                                activity.getAccentContext(themeConfig.isDarkTheme()),
                                 settings.getEmptyIcon(), DefaultStyles.WHITE_SOLID_STYLE, true, true);
 
                         // The picker width is 300 dp in pixels, capped at this view's width. At a
                         // density of 2.0 that is 600 px, so a 500 px wide view gives a 500 px
                         // dialog.
-                        float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
+                        float dialogWidth = Math.min(deviceMetrics.toPixels(300), getWidth());
                         colorPicker.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                         showDialog(colorPicker);
@@ -1757,13 +1757,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 settings.getAppDrawerAdapter().refreshItems(activity, true, 0, null, null, true);
 
-                activity.getTopPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
 
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getDockFragment().setVisibility(View.GONE);
 
-                activity.getLeftPanel().setVisibility(View.GONE);
+                activity.getLeftDockFragment().setVisibility(View.GONE);
 
-                activity.getRightPanel().setVisibility(View.GONE);
+                activity.getRightDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -1858,7 +1858,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 appDrawer.initializeViews(false, true, false);
 
-                Persistence.persist(application, settings, false);
+                Persistence.save(application, settings, false);
             }
         });
     }
@@ -1995,13 +1995,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 settings.getAppDrawerAdapter().refreshItems(activity, true, 0, null, null, true);
 
-                activity.getTopPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
 
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getDockFragment().setVisibility(View.GONE);
 
-                activity.getLeftPanel().setVisibility(View.GONE);
+                activity.getLeftDockFragment().setVisibility(View.GONE);
 
-                activity.getRightPanel().setVisibility(View.GONE);
+                activity.getRightDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -2118,7 +2118,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 // Both the grid and card dialogs persist the whole settings object, not only the
                 // fields they edit.
-                Persistence.persist(application, settings, false);
+                Persistence.save(application, settings, false);
             }
         });
     }
@@ -2327,10 +2327,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
 				// System bar backgrounds, the page indicator and the search bar are hidden so they
 				// do not cover the drawer margins.
-				activity.getStatusBarBackground().setVisibility(View.GONE);
-				activity.getNavigationBarBackground().setVisibility(View.GONE);
-				activity.getPageIndicator().setVisibility(View.GONE);
-				activity.getSearchBar().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getDockFragment().setVisibility(View.GONE);
+				activity.getLeftDockFragment().setVisibility(View.GONE);
+				activity.getRightDockFragment().setVisibility(View.GONE);
 			}
 
 			@Override
@@ -2560,10 +2560,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // Pro-only controls get the pro_only_top background when the user is not pro, and
                 // the background is cleared when they are. This is also called from
                 // onViewInflated, so the marking is correct from the first layout.
-                view.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor_frame).setBackgroundResource(!((LauncherApplication) activity.getApplication()).isAvailable() ? R.drawable.pro_only_top : 0);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor_frame).setBackgroundResource(!((LauncherApplication) activity.getApplication()).isPro() ? R.drawable.pro_only_top : 0);
             }
 
             @Override
@@ -2600,7 +2600,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 final AppItem appItem = new AppItem(activity.getComponentName(), 0L);
                 IconLabelItem gridItem = new IconLabelItem(themeConfig, null, appItem, 0, 0, 1, 1, true,
                         new LabelLoader(application, "str:" + getResources().getString(R.string.lpp_name)),
-                        new IconLoader(application, application.getLauncherData(), "app:" + activity.getComponentName().flattenToShortString(), deviceMetrics.dpToPx(150.0f), false, false, false, false));
+                        new IconLoader(application, application.getModel(), "app:" + activity.getComponentName().flattenToShortString(), deviceMetrics.dpToPx(150.0f), false, false, false, false));
                 labeledIconView = new LabeledIconView(activity, fragmentScreen, gridItem);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
@@ -2726,7 +2726,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                     @Override
                     public void onClick(View v) {
-                        final FontPickerDialog fontpicker = new FontPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()));
+                        final FontPickerDialog fontpicker = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
                         showDialog(fontpicker);
                         fontpicker.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
 
@@ -2737,7 +2737,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 // Only pro users can change the font. Others get the upgrade
                                 // prompt, and the picker closes either way. A null selection
                                 // changes nothing.
-                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+                                if (((LauncherApplication) activity.getApplication()).isPro()) {
                                     FontSpec fontSpec = fontpicker.getSelectedFont();
                                     if (fontSpec != null) {
                                         // A private font keeps its own source. Any other font is
@@ -2748,7 +2748,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                             dataScreen.setLabelFont(new FontSpec(application,
                                                     "priv:" + fontSpec.getSource() + ":" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getName()));
                                         else {
-                                            Persistence.copyFolder(application, "temp", "appDrawer");
+                                            Persistence.copyFont(application, "temp", "appDrawer");
                                             dataScreen.setLabelFont(new FontSpec(application,
                                                     "pers:appDrawer:" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getName()));
                                         }
@@ -2756,7 +2756,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                         labeledIconView.requestLayout();
                                         fontFamilyView.setText(fontSpec.getName());
                                     }
-                                } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+                                } else ((LauncherApplication) activity.getApplication()).showUpgrade(true);
                                 fontpicker.dismiss();
                             }
 
@@ -2800,7 +2800,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                         // font or showing the upgrade prompt again when the style is already
                         // current.
                         if (position != currentPosition()) {
-                            if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+                            if (((LauncherApplication) activity.getApplication()).isPro()) {
                                 final int style;
                                 // An unknown position falls back to normal.
                                 switch (position) {
@@ -2833,7 +2833,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 // listener again. That relies on the Typeface constants 0 to 3
                                 // matching the list positions.
                                 fontStyleSpinner.setSelection(settings.getIconStyle().getStyle());
-                                ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+                                ((LauncherApplication) activity.getApplication()).showUpgrade(true);
                             }
                         }
                     }
@@ -2852,7 +2852,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorpicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), settings.getLabelTypeface(), DefaultStyles.LABEL_COLOR, true, true);
+                        final ColorPickerDialog colorpicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getLabelTypeface(), DefaultStyles.LABEL_COLOR, true, true);
                         // The picker is at most 300dp wide and never wider than this dialog.
                         float dialogWidth = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorpicker.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2865,12 +2865,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                             public void onClick(View v) {
                                 // The color is applied only for pro users, and the picker closes
                                 // whether or not it was applied.
-                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+                                if (((LauncherApplication) activity.getApplication()).isPro()) {
                                     labelColorView.setColor(colorpicker.getColor());
                                     dataScreen.setLabelColor(colorpicker.getColor());
                                     labeledIconView.setExpanded(false);
                                     labeledIconView.requestLayout();
-                                } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+                                } else ((LauncherApplication) activity.getApplication()).showUpgrade(true);
                                 colorpicker.dismiss();
                             }
 
@@ -2921,7 +2921,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog colorpicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), settings.getLabelFont(), DefaultStyles.SHADOW_COLOR, true, true);
+                        final ColorPickerDialog colorpicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getLabelFont(), DefaultStyles.SHADOW_COLOR, true, true);
                         float dialogWidth = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorpicker.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                         showDialog(colorpicker);
@@ -2931,12 +2931,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                             @Override
                             public void onClick(View v) {
-                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+                                if (((LauncherApplication) activity.getApplication()).isPro()) {
                                     shadowColorView.setColor(colorpicker.getColor());
                                     dataScreen.setShadowColor(colorpicker.getColor());
                                     labeledIconView.setExpanded(false);
                                     labeledIconView.requestLayout();
-                                } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+                                } else ((LauncherApplication) activity.getApplication()).showUpgrade(true);
                                 colorpicker.dismiss();
                             }
 
@@ -2951,11 +2951,11 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // The defaults are written to dataScreen first and the controls are synced from it
                 // afterwards. Any listener fired by the sync writes back the same value, apart
                 // from the step rounding on the size bars.
-                dataScreen.setIconSize(deviceMetrics.getIconSize());
+                dataScreen.setIconSize(deviceMetrics.getDefaultIconSize());
                 dataScreen.setLabelEnabled(true);
                 dataScreen.setLabelSingleLine(true);
                 dataScreen.setLabelSize(deviceMetrics.getDefaultLabelSize());
-                dataScreen.setLabelFont(deviceMetrics.getFont());
+                dataScreen.setLabelFont(deviceMetrics.getDefaultLabelFont());
                 dataScreen.setLabelColor(DefaultStyles.LABEL_COLOR);
                 dataScreen.setShadowEnabled(false);
                 dataScreen.setShadowColor(DefaultStyles.SHADOW_COLOR);
@@ -2996,9 +2996,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // Type 1 items are treated as containers, and each container's own grid gets the
                 // same icon and label values so that folders in the drawer match. Other item types
                 // are left as they are.
-                for (GridItem gridItem : application.getLauncherData().getDrawerPage().getItems())
+                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getModel().getDrawerPage().getItems())
                     if (gridItem.getItem().getType() == 1) {
-                        SpanGrid spanGrid = ((ContainerItem) gridItem.getItem()).getGrid();
+                        SpanGrid spanGrid = ((GridItem) gridItem.getItem()).getGrid();
                         spanGrid.setIconSize(dataScreen.getIconSize());
                         spanGrid.setLabelEnabled(dataScreen.isLabelEnabled());
                         spanGrid.setLabelSingleLine(dataScreen.isLabelSingleLine());
@@ -3509,7 +3509,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// scrolling between A and B.
 				animator = ValueAnimator.ofFloat(0, 1);
 				animator.setDuration(1000);
-				animator.setInterpolator(DefaultStyles.ACCELERATE_DECELERATE_INTERPOLATOR);
+				animator.setInterpolator(Interpolators.ACCELERATE_DECELERATE_INTERPOLATOR);
 				animator.setRepeatCount(ValueAnimator.INFINITE);
 				animator.setRepeatMode(ValueAnimator.REVERSE);
 				animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -3671,7 +3671,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 colorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getDialogTheme(themeConfig.getDialogStyle()), animationState.getPageIndicatorColor(), DefaultStyles.LIGHT_GRAY_STYLE, true, true);
+                        final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), animationState.getPageIndicatorColor(), DefaultStyles.LIGHT_GRAY_STYLE, true, true);
                         // The picker is at most 300dp wide and never wider than this view. -2 is
                         // WRAP_CONTENT for the height.
                         final float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
@@ -3948,7 +3948,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getScrollTrackColor(),
 								DefaultStyles.SOFT_GRAY_STYLE,
 								true,
@@ -3967,13 +3967,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 								// Non-pro users can open the picker and choose a color, but OK
 								// only shows the upgrade prompt and the color is discarded. The
 								// picker is dismissed in both branches.
-								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+								if (((LauncherApplication) activity.getApplication()).isPro()) {
 									animationConfig.setScrollTrackColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									trackColorView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+									((LauncherApplication) activity.getApplication()).showUpgrade(true);
 								}
 								picker.dismiss();
 							}
@@ -3986,7 +3986,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getThumbColor(),
 								DefaultStyles.PALE_YELLOW_STYLE,
 								true,
@@ -3998,13 +3998,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+								if (((LauncherApplication) activity.getApplication()).isPro()) {
 									animationConfig.setThumbColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									thumbColorView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+									((LauncherApplication) activity.getApplication()).showUpgrade(true);
 								}
 								picker.dismiss();
 							}
@@ -4044,7 +4044,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getAlphabetsNormalColor(),
 								DefaultStyles.ALPHABET_NORMAL_STYLE,
 								true,
@@ -4056,13 +4056,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+								if (((LauncherApplication) activity.getApplication()).isPro()) {
 									animationConfig.setAlphabetsNormalColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									alphabetNormalView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+									((LauncherApplication) activity.getApplication()).showUpgrade(true);
 								}
 								picker.dismiss();
 							}
@@ -4074,7 +4074,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getAlphabetsHighlightedColor(),
 								DefaultStyles.PALE_YELLOW_STYLE,
 								true,
@@ -4086,13 +4086,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+								if (((LauncherApplication) activity.getApplication()).isPro()) {
 									animationConfig.setAlphabetsHighlightedColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									alphabetHighlightedView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+									((LauncherApplication) activity.getApplication()).showUpgrade(true);
 								}
 								picker.dismiss();
 							}
@@ -4104,7 +4104,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getAlphabetsBackgroundColor(),
 								DefaultStyles.SOFT_GRAY_STYLE,
 								true,
@@ -4116,13 +4116,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+								if (((LauncherApplication) activity.getApplication()).isPro()) {
 									animationConfig.setAlphabetsBackgroundColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									alphabetBackgroundView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+									((LauncherApplication) activity.getApplication()).showUpgrade(true);
 								}
 								picker.dismiss();
 							}
@@ -4152,7 +4152,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getCalloutBackgroundColor(),
 								DefaultStyles.DARK_OVERLAY_STYLE,
 								true,
@@ -4164,13 +4164,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+								if (((LauncherApplication) activity.getApplication()).isPro()) {
 									animationConfig.setCalloutBackgroundColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									calloutBackgroundView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+									((LauncherApplication) activity.getApplication()).showUpgrade(true);
 								}
 								picker.dismiss();
 							}
@@ -4182,7 +4182,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.applyTheme(preferences.getDialogTheme()),
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 								animationConfig.getCalloutTextColor(),
 								DefaultStyles.CALLOUT_TEXT_STYLE,
 								true,
@@ -4194,13 +4194,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+								if (((LauncherApplication) activity.getApplication()).isPro()) {
 									animationConfig.setCalloutTextColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									calloutTextView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+									((LauncherApplication) activity.getApplication()).showUpgrade(true);
 								}
 								picker.dismiss();
 							}
@@ -4281,13 +4281,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// Resource 0 clears the background. Non-pro users see the pro_only_top badge
 				// behind each color frame. This is rerun on pause so the badges follow the current
 				// pro status.
-				view.findViewById(R.id.id_settings_dialog_scrolltrack_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_dialog_thumb_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_alphabets_normal_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_alphabets_highlighted_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_alphabets_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_callout_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_callout_text_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_dialog_scrolltrack_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_dialog_thumb_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_alphabets_normal_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_alphabets_highlighted_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_alphabets_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_callout_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_callout_text_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
 			}
 
 			@Override
@@ -4418,12 +4418,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 		final Switch enable = (Switch) settings_view.findViewById(R.id.id_settings_dialog_appdrawer_tags_row_enabled);
 
 		enable.setChecked(settings.isHiddenTagRowEnabled());
-		showDialog(new AppsPickerDialog(activity.getItems(themeConfig.getApps()),
+		showDialog(new AppsPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 				new AppsPickerDialog.AppsPickerListener() {
 					@Override
 					public void onReset(AppsPickerDialog appsPickerDialog) {
 						enable.setChecked(false);
-						Persistence.saveLauncherData(application, themeConfig);
+						Persistence.saveLauncher(application, themeConfig);
 						appDrawer.refresh(true, false, false, false, false, false);
 					}
 					@Override
@@ -4445,7 +4445,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					public void onApply(AppsPickerDialog appsPickerDialog) {
 						// Without pro, nothing is written, an upgrade is requested, and the picker
 						// is still dismissed below.
-						if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+						if (((LauncherApplication) activity.getApplication()).isPro()) {
 							ArrayList<AppsPickerDialog.AppEntry> entries = appsPickerDialog.getEntries();
 							// Every checked app gets this same tag object.
 							LauncherLayout.TaskProgress progress = settings.getTag(4);
@@ -4463,16 +4463,16 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							}
 							// Hidden flags and tags are saved with the drawer layout before the
 							// tag-row flag is stored and saved with the launcher data.
-							Persistence.saveAppDrawer(application, settings, true);
+							Persistence.save(application, settings, true);
 
 							settings.setHiddenTagRowEnabled(enable.isChecked());
-							Persistence.saveLauncherData(application, themeConfig);
+							Persistence.saveLauncher(application, themeConfig);
 							// Items are rearranged only after every hidden flag is set, so the
 							// refresh that follows lays out the new visible set.
 							settings.arrangeItems(application, themeConfig, true);
 							appDrawer.refresh(true, false, false, false, false, false);
 						} else {
-							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
+							((LauncherApplication) activity.getApplication()).requestUpgrade(true);
 						}
 						appsPickerDialog.dismiss();
 					}
@@ -4572,8 +4572,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 		}
 		// This runs on deactivation as well as activation. It uses the activity kept from an
 		// earlier activation and shows the pro-only background when the app is not pro.
-		findViewById(R.id.id_settings_appdrawer_suggestions_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-		findViewById(R.id.id_settings_appdrawer_hiddenapps_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+		findViewById(R.id.id_settings_appdrawer_suggestions_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+		findViewById(R.id.id_settings_appdrawer_hiddenapps_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
 	}
 	
 	@Override

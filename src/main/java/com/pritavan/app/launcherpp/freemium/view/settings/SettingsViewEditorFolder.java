@@ -31,9 +31,8 @@ import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.actions.LauncherAction;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.data.FolderData;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.data.desktop.DataDesktop;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
@@ -67,7 +66,7 @@ public class SettingsViewEditorFolder extends SettingsView
     /**
      * The array is new, but its elements are the same GridItem objects as in the folder's grid.
      */
-    GridItem[] folderItems;
+    com.pritavan.app.launcherpp.freemium.grid.GridItem[] folderItems;
     /**
      * Replaced on every setViewFolder call and stays null until the first one.
      */
@@ -144,9 +143,9 @@ public class SettingsViewEditorFolder extends SettingsView
     {
         this.hostFolder = folder;
         final WidgetGridItem dataItem = (WidgetGridItem) hostFolder.getDataScreenItem();
-        final FolderData gridItem = (FolderData) dataItem.getContent();
-        final GridItem[] gridItems = gridItem.getGrid().getItems();
-        folderItems = new GridItem[gridItems.length];
+        final GridItem gridItem = (GridItem) dataItem.getContent();
+        final com.pritavan.app.launcherpp.freemium.grid.GridItem[] gridItems = gridItem.getGrid().getItems();
+        folderItems = new com.pritavan.app.launcherpp.freemium.grid.GridItem[gridItems.length];
 
         for (int i = 0; i < gridItems.length; i++)
         {
@@ -376,7 +375,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // reset. On OK the colour is applied only when the application is available.
                 // Otherwise the get-pro dialog is shown and the pick is dropped. The picker is
                 // dismissed either way.
-                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getThemeId()), gridItem.getScreenColor(), DefaultStyles.SCREEN_COLOR, true, true);
+                final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), gridItem.getScreenColor(), DefaultStyles.SCREEN_COLOR, true, true);
                 picker.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener()
                 {
                     public void citrus() {}
@@ -410,7 +409,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onClick(View v)
             {
                 // Same flow as the screen colour, using the border colour and its default.
-                final ColorPickerDialog picker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getThemeId()), gridItem.getBorderColor(), DefaultStyles.BORDER_COLOR, true, true);
+                final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), gridItem.getBorderColor(), DefaultStyles.BORDER_COLOR, true, true);
                 picker.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener()
                 {
                     public void citrus() {}
@@ -553,21 +552,21 @@ public class SettingsViewEditorFolder extends SettingsView
                 IconLoader iconLoader1;
 
                 // A picked icon is stored under "temp" until the folder is saved
-                String tempName = Persistence.getPersistedName(application, "temp", null);
+                String tempName = Persistence.copyBitmap(application, "temp", null);
                 // A new icon was picked. It is loaded from its persisted name using the original
                 // size and scale and the current switch states, and the "temp" entry is then
                 // removed.
                 if (tempName != null)
                 {
                     iconLoader1 = new IconLoader(application, application.getLauncherData(), "pers:" + tempName, iconLoader.getSize(), iconLoader.getScale(), noThemeSwitch.isChecked(), noFrameSwitch.isChecked(), false, false);
-                    Persistence.deletePersisted(application, "temp");
+                    Persistence.deleteBitmap(application, "temp");
                     // The old source is read before the new loader replaces it, so only the
                     // folder's previous persisted custom icon is deleted and never the one just
                     // created. For a source of "pers:abc", substring(5) removes the five-character
                     // prefix and the entry "abc" is deleted.
                     if (dataItem.getIconLoader().getSource().startsWith("pers:"))
                     {
-                        Persistence.deletePersisted(application, dataItem.getIconLoader().getSource().substring(5));
+                        Persistence.deleteBitmap(application, dataItem.getIconLoader().getSource().substring(5));
                     }
                 }
                 else
@@ -590,10 +589,10 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 // The folder's inner grid is saved first, then the container that holds the folder
                 // item: the dock or its screen.
-                Persistence.saveGrid(application, gridItem.getGrid());
+                Persistence.saveScreen(application, gridItem.getGrid());
                 if (inDockCopy)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -602,7 +601,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // Cleared before closeSettings, so any revert run while closing leaves the values
                 // that were just saved.
                 revertOnDismiss = false;
-                activity.closeSettings();
+                activity.removeFragmentSettings();
                 // The folder view is refreshed after the panel closes, so it draws the saved
                 // values.
                 hostFolder.refresh(false);
@@ -640,7 +639,7 @@ public class SettingsViewEditorFolder extends SettingsView
      * onClosed writes them back only while isInteractive() holds. onApply calls
      * setInteractive(false) before saving, which keeps the edits.
      */
-    private void openBackdropDialog(final FolderData item)
+    private void openBackdropDialog(final GridItem item)
     {
         showSettings(R.layout.settings_dialog_folder_backdrop, new ActionPanelCallback()
         {
@@ -726,7 +725,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), item.getBackdropColor(), DefaultStyles.BACKDROP_COLOR, true, true);
+                                new ColorPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()), item.getBackdropColor(), DefaultStyles.BACKDROP_COLOR, true, true);
 
                         // The dialog is as wide as the smaller of 300dp and this panel. If
                         // dpToPx(300) gives 900 and the panel is 720 px wide, the dialog is 720 px
@@ -805,7 +804,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // Saves the container holding the folder: the dock or its screen.
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -898,7 +897,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 // The sample folder gets the theme's colours and cell size, with both label flags
                 // on, matching the reset defaults.
-                FolderData gridItem = new FolderData(themeConfig, spanGrid2, System.currentTimeMillis());
+                GridItem gridItem = new GridItem(themeConfig, spanGrid2, System.currentTimeMillis());
                 gridItem.setScreenColor(themeConfig.getFolderScreenColor());
                 gridItem.setBorderColor(themeConfig.getFolderBorderColor());
                 gridItem.setCellSize(themeConfig.getFolderCellWidth(), themeConfig.getFolderCellHeight());
@@ -977,7 +976,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // The sample screen is inflated on every opening, bound to the sample grid and
                 // placed in the overlay.
                 previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                previewScreen.bind(spanGrid1, activity.getScreenOptions());
+                previewScreen.bind(spanGrid1, activity.getDesktopFragment());
 
                 // Sized to the theme's folder cell and centred in the overlay.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(themeConfig.getFolderCellWidth(), themeConfig.getFolderCellHeight());
@@ -1002,7 +1001,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onCloseStart(View view)
             {
                 // The selection is cleared before the captured mode is restored.
-                activity.getSelectionManager().select(null, true, true, true);
+                activity.getFolderFragment().showFolder(null, true, true, true);
 
                 if (isInteractive())
                 {
@@ -1029,7 +1028,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -1047,7 +1046,7 @@ public class SettingsViewEditorFolder extends SettingsView
     {
         showSettings(R.layout.settings_dialog_folder_cellsize, new ActionPanelCallback()
         {
-            private FolderData gridItem;
+            private GridItem gridItem;
             private int spanX;
             private int spanY;
 
@@ -1080,7 +1079,7 @@ public class SettingsViewEditorFolder extends SettingsView
             @Override
             public void onSettingsOpening(View view)
             {
-                gridItem = (FolderData) hostFolder.getDataScreenItem().getContent();
+                gridItem = (GridItem) hostFolder.getDataScreenItem().getContent();
 
                 spanGrid = gridItem.getGrid();
                 spanX = gridItem.getCellWidth();
@@ -1096,7 +1095,7 @@ public class SettingsViewEditorFolder extends SettingsView
                         new IconLoader(application, themeConfig, "app:" + sampleApps.get(0).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
 
                 gridScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                gridScreen.bind(spanGrid1, activity.getScreenOptions());
+                gridScreen.bind(spanGrid1, activity.getDesktopFragment());
                 gridScreen.setBackgroundColor(gridItem.getScreenColor().resolve(application));
 
                 // The sliders change this same params object. requestLayout on the sample screen
@@ -1218,7 +1217,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.saveDock(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getDock(), true);
                 }
                 else
                 {
@@ -1275,7 +1274,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onViewInflated(View view)
             {
                 // The style captured below is what onClosed writes back.
-                spanGrid = ((FolderData) hostFolder.getDataScreenItem().getContent()).getGrid();
+                spanGrid = ((GridItem) hostFolder.getDataScreenItem().getContent()).getGrid();
 
                 iconSize = spanGrid.getIconSize();
 
@@ -1299,7 +1298,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 previewGrid = new SpanGrid(7, -1, 1, 1, 2, 1, spanGrid.getIconSize(), spanGrid.isLabelEnabled(), spanGrid.isLabelSingleLine(), spanGrid.getLabelFont(), spanGrid.getLabelSize(), spanGrid.getLabelColor(), spanGrid.isLabelShadow(), spanGrid.getLabelShadowSize(), spanGrid.getLabelShadowColor());
 
                 previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                previewScreen.bind(previewGrid, activity.getScreenOptions());
+                previewScreen.bind(previewGrid, activity.getDesktopFragment());
 
                 // The sample is this launcher's own activity, labelled with its name.
                 final AppItem appItem = new AppItem(activity.getComponentName(), 0L);
@@ -1430,7 +1429,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     @Override
                     public void onClick(View v)
                     {
-                        final FontPickerDialog dialog = new FontPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()));
+                        final FontPickerDialog dialog = new FontPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()));
                         SettingsViewEditorFolder.this.showDialog(dialog);
                         dialog.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener()
                         {
@@ -1455,7 +1454,7 @@ public class SettingsViewEditorFolder extends SettingsView
                                     }
                                     else
                                     {
-                                        Persistence.movePersisted(application, "temp", "dock");
+                                        Persistence.copyFont(application, "temp", "dock");
                                         spanGrid.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getName()));
                                     }
                                     previewGrid.setLabelFont(spanGrid.getLabelFont());
@@ -1554,7 +1553,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), spanGrid.getLabelColor(), DefaultStyles.LABEL_COLOR, true, true);
+                                new ColorPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()), spanGrid.getLabelColor(), DefaultStyles.LABEL_COLOR, true, true);
 
                         float width = Math.min(deviceMetrics.dpToPx(300f), getWidth());
                         dialog.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1640,7 +1639,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     public void onClick(View v)
                     {
                         final ColorPickerDialog dialog =
-                                new ColorPickerDialog(activity.getThemedContext(SettingsViewEditorFolder.this.themeConfig.getThemeId()), spanGrid.getLabelShadowColor(), DefaultStyles.LABEL_SHADOW_COLOR, true, true);
+                                new ColorPickerDialog(activity.getAccentContext(SettingsViewEditorFolder.this.themeConfig.isDarkTheme()), spanGrid.getLabelShadowColor(), DefaultStyles.LABEL_SHADOW_COLOR, true, true);
 
                         float width = Math.min(deviceMetrics.dpToPx(300f), getWidth());
                         dialog.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1774,7 +1773,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 // Only the folder's inner grid is saved, since that is where the label style is
                 // kept.
-                Persistence.saveGrid(application, spanGrid);
+                Persistence.saveScreen(application, spanGrid);
             }
         });
     }

@@ -27,7 +27,7 @@ import com.pritavan.app.launcherpp.freemium.DefaultStyles;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
-import com.pritavan.app.launcherpp.freemium.iconstyle.DataLeftDock;
+import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
 import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class SettingsViewLeftDock extends BaseSettingsDialog {
 
-    private DataLeftDock dockSettings;
+    private IconStyle dockSettings;
 
     public SettingsViewLeftDock(Context context) {
         super(context);
@@ -76,7 +76,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
         if (active) {
 
-            dockSettings = application.getLauncherData().getLeftDock();
+            dockSettings = application.getSettings().getLeftDock();
 
             findViewById(R.id.id_settings_leftdock_enable).setOnClickListener(this);
             findViewById(R.id.id_settings_leftdock_size).setOnClickListener(this);
@@ -219,7 +219,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 gridLayout.setDrawGrid(true);
 
-                systemBars.setStyles(application.getLauncherData().getStatusBarStyle().resolve(application), application.getLauncherData().getNavigationBarStyle().resolve(application));
+                systemBars.setSystemBarColors(application.getSettings().getStatusBarStyle().resolve(application), application.getSettings().getNavigationBarStyle().resolve(application));
 
                 titleView = (TextView) view.findViewById(R.id.id_settings_dialog_docksize_title);
                 // Title reads "<dock size>  -  <orientation>" and is rebuilt on rotation.
@@ -249,7 +249,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                         // Users without pro can drag and preview freely, but on release both
                         // orientations go back to the values from when the dialog opened and the
                         // upgrade dialog is shown.
-                        if (!((LauncherApplication) activity.getApplication()).isAvailable()) {
+                        if (!((LauncherApplication) activity.getApplication()).isPro()) {
 
                             dockSettings.setPortraitSize(originalPortrait);
                             dockSettings.setLandscapeSize(originalLandscape);
@@ -299,9 +299,9 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             @Override
             public void onSettingsOpening(View view) {
                 // The top and bottom panels are hidden and popups closed while the dialog is up.
-                activity.getTopPanel().setVisibility(View.GONE);
-                activity.getPopupManager().closeAll();
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                activity.getDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -325,7 +325,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             @Override
             public void onOrientationChanged(View view) {
 
-                systemBars.setStyles(application.getLauncherData().getStatusBarStyle().resolve(application), application.getLauncherData().getNavigationBarStyle().resolve(application));
+                systemBars.setSystemBarColors(application.getSettings().getStatusBarStyle().resolve(application), application.getSettings().getNavigationBarStyle().resolve(application));
 
                 titleView.setText(
                         activity.getResources().getText(R.string.settings_leftdocksize).toString() +
@@ -373,8 +373,8 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 // Both orientations get the same default. The dock is updated through
                 // onProgressChanged, which setProgress triggers for the current orientation.
-                portraitSize = deviceMetrics.getSideDockMargin();
-                landscapeSize = deviceMetrics.getSideDockMargin();
+                portraitSize = deviceMetrics.getDefaultDockSize();
+                landscapeSize = deviceMetrics.getDefaultDockSize();
 
                 dockSettings.setPortraitSize(portraitSize);
                 dockSettings.setLandscapeSize(landscapeSize);
@@ -402,7 +402,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
             @Override
             public void onPause(View view) {
-                view.findViewById(R.id.id_settings_dialog_docksize_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_docksize_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
             }
         });
     }
@@ -571,9 +571,9 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
             @Override
             public void onSettingsOpening(View view) {
-                activity.getTopPanel().setVisibility(View.GONE);
-                activity.getPopupManager().closeAll();
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                activity.getDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -669,7 +669,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 // Item positions live in the screen data, so they are saved separately from the
                 // dock settings.
-                Persistence.saveScreenData(application, dockSettings.getScreenData());
+                Persistence.saveScreen(application, dockSettings.getScreenData());
             }
         });
     }
@@ -763,7 +763,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
 
-                        if (!((LauncherApplication) activity.getApplication()).isAvailable()) {
+                        if (!((LauncherApplication) activity.getApplication()).isPro()) {
 
                             dockSettings.setPortraitMargins(originalPortrait);
                             dockSettings.setLandscapeMargins(originalLandscape);
@@ -819,7 +819,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
 
-                        if (!((LauncherApplication) activity.getApplication()).isAvailable()) {
+                        if (!((LauncherApplication) activity.getApplication()).isPro()) {
 
                             dockSettings.setPortraitMargins(originalPortrait);
                             dockSettings.setLandscapeMargins(originalLandscape);
@@ -864,9 +864,9 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
             @Override
             public void onSettingsOpening(View view) {
-                activity.getTopPanel().setVisibility(View.GONE);
-                activity.getPopupManager().closeAll();
-                activity.getBottomPanel().setVisibility(View.GONE);
+                activity.getFolderFragment().setVisibility(View.GONE);
+                activity.getPopupMenuFragment().setMenuShown(false, null, false);
+                activity.getDockFragment().setVisibility(View.GONE);
             }
 
             @Override
@@ -949,7 +949,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             @Override
             public void onReset(View view) {
 
-                final int[] padding = deviceMetrics.getSideDockCellPadding();
+                final int[] padding = deviceMetrics.getDefaultDockMargins();
 
                 portraitInsets[0] = padding[0];
                 portraitInsets[1] = padding[1];
@@ -998,8 +998,8 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
             @Override
             public void onPause(View view) {
-                view.findViewById(R.id.id_settings_dialog_margin_slidercluster_left).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_margin_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_margin_slidercluster_left).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_margin_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
             }
         });
     }
@@ -1221,7 +1221,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final FontPickerDialog fontPicker = new FontPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()));
+                        final FontPickerDialog fontPicker = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
                         showDialog(fontPicker);
 
                         fontPicker.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
@@ -1229,7 +1229,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             @Override
                             public void onClick(View view) {
 
-                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+                                if (((LauncherApplication) activity.getApplication()).isPro()) {
 
                                     final FontSpec selection = fontPicker.getSelectedFont();
 
@@ -1248,7 +1248,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                                             // Fonts are copied before the spec that points at
                                             // "dock" is created.
-                                            Persistence.copyFonts(application, "temp", "dock");
+                                            Persistence.copyFont(application, "temp", "dock");
 
                                             spanGrid.setLabelFont(new FontSpec(application, "pers:dock:" + spanGrid.getLabelFont().getStyle() + ":" + selection.getFamily()));
                                         }
@@ -1293,7 +1293,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                         // from the preview font's current style through.
                         if (position != getCurrentValue()) {
 
-                            if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+                            if (((LauncherApplication) activity.getApplication()).isPro()) {
 
                                 int styleValue;
 
@@ -1388,7 +1388,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
                         // The color picker is at most 300dp wide and never wider than this
                         // settings view.
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
@@ -1400,7 +1400,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             @Override
                             public void onClick(View view) {
 
-                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+                                if (((LauncherApplication) activity.getApplication()).isPro()) {
 
                                     labelColorView.setColor(colorPicker.getColor());
                                     spanGrid.setLabelColor(colorPicker.getColor());
@@ -1469,7 +1469,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View v) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()), dockSettings.getLabelShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockSettings.getLabelShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorPicker.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
                         showDialog(colorPicker);
@@ -1479,7 +1479,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             @Override
                             public void onClick(View view) {
 
-                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+                                if (((LauncherApplication) activity.getApplication()).isPro()) {
 
                                     shadowColorView.setColor(colorPicker.getColor());
                                     spanGrid.setLabelShadowColor(colorPicker.getColor());
@@ -1523,13 +1523,13 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             @Override
             public void onReset(View view) {
 
-                spanGrid.setIconSize(deviceMetrics.getIconSize());
+                spanGrid.setIconSize(deviceMetrics.getDefaultIconSize());
 
                 spanGrid.setLabelEnabled(true);
                 spanGrid.setLabelSingleLine(true);
 
                 spanGrid.setLabelSize(deviceMetrics.getDefaultLabelSize());
-                spanGrid.setLabelFont(deviceMetrics.getFont());
+                spanGrid.setLabelFont(deviceMetrics.getDefaultLabelFont());
 
                 spanGrid.setLabelColor(DefaultStyles.WHITE_OUTLINE_STYLE);
 
@@ -1542,7 +1542,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 final int minSpSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0f), spanGrid.getLabelFont().getTypeface());
 
                 // 10 is the same step as sizeStep above.
-                iconSizeSeekBar.setProgress((deviceMetrics.getIconSize() - deviceMetrics.dpToPx(20.0f)) / 10);
+                iconSizeSeekBar.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20.0f)) / 10);
                 labelEnableSwitch.setChecked(true);
                 singleLineSwitch.setChecked(true);
                 labelSizeSeekBar.setProgress((deviceMetrics.getDefaultLabelSize() - minSpSize) / 2);
@@ -1584,10 +1584,10 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             public void onPause(View view) {
                 // Pro-only controls get the pro_only_top background while the app is not pro.
                 // Without pro, their OK handlers show the upgrade dialog instead of applying.
-                view.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
             }
         });
     }
@@ -1628,7 +1628,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()),
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                                 dockSettings.getBackgroundColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorPicker.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1639,7 +1639,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             @Override
                             public void onClick(View view) {
 
-                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+                                if (((LauncherApplication) activity.getApplication()).isPro()) {
 
                                     backgroundColorView.setColor(colorPicker.getColor());
                                     dockSettings.setBackgroundColor(colorPicker.getColor());
@@ -1677,7 +1677,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onClick(View view) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getThemedContext(themeConfig.getDialogTheme()),
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                                 dockSettings.getBackgroundShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorPicker.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1688,7 +1688,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             @Override
                             public void onClick(View view) {
 
-                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
+                                if (((LauncherApplication) activity.getApplication()).isPro()) {
 
                                     shadowColorView.setColor(colorPicker.getColor());
                                     dockSettings.setBackgroundShadowColor(colorPicker.getColor());
@@ -1744,15 +1744,15 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 setInteractive(false);
 
-                activity.getRightDock().update(false, true);
+                activity.getRightDockFragment().update(false, true);
 
                 Persistence.saveLeftDock(application, dockSettings);
             }
 
             @Override
             public void onPause(View view) {
-                view.findViewById(R.id.id_settings_dialog_sidedocks_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_sidedocks_background_shadowcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_sidedocks_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_sidedocks_background_shadowcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
             }
         });
     }

@@ -180,9 +180,9 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			
 			@Override
 			public void onClose(View rootView) {
-				activity.getSettingsFrame().setVisibility(View.GONE);
-				activity.getSettingsController().close();
-				activity.getContentPane().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getPopupMenuFragment().setMenuShown(false, null, false);
+				activity.getDockFragment().setVisibility(View.GONE);
 			}
 			
 			@Override
@@ -206,7 +206,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				this.updateBackground(rootView);
 				this.gridLayout.setDrawGrid(true);
 				
-				systemBars.applyColors(
+				systemBars.setSystemBarColors(
 						application.getLauncherData().getDockBackgroundSwatch().resolveColor(application),
 						application.getLauncherData().getDockShadowSwatch().resolveColor(application));
 				
@@ -262,7 +262,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			
 			@Override
 			public void onRefresh(View rootView) {
-				systemBars.applyColors(
+				systemBars.setSystemBarColors(
 						application.getLauncherData().getDockBackgroundSwatch().resolveColor(application),
 						application.getLauncherData().getDockShadowSwatch().resolveColor(application));
 				this.titleView.setText(
@@ -483,9 +483,9 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 
 			@Override
 			public void onClose(View rootView) {
-				activity.getSettingsFrame().setVisibility(View.GONE);
-				activity.getSettingsController().close();
-				activity.getContentPane().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getPopupMenuFragment().setMenuShown(false, null, false);
+				activity.getDockFragment().setVisibility(View.GONE);
 			}
 
 			@Override
@@ -546,7 +546,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
 				fixedDock.refresh(false, true);
 				Persistence.save(application, dockSettings);
-				Persistence.save(application, dockSettings.getListener());
+				Persistence.saveScreen(application, dockSettings.getListener());
 			}
 		});
 	}
@@ -700,9 +700,9 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			
 			@Override
 			public void onClose(View rootView) {
-				activity.getSettingsFrame().setVisibility(View.GONE);
-				activity.getSettingsController().close();
-				activity.getContentPane().setVisibility(View.GONE);
+				activity.getFolderFragment().setVisibility(View.GONE);
+				activity.getPopupMenuFragment().setMenuShown(false, null, false);
+				activity.getDockFragment().setVisibility(View.GONE);
 			}
 			
 			@Override
@@ -1018,7 +1018,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						
-						final FontPickerDialog dialog = new FontPickerDialog(activity.createThemedContext(themeConfig.getThemeId()));
+						final FontPickerDialog dialog = new FontPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()));
 						showDialog(dialog);
 						dialog.findViewById(R.id.id_fontpicker_dialog_button_ok).setOnClickListener(new View.OnClickListener() {
 							public void noop() {}
@@ -1036,7 +1036,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 												application,
 												"priv:" + fontSpec.getFamily() + ":" + dataScreen.getCallback().getStyle() + ":" +fontSpec.getSource()));
 									} else {
-										Persistence.saveSetting(application,  "temp", "dock");
+										Persistence.copyFont(application,  "temp", "dock");
 										dataScreen.setCallback(new FontSpec(
 												application,
 												"pers:dock:" + dataScreen.getCallback().getStyle() + ":" + fontSpec.getSource()));
@@ -1109,7 +1109,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
 						// The picker is as wide as the panel, but never wider than 300dp.
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
@@ -1170,7 +1170,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1268,7 +1268,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			@Override
 			public void onConfirm(View rootView) {
 				this.setInteractive(false);
-				activity.getSystemPanel().refresh(false, true);
+				activity.getRightDockFragment().refresh(false, true);
 				Persistence.save(application, dockSettings);
 			}
 			
@@ -1289,7 +1289,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getBackgroundColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1328,7 +1328,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
-								activity.createThemedContext(themeConfig.getThemeId()),
+								activity.getAccentContext(themeConfig.isDarkTheme()),
 								dockSettings.getBackgroundShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);

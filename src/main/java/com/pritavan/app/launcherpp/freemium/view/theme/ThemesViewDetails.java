@@ -25,9 +25,8 @@ import com.pritavan.app.launcherpp.freemium.DefaultStyles;
 import com.pritavan.app.launcherpp.freemium.LauncherActivity;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
-import com.pritavan.app.launcherpp.freemium.data.FolderInfo;
+import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.data.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
 import com.pritavan.app.launcherpp.freemium.icon.Swatch;
@@ -244,7 +243,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 									// skin each also require the theme to have that part.
 									if (iconPackCheck.isChecked() && theme.getIconTheme() != null) {
 										application.getLauncherData().setIconTheme(theme.getIconTheme());
-										Persistence.save(application, application.getLauncherData());
+										Persistence.saveLauncher(application, application.getLauncherData());
 									}
 									
 									if (fontCheck.isChecked() && theme.getFont() != null) {
@@ -367,14 +366,14 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 	protected void saveContainer(SpanGrid container, FontSpec font) {
 
 		// item type 1 is a folder
-		for (GridItem item : container.getItems()) {
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : container.getItems()) {
 			if (item.getInfo().getType() == 1)
-				saveContainer(((FolderInfo) item.getInfo()).getPosition(), font);
+				saveContainer(((GridItem) item.getInfo()).getPosition(), font);
 		}
 
 		container.setFontSpec(font);
 		
-		Persistence.save(application, container);
+		Persistence.saveScreen(application, container);
 	}
 
 	protected void saveTheme(ThemePackage theme) {
@@ -387,45 +386,45 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			// saved, so keep each setNamespace paired with its area. FontSpec keys have the form
 			// "pers:<area>:<profile>:<label>", for example "pers:dock:Home:Neon" for profile Home
 			// and theme label Neon.
-			Persistence.setNamespace(application, "temp", "desktop");
+			Persistence.copyFont(application, "temp", "desktop");
 			FontSpec desktopFont = new FontSpec(application, "pers:desktop:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getDesktop().setFontSpec(desktopFont);
-			Persistence.save(application, application.getLauncherData().getDesktop());
+			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
 			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids())
 				saveContainer(grid, desktopFont);
 
-			Persistence.setNamespace(application, "temp", "dock");
+			Persistence.copyFont(application, "temp", "dock");
 			FontSpec dockFont = new FontSpec(application, "pers:dock:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getDock().setFontSpec(dockFont);
-			Persistence.save(application, application.getLauncherData().getDock());
+			Persistence.saveDock(application, application.getLauncherData().getDock());
 
 			saveContainer(application.getLauncherData().getDock().getGrid(), dockFont);
 
-			Persistence.setNamespace(application, "temp", "leftdock");
+			Persistence.copyFont(application, "temp", "leftdock");
 			FontSpec leftDockFont = new FontSpec(application, "pers:leftdock:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getLeftDock().setFontSpec(leftDockFont);
-			Persistence.save(application, application.getLauncherData().getLeftDock());
+			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
 			saveContainer(application.getLauncherData().getLeftDock().getGrid(), leftDockFont);
 
-			Persistence.setNamespace(application, "temp", "rightdock");
+			Persistence.copyFont(application, "temp", "rightdock");
 			FontSpec rightDockFont = new FontSpec(application, "pers:rightdock:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getRightDock().setFontSpec(rightDockFont);
 			Persistence.save(application, application.getLauncherData().getRightDock());
 			saveContainer(application.getLauncherData().getRightDock().getGrid(), rightDockFont);
 
-			Persistence.setNamespace(application, "temp", "fixeddock");
+			Persistence.copyFont(application, "temp", "fixeddock");
 			FontSpec fixedDockFont = new FontSpec(application, "pers:fixeddock:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getFixedDock().setFontSpec(fixedDockFont);
 			Persistence.save(application, application.getLauncherData().getFixedDock());
 			saveContainer(application.getLauncherData().getFixedDock().getGrid(), fixedDockFont);
 
-			Persistence.setNamespace(application, "temp", "folder");
+			Persistence.copyFont(application, "temp", "folder");
 			FontSpec folderFont = new FontSpec(application, "pers:folder:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().setFolderFont(folderFont);
-			Persistence.save(application, application.getLauncherData());
+			Persistence.saveLauncher(application, application.getLauncherData());
 
-			Persistence.setNamespace(application, "temp", "appdrawer");
+			Persistence.copyFont(application, "temp", "appdrawer");
 			FontSpec appDrawerFont = new FontSpec(application, "pers:appdrawer:" + desktopModel.getProfile().getName() + ":" + theme.label);
 			application.getLauncherData().getCurrentScreen().setFont(appDrawerFont);
 			application.getLauncherData().getCurrentScreen().setLabelFont(appDrawerFont);
@@ -434,9 +433,9 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 			// Only folders directly on the current app drawer screen are walked here.
 			// saveContainer handles the folders nested inside them.
-			for (GridItem item : application.getLauncherData().getCurrentScreen().getItems()) {
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : application.getLauncherData().getCurrentScreen().getItems()) {
 				if (item.getInfo().getType() == 1)
-					saveContainer(((FolderInfo) item.getInfo()).getPosition(), appDrawerFont);
+					saveContainer(((GridItem) item.getInfo()).getPosition(), appDrawerFont);
 			}
 
 		} catch (Exception e) {
@@ -450,7 +449,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 		// Folders are collected once, before any change, and shared by the icon color and icon
 		// secondary color steps.
-		ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
+		ArrayList<GridItem> folders = new ArrayList<GridItem>();
 		
 		collectFolders(folders);
 
@@ -463,63 +462,63 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 		if (overrides.primaryColor != null) {
 
 			application.getLauncherData().getDesktop().setPrimaryStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDesktop());
+			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
 			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids()) {
 				grid.setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-				Persistence.save(application, grid);
+				Persistence.saveScreen(application, grid);
 			}
 
 			application.getLauncherData().getDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDock());
+			Persistence.saveDock(application, application.getLauncherData().getDock());
 			application.getLauncherData().getDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getDock().getGrid());
 
 			application.getLauncherData().getLeftDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getLeftDock());
+			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
 			application.getLauncherData().getLeftDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getLeftDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getGrid());
 
 			application.getLauncherData().getRightDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getRightDock());
 			application.getLauncherData().getRightDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getRightDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getGrid());
 
 			application.getLauncherData().getFixedDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getFixedDock());
 			application.getLauncherData().getFixedDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getFixedDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getFixedDock().getGrid());
 		}
 
 		if (overrides.secondaryColor != null) {
 
 			application.getLauncherData().getDesktop().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDesktop());
+			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
 			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids()) {
 				grid.setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-				Persistence.save(application, grid);
+				Persistence.saveScreen(application, grid);
 			}
 
 			application.getLauncherData().getDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDock());
+			Persistence.saveDock(application, application.getLauncherData().getDock());
 			application.getLauncherData().getDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getDock().getGrid());
 
 			application.getLauncherData().getLeftDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getLeftDock());
+			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
 			application.getLauncherData().getLeftDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getLeftDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getGrid());
 
 			application.getLauncherData().getRightDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getRightDock());
 			application.getLauncherData().getRightDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getRightDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getGrid());
 
 			application.getLauncherData().getFixedDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getFixedDock());
 			application.getLauncherData().getFixedDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData().getFixedDock().getGrid());
+			Persistence.saveScreen(application, application.getLauncherData().getFixedDock().getGrid());
 		}
 
 		// iconColor also reaches app drawer folders, because collectFolders includes the current
@@ -528,11 +527,11 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 		if (overrides.iconColor != null) {
 
 			application.getLauncherData().setPrimaryStyle(new Swatch(0, overrides.iconColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData());
+			Persistence.saveLauncher(application, application.getLauncherData());
 
-			for (FolderInfo folder : folders) {
+			for (GridItem folder : folders) {
 				folder.getPosition().setFillStyle(new Swatch(0, overrides.iconColor, 1, 0, 0));
-				Persistence.save(application, folder.getPosition());
+				Persistence.saveScreen(application, folder.getPosition());
 			}
 
 		}
@@ -540,27 +539,27 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 		if (overrides.iconSecondaryColor != null) {
 
 			application.getLauncherData().setSecondaryStyle(new Swatch(0, overrides.iconSecondaryColor, 1, 0, 0));
-			Persistence.save(application, application.getLauncherData());
+			Persistence.saveLauncher(application, application.getLauncherData());
 
-			for (FolderInfo folder : folders) {
+			for (GridItem folder : folders) {
 				folder.getPosition().setStrokeStyle(new Swatch(0, overrides.iconSecondaryColor, 1, 0, 0));
-				Persistence.save(application, folder.getPosition());
+				Persistence.saveScreen(application, folder.getPosition());
 			}
 
 		}
 
 		if (overrides.appDrawerColor != null) {
 
-			for (GridItem item : application.getLauncherData().getCurrentScreen().getItems())
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : application.getLauncherData().getCurrentScreen().getItems())
 				if (item.getInfo().getType() == 1) {
-					FolderInfo grid = ((FolderInfo) item.getInfo());
+					GridItem grid = ((GridItem) item.getInfo());
 					grid.setFirst(new Swatch(0, overrides.appDrawerColor, 1, 0, 0));
 					// The second swatch is derived from appDrawerColor through
 					// ColorUtils.contrastColor rather than taken from the theme.
 					grid.setSecond(new Swatch(0, ColorUtils.contrastColor(overrides.appDrawerColor), 1, 0, 0));
 				}
 
-			Persistence.save(application, application.getLauncherData().getCurrentScreen());
+			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
 
 			if (application.getLauncherData().getCurrentScreen().isFolderScreen()) {
 				application.getLauncherData().getCurrentScreen().setTitleStyle(DefaultStyles.DARK_SHADOW_STYLE);
@@ -575,26 +574,26 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 		if (overrides.appDrawerTextColor != null) {
 
-			for (GridItem item : application.getLauncherData().getCurrentScreen().getItems())
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : application.getLauncherData().getCurrentScreen().getItems())
 				if (item.getInfo().getType() == 1) {
-					FolderInfo grid = ((FolderInfo) item.getInfo());
+					GridItem grid = ((GridItem) item.getInfo());
 					grid.getPosition().setFillStyle(new Swatch(0, overrides.appDrawerTextColor, 1, 0, 0));
 				}
 
-			Persistence.save(application, application.getLauncherData().getCurrentScreen());
+			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
 			application.getLauncherData().getCurrentScreen().setBackgroundStyle(new Swatch(0, overrides.appDrawerTextColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 		}
 
 		if (overrides.appDrawerSecondaryColor != null) {
 
-			for (GridItem item : application.getLauncherData().getCurrentScreen().getItems())
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : application.getLauncherData().getCurrentScreen().getItems())
 				if (item.getInfo().getType() == 1) {
-					FolderInfo grid = ((FolderInfo) item.getInfo());
+					GridItem grid = ((GridItem) item.getInfo());
 					grid.getPosition().setStrokeStyle(new Swatch(0, overrides.appDrawerSecondaryColor, 1, 0, 0));
 				}
 
-			Persistence.save(application, application.getLauncherData().getCurrentScreen());
+			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
 			application.getLauncherData().getCurrentScreen().setOverlayStyle(new Swatch(0, overrides.appDrawerSecondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 		}
@@ -627,35 +626,35 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 	 * desktop grid, each dock and the current app drawer screen; folders inside folders are not
 	 * included.
 	 */
-	public void collectFolders(ArrayList<FolderInfo> folders) {
+	public void collectFolders(ArrayList<GridItem> folders) {
 
-		GridItem[] items;
+		com.pritavan.app.launcherpp.freemium.grid.GridItem[] items;
 
 		for (SpanGrid grid : desktopModel.getDesktop().getGrids())
-			for (GridItem item : grid.getItems())
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : grid.getItems())
 				if (item.getInfo().getType() == 1)
-					folders.add((FolderInfo) item.getInfo());
+					folders.add((GridItem) item.getInfo());
 
-		for (GridItem item : desktopModel.getDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getDock().getGrid().getItems())
 			if (item.getInfo().getType() == 1)
-				folders.add((FolderInfo) item.getInfo());
+				folders.add((GridItem) item.getInfo());
 
-		for (GridItem item : desktopModel.getLeftDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getLeftDock().getGrid().getItems())
 			if (item.getInfo().getType() == 1)
-				folders.add((FolderInfo) item.getInfo());
+				folders.add((GridItem) item.getInfo());
 
-		for (GridItem item : desktopModel.getRightDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getRightDock().getGrid().getItems())
 			if (item.getInfo().getType() == 1)
-				folders.add((FolderInfo) item.getInfo());
+				folders.add((GridItem) item.getInfo());
 
-		for (GridItem item : desktopModel.getFixedDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getFixedDock().getGrid().getItems())
 			if (item.getInfo().getType() == 1)
-				folders.add((FolderInfo) item.getInfo());
+				folders.add((GridItem) item.getInfo());
 
 		items = desktopModel.getCurrentScreen().getItems();
-		for (GridItem item : items)
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : items)
 			if (item.getInfo().getType() == 1)
-				folders.add((FolderInfo) item.getInfo());
+				folders.add((GridItem) item.getInfo());
 
 	}
 

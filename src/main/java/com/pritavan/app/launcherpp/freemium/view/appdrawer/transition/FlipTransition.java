@@ -54,10 +54,10 @@ public class FlipTransition extends AppDrawerTransition {
 		final LauncherData launcherData = application.getLauncherData();
 		final LauncherLayout layout = launcherData.getLayout();
 		
-		final View desktopView = activity.getDesktopView();
-		final View dockView = activity.getDockView();
+		final View desktopView = activity.getDesktopFragment();
+		final View dockView = activity.getDockFragment();
 		final FragmentFakeDock fakeDock = activity.getFakeDockFragment();
-		final View fixedDock = activity.getFixedDockView();
+		final View fixedDock = activity.getFixedDockFragment();
 		final FragmentLeftDock leftDock = activity.getLeftDockFragment();
 		final FragmentRightDock rightDock = activity.getRightDockFragment();
 		final FragmentAppDrawer appDrawer = activity.getAppDrawerFragment();
@@ -216,7 +216,7 @@ public class FlipTransition extends AppDrawerTransition {
 					
 					updateViewsVisibility(activity, true);
 					
-					fakeDock.setActive(true);
+					fakeDock.animate(true);
 				}
 				
 			});
@@ -230,7 +230,7 @@ public class FlipTransition extends AppDrawerTransition {
 		} else {
 			// Before animating, every launcher view is made visible according to its own setting
 			// so it can flip back in. The drawer starts fully opaque.
-			fakeDock.setActive(false);
+			fakeDock.animate(false);
 			
 			appDrawer.setVisibility(View.VISIBLE);
 			appDrawer.setAlpha(1.0f);
