@@ -133,22 +133,22 @@ public class PresetAction extends LauncherAction {
                         BaseSettingsDialog.findLivePreviewView(launcherActivity);
                     // The base duration of 300 is multiplied by the animation scale and truncated
                     // to an int. For example, a scale of 0.5 gives 150.
-                    application.getSettings().getAllAppsSettings().getDrawerStyle().open(launcherActivity, true,
+                    application.getLauncherData().getAllAppsSettings().getDrawerStyle().open(launcherActivity, true,
                             (int) (300 * application.getSettings().getAnimationDurationScale()),
                             anchorView, anchorView, false);
                     break;
                 }
                 case ACTION_GOTO_DEFAULT_DESKTOP:
                     launcherActivity.getDesktopFragment().setCurrentPage(
-                            application.getSettings().getDesktopSettings().getDefaultPage());
+                            application.getLauncherData().getDesktopSettings().getDefaultPage());
                     result = false;
                     break;
                 case ACTION_DESKTOP_PREVIEW:
                     // Close whatever is open on the current screen first, then show the preview
-                    if(application.getCurrentScreen()==2) {
+                    if(application.getState()==2) {
                         launcherActivity.enterEditDesktop(true, (int) (300 * application.getSettings().getAnimationDurationScale()));
                     }
-                    else if(application.getCurrentScreen()==4) {
+                    else if(application.getState()==4) {
                         launcherActivity.getDockFragment().setBackAndHomeKeysBlocked(false);
                         launcherActivity.getDragLayer().postDelayed(new Runnable() {
                             @Override
@@ -157,7 +157,7 @@ public class PresetAction extends LauncherAction {
                             }
                         }, 300);
                     }
-                    else if(application.getCurrentScreen()==6) {
+                    else if(application.getState()==6) {
                         launcherActivity.getLeftDockFragment().setExpanded(false);
                         launcherActivity.getDragLayer().postDelayed(new Runnable() {
                             @Override
@@ -166,7 +166,7 @@ public class PresetAction extends LauncherAction {
                             }
                         }, 300);
                     }
-                    else if(application.getCurrentScreen()==7) {
+                    else if(application.getState()==7) {
                         launcherActivity.getRightDockFragment().setExpanded(false);
                         launcherActivity.getDragLayer().postDelayed(new Runnable() {
                             @Override
@@ -175,7 +175,7 @@ public class PresetAction extends LauncherAction {
                             }
                         }, 300);
                     }
-                    else if(application.getCurrentScreen()==8) {
+                    else if(application.getState()==8) {
                         // The folder fragment is called with a null view before the delayed
                         // preview.
                         launcherActivity.getFolderFragment().getViewBoundsWithOffset(
@@ -312,7 +312,7 @@ public class PresetAction extends LauncherAction {
                     // The dock only opens when it is enabled in the settings. Otherwise a toast
                     // explains that it is disabled.
                     if(((LauncherApplication) launcherActivity.getApplication()).
-                            getSettings().getDockSettings().isEnabled()) {
+                            getLauncherData().getDockSettings().isEnabled()) {
                         launcherActivity.getDockFragment().setBackAndHomeKeysBlocked(true);
                     }
                     else {
@@ -322,7 +322,7 @@ public class PresetAction extends LauncherAction {
                     break;
                 case ACTION_LEFTDOCK_OPEN:
                     if(((LauncherApplication) launcherActivity.getApplication()).
-                            getSettings().getLeftDockSettings().isEnabled()) {
+                            getLauncherData().getLeftDockSettings().isEnabled()) {
                         launcherActivity.getLeftDockFragment().setExpanded(true);
                     }
                     else {
@@ -333,7 +333,7 @@ public class PresetAction extends LauncherAction {
                     break;
                 case ACTION_RIGHTDOCK_OPEN:
                     if(((LauncherApplication) launcherActivity.getApplication()).
-                            getSettings().getRightDockSettings().isEnabled()) {
+                            getLauncherData().getRightDockSettings().isEnabled()) {
                         launcherActivity.getRightDockFragment().setExpanded(true);
                     }
                     else {

@@ -227,7 +227,7 @@ public class DefaultLayoutFactory
 		data.setShowLabels(true);
 		data.setFont(settings.getFont());
 		data.setShowBadges(true);
-		data.setTextSize(settings.getTextSize());
+		data.setTextSize(settings.getDefaultLabelSize());
 		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
 		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -245,7 +245,7 @@ public class DefaultLayoutFactory
 		data.setPageTransformer(new RotateRightTransformer());
 		data.setPageIndicatorStyle("pageindicator_line");
 		data.setPageIndicatorSwatch(DefaultStyles.SWATCH_PAGE_INDICATOR);
-		data.setDefaultStyle(DefaultStyles.DESKTOP_STYLE);
+		data.setDefaultStyle(DefaultStyles.NONE_COMPONENT);
     }
 
 	/**
@@ -286,7 +286,7 @@ public class DefaultLayoutFactory
 		data.setShowLabels(false);
 		data.setFont(settings.getFont());
 		data.setShowBadges(true);
-		data.setTextSize(settings.getTextSize());
+		data.setTextSize(settings.getDefaultLabelSize());
 		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
 		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -320,7 +320,7 @@ public class DefaultLayoutFactory
 		data.setShowLabels(false);
 		data.setFont(settings.getFont());
 		data.setShowBadges(true);
-		data.setTextSize(settings.getTextSize());
+		data.setTextSize(settings.getDefaultLabelSize());
 		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
 		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -348,7 +348,7 @@ public class DefaultLayoutFactory
 		data.setSelected(true);
 		data.setFont(settings.getFont());
 		data.setFocused(true);
-		data.setAlpha(settings.getTextSize());
+		data.setAlpha(settings.getDefaultLabelSize());
 		data.setSwatch(DefaultStyles.SWATCH_TEXT);
 		data.setBold(true);
 		data.setLightSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -379,7 +379,7 @@ public class DefaultLayoutFactory
 		data.setSelected(true);
 		data.setFont(settings.getFont());
 		data.setFocused(true);
-		data.setAlpha(settings.getTextSize());
+		data.setAlpha(settings.getDefaultLabelSize());
 		data.setSwatch(DefaultStyles.SWATCH_TEXT);
 		data.setBold(true);
 		data.setLightSwatch(DefaultStyles.SWATCH_SHADOW);
@@ -406,7 +406,7 @@ public class DefaultLayoutFactory
 		cells.setShowBadges(true);
 		cells.setShowShadows(true);
 		cells.setIconStyle(settings.getFont());
-		cells.setLabelSize(settings.getTextSize());
+		cells.setLabelSize(settings.getDefaultLabelSize());
 		cells.setLabelTypeface(DefaultStyles.SWATCH_DRAWER_TEXT);
 		cells.setDragEnabled(false);
 		cells.setLabelFont(DefaultStyles.SWATCH_SHADOW);
@@ -665,7 +665,7 @@ public class DefaultLayoutFactory
 		data.setAnimated(true);
 		data.setAnimateIcons(true);
 		data.setFont(settings.getFont());
-		data.setTextSize(settings.getTextSize());
+		data.setTextSize(settings.getDefaultLabelSize());
 		data.setOutlineColor(DefaultStyles.SWATCH_TEXT);
 		data.setRoundCorners(true);
 		data.setRadius(5);

@@ -1261,7 +1261,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								final int folderSpan = gridConfig.getCellSpan();
 								// The new folder grid is type 8 under a type-5 grid and type 7
 								// otherwise. Its starting size is the displaced item's span.
-								final SpanGrid dropFolderGrid = new SpanGrid(dataScreen.getType() == 5 ? 8 : 7, application.getLauncherData().getNextScreenId(), folderSpan, accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultPadding(), gridConfig.getCellPadding(), true, true, gridConfig.getHorizontalSpacing(), gridConfig.getVerticalSpacing(), overDrawer ? DefaultStyles.drawerFolderStyle : DefaultStyles.folderStyle, application.getLauncherData().getFolderIconPadding(), overDrawer ? 0 : 5, overDrawer ? DefaultStyles.drawerFolderLayout : DefaultStyles.folderLayout);
+								final SpanGrid dropFolderGrid = new SpanGrid(dataScreen.getType() == 5 ? 8 : 7, application.getLauncherData().getNextScreenId(), folderSpan, accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount(), gridConfig.getIconSize(), true, true, gridConfig.getFont(), gridConfig.getDefaultLabelSize(), overDrawer ? DefaultStyles.SWATCH_DRAWER_TEXT : DefaultStyles.SWATCH_TEXT, application.getLauncherData().getFolderIconPadding(), overDrawer ? 0 : 5, overDrawer ? DefaultStyles.SWATCH_SHADOW : DefaultStyles.SWATCH_SHADOW);
 								
 								dropFolderGrid.findVacantCell(accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), cellCoords, Math.max(accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount()), true, null, null);
 								

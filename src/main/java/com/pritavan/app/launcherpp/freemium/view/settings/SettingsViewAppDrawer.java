@@ -66,7 +66,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 import com.pritavan.android.util.view.PageTransformer;
-import com.pritavan.app.launcherpp.freemium.Interpolators;
 import com.pritavan.app.launcherpp.freemium.view.transition.DepthPageTransformer;
 import com.pritavan.app.launcherpp.freemium.view.transition.FadeTransformer;
 import com.pritavan.app.launcherpp.freemium.view.transition.FlipTransformer;
@@ -403,7 +402,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 selectedTransition = new AppDrawerTransition2();
                                 break;
                             case R.id.id_settings_dialog_appdrawer_entryexit_radio_slide:
-                                if (((LauncherApplication) activity.getApplication()).isPro())
+                                if (((LauncherApplication) activity.getApplication()).isAvailable())
                                 {
                                     selectedTransition = new ScaleTransition();
                                 }
@@ -420,7 +419,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 selectedTransition = new FadeTransition();
                                 break;
                             case R.id.id_settings_dialog_appdrawer_entryexit_radio_flip:
-                                if (((LauncherApplication) activity.getApplication()).isPro())
+                                if (((LauncherApplication) activity.getApplication()).isAvailable())
                                 {
                                     selectedTransition = new FlipTransition();
                                 }
@@ -558,9 +557,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
             public void onPause(View content)
             {
                 content.findViewById(R.id.id_settings_dialog_appdrawer_entryexit_radio_slide).setBackgroundResource(
-                        ((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                        ((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
                 content.findViewById(R.id.id_settings_dialog_appdrawer_entryexit_radio_flip).setBackgroundResource(
-                        ((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                        ((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
             }
 
             @Override
@@ -1016,7 +1015,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 settings.getDefaultIcon(), DefaultStyles.SEMI_WHITE_STYLE, true, true);
         // The dialog is 300 dp wide, converted to pixels, or the view's width if that is smaller.
         // At density 3 that is 900 px, so a 720 px wide view gives 720.
-        float dialogWidth = Math.min(deviceMetrics.toPixels(300), getWidth());
+        float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
         dialog.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         showDialog(dialog);
         dialog.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener() {
@@ -1043,7 +1042,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
     private void showBackgroundColorDialog() {
         final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                 settings.getDragImage(), DefaultStyles.DARK_SHADOW_STYLE, true, true);
-        float dialogWidth = Math.min(deviceMetrics.toPixels(300), getWidth());
+        float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
         dialog.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         showDialog(dialog);
         dialog.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener() {
@@ -1700,7 +1699,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                         // The picker width is 300 dp in pixels, capped at this view's width. At a
                         // density of 2.0 that is 600 px, so a 500 px wide view gives a 500 px
                         // dialog.
-                        float dialogWidth = Math.min(deviceMetrics.toPixels(300), getWidth());
+                        float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
                         colorPicker.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                         showDialog(colorPicker);
@@ -2460,7 +2459,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 			public void onReset(View view) {
 				// The same defaults go to both orientations. Only the current orientation's values
 				// are shown on the sliders.
-				final int[] paddings = deviceMetrics.getDefaultPadding();
+				final int[] paddings = deviceMetrics.getDrawerCellPadding();
 				
 				workingPortraitPadding[0] = paddings[0];
 				workingPortraitPadding[1] = paddings[1];
@@ -2560,10 +2559,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // Pro-only controls get the pro_only_top background when the user is not pro, and
                 // the background is cleared when they are. This is also called from
                 // onViewInflated, so the marking is correct from the first layout.
-                view.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor_frame).setBackgroundResource(!((LauncherApplication) activity.getApplication()).isPro() ? R.drawable.pro_only_top : 0);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor_frame).setBackgroundResource(!((LauncherApplication) activity.getApplication()).isAvailable() ? R.drawable.pro_only_top : 0);
             }
 
             @Override
@@ -2600,7 +2599,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 final AppItem appItem = new AppItem(activity.getComponentName(), 0L);
                 IconLabelItem gridItem = new IconLabelItem(themeConfig, null, appItem, 0, 0, 1, 1, true,
                         new LabelLoader(application, "str:" + getResources().getString(R.string.lpp_name)),
-                        new IconLoader(application, application.getModel(), "app:" + activity.getComponentName().flattenToShortString(), deviceMetrics.dpToPx(150.0f), false, false, false, false));
+                        new IconLoader(application, application.getLauncherData(), "app:" + activity.getComponentName().flattenToShortString(), deviceMetrics.dpToPx(150.0f), false, false, false, false));
                 labeledIconView = new LabeledIconView(activity, fragmentScreen, gridItem);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
@@ -2737,7 +2736,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 // Only pro users can change the font. Others get the upgrade
                                 // prompt, and the picker closes either way. A null selection
                                 // changes nothing.
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
                                     FontSpec fontSpec = fontpicker.getSelectedFont();
                                     if (fontSpec != null) {
                                         // A private font keeps its own source. Any other font is
@@ -2756,7 +2755,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                         labeledIconView.requestLayout();
                                         fontFamilyView.setText(fontSpec.getName());
                                     }
-                                } else ((LauncherApplication) activity.getApplication()).showUpgrade(true);
+                                } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                                 fontpicker.dismiss();
                             }
 
@@ -2800,7 +2799,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                         // font or showing the upgrade prompt again when the style is already
                         // current.
                         if (position != currentPosition()) {
-                            if (((LauncherApplication) activity.getApplication()).isPro()) {
+                            if (((LauncherApplication) activity.getApplication()).isAvailable()) {
                                 final int style;
                                 // An unknown position falls back to normal.
                                 switch (position) {
@@ -2833,7 +2832,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 // listener again. That relies on the Typeface constants 0 to 3
                                 // matching the list positions.
                                 fontStyleSpinner.setSelection(settings.getIconStyle().getStyle());
-                                ((LauncherApplication) activity.getApplication()).showUpgrade(true);
+                                ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                             }
                         }
                     }
@@ -2865,12 +2864,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                             public void onClick(View v) {
                                 // The color is applied only for pro users, and the picker closes
                                 // whether or not it was applied.
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
                                     labelColorView.setColor(colorpicker.getColor());
                                     dataScreen.setLabelColor(colorpicker.getColor());
                                     labeledIconView.setExpanded(false);
                                     labeledIconView.requestLayout();
-                                } else ((LauncherApplication) activity.getApplication()).showUpgrade(true);
+                                } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                                 colorpicker.dismiss();
                             }
 
@@ -2931,12 +2930,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                             @Override
                             public void onClick(View v) {
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
                                     shadowColorView.setColor(colorpicker.getColor());
                                     dataScreen.setShadowColor(colorpicker.getColor());
                                     labeledIconView.setExpanded(false);
                                     labeledIconView.requestLayout();
-                                } else ((LauncherApplication) activity.getApplication()).showUpgrade(true);
+                                } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                                 colorpicker.dismiss();
                             }
 
@@ -2951,11 +2950,11 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // The defaults are written to dataScreen first and the controls are synced from it
                 // afterwards. Any listener fired by the sync writes back the same value, apart
                 // from the step rounding on the size bars.
-                dataScreen.setIconSize(deviceMetrics.getDefaultIconSize());
+                dataScreen.setIconSize(deviceMetrics.getIconSize());
                 dataScreen.setLabelEnabled(true);
                 dataScreen.setLabelSingleLine(true);
                 dataScreen.setLabelSize(deviceMetrics.getDefaultLabelSize());
-                dataScreen.setLabelFont(deviceMetrics.getDefaultLabelFont());
+                dataScreen.setLabelFont(deviceMetrics.getFont());
                 dataScreen.setLabelColor(DefaultStyles.LABEL_COLOR);
                 dataScreen.setShadowEnabled(false);
                 dataScreen.setShadowColor(DefaultStyles.SHADOW_COLOR);
@@ -2996,7 +2995,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // Type 1 items are treated as containers, and each container's own grid gets the
                 // same icon and label values so that folders in the drawer match. Other item types
                 // are left as they are.
-                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getModel().getDrawerPage().getItems())
+                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getLauncherData().getDrawerPage().getItems())
                     if (gridItem.getItem().getType() == 1) {
                         SpanGrid spanGrid = ((GridItem) gridItem.getItem()).getGrid();
                         spanGrid.setIconSize(dataScreen.getIconSize());
@@ -3509,7 +3508,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// scrolling between A and B.
 				animator = ValueAnimator.ofFloat(0, 1);
 				animator.setDuration(1000);
-				animator.setInterpolator(Interpolators.ACCELERATE_DECELERATE_INTERPOLATOR);
+				animator.setInterpolator(DefaultStyles.ACCELERATE_DECELERATE_INTERPOLATOR);
 				animator.setRepeatCount(ValueAnimator.INFINITE);
 				animator.setRepeatMode(ValueAnimator.REVERSE);
 				animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -3967,13 +3966,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 								// Non-pro users can open the picker and choose a color, but OK
 								// only shows the upgrade prompt and the color is discarded. The
 								// picker is dismissed in both branches.
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setScrollTrackColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									trackColorView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -3998,13 +3997,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setThumbColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									thumbColorView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4056,13 +4055,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setAlphabetsNormalColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									alphabetNormalView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4086,13 +4085,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setAlphabetsHighlightedColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									alphabetHighlightedView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4116,13 +4115,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setAlphabetsBackgroundColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									alphabetBackgroundView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4164,13 +4163,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setCalloutBackgroundColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									calloutBackgroundView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4194,13 +4193,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setCalloutTextColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									calloutTextView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4281,13 +4280,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// Resource 0 clears the background. Non-pro users see the pro_only_top badge
 				// behind each color frame. This is rerun on pause so the badges follow the current
 				// pro status.
-				view.findViewById(R.id.id_settings_dialog_scrolltrack_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_dialog_thumb_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_alphabets_normal_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_alphabets_highlighted_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_alphabets_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_callout_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_callout_text_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_dialog_scrolltrack_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_dialog_thumb_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_alphabets_normal_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_alphabets_highlighted_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_alphabets_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_callout_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_callout_text_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 			}
 
 			@Override
@@ -4445,7 +4444,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					public void onApply(AppsPickerDialog appsPickerDialog) {
 						// Without pro, nothing is written, an upgrade is requested, and the picker
 						// is still dismissed below.
-						if (((LauncherApplication) activity.getApplication()).isPro()) {
+						if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 							ArrayList<AppsPickerDialog.AppEntry> entries = appsPickerDialog.getEntries();
 							// Every checked app gets this same tag object.
 							LauncherLayout.TaskProgress progress = settings.getTag(4);
@@ -4472,7 +4471,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							settings.arrangeItems(application, themeConfig, true);
 							appDrawer.refresh(true, false, false, false, false, false);
 						} else {
-							((LauncherApplication) activity.getApplication()).requestUpgrade(true);
+							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
 						appsPickerDialog.dismiss();
 					}
@@ -4572,8 +4571,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 		}
 		// This runs on deactivation as well as activation. It uses the activity kept from an
 		// earlier activation and shows the pro-only background when the app is not pro.
-		findViewById(R.id.id_settings_appdrawer_suggestions_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-		findViewById(R.id.id_settings_appdrawer_hiddenapps_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+		findViewById(R.id.id_settings_appdrawer_suggestions_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+		findViewById(R.id.id_settings_appdrawer_hiddenapps_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 	}
 	
 	@Override

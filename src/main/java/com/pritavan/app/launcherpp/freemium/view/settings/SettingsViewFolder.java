@@ -196,7 +196,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				GridItem gridItem = new GridItem(themeConfig, folderGrid, System.currentTimeMillis());
 				gridItem.setScreenColor(themeConfig.getScreenColor());				
 				gridItem.setBorderColor(themeConfig.getBorderColor());
-				gridItem.setBackdropColor(DefaultStyles.n);									
+				gridItem.setBackdropColor(DefaultStyles.BACKDROP_COLOR);									
 				
 				gridItem.setSize(deviceMetrics.getScreenWidth(), deviceMetrics.getScreenHeight());
 				gridItem.setPreview(true);
@@ -612,7 +612,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onClick(View v) {
-						View picker = FragmentThemes.createIconPicker(activity, settingsRoot, DefaultStyles.b, iconView, null, true);
+						View picker = FragmentThemes.createIconPicker(activity, settingsRoot, DefaultStyles.FOLDER_COMPONENT, iconView, null, true);
 						FrameLayout popupContainer2 = (FrameLayout) settingsRoot.findViewById(R.id.id_settings_popup2);
 						popupContainer2.addView(picker);
 						popupContainer2.setVisibility(View.VISIBLE);
@@ -711,7 +711,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 	}
 	
 	private void showScreenColorDialog() {
-		final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getScreenColor(), DefaultStyles.F, true, true);
+		final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getScreenColor(), DefaultStyles.SCREEN_COLOR, true, true);
 		// Picker width is 300dp, capped at this view's width on narrow screens.
 		float w = Math.min(deviceMetrics.dpToPx(300), getWidth());
 		picker.getWindow().setLayout((int) w, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -735,7 +735,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 	}
 	
 	private void showBorderColorDialog() {
-		final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getBorderColor(), DefaultStyles.G, true, true);
+		final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getBorderColor(), DefaultStyles.BORDER_COLOR, true, true);
 		float w = Math.min(deviceMetrics.dpToPx(300), getWidth());
 		picker.getWindow().setLayout((int) w, ViewGroup.LayoutParams.WRAP_CONTENT);
 		showDialog(picker);
@@ -809,7 +809,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getBackdropSwatch(), DefaultStyles.E, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getBackdropSwatch(), DefaultStyles.BACKDROP_COLOR, true, true);
 						float w = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) w, ViewGroup.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -862,9 +862,9 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 			public void onReset(View layout) {
 				// The view, the radio and themeConfig are reset together. Checking blend also
 				// fires the group listener.
-				backdropColorView.setColor(DefaultStyles.E);
+				backdropColorView.setColor(DefaultStyles.BACKDROP_COLOR);
 				blendButton.setChecked(true);
-				themeConfig.setBackdropColor(DefaultStyles.E);
+				themeConfig.setBackdropColor(DefaultStyles.BACKDROP_COLOR);
 				themeConfig.setBackdropMode(0);
 			}
 			
@@ -1183,7 +1183,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getLabelColor(), DefaultStyles.v, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getLabelColor(), DefaultStyles.LABEL_COLOR, true, true);
 						float w = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) w, ViewGroup.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1242,7 +1242,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onClick(View v) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getShadowColor(), DefaultStyles.u, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), themeConfig.getShadowColor(), DefaultStyles.LABEL_SHADOW_COLOR, true, true);
 						float w = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) w, ViewGroup.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1296,11 +1296,11 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				previewGrid.setLabelEnabled(true);
 				previewGrid.setLabelSingleLine(true);
 				previewGrid.setLabelSize(deviceMetrics.getDefaultLabelSize());
-				previewGrid.setLabelFont(deviceMetrics.getDefaultLabelStyle());
-				previewGrid.setLabelColor(DefaultStyles.v);
+				previewGrid.setLabelFont(deviceMetrics.getFont());
+				previewGrid.setLabelColor(DefaultStyles.LABEL_COLOR);
 				previewGrid.setShadowEnabled(true);
 				previewGrid.setShadowSize(5);
-				previewGrid.setShadowColor(DefaultStyles.u);
+				previewGrid.setShadowColor(DefaultStyles.LABEL_SHADOW_COLOR);
 				
 				// Recomputed after the default font is set, because the lower bound depends on the
 				// typeface.
@@ -1316,12 +1316,12 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 
 				fontFamilyView.setText(previewGrid.getCallback().getSource());
 				fontStyleSpinner.setSelection(0);
-				labelColorView.setColor(DefaultStyles.v);
+				labelColorView.setColor(DefaultStyles.LABEL_COLOR);
 
 				shadowSwitch.setChecked(true);
 				// Read after setShadowSize(5), so the progress becomes 3.
 				shadowSizeSeek.setProgress(previewGrid.getMaxColumns() - 2);
-				shadowColorView.setColor(DefaultStyles.u);
+				shadowColorView.setColor(DefaultStyles.LABEL_SHADOW_COLOR);
 				
 				iconLabelView.setExpanded(false);
 				iconLabelView.requestLayout();

@@ -76,7 +76,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
         if (active) {
 
-            dockSettings = application.getSettings().getLeftDock();
+            dockSettings = application.getLauncherData().getLeftDock();
 
             findViewById(R.id.id_settings_leftdock_enable).setOnClickListener(this);
             findViewById(R.id.id_settings_leftdock_size).setOnClickListener(this);
@@ -219,7 +219,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 gridLayout.setDrawGrid(true);
 
-                systemBars.setSystemBarColors(application.getSettings().getStatusBarStyle().resolve(application), application.getSettings().getNavigationBarStyle().resolve(application));
+                systemBars.setSystemBarColors(application.getLauncherData().getStatusBarStyle().resolve(application), application.getLauncherData().getNavigationBarStyle().resolve(application));
 
                 titleView = (TextView) view.findViewById(R.id.id_settings_dialog_docksize_title);
                 // Title reads "<dock size>  -  <orientation>" and is rebuilt on rotation.
@@ -249,7 +249,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                         // Users without pro can drag and preview freely, but on release both
                         // orientations go back to the values from when the dialog opened and the
                         // upgrade dialog is shown.
-                        if (!((LauncherApplication) activity.getApplication()).isPro()) {
+                        if (!((LauncherApplication) activity.getApplication()).isAvailable()) {
 
                             dockSettings.setPortraitSize(originalPortrait);
                             dockSettings.setLandscapeSize(originalLandscape);
@@ -325,7 +325,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             @Override
             public void onOrientationChanged(View view) {
 
-                systemBars.setSystemBarColors(application.getSettings().getStatusBarStyle().resolve(application), application.getSettings().getNavigationBarStyle().resolve(application));
+                systemBars.setSystemBarColors(application.getLauncherData().getStatusBarStyle().resolve(application), application.getLauncherData().getNavigationBarStyle().resolve(application));
 
                 titleView.setText(
                         activity.getResources().getText(R.string.settings_leftdocksize).toString() +
@@ -373,8 +373,8 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 // Both orientations get the same default. The dock is updated through
                 // onProgressChanged, which setProgress triggers for the current orientation.
-                portraitSize = deviceMetrics.getDefaultDockSize();
-                landscapeSize = deviceMetrics.getDefaultDockSize();
+                portraitSize = deviceMetrics.getSideDockMargin();
+                landscapeSize = deviceMetrics.getSideDockMargin();
 
                 dockSettings.setPortraitSize(portraitSize);
                 dockSettings.setLandscapeSize(landscapeSize);
@@ -402,7 +402,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
             @Override
             public void onPause(View view) {
-                view.findViewById(R.id.id_settings_dialog_docksize_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_docksize_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
             }
         });
     }
@@ -763,7 +763,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
 
-                        if (!((LauncherApplication) activity.getApplication()).isPro()) {
+                        if (!((LauncherApplication) activity.getApplication()).isAvailable()) {
 
                             dockSettings.setPortraitMargins(originalPortrait);
                             dockSettings.setLandscapeMargins(originalLandscape);
@@ -819,7 +819,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
 
-                        if (!((LauncherApplication) activity.getApplication()).isPro()) {
+                        if (!((LauncherApplication) activity.getApplication()).isAvailable()) {
 
                             dockSettings.setPortraitMargins(originalPortrait);
                             dockSettings.setLandscapeMargins(originalLandscape);
@@ -949,7 +949,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             @Override
             public void onReset(View view) {
 
-                final int[] padding = deviceMetrics.getDefaultDockMargins();
+                final int[] padding = deviceMetrics.getSideDockCellPadding();
 
                 portraitInsets[0] = padding[0];
                 portraitInsets[1] = padding[1];
@@ -998,8 +998,8 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
             @Override
             public void onPause(View view) {
-                view.findViewById(R.id.id_settings_dialog_margin_slidercluster_left).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_margin_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_margin_slidercluster_left).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_margin_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
             }
         });
     }
@@ -1229,7 +1229,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             @Override
                             public void onClick(View view) {
 
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 
                                     final FontSpec selection = fontPicker.getSelectedFont();
 
@@ -1293,7 +1293,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                         // from the preview font's current style through.
                         if (position != getCurrentValue()) {
 
-                            if (((LauncherApplication) activity.getApplication()).isPro()) {
+                            if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 
                                 int styleValue;
 
@@ -1400,7 +1400,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             @Override
                             public void onClick(View view) {
 
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 
                                     labelColorView.setColor(colorPicker.getColor());
                                     spanGrid.setLabelColor(colorPicker.getColor());
@@ -1479,7 +1479,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             @Override
                             public void onClick(View view) {
 
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 
                                     shadowColorView.setColor(colorPicker.getColor());
                                     spanGrid.setLabelShadowColor(colorPicker.getColor());
@@ -1523,13 +1523,13 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             @Override
             public void onReset(View view) {
 
-                spanGrid.setIconSize(deviceMetrics.getDefaultIconSize());
+                spanGrid.setIconSize(deviceMetrics.getIconSize());
 
                 spanGrid.setLabelEnabled(true);
                 spanGrid.setLabelSingleLine(true);
 
                 spanGrid.setLabelSize(deviceMetrics.getDefaultLabelSize());
-                spanGrid.setLabelFont(deviceMetrics.getDefaultLabelFont());
+                spanGrid.setLabelFont(deviceMetrics.getFont());
 
                 spanGrid.setLabelColor(DefaultStyles.WHITE_OUTLINE_STYLE);
 
@@ -1542,7 +1542,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 final int minSpSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0f), spanGrid.getLabelFont().getTypeface());
 
                 // 10 is the same step as sizeStep above.
-                iconSizeSeekBar.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20.0f)) / 10);
+                iconSizeSeekBar.setProgress((deviceMetrics.getIconSize() - deviceMetrics.dpToPx(20.0f)) / 10);
                 labelEnableSwitch.setChecked(true);
                 singleLineSwitch.setChecked(true);
                 labelSizeSeekBar.setProgress((deviceMetrics.getDefaultLabelSize() - minSpSize) / 2);
@@ -1584,10 +1584,10 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             public void onPause(View view) {
                 // Pro-only controls get the pro_only_top background while the app is not pro.
                 // Without pro, their OK handlers show the upgrade dialog instead of applying.
-                view.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
             }
         });
     }
@@ -1639,7 +1639,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             @Override
                             public void onClick(View view) {
 
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 
                                     backgroundColorView.setColor(colorPicker.getColor());
                                     dockSettings.setBackgroundColor(colorPicker.getColor());
@@ -1688,7 +1688,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                             @Override
                             public void onClick(View view) {
 
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 
                                     shadowColorView.setColor(colorPicker.getColor());
                                     dockSettings.setBackgroundShadowColor(colorPicker.getColor());
@@ -1751,8 +1751,8 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
             @Override
             public void onPause(View view) {
-                view.findViewById(R.id.id_settings_dialog_sidedocks_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_sidedocks_background_shadowcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_sidedocks_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_sidedocks_background_shadowcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
             }
         });
     }
