@@ -431,7 +431,7 @@ public class DefaultLayoutFactory
 		// Walks the array form of the tags while removeTag changes the drawer's tags. This clears
 		// every tag, system or not, before the four defaults below are added, so re-applying never
 		// duplicates them.
-		for (TaskProgress task : ArrayUtils.toArray(TaskProgress.class, cells.getTasks()))
+		for (TaskProgress task : ArrayUtils.clone(TaskProgress.class, cells.getTasks()))
         {
 	        cells.removeTask(task);
         }
@@ -456,7 +456,7 @@ public class DefaultLayoutFactory
 			
 			// Only tags reporting isSystem() are stripped from each app. Any other tag an app
 			// carries stays on it.
-			for (TaskProgress task : ArrayUtils.toArray(TaskProgress.class, item.getSlots()))
+			for (TaskProgress task : ArrayUtils.clone(TaskProgress.class, item.getSlots()))
             {
 				if (task.isSystem())
 					item.removeSlot(task);
@@ -498,10 +498,10 @@ public class DefaultLayoutFactory
 		paged.setPaddingTop(settings.getDrawerPaddingTop());
 		paged.setPaddingBottom(settings.getDrawerPaddingBottom());
 		paged.setPageIndicatorGravity(0);
-		paged.setPageIndicatorScale(0.25f);
+		paged.setScale(0.25f);
 		paged.setPageIndicatorMargin(0);
-		paged.setPageIndicatorStyle("pageindicator_circles");
-		paged.setPageIndicatorSwatch(DefaultStyles.SWATCH_DRAWER_PAGE_INDICATOR);
+		paged.setTitle("pageindicator_circles");
+		paged.setColor(DefaultStyles.SWATCH_DRAWER_PAGE_INDICATOR);
 		paged.setPageTransformer(new RotateRightTransformer());
 		
 		// Items are loaded last, once tags, styles and per-app loaders are in place.

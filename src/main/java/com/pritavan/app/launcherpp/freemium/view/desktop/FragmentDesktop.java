@@ -731,6 +731,20 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		return editMode;
 	}
 
+	/**
+	 * Puts a page at rest where the add-page buttons slide pages in: the given screen, or with
+	 * null the two pages at one end of the pager (side 0 the left end, 1 the right end).
+	 */
+	public void resetPage(FragmentScreen screen, int side) {
+		int count = viewPager.getScreenCount();
+		for (int i = 0; i < (screen != null ? 1 : Math.min(2, count)); i++) {
+			FragmentScreen page = screen != null ? screen : viewPager.getScreen(side == 0 ? i : count - 1 - i);
+			page.animate().cancel();
+			page.setTranslationX(0);
+			page.setAlpha(1);
+		}
+	}
+
 	public DesktopViewPager getDekstopViewPager(){
 		return viewPager;
 	}
@@ -857,7 +871,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				desktopModel.getPageIndicatorLayout(),
 				"layout",
 				activity.getPackageName()), null);
-			pageIndicator.setGravity(Gravity.BOTTOM);
+			pageIndicator.setup(Gravity.BOTTOM);
 			pageIndicator.setColor(desktopModel.getPageIndicatorColor());
 			pageIndicator.setPageCount(desktopModel.getScreens().length);
 			pageIndicator.setScrollPosition(desktopModel.getCurrentScreenIndex());
@@ -922,7 +936,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 * offset. In both cases, three frames later the page size, edit scaling and margins are
 	 * re-applied.
 	 */
-	public void initialize(boolean resetState, boolean starForced, boolean fadeDeletedIcons, boolean shrinkDeletedIcons){
+	public void refreshLayout(boolean resetState, boolean starForced, boolean fadeDeletedIcons, boolean shrinkDeletedIcons){
 		if (resetState) {
 			activity = (LauncherActivity) getContext();
 			application = (LauncherApplication) activity.getApplicationContext();
@@ -1327,10 +1341,12 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		int heightFirst = heightSize - (v1.getVisibility() == GONE ? 0 : h1) - (v4.getVisibility() == GONE ? 0 : h4) - (v6.getVisibility() == GONE ? 0 : h6);
 
 		int pagerFrameHeight = (
-			v3.getVisibility() == GONE ||
-				v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+			v3.getVisibility() == GONE
 			?
 				0 :
+			v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+			?
+				heightFirst :
 				v3.getLayoutParams().height);
 
 		int normalHeight = 0;
@@ -1414,10 +1430,12 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		int heightFirst = b - t - (v1.getVisibility() == GONE ? 0 : h1) - (v4.getVisibility() == GONE ? 0 : h4) - (v6.getVisibility() == GONE ? 0 : h6);
 
 		int pagerFrameHeight = (
-				v3.getVisibility() == GONE ||
-				v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+				v3.getVisibility() == GONE
 			?
 				0 :
+				v3.getLayoutParams().height == LayoutParams.MATCH_PARENT
+			?
+				heightFirst :
 				v3.getLayoutParams().height);
 
 		int normalHeight = 0;

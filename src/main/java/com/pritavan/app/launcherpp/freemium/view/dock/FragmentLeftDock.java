@@ -79,7 +79,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 	// The first call must pass newContainer true, because later calls rely on the views and
 	// listener built then. This view needs a background from its layout, since its alpha and color
 	// filter are set directly.
-	public void setup(boolean newContainer, boolean setVisibility) {
+	public void update(boolean newContainer, boolean setVisibility) {
 		if (newContainer) {
 			activity = (LauncherActivity) getContext();
 			application = (LauncherApplication) activity.getApplicationContext();
@@ -217,7 +217,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 							public void run() {
 
 								fragmentScreen.getGridLayout().setPadding(0, dragLayer.getPaddingTop(), 0, dragLayer.getPaddingBottom());
-								updateLayoutParams();
+								updateLayout();
 							}
 						});
 					}
@@ -230,7 +230,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 		fragmentScreen.refreshItemsWithFade(fragmentScreen.getDataScreen(), newItems, removedItems, removedItems, resizedItems);
 	}
 
-	public void updateLayoutParams() {
+	public void updateLayout() {
 		PritavanDrawerLayout.LayoutParams params = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
 		params.width = application.getSettings().isPortrait() ? dataLeftDock.getPortraitWidth() : dataLeftDock.getLandscapeWidth() +
 				getPaddingLeft() +
@@ -441,12 +441,12 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 				// again. Any other state turns it on and draws the scroll view through a hardware
 				// layer.
 				if (state == 0) {
-					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setDragListening(false, FragmentLeftDock.this);
-					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setDragListening(false, FragmentLeftDock.this);
+					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentLeftDock.this);
+					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(false, FragmentLeftDock.this);
 					scrollView.setLayerType(LAYER_TYPE_NONE, null);
 				} else {
-					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setDragListening(true, FragmentLeftDock.this);
-					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setDragListening(true, FragmentLeftDock.this);
+					activity.getFixedDockFragment().getFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentLeftDock.this);
+					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentLeftDock.this);
 					scrollView.setLayerType(LAYER_TYPE_HARDWARE, null);
 				}
 			}

@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.pritavan.android.util.collection.ArrayUtils;
+import com.pritavan.android.util.array.ArrayUtils;
 import com.pritavan.android.util.color.ColorUtils;
 import com.pritavan.android.util.graphics.GlowUtils;
 import com.pritavan.android.util.transition.TransitionFactory;
@@ -421,7 +421,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						widgetHost.setOnLongClickTarget(widgetView);
 						widgetView.addView(widgetHost);
 						
-						gridLayout.getCellRect(dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRow(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, dataItem.getColumn(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, gridRect);
+						gridLayout.getSpanBounds(dataItem.getY(dataScreen), dataItem.getX(dataScreen), dataItem.getY(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, dataItem.getX(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, gridRect);
 						// The minimum and maximum sizes are both the cell rectangle, so the widget
 						// is given one exact size.
 						widgetHost.updateAppWidgetSize(null, gridRect.width(), gridRect.height(), gridRect.width(), gridRect.height());
@@ -456,7 +456,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				widgetHost.setOnLongClickTarget(widgetView);
 				widgetView.addView(widgetHost);
 				
-				gridLayout.getCellRect(dataItem.getRow(dataScreen), dataItem.getColumn(dataScreen), dataItem.getRow(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, dataItem.getColumn(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, gridRect);
+				gridLayout.getSpanBounds(dataItem.getY(dataScreen), dataItem.getX(dataScreen), dataItem.getY(dataScreen) + dataItem.getColumnSpan(dataScreen) - 1, dataItem.getX(dataScreen) + dataItem.getRowSpan(dataScreen) - 1, gridRect);
 				widgetHost.updateAppWidgetSize(null, gridRect.width(), gridRect.height(), gridRect.width(), gridRect.height());
 				
 				// Replace placeholder item with bound widget item
@@ -826,7 +826,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								// Delete screen from desktop
 								activity.getDesktopFragment().removeScreen(FragmentScreen.this);
 								final DataDesktop desktopSettings = application.getLauncherData().getDesktopSettings();
-								desktopSettings.setScreens(ArrayUtils.remove(desktopSettings.getScreens(), dataScreen));
+								desktopSettings.setScreens(ArrayUtils.remove(SpanGrid.class, desktopSettings.getScreens(), ArrayUtils.indexOf(desktopSettings.getScreens(), dataScreen)));
 							}
 						}));
 						((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
@@ -888,7 +888,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							Toast.makeText(activity, R.string.message_resize_locked, Toast.LENGTH_SHORT).show();
 							return true;
 						}
-						activity.getResizerFragment().show(this, activity.getFolderFragment().getFolderResizeListener());
+						activity.getResizerFragment().showFolder(this, activity.getFolderFragment().getFolderResizeListener());
 					}
 				} else {
 					activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
@@ -1128,7 +1128,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dragInfo.sourceScreen.getGridLayout().finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
 							} else {
 								gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
-								dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+								dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 							}
 						}
 						dropAccepted = moveSuccessful;
@@ -1781,11 +1781,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							// grid layout itself.
 							if (target != gridLayout) {
 								drawerFragment.getContentFragment().updateDragPreview(draggedItem, x, y, false);
-								gridLayout.setDragPreview(true, draggedItem);
+								gridLayout.resetAnimations(true, draggedItem);
 							}
 						} else if (application.getLauncherData().getDrawerLayout().getDisplayType() == 0 && target != gridLayout) {
 							drawerFragment.getContentFragment().updateDragPreview(draggedItem, x, y, false);
-							gridLayout.setDragPreview(true, draggedItem);
+							gridLayout.resetAnimations(true, draggedItem);
 						}
 					}
 					
@@ -1880,7 +1880,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dragInfo.sourceScreen.getGridLayout().finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
 								}
 							} else if (!dragInfo.isCopy) {
-								dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+								dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 							}
 						}
 					}
@@ -1924,19 +1924,19 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						// If the drop cell moved away from the origin, the source screen puts the
 						// item back in its original cell and shows the placeholder there.
 						if (cellCoords[0] != -1 && cellCoords[1] != -1 && (cellCoords[1] != dragInfo.row || cellCoords[0] != dragInfo.column)) {
-							gridLayout.showPlaceholder(dragInfo.row, dragInfo.column);
+							gridLayout.onTargetCell(dragInfo.row, dragInfo.column);
 							dragItem.getDataScreenItem().setCell(dataScreen, dragInfo.row, dragInfo.column, dragInfo.rowSpan, dragInfo.columnSpan);
 						}
 						gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), true, false);
 						// The placeholder is shown only when the drag target is not a grid layout.
 						if (dragInfo.sourceScreen != null && !(target instanceof ViewFixedGridLayout)) {
-							dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+							dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 						}
 						break;
 					}
 					gridLayout.finishRearrange(false, appSettings.isRearrangeEnabled(), false, false);
 					if (dragInfo.sourceScreen != null && !(target instanceof ViewFixedGridLayout)) {
-						dragInfo.sourceScreen.getGridLayout().showPlaceholder(dragInfo.row, dragInfo.column);
+						dragInfo.sourceScreen.getGridLayout().onTargetCell(dragInfo.row, dragInfo.column);
 					}
 				}
 			}
@@ -2224,7 +2224,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 	}
 	
 	// Bind the screen to its data and create the item views
-	public void init(final SpanGrid dataScreen, final View hostView) {
+	public void bindToScreen(final SpanGrid dataScreen, final View hostView) {
 		// Every other method relies on the fields set here, so init must run first.
 		activity = (LauncherActivity) getContext();
 		application = (LauncherApplication) activity.getApplicationContext();
@@ -2357,7 +2357,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		}
 		
 		gridLayout.setDataScreen(newDataScreen);
-		gridLayout.clearCellCache();
+		gridLayout.clearState();
 		
 		// Views are keyed by their grid item. A view whose item is absent from the new data is
 		// removed, an item with a view reuses it, and an item without one gets a new view.
@@ -2481,7 +2481,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		// The grid layout received the new grid first. This field is swapped last.
 		dataScreen = newDataScreen;
 		
-		gridLayout.updateCells();
+		gridLayout.rebuildCellMap();
 		gridLayout.requestLayout();
 	}
 	

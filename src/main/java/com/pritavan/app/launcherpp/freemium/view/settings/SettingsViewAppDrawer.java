@@ -53,7 +53,7 @@ import android.widget.SeekBar;
 import com.pritavan.app.launcherpp.freemium.view.settings.view.SettingsSeekBar;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import com.pritavan.android.util.text.TextSizeUtil;
+import com.pritavan.android.util.text.TextSizeUtils;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
 import com.pritavan.app.launcherpp.freemium.data.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
@@ -231,10 +231,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                         // Each pick is written to settings and shown live on the docks and drawer.
                         // It is persisted only in onApply.
-                        dock.update(false, true);
+                        dock.refresh(false, true);
                         leftDock.update(false, true);
-                        rightDock.update(false, true);
-                        fakeDock.update(false, true);
+                        rightDock.refresh(false, true);
+                        fakeDock.refresh(false, true);
                         appDrawer.initializeViews(false, true, false);
                     }
                 });
@@ -263,10 +263,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                         }
 
 
-                        dock.update(false, true);
+                        dock.refresh(false, true);
                         leftDock.update(false, true);
-                        rightDock.update(false, true);
-                        fakeDock.update(false, true);
+                        rightDock.refresh(false, true);
+                        fakeDock.refresh(false, true);
                         appDrawer.initializeViews(false, true, false);
                     }
                 });
@@ -282,10 +282,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     settings.setPageIndex(originalPortraitSide);
                     settings.setRows(originalLandscapeSide);
 
-                    dock.update(false, true);
+                    dock.refresh(false, true);
                     leftDock.update(false, true);
-                    rightDock.update(false, true);
-                    fakeDock.update(false, true);
+                    rightDock.refresh(false, true);
+                    fakeDock.refresh(false, true);
                     appDrawer.initializeViews(false, true, false);
                 }
             }
@@ -310,10 +310,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 settings.setPageIndex(selectedPortraitSide);
                 settings.setRows(selectedLandscapeSide);
 
-                dock.update(false, true);
+                dock.refresh(false, true);
                 leftDock.update(false, true);
-                rightDock.update(false, true);
-                fakeDock.update(false, true);
+                rightDock.refresh(false, true);
+                fakeDock.refresh(false, true);
                 appDrawer.initializeViews(false, true, false);
                 // Saved only here; earlier radio changes only touched the in-memory settings.
                 Persistence.save(application, settings, false);
@@ -1030,7 +1030,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 settings.setPageIndex(dialog.getColor());
 
                 // reset stuff
-                fakeDock.setEditMode(false, true);
+                fakeDock.refresh(false, true);
                 // Settings are saved only after the colour view and the dock have been updated,
                 // and then the dialog is dismissed.
                 Persistence.save(application, settings, false);
@@ -2695,8 +2695,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // use at inflate. They are not recomputed when the font or style changes in this
                 // dialog. For example, with min 12 and max 60 there are 24 steps, and a size of 21
                 // shows as progress 4. Moving to progress 4 stores 12 + 4 * 2 = 20.
-                final int minSize = TextSizeUtil.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
-                final int maxSize = TextSizeUtil.fitTextSize(deviceMetrics.dpToPx(50.0f), dataScreen.getLabelFont().getTypeface());
+                final int minSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
+                final int maxSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(50.0f), dataScreen.getLabelFont().getTypeface());
                 labelSizeBar.setMax((maxSize - minSize) / labelSizeStep);
                 labelSizeBar.setProgress((dataScreen.getLabelSize() - minSize) / labelSizeStep);
                 labelSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2961,7 +2961,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 dataScreen.setShadowSize(5);
                 // The minimum is recomputed for the default font so that the label size progress
                 // matches the range used after a reset.
-                final int minSize = TextSizeUtil.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
+                final int minSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
                 iconSizeBar.setProgress((dataScreen.getIconSize() - deviceMetrics.dpToPx(20.0f)) / iconSizeStep);
                 labelEnabledSwitch.setChecked(dataScreen.isLabelEnabled());
                 singleLineSwitch.setChecked(dataScreen.isLabelSingleLine());
@@ -3327,27 +3327,27 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 			// Transformer ids 0..10 map to the buttons in this order. An unknown id leaves the
 			// selection unchanged. This is also used to undo a refused pro-only choice.
 			private void selectCurrentEffect() {
-				if (animationState.getPageTransformer().getId() == 0) {
+				if (animationState.getPageTransformer().getType() == 0) {
 					simpleSlideButton.setChecked(true);
-				} else if (1 == animationState.getPageTransformer().getId()) {
+				} else if (1 == animationState.getPageTransformer().getType()) {
 					fadeSlideButton.setChecked(true);
-				} else if (2 == animationState.getPageTransformer().getId()) {
+				} else if (2 == animationState.getPageTransformer().getType()) {
 					crossFadeButton.setChecked(true);
-				} else if (3 == animationState.getPageTransformer().getId()) {
+				} else if (3 == animationState.getPageTransformer().getType()) {
 					cylinderInButton.setChecked(true);
-				} else if (4 == animationState.getPageTransformer().getId()) {
+				} else if (4 == animationState.getPageTransformer().getType()) {
 					cylinderOutButton.setChecked(true);
-				} else if (5 == animationState.getPageTransformer().getId()) {
+				} else if (5 == animationState.getPageTransformer().getType()) {
 					cubeInButton.setChecked(true);
-				} else if (6 == animationState.getPageTransformer().getId()) {
+				} else if (6 == animationState.getPageTransformer().getType()) {
 					cubeOutButton.setChecked(true);
-				} else if (7 == animationState.getPageTransformer().getId()) {
+				} else if (7 == animationState.getPageTransformer().getType()) {
 					stackButton.setChecked(true);
-				} else if (8 == animationState.getPageTransformer().getId()) {
+				} else if (8 == animationState.getPageTransformer().getType()) {
 					flipButton.setChecked(true);
-				} else if (9 == animationState.getPageTransformer().getId()) {
+				} else if (9 == animationState.getPageTransformer().getType()) {
 					carouselButton.setChecked(true);
-				} else if (10 == animationState.getPageTransformer().getId()) {
+				} else if (10 == animationState.getPageTransformer().getType()) {
 					accordionButton.setChecked(true);
 				}
 			}
@@ -3588,7 +3588,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // resource of that name.
                 if (!"".equals(animationState.getPageIndicator())) {
                     pageIndicator = (PageIndicator) LayoutInflater.from(activity).inflate(getResources().getIdentifier(animationState.getPageIndicator(), "layout", SettingsViewAppDrawer.this.activity.getPackageName()), null);
-                    pageIndicator.setGravity(Gravity.CENTER_VERTICAL);
+                    pageIndicator.setup(Gravity.CENTER_VERTICAL);
                     pageIndicator.setColor(animationState.getPageIndicatorColor());
                     pageIndicator.setPageCount(5);
                     pageIndicator.onAttach();

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.pritavan.android.util.dialog.ColorPickerDialog;
 import com.pritavan.android.util.dialog.ColorView;
 import com.pritavan.android.util.dialog.FontPickerDialog;
-import com.pritavan.android.util.text.Tools;
+import com.pritavan.android.util.text.TextSizeUtils;
 import com.pritavan.app.launcherpp.freemium.DefaultStyles;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
@@ -37,7 +37,7 @@ import com.pritavan.app.launcherpp.freemium.icon.Swatch;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
 import com.pritavan.app.launcherpp.freemium.view.screen.FragmentScreen;
 import com.pritavan.app.launcherpp.freemium.view.screen.ViewFixedGridLayout;
-import com.pritavan.app.launcherpp.freemium.view.screen.ViewIconLabel;
+import com.pritavan.app.launcherpp.freemium.view.screen.LabeledIconView;
 import com.pritavan.app.launcherpp.freemium.view.settings.view.SettingsSeekBar;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 		// state immediately.
 		dock.refresh(false, true);
 		fakeDock.refresh(false, true);
-		fixedDock.refresh(false, true);
+		fixedDock.setup(false, true);
 		desktop.refreshLayout(false, true, false, false);
 	}
 
@@ -193,7 +193,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 						home.updateLayout(false);
 						dock.refresh(false, true);
 						fakeDock.refresh(false, true);
-						fixedDock.refresh(false, true);
+						fixedDock.setup(false, true);
 						desktop.refreshLayout(false, true, false, false);
 					}
 				});
@@ -220,7 +220,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 						home.updateLayout(false);
 						dock.refresh(false, true);
 						fakeDock.refresh(false, true);
-						fixedDock.refresh(false, true);
+						fixedDock.setup(false, true);
 						desktop.refreshLayout(false, true, false, false);
 					}
 				});
@@ -236,7 +236,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					home.updateLayout(false);
 					dock.refresh(false, true);
 					fakeDock.refresh(false, true);
-					fixedDock.refresh(false, true);
+					fixedDock.setup(false, true);
 					desktop.refreshLayout(false, true, false, false);
 				}
 			}
@@ -263,7 +263,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				home.updateLayout(false);
 				dock.refresh(false, true);
 				fakeDock.refresh(false, true);
-				fixedDock.refresh(false, true);
+				fixedDock.setup(false, true);
 				desktop.refreshLayout(false, true, false, false);
 				Persistence.saveDock(application, dockData);
 			}
@@ -309,7 +309,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// them off whether or not Apply ran.
 				gridLayout.setDrawGrid(true);
 
-				dock.updateGuides();
+				dock.updateLayout();
 
 				title = (TextView) dialog.findViewById(R.id.id_settings_dialog_docksize_title);
 				title.setText(activity.getResources().getText(R.string.settings_dockminsize).toString() + "  -  "
@@ -338,10 +338,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setLandscapeMinSize(size);
 						}
 						desktop.refreshLayout(false, true, false, false);
-						fixedDock.refresh(false, true);
+						fixedDock.setup(false, true);
 						fakeDock.refresh(false, true);
 						dock.refresh(false, true);
-						dock.updateGuides();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -358,10 +358,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setPortraitMinSize(originalPortrait);
 							dockData.setLandscapeMinSize(originalLandscape);
 							desktop.refreshLayout(false, true, false, false);
-							fixedDock.refresh(false, true);
+							fixedDock.setup(false, true);
 							fakeDock.refresh(false, true);
 							dock.refresh(false, true);
-							dock.updateGuides();
+							dock.updateLayout();
 							seekBar.setProgress((deviceMetrics.isPortrait() ? dockData.getPortraitMinSize() : dockData.getLandscapeMinSize()) / step);
 							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
@@ -388,7 +388,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			public void onDismissStart(View dialog) {
 				// Rebuilds the title and slider range from the current orientation and max size,
 				// which may differ from when the dialog was inflated.
-				dock.updateGuides();
+				dock.updateLayout();
 				title.setText(activity.getResources().getText(R.string.settings_dockminsize).toString() + "  -  "
 						+ (deviceMetrics.isPortrait() ? activity.getResources().getText(R.string.portrait) : activity.getResources().getText(R.string.landscape)));
 
@@ -411,13 +411,13 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dockData.setPortraitMinSize(originalPortrait);
 					dockData.setLandscapeMinSize(originalLandscape);
 					desktop.refreshLayout(false, true, false, false);
-					fixedDock.refresh(false, true);
+					fixedDock.setup(false, true);
 					fakeDock.refresh(false, true);
 					dock.refresh(false, true);
-					dock.updateGuides();
+					dock.updateLayout();
 				}
 
-				dock.updateGuides();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -512,7 +512,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setLandscapeMaxSize(size);
 						}
 						dock.refresh(false, true);
-						dock.showGuides();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -536,8 +536,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 				// Guides are switched on here and switched off again in onClosed with
 				// showGuides(false).
-				dock.showGuides(true);
-				dock.showGuides();
+				dock.setExpanded(true);
+				dock.updateLayout();
 			}
 
 			@Override
@@ -554,7 +554,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onDismissStart(View dialog) {
-				dock.showGuides();
+				dock.updateLayout();
 				title.setText(activity.getResources().getText(R.string.settings_dockmaxsize).toString() + "  -  "
 						+ (deviceMetrics.isPortrait() ? activity.getResources().getText(R.string.portrait) : activity.getResources().getText(R.string.landscape)));
 
@@ -602,8 +602,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dock.refresh(false, true);
 				}
 
-				dock.updateGuides();
-				dock.showGuides(false);
+				dock.updateLayout();
+				dock.setExpanded(false);
 			}
 
 			@Override
@@ -711,7 +711,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 						for (int i = 0; i < items.length; i++) {
 							items[i].place(null, itemSpans[i * 2] - rowOffset, itemSpans[i * 2 + 1] - columnOffset);
 						}
-						screen.refreshItems(dataScreen, false, false, false, false);
+						screen.refreshItemsWithFade(dataScreen, false, false, false, false);
 					}
 				});
 
@@ -733,12 +733,12 @@ public class SettingsViewDock extends BaseSettingsDialog {
 						for (int i = 0; i < items.length; i++) {
 							items[i].place(null, itemSpans[i * 2] - rowOffset, itemSpans[i * 2 + 1] - columnOffset);
 						}
-						screen.refreshItems(dataScreen, false, false, false, false);
+						screen.refreshItemsWithFade(dataScreen, false, false, false, false);
 					}
 				});
 
-				dock.showGuides(true);
-				dock.showGuides();
+				dock.setExpanded(true);
+				dock.updateLayout();
 			}
 
 			@Override
@@ -750,7 +750,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onDismissStart(View dialog) {
-				dock.showGuides();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -763,8 +763,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dock.refresh(false, true);
 				}
 
-				dock.updateGuides();
-				dock.showGuides(false);
+				dock.updateLayout();
+				dock.setExpanded(false);
 			}
 
 			@Override
@@ -799,7 +799,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					} else {
 						dataScreen.resize(deviceMetrics.getDefaultColumns(), deviceMetrics.getDefaultRows());
 					}
-					screen.refreshItems(dataScreen, false, false, false, false);
+					screen.refreshItemsWithFade(dataScreen, false, false, false, false);
 				} else {
 					Toast.makeText(activity, getResources().getString(R.string.settings_gridsize_reset_failed) + " (" + deviceMetrics.getDefaultRows() + " x " + deviceMetrics.getDefaultColumns() + ")", Toast.LENGTH_SHORT).show();
 				}
@@ -821,7 +821,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dockData.getGrid().resize(dataScreen.getColumnCount(), dataScreen.getRowCount());
 				}
 
-				fixedDock.refresh(false, true);
+				fixedDock.setup(false, true);
 				Persistence.saveDock(application, dockData);
 				Persistence.saveScreen(application, dockData.getGrid());
 			}
@@ -894,7 +894,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							landscapeMargins[2] = size;
 							dockData.setLandscapeMargins(landscapeMargins);
 						}
-						dock.updateMargins();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -910,7 +910,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setPortraitMargins(originalPortrait);
 							dockData.setLandscapeMargins(originalLandscape);
 							dock.refresh(false, true);
-							dock.showGuides();
+							dock.updateLayout();
 							horizontalBar.setProgress((deviceMetrics.isPortrait() ? dockData.getPortraitMarginLeft() : dockData.getLandscapeMarginLeft()) / step);
 							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
@@ -937,7 +937,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							landscapeMargins[3] = size;
 							dockData.setLandscapeMargins(landscapeMargins);
 						}
-						dock.updateMargins();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -950,7 +950,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setPortraitMargins(originalPortrait);
 							dockData.setLandscapeMargins(originalLandscape);
 							dock.refresh(false, true);
-							dock.showGuides();
+							dock.updateLayout();
 							verticalBar.setProgress((deviceMetrics.isPortrait() ? dockData.getPortraitMarginTop() : dockData.getLandscapeMarginTop()) / step);
 							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
@@ -958,8 +958,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				};
 				verticalBar.setOnSeekBarChangeListener(verticalListener);
 
-				dock.showGuides(true);
-				dock.showGuides();
+				dock.setExpanded(true);
+				dock.updateLayout();
 			}
 
 			@Override
@@ -1013,7 +1013,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 										}
 										horizontalBar.setOnSeekBarChangeListener(horizontalListener);
 										verticalBar.setOnSeekBarChangeListener(verticalListener);
-										dock.updateMargins();
+										dock.updateLayout();
 									}
 								});
 							}
@@ -1021,7 +1021,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					}
 				});
 
-				dock.showGuides();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -1034,8 +1034,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dock.refresh(false, true);
 				}
 
-				dock.updateGuides();
-				dock.showGuides(false);
+				dock.updateLayout();
+				dock.setExpanded(false);
 			}
 
 			@Override
@@ -1062,7 +1062,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				}
 				dockData.setPortraitMargins(portraitMargins);
 				dockData.setLandscapeMargins(landscapeMargins);
-				dock.updateMargins();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -1109,7 +1109,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			private SettingsSeekBar shadowSizeBar;
 			private ColorView shadowColorView;
 
-			private ViewIconLabel preview;
+			private LabeledIconView preview;
 
 			final int iconStep = 10;
 			final int labelStep = 2;
@@ -1149,7 +1149,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// the icon loaded at 150 dp.
 				AppItem app = new AppItem(activity.getComponentName(), 0L);
 				IconLabelItem item = new IconLabelItem(themeConfig, null, app, 0, 0, 1, 1, true, new LabelLoader(application, "str:" + getResources().getString(R.string.lpp_name)), new IconLoader(application, application.getLauncherData(), "app:" + activity.getComponentName().flattenToShortString(), deviceMetrics.dpToPx(150), false, false, false, false));
-				preview = new ViewIconLabel(activity, screen, item);
+				preview = new LabeledIconView(activity, screen, item);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.CENTER;
 				previewContainer.addView(preview, params);
@@ -1230,8 +1230,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// The label size range runs in steps of 2 between the sizes Tools.fitTextSize
 				// returns for 10 dp and 50 dp with the current typeface. The bounds are fixed at
 				// inflation, so a later font change does not rescale the bar.
-				final int minLabel = Tools.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
-				final int maxLabel = Tools.fitTextSize(deviceMetrics.dpToPx(50), dataScreen.getCallback().getTypeface());
+				final int minLabel = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
+				final int maxLabel = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(50), dataScreen.getCallback().getTypeface());
 				labelSizeBar.setMax((maxLabel - minLabel) / labelStep);
 				labelSizeBar.setProgress((dataScreen.getMode() - minLabel) / labelStep);
 				labelSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1501,7 +1501,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				dataScreen.setMaxColumns(5);
 				dataScreen.setOverlay(DefaultStyles.RED_OUTLINE_STYLE);
 
-				final int minLabel = Tools.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
+				final int minLabel = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
 
 				iconSizeBar.setProgress((deviceMetrics.getIconSize() - deviceMetrics.dpToPx(20)) / iconStep);
 
@@ -1534,7 +1534,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				dockData.setLabelLocked(dataScreen.isLocked());
 				dockData.setLabelMaxColumns(dataScreen.getMaxColumns());
 				dockData.setShadowSwatch(dataScreen.getOverlay());
-				screen.refreshItems(dataScreen, false, true, true, false);
+				screen.refreshItemsWithFade(dataScreen, false, true, true, false);
 				Persistence.saveDock(application, dockData);
 			}
 		});

@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager;
 import android.transition.Fade;
 import android.transition.TransitionManager;
 import android.util.AttributeSet;
@@ -143,7 +143,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
         if(drawerData.getPageIndicatorLayoutName().length() > 0)
         {
             pageIndicator = (PageIndicator) LayoutInflater.from(activity).inflate(getResources().getIdentifier(drawerData.getPageIndicatorLayoutName(), "layout", activity.getPackageName()), null);
-            pageIndicator.setGravity(Gravity.CENTER_VERTICAL);
+            pageIndicator.setup(Gravity.CENTER_VERTICAL);
             pageIndicator.setColor(drawerData.getPageIndicatorColor());
             pageIndicator.setPageCount(viewPager.getChildCount());
             pageIndicator.setScrollPosition(drawerData.getCurrentPage());
@@ -603,7 +603,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 							FolderItemView folderView = (FolderItemView) item;
 							activity.getFolderFragment().animateFolder(folderView, false, false, false);
 
-							final ScreenItemView itemToScrollTo = (ScreenItemView) folderView.getFolderScreen().getGridLayout().getChildAtCell(subItem.getY(folderGrid), subItem.getX(folderGrid));
+							final ScreenItemView itemToScrollTo = (ScreenItemView) folderView.getFolderScreen().getGridLayout().getItemViewAt(subItem.getY(folderGrid), subItem.getX(folderGrid));
                             // The scroll waits three animation frames so the opened folder's views
                             // have positions to read.
                             dragLayer.postOnAnimation(new Runnable()
@@ -742,22 +742,21 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		super.dispatchDraw(canvas);
 	}
 
-	private class PageChangeListener implements au.f
+	private class PageChangeListener implements ViewPager.OnPageChangeListener
 	{
-		@Override
 		public void citrus()
 		{
 			
 		}
 		
 		@Override
-		public void a(int page)
+		public void onPageSelected(int page)
 		{
 			drawerData.setCurrentPage(page);
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
             if (pageIndicator != null)
             {
@@ -766,7 +765,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		}
 
 		@Override
-		public void b(int state)
+		public void onPageScrollStateChanged(int state)
 		{
 			// Any nonzero state closes an open folder and attaches the indicator. State 0 detaches
 			// it.
