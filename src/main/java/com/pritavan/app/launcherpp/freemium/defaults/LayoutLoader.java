@@ -201,19 +201,19 @@ public class LayoutLoader {
 			// loader null.
 			String dialogDrawerSpecLookup = dis.readUTF();
 			if (dialogDrawerSpecLookup.length() > 0) {
-				loader = new IconLoader(application, LauncherData, dialogDrawerSpecLookup, application.getSettings().getIconDensity(), true, true, false, false);
+				loader = new IconLoader(application, LauncherData, dialogDrawerSpecLookup, application.getSettings().getIconSize(), true, true, false, false);
 			}
 
 			IconLoader widthActionGroupMenuValue2 = null;
 			String popupActionPopupItemWidth = dis.readUTF();
 			if (popupActionPopupItemWidth.length() > 0) {
-				widthActionGroupMenuValue2 = new IconLoader(application, LauncherData, popupActionPopupItemWidth, application.getSettings().getIconDensity(), true, true, false, false);
+				widthActionGroupMenuValue2 = new IconLoader(application, LauncherData, popupActionPopupItemWidth, application.getSettings().getIconSize(), true, true, false, false);
 			}
 
 			IconLoader widthUserMenuValueTextStartInput = null;
 			String typeSheetMenuFullCategoryColor = dis.readUTF();
 			if (typeSheetMenuFullCategoryColor.length() > 0) {
-				widthUserMenuValueTextStartInput = new IconLoader(application, LauncherData, typeSheetMenuFullCategoryColor, application.getSettings().getIconDensity(), true, true, false, false);
+				widthUserMenuValueTextStartInput = new IconLoader(application, LauncherData, typeSheetMenuFullCategoryColor, application.getSettings().getIconSize(), true, true, false, false);
 			}
 
 			LauncherData.setLoaderA(loader);
