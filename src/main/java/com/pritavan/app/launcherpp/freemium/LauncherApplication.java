@@ -22,7 +22,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -421,7 +420,7 @@ public class LauncherApplication extends Application {
 				try {
 					Resources res = getPackageManager().getResourcesForApplication(resource.packageName);
 					Drawable drawable = res.getDrawable(res.getIdentifier(resource.resourceName, null, null), null);
-					icon = BitmapUtils.toIcon(drawable, settings.getIconSize(), null);
+					icon = BitmapUtils.toBitmap(drawable, settings.getIconSize(), null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -430,7 +429,7 @@ public class LauncherApplication extends Application {
 		final ComponentName component = shortcutIntent.getComponent() != null
 				? shortcutIntent.getComponent() : new ComponentName(this, LauncherActivity.class);
 		final String iconSpec = icon != null
-				? "pers:" + Persistence.saveBitmap(this, BitmapUtils.toIcon(icon, settings.getIconSize(), null))
+				? "pers:" + Persistence.saveBitmap(this, BitmapUtils.fromBitmap(icon, settings.getIconSize(), null))
 				: "app:" + component.flattenToShortString();
 
 		final SpanGrid[] pages = data.getDesktop().getScreens();
@@ -478,7 +477,10 @@ public class LauncherApplication extends Application {
 
 		Bitmap wallpaper = null;
 		try {
-			wallpaper = toBitmap(manager.getDrawable());
+			final Drawable drawable = manager.getDrawable();
+			if (drawable != null) {
+				wallpaper = BitmapUtils.toBitmap(drawable);
+			}
 		} catch (Exception e) {
 			// The wallpaper can't be read (no permission to, or none set): no blur.
 			Log.d("LauncherApplication", "processWallpaper: " + e);
@@ -518,19 +520,6 @@ public class LauncherApplication extends Application {
 				? blurred
 				: Bitmap.createBitmap(blurred, (blurred.getWidth() - padded.getWidth()) / 2,
 						(blurred.getHeight() - padded.getHeight()) / 2, padded.getWidth(), padded.getHeight());
-	}
-
-	private static Bitmap toBitmap(Drawable drawable) {
-		if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
-			return null;
-		}
-		if (drawable instanceof BitmapDrawable) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		final Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		drawable.draw(new Canvas(bitmap));
-		return bitmap;
 	}
 
 	/** The automatic colours: each palette swatch and the text colour that reads on it. */

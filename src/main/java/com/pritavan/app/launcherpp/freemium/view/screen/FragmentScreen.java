@@ -839,7 +839,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
 							activity.getDockFragment().setExpanded(false);
-							application.setState(4);
+							application.popState(4);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
 								public void citrus() {}
@@ -855,7 +855,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
 							activity.getLeftDockFragment().setExpanded(false);
-							application.setState(6);
+							application.popState(6);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
 								public void citrus() {}
@@ -871,7 +871,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							activity.enterEditDesktop(true, (int) (300.0F * appSettings.getAnimationScale()));
 						} else {
 							activity.getRightDockFragment().setExpanded(false);
-							application.setState(7);
+							application.popState(7);
 							dragLayer.postOnAnimationDelayed(new Runnable() {
 								
 								public void citrus() {}
@@ -945,7 +945,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									activity.getFolderFragment().showFolder(null, false, true, false);
 								}
 							});
-							application.setState(8);
+							application.popState(8);
 						}
 						activity.gotoHome(true);
 						activity.getAppDrawerFragment().setVisibility(View.INVISIBLE);
