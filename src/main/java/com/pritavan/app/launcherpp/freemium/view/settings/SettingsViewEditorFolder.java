@@ -225,7 +225,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     @Override
                     public void onViewInflated(View view)
                     {
-                        View pickerView = FragmentThemes.createIconPicker(activity, (ViewGroup) view, DefaultStyles.ICON_PICKER_MODE, iconView, folder, true);
+                        View pickerView = FragmentThemes.createIconPicker(activity, (ViewGroup) view, DefaultStyles.FOLDER_COMPONENT, iconView, folder, true);
                         ((ViewGroup) view).addView(pickerView);
                     }
 
@@ -792,7 +792,7 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 colorView.setColor(DefaultStyles.BACKDROP_COLOR);
                 blendButton.setChecked(true);
-                item.setBackdropColor(DefaultStyles.BACKDROP_COLOR);
+                item.setThird(DefaultStyles.BACKDROP_COLOR);
                 item.setRow(0);
             }
 
@@ -1717,7 +1717,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 spanGrid.setLocked(true);
                 spanGrid.setMaxColumns(5);
-                spanGrid.setLabelShadowColor(DefaultStyles.LABEL_SHADOW_COLOR);
+                spanGrid.setOverlay(DefaultStyles.LABEL_SHADOW_COLOR);
 
 
                 previewGrid.setIconSize(deviceMetrics.getDefaultIconSize());
@@ -1729,7 +1729,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 previewGrid.setLocked(true);
                 previewGrid.setMaxColumns(5);
-                previewGrid.setLabelShadowColor(DefaultStyles.LABEL_SHADOW_COLOR);
+                previewGrid.setOverlay(DefaultStyles.LABEL_SHADOW_COLOR);
 
                 previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
 
