@@ -157,14 +157,14 @@ public class TransformTransition extends Transition {
             // Collects the comparison for all eight keys, translation and rotation included, not
             // only the scale ones.
             boolean scaleValuesDifferent = false;
-            scaleValuesDifferent |= startValues.values.get("scale:x") != endValues.values.get("scale:x");
-            scaleValuesDifferent |= startValues.values.get("scale:y") != endValues.values.get("scale:y");
-            scaleValuesDifferent |= startValues.values.get("trans:x") != endValues.values.get("trans:x");
-            scaleValuesDifferent |= startValues.values.get("trans:y") != endValues.values.get("trans:y");
-            scaleValuesDifferent |= startValues.values.get("trans:z") != endValues.values.get("trans:z");
-            scaleValuesDifferent |= startValues.values.get("rotate:x") != endValues.values.get("rotate:x");
-            scaleValuesDifferent |= startValues.values.get("rotate:y") != endValues.values.get("rotate:y");
-            scaleValuesDifferent |= startValues.values.get("rotate:z") != endValues.values.get("rotate:z");
+            scaleValuesDifferent |= !startValues.values.get("scale:x").equals(endValues.values.get("scale:x"));
+            scaleValuesDifferent |= !startValues.values.get("scale:y").equals(endValues.values.get("scale:y"));
+            scaleValuesDifferent |= !startValues.values.get("trans:x").equals(endValues.values.get("trans:x"));
+            scaleValuesDifferent |= !startValues.values.get("trans:y").equals(endValues.values.get("trans:y"));
+            scaleValuesDifferent |= !startValues.values.get("trans:z").equals(endValues.values.get("trans:z"));
+            scaleValuesDifferent |= !startValues.values.get("rotate:x").equals(endValues.values.get("rotate:x"));
+            scaleValuesDifferent |= !startValues.values.get("rotate:y").equals(endValues.values.get("rotate:y"));
+            scaleValuesDifferent |= !startValues.values.get("rotate:z").equals(endValues.values.get("rotate:z"));
             result = scaleValuesDifferent;
         }
 

@@ -37,9 +37,9 @@ public class GridFlowLayout extends FrameLayout {
         int w = right - left;
 
         // columns acts as a minimum cell width: w / columns is the column count, and those columns
-        // share w. Example: w 1000 and columns 120 give 8 columns of 125. w must be at least
-        // columns.
-        int col = w / columns;
+        // share w. Example: w 1000 and columns 120 give 8 columns of 125. A w below columns gives
+        // one column.
+        int col = Math.max(1, w / columns);
         int cellW = w / col;
 
         int count = getChildCount();
@@ -65,7 +65,7 @@ public class GridFlowLayout extends FrameLayout {
         // row of count cells.
         int w = widthMode == MeasureSpec.UNSPECIFIED
                 || (widthMode == MeasureSpec.AT_MOST && columns * count < width) ? columns * count : width;
-        int col = w / columns;
+        int col = Math.max(1, w / columns);
         int cellW = w / col;
         // Height is the number of rows, rounded up, times cellHeight.
         int row = (int) Math.ceil((float) getChildCount() / col);
