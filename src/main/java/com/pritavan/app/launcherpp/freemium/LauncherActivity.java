@@ -394,9 +394,9 @@ public class LauncherActivity extends Activity {
 
 									app.pushState(16);
 
-									getDockFragment().setup(false, true);
-									getLeftDockFragment().setup(false, true);
-									getRightDockFragment().setup(false, true);
+									getDockFragment().refresh(false, true);
+									getLeftDockFragment().update(false, true);
+									getRightDockFragment().refresh(false, true);
 									getAppDrawerFragment().initializeViews(false, true, false);
 								}
 							});
@@ -790,12 +790,12 @@ public class LauncherActivity extends Activity {
 				// The key is the source without its prefix, so pers:abc removes abc.
 				if (label.getSource().startsWith("pers:")) {
 					Persistence
-							.removeItem(app, label.getSource().substring("pers:".length()));
+							.deleteBitmap(app, label.getSource().substring("pers:".length()));
 				}
 				break;
 			}
 			case 2: {
-				app.getIconLoader().deleteAppWidgetId(((WidgetItem) item).getGrid());
+				app.getAppWidgetHost().deleteAppWidgetId(((WidgetItem) item).getAppWidgetId());
 				break;
 			}
 			case 3: {
@@ -807,7 +807,7 @@ public class LauncherActivity extends Activity {
 			}
 			case 4: {
 				FolderItem info = (FolderItem) item.getInfo();
-				Panel.removeItem(app, info.getId(), ((ResourceItem) item).getGrid().intValue());
+				Panel.removeItem(app, info.getId(), ((ResourceItem) item).getIconResId());
 				break;
 			}
 			default: {
@@ -1783,7 +1783,7 @@ public class LauncherActivity extends Activity {
 				introFragment.setupOrAdvance(animate);
 			}
 
-			homeFragment.updateDockTriggers(animate);
+			homeFragment.updateLayout(animate);
 
 			systemBarsFragment.attach(animate);
 
@@ -1798,15 +1798,15 @@ public class LauncherActivity extends Activity {
 			/********************** FOLDER END **********************/
 
 			/********************** DOCK BEGIN **********************/
-			dockFragment.setup(animate, storageChanged);
-			fakeDockFragment.setup(animate, storageChanged);
+			dockFragment.refresh(animate, storageChanged);
+			fakeDockFragment.refresh(animate, storageChanged);
 			/********************** DOCK END **********************/
 
-			desktopFragment.initialize(animate, storageChanged, storageChanged, storageChanged);
+			desktopFragment.refreshLayout(animate, storageChanged, storageChanged, storageChanged);
 
 			/********************** SIDE DOCKS BEGIN **********************/
-			leftDockFragment.setup(animate, storageChanged);
-			rightDockFragment.setup(animate, storageChanged);
+			leftDockFragment.update(animate, storageChanged);
+			rightDockFragment.refresh(animate, storageChanged);
 			fixedDockFragment.setup(animate, storageChanged);
 			/********************** SIDE DOCKS END **********************/
 
@@ -2574,7 +2574,7 @@ public class LauncherActivity extends Activity {
 
 		((LauncherApplication) getApplication()).detachActivity(this);
 
-		if (launcherModel.isLocked()) {
+		if (launcherModel.isTesterEnabled()) {
 			LogCapture.stopLogging();
 		}
 		if (appDrawerFragment != null) {
@@ -3017,12 +3017,14 @@ public class LauncherActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		FrameSkipController.setFrameListenerAttached(true);
+		app.getAppWidgetHost().startListening();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		FrameSkipController.setFrameListenerAttached(false);
+		app.getAppWidgetHost().stopListening();
 	}
 
 	@Override
@@ -3205,9 +3207,9 @@ public class LauncherActivity extends Activity {
 			folderFragment.showFolder(null, false, false, false);
 		}
 
-		getDockFragment().setup(false, true);
-		getLeftDockFragment().setup(false, true);
-		getRightDockFragment().setup(false, true);
+		getDockFragment().refresh(false, true);
+		getLeftDockFragment().update(false, true);
+		getRightDockFragment().refresh(false, true);
 		getAppDrawerFragment().initializeViews(false, true, false);
 		runGarbageCollection();
 
