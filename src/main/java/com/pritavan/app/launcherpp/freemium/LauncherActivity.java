@@ -527,7 +527,7 @@ public class LauncherActivity extends Activity {
 
 						@Override
 						public void run() {
-							appDrawerFragment.refreshAllItems(true, true, false, false, true, false);
+							appDrawerFragment.refresh(true, true, false, false, true, false);
 						}
 					});
 				} else {
@@ -538,7 +538,7 @@ public class LauncherActivity extends Activity {
 
 						@Override
 						public void run() {
-							appDrawerFragment.refreshItems(false);
+							appDrawerFragment.refresh(false, false, false, false, false, false);
 						}
 					});
 				}
@@ -2024,7 +2024,7 @@ public class LauncherActivity extends Activity {
 						break;
 					}
 					launcherModel.getCurrentScreen().getAppDrawerAdapter()
-							.open(LauncherActivity.this, false,
+							.animateTransition(LauncherActivity.this, false,
 									(int) (launcherModel.getAnimationScale() * 300), null,
 									null, false);
 					break;
@@ -2040,7 +2040,7 @@ public class LauncherActivity extends Activity {
 				case 12: {
 					dropViewsFragment.setButtonVisibilities(View.GONE, View.GONE, View.GONE);
 					launcherModel.getWidgetDrawerLayout().getDrawerAdapter()
-							.open(LauncherActivity.this, false,
+							.animate(LauncherActivity.this, false,
 									(int) (launcherModel.getAnimationScale() * 300),
 									buttonsBandFragment.getButtonWidgets(), new Runnable() {
 
@@ -2049,7 +2049,7 @@ public class LauncherActivity extends Activity {
 
 										@Override
 										public void run() {
-											widgetDrawerFragment.setOpen(false);
+											widgetDrawerFragment.setActive(false);
 										}
 									}, false);
 					break;
@@ -2698,7 +2698,7 @@ public class LauncherActivity extends Activity {
 											.getDataScreen().getType() == 5) {
 								folderFragment.showFolder(null, false, false, true);
 								if (launcherModel.getCurrentScreen().getAppDrawerAdapter()
-										.getActiveView() == null) {
+										.getTargetView() == null) {
 									fakeDockFragment.animate(false);
 									return;
 								}
@@ -2713,7 +2713,7 @@ public class LauncherActivity extends Activity {
 											appDrawerFragment.setEditMode(false, true);
 										}
 										launcherModel.getCurrentScreen().getAppDrawerAdapter()
-												.open(LauncherActivity.this, false,
+												.animateTransition(LauncherActivity.this, false,
 														(int) (300 * launcherModel
 																.getAnimationScale()),
 														null, null, false);
@@ -2761,7 +2761,7 @@ public class LauncherActivity extends Activity {
 									appDrawerFragment.setEditMode(false, true);
 								}
 								launcherModel.getCurrentScreen().getAppDrawerAdapter()
-										.open(this, false,
+										.animateTransition(this, false,
 												(int) (300 * launcherModel
 														.getAnimationScale()),
 												null, null, false);
@@ -2833,7 +2833,7 @@ public class LauncherActivity extends Activity {
 						}
 						case 9: {
 							launcherModel.getCurrentScreen().getAppDrawerAdapter()
-									.open(this, false, 0, null, null, false);
+									.animateTransition(this, false, 0, null, null, false);
 							if (appDrawerFragment.isInEditMode()) {
 								appDrawerFragment.setEditMode(false, true);
 							}

@@ -133,7 +133,7 @@ public class PresetAction extends LauncherAction {
                         BaseSettingsDialog.findLivePreviewView(launcherActivity);
                     // The base duration of 300 is multiplied by the animation scale and truncated
                     // to an int. For example, a scale of 0.5 gives 150.
-                    application.getSettings().getAllAppsSettings().getDrawerStyle().open(launcherActivity, true,
+                    application.getSettings().getAllAppsSettings().getDrawerStyle().animateTransition(launcherActivity, true,
                             (int) (300 * application.getSettings().getAnimationDurationScale()),
                             anchorView, anchorView, false);
                     break;
@@ -178,7 +178,7 @@ public class PresetAction extends LauncherAction {
                     else if(application.getCurrentScreen()==8) {
                         // The folder fragment is called with a null view before the delayed
                         // preview.
-                        launcherActivity.getFolderFragment().getViewBoundsWithOffset(
+                        launcherActivity.getFolderFragment().showFolder(
                                 null, true, true, true);
                         launcherActivity.getDragLayer().postDelayed(new Runnable() {
                             @Override
@@ -300,7 +300,7 @@ public class PresetAction extends LauncherAction {
                 case ACTION_FOLDER_OPEN:
                     // triggerView must be a FolderItemView or null, because the cast is not
                     // guarded. createPresets only offers this action for FolderItemView targets.
-                    launcherActivity.getFolderFragment().getViewBoundsWithOffset(
+                    launcherActivity.getFolderFragment().showFolder(
                             (FolderItemView) triggerView, true, true, true);
                     break;
                 case ACTION_UNLOCK_SCREEN:

@@ -82,17 +82,17 @@ public class FragmentFakeDock extends FrameLayout
             // be 11, and it is handled in the same call.
             if(application.getState() == 10)
             {
-                activity.getAppDrawerFragment().openEditor(false, false);
+                activity.getAppDrawerFragment().setSearchOpen(false, false);
                 application.popState(10);
             }
 
             if(application.getState() == 11)
             {
-                activity.getAppDrawerFragment().closeEditor(false, false);
+                activity.getAppDrawerFragment().setRenaming(false, false);
                 application.popState(11);
             }
 
-            if(activity.getAppDrawerFragment().isInEditMode()) activity.getAppDrawerFragment().exitEditMode(false, false);
+            if(activity.getAppDrawerFragment().isInEditMode()) activity.getAppDrawerFragment().setEditMode(false, false);
 
             // Pops 9 then 5, the reverse of the push order in onDrawerOpened.
             application.popState(9);

@@ -417,7 +417,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 		}
 	}
 	
-	public void releaseTouch()
+	public void endDrag()
 	{
 		touchHelper.setEnabled(false);
 	}
@@ -435,6 +435,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 		switch (action)
 		{
 			case 1:
+				touchHelper.setEnabled(true);
 				triggerLeft.setVisibility(View.VISIBLE);
 				triggerTop.setVisibility(View.VISIBLE);
 				triggerRight.setVisibility(View.VISIBLE);

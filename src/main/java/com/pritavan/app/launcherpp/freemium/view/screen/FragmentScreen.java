@@ -2522,7 +2522,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, cellCoords,
 								Math.min(appSettings.getDrawerLayout().getPageSize().getRows(), appSettings.getDrawerLayout().getPageSize().getColumns()), true,
 								dragItem.getDataScreenItem(), application.getLauncherData().getDrawerLayout().getItemOrder());
-						activity.getAppDrawerFragment().getContentFragment().refresh(true, true, true, false, false, false, false, -1, null);
+						activity.getAppDrawerFragment().getContentFragment().refreshContent(true, true, true, false, false, false, false, -1, null);
 					} else {
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, null,
 								Math.max(targetFragmentScreen.columnSpan, gridConfig.getDefaultColumnCount()), true,

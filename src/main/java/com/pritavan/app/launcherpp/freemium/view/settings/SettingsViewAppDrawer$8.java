@@ -136,7 +136,7 @@ class SettingsViewAppDrawer$8 extends BaseSettingsDialog.SettingsDialogCallbacks
                 this.drawer.settings.addTask(this.workingTags[i]);
             }
             // redraw app drawer
-            this.drawer.appDrawer.update(false, true, false);
+            this.drawer.appDrawer.initializeViews(false, true, false);
         }
         this.drawer.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         InputMethodManager imm = (InputMethodManager)this.drawer.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -204,7 +204,7 @@ class SettingsViewAppDrawer$8 extends BaseSettingsDialog.SettingsDialogCallbacks
         // re-arrange items
         this.drawer.settings.arrangeItems(this.drawer.application, this.drawer.themeConfig, true);
         // redraw app drawer
-        this.drawer.appDrawer.update(false, true, false);
+        this.drawer.appDrawer.initializeViews(false, true, false);
         // Saved first, then committed.
         Persistence.save(this.drawer.application, this.drawer.settings, false);
         Persistence.saveAppDrawerContents(this.drawer.application, this.drawer.settings);

@@ -1454,7 +1454,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 // The desktop layout's wallpaper is applied here. onSettingsOpening applies the
                 // drawer settings' wallpaper instead.
-                application.getLauncherData().getDesktopLayout().getWallpaper().apply(activity, true, 0, null, null, true);
+                application.getLauncherData().getDesktopLayout().getWallpaper().animateTransition(activity, true, 0, null, null, true);
                 onResume(v);
 
                 // Limits the home view to the drag layer's padded content area and fills that same
@@ -1484,7 +1484,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // onClosed makes the drawer and the desktop, dock and fixed dock views visible
                 // again.
                 resetView(appDrawer, View.INVISIBLE);
-                settings.getWallpaper().apply(activity, true, 0, null, null, true);
+                settings.getWallpaper().animateTransition(activity, true, 0, null, null, true);
                 activity.getFolderFragment().setVisibility(View.GONE);
 
                 activity.getDockFragment().setVisibility(View.GONE);
@@ -1733,7 +1733,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
 
                 // refresh
-                application.getLauncherData().getDrawerData().getAdapter().refreshItems(activity, true, 0, null, null, true);
+                application.getLauncherData().getDrawerData().getAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 // This runs after all controls are wired.
                 onResume(anchorView);
@@ -1755,7 +1755,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // preview area clear.
                 BaseSettingsDialog.resetView(appDrawer, View.INVISIBLE);
 
-                settings.getAppDrawerAdapter().refreshItems(activity, true, 0, null, null, true);
+                settings.getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 activity.getFolderFragment().setVisibility(View.GONE);
 
@@ -1977,7 +1977,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
 
                 // refresh
-                application.getLauncherData().getDrawerData().getAdapter().refreshItems(activity, true, 0, null, null, true);
+                application.getLauncherData().getDrawerData().getAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 // onResume runs only after both pickers are assigned, because it reads them.
                 onResume(anchorView);
@@ -1993,7 +1993,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 BaseSettingsDialog.resetView(appDrawer, View.INVISIBLE);
 
-                settings.getAppDrawerAdapter().refreshItems(activity, true, 0, null, null, true);
+                settings.getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 activity.getFolderFragment().setVisibility(View.GONE);
 
@@ -3011,7 +3011,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     }
                 // The drawer reloads before the settings are saved, so the preview and the drawer
                 // show the new values even if saving is slow.
-                appDrawer.reload(false, true, true);
+                appDrawer.initializeViews(false, true, true);
                 Persistence.save(application, settings, false);
             }
 
@@ -3053,7 +3053,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 			settings.setShowLabels(showLabels);
 			// The settings are persisted before the drawer refresh.
 			Persistence.save(application, settings, false);
-			appDrawer.refresh(false, true, false);
+			appDrawer.initializeViews(false, true, false);
 		} else {
 			// Without pro the switch is forced back to checked and no setting is saved.
 			drawer.setChecked(true);
@@ -3284,7 +3284,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// Clearing the interactive flag makes onClosed keep the edited values instead of
 				// restoring the saved ones.
 				setInteractive(false);
-				appDrawer.rebuild(true, true, false, false, false, false);
+				appDrawer.refresh(true, true, false, false, false, false);
 				Persistence.save(application, settings, false);
 			}
 			@Override
@@ -3754,7 +3754,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 updatePreview(overlay);
                 // The preview backdrop uses the color resolved from the drag image setting.
                 overlay.setBackgroundColor(settings.getDragImage().resolveColor(application));
-                appDrawer.refreshAppDrawer(false, true, false);
+                appDrawer.initializeViews(false, true, false);
             }
 
             @Override
@@ -3788,7 +3788,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
             @Override
             public void onCleanup(View dialogView) {
-                appDrawer.refreshAppDrawer(false, true, false);
+                appDrawer.initializeViews(false, true, false);
             }
 
             @Override
@@ -4210,7 +4210,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				
 				// The drawer contents are reloaded before onShown so the preview lists the apps
 				// under the preview sort.
-				application.getLauncherData().getAppDrawerLayout().getAppDrawerAdapter().reload(activity, true, 0, 
+				application.getLauncherData().getAppDrawerLayout().getAppDrawerAdapter().animateTransition(activity, true, 0, 
 						null, null, true);
 				onShown(view);
 				// The home view is clipped to the dragLayer area inside its padding. For a
@@ -4265,7 +4265,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// Only the app drawer is previewed: the folder and all docks are hidden while the
 				// settings are open.
 				resetView(appDrawer, View.INVISIBLE);
-				settings.getAppDrawerAdapter().reload(activity, true, 0, null, null, true);
+				settings.getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
 				activity.getFolderFragment().setVisibility(View.GONE);
 				activity.getDockFragment().setVisibility(View.GONE);
 				activity.getLeftDockFragment().setVisibility(View.GONE);

@@ -303,7 +303,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 										@Override
 										public void run() {
-											activity.getAppDrawerFragment().refresh(false, true, false);
+											activity.getAppDrawerFragment().initializeViews(false, true, false);
 											activity.getDesktopFragment().update();
 											themesFragment.showProgress(false);
 											Toast.makeText(activity, R.string.theme_apply_sucess, Toast.LENGTH_SHORT).show();
@@ -612,7 +612,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			
 			@Override
 			public void run() {
-				activity.getAppDrawerFragment().refreshAll(true, false, false, true, true, true);
+				activity.getAppDrawerFragment().refresh(true, false, false, true, true, true);
 			}
 		});
 	}

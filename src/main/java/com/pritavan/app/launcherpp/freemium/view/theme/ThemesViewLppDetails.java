@@ -174,7 +174,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 								public void run() {
 									
 										//Update icons
-									activity.getAppDrawerFragment().refresh(false, true, false);
+									activity.getAppDrawerFragment().initializeViews(false, true, false);
 									activity.getDesktopFragment().refresh();
 
 									themes.showProgress(false);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * RecyclerView that calls e() on every ACTION_DOWN before the normal interception. Whether to
+ * RecyclerView that calls stopScroll() on every ACTION_DOWN before the normal interception. Whether to
  * intercept is still decided by super.
  */
 public class WidgetDrawerRecyclerView extends RecyclerView {
@@ -28,7 +28,7 @@ public class WidgetDrawerRecyclerView extends RecyclerView {
     public boolean onInterceptTouchEvent(MotionEvent e) {
 
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            e();
+            stopScroll();
         }
 
         return super.onInterceptTouchEvent(e);

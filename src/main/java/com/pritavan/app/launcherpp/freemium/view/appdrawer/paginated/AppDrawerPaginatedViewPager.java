@@ -21,7 +21,7 @@ public class AppDrawerPaginatedViewPager extends PagedLayout {
 	private LauncherActivity activity;
 	private LauncherApplication app;
 	private ScreenMetrics prefs;
-	private com.pritavan.app.launcherpp.freemium.data.layout.PagedLayout pageScrollSettings;
+	private com.pritavan.app.launcherpp.freemium.layout.PagedLayout pageScrollSettings;
 	private LauncherLayout drawerSettings;
 	private DragLayer dragLayer;
 	
@@ -85,7 +85,7 @@ public class AppDrawerPaginatedViewPager extends PagedLayout {
     	// In scroll mode 0 with a right-hand dock, a scroll position below pageWidth * pageSpacing
     	// returns touch interception to the home fragment and the parent.
     	if (pageScrollSettings.getPageScrollMode() == 0
-    			&& value < pageWidth * pageSpacing
+    			&& value < pageWidth * leadingOffset
     			&& (prefs.isPortrait() ? app.getLauncherData().getDockSettings().getPortraitGravity() : app.getLauncherData().getDockSettings().getLandscapeGravity()) == Gravity.RIGHT) {
     		
     		((LauncherActivity) getContext()).getHomeFragment().setInterceptEnabled(true);
@@ -96,9 +96,9 @@ public class AppDrawerPaginatedViewPager extends PagedLayout {
     }
     
     @Override
-    public void applyScreenMargins(FragmentScreen child, int position, boolean scrolling) {
+    public void addScreen(FragmentScreen child, int position, boolean scrolling) {
     	
-    	super.applyScreenMargins(child, position, scrolling);
+    	super.addScreen(child, position, scrolling);
     	
     	// Margins are the drawer setting minus the child's own padding, so the child's content
     	// lands at the setting. Padding 40 with child padding 16 gives a margin of 24, and the
@@ -118,9 +118,9 @@ public class AppDrawerPaginatedViewPager extends PagedLayout {
 			cParams.bottomMargin = drawerSettings.getMarginBottom() - child.getPaddingBottom();
 		}
     	
-    	if (shouldRelayout) {
+    	if (transitioning) {
     		
-    		relayoutScreen(child, true);
+    		applyBackground(child, true);
     		
     	}
 

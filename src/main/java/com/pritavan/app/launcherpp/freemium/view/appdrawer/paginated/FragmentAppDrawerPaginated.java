@@ -86,7 +86,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 	{
 		int screen = viewPager.getCurrentScreen();
 		Rect screenRect = new Rect();
-		activity.getViewBounds(viewPager.getScreenAt(screen).getGridLayout(), true, screenRect);
+		activity.getViewBounds(viewPager.getScreen(screen).getGridLayout(), true, screenRect);
 
 		if (x < screenRect.left)
 			screen--;
@@ -96,14 +96,14 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
         return screen;
 	}
 
-	public int indexOfScreen(FragmentScreen screen)
+	public int getScreenIndex(FragmentScreen screen)
 	{
 		return viewPager.indexOfScreen(screen);
 	}
 
 	public FragmentScreen getScreen(int index)
 	{
-		return viewPager.getScreenAt(index);
+		return viewPager.getScreen(index);
 	}
 
     private void pulseItem(final ScreenItemView item)
@@ -169,7 +169,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
      * from the item's place in the sorted order.
      */
     @Override
-	public void onItemDropped(ScreenItemView item, final float x, final float y, boolean updatePagePosition)
+	public void updateDragPreview(ScreenItemView item, final float x, final float y, boolean updatePagePosition)
 	{
 		int index = 0;
 		GridItem dataItem = item.getDataScreenItem();
@@ -179,7 +179,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		if(settings.getSortType() == 5)
 		{
 			int screen = findScreenAt((int) x, (int) y);
-			FragmentScreen screenFragment = viewPager.getScreenAt(screen);
+			FragmentScreen screenFragment = viewPager.getScreen(screen);
 			ViewFixedGridLayout layout = screenFragment.getGridLayout();
 			SpanGrid screenData = screenFragment.getDataScreen();
 			
@@ -236,7 +236,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
         // type 5 the screen stays -1, so the pager is not moved.
         final int screen = settings.getSortType() == 5 ? -1 : (index / screenItemCount);
 
-        refreshScreens(true, true, true, false, false, true, false, index, item.getDataScreenItem());
+        refreshContent(true, true, true, false, false, true, false, index, item.getDataScreenItem());
 
         if(updatePagePosition)
         {
@@ -254,7 +254,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
                             @Override
                             public void run()
                             {
-                                viewPager.setCurrentPage(screen, true);
+                                viewPager.setCurrentScreen(screen, true);
                                 drawerData.setCurrentPage(screen);
                             }
                         });
@@ -264,7 +264,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
         }
     }
 
-	public void setExpanded(boolean expanded, int delay)
+	public void setEditOverlayVisible(boolean expanded, int delay)
 	{
 		// Does nothing when the state is unchanged, so repeated calls do not restart the
 		// transition.
@@ -280,7 +280,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 	        // this gives (1080 − 40 − 120) / 1080 ≈ 0.85.
 	        float scale = (float) (getWidth() - ((appContainer.isPortrait() ? settings.getPaddingLeft() : settings.getMarginLeft()) * 2) - cardMargin)/containerWidth;
 	
-            viewPager.setExpandedState(expanded, expanded ? scale : 1, settings.isReady() ? 0 : R.drawable.page_hover_light, false, delay);
+            viewPager.setTransition(expanded, expanded ? scale : 1, settings.isReady() ? 0 : R.drawable.page_hover_light, false, delay);
 
 			// Animate the resize
 			TransitionManager.beginDelayedTransition(this, TransitionFactory.createTransitionSet(activity, false, true, false, true, new int[] { com.pritavan.app.launcherpp.freemium.R.id.id_gridlayout_screen, com.pritavan.app.launcherpp.freemium.R.id.id_fragment_pageindicatorhost_appdrawer }, null));
@@ -330,7 +330,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 	public void bind(boolean firstRun, boolean animate)
 	{
 		// The first run wires every reference and builds one screen per data page. Later runs only
-		// refresh and re-layout. refreshScreens also calls this with true when nothing is
+		// refresh and re-layout. refreshContent also calls this with true when nothing is
 		// initialized yet.
 		if (firstRun)
 		{
@@ -360,7 +360,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
                 final FragmentScreen screenFragment = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
                 screenFragment.bindToScreen(dataScreens[i], activity.getAppDrawerFragment());
 
-                viewPager.applyScreenMargins(screenFragment, -1, true);
+                viewPager.addScreen(screenFragment, -1, true);
 
                 // Mark the last occupied cell of the screen
                 SpanGrid screen = screenFragment.getDataScreen();
@@ -390,7 +390,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		}
 		else
 		{
-			refreshScreens(false, true, false, animate, animate, false, false, -1, null);
+			refreshContent(false, true, false, animate, animate, false, false, -1, null);
 
 			dragLayer.postOnAnimation(new Runnable()
 			{
@@ -419,7 +419,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 
 		// Expects at least one screen to exist. Suggestions go at index 0 and the divider at 1,
 		// ahead of the screen's other children.
-		FragmentScreen screen = viewPager.getScreenAt(0);
+		FragmentScreen screen = viewPager.getScreen(0);
 
 		// Add the app drawer suggestions fragment
 		if (settings.isShowLabels())
@@ -433,7 +433,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		setCardColor(settings.getEmptyIcon().resolveColor(application));
 		
 		// The pager and the stored page are set together so they stay in step.
-		viewPager.setCurrentPage(drawerData.getCurrentPage(), true);
+		viewPager.setCurrentScreen(drawerData.getCurrentPage(), true);
 		drawerData.setCurrentPage(drawerData.getCurrentPage());
 
         dragLayer.post(new Runnable()
@@ -484,7 +484,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 
     @SuppressLint("InflateParams")
 	@Override
-	public void refreshScreens(boolean isNearby, boolean updatePagePosition, final boolean isDirectionForward, boolean isBindTime, boolean updateIcon, boolean updatePackage, boolean updateIsVisible, int indexOfItem, GridItem data)
+	public void refreshContent(boolean isNearby, boolean updatePagePosition, final boolean isDirectionForward, boolean isBindTime, boolean updateIcon, boolean updatePackage, boolean updateIsVisible, int indexOfItem, GridItem data)
 	{
 		if (!initialized)
 			bind(true, isBindTime);
@@ -517,7 +517,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 			// Create and bind the new screen
 			final FragmentScreen screenFragment = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
             screenFragment.bindToScreen(dataScreens[viewPager.getChildCount()], activity.getAppDrawerFragment());
-    		viewPager.applyScreenMargins(screenFragment, -1, true);
+    		viewPager.addScreen(screenFragment, -1, true);
             if(pageIndicator != null) pageIndicator.addPage(-1);
 
             // Mark the last occupied cell of the screen
@@ -547,7 +547,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		// Clamps the stored page to the last one when pages were removed.
 		if (drawerData.getCurrentPage() >= screenCount)
 		{
-			viewPager.setCurrentPage(screenCount - 1, true);
+			viewPager.setCurrentScreen(screenCount - 1, true);
 			drawerData.setCurrentPage(screenCount - 1);
 		}
 
@@ -568,7 +568,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		
 		for(int i = 0; i < screenCount; i++)
 		{
-			ViewFixedGridLayout screen = viewPager.getScreenAt(i).getGridLayout();
+			ViewFixedGridLayout screen = viewPager.getScreen(i).getGridLayout();
 			int childCount = screen.getChildCount();
 			
 			for(int j = 0; j < childCount; j++)
@@ -580,7 +580,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 				// the item pulses.
 				if(data == dataItem)
 				{
-					viewPager.setCurrentPage(i, false);
+					viewPager.setCurrentScreen(i, false);
 					drawerData.setCurrentPage(i);
 
                     pulseItem(item);
@@ -597,11 +597,11 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 					{
 						if(subItem == dataItem)
 						{
-							viewPager.setCurrentPage(i, false);
+							viewPager.setCurrentScreen(i, false);
 							drawerData.setCurrentPage(i);
 
 							FolderItemView folderView = (FolderItemView) item;
-							activity.getFolderFragment().animateFolder(folderView, false, false, false);
+							activity.getFolderFragment().showFolder(folderView, false, false, false);
 
 							final ScreenItemView itemToScrollTo = (ScreenItemView) folderView.getFolderScreen().getGridLayout().getItemViewAt(subItem.getY(folderGrid), subItem.getX(folderGrid));
                             // The scroll waits three animation frames so the opened folder's views
@@ -673,7 +673,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		
 		for (int i = 0; i < screenCount; i++)
 		{
-			FragmentScreen screen = viewPager.getScreenAt(i);
+			FragmentScreen screen = viewPager.getScreen(i);
 
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) screen.getLayoutParams();
 			
@@ -770,7 +770,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 			// Any nonzero state closes an open folder and attaches the indicator. State 0 detaches
 			// it.
 			if (state != 0)
-				activity.getFolderFragment().animateFolder(null, true, true, true);
+				activity.getFolderFragment().showFolder(null, true, true, true);
 
             if(state == 0)
             {
@@ -796,7 +796,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 	 */
 	public void setCurrentScreen(int screen)
 	{
-        viewPager.setCurrentPage(screen, true);
+        viewPager.setCurrentScreen(screen, true);
 		drawerData.setCurrentPage(screen);
 	}
 

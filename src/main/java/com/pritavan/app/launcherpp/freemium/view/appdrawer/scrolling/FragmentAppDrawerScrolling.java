@@ -230,9 +230,9 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			activity.getViewBoundsF(this, true, thumbBounds);
 			long now = SystemClock.uptimeMillis();
 			MotionEvent motionEvent = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, insideX - thumbBounds.left, insideY - thumbBounds.top, 0);
-			if (!touchScroller.isActive())
-				touchScroller.setActive(true);
-			if (touchScroller.isActive()) {
+			if (!touchScroller.isEnabled())
+				touchScroller.setEnabled(true);
+			if (touchScroller.isEnabled()) {
 				touchScroller.onTouch(this, motionEvent);
 				motionEvent.recycle();
 			}
@@ -270,7 +270,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 	}
 
 	@Override
-	public void onItemDropped(ScreenItemView droppedItem, final float x, final float y, boolean scrollOntoItem) {
+	public void updateDragPreview(ScreenItemView droppedItem, final float x, final float y, boolean scrollOntoItem) {
 		final SpanGrid grid = screen.getDataScreen();
 		ViewFixedGridLayout gridLayout = screen.getGridLayout();
 		GridItem originalItem = droppedItem.getDataScreenItem();
@@ -335,7 +335,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 	}
 
 	@SuppressLint("InflateParams")
-	public void setupViews(boolean reloadDataAndViews, boolean keepCurrentStyle) {
+	public void bind(boolean reloadDataAndViews, boolean keepCurrentStyle) {
 		if (reloadDataAndViews) {
 			activity = (LauncherActivity) getContext();
 			application = (LauncherApplication) activity.getApplicationContext();
@@ -370,7 +370,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			buildAlphabetIndex();
 			dragLayer.addDragListener(screen.getGridLayout(), this);
 			// The touch listeners and touchScroller exist only after this posted runnable runs.
-			// onDragMove and disableScrollHelper rely on touchScroller being set by then.
+			// onDragEvent and endDrag rely on touchScroller being set by then.
 			dragLayer.post(new Runnable() {
 				@Override
 				public void run() {
@@ -638,7 +638,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			boolean keepCurrentStyle, int itemIndex, GridItem twoStepRemovalItem) {
 		// Sets up on first use, so the first refresh also binds the views.
 		if (!initialized) {
-			setupViews(true, true);
+			bind(true, true);
 		}
 		if (resetSuggestions) {
 			themeSettings.loadItems(application.getLauncherData(), application.getLauncherData().getCurrentScreen(), itemIndex, twoStepRemovalItem, animate);
@@ -679,7 +679,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 	 * after 400 ms, pulses it 1→1.3→1. Four repeats mean five 500 ms runs. Returns false when the
 	 * item is not found.
 	 */
-	public boolean highlightItem(final GridItem item) {
+	public boolean revealItem(final GridItem item) {
 		for (int x = 0, size = screen.getGridLayout().getChildCount(); x < size; x++) {
 			final ScreenItemView child = (ScreenItemView) screen.getGridLayout().getChildAt(x);
 			GridItem childItem = child.getDataScreenItem();
@@ -709,7 +709,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 					if (subItem == item) {
 						scrollView.scrollTo(0, (int) (child.getY() + child.getHeight()) - scrollView.getHeight() / 2);
 						final FolderItemView folderView = (FolderItemView) child;
-						activity.getFolderFragment().openFolder(folderView, false, false, false);
+						activity.getFolderFragment().showFolder(folderView, false, false, false);
 						final ScreenItemView folderChild = (ScreenItemView) folderView.getFolderScreen().getGridLayout().getItemViewAt(subItem.getY(childGrid),
 								subItem.getX(childGrid));
 						// The folder's scroll view is scrolled three frames later, once the opened
@@ -854,8 +854,8 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 		}
 	}
 
-	public void disableScrollHelper() {
-		touchScroller.setActive(false);
+	public void endDrag() {
+		touchScroller.setEnabled(false);
 	}
 
 	/**

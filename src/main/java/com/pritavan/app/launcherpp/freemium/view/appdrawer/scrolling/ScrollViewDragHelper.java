@@ -18,14 +18,14 @@ public class ScrollViewDragHelper extends AutoScrollHelper {
 	    this.scrollView = scrollView;
 	    
 	    // auto-scroll tuning for the vertical scroll view
-        b(0);
-        a(1);
-        a(1500f, 1500f);
-        d(0);
-        c(0);
-        d(50.5f, 0.5f);
+        setActivationDelay(0);
+        setEdgeType(EDGE_TYPE_INSIDE_EXTEND);
+        setMaximumVelocity(1500f, 1500f);
+        setRampDownDuration(0);
+        setRampUpDuration(0);
+        setRelativeEdges(50.5f, 0.5f);
         // edgeSize is passed for both values.
-        e(edgeSize, edgeSize);
+        setMaximumEdges(edgeSize, edgeSize);
         
 	}
 
@@ -35,14 +35,14 @@ public class ScrollViewDragHelper extends AutoScrollHelper {
     }
 
     @Override
-    public boolean f(int direction) {
+    public boolean canTargetScrollVertically(int direction) {
         // Scrolling is possible exactly when the ScrollView can scroll vertically in the given
         // direction.
         return scrollView.canScrollVertically(direction);
     }
 
     @Override
-    public boolean e(int direction) {
+    public boolean canTargetScrollHorizontally(int direction) {
         // This always returns false.
         return false;
     }

@@ -38,7 +38,7 @@ public abstract class FolderAnimator {
                 break;
             case 1:
                 if (alternateInstance == null) {
-                    alternateInstance = new AlternateFolderAnimator(application);
+                    alternateInstance = new FolderAnimator2(application);
                 }
                 animator = alternateInstance;
                 break;

@@ -245,7 +245,7 @@ public class FolderAnimator2 extends FolderAnimator {
 		}
 		else {
 			// Any fling is stopped so the content does not keep scrolling during the close.
-			scrollView.abortScroll();
+			scrollView.stopScrolling();
 			
 			scrollView.setVerticalScrollBarEnabled(false);
 			scrollView.setHorizontalScrollBarEnabled(false);
