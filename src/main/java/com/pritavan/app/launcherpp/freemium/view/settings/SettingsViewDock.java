@@ -101,7 +101,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 		// state immediately.
 		dock.refresh(false, true);
 		fakeDock.refresh(false, true);
-		fixedDock.refresh(false, true);
+		fixedDock.setup(false, true);
 		desktop.refreshLayout(false, true, false, false);
 	}
 
@@ -193,7 +193,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 						home.updateLayout(false);
 						dock.refresh(false, true);
 						fakeDock.refresh(false, true);
-						fixedDock.refresh(false, true);
+						fixedDock.setup(false, true);
 						desktop.refreshLayout(false, true, false, false);
 					}
 				});
@@ -220,7 +220,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 						home.updateLayout(false);
 						dock.refresh(false, true);
 						fakeDock.refresh(false, true);
-						fixedDock.refresh(false, true);
+						fixedDock.setup(false, true);
 						desktop.refreshLayout(false, true, false, false);
 					}
 				});
@@ -236,7 +236,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					home.updateLayout(false);
 					dock.refresh(false, true);
 					fakeDock.refresh(false, true);
-					fixedDock.refresh(false, true);
+					fixedDock.setup(false, true);
 					desktop.refreshLayout(false, true, false, false);
 				}
 			}
@@ -263,7 +263,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				home.updateLayout(false);
 				dock.refresh(false, true);
 				fakeDock.refresh(false, true);
-				fixedDock.refresh(false, true);
+				fixedDock.setup(false, true);
 				desktop.refreshLayout(false, true, false, false);
 				Persistence.saveDock(application, dockData);
 			}
@@ -309,7 +309,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// them off whether or not Apply ran.
 				gridLayout.setDrawGrid(true);
 
-				dock.updateGuides();
+				dock.updateLayout();
 
 				title = (TextView) dialog.findViewById(R.id.id_settings_dialog_docksize_title);
 				title.setText(activity.getResources().getText(R.string.settings_dockminsize).toString() + "  -  "
@@ -338,10 +338,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setLandscapeMinSize(size);
 						}
 						desktop.refreshLayout(false, true, false, false);
-						fixedDock.refresh(false, true);
+						fixedDock.setup(false, true);
 						fakeDock.refresh(false, true);
 						dock.refresh(false, true);
-						dock.updateGuides();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -358,10 +358,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setPortraitMinSize(originalPortrait);
 							dockData.setLandscapeMinSize(originalLandscape);
 							desktop.refreshLayout(false, true, false, false);
-							fixedDock.refresh(false, true);
+							fixedDock.setup(false, true);
 							fakeDock.refresh(false, true);
 							dock.refresh(false, true);
-							dock.updateGuides();
+							dock.updateLayout();
 							seekBar.setProgress((deviceMetrics.isPortrait() ? dockData.getPortraitMinSize() : dockData.getLandscapeMinSize()) / step);
 							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
@@ -388,7 +388,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			public void onDismissStart(View dialog) {
 				// Rebuilds the title and slider range from the current orientation and max size,
 				// which may differ from when the dialog was inflated.
-				dock.updateGuides();
+				dock.updateLayout();
 				title.setText(activity.getResources().getText(R.string.settings_dockminsize).toString() + "  -  "
 						+ (deviceMetrics.isPortrait() ? activity.getResources().getText(R.string.portrait) : activity.getResources().getText(R.string.landscape)));
 
@@ -411,13 +411,13 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dockData.setPortraitMinSize(originalPortrait);
 					dockData.setLandscapeMinSize(originalLandscape);
 					desktop.refreshLayout(false, true, false, false);
-					fixedDock.refresh(false, true);
+					fixedDock.setup(false, true);
 					fakeDock.refresh(false, true);
 					dock.refresh(false, true);
-					dock.updateGuides();
+					dock.updateLayout();
 				}
 
-				dock.updateGuides();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -425,9 +425,9 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// The same reset value is used for both orientations: defaultMargins[1] plus one
 				// default icon size. It is written to dockData directly, and the slider then
 				// previews it for the current orientation.
-				int[] defaultMargins = deviceMetrics.getWorkspaceInsets();
-				selectedPortrait = defaultMargins[1] + deviceMetrics.getDefaultIconSize();
-				selectedLandscape = defaultMargins[1] + deviceMetrics.getDefaultIconSize();
+				int[] defaultMargins = deviceMetrics.getDockCellPadding();
+				selectedPortrait = defaultMargins[1] + deviceMetrics.getIconSize();
+				selectedLandscape = defaultMargins[1] + deviceMetrics.getIconSize();
 				dockData.setPortraitMinSize(selectedPortrait);
 				dockData.setLandscapeMinSize(selectedLandscape);
 				if (deviceMetrics.isPortrait()) {
@@ -512,7 +512,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setLandscapeMaxSize(size);
 						}
 						dock.refresh(false, true);
-						dock.showGuides();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -536,8 +536,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 				// Guides are switched on here and switched off again in onClosed with
 				// showGuides(false).
-				dock.showGuides(true);
-				dock.showGuides();
+				dock.setExpanded(true);
+				dock.updateLayout();
 			}
 
 			@Override
@@ -554,7 +554,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onDismissStart(View dialog) {
-				dock.showGuides();
+				dock.updateLayout();
 				title.setText(activity.getResources().getText(R.string.settings_dockmaxsize).toString() + "  -  "
 						+ (deviceMetrics.isPortrait() ? activity.getResources().getText(R.string.portrait) : activity.getResources().getText(R.string.landscape)));
 
@@ -602,19 +602,19 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dock.refresh(false, true);
 				}
 
-				dock.updateGuides();
-				dock.showGuides(false);
+				dock.updateLayout();
+				dock.setExpanded(false);
 			}
 
 			@Override
 			public void onReset(View dialog) {
-				int[] defaultMargins = deviceMetrics.getWorkspaceInsets();
+				int[] defaultMargins = deviceMetrics.getDockCellPadding();
 				// The reset maximum is the inset plus the default icon size times default rows in
 				// portrait, or times default columns in landscape. Example: inset 24, icon 144 and
 				// 4 rows give 600 px. minPortrait is re-read so the progress offset matches the
 				// current minimum.
-				selectedPortrait = defaultMargins[1] + deviceMetrics.getDefaultIconSize() * deviceMetrics.getDefaultRows();
-				selectedLandscape = defaultMargins[1] + deviceMetrics.getDefaultIconSize() * deviceMetrics.getDefaultColumns();
+				selectedPortrait = defaultMargins[1] + deviceMetrics.getIconSize() * deviceMetrics.getDefaultRows();
+				selectedLandscape = defaultMargins[1] + deviceMetrics.getIconSize() * deviceMetrics.getDefaultColumns();
 				dockData.setPortraitMaxSize(selectedPortrait);
 				dockData.setLandscapeMaxSize(selectedLandscape);
 				minPortrait = deviceMetrics.isPortrait() ? dockData.getPortraitMinSize() : dockData.getLandscapeMinSize();
@@ -737,8 +737,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					}
 				});
 
-				dock.showGuides(true);
-				dock.showGuides();
+				dock.setExpanded(true);
+				dock.updateLayout();
 			}
 
 			@Override
@@ -750,7 +750,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 			@Override
 			public void onDismissStart(View dialog) {
-				dock.showGuides();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -763,8 +763,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dock.refresh(false, true);
 				}
 
-				dock.updateGuides();
-				dock.showGuides(false);
+				dock.updateLayout();
+				dock.setExpanded(false);
 			}
 
 			@Override
@@ -821,7 +821,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dockData.getGrid().resize(dataScreen.getColumnCount(), dataScreen.getRowCount());
 				}
 
-				fixedDock.refresh(false, true);
+				fixedDock.setup(false, true);
 				Persistence.saveDock(application, dockData);
 				Persistence.saveScreen(application, dockData.getGrid());
 			}
@@ -894,7 +894,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							landscapeMargins[2] = size;
 							dockData.setLandscapeMargins(landscapeMargins);
 						}
-						dock.updateMargins();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -910,7 +910,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setPortraitMargins(originalPortrait);
 							dockData.setLandscapeMargins(originalLandscape);
 							dock.refresh(false, true);
-							dock.showGuides();
+							dock.updateLayout();
 							horizontalBar.setProgress((deviceMetrics.isPortrait() ? dockData.getPortraitMarginLeft() : dockData.getLandscapeMarginLeft()) / step);
 							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
@@ -937,7 +937,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							landscapeMargins[3] = size;
 							dockData.setLandscapeMargins(landscapeMargins);
 						}
-						dock.updateMargins();
+						dock.updateLayout();
 					}
 
 					@Override
@@ -950,7 +950,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							dockData.setPortraitMargins(originalPortrait);
 							dockData.setLandscapeMargins(originalLandscape);
 							dock.refresh(false, true);
-							dock.showGuides();
+							dock.updateLayout();
 							verticalBar.setProgress((deviceMetrics.isPortrait() ? dockData.getPortraitMarginTop() : dockData.getLandscapeMarginTop()) / step);
 							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
@@ -958,8 +958,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				};
 				verticalBar.setOnSeekBarChangeListener(verticalListener);
 
-				dock.showGuides(true);
-				dock.showGuides();
+				dock.setExpanded(true);
+				dock.updateLayout();
 			}
 
 			@Override
@@ -1013,7 +1013,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 										}
 										horizontalBar.setOnSeekBarChangeListener(horizontalListener);
 										verticalBar.setOnSeekBarChangeListener(verticalListener);
-										dock.updateMargins();
+										dock.updateLayout();
 									}
 								});
 							}
@@ -1021,7 +1021,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					}
 				});
 
-				dock.showGuides();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -1034,8 +1034,8 @@ public class SettingsViewDock extends BaseSettingsDialog {
 					dock.refresh(false, true);
 				}
 
-				dock.updateGuides();
-				dock.showGuides(false);
+				dock.updateLayout();
+				dock.setExpanded(false);
 			}
 
 			@Override
@@ -1044,7 +1044,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// changes, the attached listeners overwrite the current orientation's pairs with
 				// progress * step. Those values then become whole multiples of step, with left
 				// equal to right and top equal to bottom.
-				int[] defaultMargins = deviceMetrics.getWorkspaceInsets();
+				int[] defaultMargins = deviceMetrics.getDockCellPadding();
 				portraitMargins[0] = defaultMargins[0];
 				portraitMargins[1] = defaultMargins[1];
 				portraitMargins[2] = defaultMargins[2];
@@ -1062,7 +1062,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				}
 				dockData.setPortraitMargins(portraitMargins);
 				dockData.setLandscapeMargins(landscapeMargins);
-				dock.updateMargins();
+				dock.updateLayout();
 			}
 
 			@Override
@@ -1491,11 +1491,11 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// Reset writes the defaults into the SpanGrid first, then moves the controls.
 				// Their listeners may write the same values again. minLabel is computed after the
 				// default font spec is set, so the label bar uses that typeface's lower bound.
-				dataScreen.setSpacing(deviceMetrics.getDefaultIconSize());
+				dataScreen.setSpacing(deviceMetrics.getIconSize());
 				dataScreen.setReverse(false);
 				dataScreen.setFixed(true);
 				dataScreen.setMode(deviceMetrics.getDefaultLabelSize());
-				dataScreen.setFontSpec(deviceMetrics.getDefaultFontSpec());
+				dataScreen.setFontSpec(deviceMetrics.getFont());
 				dataScreen.setLayoutAdapter(DefaultStyles.WHITE_OUTLINE_STYLE);
 				dataScreen.setLocked(true);
 				dataScreen.setMaxColumns(5);
@@ -1503,7 +1503,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 				final int minLabel = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10), dataScreen.getCallback().getTypeface());
 
-				iconSizeBar.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20)) / iconStep);
+				iconSizeBar.setProgress((deviceMetrics.getIconSize() - deviceMetrics.dpToPx(20)) / iconStep);
 
 				labelEnable.setChecked(false);
 				labelSingleLine.setChecked(true);

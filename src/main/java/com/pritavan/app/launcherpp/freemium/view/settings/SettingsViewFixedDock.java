@@ -146,10 +146,10 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
         findViewById(R.id.id_settings_fixeddock_iconlabel).setEnabled(fixedDockEnabled);
         findViewById(R.id.id_settings_fixeddock_iconlabel).setAlpha(!fixedDockEnabled ? 0.2f : 1f);
 
-        this.dock.reload(false, true);
-        this.fakeDock.reload(false, true);
-        this.fixedDock.reload(false, true);
-        this.desktop.endDrag(false, true, false, false);
+        this.dock.refresh(false, true);
+        this.fakeDock.refresh(false, true);
+        this.fixedDock.setup(false, true);
+        this.desktop.refreshLayout(false, true, false, false);
 
         Persistence.save(this.application, this.dockSettings);
     }
@@ -231,8 +231,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                             SettingsViewFixedDock.this.dockSettings.setLandscapeSize(pendingHeight);
                         }
 
-                        SettingsViewFixedDock.this.desktop.endDrag(false, true, false, false);
-                        SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                        SettingsViewFixedDock.this.desktop.refreshLayout(false, true, false, false);
+                        SettingsViewFixedDock.this.fixedDock.setup(false, true);
                     }
 
                     @Override
@@ -247,8 +247,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                             SettingsViewFixedDock.this.dockSettings.setPortraitSize(originalWidth);
                             SettingsViewFixedDock.this.dockSettings.setLandscapeSize(originalHeight);
 
-                            SettingsViewFixedDock.this.desktop.endDrag(false, true, false, false);
-                            SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                            SettingsViewFixedDock.this.desktop.refreshLayout(false, true, false, false);
+                            SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                             // The bar returns to the restored size. With the listener still
                             // attached this runs onProgressChanged once more, which reloads the
@@ -341,8 +341,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                     SettingsViewFixedDock.this.dockSettings.setPortraitSize(this.originalWidth);
                     SettingsViewFixedDock.this.dockSettings.setLandscapeSize(this.originalHeight);
 
-                    SettingsViewFixedDock.this.desktop.endDrag(false, true, false, false);
-                    SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                    SettingsViewFixedDock.this.desktop.refreshLayout(false, true, false, false);
+                    SettingsViewFixedDock.this.fixedDock.setup(false, true);
                 }
             }
 
@@ -351,8 +351,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // Defaults derive from the default icon size. At 144 px that is 288 px portrait
                 // and (int) 244.8 = 244 px landscape. Setting the progress also runs
                 // onProgressChanged for the current orientation.
-                this.pendingWidth = SettingsViewFixedDock.this.deviceMetrics.getDefaultIconSize() * 2;
-                this.pendingHeight = (int) (SettingsViewFixedDock.this.deviceMetrics.getDefaultIconSize() * 1.7f);
+                this.pendingWidth = SettingsViewFixedDock.this.deviceMetrics.getIconSize() * 2;
+                this.pendingHeight = (int) (SettingsViewFixedDock.this.deviceMetrics.getIconSize() * 1.7f);
                 SettingsViewFixedDock.this.dockSettings.setPortraitSize(this.pendingWidth);
                 SettingsViewFixedDock.this.dockSettings.setLandscapeSize(this.pendingHeight);
                 if (SettingsViewFixedDock.this.deviceMetrics.isPortrait()) {
@@ -497,7 +497,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 if (isInteractive()) {
                     SettingsViewFixedDock.this.dockSettings.setGridSize(this.originalRows, this.originalColumns);
 
-                    SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                    SettingsViewFixedDock.this.fixedDock.setup(false, true);
                 }
             }
 
@@ -544,7 +544,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // saved separately.
                 SettingsViewFixedDock.this.dockSettings.setGridSize(this.spanGrid.getRowCount(), this.spanGrid.getColumnCount());
                 SettingsViewFixedDock.this.dockSettings.getGridScreen().setDimensions(this.spanGrid.getRowCount(), this.spanGrid.getColumnCount());
-                SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                 Persistence.save(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings);
                 Persistence.saveScreen(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings.getGridScreen());
@@ -632,7 +632,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                             SettingsViewFixedDock.this.dockSettings.setPortraitPadding(originalPortrait);
                             SettingsViewFixedDock.this.dockSettings.setLandscapePadding(originalLandscape);
 
-                            SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                            SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                             horizontalSeek.setProgress(((SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.dockSettings.getPortraitPaddingLeft() : SettingsViewFixedDock.this.dockSettings.getLandscapePaddingLeft())) / PADDING_ADJUSTMENT_STEP);
 
@@ -675,7 +675,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                             SettingsViewFixedDock.this.dockSettings.setPortraitPadding(originalPortrait);
                             SettingsViewFixedDock.this.dockSettings.setLandscapePadding(originalLandscape);
 
-                            SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                            SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                             verticalSeek.setProgress(((SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.dockSettings.getPortraitPaddingTop() : SettingsViewFixedDock.this.dockSettings.getLandscapePaddingTop())) / PADDING_ADJUSTMENT_STEP);
 
@@ -774,7 +774,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                     SettingsViewFixedDock.this.dockSettings.setPortraitPadding(this.originalPortrait);
                     SettingsViewFixedDock.this.dockSettings.setLandscapePadding(this.originalLandscape);
 
-                    SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                    SettingsViewFixedDock.this.fixedDock.setup(false, true);
                 }
             }
 
@@ -783,7 +783,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // Both orientations get the same defaults. The setProgress calls run the
                 // listeners, which write only the current orientation, so both arrays are written
                 // explicitly afterwards.
-                int[] defaultMargins = SettingsViewFixedDock.this.deviceMetrics.getDefaultDockPadding();
+                int[] defaultMargins = SettingsViewFixedDock.this.deviceMetrics.getDesktopCellPadding();
 
                 this.portraitPadding[0] = defaultMargins[0];
                 this.portraitPadding[1] = defaultMargins[1];
@@ -814,7 +814,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 SettingsViewFixedDock.this.dockSettings.setPortraitPadding(this.portraitPadding);
                 SettingsViewFixedDock.this.dockSettings.setLandscapePadding(this.landscapePadding);
 
-                SettingsViewFixedDock.this.fixedDock.reload(false, true);
+                SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                 Persistence.save(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings);
             }
@@ -1248,11 +1248,11 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
             public void onReset(View settingsView) {
                 // Defaults are set on the grid directly, then each control below is moved to match
                 // them.
-                this.spanGrid.setSpacing(SettingsViewFixedDock.this.deviceMetrics.getDefaultIconSize());
+                this.spanGrid.setSpacing(SettingsViewFixedDock.this.deviceMetrics.getIconSize());
                 this.spanGrid.setReverse(false);
                 this.spanGrid.setFixed(true);
                 this.spanGrid.setMode(SettingsViewFixedDock.this.deviceMetrics.getDefaultLabelSize());
-                this.spanGrid.setCallback(SettingsViewFixedDock.this.deviceMetrics.getDefaultFont());
+                this.spanGrid.setCallback(SettingsViewFixedDock.this.deviceMetrics.getFont());
                 this.spanGrid.setLayoutAdapter(DefaultStyles.WHITE_OUTLINE_STYLE);
                 this.spanGrid.setLocked(true);
                 this.spanGrid.setMaxColumns(5);
@@ -1261,7 +1261,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // The label range is taken from the default font just set, so the default label
                 // size maps to a progress against that font.
                 int minLabelSize = TextSizeUtils.fitTextSize(SettingsViewFixedDock.this.deviceMetrics.dpToPx(10f), this.spanGrid.getCallback().getTypeface());
-                this.iconSizeSeek.setProgress((SettingsViewFixedDock.this.deviceMetrics.getDefaultIconSize() - SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f)) / ICON_SIZE_ADJUSTMENT_STEP);
+                this.iconSizeSeek.setProgress((SettingsViewFixedDock.this.deviceMetrics.getIconSize() - SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f)) / ICON_SIZE_ADJUSTMENT_STEP);
 
                 this.labelEnableSwitch.setChecked(false);
 

@@ -175,7 +175,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					dockSettings.setLandscapeSize(savedLandscapeSize);
 					rightDock.refresh(false, true);
 				}
-				rightDock.resetDock();
+				rightDock.setExpanded(false);
 			}
 			
 			@Override
@@ -253,11 +253,11 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							dockSettings.setLandscapeSize(value);
 						}
 						rightDock.refresh(false, true);
-						rightDock.relayoutDock();
+						rightDock.setExpanded(true);
 					}
 				};
 				this.sizeSeekBar.setOnSeekBarChangeListener(this.sizeChangeListener);
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -302,7 +302,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 						});
 					}
 				});
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -310,8 +310,8 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				// Both orientations go back to the default. setProgress then fires the listener
 				// for the current orientation, if the position actually changes. That rewrites the
 				// size rounded to the step grid and refreshes the dock.
-				portraitSize = deviceMetrics.getDefaultSize();
-				landscapeSize = deviceMetrics.getDefaultSize();
+				portraitSize = deviceMetrics.getSideDockMargin();
+				landscapeSize = deviceMetrics.getSideDockMargin();
 				dockSettings.setPortraitSize(portraitSize);
 				dockSettings.setLandscapeSize(landscapeSize);
 				if (deviceMetrics.isPortrait()) {
@@ -417,7 +417,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							cellGroups[i].place(null, savedCellSizes[i * 2] - rowShift, savedCellSizes[i * 2 + 1] - columnShift);
 						}
 						rightDock.refresh(false, true);
-						rightDock.relayoutDock();
+						rightDock.setExpanded(true);
 					}
 				});
 				rowsPicker = (NumberPicker) rootView.findViewById(R.id.id_settings_dialog_gridsize_rows);
@@ -432,7 +432,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 						dockSettings.setMargins(rowsTotalPicker.getValue(), newVal, columnsPicker.getValue());
 						rightDock.refresh(false, true);
-						rightDock.relayoutDock();
+						rightDock.setExpanded(true);
 					}
 				});
 				columnsPicker = (NumberPicker) rootView.findViewById(R.id.id_settings_dialog_gridsize_columns);
@@ -463,12 +463,12 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					}
 				});
 				
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
 			public void onRefresh(View rootView) {
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 
 			@Override
@@ -478,7 +478,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					dockSettings.setMargins(savedRowsTotal, savedRows, savedColumns);
 					rightDock.refresh(false, true);
 				}
-				rightDock.resetDock();
+				rightDock.setExpanded(false);
 			}
 
 			@Override
@@ -528,7 +528,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					// each picker's min and max.
 					dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
 					rightDock.refresh(false, true);
-					rightDock.relayoutDock();
+					rightDock.setExpanded(true);
 				} else {
 					Toast.makeText(
 							activity,
@@ -544,7 +544,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			public void onConfirm(View rootView) {
 				this.setInteractive(false);
 				dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
-				fixedDock.refresh(false, true);
+				fixedDock.setup(false, true);
 				Persistence.save(application, dockSettings);
 				Persistence.saveScreen(application, dockSettings.getListener());
 			}
@@ -650,7 +650,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							landscapeMarginsDraft[2] = value;
 							dockSettings.setPadding(landscapeMarginsDraft);
 						}
-						rightDock.invalidateDock();
+						rightDock.updateLayout();
 					}
 				};
 				this.horizontalSeekBar.setOnSeekBarChangeListener(horizontalListener);
@@ -680,11 +680,11 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 							landscapeMarginsDraft[3] = value;
 							dockSettings.setPadding(landscapeMarginsDraft);
 						}
-						rightDock.invalidateDock();
+						rightDock.updateLayout();
 					}
 				};
 				this.verticalSeekBar.setOnSeekBarChangeListener(verticalListener);
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -695,7 +695,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					dockSettings.setPadding(landscapeMargins);
 					rightDock.refresh(false, true);
 				}
-				rightDock.resetDock();
+				rightDock.setExpanded(false);
 			}
 			
 			@Override
@@ -758,14 +758,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 										}
 										horizontalSeekBar.setOnSeekBarChangeListener(horizontalListener);
 										verticalSeekBar.setOnSeekBarChangeListener(verticalListener);
-										rightDock.invalidateDock();
+										rightDock.updateLayout();
 									}
 								});
 							}
 						});
 					}
 				});
-				rightDock.relayoutDock();
+				rightDock.setExpanded(true);
 			}
 			
 			@Override
@@ -774,7 +774,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				// current orientation's listener when the position changes, which snaps that draft
 				// to the step grid. For example, 10 px with a 4 px step becomes 8 px. The
 				// setInsets and setPadding calls below push those snapped drafts.
-				int[] defaultInsets = deviceMetrics.getDefaultInsets();
+				int[] defaultInsets = deviceMetrics.getSideDockCellPadding();
 				portraitMarginsDraft[0] = defaultInsets[0];
 				portraitMarginsDraft[1] = defaultInsets[1];
 				portraitMarginsDraft[2] = defaultInsets[2];
@@ -793,7 +793,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				}
 				dockSettings.setInsets(portraitMarginsDraft);
 				dockSettings.setPadding(landscapeMarginsDraft);
-				rightDock.invalidateDock();
+				rightDock.updateLayout();
 			}
 			
 			@Override
@@ -1195,11 +1195,11 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			public void onReset(View rootView) {
 				// dataScreen is reset first and the controls after. Each control's listener then
 				// writes the same default value back.
-				this.dataScreen.setSpacing(deviceMetrics.getDefaultIconSize());
+				this.dataScreen.setSpacing(deviceMetrics.getIconSize());
 				this.dataScreen.setReverse(true);
 				this.dataScreen.setFixed(true);
 				this.dataScreen.setMode(deviceMetrics.getDefaultLabelSize());
-				this.dataScreen.setCallback(deviceMetrics.getDefaultFontSpec());
+				this.dataScreen.setCallback(deviceMetrics.getFont());
 				this.dataScreen.setLayoutAdapter(DefaultStyles.WHITE_OUTLINE_STYLE);
 				this.dataScreen.setLocked(true);
 				this.dataScreen.setMaxColumns(5);
@@ -1209,7 +1209,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				// at open, may come from a different typeface.
 				int pixelsMin = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0F), dataScreen.getCallback().getTypeface());
 				
-				this.iconSizeSeekBar.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20.0F)) / this.iconSizeStep);
+				this.iconSizeSeekBar.setProgress((deviceMetrics.getIconSize() - deviceMetrics.dpToPx(20.0F)) / this.iconSizeStep);
 				this.labelEnabledSwitch.setChecked(true);
 				this.labelSingleLineSwitch.setChecked(true);
 				this.labelSizeSeekBar.setProgress((deviceMetrics.getDefaultLabelSize() - pixelsMin) / this.labelSizeStep);
