@@ -445,7 +445,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
                 viewPager.setOnPageChangeListener(listener);
                 // Called once by hand so the indicator shows the current page before any scroll
                 // event arrives.
-                listener.a(drawerData.getCurrentPage(), 0, 0);
+                listener.onPageScrolled(drawerData.getCurrentPage(), 0, 0);
             }
         });
 
