@@ -387,14 +387,14 @@ public class LauncherApplication extends Application {
 			if (pending.grid != null) {
 				pending.grid.addItem(pending.item);
 				Persistence.saveScreen(this, pending.grid);
-			} else if (pending.item.getInfo() instanceof AppItem) {
+			} else if (pending.info instanceof AppItem) {
 				for (GridItem item : data.getCurrentScreen().getItems()) {
 					if (item.getInfo() instanceof AppItem
 							&& ((AppItem) item.getInfo()).getComponent().flattenToShortString().equals(pending.componentKey)) {
 						data.getCurrentScreen().removeItem(item);
 					}
 				}
-				data.getAppShortcuts().put(pending.componentKey, (AppItem) pending.item.getInfo());
+				data.getAppShortcuts().put(pending.componentKey, (AppItem) pending.info);
 				data.getCurrentScreen().addItem(pending.item);
 			}
 		}
