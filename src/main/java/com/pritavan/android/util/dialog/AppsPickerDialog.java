@@ -46,7 +46,7 @@ public class AppsPickerDialog extends Dialog {
         activity = (LauncherActivity) (((ContextThemeWrapper) ((ContextThemeWrapper) getContext()).getBaseContext())).getBaseContext();
         app = (LauncherApplication) activity.getApplicationContext();
 
-        for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : app.getLauncherData().getHomeScreen().getItems()) {
+        for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : app.getLauncherData().getCurrentScreen().getItems()) {
             LauncherItem info = item.getInfo();
             // Type 0 items are cast straight to IconLabelItem. Every other type is treated as a
             // GridItem, and each of its children is cast to IconLabelItem.

@@ -74,7 +74,7 @@ public class FontPickerDialog extends Dialog {
         previewTitle = (TextView) findViewById(R.id.id_fontpicker_dialog_preview_title);
         previewText = (TextView) findViewById(R.id.id_fontpicker_dialog_preview);
         okButton = findViewById(R.id.id_fontpicker_dialog_button_ok);
-        ((PagerTabStrip) findViewById(R.id.id_fontpicker_dialog_titlestrip)).setTabIndicatorColor(app.getLauncherData().getAccentSwatch().resolveColor(app));
+        ((PagerTabStrip) findViewById(R.id.id_fontpicker_dialog_titlestrip)).setTabIndicatorColor(app.getLauncherData().getAccentColor().resolveColor(app));
         fontsLayout = new LinearLayout(activity);
         fontsLayout.setOrientation(LinearLayout.VERTICAL);
 

@@ -51,7 +51,7 @@ public class ActionShortcutActivity extends Activity {
         if (data != null) {
             this.getTheme().applyStyle(data.isDarkTheme() ? R.style.AppThemeDark : R.style.AppThemeLight, true);
             this.getTheme().applyStyle(
-                    getResources().getIdentifier(String.format("Accent_%08x", ColorUtils.posterize(data.getAccent().getColor(app))), "style",
+                    getResources().getIdentifier(String.format("Accent_%08x", ColorUtils.posterize(data.getAccentColor().getColor(app))), "style",
                             getPackageName()), true);
         }
 
@@ -91,13 +91,13 @@ public class ActionShortcutActivity extends Activity {
 
                     // The icon is loaded while the current theme is set to null, and the previous
                     // theme is put back afterwards. The restore must stay after getIcon.
-                    IconLoader currentTheme = data.getCurrentTheme();
-                    data.setCurrentTheme(null);
+                    IconLoader currentTheme = data.getFrameBackground();
+                    data.setBackgroundIcon(null);
                     // The icon key is "app:" plus the short component form, e.g.
                     // "app:com.example/.Main".
                     Bitmap bitmap = new IconLoader((LauncherApplication) getApplicationContext(), data, "app:" + ((SettingsViewGestures.AppEntry) v.getTag()).component.flattenToShortString(),
                             ((LauncherApplication) getApplicationContext()).getSettings().getIconSize(), true, true, false, false).getIcon();
-                    data.setCurrentTheme(currentTheme);
+                    data.setBackgroundIcon(currentTheme);
                     intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
 
                     ActionShortcutActivity.this.setResult(RESULT_OK, intent);

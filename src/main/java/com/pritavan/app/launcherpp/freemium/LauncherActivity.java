@@ -635,7 +635,7 @@ public class LauncherActivity extends Activity {
 					intent.setSourceBounds(launchBounds);
 				}
 
-				switch (app.resolveSdkDefault(launcherModel.getTransitionType())) {
+				switch (app.resolveSdkDefault(launcherModel.getLaunchAnimation())) {
 					case 1: {
 						if (sourceView != null) {
 							ActivityOptions options;
@@ -765,14 +765,14 @@ public class LauncherActivity extends Activity {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			} else {
 				getSystemBarsFragment().setSystemBarColors(0x8F000000, launcherModel
-						.getNavigationBarSetting().resolve(app));
+						.getNavigationBarColor().resolve(app));
 			}
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				getWindow().getDecorView().setSystemUiVisibility(0);
 			} else {
-				getSystemBarsFragment().setSystemBarColors(launcherModel.getStatusBarSetting()
-						.resolve(app), launcherModel.getNavigationBarSetting().resolve(app));
+				getSystemBarsFragment().setSystemBarColors(launcherModel.getStatusBarColor()
+						.resolve(app), launcherModel.getNavigationBarColor().resolve(app));
 			}
 		}
 	}
@@ -795,7 +795,7 @@ public class LauncherActivity extends Activity {
 				break;
 			}
 			case 2: {
-				app.getAppWidgetHost().deleteAppWidgetId(((WidgetItem) item).getIconResId());
+				app.getAppWidgetHost().deleteAppWidgetId(((WidgetItem) item).getAppWidgetId());
 				break;
 			}
 			case 3: {
@@ -832,7 +832,7 @@ public class LauncherActivity extends Activity {
 		iconAnimator.setDuration((int) (50 * launcherModel.getAnimationScale()) + 150);
 		iconAnimator.setInterpolator(DefaultStyles.ICON_INTERPOLATOR);
 
-		switch (launcherModel.getIconAnimationType()) {
+		switch (launcherModel.getIconAnimation()) {
 			case 1: {
 				// Type 1 needs the content view to be an ImageView holding a BitmapDrawable;
 				// anything else fails the cast.
@@ -957,7 +957,7 @@ public class LauncherActivity extends Activity {
 			// so scale 1 and 50 percent give 100 ms.
 			dragLayer.postOnAnimationDelayed(runnable,
 					(int) (launcherModel.getAnimationScale() * 200) * launcherModel
-							.getDurationPercent() / 100);
+							.getIconAnimationDelay() / 100);
 		}
 		iconAnimator.start();
 	}
@@ -998,8 +998,8 @@ public class LauncherActivity extends Activity {
 			// the dock colour when the dock is enabled and docked on the edge, else 0. It fades as
 			// edit mode opens, so at value 0.5 its alpha is halved.
 			final int anchorColor =
-					launcherModel.getNavigationBarSetting().resolve(app) != 0 ? launcherModel
-							.getNavigationBarSetting().resolve(app) : launcherModel.getDockSettings()
+					launcherModel.getNavigationBarColor().resolve(app) != 0 ? launcherModel
+							.getNavigationBarColor().resolve(app) : launcherModel.getDockSettings()
 							.isEnabled() && dockFragment.isDockedOnEdge() ? launcherModel
 							.getDockSettings().getColorSettings().resolve(app) : 0;
 			ValueAnimator animator = ValueAnimator.ofFloat(open ? 0 : 1, open ? 1 : 0);
@@ -1024,7 +1024,7 @@ public class LauncherActivity extends Activity {
 
 						@Override
 						public void run() {
-							systemBarsFragment.setSystemBarColors(launcherModel.getStatusBarSetting()
+							systemBarsFragment.setSystemBarColors(launcherModel.getStatusBarColor()
 									.resolve(app), ColorUtils.withAlpha(anchorColor, (int) (Color
 									.alpha(anchorColor) * (1 - value))));
 						}
@@ -1077,11 +1077,11 @@ public class LauncherActivity extends Activity {
 		if (launcherModel.getDockSettings().isEnabled() && app.getState() != 3) {
 			dockFragment.setVisibility(View.VISIBLE);
 		}
-		if (launcherModel.getLeftDockSettings().isEnabled())
+		if (launcherModel.getLeftDock().isEnabled())
 			leftDockFragment.setVisibility(View.VISIBLE);
-		if (launcherModel.getRightDockSettings().isEnabled())
+		if (launcherModel.getRightDock().isEnabled())
 			rightDockFragment.setVisibility(View.VISIBLE);
-		if (launcherModel.getFixedDockSettings().isEnabled() && app.getState() != 3) {
+		if (launcherModel.getFixedDock().isEnabled() && app.getState() != 3) {
 			fixedDockFragment.setVisibility(View.VISIBLE);
 		}
 
@@ -1361,7 +1361,7 @@ public class LauncherActivity extends Activity {
 						: View.GONE);
 				fakeDockFragment.setVisibility(launcherModel.getCurrentScreen().isFakeDockEnabled() ? View.VISIBLE
 						: View.GONE);
-				fixedDockFragment.setVisibility(launcherModel.getFixedDockSettings().isEnabled() ? View.VISIBLE
+				fixedDockFragment.setVisibility(launcherModel.getFixedDock().isEnabled() ? View.VISIBLE
 						: View.GONE);
 				app.popState(9);
 				homeFragment.setDrawerLockMode(0);
@@ -1393,9 +1393,9 @@ public class LauncherActivity extends Activity {
 						dragLayer.setBackgroundColor(ColorUtils.blendColors(0, curColor, value));
 
 						systemBarsFragment.setSystemBarColors(ColorUtils
-								.blendColors(launcherModel.getStatusBarSetting()
+								.blendColors(launcherModel.getStatusBarColor()
 										.resolve(app), statusBarColor, value), ColorUtils
-								.blendColors(launcherModel.getNavigationBarSetting()
+								.blendColors(launcherModel.getNavigationBarColor()
 										.resolve(app), navColor, value));
 
 						desktopFragment.setAlpha(value);
@@ -1531,8 +1531,8 @@ public class LauncherActivity extends Activity {
 				BaseSettingsDialog.resetView(fixedDockFragment, View.VISIBLE);
 				BaseSettingsDialog.resetView(appDrawerFragment, View.INVISIBLE);
 
-				systemBarsFragment.setSystemBarColors(launcherModel.getStatusBarSetting()
-						.resolve(app), launcherModel.getNavigationBarSetting().resolve(app));
+				systemBarsFragment.setSystemBarColors(launcherModel.getStatusBarColor()
+						.resolve(app), launcherModel.getNavigationBarColor().resolve(app));
 			}
 		}
 		app.pushState(2);
@@ -1776,8 +1776,8 @@ public class LauncherActivity extends Activity {
 		} else {
 			launcherModel.getCurrentScreen().attachActivity(launcherModel);
 
-			systemBarsFragment.setSystemBarColors(launcherModel.getStatusBarSetting()
-					.resolve(app), launcherModel.getNavigationBarSetting().resolve(app));
+			systemBarsFragment.setSystemBarColors(launcherModel.getStatusBarColor()
+					.resolve(app), launcherModel.getNavigationBarColor().resolve(app));
 
 			if (introFragment != null) {
 				introFragment.setupOrAdvance(animate);
@@ -1971,13 +1971,13 @@ public class LauncherActivity extends Activity {
 				case 2: {
 					if (desktopFragment.getDekstopViewPager() != null) {
 						if (desktopFragment.getDekstopViewPager().getCurrentScreen() == launcherModel
-								.getHomeScreen().getScreenIndex()) {
-							if (launcherModel.getDesktopBackAction() != null) {
-								launcherModel.getDesktopBackAction().perform(null);
+								.getDesktop().getScreenIndex()) {
+							if (launcherModel.getBackButtonOnDefaultHomeAction() != null) {
+								launcherModel.getBackButtonOnDefaultHomeAction().perform(null);
 							}
 						} else {
-							if (launcherModel.getOtherBackAction() != null) {
-								launcherModel.getOtherBackAction().perform(null);
+							if (launcherModel.getBackButtonNotOnDefaultHomeAction() != null) {
+								launcherModel.getBackButtonNotOnDefaultHomeAction().perform(null);
 							}
 						}
 					}
@@ -2039,7 +2039,7 @@ public class LauncherActivity extends Activity {
 				}
 				case 12: {
 					dropViewsFragment.setButtonVisibilities(View.GONE, View.GONE, View.GONE);
-					launcherModel.getWidgetDrawerLayout().getDrawerAdapter()
+					launcherModel.getWidgetDrawer().getDrawerAdapter()
 							.animate(LauncherActivity.this, false,
 									(int) (launcherModel.getAnimationScale() * 300),
 									buttonsBandFragment.getButtonWidgets(), new Runnable() {
@@ -2146,14 +2146,14 @@ public class LauncherActivity extends Activity {
 					// action for this screen is null, control falls through and the single-press
 					// action runs at once.
 					if (desktopFragment.getDekstopViewPager().getCurrentScreen() == launcherModel
-							.getHomeScreen().getScreenIndex()) {
-						if (launcherModel.getDesktopDoubleBackAction() != null) {
-							launcherModel.getDesktopDoubleBackAction().perform(null);
+							.getDesktop().getScreenIndex()) {
+						if (launcherModel.getBackButtonDoubleOnDefaultHomeAction() != null) {
+							launcherModel.getBackButtonDoubleOnDefaultHomeAction().perform(null);
 							return;
 						}
 					} else {
-						if (launcherModel.getOtherDoubleBackAction() != null) {
-							launcherModel.getOtherDoubleBackAction().perform(null);
+						if (launcherModel.getBackButtonDoubleNotOnDefaultHomeAction() != null) {
+							launcherModel.getBackButtonDoubleNotOnDefaultHomeAction().perform(null);
 							return;
 						}
 					}
@@ -2164,8 +2164,8 @@ public class LauncherActivity extends Activity {
 						return;
 					}
 					if (desktopFragment.getDekstopViewPager().getCurrentScreen() == launcherModel
-							.getHomeScreen().getScreenIndex()) {
-						if (launcherModel.getDesktopDoubleBackAction() != null) {
+							.getDesktop().getScreenIndex()) {
+						if (launcherModel.getBackButtonDoubleOnDefaultHomeAction() != null) {
 							// The single press is delayed only when a double-press action exists
 							// for this screen. Otherwise it is handled at once below.
 							lastBackPressTime = System.currentTimeMillis();
@@ -2173,7 +2173,7 @@ public class LauncherActivity extends Activity {
 							return;
 						}
 					} else {
-						if (launcherModel.getOtherDoubleBackAction() != null) {
+						if (launcherModel.getBackButtonDoubleNotOnDefaultHomeAction() != null) {
 							lastBackPressTime = System.currentTimeMillis();
 							dragLayer.postDelayed(backPressAction, 300);
 							return;
@@ -2196,14 +2196,14 @@ public class LauncherActivity extends Activity {
 		if (app.getState() == 2) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (desktopFragment.getDekstopViewPager().getCurrentScreen() == launcherModel
-						.getHomeScreen().getScreenIndex()) {
-					if (launcherModel.getDesktopLongPressAction() != null) {
-						launcherModel.getDesktopLongPressAction().perform(null);
+						.getDesktop().getScreenIndex()) {
+					if (launcherModel.getBackButtonLongOnDefaultHomeAction() != null) {
+						launcherModel.getBackButtonLongOnDefaultHomeAction().perform(null);
 						return true;
 					}
 				} else {
-					if (launcherModel.getOtherLongPressAction() != null) {
-						launcherModel.getOtherLongPressAction().perform(null);
+					if (launcherModel.getBackButtonLongNotOnDefaultHomeAction() != null) {
+						launcherModel.getBackButtonLongNotOnDefaultHomeAction().perform(null);
 						return true;
 					}
 				}
@@ -2487,7 +2487,7 @@ public class LauncherActivity extends Activity {
 
 		app.processWallpaper(false);
 
-		if (!launcherModel.isStatusBarVisible()) {
+		if (!launcherModel.isStatusBarEnabled()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
@@ -2612,8 +2612,8 @@ public class LauncherActivity extends Activity {
 				// handled as a normal press.
 				if ((System.currentTimeMillis() - lastHomeIntentTime) < 300) {
 					lastHomeIntentTime = 0l;
-					if (launcherModel.getDoubleHomeAction() != null) {
-						launcherModel.getDoubleHomeAction().perform(null);
+					if (launcherModel.getHomeButtonDoubleTapAction() != null) {
+						launcherModel.getHomeButtonDoubleTapAction().perform(null);
 						return;
 					}
 				}
@@ -2636,13 +2636,13 @@ public class LauncherActivity extends Activity {
 
 					if (app.getState() == 2 && desktopFragment.getDekstopViewPager() != null) {
 						if (desktopFragment.getDekstopViewPager().getCurrentScreen() == launcherModel
-								.getHomeScreen().getScreenIndex()) {
-							if (launcherModel.getDesktopHomeAction() != null) {
-								launcherModel.getDesktopHomeAction().perform(null);
+								.getDesktop().getScreenIndex()) {
+							if (launcherModel.getHomeButtonOnDefaultHomeAction() != null) {
+								launcherModel.getHomeButtonOnDefaultHomeAction().perform(null);
 							}
 						} else {
-							if (launcherModel.getOtherHomeAction() != null) {
-								launcherModel.getOtherHomeAction().perform(null);
+							if (launcherModel.getHomeButtonNotOnDefaultHomeAction() != null) {
+								launcherModel.getHomeButtonNotOnDefaultHomeAction().perform(null);
 							}
 						}
 					} else {
@@ -2945,7 +2945,7 @@ public class LauncherActivity extends Activity {
 		// Sets the exit animation for the app being left, matching the enter animation chosen in
 		// launchActivity. Type 1 and unlisted types keep the default.
 		if (launcherModel != null) {
-			switch (app.resolveSdkDefault(launcherModel.getTransitionType())) {
+			switch (app.resolveSdkDefault(launcherModel.getLaunchAnimation())) {
 				case 2: {
 					overridePendingTransition(R.anim.anim_hold, R.anim.anim_slide_bottom_out);
 					break;
@@ -3396,7 +3396,7 @@ public class LauncherActivity extends Activity {
 
 		// Rotation modes 0 to 4 map to fixed or user orientations. Other values leave the
 		// requested orientation unchanged.
-		switch (launcherModel.getRotationMode()) {
+		switch (launcherModel.getRotation()) {
 			case 0: {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
@@ -3426,7 +3426,7 @@ public class LauncherActivity extends Activity {
 	public void updateStatusBar() {
 		Log.d("LauncherActivity", "updateStatusBar");
 
-		if (launcherModel.isStatusBarVisible()) {
+		if (launcherModel.isStatusBarEnabled()) {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

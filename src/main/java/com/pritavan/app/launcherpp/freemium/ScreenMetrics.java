@@ -117,7 +117,7 @@ public class ScreenMetrics {
 	// Stored settings
 
 	public boolean isStatusBarVisible() {
-		return data == null || data.isShowStatusBar();
+		return data == null || data.isStatusBarEnabled();
 	}
 
 	public float getAnimationDurationScale() {

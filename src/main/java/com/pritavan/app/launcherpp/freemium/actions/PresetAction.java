@@ -133,14 +133,14 @@ public class PresetAction extends LauncherAction {
                         BaseSettingsDialog.findLivePreviewView(launcherActivity);
                     // The base duration of 300 is multiplied by the animation scale and truncated
                     // to an int. For example, a scale of 0.5 gives 150.
-                    application.getLauncherData().getAllAppsSettings().getDrawerStyle().animateTransition(launcherActivity, true,
+                    application.getLauncherData().getCurrentScreen().getAppDrawerAdapter().animateTransition(launcherActivity, true,
                             (int) (300 * application.getSettings().getAnimationDurationScale()),
                             anchorView, anchorView, false);
                     break;
                 }
                 case ACTION_GOTO_DEFAULT_DESKTOP:
                     launcherActivity.getDesktopFragment().setCurrentPage(
-                            application.getLauncherData().getDesktopSettings().getDefaultPage());
+                            application.getLauncherData().getDesktop().getDefaultPage());
                     result = false;
                     break;
                 case ACTION_DESKTOP_PREVIEW:
@@ -322,7 +322,7 @@ public class PresetAction extends LauncherAction {
                     break;
                 case ACTION_LEFTDOCK_OPEN:
                     if(((LauncherApplication) launcherActivity.getApplication()).
-                            getLauncherData().getLeftDockSettings().isEnabled()) {
+                            getLauncherData().getLeftDock().isEnabled()) {
                         launcherActivity.getLeftDockFragment().setExpanded(true);
                     }
                     else {
@@ -333,7 +333,7 @@ public class PresetAction extends LauncherAction {
                     break;
                 case ACTION_RIGHTDOCK_OPEN:
                     if(((LauncherApplication) launcherActivity.getApplication()).
-                            getLauncherData().getRightDockSettings().isEnabled()) {
+                            getLauncherData().getRightDock().isEnabled()) {
                         launcherActivity.getRightDockFragment().setExpanded(true);
                     }
                     else {

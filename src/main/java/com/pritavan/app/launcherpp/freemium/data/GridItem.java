@@ -41,12 +41,12 @@ public class GridItem extends LauncherItem {
 
         id = itemId;
 
-        first = launcherData.getFocusedImage();
-        second = launcherData.getPageWidth();
-        third = launcherData.getPageHeight();
-        row = launcherData.getMaxItems();
-        spanX = launcherData.getLayoutMode();
-        spanY = launcherData.getSortType();
+        first = launcherData.getScreenColor();
+        second = launcherData.getBorderColor();
+        third = launcherData.getBackdropSwatch();
+        row = launcherData.getBackdropMode();
+        spanX = launcherData.getFolderWidth();
+        spanY = launcherData.getFolderHeight();
 
         this.position = position;
     }

@@ -21,7 +21,6 @@ import com.pritavan.app.launcherpp.freemium.iconstyle.DataDock;
 import com.pritavan.app.launcherpp.freemium.iconstyle.DataFixedDock;
 import com.pritavan.app.launcherpp.freemium.iconstyle.IconStyle;
 import com.pritavan.app.launcherpp.freemium.flag.Flag;
-import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.IconLabelItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
@@ -173,6 +172,11 @@ public class LauncherData {
 
     private String screenKey;
 
+    private boolean popupMenuLocked, smoothResize, throwawayLocked, rearrangeEnabled, freeSpanEnabled, resizeAll;
+    private boolean noMinSize, testerEnabled, immediateEditMode, wallpaperFitEnabled;
+    private boolean labelShown = true;
+    private boolean iconShadowEnabled, iconOutlineEnabled, iconGlowEnabled;
+
     /**
      * loadPanels must run first, because it fills appShortcuts. The saved indexes can only be
      * applied to entries that already exist.
@@ -200,7 +204,7 @@ public class LauncherData {
         // Both ids go into the same set, so a nested grid and a top-level grid can never be handed
         // the same free id.
         ids.add(cell.getCellPadding());
-        for (GridItem cellItem : cell.getItems()) {
+        for (com.pritavan.app.launcherpp.freemium.grid.GridItem cellItem : cell.getItems()) {
             // Only type 1 items are cast to GridItem. Items of any other type hold no grid and add
             // nothing.
             if (cellItem.getInfo().getType() == 1) {
@@ -236,7 +240,7 @@ public class LauncherData {
         // currentScreen contributes ids from three places: the type 1 items it holds directly, the
         // grid of its grid host, and every page of its paged layout. Each of these may be absent.
         if (currentScreen != null) {
-            for (GridItem cellItem : currentScreen.getItems()) {
+            for (com.pritavan.app.launcherpp.freemium.grid.GridItem cellItem : currentScreen.getItems()) {
                 if (cellItem.getInfo().getType() == 1) {
                     liveIds.add(((GridItem) cellItem.getInfo()).getPosition().getCellPadding());
                 }
@@ -265,94 +269,94 @@ public class LauncherData {
         return used;
     }
 
-    public void setPageIndex(int pageIndex) { this.pageIndex = pageIndex; }
-    public int getPageIndex() { return pageIndex; }
-    public void setDockTapAction(LauncherAction dockTapAction) { this.dockTapAction = dockTapAction; }
-    public void setAccentSwatch(Swatch accentSwatch) { this.accentSwatch = accentSwatch; }
+    public void setPreviewMode(int pageIndex) { this.pageIndex = pageIndex; }
+    public int getPreviewMode() { return pageIndex; }
+    public void setHomeButtonNotOnDefaultHomeAction(LauncherAction dockTapAction) { this.dockTapAction = dockTapAction; }
+    public void setAccentColor(Swatch accentSwatch) { this.accentSwatch = accentSwatch; }
     public void setIconSize(int iconSize) { this.iconSize = iconSize; }
     public int getIconSize() { return iconSize; }
-    public void setLabelSwatch(Swatch labelSwatch) { this.labelSwatch = labelSwatch; }
-    public void setHighlightSwatch(Swatch cellHighlightColor) { this.highlightSwatch = cellHighlightColor; }
-    public Swatch getHighlightSwatch() { return highlightSwatch; }
-    public void setDockLongPressAction(LauncherAction dockLongPressAction) { this.dockLongPressAction = dockLongPressAction; }
-    public void setShowText(boolean showText) { this.showText = showText; }
-    public boolean isShowText() { return showText; }
-    public void setDockSwipeUpAction(LauncherAction dockSwipeUpAction) { this.dockSwipeUpAction = dockSwipeUpAction; }
-    public void setShowShadow(boolean showShadow) { this.showShadow = showShadow; }
-    public boolean isShowShadow() { return showShadow; }
-    public void setDockSwipeDownAction(LauncherAction dockSwipeDownAction) { this.dockSwipeDownAction = dockSwipeDownAction; }
-    public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
-    public boolean isShowTitle() { return showTitle; }
-    public void setDockSwipeLeftAction(LauncherAction dockSwipeLeftAction) { this.dockSwipeLeftAction = dockSwipeLeftAction; }
-    public void setShowHeader(boolean showHeader) { this.showHeader = showHeader; }
-    public boolean isShowHeader() { return showHeader; }
-    public void setDockSwipeRightAction(LauncherAction dockSwipeRightAction) { this.dockSwipeRightAction = dockSwipeRightAction; }
-    public void setSearchAction(LauncherAction searchAction) { this.searchAction = searchAction; }
-    public void setShowIcons(boolean showIcons) { this.showIcons = showIcons; }
-    public boolean isShowIcons() { return showIcons; }
+    public void setLabelColor(Swatch labelSwatch) { this.labelSwatch = labelSwatch; }
+    public void setUnreadBorderColor(Swatch cellHighlightColor) { this.highlightSwatch = cellHighlightColor; }
+    public Swatch getUnreadBorderColor() { return highlightSwatch; }
+    public void setHomeButtonDoubleTapAction(LauncherAction dockLongPressAction) { this.dockLongPressAction = dockLongPressAction; }
+    public void setSkipTheme(boolean showText) { this.showText = showText; }
+    public boolean isSkipTheme() { return showText; }
+    public void setBackButtonNotOnDefaultHomeAction(LauncherAction dockSwipeUpAction) { this.dockSwipeUpAction = dockSwipeUpAction; }
+    public void setNoShadow(boolean showShadow) { this.showShadow = showShadow; }
+    public boolean isNoShadow() { return showShadow; }
+    public void setBackButtonLongOnDefaultHomeAction(LauncherAction dockSwipeDownAction) { this.dockSwipeDownAction = dockSwipeDownAction; }
+    public void setLabelSingleLine(boolean showTitle) { this.showTitle = showTitle; }
+    public boolean isLabelSingleLine() { return showTitle; }
+    public void setBackButtonLongNotOnDefaultHomeAction(LauncherAction dockSwipeLeftAction) { this.dockSwipeLeftAction = dockSwipeLeftAction; }
+    public void setShadowEnabled(boolean showHeader) { this.showHeader = showHeader; }
+    public boolean isShadowEnabled() { return showHeader; }
+    public void setBackButtonDoubleOnDefaultHomeAction(LauncherAction dockSwipeRightAction) { this.dockSwipeRightAction = dockSwipeRightAction; }
+    public void setBackButtonDoubleNotOnDefaultHomeAction(LauncherAction searchAction) { this.searchAction = searchAction; }
+    public void setIconEnabled(boolean showIcons) { this.showIcons = showIcons; }
+    public boolean isIconEnabled() { return showIcons; }
 
-    public void setSwipeLeftAction(LauncherAction swipeLeftAction) { this.swipeLeftAction = swipeLeftAction; }
-    public void setSwipeRightAction(LauncherAction swipeRightAction) { this.swipeRightAction = swipeRightAction; }
+    public void setRotateLeftAction(LauncherAction swipeLeftAction) { this.swipeLeftAction = swipeLeftAction; }
+    public void setRotateRightAction(LauncherAction swipeRightAction) { this.swipeRightAction = swipeRightAction; }
     public void setSwipeUpAction(LauncherAction swipeUpAction) { this.swipeUpAction = swipeUpAction; }
     public void setSwipeDownAction(LauncherAction swipeDownAction) { this.swipeDownAction = swipeDownAction; }
-    public void setMenuAction(LauncherAction menuAction) { this.menuAction = menuAction; }
-    public void setBackAction(LauncherAction backAction) { this.backAction = backAction; }
-    public void setHomeAction(LauncherAction homeAction) { this.homeAction = homeAction; }
+    public void setSwipeDown2Action(LauncherAction menuAction) { this.menuAction = menuAction; }
+    public void setBackButtonOnDefaultHomeAction(LauncherAction backAction) { this.backAction = backAction; }
+    public void setHomeButtonOnDefaultHomeAction(LauncherAction homeAction) { this.homeAction = homeAction; }
     public void setDoubleTapAction(LauncherAction doubleTapAction) { this.doubleTapAction = doubleTapAction; }
     public void setPinchInAction(LauncherAction pinchInAction) { this.pinchInAction = pinchInAction; }
     public void setPinchOutAction(LauncherAction pinchOutAction) { this.pinchOutAction = pinchOutAction; }
-    public void setLongPressAction(LauncherAction longPressAction) { this.longPressAction = longPressAction; }
-    public void setTapAction(LauncherAction tapAction) { this.tapAction = tapAction; }
+    public void setSwipeUp2Action(LauncherAction longPressAction) { this.longPressAction = longPressAction; }
+    public void setProximityWaveOnceAction(LauncherAction tapAction) { this.tapAction = tapAction; }
 
-    public void setMarginTop(int actionBarSize) { this.marginTop = actionBarSize; }
-    public void setMarginLeft(int margin) { this.marginLeft = margin; }
-    public void setMarginRight(int margin) { this.marginRight = margin; }
-    public void setMarginBottom(int margin) { this.marginBottom = margin; }
-    public void setPaddingLeft(int padding) { this.paddingLeft = padding; }
-    public void setPaddingRight(int padding) { this.paddingRight = padding; }
-    public void setPaddingTop(int padding) { this.paddingTop = padding; }
-    public void setPaddingBottom(int padding) { this.paddingBottom = padding; }
-    public void setSpacing(int spacing) { this.spacing = spacing; }
+    public void setDominantColor(int actionBarSize) { this.marginTop = actionBarSize; }
+    public void setVibrantLightColor(int margin) { this.marginLeft = margin; }
+    public void setVibrantDarkColor(int margin) { this.marginRight = margin; }
+    public void setVibrantColor(int margin) { this.marginBottom = margin; }
+    public void setMutedLightColor(int padding) { this.paddingLeft = padding; }
+    public void setMutedDarkColor(int padding) { this.paddingRight = padding; }
+    public void setVibrantInverseColor(int padding) { this.paddingTop = padding; }
+    public void setMutedColor(int padding) { this.paddingBottom = padding; }
+    public void setLabelSize(int spacing) { this.spacing = spacing; }
 
-    public int getMarginTop() { return marginTop; }
-    public int getMarginBottom() { return marginBottom; }
-    public int getMarginLeft() { return marginLeft; }
-    public int getMarginRight() { return marginRight; }
-    public int getPaddingTop() { return paddingTop; }
-    public int getPaddingBottom() { return paddingBottom; }
-    public int getPaddingLeft() { return paddingLeft; }
-    public int getPaddingRight() { return paddingRight; }
-    public int getSpacing() { return spacing; }
+    public int getDominantColor() { return marginTop; }
+    public int getVibrantColor() { return marginBottom; }
+    public int getVibrantLightColor() { return marginLeft; }
+    public int getVibrantDarkColor() { return marginRight; }
+    public int getVibrantInverseColor() { return paddingTop; }
+    public int getMutedColor() { return paddingBottom; }
+    public int getMutedLightColor() { return paddingLeft; }
+    public int getMutedDarkColor() { return paddingRight; }
+    public int getLabelIndex() { return spacing; }
 
-    public void setOverlaySwatch(Swatch overlaySwatch) { this.overlaySwatch = overlaySwatch; }
-    public Swatch getOverlaySwatch() { return overlaySwatch; }
-    public void setOverlayAlpha(int overlayAlpha) { this.overlayAlpha = overlayAlpha; }
-    public int getOverlayAlpha() { return overlayAlpha; }
-    public void setBorderSwatch(Swatch borderSwatch) { this.borderSwatch = borderSwatch; }
-    public Swatch getBorderSwatch() { return borderSwatch; }
+    public void setUnreadShadowColor(Swatch overlaySwatch) { this.overlaySwatch = overlaySwatch; }
+    public Swatch getUnreadShadowColor() { return overlaySwatch; }
+    public void setUnreadLabelSize(int overlayAlpha) { this.overlayAlpha = overlayAlpha; }
+    public int getUnreadLabelSize() { return overlayAlpha; }
+    public void setUnreadLabelColor(Swatch borderSwatch) { this.borderSwatch = borderSwatch; }
+    public Swatch getUnreadLabelColor() { return borderSwatch; }
 
-    public void setFocusedIndex(int focusedIndex) { this.focusedIndex = focusedIndex; }
-    public void setDragIndex(int dragIndex) { this.dragIndex = dragIndex; }
-    public void setHoverIndex(int hoverIndex) { this.hoverIndex = hoverIndex; }
-    public int getFocusedIndex() { return focusedIndex; }
-    public int getDragIndex() { return dragIndex; }
-    public int getHoverIndex() { return hoverIndex; }
+    public void setIconAnimationDelay(int focusedIndex) { this.focusedIndex = focusedIndex; }
+    public void setEdgeDragSize(int dragIndex) { this.dragIndex = dragIndex; }
+    public void setMutedInverseColor(int hoverIndex) { this.hoverIndex = hoverIndex; }
+    public int getIconAnimationDelay() { return focusedIndex; }
+    public int getEdgeDragSize() { return dragIndex; }
+    public int getMutedInverseColor() { return hoverIndex; }
 
-    public Counter getTextBinder() { return textBinder; }
-    public void setTextBinder(Counter textBinder) { this.textBinder = textBinder; }
+    public Counter getPopupMenuSettings() { return textBinder; }
+    public void setPopupMenuSettings(Counter textBinder) { this.textBinder = textBinder; }
 
-    public void setShowStatusBar(boolean showStatusBar) { this.showStatusBar = showStatusBar; }
-    public void setShowNavBar(boolean showNavBar) { this.showNavBar = showNavBar; }
-    public void setShowDock(boolean showDock) { this.showDock = showDock; }
-    public void setAutoArrange(boolean autoArrange) { this.autoArrange = autoArrange; }
-    public void setShowLabels(boolean showLabels) { this.showLabels = showLabels; }
-    public void setDragEnabled(boolean dragEnabled) { this.dragEnabled = dragEnabled; }
-    public boolean isShowStatusBar() { return showStatusBar; }
-    public boolean isShowNavBar() { return showNavBar; }
-    public boolean isShowDock() { return showDock; }
-    public boolean isAutoArrange() { return autoArrange; }
-    public boolean isShowLabels() { return showLabels; }
-    public boolean isDragEnabled() { return dragEnabled; }
+    public void setStatusBarEnabled(boolean showStatusBar) { this.showStatusBar = showStatusBar; }
+    public void setRearrangeLocked(boolean showNavBar) { this.showNavBar = showNavBar; }
+    public void setAddRemoveLocked(boolean showDock) { this.showDock = showDock; }
+    public void setDropTargetsShown(boolean autoArrange) { this.autoArrange = autoArrange; }
+    public void setLabelEnabled(boolean showLabels) { this.showLabels = showLabels; }
+    public void setEditItemsLocked(boolean dragEnabled) { this.dragEnabled = dragEnabled; }
+    public boolean isStatusBarEnabled() { return showStatusBar; }
+    public boolean isRearrangeLocked() { return showNavBar; }
+    public boolean isAddRemoveLocked() { return showDock; }
+    public boolean isDropTargetsShown() { return autoArrange; }
+    public boolean isLabelEnabled() { return showLabels; }
+    public boolean isEditItemsLocked() { return dragEnabled; }
 
     public HashMap<String,AppItem> getAppShortcuts() { return appShortcuts; }
     public HashMap<Integer,FolderItem> getPanelInfos() { return panelInfos; }
@@ -361,257 +365,257 @@ public class LauncherData {
 
     public void setGridMarker(GridMarker gridMarker) { this.gridMarker = gridMarker; }
 
-    public Swatch getPrimarySwatch() { return primarySwatch; }
-    public Swatch getSecondarySwatch() { return secondarySwatch; }
-    public Swatch getTertiarySwatch() { return tertiarySwatch; }
-    public void setPrimarySwatch(Swatch primarySwatch) { this.primarySwatch = primarySwatch; }
-    public void setSecondarySwatch(Swatch secondarySwatch) { this.secondarySwatch = secondarySwatch; }
-    public void setTertiarySwatch(Swatch tertiarySwatch) { this.tertiarySwatch = tertiarySwatch; }
+    public Swatch getScreenColor() { return primarySwatch; }
+    public Swatch getBorderColor() { return secondarySwatch; }
+    public Swatch getBackdropSwatch() { return tertiarySwatch; }
+    public void setScreenColor(Swatch primarySwatch) { this.primarySwatch = primarySwatch; }
+    public void setBorderColor(Swatch secondarySwatch) { this.secondarySwatch = secondarySwatch; }
+    public void setBackdropColor(Swatch tertiarySwatch) { this.tertiarySwatch = tertiarySwatch; }
 
-    public FontSpec getFontSpec() { return fontSpec; }
-    public void setFontSpec(FontSpec fontSpec) { this.fontSpec = fontSpec; }
-    public void setMaxColumns(int maxColumns) { this.maxColumns = maxColumns; }
-    public int getMaxColumns() { return maxColumns; }
-    public void setRowCount(int rowCount) { this.rowCount = rowCount; }
-    public int getRowCount() { return rowCount; }
-    public void setFlag(Flag flag) { this.flag = flag; }
-    public Flag getFlag() { return flag; }
+    public FontSpec getLabelFont() { return fontSpec; }
+    public void setLabelFont(FontSpec fontSpec) { this.fontSpec = fontSpec; }
+    public void setEntryExit(int maxColumns) { this.maxColumns = maxColumns; }
+    public int getEntryExit() { return maxColumns; }
+    public void setBackdropMode(int rowCount) { this.rowCount = rowCount; }
+    public int getBackdropMode() { return rowCount; }
+    public void setHome(Flag flag) { this.flag = flag; }
+    public Flag getHome() { return flag; }
     public void setDesktop(DataDesktop desktop) { this.desktop = desktop; }
     public DataDesktop getDesktop() { return desktop; }
     public void setFixedDock(DataFixedDock fixedDock) { this.fixedDock = fixedDock; }
     public DataFixedDock getFixedDock() { return fixedDock; }
     public void setLeftDock(IconStyle leftDock) { this.leftDock = leftDock; }
     public IconStyle getLeftDock() { return leftDock; }
-    public void setIconStyle(IconStyle iconStyle) { this.iconStyle = iconStyle; }
-    public IconStyle getIconStyle() { return iconStyle; }
-    public void setDock(DataDock dock) { this.dock = dock; }
-    public DataDock getDock() { return dock; }
+    public void setRightDock(IconStyle iconStyle) { this.iconStyle = iconStyle; }
+    public IconStyle getRightDock() { return iconStyle; }
+    public void setDockSettings(DataDock dock) { this.dock = dock; }
+    public DataDock getDockSettings() { return dock; }
     public void setCurrentScreen(LauncherLayout currentScreen) { this.currentScreen = currentScreen; }
     public LauncherLayout getCurrentScreen() { return currentScreen; }
 
-    public void setZoom(float zoom) { this.zoom = zoom; }
-    public float getZoom() { return zoom; }
+    public void setAnimationScale(float zoom) { this.zoom = zoom; }
+    public float getAnimationScale() { return zoom; }
 
-    public void setSwatchA(Swatch swatchA) { this.swatchA = swatchA; }
-    public Swatch getSwatchA() { return swatchA; }
-    public void setSwatchB(Swatch swatchB) { this.swatchB = swatchB; }
-    public Swatch getSwatchB() { return swatchB; }
-    public void setSnapEnabled(boolean snapEnabled) { this.snapEnabled = snapEnabled; }
-    public boolean isSnapEnabled() { return snapEnabled; }
-    public void setWobbleEnabled(boolean wobbleEnabled) { this.wobbleEnabled = wobbleEnabled; }
-    public boolean isWobbleEnabled() { return wobbleEnabled; }
-    public void setGridScale(float gridScale) { this.gridScale = gridScale; }
-    public float getGridScale() { return gridScale; }
-    public void setGridOffsetX(float gridOffsetX) { this.gridOffsetX = gridOffsetX; }
-    public float getGridOffsetX() { return gridOffsetX; }
-    public void setGridOffsetY(float gridOffsetY) { this.gridOffsetY = gridOffsetY; }
-    public float getGridOffsetY() { return gridOffsetY; }
-    public void setGridVisible(boolean gridVisible) { this.gridVisible = gridVisible; }
-    public boolean isGridVisible() { return gridVisible; }
+    public void setStatusBarColor(Swatch swatchA) { this.swatchA = swatchA; }
+    public Swatch getStatusBarColor() { return swatchA; }
+    public void setNavigationBarColor(Swatch swatchB) { this.swatchB = swatchB; }
+    public Swatch getNavigationBarColor() { return swatchB; }
+    public void setUnreadEnabled(boolean snapEnabled) { this.snapEnabled = snapEnabled; }
+    public boolean isUnreadEnabled() { return snapEnabled; }
+    public void setUnreadIconColor(boolean wobbleEnabled) { this.wobbleEnabled = wobbleEnabled; }
+    public boolean isUnreadIconColor() { return wobbleEnabled; }
+    public void setUnreadPositionX(float gridScale) { this.gridScale = gridScale; }
+    public float getUnreadPositionX() { return gridScale; }
+    public void setUnreadPositionY(float gridOffsetX) { this.gridOffsetX = gridOffsetX; }
+    public float getUnreadPositionY() { return gridOffsetX; }
+    public void setUnreadRadius(float gridOffsetY) { this.gridOffsetY = gridOffsetY; }
+    public float getUnreadRadius() { return gridOffsetY; }
+    public void setDarkTheme(boolean gridVisible) { this.gridVisible = gridVisible; }
+    public boolean isDarkTheme() { return gridVisible; }
 
-    public void setGridSwatch(Swatch gridSwatch) { this.gridSwatch = gridSwatch; }
-    public Swatch getGridSwatch() { return gridSwatch; }
+    public void setUnreadLabelShadowColor(Swatch gridSwatch) { this.gridSwatch = gridSwatch; }
+    public Swatch getUnreadLabelShadowColor() { return gridSwatch; }
 
-    public void setHighlightAlpha(int highlightAlpha) { this.highlightAlpha = highlightAlpha; }
-    public int getHighlightAlpha() { return highlightAlpha; }
+    public void setLabelStrokeWidth(int highlightAlpha) { this.highlightAlpha = highlightAlpha; }
+    public int getLabelStrokeWidth() { return highlightAlpha; }
 
-    public void setRotationTranslateY(float rotationTranslateY) {
+    public void setFrameBackgroundTranslationY(float rotationTranslateY) {
         this.rotationTranslateY = rotationTranslateY;
         updateRotationMatrix();
     }
 
-    public void setRotationTranslateX(float rotationTranslateX) {
+    public void setFrameBackgroundTranslationX(float rotationTranslateX) {
         this.rotationTranslateX = rotationTranslateX;
         updateRotationMatrix();
     }
 
-    public void setRotationScaleX(float rotationScaleX) {
+    public void setFrameBackgroundScaleX(float rotationScaleX) {
         this.rotationScaleX = rotationScaleX;
         updateRotationMatrix();
     }
 
-    public void setRotationScaleY(float rotationScaleY) {
+    public void setFrameBackgroundScaleY(float rotationScaleY) {
         this.rotationScaleY = rotationScaleY;
         updateRotationMatrix();
     }
 
-    public void setRotationX(float rotationX) {
+    public void setFrameBackgroundRotationX(float rotationX) {
         this.rotationX = rotationX;
         updateRotationMatrix();
     }
 
-    public void setRotationY(float rotationY) {
+    public void setFrameBackgroundRotationY(float rotationY) {
         this.rotationY = rotationY;
         updateRotationMatrix();
     }
 
-    public void setRotationZ(float rotationZ) {
+    public void setFrameBackgroundRotationZ(float rotationZ) {
         this.rotationZ = rotationZ;
         updateRotationMatrix();
     }
 
-    public float getRotationTranslateX() { return rotationTranslateX; }
-    public float getRotationTranslateY() { return rotationTranslateY; }
-    public float getRotationScaleX() { return rotationScaleX; }
-    public float getRotationScaleY() { return rotationScaleY; }
-    public float getRotationX() { return rotationX; }
-    public float getRotationY() { return rotationY; }
-    public float getRotationZ() { return rotationZ; }
+    public float getFrameBackgroundTranslationX() { return rotationTranslateX; }
+    public float getFrameBackgroundTranslationY() { return rotationTranslateY; }
+    public float getFrameBackgroundScaleX() { return rotationScaleX; }
+    public float getFrameBackgroundScaleY() { return rotationScaleY; }
+    public float getFrameBackgroundRotationX() { return rotationX; }
+    public float getFrameBackgroundRotationY() { return rotationY; }
+    public float getFrameBackgroundRotationZ() { return rotationZ; }
     /**
      * Returns the instance that updateRotationMatrix changes in place. Callers holding it see
      * later setter changes.
      */
-    public Matrix getRotationMatrix() { return rotationMatrix; }
+    public Matrix getFrameBackgroundMatrix() { return rotationMatrix; }
 
-    public void setWidgetTranslateX(float widgetTranslateX) {
+    public void setFrameIconTranslationX(float widgetTranslateX) {
         this.widgetTranslateX = widgetTranslateX;
         updateWidgetMatrix();
     }
 
-    public void setWidgetTranslateY(float widgetTranslateY) {
+    public void setFrameIconTranslationY(float widgetTranslateY) {
         this.widgetTranslateY = widgetTranslateY;
         updateWidgetMatrix();
     }
 
-    public void setWidgetScaleX(float widgetScaleX) {
+    public void setFrameIconScaleX(float widgetScaleX) {
         this.widgetScaleX = widgetScaleX;
         updateWidgetMatrix();
     }
 
-    public void setWidgetScaleY(float widgetScaleY) {
+    public void setFrameIconScaleY(float widgetScaleY) {
         this.widgetScaleY = widgetScaleY;
         updateWidgetMatrix();
     }
 
-    public void setWidgetRotationX(float widgetRotationX) {
+    public void setFrameIconRotationX(float widgetRotationX) {
         this.widgetRotationX = widgetRotationX;
         updateWidgetMatrix();
     }
 
-    public void setWidgetRotationY(float widgetRotationY) {
+    public void setFrameIconRotationY(float widgetRotationY) {
         this.widgetRotationY = widgetRotationY;
         updateWidgetMatrix();
     }
 
-    public void setWidgetRotationZ(float widgetRotationZ) {
+    public void setFrameIconRotationZ(float widgetRotationZ) {
         this.widgetRotationZ = widgetRotationZ;
         updateWidgetMatrix();
     }
 
-    public void setPanelTranslateX(float panelTranslateX) {
+    public void setFrameMaskTranslationX(float panelTranslateX) {
         this.panelTranslateX = panelTranslateX;
         updatePanelMatrix();
     }
 
-    public void setPanelTranslateY(float panelTranslateY) {
+    public void setFrameMaskTranslationY(float panelTranslateY) {
         this.panelTranslateY = panelTranslateY;
         updatePanelMatrix();
     }
 
-    public void setPanelScaleX(float panelScaleX) {
+    public void setFrameMaskScaleX(float panelScaleX) {
         this.panelScaleX = panelScaleX;
         updatePanelMatrix();
     }
 
-    public void setPanelScaleY(float panelScaleY) {
+    public void setFrameMaskScaleY(float panelScaleY) {
         this.panelScaleY = panelScaleY;
         updatePanelMatrix();
     }
 
-    public void setPanelRotationX(float panelRotationX) {
+    public void setFrameMaskRotationX(float panelRotationX) {
         this.panelRotationX = panelRotationX;
         updatePanelMatrix();
     }
 
-    public void setPanelRotationY(float panelRotationY) {
+    public void setFrameMaskRotationY(float panelRotationY) {
         this.panelRotationY = panelRotationY;
         updatePanelMatrix();
     }
 
-    public void setPanelRotationZ(float panelRotationZ) {
+    public void setFrameMaskRotationZ(float panelRotationZ) {
         this.panelRotationZ = panelRotationZ;
         updatePanelMatrix();
     }
 
-    public void setPageCount(int pageCount) { this.pageCount = pageCount; }
-    public int getPageCount() { return pageCount; }
+    public void setRotation(int pageCount) { this.pageCount = pageCount; }
+    public int getRotation() { return pageCount; }
 
-    public void setThemeIconLoader(IconLoader themeIconLoader) { this.themeIconLoader = themeIconLoader; }
-    public IconLoader getThemeIconLoader() { return themeIconLoader; }
+    public void setBackgroundIcon(IconLoader themeIconLoader) { this.themeIconLoader = themeIconLoader; }
+    public IconLoader getFrameBackground() { return themeIconLoader; }
 
     public void setIconTheme(IconTheme iconTheme) { this.iconTheme = iconTheme; }
     public IconTheme getIconTheme() { return iconTheme; }
 
-    public void setShowMarkers(boolean showMarkers) { this.showMarkers = showMarkers; }
-    public boolean isShowMarkers() { return showMarkers; }
+    public void setBlurEnabled(boolean showMarkers) { this.showMarkers = showMarkers; }
+    public boolean isBlurEnabled() { return showMarkers; }
 
-    public void setDockTranslateX(float dockTranslateX) {
+    public void setFrameOverlayTranslationX(float dockTranslateX) {
         this.dockTranslateX = dockTranslateX;
         updateDockMatrix();
     }
 
-    public void setDockTranslateY(float dockTranslateY) {
+    public void setFrameOverlayTranslationY(float dockTranslateY) {
         this.dockTranslateY = dockTranslateY;
         updateDockMatrix();
     }
 
-    public void setDockScaleX(float dockScaleX) {
+    public void setFrameOverlayScaleX(float dockScaleX) {
         this.dockScaleX = dockScaleX;
         updateDockMatrix();
     }
 
-    public void setDockScaleY(float dockScaleY) {
+    public void setFrameOverlayScaleY(float dockScaleY) {
         this.dockScaleY = dockScaleY;
         updateDockMatrix();
     }
 
-    public void setDockRotationX(float dockRotationX) {
+    public void setFrameOverlayRotationX(float dockRotationX) {
         this.dockRotationX = dockRotationX;
         updateDockMatrix();
     }
 
-    public void setDockRotationY(float dockRotationY) {
+    public void setFrameOverlayRotationY(float dockRotationY) {
         this.dockRotationY = dockRotationY;
         updateDockMatrix();
     }
 
-    public void setDockRotationZ(float dockRotationZ) {
+    public void setFrameOverlayRotationZ(float dockRotationZ) {
         this.dockRotationZ = dockRotationZ;
         updateDockMatrix();
     }
 
-    public boolean isRecentlyChanged() { return recentlyChanged; }
-    public void setRecentlyChanged(boolean recentlyChanged) { this.recentlyChanged = recentlyChanged; }
-    public void setSortEnabled(boolean sortEnabled) { this.sortEnabled = sortEnabled; }
+    public boolean isResizeLocked() { return recentlyChanged; }
+    public void setResizeLocked(boolean recentlyChanged) { this.recentlyChanged = recentlyChanged; }
+    public void setAnimationEnabled(boolean sortEnabled) { this.sortEnabled = sortEnabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
     public boolean isEnabled() { return enabled; }
 
     public boolean isPremium() { return false; }
     public boolean isUnlocked() { return false; }
 
-    public void setCellSize(int cellWidth, int cellHeight) {
+    public void setFolderSize(int cellWidth, int cellHeight) {
         this.cellWidth = cellWidth;
         this.cellHeight = cellHeight;
     }
 
-    public int getCellWidth() { return cellWidth; }
-    public int getCellHeight() { return cellHeight; }
+    public int getFolderWidth() { return cellWidth; }
+    public int getFolderHeight() { return cellHeight; }
 
-    public void setHeaderHeight(int headerHeight) { this.headerHeight = headerHeight; }
-    public int getHeaderHeight() { return headerHeight; }
-    public void setHeaderWidth(int headerWidth) { this.headerWidth = headerWidth; }
-    public int getHeaderWidth() { return headerWidth; }
-    public void setScreenWidth(int screenWidth) { this.screenWidth = screenWidth; }
-    public int getScreenWidth() { return screenWidth; }
-    public void setCellSwatch(Swatch cellBorderColor) { this.cellSwatch = cellBorderColor; }
-    public Swatch getCellSwatch() { return cellSwatch; }
-    public void setShadowSwatch(Swatch cellBorderColor) { this.shadowSwatch = cellBorderColor; }
-    public Swatch getShadowSwatch() { return shadowSwatch; }
+    public void setShadowSize(int headerHeight) { this.headerHeight = headerHeight; }
+    public int getShadowSize() { return headerHeight; }
+    public void setIconAnimation(int headerWidth) { this.headerWidth = headerWidth; }
+    public int getIconAnimation() { return headerWidth; }
+    public void setLaunchAnimation(int screenWidth) { this.screenWidth = screenWidth; }
+    public int getLaunchAnimation() { return screenWidth; }
+    public void setUnreadBackgroundColor(Swatch cellBorderColor) { this.cellSwatch = cellBorderColor; }
+    public Swatch getUnreadBackgroundColor() { return cellSwatch; }
+    public void setShadowColor(Swatch cellBorderColor) { this.shadowSwatch = cellBorderColor; }
+    public Swatch getShadowColor() { return shadowSwatch; }
 
-    public void setThemeEnabled(boolean themeEnabled) { this.themeEnabled = themeEnabled; }
-    public boolean isThemeEnabled() { return themeEnabled; }
-    public void setWallpaperEnabled(boolean wallpaperEnabled) { this.wallpaperEnabled = wallpaperEnabled; }
-    public boolean isWallpaperEnabled() { return wallpaperEnabled; }
+    public void setFrameBackgroundEnabled(boolean themeEnabled) { this.themeEnabled = themeEnabled; }
+    public boolean isFrameBackgroundEnabled() { return themeEnabled; }
+    public void setFrameBackgroundMasked(boolean wallpaperEnabled) { this.wallpaperEnabled = wallpaperEnabled; }
+    public boolean isFrameBackgroundMasked() { return wallpaperEnabled; }
 
     public boolean isAnimating() { return animating; }
     public void setAnimating(boolean animating) { this.animating = animating; }
@@ -626,75 +630,104 @@ public class LauncherData {
     public boolean isEditing() { return editing; }
     public boolean isResizing() { return resizing; }
 
-    public void setScreenKey(String screenKey) { this.screenKey = screenKey; }
-    public String getScreenKey() { return screenKey; }
+    public void setIconName(String screenKey) { this.screenKey = screenKey; }
+    public String getIconName() { return screenKey; }
 
     public GridMarker getGridMarker() { return gridMarker; }
 
-    public LauncherAction getTapAction() { return tapAction; }
-    public LauncherAction getLongPressAction() { return longPressAction; }
+    public LauncherAction getProximityWaveOnceAction() { return tapAction; }
+    public LauncherAction getSwipeUp2Action() { return longPressAction; }
     public LauncherAction getDoubleTapAction() { return doubleTapAction; }
     public LauncherAction getSwipeUpAction() { return swipeUpAction; }
     public LauncherAction getSwipeDownAction() { return swipeDownAction; }
-    public LauncherAction getSwipeLeftAction() { return swipeLeftAction; }
-    public LauncherAction getSwipeRightAction() { return swipeRightAction; }
+    public LauncherAction getRotateLeftAction() { return swipeLeftAction; }
+    public LauncherAction getRotateRightAction() { return swipeRightAction; }
     public LauncherAction getPinchInAction() { return pinchInAction; }
     public LauncherAction getPinchOutAction() { return pinchOutAction; }
-    public LauncherAction getDockTapAction() { return dockTapAction; }
-    public LauncherAction getDockLongPressAction() { return dockLongPressAction; }
-    public LauncherAction getDockSwipeUpAction() { return dockSwipeUpAction; }
-    public LauncherAction getDockSwipeDownAction() { return dockSwipeDownAction; }
-    public LauncherAction getDockSwipeLeftAction() { return dockSwipeLeftAction; }
-    public LauncherAction getDockSwipeRightAction() { return dockSwipeRightAction; }
-    public LauncherAction getSearchAction() { return searchAction; }
-    public LauncherAction getMenuAction() { return menuAction; }
-    public LauncherAction getBackAction() { return backAction; }
-    public LauncherAction getHomeAction() { return homeAction; }
+    public LauncherAction getHomeButtonNotOnDefaultHomeAction() { return dockTapAction; }
+    public LauncherAction getHomeButtonDoubleTapAction() { return dockLongPressAction; }
+    public LauncherAction getBackButtonNotOnDefaultHomeAction() { return dockSwipeUpAction; }
+    public LauncherAction getBackButtonLongOnDefaultHomeAction() { return dockSwipeDownAction; }
+    public LauncherAction getBackButtonLongNotOnDefaultHomeAction() { return dockSwipeLeftAction; }
+    public LauncherAction getBackButtonDoubleOnDefaultHomeAction() { return dockSwipeRightAction; }
+    public LauncherAction getBackButtonDoubleNotOnDefaultHomeAction() { return searchAction; }
+    public LauncherAction getSwipeDown2Action() { return menuAction; }
+    public LauncherAction getBackButtonOnDefaultHomeAction() { return backAction; }
+    public LauncherAction getHomeButtonOnDefaultHomeAction() { return homeAction; }
 
-    public float getWidgetTranslateX() { return widgetTranslateX; }
-    public float getWidgetTranslateY() { return widgetTranslateY; }
-    public float getWidgetScaleX() { return widgetScaleX; }
-    public float getWidgetScaleY() { return widgetScaleY; }
-    public float getWidgetRotationX() { return widgetRotationX; }
-    public float getWidgetRotationY() { return widgetRotationY; }
-    public float getWidgetRotationZ() { return widgetRotationZ; }
-    public Matrix getWidgetMatrix() { return widgetMatrix; }
+    public float getFrameIconTranslationX() { return widgetTranslateX; }
+    public float getFrameIconTranslationY() { return widgetTranslateY; }
+    public float getFrameIconScaleX() { return widgetScaleX; }
+    public float getFrameIconScaleY() { return widgetScaleY; }
+    public float getFrameIconRotationX() { return widgetRotationX; }
+    public float getFrameIconRotationY() { return widgetRotationY; }
+    public float getFrameIconRotationZ() { return widgetRotationZ; }
+    public Matrix getFrameIconMatrix() { return widgetMatrix; }
 
-    public IconLoader getWidgetIconLoader() { return widgetIconLoader; }
-    public void setWidgetIconLoader(IconLoader widgetIconLoader) { this.widgetIconLoader = widgetIconLoader; }
+    public IconLoader getFrameMask() { return widgetIconLoader; }
+    public void setMaskIcon(IconLoader widgetIconLoader) { this.widgetIconLoader = widgetIconLoader; }
 
-    public boolean isWidgetReady() { return widgetReady; }
-    public void setWidgetReady(boolean widgetReady) { this.widgetReady = widgetReady; }
+    public boolean isFrameMaskEnabled() { return widgetReady; }
+    public void setFrameMaskEnabled(boolean widgetReady) { this.widgetReady = widgetReady; }
 
-    public float getPanelTranslateX() { return panelTranslateX; }
-    public float getPanelTranslateY() { return panelTranslateY; }
-    public float getPanelScaleX() { return panelScaleX; }
-    public float getPanelScaleY() { return panelScaleY; }
-    public float getPanelRotationX() { return panelRotationX; }
-    public float getPanelRotationY() { return panelRotationY; }
-    public float getPanelRotationZ() { return panelRotationZ; }
-    public Matrix getPanelMatrix() { return panelMatrix; }
-    public IconLoader getPanelIconLoader() { return panelIconLoader; }
-    public void setPanelIconLoader(IconLoader panelIconLoader) { this.panelIconLoader = panelIconLoader; }
-    public boolean isPanelReady() { return panelReady; }
-    public void setPanelReady(boolean panelReady) { this.panelReady = panelReady; }
-    public boolean isDockReady() { return dockReady; }
-    public void setDockReady(boolean dockReady) { this.dockReady = dockReady; }
+    public float getFrameMaskTranslationX() { return panelTranslateX; }
+    public float getFrameMaskTranslationY() { return panelTranslateY; }
+    public float getFrameMaskScaleX() { return panelScaleX; }
+    public float getFrameMaskScaleY() { return panelScaleY; }
+    public float getFrameMaskRotationX() { return panelRotationX; }
+    public float getFrameMaskRotationY() { return panelRotationY; }
+    public float getFrameMaskRotationZ() { return panelRotationZ; }
+    public Matrix getFrameMaskMatrix() { return panelMatrix; }
+    public IconLoader getFrameOverlay() { return panelIconLoader; }
+    public void setOverlayIcon(IconLoader panelIconLoader) { this.panelIconLoader = panelIconLoader; }
+    public boolean isFrameOverlayEnabled() { return panelReady; }
+    public void setFrameOverlayEnabled(boolean panelReady) { this.panelReady = panelReady; }
+    public boolean isFrameOverlayMasked() { return dockReady; }
+    public void setFrameOverlayMasked(boolean dockReady) { this.dockReady = dockReady; }
 
-    public float getDockTranslateX() { return dockTranslateX; }
-    public float getDockTranslateY() { return dockTranslateY; }
-    public float getDockScaleX() { return dockScaleX; }
-    public float getDockScaleY() { return dockScaleY; }
-    public float getDockRotationX() { return dockRotationX; }
-    public float getDockRotationY() { return dockRotationY; }
-    public float getDockRotationZ() { return dockRotationZ; }
-    public Matrix getDockMatrix() { return dockMatrix; }
+    public float getFrameOverlayTranslationX() { return dockTranslateX; }
+    public float getFrameOverlayTranslationY() { return dockTranslateY; }
+    public float getFrameOverlayScaleX() { return dockScaleX; }
+    public float getFrameOverlayScaleY() { return dockScaleY; }
+    public float getFrameOverlayRotationX() { return dockRotationX; }
+    public float getFrameOverlayRotationY() { return dockRotationY; }
+    public float getFrameOverlayRotationZ() { return dockRotationZ; }
+    public Matrix getFrameOverlayMatrix() { return dockMatrix; }
 
-    public Swatch getLabelSwatch() { return labelSwatch; }
-    public Swatch getAccentSwatch() { return accentSwatch; }
-    public LauncherCache getShortcutBinder() { return shortcutBinder; }
+    public Swatch getLabelColor() { return labelSwatch; }
+    public Swatch getAccentColor() { return accentSwatch; }
+    public LauncherCache getWidgetDrawer() { return shortcutBinder; }
 
-    public void setShortcutBinder(LauncherCache shortcutBinder) { this.shortcutBinder = shortcutBinder; }
+    public void setWidgetDrawer(LauncherCache shortcutBinder) { this.shortcutBinder = shortcutBinder; }
+
+    public boolean isAnimationEnabled() { return sortEnabled; }
+
+    public boolean isFirstRun() { return firstRun; }
+
+    public boolean isPopupMenuLocked() { return popupMenuLocked; }
+    public void setPopupMenuLocked(boolean popupMenuLocked) { this.popupMenuLocked = popupMenuLocked; }
+    public boolean isSmoothResize() { return smoothResize; }
+    public void setSmoothResize(boolean smoothResize) { this.smoothResize = smoothResize; }
+    public boolean isThrowawayLocked() { return throwawayLocked; }
+    public void setThrowawayLocked(boolean throwawayLocked) { this.throwawayLocked = throwawayLocked; }
+    public boolean isRearrangeEnabled() { return rearrangeEnabled; }
+    public void setRearrangeEnabled(boolean rearrangeEnabled) { this.rearrangeEnabled = rearrangeEnabled; }
+    public boolean isFreeSpanEnabled() { return freeSpanEnabled; }
+    public void setFreeSpanEnabled(boolean freeSpanEnabled) { this.freeSpanEnabled = freeSpanEnabled; }
+    public boolean isResizeAll() { return resizeAll; }
+    public void setResizeAll(boolean resizeAll) { this.resizeAll = resizeAll; }
+
+    // Runtime switches that are not part of the launcher file
+    public boolean isNoMinSize() { return noMinSize; }
+    public void setNoMinSize(boolean noMinSize) { this.noMinSize = noMinSize; }
+    public boolean isTesterEnabled() { return testerEnabled; }
+    public void setTesterEnabled(boolean testerEnabled) { this.testerEnabled = testerEnabled; }
+    public boolean isLabelShown() { return labelShown; }
+    public boolean isImmediateEditMode() { return immediateEditMode; }
+    public boolean isWallpaperFitEnabled() { return wallpaperFitEnabled; }
+    public boolean isIconShadowEnabled() { return iconShadowEnabled; }
+    public boolean isIconOutlineEnabled() { return iconOutlineEnabled; }
+    public boolean isIconGlowEnabled() { return iconGlowEnabled; }
 
     /**
      * Adds the launchable activities and shortcut activities of one package to the catalogs and to
@@ -975,9 +1008,9 @@ public class LauncherData {
         // Only type 0 (AppItem) and grid holders are expected on currentScreen. Every item inside
         // a nested grid is cast to AppItem.
         for (AppItem shortcut : removed) {
-            GridItem[] items = currentScreen.getItems();
+            com.pritavan.app.launcherpp.freemium.grid.GridItem[] items = currentScreen.getItems();
 
-            for (GridItem cellItem : items) {
+            for (com.pritavan.app.launcherpp.freemium.grid.GridItem cellItem : items) {
                 if (cellItem.getInfo().getType() == 0) {
                     if (((AppItem) cellItem.getInfo()).getComponent().equals(shortcut.getComponent())) {
                         currentScreen.removeItem(cellItem);
@@ -985,7 +1018,7 @@ public class LauncherData {
                 } else {
                     SpanGrid position = ((GridItem) cellItem.getInfo()).getPosition();
 
-                    for (GridItem gridItem : position.getItems()) {
+                    for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : position.getItems()) {
                         if (((AppItem) gridItem.getInfo()).getComponent().equals(shortcut.getComponent())) {
                             position.removeItem(gridItem);
                         }
@@ -1120,9 +1153,9 @@ public class LauncherData {
         removeDataScreenItemsFromScreen(application, iconStyle.getListener(), packageName);
         removeDataScreenItemsFromScreen(application, fixedDock.getScreen(), packageName);
 
-        GridItem[] items = currentScreen.getItems();
+        com.pritavan.app.launcherpp.freemium.grid.GridItem[] items = currentScreen.getItems();
 
-        for (GridItem cellItem : items) {
+        for (com.pritavan.app.launcherpp.freemium.grid.GridItem cellItem : items) {
             if (cellItem.getInfo().getType() == 0) {
                 if (((AppItem) cellItem.getInfo()).getComponent().getPackageName().equals(packageName)) {
                     currentScreen.removeItem(cellItem);
@@ -1130,7 +1163,7 @@ public class LauncherData {
             } else {
                 SpanGrid position = ((GridItem) cellItem.getInfo()).getPosition();
 
-                for (GridItem gridItem : position.getItems()) {
+                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : position.getItems()) {
                     if (((AppItem) gridItem.getInfo()).getComponent().getPackageName().equals(packageName)) {
                         position.removeItem(gridItem);
                     }
@@ -1156,10 +1189,10 @@ public class LauncherData {
     private boolean removeAppItemFromScreen(LauncherApplication application, SpanGrid screen, ComponentName component) {
         Log.d("DataLauncher", "removeAppItemFromScreen\t" + screen.getType() + " , " + component);
 
-        GridItem[] items = screen.getItems();
+        com.pritavan.app.launcherpp.freemium.grid.GridItem[] items = screen.getItems();
         boolean found = false;
 
-        for (GridItem cellItem : items) {
+        for (com.pritavan.app.launcherpp.freemium.grid.GridItem cellItem : items) {
             boolean rfound;
             // Type codes match the casts: 0 is AppItem, 1 is GridItem, 2 is WidgetItem, 3 is
             // ShortcutItem and 4 is FolderItem.
@@ -1225,10 +1258,10 @@ public class LauncherData {
     private boolean removeDataScreenItemsFromScreen(LauncherApplication application, SpanGrid screen, String packageName) {
         Log.d("DataLauncher", "removeDataScreenItemsFromScreen\t" + screen.getType() + " , " + packageName);
 
-        GridItem[] items = screen.getItems();
+        com.pritavan.app.launcherpp.freemium.grid.GridItem[] items = screen.getItems();
         boolean found = false;
 
-        for (GridItem cellItem : items) {
+        for (com.pritavan.app.launcherpp.freemium.grid.GridItem cellItem : items) {
             boolean rfound = false;
             switch (cellItem.getInfo().getType()) {
                 case 0:

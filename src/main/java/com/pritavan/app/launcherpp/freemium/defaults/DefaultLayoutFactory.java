@@ -639,10 +639,10 @@ public class DefaultLayoutFactory
 		data.setScale(1f);
 		data.setGridMarker(null);
 		data.setMargin(settings.dpToPx(25f));
-		data.setShowLabels(false);
+		data.setLabelEnabled(false);
 		data.setShowShadows(false);
 		data.setAllowOverlap(false);
-		data.setDragEnabled(false);
+		data.setEditItemsLocked(false);
 		data.setLockedLayout(false);
 		data.setVisibleBadges(true);
 		data.setCompact(false);
@@ -660,7 +660,7 @@ public class DefaultLayoutFactory
 		data.setActiveColor(DefaultStyles.SWATCH_FOLDER_BORDER);
 		data.setHoverColor(DefaultStyles.SWATCH_FOLDER_HOVER);
 		data.setIconGap(0);
-		data.setCellSize(settings.getFolderCellWidth(), settings.getFolderCellHeight());
+		data.setFolderSize(settings.getFolderCellWidth(), settings.getFolderCellHeight());
 		data.setCellGap(settings.getIconSize());
 		data.setAnimated(true);
 		data.setAnimateIcons(true);
@@ -694,7 +694,7 @@ public class DefaultLayoutFactory
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
 		data.setCenterAction(null);
-		data.setLongPressAction(null);
+		data.setSwipeUp2Action(null);
 		data.setSwipeAction(new PresetAction(app, 13));
 		data.setSwipeUpAction(null);
 		data.setSwipeDownAction(null);
@@ -722,7 +722,7 @@ public class DefaultLayoutFactory
 		
 		data.setBackgroundLoader(new IconLoader(app, data, "res:frame_bkg_04", app.getSettings().getIconSize(), true, true, false, false));
 		data.setShowBorder(false);
-		data.setShowShadow(false);
+		data.setNoShadow(false);
 		data.setScaleX(0f);
 		data.setScaleY(0f);
 		data.setAlpha(1f);
@@ -759,7 +759,7 @@ public class DefaultLayoutFactory
 		data.setOverlayLoader(new IconLoader(app, data, "res:frame_overlay_01", app.getSettings().getIconSize(), true, true, false, false));
 		data.setShowOverlay(false);
 		data.setOverlayEnabled(true);
-		data.setOverlayAlpha(0f);
+		data.setUnreadLabelSize(0f);
 		data.setOverlayOffset(0f);
 		data.setOverlayScaleX(1.0f);
 		data.setOverlayScaleY(1.0f);

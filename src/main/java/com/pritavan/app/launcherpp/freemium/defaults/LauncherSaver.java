@@ -709,16 +709,16 @@ public class LauncherSaver {
             dos.writeBoolean(data.isEnabled());
             dos.writeBoolean(data.isLocked());
             dos.writeInt(data.getCurrentScreen());
-            dos.writeBoolean(data.isRecentlyChanged());
-            writeSwatch(dos, data.getHomeAction());
-            writeSwatch(dos, data.getBackAction());
-            dos.writeInt(data.getRowCount());
+            dos.writeBoolean(data.isResizeLocked());
+            writeSwatch(dos, data.getHomeButtonOnDefaultHomeAction());
+            writeSwatch(dos, data.getBackButtonOnDefaultHomeAction());
+            dos.writeInt(data.getBackdropMode());
             dos.writeInt(data.getColumnCount());
             dos.writeInt(data.getCellSize());
             dos.writeFloat(data.getScale());
             dos.writeBoolean(data.isAllowRotation());
-            dos.writeBoolean(data.isShowNavBar());
-            dos.writeBoolean(data.isShowDock());
+            dos.writeBoolean(data.isRearrangeLocked());
+            dos.writeBoolean(data.isAddRemoveLocked());
             // A missing panel view is written as 0, the same int that a view whose value is 0
             // produces.
             dos.writeInt(data.getPanelView()==null? 0 : data.getPanelView().getValue());
@@ -733,7 +733,7 @@ public class LauncherSaver {
             dos.writeBoolean(data.isShowDots());
             dos.writeInt(data.getTheme());
             dos.writeInt(data.getOrientation());
-            dos.writeUTF(data.getScreenKey());
+            dos.writeUTF(data.getIconName());
             dos.writeBoolean(data.isAnimated());
             dos.writeBoolean(data.isDoubleTap());
             dos.writeBoolean(data.isLongPressEnabled());
@@ -766,7 +766,7 @@ public class LauncherSaver {
             writeItem(dos, data.getThreeFingerSwipeDownAction());
             writeItem(dos, data.getThreeFingerSwipeLeftAction());
             writeItem(dos, data.getThreeFingerSwipeRightAction());
-            writeItem(dos, data.getLongPressAction());
+            writeItem(dos, data.getSwipeUp2Action());
             writeItem(dos, data.getHomeButtonAction());
             writeItem(dos, data.getDoubleTapHomeAction());
             writeItem(dos, data.getLeftEdgeSwipeAction());
@@ -825,7 +825,7 @@ public class LauncherSaver {
             dos.writeInt(data.getAccentColor());
             dos.writeInt(data.getIconColor());
             writeSwatch(dos, data.getHeaderImage());
-            dos.writeBoolean(data.isShowHeader());
+            dos.writeBoolean(data.isShadowEnabled());
             dos.writeBoolean(data.isShowFooter());
             dos.writeBoolean(data.isAnimateIcons());
             dos.writeBoolean(data.isUseDefaultTheme());
@@ -1036,7 +1036,7 @@ public class LauncherSaver {
                         // Only the provider's component is stored; the rest of the provider info
                         // is not written.
                         dos.writeUTF(widgetItem.getProviderInfo().provider.flattenToShortString());
-                        dos.writeInt(widgetGridItem.getIconResId());
+                        dos.writeInt(widgetGridItem.getAppWidgetId());
                         dos.writeInt(widgetGridItem.getRowIndex());
                         dos.writeInt(widgetGridItem.getSpanX());
                         dos.writeInt(widgetGridItem.getCellSize());

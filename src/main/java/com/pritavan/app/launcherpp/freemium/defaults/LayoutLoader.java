@@ -131,8 +131,8 @@ public class LayoutLoader {
 			LauncherData.setFlagB(dis.readBoolean());
 			LauncherData.setIntA(dis.readInt());
 			LauncherData.setFlagC(dis.readBoolean());
-			LauncherData.setSwatchA(readCellRect(dis));
-			LauncherData.setSwatchB(readCellRect(dis));
+			LauncherData.setStatusBarColor(readCellRect(dis));
+			LauncherData.setNavigationBarColor(readCellRect(dis));
 			LauncherData.setIntB(dis.readInt());
 			LauncherData.setIntC(dis.readInt());
 			LauncherData.setIntD(dis.readInt());
@@ -165,7 +165,7 @@ public class LayoutLoader {
 			LauncherData.setIntI(dis.readInt());
 			LauncherData.setFlagR(dis.readBoolean());
 			LauncherData.setFlagS(dis.readBoolean());
-			LauncherData.setFontSpec(new FontSpec(application, dis.readUTF()));
+			LauncherData.setLabelFont(new FontSpec(application, dis.readUTF()));
 			LauncherData.setIntJ(dis.readInt());
 			LauncherData.setSwatchF(readCellRect(dis));
 			LauncherData.setFlagT(dis.readBoolean());

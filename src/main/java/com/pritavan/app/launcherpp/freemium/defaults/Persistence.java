@@ -136,7 +136,7 @@ public class Persistence {
                     ret.setAppDrawer(LayoutLoader.loadAppDrawerState(application, ret));
                     ret.setHome(LayoutLoader.loadHomeState(application, ret));
                     ret.setDesktop(LayoutLoader.loadDesktopState(application, ret));
-                    ret.setDock(LayoutLoader.loadDockState(application, ret));
+                    ret.setDockSettings(LayoutLoader.loadDockState(application, ret));
                     ret.setLeftDock(LayoutLoader.loadLeftDockState(application, ret));
                     ret.setRightDock(LayoutLoader.loadRightDockState(application, ret));
                     ret.setFixedDock(LayoutLoader.loadTopDockState(application, ret));
@@ -184,7 +184,7 @@ public class Persistence {
                 ret.setAppDrawer(DefaultLayoutFactory.createAppDrawer(application, ret));
                 ret.setHome(DefaultLayoutFactory.createHome(application, ret));
                 ret.setDesktop(DefaultLayoutFactory.createDesktop(application, ret));
-                ret.setDock(DefaultLayoutFactory.createDock(application, ret));
+                ret.setDockSettings(DefaultLayoutFactory.createDock(application, ret));
                 ret.setLeftDock(DefaultLayoutFactory.createLeftDock(application, ret));
                 ret.setRightDock(DefaultLayoutFactory.createRightDock(application, ret));
                 ret.setFixedDock(DefaultLayoutFactory.createFixedDock(application, ret));
@@ -205,7 +205,7 @@ public class Persistence {
                     saveScreen(application, desktop.getScreens()[i]);
                 }
 
-                final DataDock dock = ret.getDock();
+                final DataDock dock = ret.getDockSettings();
                 saveDock(application, dock);
                 saveScreen(application, dock.getGrid());
 
@@ -666,7 +666,7 @@ public class Persistence {
             // save old instances
             final Flag home = data.getHome();
             final DataDesktop desktop = data.getDesktop();
-            final DataDock dock = data.getDock();
+            final DataDock dock = data.getDockSettings();
             final IconStyle leftDock = data.getLeftDock();
             final IconStyle rightDock = data.getRightDock();
             final DataFixedDock fixedDock = data.getFixedDock();
@@ -731,7 +731,7 @@ public class Persistence {
             saveLauncher(application, data);
             saveHome(application, data.getHome());
             saveDesktop(application, data.getDesktop());
-            saveDock(application, data.getDock());
+            saveDock(application, data.getDockSettings());
             saveLeftDock(application, data.getLeftDock());
             save(application, data.getRightDock());
             save(application, data.getFixedDock());

@@ -22,7 +22,7 @@ public class WidgetGridItem extends GridItem {
 		this.visible = selected;
 		this.selected = false;
 		// data is dereferenced here, so it must be non-null for this subclass.
-		this.rank = data.showDock();
+		this.rank = data.getPreviewMode();
 		this.action = null;
 	}
 	

@@ -22,14 +22,14 @@ public class WidgetItem extends GridItem {
 		cellSize = 16;
 	}
 
-	public Integer getIconResId() {
+	public Integer getAppWidgetId() {
 		return iconResId;
 	}
 
 	/**
 	 * The int is boxed, so once this has been called the icon id is no longer null.
 	 */
-	public void setIconResId(int iconResId) {
+	public void setAppWidgetId(int iconResId) {
 		this.iconResId = iconResId;
 	}
 

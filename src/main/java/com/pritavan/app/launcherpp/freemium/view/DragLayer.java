@@ -603,7 +603,7 @@ public class DragLayer extends PritavanFrameLayout {
             final float velocityY = velocityTracker.getYVelocity();
             // Negative Y velocity is upward, in px/s after computeCurrentVelocity(1000). A fling
             // needs a speed above 5000 upward, an onEnd callback and an unlocked layout.
-            final boolean fling = velocityY < -5000 && dragInfo.onEnd != null && !settings.isLocked();
+            final boolean fling = velocityY < -5000 && dragInfo.onEnd != null && !settings.isThrowawayLocked();
             final boolean dragging = this.dragging;
             final DragInfo info = dragInfo;
             final View currentTarget = this.currentTarget;

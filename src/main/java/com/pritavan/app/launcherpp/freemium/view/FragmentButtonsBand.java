@@ -111,7 +111,7 @@ public class FragmentButtonsBand extends LinearLayout {
 						TransitionManager.beginDelayedTransition(activity.getDropViewsFragment(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
 						activity.getDropViewsFragment().setButtonVisibilities(View.GONE, View.GONE, View.GONE);
 					
-						final ComponentName wallpaperComponent = application.getLauncherData().getDataDesktop().getWallpaperComponent();
+						final ComponentName wallpaperComponent = application.getLauncherData().getDesktop().getWallpaperComponent();
 						// A stored picker is launched directly only if it is not NONE_COMPONENT
 						// and its package is still installed. Otherwise fall back to listing every
 						// ACTION_SET_WALLPAPER handler.
@@ -271,7 +271,7 @@ public class FragmentButtonsBand extends LinearLayout {
 							// The picker animation lasts 300 ms times the animation scale, e.g. a
 							// scale of 0.5 gives 150 ms. The runnable unblocks Back and Home when
 							// it finishes.
-							application.getLauncherData().getShortcutBinder().getFilter().animate(
+							application.getLauncherData().getWidgetDrawer().getFilter().animate(
 									activity, 
 									true, 
 									(int)(300f * application.getLauncherData().getAnimationScale()), 

@@ -181,7 +181,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 					final FragmentScreen removedScreen = (FragmentScreen) dragInfo.dragView;
 					activity.getDesktopFragment().removeScreen(removedScreen);
 					
-					final DataDesktop desktop = application.getLauncherData().getDataDesktop();
+					final DataDesktop desktop = application.getLauncherData().getDesktop();
 					final SpanGrid[] screens = desktop.getScreens();
 					final int removedIndex = ArrayUtils.indexOf(screens, removedScreen.getDataScreen());
 					// The index is adjusted so it names the same screen once the removed one is

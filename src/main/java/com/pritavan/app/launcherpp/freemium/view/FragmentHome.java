@@ -41,10 +41,10 @@ public class FragmentHome extends PritavanDrawerLayout {
 			application = (LauncherApplication) activity.getApplicationContext();
 			preferences = application.getSettings();
 			launcherSettings = application.getLauncherData();
-			dockConfig = launcherSettings.getDataDock();
+			dockConfig = launcherSettings.getDockSettings();
 		}
 		
-		setEdgeSize(launcherSettings.getEdgeSize());
+		setEdgeSize(launcherSettings.getEdgeDragSize());
 		
 		final int dockSize = preferences.isPortrait() ? dockConfig.getPortraitSize() : dockConfig.getLandscapeSize();		
 		final View leftDockTrigger = findViewById(R.id.id_left_dock_trigger);

@@ -466,7 +466,7 @@ public class FragmentResizer extends FrameLayout {
             // Unless unrestricted resize is on, the vertical handles follow isResizable /
             // isExpanded and the horizontal handles follow isConfigured / isLocked. Opposite
             // handles always share one visibility.
-            if (!app.getLauncherData().isUnrestrictedResize()) {
+            if (!app.getLauncherData().isResizeAll()) {
                 if (screenItemView instanceof WidgetView) {
                     WidgetItem widget = (WidgetItem)widgetItem.getInfo();
                     topVis = widget.isResizable() ? View.VISIBLE : View.GONE;

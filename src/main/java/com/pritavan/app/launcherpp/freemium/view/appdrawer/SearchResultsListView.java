@@ -53,7 +53,7 @@ public class SearchResultsListView extends ListView {
         app = (LauncherApplication) activity.getApplicationContext();
         preferences = app.getSettings();
         // Launcher data must already exist when this view is created.
-        metrics = app.getLauncherData().getLauncherLayout();
+        metrics = app.getLauncherData().getCurrentScreen();
 
         setOnScrollListener(new OnScrollListener() {
             public void citrus() { }

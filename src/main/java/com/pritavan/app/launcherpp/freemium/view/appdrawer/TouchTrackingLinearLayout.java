@@ -36,7 +36,7 @@ public class TouchTrackingLinearLayout extends LinearLayout {
 
         app = (LauncherApplication) activity.getApplicationContext();
         preferences = app.getSettings();
-        metrics = app.getLauncherData().getLauncherLayout();
+        metrics = app.getLauncherData().getCurrentScreen();
     }
 
     public TouchTrackingLinearLayout(Context context, AttributeSet attrs) {
@@ -50,7 +50,7 @@ public class TouchTrackingLinearLayout extends LinearLayout {
 
         app = (LauncherApplication) activity.getApplicationContext();
         preferences = app.getSettings();
-        metrics = app.getLauncherData().getLauncherLayout();
+        metrics = app.getLauncherData().getCurrentScreen();
     }
 
     public TouchTrackingLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -64,7 +64,7 @@ public class TouchTrackingLinearLayout extends LinearLayout {
 
         app = (LauncherApplication) activity.getApplicationContext();
         preferences = app.getSettings();
-        metrics = app.getLauncherData().getLauncherLayout();
+        metrics = app.getLauncherData().getCurrentScreen();
     }
 
     /**

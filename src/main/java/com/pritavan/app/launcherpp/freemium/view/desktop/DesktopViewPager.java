@@ -65,7 +65,7 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
         this.settings = application.getSettings();
         this.dragLayer = activity.getDragLayer();
         this.appPreferences = application.getLauncherData();
-        this.pageSettings = appPreferences.getDataDesktop();
+        this.pageSettings = appPreferences.getDesktop();
 
         // The base duration is 300 ms scaled by the user's animation scale. For example, a scale
         // of 0.5 gives 150 ms.
@@ -295,12 +295,12 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
     protected boolean canScrollLeft() {
         // Scrolling left needs the preference enabled, and it is never allowed while the mode is
         // 3.
-        return this.appPreferences.getScrollLeftPreference().isEnabled() && application.getState() != 3;
+        return this.appPreferences.getLeftDock().isEnabled() && application.getState() != 3;
     }
 
     @Override
     protected boolean canScrollRight() {
-        return this.appPreferences.getScrollRightPreference().isEnabled() && application.getState() != 3;
+        return this.appPreferences.getRightDock().isEnabled() && application.getState() != 3;
     }
 
     @Override

@@ -189,7 +189,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		if (editMode) {
 			activity.getDropViewsFragment().setVisibility(VISIBLE);
 			activity.getButtonsBandFragment().setVisibility(VISIBLE);
-			if (preferences.getDataFixedDock().isEnabled())
+			if (preferences.getFixedDock().isEnabled())
 				activity.getFixedDockFragment().setVisibility(GONE);
 			if (layoutConfig.isEnabled())
 				activity.getDockFragment().setVisibility(GONE);
@@ -218,7 +218,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		else {
 			activity.getDropViewsFragment().setVisibility(GONE);
 			activity.getButtonsBandFragment().setVisibility(GONE);
-			if (preferences.getDataFixedDock().isEnabled()) {
+			if (preferences.getFixedDock().isEnabled()) {
 				activity.getFixedDockFragment().setVisibility(VISIBLE);
 				activity.getFixedDockFragment().setAlpha(1);
 			}
@@ -270,19 +270,19 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 */
 	private int getEditModeHeight(){
 		int layoutOrientation = screenMetrics.isPortrait() ?
-			preferences.getDataDock().getPositionPortrait() : preferences.getDataDock().getPositionLandscape();
+			preferences.getDockSettings().getPositionPortrait() : preferences.getDockSettings().getPositionLandscape();
 
-		int fixedDockHeight = preferences.getDataFixedDock().isEnabled() ?
+		int fixedDockHeight = preferences.getFixedDock().isEnabled() ?
 			(screenMetrics.isPortrait() ?
-				preferences.getDataFixedDock().getSizePortrait() : preferences.getDataFixedDock().getSizeLandscape()) : 0;
+				preferences.getFixedDock().getSizePortrait() : preferences.getFixedDock().getSizeLandscape()) : 0;
 
-		int bottomDockHeight = (preferences.getDataDock().isEnabled() && layoutOrientation == Gravity.BOTTOM) ?
+		int bottomDockHeight = (preferences.getDockSettings().isEnabled() && layoutOrientation == Gravity.BOTTOM) ?
 			(screenMetrics.isPortrait() ?
-				preferences.getDataDock().getSizePortrait() : preferences.getDataDock().getSizeLandscape()) : 0;
+				preferences.getDockSettings().getSizePortrait() : preferences.getDockSettings().getSizeLandscape()) : 0;
 
-		int rightDockWidth = (preferences.getDataDock().isEnabled() && layoutOrientation == Gravity.RIGHT) ?
+		int rightDockWidth = (preferences.getDockSettings().isEnabled() && layoutOrientation == Gravity.RIGHT) ?
 			(screenMetrics.isPortrait() ?
-				preferences.getDataDock().getSizePortrait() : preferences.getDataDock().getSizeLandscape()) : 0;
+				preferences.getDockSettings().getSizePortrait() : preferences.getDockSettings().getSizeLandscape()) : 0;
 
 		int pageIndicatorHeight = (int)activity.getResources().getDimension(
 			desktopModel.getPageIndicatorLayout().equals("") ?
@@ -328,19 +328,19 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 */
 	private int getScrollModeHeight(){
 		int layoutOrientation = screenMetrics.isPortrait() ?
-			preferences.getDataDock().getPositionPortrait() : preferences.getDataDock().getPositionLandscape();
+			preferences.getDockSettings().getPositionPortrait() : preferences.getDockSettings().getPositionLandscape();
 
-		int fixedDockHeight = preferences.getDataFixedDock().isEnabled() ?
+		int fixedDockHeight = preferences.getFixedDock().isEnabled() ?
 			(screenMetrics.isPortrait() ?
-				preferences.getDataFixedDock().getSizePortrait() : preferences.getDataFixedDock().getSizeLandscape()) : 0;
+				preferences.getFixedDock().getSizePortrait() : preferences.getFixedDock().getSizeLandscape()) : 0;
 
-		int bottomDockHeight = (preferences.getDataDock().isEnabled() && layoutOrientation == Gravity.BOTTOM) ?
+		int bottomDockHeight = (preferences.getDockSettings().isEnabled() && layoutOrientation == Gravity.BOTTOM) ?
 			(screenMetrics.isPortrait() ?
-				preferences.getDataDock().getSizePortrait() : preferences.getDataDock().getSizeLandscape()) : 0;
+				preferences.getDockSettings().getSizePortrait() : preferences.getDockSettings().getSizeLandscape()) : 0;
 
-		int rightDockWidth = (preferences.getDataDock().isEnabled() && layoutOrientation == Gravity.RIGHT) ?
+		int rightDockWidth = (preferences.getDockSettings().isEnabled() && layoutOrientation == Gravity.RIGHT) ?
 			(screenMetrics.isPortrait() ?
-				preferences.getDataDock().getSizePortrait() : preferences.getDataDock().getSizeLandscape()) : 0;
+				preferences.getDockSettings().getSizePortrait() : preferences.getDockSettings().getSizeLandscape()) : 0;
 
 		int pageIndicatorHeight = (int)activity.getResources().getDimension(
 			desktopModel.getPageIndicatorLayout().equals("") ?
@@ -349,7 +349,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 
 		int height = dragLayer.getHeight() - dragLayer.getPaddingTop() - dragLayer.getPaddingBottom() - fixedDockHeight - pageIndicatorHeight - bottomDockHeight;
 
-		float scrollModeTargetScalingHeight = (float)(height - (preferences.isDropViewsInScrollMode() ?
+		float scrollModeTargetScalingHeight = (float)(height - (preferences.isDropTargetsShown() ?
 			((int)getResources().getDimension(R.dimen.dropviews_height)) :
 			0)) /
 			height;
@@ -375,13 +375,13 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		this.scrollMode = scrollMode;
 
 		if (scrollMode) {
-			if (preferences.getDataLeftDock().isEnabled()) {
+			if (preferences.getLeftDock().isEnabled()) {
 				leftDockTrigger.setVisibility(VISIBLE);
 				// Clears the listener left by a hide animation. That listener would otherwise run
 				// again when this show ends and set the trigger to GONE.
 				leftDockTrigger.animate().setDuration(duration).alpha(1).translationX(0).setListener(null);
 			}
-			if (preferences.getDataRightDock().isEnabled()) {
+			if (preferences.getRightDock().isEnabled()) {
 				rightDockTrigger.setVisibility(VISIBLE);
 				rightDockTrigger.animate().setDuration(duration).alpha(1).translationX(0).setListener(null);
 			}
@@ -407,7 +407,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 
 		}
 		else {
-			if (preferences.getDataLeftDock().isEnabled()) {
+			if (preferences.getLeftDock().isEnabled()) {
 				// Starting a show cancels this hide. The flag then keeps the end callback from
 				// hiding a trigger that is being shown again.
 				leftDockTrigger.animate().alpha(0).translationX(-leftDockTrigger.getWidth()).setListener(new AnimatorListenerAdapter() {
@@ -425,7 +425,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 					}
 				});
 			}
-			if (preferences.getDataRightDock().isEnabled()) {
+			if (preferences.getRightDock().isEnabled()) {
 				rightDockTrigger.animate().alpha(0).translationX(rightDockTrigger.getWidth()).setListener(new AnimatorListenerAdapter() {
 					private boolean cancelled;
 
@@ -508,7 +508,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			tr.setDuration(duration);
 			TransitionManager.beginDelayedTransition(this, tr);
 
-			if (preferences.isDropViewsInScrollMode())
+			if (preferences.isDropTargetsShown())
 				activity.getDropViewsFragment().setVisibility(VISIBLE);
 
 			// j is the index of the first real screen and k its distance from the end. Example: 3
@@ -566,7 +566,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			TransitionManager.beginDelayedTransition(this, tr);
 			TransitionManager.beginDelayedTransition(activity.getDropViewsFragment(), tr1);
 
-			if (preferences.isDropViewsInScrollMode())
+			if (preferences.isDropTargetsShown())
 				activity.getDropViewsFragment().setVisibility(GONE);
 
 			FragmentScreen oldScreen = viewPager.getScreen(0);
@@ -943,11 +943,11 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			screenMetrics = application.getSettings();
 			dragLayer = activity.getDragLayer();
 			preferences = application.getLauncherData();
-			desktopModel = preferences.getDataDesktop();
-			layoutConfig = preferences.getDataDock();
+			desktopModel = preferences.getDesktop();
+			layoutConfig = preferences.getDockSettings();
 			gridConfig = preferences.getCurrentScreen();
-			leftDockConfig = preferences.getDataLeftDock();
-			rightDockConfig = preferences.getDataRightDock();
+			leftDockConfig = preferences.getLeftDock();
+			rightDockConfig = preferences.getRightDock();
 			screenPadding = screenMetrics.dpToPx(60);
 			addButtonSize = screenMetrics.dpToPx(50);
 
@@ -961,7 +961,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				@Override
 				public boolean onLongClick(View view) {
 					if (application.getState() != 3)
-						activity.enterEditDesktop(true, (int) (300.0f * preferences.getAnimationSpeed()));
+						activity.enterEditDesktop(true, (int) (300.0f * preferences.getAnimationScale()));
 					return true;
 				}
 			};
@@ -989,7 +989,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			starClickListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (application.getLauncherData().isEditLocked()) {
+					if (application.getLauncherData().isEditItemsLocked()) {
 						Toast.makeText(activity, R.string.message_edit_locked, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -1029,7 +1029,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				@Override
 				public void run() {
 					pageChangeListener = new WallpaperPageListener();
-					int screenCount = application.getLauncherData().getDataDesktop().getScreens().length;
+					int screenCount = application.getLauncherData().getDesktop().getScreens().length;
 					pageChangeListener.resetRange(screenCount, 0, screenCount - 1, true);
 					viewPager.setOnPageChangeListener(pageChangeListener);
 					pageChangeListener.onPageScrolled(desktopModel.getCurrentScreenIndex(), 0, 0);
@@ -1159,12 +1159,12 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			});
 		}
 
-		DataDock data = preferences.getDataDock();
+		DataDock data = preferences.getDockSettings();
 		int desktopDockPosition = screenMetrics.isPortrait() ? data.getPositionPortrait() : data.getPositionLandscape();
 		boolean bottom = desktopDockPosition == Gravity.BOTTOM;
 		final int desktopDockSize = data.isEnabled() ? (screenMetrics.isPortrait() ? data.getSizePortrait() : data.getSizeLandscape()) : 0;
 
-		DataFixedDock data1 = preferences.getDataFixedDock();
+		DataFixedDock data1 = preferences.getFixedDock();
 		final int fixedDockSize = data1.isEnabled() ? (screenMetrics.isPortrait() ? data1.getSizePortrait() : data1.getSizeLandscape()) : 0;
 		final int pageIndicatorSize = (int)activity.getResources().getDimension(desktopModel.getPageIndicatorLayout().equals("") ? R.dimen.desktop_pageindicator_none_size : R.dimen.desktop_pageindicator_size);
 		final int starSize = (int)activity.getResources().getDimension(R.dimen.desktop_star_size) / 2;

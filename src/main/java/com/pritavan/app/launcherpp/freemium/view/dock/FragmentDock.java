@@ -184,8 +184,8 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		if (animate) {
 			screenMetrics = application.getSettings();
 			launcherData = application.getLauncherData();
-			dataDock = launcherData.getDataDock();
-			launcherLayout = launcherData.getLauncherLayout();
+			dataDock = launcherData.getDockSettings();
+			launcherLayout = launcherData.getCurrentScreen();
 
 			// inflate screen
 			fragmentScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
@@ -549,10 +549,10 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 			if (drawerView == FragmentDock.this) {
 				application.popState(4);
 
-				if (application.getLauncherData().getDataDockLeft().isEnabled()) {
+				if (application.getLauncherData().getLeftDock().isEnabled()) {
 					activity.getLeftDockFragment().setVisibility(View.VISIBLE);
 				}
-				if (application.getLauncherData().getDataDockRight().isEnabled()) {
+				if (application.getLauncherData().getRightDock().isEnabled()) {
 					activity.getRightDockFragment().setVisibility(View.VISIBLE);
 				}
 

@@ -249,8 +249,8 @@ public class FragmentFakeDock extends FrameLayout
                     BaseSettingsDialog.resetView(activity.getAppDrawerFragment(), View.INVISIBLE);
 
                     // Side docks are shown again only if their dock data's a() holds.
-                    if(launcherData.getLeftDockData().a()) activity.getLeftDockFragment().setVisibility(View.VISIBLE);
-                    if(launcherData.getRightDockData().a()) activity.getRightDockFragment().setVisibility(View.VISIBLE);
+                    if(launcherData.getLeftDock().a()) activity.getLeftDockFragment().setVisibility(View.VISIBLE);
+                    if(launcherData.getRightDock().a()) activity.getRightDockFragment().setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -292,8 +292,8 @@ public class FragmentFakeDock extends FrameLayout
             }
 
             activity.getDesktopFragment().setVisibility(View.VISIBLE);
-            if(launcherData.getFixedDockData().a()) activity.getFixedDockFragment().setVisibility(View.VISIBLE);
-            if(launcherData.getDockData().a()) activity.getDockFragment().setVisibility(View.VISIBLE);
+            if(launcherData.getFixedDock().a()) activity.getFixedDockFragment().setVisibility(View.VISIBLE);
+            if(launcherData.getDockSettings().a()) activity.getDockFragment().setVisibility(View.VISIBLE);
 
             activity.getFakeDockFragment().setAlpha(1f);
         }
@@ -661,7 +661,7 @@ public class FragmentFakeDock extends FrameLayout
             screenMetrics = application.getSettings();
             launcherData = application.getLauncherData();
             launcherLayout = launcherData.getCurrentScreen();
-            dataDock=launcherData.getDockData();
+            dataDock=launcherData.getDockSettings();
 
             pointerDrawable = new PointerDrawable();
 
@@ -715,7 +715,7 @@ public class FragmentFakeDock extends FrameLayout
                 break;
         }
 
-        pointerDrawable.setColor(launcherData.getTheme().getPointerColor().resolve(application));
+        pointerDrawable.setColor(launcherData.getAccentColor().resolve(application));
         // Resets the chevron to rest at offset 1 with no animation pending.
         pointerDrawable.setOffsets(1, 1);
 

@@ -65,8 +65,8 @@ public class FragmentFixedDock extends FrameLayout {
 			application = (LauncherApplication) activity.getApplicationContext();
 			deviceConfig = application.getSettings();
 
-			dataFixedDock = application.getLauncherData().getDataFixedDock();
-			dockSizing = application.getLauncherData().getDataDock();
+			dataFixedDock = application.getLauncherData().getFixedDock();
+			dockSizing = application.getLauncherData().getDockSettings();
 
 			fragmentScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
 			fragmentScreen.bindToScreen(dataFixedDock.getDataScreen(), this);

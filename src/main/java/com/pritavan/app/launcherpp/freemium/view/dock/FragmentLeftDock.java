@@ -89,7 +89,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 
 			componentFactory = application.getLauncherData();
 
-			dataLeftDock = componentFactory.getDataLeftDock();
+			dataLeftDock = componentFactory.getLeftDock();
 			dockState = componentFactory.getCurrentScreen();
 
 			drawerLayout = activity.getHomeFragment();

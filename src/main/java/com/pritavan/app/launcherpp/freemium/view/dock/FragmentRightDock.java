@@ -87,7 +87,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 			dragLayer = activity.getDragLayer();
 			systemBars = activity.getSystemBarsFragment();
 			appComponent = application.getLauncherData();
-			dataRightDock = appComponent.getDataRightDock();
+			dataRightDock = appComponent.getRightDock();
 			dockSettings = appComponent.getCurrentScreen();
 			drawerLayout = activity.getHomeFragment();
 

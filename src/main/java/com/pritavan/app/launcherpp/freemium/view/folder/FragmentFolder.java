@@ -642,7 +642,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 							hostView.removeAllViews();
 							hostView.addView(folderScreen, 0, new LayoutParams(width, height));
 							
-							int folderAnimatorType = application.getLauncherData().getAnimatorType();
+							int folderAnimatorType = application.getLauncherData().getEntryExit();
 							folderInOut = FolderAnimator.getAnimator(application, folderAnimatorType);
 							
 							// For example, an animation scale of 0.5 gives 125 ms.
@@ -675,7 +675,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			
 			if (previousFolder != null)
 			{
-				int folderAnimatorType = application.getLauncherData().getAnimatorType();
+				int folderAnimatorType = application.getLauncherData().getEntryExit();
 				folderInOut = FolderAnimator.getAnimator(application, folderAnimatorType);
 				
 				final int duration = (int) (250 * animationSettings.getAnimationScale());

@@ -37,8 +37,8 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
     @Override
     public void onDoubleSwipeUp() {
         if (app.getLauncherData() != null
-                && app.getLauncherData().getDoubleSwipeUpAction() != null) {
-            app.getLauncherData().getDoubleSwipeUpAction().perform(null);
+                && app.getLauncherData().getSwipeUp2Action() != null) {
+            app.getLauncherData().getSwipeUp2Action().perform(null);
         }
     }
 
@@ -48,24 +48,24 @@ public class LauncherGestureListener implements SwipeGestureDetector.GestureList
     @Override
     public void onDoubleSwipeDown() {
         if (app.getLauncherData() != null
-                && app.getLauncherData().getDoubleSwipeDownAction() != null) {
-            app.getLauncherData().getDoubleSwipeDownAction().perform(null);
+                && app.getLauncherData().getSwipeDown2Action() != null) {
+            app.getLauncherData().getSwipeDown2Action().perform(null);
         }
     }
 
     @Override
     public void onRotateClockwise() {
         if (app.getLauncherData() != null
-                && app.getLauncherData().getRotateClockwiseAction() != null) {
-            app.getLauncherData().getRotateClockwiseAction().perform(null);
+                && app.getLauncherData().getRotateRightAction() != null) {
+            app.getLauncherData().getRotateRightAction().perform(null);
         }
     }
 
     @Override
     public void onRotateCounterClockwise() {
         if (app.getLauncherData() != null
-                && app.getLauncherData().getRotateCounterClockwiseAction() != null) {
-            app.getLauncherData().getRotateCounterClockwiseAction().perform(null);
+                && app.getLauncherData().getRotateLeftAction() != null) {
+            app.getLauncherData().getRotateLeftAction().perform(null);
         }
     }
 

@@ -201,7 +201,7 @@ public class FragmentIntro extends PritavanFrameLayout
                         // below with the fixed dock's bounds.
                         activity.getViewBounds(activity.getDockFragment(), true, anchorRect);
 
-                        DataDock dockSettings = application.getLauncherData().getDockData();
+                        DataDock dockSettings = application.getLauncherData().getDockSettings();
 
                         // With a bottom dock, the hint is centred and sits 30dp above the dock.
                         // For example, a 1080px layer and a 400px hint give X = 340. Otherwise the

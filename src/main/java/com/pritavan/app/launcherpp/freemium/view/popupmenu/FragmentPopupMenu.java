@@ -330,7 +330,7 @@ public class FragmentPopupMenu extends FrameLayout {
 			metrics = application.getSettings();
 			dragLayer = launcherActivity.getDragLayer();
 			preferences = application.getLauncherData();
-			displayMode = preferences.getTextBinder();
+			displayMode = preferences.getPopupMenuSettings();
 
 			contentsContainer  = (ViewGroup) findViewById(R.id.id_popupmenu_contents);
 
@@ -951,7 +951,7 @@ public class FragmentPopupMenu extends FrameLayout {
 	public void setMenuShown(final boolean show, final View anchor, boolean animateVisibility) {
 		// Does nothing when popup menus are disabled or the menu is already in the requested
 		// state, so repeated hide calls are harmless.
-		if (!application.getLauncherData().isPopupMenuDisabled()){
+		if (!application.getLauncherData().isPopupMenuLocked()){
 			if (menuShown!=show) {
 				if (show) {
 					// Every open starts from the main list with all action rows GONE; their
@@ -1240,19 +1240,19 @@ public class FragmentPopupMenu extends FrameLayout {
 						}
 					}
 
-					if (application.getLauncherData().isEditDisabled()) {
+					if (application.getLauncherData().isEditItemsLocked()) {
 						editItem.setVisibility(GONE);
 					}
-					if (application.getLauncherData().isRemoveDisabled()) {
+					if (application.getLauncherData().isAddRemoveLocked()) {
 						removeItem.setVisibility(GONE);
 					}
-					if (application.getLauncherData().isResizeDisabled()) {
+					if (application.getLauncherData().isResizeLocked()) {
 						resizeItem.setVisibility(GONE);
 					}
 
 					toFrontItem.setVisibility(GONE);
 					toBackItem.setVisibility(GONE);
-					if (application.getLauncherData().isOverlapOrderEnabled()) {
+					if (!application.getLauncherData().isRearrangeEnabled()) {
 						if (anchorView instanceof ScreenItemView) {
 
 							GridItem gi = ((ScreenItemView)anchorView).getDataScreenItem();
@@ -1285,7 +1285,7 @@ public class FragmentPopupMenu extends FrameLayout {
 					}
 					// This runs after the resize-disabled check and can set the resize row visible
 					// again.
-					if (!application.getLauncherData().isResizeAlwaysAllowed()) {
+					if (!application.getLauncherData().isResizeAll()) {
 
 
 						if (anchorView instanceof WidgetView) {

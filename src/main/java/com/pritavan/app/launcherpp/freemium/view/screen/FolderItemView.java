@@ -216,9 +216,9 @@ public class FolderItemView extends ScreenItemView
 		// none.
 		if (gridItem.getFlags() != 0)
 		{
-			int color = super.themeSettings.isBadgeColorFromIcon()
+			int color = super.themeSettings.isUnreadIconColor()
 					? this.dominantColor
-					: super.themeSettings.getBadgeColor().resolveColor(super.application);
+					: super.themeSettings.getUnreadBackgroundColor().resolveColor(super.application);
 			this.drawLabel(canvas, this.previewView, "" + gridItem.getFlags(), color);
 		}
 	}

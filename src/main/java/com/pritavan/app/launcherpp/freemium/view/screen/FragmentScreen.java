@@ -241,7 +241,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropGridItem.getInfo();
 			// If copying item into another grid, create new grid item
 			if (dragInfo.isCopy && newGrid != dropGridItem.getGrid()) {
-				newGridItem = new WidgetItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, dropGridItem.getIconResId());
+				newGridItem = new WidgetItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, dropGridItem.getAppWidgetId());
 				dropItem = new WidgetView(activity, this, (WidgetItem) newGridItem);
 			} else {
 				dropGridItem.place(newGrid, row, column);
@@ -376,13 +376,13 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		final int appWidgetId;
 		// An id kept from an earlier attempt is reused, so re-entering after the bind prompt does
 		// not allocate a second one.
-		if (dataItem.getIconResId() != null) {
-			appWidgetId = dataItem.getIconResId();
+		if (dataItem.getAppWidgetId() != null) {
+			appWidgetId = dataItem.getAppWidgetId();
 		} else {
 			appWidgetId = appWidgetHost.allocateAppWidgetId();
 		}
 
-		dataItem.setIconResId(appWidgetId);
+		dataItem.setAppWidgetId(appWidgetId);
 			
 		final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getInfo()).getProviderInfo();
 		
@@ -413,7 +413,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					
 					@Override
 					public void onSecondRequestGranted() {
-						final int appWidgetId = dataItem.getIconResId();
+						final int appWidgetId = dataItem.getAppWidgetId();
 						final AppWidgetProviderInfo appWidgetInfo = ((com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getInfo()).getProviderInfo();
 						
 						final WidgetHostView widgetHost = (WidgetHostView) application.getAppWidgetHost().createView(activity, appWidgetId, appWidgetInfo);
@@ -633,7 +633,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 
 			// The edit overlays are hidden for every outcome of a move.
 			activity.getDesktopFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
-			if (appSettings.getDrawerLayout().getDisplayType() == 1)
+			if (appSettings.getCurrentScreen().getDisplayType() == 1)
 				((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 		}
 	}
@@ -803,7 +803,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				if (application.getState() == 3) {
 					
 					// The last remaining screen cannot be dragged away.
-					if (appSettings.getDesktopSettings().getScreens().length > 1) {
+					if (appSettings.getDesktop().getScreens().length > 1) {
 						if (application.getLauncherData().isAddRemoveLocked()) {
 							Toast.makeText(activity, R.string.message_addremove_locked, Toast.LENGTH_SHORT).show();
 							return true;
@@ -825,7 +825,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							public void run() {
 								// Delete screen from desktop
 								activity.getDesktopFragment().removeScreen(FragmentScreen.this);
-								final DataDesktop desktopSettings = application.getLauncherData().getDesktopSettings();
+								final DataDesktop desktopSettings = application.getLauncherData().getDesktop();
 								desktopSettings.setScreens(ArrayUtils.remove(SpanGrid.class, desktopSettings.getScreens(), ArrayUtils.indexOf(desktopSettings.getScreens(), dataScreen)));
 							}
 						}));
@@ -1034,12 +1034,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						
 						@Override
 						public void run() {
-							if (application.getLauncherData().getDrawerLayout().getDisplayType() == 1)
+							if (application.getLauncherData().getCurrentScreen().getDisplayType() == 1)
 								((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
 						}
 					}, null));
 					
-					if (appSettings.isImmediateEditMode() && application.getLauncherData().getDrawerLayout().getDisplayType() == 1) {
+					if (appSettings.isImmediateEditMode() && application.getLauncherData().getCurrentScreen().getDisplayType() == 1) {
 						((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
 					}
 				}
@@ -1222,7 +1222,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								dropFolderItem.setExpanded(true);
 								
-								final LauncherLayout workspace = application.getLauncherData().getDrawerLayout();
+								final LauncherLayout workspace = application.getLauncherData().getCurrentScreen();
 								
 								if (hostView == drawerFragment) {
 									drawReplacing = true;
@@ -1261,7 +1261,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								final int folderSpan = gridConfig.getCellSpan();
 								// The new folder grid is type 8 under a type-5 grid and type 7
 								// otherwise. Its starting size is the displaced item's span.
-								final SpanGrid dropFolderGrid = new SpanGrid(dataScreen.getType() == 5 ? 8 : 7, application.getLauncherData().getNextScreenId(), folderSpan, accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount(), gridConfig.getIconSize(), true, true, gridConfig.getFont(), gridConfig.getDefaultLabelSize(), overDrawer ? DefaultStyles.SWATCH_DRAWER_TEXT : DefaultStyles.SWATCH_TEXT, application.getLauncherData().getFolderIconPadding(), overDrawer ? 0 : 5, overDrawer ? DefaultStyles.SWATCH_SHADOW : DefaultStyles.SWATCH_SHADOW);
+								final SpanGrid dropFolderGrid = new SpanGrid(dataScreen.getType() == 5 ? 8 : 7, application.getLauncherData().getNextFreeScreenId(), folderSpan, accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount(), gridConfig.getIconSize(), true, true, gridConfig.getFont(), gridConfig.getDefaultLabelSize(), overDrawer ? DefaultStyles.SWATCH_DRAWER_TEXT : DefaultStyles.SWATCH_TEXT, application.getLauncherData().getShadowSize(), overDrawer ? 0 : 5, overDrawer ? DefaultStyles.SWATCH_SHADOW : DefaultStyles.SWATCH_SHADOW);
 								
 								dropFolderGrid.findVacantCell(accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), cellCoords, Math.max(accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount()), true, null, null);
 								
@@ -1275,11 +1275,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								final com.pritavan.app.launcherpp.freemium.data.GridItem folderItem = new com.pritavan.app.launcherpp.freemium.data.GridItem(application.getLauncherData(), dropFolderGrid, System.currentTimeMillis());
 
 								if (overDrawer) {
-									folderItem.setFirst(appSettings.getDrawerLayout().hasCustomBackground() ? appSettings.getDrawerLayout().getCustomBackground() : appSettings.getDrawerLayout().getDefaultBackground());
+									folderItem.setFirst(appSettings.getCurrentScreen().hasCustomBackground() ? appSettings.getCurrentScreen().getCustomBackground() : appSettings.getCurrentScreen().getDefaultBackground());
 									// A folder in the drawer takes the drawer background, a label
 									// color that contrasts with it, and the drawer grid's icon and
 									// label look. Elsewhere the global folder settings apply.
-									folderItem.setSecond(new Swatch(0, ColorUtils.getContrastColor(appSettings.getDrawerLayout().getCustomBackground().getColor(application)), 1, 0, 0));
+									folderItem.setSecond(new Swatch(0, ColorUtils.getContrastColor(appSettings.getCurrentScreen().getCustomBackground().getColor(application)), 1, 0, 0));
 									
 									dropFolderGrid.setIconSize(dataScreen.getIconSize());
 									dropFolderGrid.setLabelEnabled(dataScreen.isLabelEnabled());
@@ -1291,18 +1291,18 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dropFolderGrid.setLabelSize(dataScreen.getLabelSize());
 									dropFolderGrid.setOverlay(dataScreen.getOverlay());
 								} else {
-									folderItem.setIconBackground(appSettings.getFolderIconBackground());
-									folderItem.setIconStyle(appSettings.getFolderIconStyle());
+									folderItem.setIconBackground(appSettings.getScreenColor());
+									folderItem.setIconStyle(appSettings.getBorderColor());
 									
-									dropFolderGrid.setIconSize(launcherData.getFolderIconSize());
-									dropFolderGrid.setLabelVisible(launcherData.isFolderLabelVisible());
-									dropFolderGrid.setLabelColor(launcherData.getFolderLabelColor());
-									dropFolderGrid.setLabelTypeface(launcherData.getFolderLabelTypeface());
-									dropFolderGrid.setLabelLines(launcherData.getFolderLabelLines());
-									dropFolderGrid.setLabelShadow(launcherData.getFolderLabelShadow());
-									dropFolderGrid.setIconPadding(launcherData.getFolderIconPadding());
-									dropFolderGrid.setLabelSize(launcherData.getFolderLabelSize());
-									dropFolderGrid.setBackground(launcherData.getFolderBackground());
+									dropFolderGrid.setIconSize(launcherData.getIconSize());
+									dropFolderGrid.setLabelVisible(launcherData.isLabelEnabled());
+									dropFolderGrid.setLabelColor(launcherData.getLabelColor());
+									dropFolderGrid.setLabelTypeface(launcherData.getLabelFont());
+									dropFolderGrid.setLabelLines(launcherData.isLabelSingleLine());
+									dropFolderGrid.setLabelShadow(launcherData.isShadowEnabled());
+									dropFolderGrid.setIconPadding(launcherData.getShadowSize());
+									dropFolderGrid.setLabelSize(launcherData.getLabelIndex());
+									dropFolderGrid.setBackground(launcherData.getShadowColor());
 								}
 								
 								folderItem.setGridSize(launcherData.getFolderRowCount(), launcherData.getFolderColumnCount());
@@ -1310,7 +1310,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								folderItem.setLabelIconized(true);
 								
 								// Create folder item and add it in place of the item under the drop
-								final WidgetGridItem folderItemGrid = new WidgetGridItem(appSettings, dataScreen, folderItem, itemRow, itemColumn, folderSpan, folderSpan, true, new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), new IconLoader(application, application.getLauncherData(), launcherData.getFolderIconSource(), dataScreen.getIconSize(), launcherData.isFolderIconThemed(), false, false, false), appSettings.getFolderPreviewStyle());
+								final WidgetGridItem folderItemGrid = new WidgetGridItem(appSettings, dataScreen, folderItem, itemRow, itemColumn, folderSpan, folderSpan, true, new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), new IconLoader(application, application.getLauncherData(), launcherData.getIconName(), dataScreen.getIconSize(), launcherData.isSkipTheme(), false, false, false), appSettings.getPreviewMode());
 								
 								final FolderItemView newFolderItem = new FolderItemView(activity, this, folderItemGrid);
 								dropItem = newFolderItem;
@@ -1351,7 +1351,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								if (existingItem.getDataScreenItem().getInfo().getType() == 0 && hostView == drawerFragment) {
 									drawReplacing = true;
 									if (dragInfo.sourceScreen != null) {
-										final LauncherLayout workspace = application.getLauncherData().getDrawerLayout();
+										final LauncherLayout workspace = application.getLauncherData().getCurrentScreen();
 										if (dragInfo.sourceScreen.getHostView() == drawerFragment) {
 											workspace.removeItem(accChildDataItem);
 											workspace.removeItem(dropGridItem);
@@ -1426,7 +1426,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dropIconItem.setVisibility(View.VISIBLE);
 								}
 								
-								final LauncherLayout workspace = application.getLauncherData().getDrawerLayout();
+								final LauncherLayout workspace = application.getLauncherData().getCurrentScreen();
 								
 								if (hostView instanceof FolderItemView && overDrawerFolder) {
 									if (dragInfo.sourceScreen != null && dragInfo.sourceScreen.getHostView() == drawerFragment) {
@@ -1602,7 +1602,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								// current order; any other mode re-sorts. Then the drawer is
 								// refreshed and saved.
 								if (updateDrawer) {
-									final LauncherLayout newWorkspace = application.getLauncherData().getDrawerLayout();
+									final LauncherLayout newWorkspace = application.getLauncherData().getCurrentScreen();
 									if (newWorkspace.getSortMode() == 5) {
 										activity.getAppDrawerFragment().saveItemOrder();
 									} else {
@@ -1652,7 +1652,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					cancelDragClue();
 				}
 				
-				if (hostView == activity.getAppDrawerFragment() && appSettings.getDrawerLayout().getDisplayType() == 0)
+				if (hostView == activity.getAppDrawerFragment() && appSettings.getCurrentScreen().getDisplayType() == 0)
 					((FragmentAppDrawerScrolling) drawerFragment.getContentFragment()).endDrag();
 				else if (hostView == activity.getFolderFragment())
 					activity.getFolderFragment().endDrag();
@@ -1667,7 +1667,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 				
 				if (!overDesktop && !overDock) {
-					if ((overDrawer || overDrawerFolder) && application.getLauncherData().getDrawerLayout().getDisplayType() == 1)
+					if ((overDrawer || overDrawerFolder) && application.getLauncherData().getCurrentScreen().getDisplayType() == 1)
 						((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 				} else {
 					desktop.setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
@@ -1693,7 +1693,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					final boolean overDrawerFolder = hostView instanceof FolderItemView && folder != null && folder.getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 					// Over the drawer or a drawer folder, rearranging is blocked unless the
 					// drawer's sort mode is 5.
-					gridLayout.setRearrangeBlocked((overDrawer || overDrawerFolder) && application.getLauncherData().getDrawerLayout().getSortMode() != 5);
+					gridLayout.setRearrangeBlocked((overDrawer || overDrawerFolder) && application.getLauncherData().getCurrentScreen().getSortMode() != 5);
 					
 					if (hostView == dock) {
 						leftDock.setExpanded(false);
@@ -1749,7 +1749,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							dragLayer.postDelayed(scrollRunnable, 500L);
 						}
 					} else if (hostView == drawerFragment) {
-						if (application.getLauncherData().getDrawerLayout().getDisplayType() == 1) {
+						if (application.getLauncherData().getCurrentScreen().getDisplayType() == 1) {
 							final FragmentAppDrawerPaginated appDrawerFragment = (FragmentAppDrawerPaginated) drawerFragment.getContentFragment();
 							final int ctiv = appDrawerFragment.getCurrentScreen();
 							final int ttiv = appDrawerFragment.getScreenIndex(this) - ctiv;
@@ -1783,7 +1783,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								drawerFragment.getContentFragment().updateDragPreview(draggedItem, x, y, false);
 								gridLayout.resetAnimations(true, draggedItem);
 							}
-						} else if (application.getLauncherData().getDrawerLayout().getDisplayType() == 0 && target != gridLayout) {
+						} else if (application.getLauncherData().getCurrentScreen().getDisplayType() == 0 && target != gridLayout) {
 							drawerFragment.getContentFragment().updateDragPreview(draggedItem, x, y, false);
 							gridLayout.resetAnimations(true, draggedItem);
 						}
@@ -1794,7 +1794,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					// Unless force resize is on, a widget or panel may shrink only if it is
 					// resizable in at least one direction. With force resize on, every widget and
 					// panel may shrink.
-					if (!application.getLauncherData().isForceResize()) {
+					if (!application.getLauncherData().isResizeAll()) {
 						if (draggedItem instanceof WidgetView) {
 							final com.pritavan.app.launcherpp.freemium.data.WidgetItem appWidgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) ((WidgetView) draggedItem).getDataScreenItem().getInfo();
 							revertRestricted = appWidgetItem.isResizable() || appWidgetItem.isConfigured();
@@ -2164,8 +2164,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				// A folder in a type-5 grid is also removed from the drawer layout, and the drawer
 				// is saved.
 				if (folder.getDataScreenItem().getGrid().getType() == 5) {
-					application.getLauncherData().getDrawerLayout().removeItem(folder.getDataScreenItem());
-					Persistence.saveAppDrawerContents(application, application.getLauncherData().getDrawerLayout());
+					application.getLauncherData().getCurrentScreen().removeItem(folder.getDataScreenItem());
+					Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
 				}
 				final FragmentScreen hostFragmentScreen = folder.getHostFragmentScreen();
 				hostFragmentScreen.getGridLayout().removeView(folder);
@@ -2198,7 +2198,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		if (type != 5 && type != 8 && type != 9 && type != 6)
 			activity.getPopupMenuFragment().setMenuShown(true, newItem, true);
 		
-		if (appSettings.isDropBarEnabled()) {
+		if (appSettings.isDropTargetsShown()) {
 			final int visibility;
 			// Folders (type 1) and panels (type 4) hide the first drop target. Shortcuts show it
 			// only when their intent names a component.
@@ -2236,7 +2236,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		resizer = activity.getResizerFragment();
 		appSettings = application.getLauncherData();
 		dockSettings = appSettings.getDockSettings();
-		this.workspace = appSettings.getDrawerLayout();
+		this.workspace = appSettings.getCurrentScreen();
 		this.dataScreen = dataScreen;
 		this.hostView = hostView;
 		
@@ -2289,11 +2289,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					break;
 				case 2: {
 					final WidgetItem dropWidgetItem = (WidgetItem) dataScreenItem;
-					if (dropWidgetItem.getIconResId() != null) {
+					if (dropWidgetItem.getAppWidgetId() != null) {
 						final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropWidgetItem.getInfo();
 						final WidgetView dropAppWidgetView = new WidgetView(activity, this, dropWidgetItem);
 						final AppWidgetProviderInfo appWidgetInfo = item.getProviderInfo();
-						final int appWidgetId = dropWidgetItem.getIconResId();
+						final int appWidgetId = dropWidgetItem.getAppWidgetId();
 						// The stored id is bound again each time the view is built, and the result
 						// is not checked.
 						appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, appWidgetInfo.provider);
@@ -2425,11 +2425,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				
 				case 2: {
 					final WidgetItem dropWidgetItem = (WidgetItem) dataScreenItem;
-					if (dropWidgetItem.getIconResId() != null) {
+					if (dropWidgetItem.getAppWidgetId() != null) {
 						final com.pritavan.app.launcherpp.freemium.data.WidgetItem item = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dropWidgetItem.getInfo();
 						final WidgetView dropAppWidgetView = new WidgetView(activity, this, dropWidgetItem);
 						final AppWidgetProviderInfo appWidgetInfo = item.getProviderInfo();
-						final int appWidgetId = dropWidgetItem.getIconResId();
+						final int appWidgetId = dropWidgetItem.getAppWidgetId();
 						appWidgetManager.bindAppWidgetIdIfAllowed(appWidgetId, appWidgetInfo.provider);
 						final WidgetHostView widgetHost = (WidgetHostView) application.getAppWidgetHost().createView(activity, appWidgetId, appWidgetInfo);
 						widgetHost.setOnLongClickTarget(dropAppWidgetView);
@@ -2520,8 +2520,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					// page size and item order.
 					if (onDrawer) {
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, cellCoords,
-								Math.min(appSettings.getDrawerLayout().getPageSize().getRows(), appSettings.getDrawerLayout().getPageSize().getColumns()), true,
-								dragItem.getDataScreenItem(), application.getLauncherData().getDrawerLayout().getItemOrder());
+								Math.min(appSettings.getCurrentScreen().getPageSize().getRows(), appSettings.getCurrentScreen().getPageSize().getColumns()), true,
+								dragItem.getDataScreenItem(), application.getLauncherData().getCurrentScreen().getItemOrder());
 						activity.getAppDrawerFragment().getContentFragment().refreshContent(true, true, true, false, false, false, false, -1, null);
 					} else {
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, null,

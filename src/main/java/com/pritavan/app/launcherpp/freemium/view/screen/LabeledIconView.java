@@ -160,9 +160,9 @@ public class LabeledIconView extends ScreenItemView
 		// hint is set. It is drawn after super so it sits above the children.
 		if (appInfo.getCellIndex() != 0 && this.hintResource == 0)
 		{
-			int color = super.themeSettings.isBadgeColorFromIcon()
+			int color = super.themeSettings.isUnreadIconColor()
 					? this.hintColor
-					: super.themeSettings.getBadgeColor().resolveColor(super.application);
+					: super.themeSettings.getUnreadBackgroundColor().resolveColor(super.application);
 			this.drawLabel(canvas, this.iconView, "" + appInfo.getCellIndex(), color);
 		}
 	}

@@ -191,7 +191,7 @@ public class PanelScreenItem extends ScreenItemView {
                 // ended.
                 activity.getViewBounds(PanelScreenItem.this, true, cellBoundsInDragLayer);
 
-                getHostFragmentScreen().getGridLayout().finishRearrange(true, themeSettings.isRearrangeAnimated(), false, false);
+                getHostFragmentScreen().getGridLayout().finishRearrange(true, themeSettings.isAnimationEnabled(), false, false);
 
                 // include the item in rearranging again
                 setOmitInRearrange(false);
@@ -203,7 +203,7 @@ public class PanelScreenItem extends ScreenItemView {
                 // Cell size uses integer division. For example, height 1000 over 5 rows gives 200
                 // px, and a minimum of 250 px needs ceil(1.25) = 2 cells. A row or column count of
                 // 0 throws ArithmeticException.
-                if (!themeSettings.isMinSizeIgnored()) {
+                if (!themeSettings.isNoMinSize()) {
                     int cellHeight = hostScreen.getGridLayout().getHeight() / dataScreen.getRowCount();
                     int cellWidth = hostScreen.getGridLayout().getWidth() / dataScreen.getColumnCount();
                     // The item's info must be a FolderItem here.
@@ -236,7 +236,7 @@ public class PanelScreenItem extends ScreenItemView {
                 // The result tells whether the new spans could be placed; only then is the data
                 // item moved.
                 boolean commit = getHostFragmentScreen().getGridLayout().updateDropTarget(PanelScreenItem.this, overlaySpanX, overlaySpanY, cellBoundsInDragLayer, 0, 0,
-                        false, themeSettings.isRearrangeAnimated(), false, true);
+                        false, themeSettings.isAnimationEnabled(), false, true);
 
                 if (commit) {
                     dataItem.placeWithSpan(dataScreen, overlayX, overlayY, overlaySpanX, overlaySpanY);
@@ -245,7 +245,7 @@ public class PanelScreenItem extends ScreenItemView {
                     // needed.
                     requestLayout();
 
-                    if (themeSettings.isResizeAnimated()) {
+                    if (themeSettings.isSmoothResize()) {
 
                         Transition transition = new ChangeBounds();
                         transition.setDuration((int) (300 * themeSettings.getAnimationScale()));

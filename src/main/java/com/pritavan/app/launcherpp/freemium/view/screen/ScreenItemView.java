@@ -83,20 +83,20 @@ public abstract class ScreenItemView extends FrameLayout {
     public static void applyPaintStyle(LauncherApplication application, LauncherData themeSettings) {
 
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(themeSettings.getLabelBackgroundColor().getColor(application));
+        fillPaint.setColor(themeSettings.getUnreadBackgroundColor().getColor(application));
         // Shadow radius is capped at 15 px on dense screens.
-        fillPaint.setShadowLayer(Math.min(application.getSettings().dpToPx(3.0F), 15), 0, 0, themeSettings.getLabelShadowColor().getColor(application));
+        fillPaint.setShadowLayer(Math.min(application.getSettings().dpToPx(3.0F), 15), 0, 0, themeSettings.getUnreadShadowColor().getColor(application));
         fillPaint.setAntiAlias(true);
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(themeSettings.getLabelStrokeWidth());
-        strokePaint.setColor(themeSettings.getLabelStrokeColor().getColor(application));
+        strokePaint.setColor(themeSettings.getUnreadBorderColor().getColor(application));
         strokePaint.setAntiAlias(true);
 
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setColor(themeSettings.getLabelTextColor().getColor(application));
-        textPaint.setTextSize(themeSettings.getLabelTextSize());
-        textPaint.setShadowLayer(Math.min(application.getSettings().dpToPx(5.0F), 15), 0, 0, themeSettings.getLabelTextShadowColor().getColor(application));
+        textPaint.setColor(themeSettings.getUnreadLabelColor().getColor(application));
+        textPaint.setTextSize(themeSettings.getUnreadLabelSize());
+        textPaint.setShadowLayer(Math.min(application.getSettings().dpToPx(5.0F), 15), 0, 0, themeSettings.getUnreadLabelShadowColor().getColor(application));
         textPaint.setAntiAlias(true);
     }
 
@@ -117,7 +117,7 @@ public abstract class ScreenItemView extends FrameLayout {
                     themeSettings.getLabelStrokeWidth();
 
             // The corner radius setting scales half the text height.
-            float radius = themeSettings.getLabelCornerRadius() * textCenter / 2;
+            float radius = themeSettings.getUnreadRadius() * textCenter / 2;
             // Short text is centered in a label as wide as it is tall. For example, height 20,
             // text 8 and radius 4 give a margin of 6 and a width of 20. Otherwise the margin is
             // radius / 2.
@@ -133,7 +133,7 @@ public abstract class ScreenItemView extends FrameLayout {
                                     labelMarginX * 2 -
                                     themeSettings.getLabelStrokeWidth() * 2
                     )
-                            * themeSettings.getLabelPositionX();
+                            * themeSettings.getUnreadPositionX();
 
             // The position fraction scales the free height; 0.5 centers the label vertically, as
             // the X fraction does horizontally.
@@ -142,7 +142,7 @@ public abstract class ScreenItemView extends FrameLayout {
                                     textCenter -
                                     themeSettings.getLabelStrokeWidth() * 2
                     )
-                            * themeSettings.getLabelPositionY();
+                            * themeSettings.getUnreadPositionY();
 
             fillPaint.setColor(labelBackgroundColor);
             canvas.drawRoundRect(startLabelX + disperseLabelX,
@@ -355,7 +355,7 @@ public abstract class ScreenItemView extends FrameLayout {
 
                                     }
 
-                                }, (int) (200 * themeSettings.getAnimationScale()) * application.getLauncherData().getActionDelayPercent() / 100);
+                                }, (int) (200 * themeSettings.getAnimationScale()) * application.getLauncherData().getIconAnimationDelay() / 100);
 
                                 // +1 for an upward swipe, -1 for a downward one.
                                 final int direction = (int) Math.signum(downY - event.getY());

@@ -115,7 +115,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         }
 
         // dataItem.getInfo() must be a ShortcutItem here, or the cast throws.
-        badge = (AppItem) themeSettings.getPresets().get(((ShortcutItem) dataItem.getInfo()).getComponent().flattenToShortString());
+        badge = (AppItem) themeSettings.getAppShortcuts().get(((ShortcutItem) dataItem.getInfo()).getComponent().flattenToShortString());
         if (badge == null) {
             // Fall back to the activity the intent resolves to
             Intent intent = ((IntentItem) dataItem).getIntent();
@@ -125,7 +125,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
                 if ((matches.size() > 0)) {
                     // Rebuilding "package/class" and shortening it matches the key format used
                     // above. For example, "com.x/com.x.Main" becomes "com.x/.Main".
-                    badge = (AppItem) themeSettings.getPresets().get(ComponentName.unflattenFromString(matches.get(0).activityInfo.packageName + "/" + matches.get(0).activityInfo.name).flattenToShortString());
+                    badge = (AppItem) themeSettings.getAppShortcuts().get(ComponentName.unflattenFromString(matches.get(0).activityInfo.packageName + "/" + matches.get(0).activityInfo.name).flattenToShortString());
                 }
             }
         }
@@ -147,7 +147,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         // A cell index of 0 means no badge is drawn.
         if ((badge != null) && (badge.getCellIndex() != 0)) {
             // If no bitmap was available, tint can still be 0, which is fully transparent.
-            int color = themeSettings.isCustomTint() ? tint : themeSettings.getDefaultTint().resolve(application);
+            int color = themeSettings.isUnreadIconColor() ? tint : themeSettings.getUnreadBackgroundColor().resolve(application);
             drawLabel(canvas, icon, badge.getCellIndex() + "", color);
         }
     }

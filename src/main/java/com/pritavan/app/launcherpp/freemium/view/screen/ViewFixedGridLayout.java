@@ -531,7 +531,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 	void drawGrid(final Canvas canvas, final int w, final int h) {
 		if ((fadeAlpha > 0) || forceShowGrid) {
 			final float opacity = forceShowGrid ? 1 : fadeAlpha;
-			final GridMarker gridView = animationSettings.getPanelView();
+			final GridMarker gridView = animationSettings.getGridMarker();
 			if (gridView != null) {
 				gridView.setColor(dataScreen.getLabelColor().getColor(application));
 				gridView.draw(dataScreen, canvas, opacity, dragOffsetX,

@@ -57,7 +57,7 @@ public class WidgetView extends ScreenItemView {
             @Override
             public boolean commitCells(int x, int y, int rowSpan, int columnSpan) {
                 // Unless locked, the widget may not shrink below its minimum size
-                if (!themeSettings.isLocked()) {
+                if (!themeSettings.isNoMinSize()) {
                     // Example: a 1000px grid with 4 rows gives 250px cells, so a 300px minimum
                     // height needs ceil(1.2) = 2 rows.
                     int cellHeight = hostScreen.getGridLayout().getHeight() / dataScreen.getRowCount();
@@ -84,10 +84,10 @@ public class WidgetView extends ScreenItemView {
                     requestLayout();
                     // The transition records the current bounds at this call and animates to the
                     // bounds of the layout already requested.
-                    if (themeSettings.isTransitionEnabled()) {
+                    if (themeSettings.isAnimationEnabled()) {
                         Transition transition = new ChangeBounds();
                         // Example: a transition scale of 0.5 gives 150ms.
-                        transition.setDuration((int) (300 * themeSettings.getTransitionScale()));
+                        transition.setDuration((int) (300 * themeSettings.getAnimationScale()));
                         transition.setInterpolator(DefaultStyles.TRANSITION_INTERPOLATOR);
                         TransitionManager.beginDelayedTransition(WidgetView.this, transition);
                     }

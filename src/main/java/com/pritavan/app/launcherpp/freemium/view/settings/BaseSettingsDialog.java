@@ -497,7 +497,7 @@ public abstract class BaseSettingsDialog extends FrameLayout implements View.OnC
         }
         // Runs on both paths, so contentFrame must already have been resolved by an earlier
         // setActive(true). The width is at least 2 px, e.g. 1 dp on a 1x screen still gives 2.
-        contentFrame.setStroke(true, themeConfig.getStrokeColor().getValue(application), Math.max(2, deviceMetrics.dpToPx(1.0F)));
+        contentFrame.setStroke(true, themeConfig.getAccentColor().getValue(application), Math.max(2, deviceMetrics.dpToPx(1.0F)));
     }
 
     /**

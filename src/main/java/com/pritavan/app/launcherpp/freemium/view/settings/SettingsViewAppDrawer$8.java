@@ -166,7 +166,7 @@ class SettingsViewAppDrawer$8 extends BaseSettingsDialog.SettingsDialogCallbacks
             }
         }
         // Removes deleted tags from every app, so no slot refers to a tag that no longer exists.
-        for (AppItem app : new ArrayList<AppItem>(this.drawer.application.getLauncherData().getApps().values())) {
+        for (AppItem app : new ArrayList<AppItem>(this.drawer.application.getLauncherData().getAppShortcuts().values())) {
             for (TaskProgress deletedTag : deletedTags) {
                 app.removeSlot(deletedTag);
             }

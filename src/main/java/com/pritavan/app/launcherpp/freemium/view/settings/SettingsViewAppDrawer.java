@@ -1732,7 +1732,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
 
                 // refresh
-                application.getLauncherData().getDrawerData().getAdapter().animateTransition(activity, true, 0, null, null, true);
+                application.getLauncherData().getCurrentScreen().getAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 // This runs after all controls are wired.
                 onResume(anchorView);
@@ -1976,7 +1976,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
 
                 // refresh
-                application.getLauncherData().getDrawerData().getAdapter().animateTransition(activity, true, 0, null, null, true);
+                application.getLauncherData().getCurrentScreen().getAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 // onResume runs only after both pickers are assigned, because it reads them.
                 onResume(anchorView);
@@ -2995,7 +2995,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // Type 1 items are treated as containers, and each container's own grid gets the
                 // same icon and label values so that folders in the drawer match. Other item types
                 // are left as they are.
-                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getLauncherData().getDrawerPage().getItems())
+                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getLauncherData().getCurrentScreen().getItems())
                     if (gridItem.getInfo().getType() == 1) {
                         SpanGrid spanGrid = ((GridItem) gridItem.getInfo()).getPosition();
                         spanGrid.setIconSize(dataScreen.getIconSize());
@@ -4209,7 +4209,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				
 				// The drawer contents are reloaded before onShown so the preview lists the apps
 				// under the preview sort.
-				application.getLauncherData().getAppDrawerLayout().getAppDrawerAdapter().animateTransition(activity, true, 0, 
+				application.getLauncherData().getCurrentScreen().getAppDrawerAdapter().animateTransition(activity, true, 0, 
 						null, null, true);
 				onShown(view);
 				// The home view is clipped to the dragLayer area inside its padding. For a
@@ -4503,7 +4503,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 			deviceMetrics = application.getSettings();
 			
 			themeConfig = application.getLauncherData();
-			settings = application.getLauncherData().getAppDrawerLayout();
+			settings = application.getLauncherData().getCurrentScreen();
 			animationConfig = settings.getGridHost();
 			animationState = settings.getPagedLayout();
 			

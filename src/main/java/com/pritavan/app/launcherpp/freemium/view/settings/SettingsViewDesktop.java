@@ -2347,7 +2347,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 			super.setActive(active);
 			if (active)
 				{
-				settings = application.getLauncherData().getDataDesktop();
+				settings = application.getLauncherData().getDesktop();
 				findViewById(R.id.id_settings_desktop_pagescrolling).setOnClickListener(this);
 				findViewById(R.id.id_settings_desktop_pagetransition).setOnClickListener(this);
 				findViewById(R.id.id_settings_desktop_wallpaperscrolling).setOnClickListener(this);

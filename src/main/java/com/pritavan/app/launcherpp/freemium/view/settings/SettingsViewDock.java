@@ -1741,7 +1741,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 	public void setActive(boolean active) {
 		super.setActive(active);
 		if (active) {
-			dockData = application.getLauncherData().getDockData();
+			dockData = application.getLauncherData().getDockSettings();
 
 			findViewById(R.id.id_settings_dock_enable).setOnClickListener(this);
 			findViewById(R.id.id_settings_dock_position).setOnClickListener(this);

@@ -125,7 +125,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 		themeSwitch.setChecked(iconLoader.isSkipTheme());
 		// Skipping the theme only matters when an icon pack is set, so the switch is disabled
 		// otherwise.
-		themeSwitch.setEnabled(application.getLauncherData().getIconPack() != null);
+		themeSwitch.setEnabled(application.getLauncherData().getIconTheme() != null);
 		
 		final CompoundButton.OnCheckedChangeListener themeListener = new CompoundButton.OnCheckedChangeListener() {
 			
@@ -147,7 +147,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 		themeSwitch.setOnCheckedChangeListener(themeListener);
 		noFrameSwitch.setChecked(iconLoader.isNoShadow());
 		// Enabled only if the launcher data supports theming, badges or accents.
-		noFrameSwitch.setEnabled(application.getLauncherData().isThemeSupported() || application.getLauncherData().isBadgeSupported() || application.getLauncherData().isAccentSupported());
+		noFrameSwitch.setEnabled(application.getLauncherData().isFrameBackgroundEnabled() || application.getLauncherData().isFrameMaskEnabled() || application.getLauncherData().isFrameOverlayEnabled());
 		
 		final CompoundButton.OnCheckedChangeListener frameListener = new CompoundButton.OnCheckedChangeListener() {
 			

@@ -141,7 +141,7 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 		noFrame.setChecked(iconLoader.isNoShadow());
 		// Enabled if any of frame, shadow or background decoration is on, since those are what
 		// this switch removes.
-		noFrame.setEnabled(this.application.getLauncherData().isIconFrameEnabled() || this.application.getLauncherData().isIconShadowEnabled() || this.application.getLauncherData().isIconBackgroundEnabled());
+		noFrame.setEnabled(this.application.getLauncherData().isFrameMaskEnabled() || this.application.getLauncherData().isIconShadowEnabled() || this.application.getLauncherData().isFrameBackgroundEnabled());
 		final CompoundButton.OnCheckedChangeListener noFrameListener = new CompoundButton.OnCheckedChangeListener() {
 			public void citrus() {}
 

@@ -69,7 +69,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
         if (activating) {
             // Settings are fetched and click listeners set on every activation.
-            this.dockSettings = this.application.getLauncherData().getDataFixedDock();
+            this.dockSettings = this.application.getLauncherData().getFixedDock();
 
             findViewById(R.id.id_settings_fixeddock_enable).setOnClickListener(this);
             findViewById(R.id.id_settings_fixeddock_size).setOnClickListener(this);
@@ -191,15 +191,15 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
                 // Grid lines show while the dialog is open and are turned off in onClosed.
                 this.gridLayout.setDrawGrid(true);
-                SettingsViewFixedDock.this.systemBars.setSystemBarColors(SettingsViewFixedDock.this.application.getLauncherData().getStatusBarStyle().resolve(SettingsViewFixedDock.this.application), SettingsViewFixedDock.this.application.getLauncherData().getNavigationBarStyle().resolve(SettingsViewFixedDock.this.application));
+                SettingsViewFixedDock.this.systemBars.setSystemBarColors(SettingsViewFixedDock.this.application.getLauncherData().getStatusBarColor().resolve(SettingsViewFixedDock.this.application), SettingsViewFixedDock.this.application.getLauncherData().getNavigationBarColor().resolve(SettingsViewFixedDock.this.application));
 
                 this.titleView = (TextView) settingsView.findViewById(R.id.id_settings_dialog_docksize_title);
                 this.titleView.setText(SettingsViewFixedDock.this.activity.getResources().getText(R.string.settings_fixeddocksize).toString() + "  -  " + (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.activity.getResources().getText(R.string.portrait) : SettingsViewFixedDock.this.activity.getResources().getText(R.string.landscape)));
 
                 this.minDimensionSize = SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f);
 
-                int dockGravity = SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockConfig().getPortraitGravity() : SettingsViewFixedDock.this.themeConfig.getDockConfig().getLandscapeGravity();
-                int dockHeight = dockGravity == Gravity.BOTTOM ? (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockConfig().getPortraitHeight() : SettingsViewFixedDock.this.themeConfig.getDockConfig().getLandscapeHeight()) : 0;
+                int dockGravity = SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitGravity() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapeGravity();
+                int dockHeight = dockGravity == Gravity.BOTTOM ? (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitHeight() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapeHeight()) : 0;
 
                 // The upper bound leaves 200dp of the drag layer's inner height free. A dock
                 // height is subtracted as well, only when the dock config places that dock at the
@@ -283,7 +283,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
             @Override
             public void onOrientationChanged(View settingsView) {
-                SettingsViewFixedDock.this.systemBars.setSystemBarColors(SettingsViewFixedDock.this.application.getLauncherData().getStatusBarStyle().resolve(SettingsViewFixedDock.this.application), SettingsViewFixedDock.this.application.getLauncherData().getNavigationBarStyle().resolve(SettingsViewFixedDock.this.application));
+                SettingsViewFixedDock.this.systemBars.setSystemBarColors(SettingsViewFixedDock.this.application.getLauncherData().getStatusBarColor().resolve(SettingsViewFixedDock.this.application), SettingsViewFixedDock.this.application.getLauncherData().getNavigationBarColor().resolve(SettingsViewFixedDock.this.application));
 
                 this.titleView.setText(SettingsViewFixedDock.this.activity.getResources().getText(R.string.settings_fixeddocksize).toString() + "  -  " + (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.activity.getResources().getText(R.string.portrait) : SettingsViewFixedDock.this.activity.getResources().getText(R.string.landscape)));
 
@@ -305,8 +305,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                                     public void run() {
                                         minDimensionSize = SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f);
 
-                                        int dockGravity = SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockConfig().getPortraitGravity() : SettingsViewFixedDock.this.themeConfig.getDockConfig().getLandscapeGravity();
-                                        int dockHeight = dockGravity == Gravity.BOTTOM ? (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockConfig().getPortraitHeight() : SettingsViewFixedDock.this.themeConfig.getDockConfig().getLandscapeHeight()) : 0;
+                                        int dockGravity = SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitGravity() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapeGravity();
+                                        int dockHeight = dockGravity == Gravity.BOTTOM ? (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitHeight() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapeHeight()) : 0;
 
                                         // Same bound as at opening, recomputed from the drag layer
                                         // height and dock config of the orientation now active.

@@ -112,7 +112,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 		
 		// Drawer mode 0 has a single scrolling fragment screen. Any other mode is cast to the
 		// paginated drawer and walked screen by screen.
-		if (application.getLauncherData().getDrawerConfig().getMode() == 0) {
+		if (application.getLauncherData().getCurrentScreen().getLayoutMode() == 0) {
 			collectViews(((FragmentAppDrawerScrolling) activity.getAppDrawerFragment().getContentFragment()).getFragmentScreen(), res);
 		} else {
 			FragmentAppDrawerPaginated fragment = (FragmentAppDrawerPaginated) activity.getAppDrawerFragment().getContentFragment();
@@ -157,7 +157,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				selectedMode = originalMode;
 				
 				// generate preview screen
-				DataDesktop desktop = themeConfig.getDesktopData();
+				DataDesktop desktop = themeConfig.getDesktop();
 				SpanGrid desktopGrid = new SpanGrid(7, -1, 1, 1, 1, 1, 
 						desktop.getIconSize(), desktop.isLabelEnabled(), desktop.isLabelSingleLine(), desktop.getLabelFont(), desktop.getLabelIndex(), desktop.getLabelColor(), desktop.isShadowEnabled(), desktop.getShadowSize(), desktop.getShadowColor());
 				SpanGrid folderGrid = new SpanGrid(7, -1, 1, 2, 2, 2, 
@@ -165,7 +165,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 
 				// Builds the sample folder from the first four app items. Fewer than four
 				// installed apps makes items.get throw IndexOutOfBoundsException.
-				List<AppItem> items = new ArrayList<AppItem>(application.getLauncherData().getAppItems().values());
+				List<AppItem> items = new ArrayList<AppItem>(application.getLauncherData().getAppShortcuts().values());
 				folderGrid.addItem(new IconLabelItem(themeConfig, null, items.get(0), 0, 0, 1, 1, true, 
 					new LabelLoader(application, "app:" + items.get(0).getComponent().flattenToShortString()), 
 					new IconLoader(application, themeConfig, "app:" + items.get(0).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)
@@ -346,9 +346,9 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				desktop.setVisibility(View.VISIBLE);
 				// Visibility is restored from the theme's flags instead of forcing these views
 				// visible.
-				dock.setVisibility(themeConfig.getIconSettings().isEnabled() ? View.VISIBLE : View.GONE);
-				fixedDock.setVisibility(themeConfig.getLabelSettings().isEnabled() ? View.VISIBLE : View.GONE);
-				fakeDock.setVisibility(themeConfig.getDrawerConfig().isEnabled() ? View.VISIBLE : View.GONE);
+				dock.setVisibility(themeConfig.getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
+				fixedDock.setVisibility(themeConfig.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
+				fakeDock.setVisibility(themeConfig.getCurrentScreen().isAutoArrange() ? View.VISIBLE : View.GONE);
 				// Undoes the mode written by the blink loop unless onApply already cleared the
 				// interactive flag.
 				if (isInteractive()) themeConfig.setEntryExit(originalMode);
@@ -389,7 +389,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				previewMode = themeConfig.getPreviewMode();
 				
 				// generate preview screen
-				DataDesktop desktop = themeConfig.getDesktopData();
+				DataDesktop desktop = themeConfig.getDesktop();
 				SpanGrid desktopGrid = new SpanGrid(7, -1, 1, 1, 1, 1, 
 						desktop.getIconSize(), desktop.isLabelEnabled(), desktop.isLabelSingleLine(), desktop.getLabelFont(), desktop.getLabelIndex(), desktop.getLabelColor(), desktop.isShadowEnabled(), desktop.getShadowSize(), desktop.getShadowColor());
 				SpanGrid folderGrid = new SpanGrid(7, -1, 1, 2, 2, 2, 
@@ -397,7 +397,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 
 				// Nine sample apps fill the 3x3 cells. Fewer than nine app items makes items.get
 				// throw.
-				List<AppItem> items = new ArrayList<AppItem>(application.getLauncherData().getAppItems().values());
+				List<AppItem> items = new ArrayList<AppItem>(application.getLauncherData().getAppShortcuts().values());
 				folderGrid.addItem(new IconLabelItem(themeConfig, null, items.get(0), 0, 0, 1, 1, true, 
 					new LabelLoader(application, "app:" + items.get(0).getComponent().flattenToShortString()), 
 					new IconLoader(application, themeConfig, "app:" + items.get(0).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)
@@ -631,12 +631,12 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 						chooseButton.setEnabled(isChecked);
 						// The no-theme switch is usable only while the icon is enabled and the
 						// launcher data has a wallpaper path.
-						noThemeSwitch.setEnabled(isChecked && application.getLauncherData().getWallpaperPath() != null);
+						noThemeSwitch.setEnabled(isChecked && application.getLauncherData().getIconTheme() != null);
 					}
 				});
 				
 				chooseButton.setEnabled(themeConfig.isIconEnabled());
-				noThemeSwitch.setEnabled(themeConfig.isIconEnabled() && application.getLauncherData().getWallpaperPath() != null);				
+				noThemeSwitch.setEnabled(themeConfig.isIconEnabled() && application.getLauncherData().getIconTheme() != null);				
 				noThemeSwitch.setChecked(themeConfig.isSkipTheme());
 				noThemeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
@@ -1373,7 +1373,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				SpanGrid desktopGrid = new SpanGrid(7, -1, 1, 1, 1, 1, 
 						themeConfig.getIconSize(), themeConfig.isLabelEnabled(), themeConfig.isLabelSingleLine(), themeConfig.getLabelFont(), themeConfig.getLabelIndex(), themeConfig.getLabelColor(), themeConfig.isShadowEnabled(), themeConfig.getShadowSize(), themeConfig.getShadowColor());
 
-				List<AppItem> items = new ArrayList<AppItem>(application.getLauncherData().getAppItems().values());
+				List<AppItem> items = new ArrayList<AppItem>(application.getLauncherData().getAppShortcuts().values());
 				desktopGrid.addItem(new IconLabelItem(themeConfig, null, items.get(0), 0, 0, 1, 1, true, 
 					new LabelLoader(application, "app:" + items.get(0).getComponent().flattenToShortString()), 
 					new IconLoader(application, themeConfig, "app:" + items.get(0).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)
@@ -1653,7 +1653,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 						Persistence.saveScreen(application, span);
 					}
 					
-					Persistence.saveAppDrawerContents(application, themeConfig.getDrawerConfig());
+					Persistence.saveAppDrawerContents(application, themeConfig.getCurrentScreen());
 					
 					// The success message is shown 200 ms later, after the confirmation dialog has
 					// gone.

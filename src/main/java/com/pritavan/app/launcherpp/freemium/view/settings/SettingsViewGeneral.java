@@ -529,7 +529,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         popup.setVisibility(View.VISIBLE);
                         popup.setAlpha(0);
                         popup.animate().alpha(1)
-                                .setDuration((int) (200.0F * themeConfig.getAnimationSpeed()))
+                                .setDuration((int) (200.0F * themeConfig.getAnimationScale()))
                                 .withEndAction(null);
                         application.pushState(18);
                     }
@@ -546,7 +546,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         popup.setVisibility(View.VISIBLE);
                         popup.setAlpha(0);
                         popup.animate().alpha(1)
-                                .setDuration((int) (200.0F * themeConfig.getAnimationSpeed()))
+                                .setDuration((int) (200.0F * themeConfig.getAnimationScale()))
                                 .withEndAction(null);
                         application.pushState(18);
                     }
@@ -563,7 +563,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         popup.setVisibility(View.VISIBLE);
                         popup.setAlpha(0);
                         popup.animate().alpha(1)
-                                .setDuration((int) (200.0F * themeConfig.getAnimationSpeed()))
+                                .setDuration((int) (200.0F * themeConfig.getAnimationScale()))
                                 .withEndAction(null);
                         application.pushState(18);
                     }
@@ -841,15 +841,15 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 // a freshly picked custom image is stored and referenced by its persistent id
                 if(themeConfig.getFrameBackground().getId().equals("pers:temp")) {
                     String id = Persistence.saveBitmap(application, themeConfig.getFrameBackground().getBitmap());
-                    themeConfig.setFrameBackground(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
+                    themeConfig.setBackgroundIcon(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
                 }
                 else if(themeConfig.getFrameMask().getId().equals("pers:temp")) {
                     String id = Persistence.saveBitmap(application, themeConfig.getFrameMask().getBitmap());
-                    themeConfig.setFrameMask(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
+                    themeConfig.setMaskIcon(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
                 }
                 else if(themeConfig.getFrameOverlay().getId().equals("pers:temp")) {
                     String id = Persistence.saveBitmap(application, themeConfig.getFrameOverlay().getBitmap());
-                    themeConfig.setFrameOverlay(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
+                    themeConfig.setOverlayIcon(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
                 }
 
                 previewImage.invalidate();
@@ -860,7 +860,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 // Skipped once onApply has switched interactivity off. Otherwise every live edit,
                 // including changed loaders, is replaced with the snapshot from opening.
                 if(isInteractive()) {
-                    themeConfig.setFrameBackground(backgroundLoader);
+                    themeConfig.setBackgroundIcon(backgroundLoader);
                     themeConfig.setFrameBackgroundEnabled(backgroundEnabled);
                     themeConfig.setFrameBackgroundMasked(backgroundMasked);
                     themeConfig.setFrameBackgroundTranslationX(backgroundTranslateX);
@@ -879,7 +879,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     themeConfig.setFrameIconRotationY(maskedRotateY);
                     themeConfig.setFrameIconRotationZ(maskedRotateZ);
 
-                    themeConfig.setFrameMask(maskLoader);
+                    themeConfig.setMaskIcon(maskLoader);
                     themeConfig.setFrameMaskEnabled(maskEnabled);
                     themeConfig.setFrameMaskTranslationX(maskTranslateX);
                     themeConfig.setFrameMaskTranslationY(maskTranslateY);
@@ -889,7 +889,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     themeConfig.setFrameMaskRotationY(maskRotateY);
                     themeConfig.setFrameMaskRotationZ(maskRotateZ);
 
-                    themeConfig.setFrameOverlay(overlayLoader);
+                    themeConfig.setOverlayIcon(overlayLoader);
                     themeConfig.setFrameOverlayEnabled(overlayEnabled);
                     themeConfig.setFrameOverlayMasked(overlayMasked);
                     themeConfig.setFrameOverlayTranslationX(overlayTranslateX);
@@ -906,7 +906,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             public void onReset(View container) {
                 // Defaults: bundled images for the three layers, all layers off, mask scale 0.85,
                 // overlay masked, and every other transform at identity.
-                themeConfig.setFrameBackground(new IconLoader(application, themeConfig, "res:frame_bkg_04", application.getSettings().getIconSize(), true, true, false, false));
+                themeConfig.setBackgroundIcon(new IconLoader(application, themeConfig, "res:frame_bkg_04", application.getSettings().getIconSize(), true, true, false, false));
                 themeConfig.setFrameBackgroundEnabled(false);
                 themeConfig.setFrameBackgroundMasked(false);
                 themeConfig.setFrameBackgroundTranslationX(0);
@@ -925,7 +925,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 themeConfig.setFrameIconRotationY(0);
                 themeConfig.setFrameIconRotationZ(0);
 
-                themeConfig.setFrameMask(new IconLoader(application, themeConfig, "res:frame_mask_01", application.getSettings().getIconSize(), true, true, false, false));
+                themeConfig.setMaskIcon(new IconLoader(application, themeConfig, "res:frame_mask_01", application.getSettings().getIconSize(), true, true, false, false));
                 themeConfig.setFrameMaskEnabled(false);
                 themeConfig.setFrameMaskTranslationX(0);
                 themeConfig.setFrameMaskTranslationY(0);
@@ -935,7 +935,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 themeConfig.setFrameMaskRotationY(0);
                 themeConfig.setFrameMaskRotationZ(0);
 
-                themeConfig.setFrameOverlay(new IconLoader(application, themeConfig, "res:frame_overlay_01", application.getSettings().getIconSize(), true, true, false, false));
+                themeConfig.setOverlayIcon(new IconLoader(application, themeConfig, "res:frame_overlay_01", application.getSettings().getIconSize(), true, true, false, false));
                 themeConfig.setFrameOverlayEnabled(false);
                 themeConfig.setFrameOverlayMasked(true);
                 themeConfig.setFrameOverlayTranslationX(0);
@@ -1171,7 +1171,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
 
                 // The preview takes the first six apps in the map's iteration order. With fewer
                 // than six apps the get calls below throw.
-                List<AppItem> apps = new ArrayList<AppItem>(application.getLauncherData().getApps().values());
+                List<AppItem> apps = new ArrayList<AppItem>(application.getLauncherData().getAppShortcuts().values());
 
                 grid.addItem(new IconLabelItem(themeConfig, null, apps.get(0), 0, 0, 1, 1, true,
                         new LabelLoader(application, "app:" + apps.get(0).getComponent().flattenToShortString()),
@@ -1257,9 +1257,9 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 desktop.setVisibility(View.VISIBLE);
                 // Dock visibility is taken from the saved config, not from the state before the
                 // dialog opened.
-                dock.setVisibility(themeConfig.getDock().isEnabled() ? View.VISIBLE : View.GONE);
+                dock.setVisibility(themeConfig.getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
                 fixedDock.setVisibility(themeConfig.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
-                fakeDock.setVisibility(themeConfig.getFakeDock().isShown() ? View.VISIBLE : View.GONE);
+                fakeDock.setVisibility(themeConfig.getCurrentScreen().isAutoArrange() ? View.VISIBLE : View.GONE);
                 // Restored here rather than in onClosed. Without Apply, the marker read at open is
                 // put back.
                 if(isInteractive()) themeConfig.setGridMarker(marker);
@@ -1318,7 +1318,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 // A temporary panel backs the preview item. It is deleted again in onCloseStart.
                 panelId = Panel.createPanel(application, 0);
                 // The first folder entry must be a FolderItem, or this cast throws.
-                FolderItem panel = (FolderItem) themeConfig.getFolders().get(0);
+                FolderItem panel = (FolderItem) themeConfig.getPanelInfos().get(0);
 
                 grid.addItem(new ResourceItem(themeConfig, null, panel, 2, 1, 1, 1, true, panelId));
 
@@ -1382,7 +1382,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         // The period is twice the scaled 250ms base. At speed 1.0 the menu toggles
                         // every 500ms, so a full show and hide takes 1s.
                         dragLayer.postDelayed(this,
-                                (int) (250.0F * themeConfig.getAnimationSpeed()) * 2);
+                                (int) (250.0F * themeConfig.getAnimationScale()) * 2);
                     }
                 };
                 // The first run happens at once; every later run is posted by the runnable itself.
@@ -1406,9 +1406,9 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 popupMenu.setMenuShown(false, null, true);
                 home.setVisibility(View.INVISIBLE);
                 desktop.setVisibility(View.VISIBLE);
-                dock.setVisibility(themeConfig.getDock().isEnabled() ? View.VISIBLE : View.GONE);
+                dock.setVisibility(themeConfig.getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
                 fixedDock.setVisibility(themeConfig.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
-                fakeDock.setVisibility(themeConfig.getFakeDock().isShown() ? View.VISIBLE : View.GONE);
+                fakeDock.setVisibility(themeConfig.getCurrentScreen().isAutoArrange() ? View.VISIBLE : View.GONE);
                 // Without Apply, the real menu type goes back to the value read at open, because
                 // the loop may already have changed it.
                 if(isInteractive()) {
@@ -1518,13 +1518,13 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     cornerRadius = themeConfig.getUnreadRadius();
                     backgroundColor = themeConfig.getUnreadBackgroundColor();
                     borderColor = themeConfig.getUnreadBorderColor();
-                    borderThickness = themeConfig.getUnreadBorderThickness();
+                    borderThickness = themeConfig.getLabelStrokeWidth();
                     shadowColor = themeConfig.getUnreadShadowColor();
                     labelSize = themeConfig.getUnreadLabelSize();
                     labelColor = themeConfig.getUnreadLabelColor();
                     labelShadowColor = themeConfig.getUnreadLabelShadowColor();
 
-                    DataDesktop data = themeConfig.getDesktopData();
+                    DataDesktop data = themeConfig.getDesktop();
 
                     SpanGrid grid = new SpanGrid(0, -1,
                             1, 1, 1, 1, deviceMetrics.getIconSize(), false, true,
@@ -1687,7 +1687,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     thicknessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                            themeConfig.setUnreadBorderThickness(progress);
+                            themeConfig.setLabelStrokeWidth(progress);
                             ScreenItemView.applyPaintStyle(application, themeConfig);
                             preview.getGridLayout().getItemViewAt(0, 0).invalidate();
                         }
@@ -1823,7 +1823,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         themeConfig.setUnreadRadius(cornerRadius);
                         themeConfig.setUnreadBackgroundColor(backgroundColor);
                         themeConfig.setUnreadBorderColor(borderColor);
-                        themeConfig.setUnreadBorderThickness(borderThickness);
+                        themeConfig.setLabelStrokeWidth(borderThickness);
                         themeConfig.setUnreadShadowColor(shadowColor);
                         themeConfig.setUnreadLabelSize(labelSize);
                         themeConfig.setUnreadLabelColor(labelColor);
@@ -1842,7 +1842,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     themeConfig.setUnreadRadius(0.8F);
                     themeConfig.setUnreadBackgroundColor(DefaultStyles.PALE_YELLOW_STYLE);
                     themeConfig.setUnreadBorderColor(DefaultStyles.WHITE_STYLE);
-                    themeConfig.setUnreadBorderThickness(deviceMetrics.dpToPx(1));
+                    themeConfig.setLabelStrokeWidth(deviceMetrics.dpToPx(1));
                     themeConfig.setUnreadShadowColor(DefaultStyles.DARK_RED_STYLE);
                     themeConfig.setUnreadLabelSize(deviceMetrics.dpToPx(15));
                     themeConfig.setUnreadLabelColor(DefaultStyles.WHITE_STYLE);
@@ -1856,7 +1856,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     radiusBar.setProgress((int)(themeConfig.getUnreadRadius() * 99));
                     backgroundColorView.setColor(themeConfig.getUnreadBackgroundColor());
                     borderColorView.setColor(themeConfig.getUnreadBorderColor());
-                    thicknessBar.setProgress(themeConfig.getUnreadBorderThickness());
+                    thicknessBar.setProgress(themeConfig.getLabelStrokeWidth());
                     shadowColorView.setColor(themeConfig.getUnreadShadowColor());
                     labelSizeBar.setProgress(themeConfig.getUnreadLabelSize() - deviceMetrics.dpToPx(7));
                     labelColorView.setColor(themeConfig.getUnreadLabelColor());
@@ -2076,10 +2076,10 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
 
             @Override
             public void onViewInflated(View container) {
-                overlapping = themeConfig.isOverlapping();
+                overlapping = !themeConfig.isRearrangeEnabled();
                 resizeAll = themeConfig.isResizeAll();
                 noMinSize = themeConfig.isNoMinSize();
-                animSpeed = themeConfig.getAnimationSpeed();
+                animSpeed = themeConfig.getAnimationScale();
                 dropTargets = themeConfig.isDropTargetsShown();
                 smoothResize = themeConfig.isSmoothResize();
                 edgeDragSize = themeConfig.getEdgeDragSize();
@@ -2092,7 +2092,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         // CompoundButton does not call the listener again.
                         if(((LauncherApplication)activity.getApplication()).isAvailable()) {
                             switch (buttonView.getId()) {
-                                case R.id.id_settings_general_tweaks_overlapping: themeConfig.setOverlapping(isChecked); break;
+                                case R.id.id_settings_general_tweaks_overlapping: themeConfig.setRearrangeEnabled(!isChecked); break;
                                 case R.id.id_settings_general_tweaks_resizeall: themeConfig.setResizeAll(isChecked); break;
                                 case R.id.id_settings_general_tweaks_nominsize: themeConfig.setNoMinSize(isChecked); break;
                                 case R.id.id_settings_general_tweaks_droptargets: themeConfig.setDropTargetsShown(isChecked); break;
@@ -2131,7 +2131,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Inverse of the mapping above: progress 99 gives 0.51, progress 50 gives
                         // 1.0 and progress 0 gives 1.5.
-                        themeConfig.setAnimationSpeed(0.5F + ((100 - (float)progress) / 100));
+                        themeConfig.setAnimationScale(0.5F + ((100 - (float)progress) / 100));
                     }
 
                     @Override public void onStartTrackingTouch(SeekBar seekBar) { }
@@ -2175,12 +2175,12 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             @Override
             public void onClosed(View container) {
                 if(isInteractive()) {
-                    themeConfig.setOverlapping(overlapping);
+                    themeConfig.setRearrangeEnabled(!overlapping);
                     themeConfig.setResizeAll(resizeAll);
                     themeConfig.setNoMinSize(noMinSize);
                     themeConfig.setDropTargetsShown(dropTargets);
                     themeConfig.setSmoothResize(smoothResize);
-                    themeConfig.setAnimationSpeed(animSpeed);
+                    themeConfig.setAnimationScale(animSpeed);
                     themeConfig.setEdgeDragSize(edgeDragSize);
                 }
             }
@@ -2196,12 +2196,12 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 // Progress dpToPx(20) matches the 25dp size set below, and progress 50 matches
                 // speed 1.0.
                 edgeDragBar.setProgress(deviceMetrics.dpToPx(20));
-                themeConfig.setOverlapping(false);
+                themeConfig.setRearrangeEnabled(true);
                 themeConfig.setResizeAll(true);
                 themeConfig.setNoMinSize(true);
                 themeConfig.setDropTargetsShown(true);
                 themeConfig.setSmoothResize(false);
-                themeConfig.setAnimationSpeed(1.0F);
+                themeConfig.setAnimationScale(1.0F);
                 themeConfig.setEdgeDragSize(deviceMetrics.dpToPx(25));
             }
 
@@ -2531,9 +2531,9 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
 
                 home.setVisibility(View.INVISIBLE);
                 desktop.setVisibility(View.VISIBLE);
-                dock.setVisibility(themeConfig.getDock().isEnabled() ? View.VISIBLE : View.GONE);
+                dock.setVisibility(themeConfig.getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
                 fixedDock.setVisibility(themeConfig.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
-                fakeDock.setVisibility(themeConfig.getFakeDock().isShown() ? View.VISIBLE : View.GONE);
+                fakeDock.setVisibility(themeConfig.getCurrentScreen().isAutoArrange() ? View.VISIBLE : View.GONE);
 
                 // Without Apply, the animation and delay read at open are put back.
                 if(isInteractive()) {

@@ -282,7 +282,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 			this.clickListener = clickListener;
 			inflater = LayoutInflater.from(activity);
 			LauncherApplication app = (LauncherApplication) activity.getApplicationContext();
-			ArrayList<ShortcutItem> list = new ArrayList<ShortcutItem>(app.getLauncherData().getShortcutProviders().values());
+			ArrayList<ShortcutItem> list = new ArrayList<ShortcutItem>(app.getLauncherData().getShortcutInfos().values());
 			ComponentName self = new ComponentName(
 					activity.getApplicationContext(),
 					ActionShortcutActivity.class);
@@ -441,9 +441,9 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 			this.clickListener = clickListener;
 			
 			// Only its size is used, as the initial capacity for items.
-			ArrayList<?> list = new ArrayList<Object>(app.getLauncherData().getApps().values());
+			ArrayList<?> list = new ArrayList<Object>(app.getLauncherData().getAppShortcuts().values());
 			this.items = new ArrayList<AppEntry>(list.size());
-			for (GridItem wrapper : app.getLauncherData().getDrawer().getItems()) {
+			for (GridItem wrapper : app.getLauncherData().getCurrentScreen().getItems()) {
 				LauncherItem info = wrapper.getInfo();
 				// type 0 is a single app, any other item holds several apps
 				if (wrapper.getInfo().getType() == 0) {

@@ -219,7 +219,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 gridLayout.setDrawGrid(true);
 
-                systemBars.setSystemBarColors(application.getLauncherData().getStatusBarStyle().resolve(application), application.getLauncherData().getNavigationBarStyle().resolve(application));
+                systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().resolve(application), application.getLauncherData().getNavigationBarColor().resolve(application));
 
                 titleView = (TextView) view.findViewById(R.id.id_settings_dialog_docksize_title);
                 // Title reads "<dock size>  -  <orientation>" and is rebuilt on rotation.
@@ -325,7 +325,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
             @Override
             public void onOrientationChanged(View view) {
 
-                systemBars.setSystemBarColors(application.getLauncherData().getStatusBarStyle().resolve(application), application.getLauncherData().getNavigationBarStyle().resolve(application));
+                systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().resolve(application), application.getLauncherData().getNavigationBarColor().resolve(application));
 
                 titleView.setText(
                         activity.getResources().getText(R.string.settings_leftdocksize).toString() +

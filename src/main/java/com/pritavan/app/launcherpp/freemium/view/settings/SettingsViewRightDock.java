@@ -207,8 +207,8 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				this.gridLayout.setDrawGrid(true);
 				
 				systemBars.setSystemBarColors(
-						application.getLauncherData().getDockBackgroundSwatch().resolveColor(application),
-						application.getLauncherData().getDockShadowSwatch().resolveColor(application));
+						application.getLauncherData().getStatusBarColor().resolveColor(application),
+						application.getLauncherData().getNavigationBarColor().resolveColor(application));
 				
 				this.titleView = (TextView) rootView.findViewById(R.id.id_settings_dialog_docksize_title);
 				this.titleView.setText(
@@ -263,8 +263,8 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			@Override
 			public void onRefresh(View rootView) {
 				systemBars.setSystemBarColors(
-						application.getLauncherData().getDockBackgroundSwatch().resolveColor(application),
-						application.getLauncherData().getDockShadowSwatch().resolveColor(application));
+						application.getLauncherData().getStatusBarColor().resolveColor(application),
+						application.getLauncherData().getNavigationBarColor().resolveColor(application));
 				this.titleView.setText(
 							activity.getResources().getText(R.string.settings_rightdocksize).toString() + "  -  " +
 							(deviceMetrics.isPortrait()

@@ -204,7 +204,7 @@ public class FragmentThemes extends FrameLayout {
                                     false, false);
                             // The folder stores only the loader's source string; its size and
                             // flags come from the launcher defaults.
-                            app.getLauncherData().setFolderIcon(icon.getSource());
+                            app.getLauncherData().setIconName(icon.getSource());
                             if (iconView != null) {
                                 iconView.setImageBitmap(icon.getIcon());
                             }
@@ -333,7 +333,7 @@ public class FragmentThemes extends FrameLayout {
                                 app.getLauncherData().isDefaultSkipTheme(),
                                 app.getLauncherData().isDefaultNoShadow(),
                                 false, false);
-                        app.getLauncherData().setFolderIcon(icon.getSource());
+                        app.getLauncherData().setIconName(icon.getSource());
                         if (iconView != null) {
                             iconView.setImageBitmap(icon.getIcon());
                         }
@@ -458,7 +458,7 @@ public class FragmentThemes extends FrameLayout {
                         ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                     } else {
                         if (screenItem == null) {
-                            app.getLauncherData().setFolderIcon(icon.getSource());
+                            app.getLauncherData().setIconName(icon.getSource());
                             if (iconView != null) {
                                 iconView.setImageBitmap(icon.getIcon());
                             }
@@ -502,7 +502,7 @@ public class FragmentThemes extends FrameLayout {
                     }
                 } else {
                     if (screenItem == null) {
-                        app.getLauncherData().setFolderIcon(icon.getSource());
+                        app.getLauncherData().setIconName(icon.getSource());
                         if (iconView != null) {
                             iconView.setImageBitmap(icon.getIcon());
                         }
@@ -1060,7 +1060,7 @@ public class FragmentThemes extends FrameLayout {
                 // handed to the UI runnable.
                 final ThemePackage[] themePacks = ThemePackage.loadAll(activity);
 
-                IconTheme activeTheme = app.getLauncherData().getActiveIconTheme();
+                IconTheme activeTheme = app.getLauncherData().getIconTheme();
 
                 // Starts at 1, so themePacks[0] never contributes preview bitmaps. It still gets a
                 // tile in the themes row below, which starts at 0.

@@ -166,7 +166,7 @@ public class ThemePackage {
 	                InputStream themeFontInputStream = new BufferedInputStream(resources.getAssets().open("themefont.ttf"));
 	                Persistence.saveFont(app, themeFontInputStream, "temp");
 	                this.font = new FontSpec(app,
-	                        "pers:temp:" + app.getLauncherData().getFontSettings().getStyle() + ":" + label);
+	                        "pers:temp:" + app.getLauncherData().getLabelFont().getStyle() + ":" + label);
 	                themeFontInputStream.close();
 	            }
 	            catch (Throwable t) {

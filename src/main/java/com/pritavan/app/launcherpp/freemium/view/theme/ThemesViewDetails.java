@@ -396,10 +396,10 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 			Persistence.copyFont(application, "temp", "dock");
 			FontSpec dockFont = new FontSpec(application, "pers:dock:" + desktopModel.getProfile().getName() + ":" + theme.label);
-			application.getLauncherData().getDock().setFontSpec(dockFont);
-			Persistence.saveDock(application, application.getLauncherData().getDock());
+			application.getLauncherData().getDockSettings().setFontSpec(dockFont);
+			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
 
-			saveContainer(application.getLauncherData().getDock().getGrid(), dockFont);
+			saveContainer(application.getLauncherData().getDockSettings().getGrid(), dockFont);
 
 			Persistence.copyFont(application, "temp", "leftdock");
 			FontSpec leftDockFont = new FontSpec(application, "pers:leftdock:" + desktopModel.getProfile().getName() + ":" + theme.label);
@@ -421,7 +421,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 			Persistence.copyFont(application, "temp", "folder");
 			FontSpec folderFont = new FontSpec(application, "pers:folder:" + desktopModel.getProfile().getName() + ":" + theme.label);
-			application.getLauncherData().setFolderFont(folderFont);
+			application.getLauncherData().setLabelFont(folderFont);
 			Persistence.saveLauncher(application, application.getLauncherData());
 
 			Persistence.copyFont(application, "temp", "appdrawer");
@@ -469,10 +469,10 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 				Persistence.saveScreen(application, grid);
 			}
 
-			application.getLauncherData().getDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.saveDock(application, application.getLauncherData().getDock());
-			application.getLauncherData().getDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.saveScreen(application, application.getLauncherData().getDock().getGrid());
+			application.getLauncherData().getDockSettings().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
+			application.getLauncherData().getDockSettings().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			Persistence.saveScreen(application, application.getLauncherData().getDockSettings().getGrid());
 
 			application.getLauncherData().getLeftDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
@@ -500,10 +500,10 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 				Persistence.saveScreen(application, grid);
 			}
 
-			application.getLauncherData().getDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.saveDock(application, application.getLauncherData().getDock());
-			application.getLauncherData().getDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.saveScreen(application, application.getLauncherData().getDock().getGrid());
+			application.getLauncherData().getDockSettings().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
+			application.getLauncherData().getDockSettings().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			Persistence.saveScreen(application, application.getLauncherData().getDockSettings().getGrid());
 
 			application.getLauncherData().getLeftDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
@@ -526,7 +526,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 		// their fill.
 		if (overrides.iconColor != null) {
 
-			application.getLauncherData().setPrimaryStyle(new Swatch(0, overrides.iconColor, 1, 0, 0));
+			application.getLauncherData().setScreenColor(new Swatch(0, overrides.iconColor, 1, 0, 0));
 			Persistence.saveLauncher(application, application.getLauncherData());
 
 			for (GridItem folder : folders) {
@@ -538,7 +538,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 		if (overrides.iconSecondaryColor != null) {
 
-			application.getLauncherData().setSecondaryStyle(new Swatch(0, overrides.iconSecondaryColor, 1, 0, 0));
+			application.getLauncherData().setBorderColor(new Swatch(0, overrides.iconSecondaryColor, 1, 0, 0));
 			Persistence.saveLauncher(application, application.getLauncherData());
 
 			for (GridItem folder : folders) {
@@ -635,7 +635,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 				if (item.getInfo().getType() == 1)
 					folders.add((GridItem) item.getInfo());
 
-		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getDockSettings().getGrid().getItems())
 			if (item.getInfo().getType() == 1)
 				folders.add((GridItem) item.getInfo());
 

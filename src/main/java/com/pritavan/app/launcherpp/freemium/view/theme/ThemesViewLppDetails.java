@@ -45,7 +45,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 		super.applyTheme(theme);
 		
 		//Reset app drawer style
-		application.getLauncherData().getAppDrawerData().setShadowStyle(DefaultStyles.DARK_SHADOW_STYLE);
+		application.getLauncherData().getCurrentScreen().setShadowStyle(DefaultStyles.DARK_SHADOW_STYLE);
 	}
 	
 	@Override
@@ -248,11 +248,11 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.copyFont(application, "temp", "desktop");
 			
 				//Apply theme and save
-			application.getLauncherData().getDesktopData().setFont(font);
-			Persistence.saveDesktop(application, application.getLauncherData().getDesktopData());
+			application.getLauncherData().getDesktop().setFont(font);
+			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 			
 			// Every desktop page grid receives the font.
-			SpanGrid[] containers = application.getLauncherData().getDesktopData().getGrids();
+			SpanGrid[] containers = application.getLauncherData().getDesktop().getGrids();
 			for (SpanGrid container : containers) {
 				saveContainer(container, font);
 			}
@@ -261,43 +261,43 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.copyFont(application, "temp", "dock");
 			
 				//Apply theme and save
-			application.getLauncherData().getDockData().setFont(font);
-			Persistence.saveDock(application, application.getLauncherData().getDockData());
+			application.getLauncherData().getDockSettings().setFont(font);
+			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
 			// Docks keep a font both on the dock data and on its grid, and each one is saved
 			// separately.
-			application.getLauncherData().getDockData().getGrid().setFont(font);
-			Persistence.saveScreen(application, application.getLauncherData().getDockData().getGrid());
-			saveContainer(application.getLauncherData().getDockData().getGrid(), font);
+			application.getLauncherData().getDockSettings().getGrid().setFont(font);
+			Persistence.saveScreen(application, application.getLauncherData().getDockSettings().getGrid());
+			saveContainer(application.getLauncherData().getDockSettings().getGrid(), font);
 			
 				//Load data
 			Persistence.copyFont(application, "temp", "leftdock");
 			
 				//Apply theme and save
-			application.getLauncherData().getLeftDockData().setFont(font);
-			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDockData());
-			application.getLauncherData().getLeftDockData().getGrid().setFont(font);
-			Persistence.saveScreen(application, application.getLauncherData().getLeftDockData().getGrid());
-			saveContainer(application.getLauncherData().getLeftDockData().getGrid(), font);
+			application.getLauncherData().getLeftDock().setFont(font);
+			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
+			application.getLauncherData().getLeftDock().getGrid().setFont(font);
+			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getGrid());
+			saveContainer(application.getLauncherData().getLeftDock().getGrid(), font);
 			
 				//Load data
 			Persistence.copyFont(application, "temp", "rightdock");
 			
 				//Apply theme and save
-			application.getLauncherData().getRightDockData().setFont(font);
-			Persistence.save(application, application.getLauncherData().getRightDockData());
-			application.getLauncherData().getRightDockData().getGrid().setFont(font);
-			Persistence.saveScreen(application, application.getLauncherData().getRightDockData().getGrid());
-			saveContainer(application.getLauncherData().getRightDockData().getGrid(), font);
+			application.getLauncherData().getRightDock().setFont(font);
+			Persistence.save(application, application.getLauncherData().getRightDock());
+			application.getLauncherData().getRightDock().getGrid().setFont(font);
+			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getGrid());
+			saveContainer(application.getLauncherData().getRightDock().getGrid(), font);
 			
 				//Load data
 			Persistence.copyFont(application, "temp", "fixeddock");
 			
 				//Apply theme and save
-			application.getLauncherData().getFixedDockData().setFont(font);
-			Persistence.save(application, application.getLauncherData().getFixedDockData());
-			application.getLauncherData().getFixedDockData().getGrid().setFont(font);
-			Persistence.saveScreen(application, application.getLauncherData().getFixedDockData().getGrid());
-			saveContainer(application.getLauncherData().getFixedDockData().getGrid(), font);
+			application.getLauncherData().getFixedDock().setFont(font);
+			Persistence.save(application, application.getLauncherData().getFixedDock());
+			application.getLauncherData().getFixedDock().getGrid().setFont(font);
+			Persistence.saveScreen(application, application.getLauncherData().getFixedDock().getGrid());
+			saveContainer(application.getLauncherData().getFixedDock().getGrid(), font);
 			
 				//Load data
 			Persistence.copyFont(application, "temp", "folder");
@@ -311,18 +311,18 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.copyFont(application, "temp", "appdrawer");
 			
 				//Apply theme and save
-			application.getLauncherData().getAppDrawerData().setFont(font);
-			application.getLauncherData().getAppDrawerData().setGroupFont(font);
+			application.getLauncherData().getCurrentScreen().setFont(font);
+			application.getLauncherData().getCurrentScreen().setGroupFont(font);
 			// Besides the font, the app drawer gets fixed styles: white text, a transparent
 			// background and header, and a red shadow highlight.
-			application.getLauncherData().getAppDrawerData().setTextStyle(DefaultStyles.WHITE_STYLE);
-			application.getLauncherData().getAppDrawerData().setBackgroundStyle(DefaultStyles.TRANSPARENT_STYLE);
-			application.getLauncherData().getAppDrawerData().setHeaderStyle(DefaultStyles.TRANSPARENT_STYLE);
-			application.getLauncherData().getAppDrawerData().setHighlightStyle(DefaultStyles.RED_SHADOW_STYLE);
-			Persistence.save(application, application.getLauncherData().getAppDrawerData(), false);
+			application.getLauncherData().getCurrentScreen().setTextStyle(DefaultStyles.WHITE_STYLE);
+			application.getLauncherData().getCurrentScreen().setBackgroundStyle(DefaultStyles.TRANSPARENT_STYLE);
+			application.getLauncherData().getCurrentScreen().setHeaderStyle(DefaultStyles.TRANSPARENT_STYLE);
+			application.getLauncherData().getCurrentScreen().setHighlightStyle(DefaultStyles.RED_SHADOW_STYLE);
+			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 			
 				//Save subgroups
-			for (com.pritavan.app.launcherpp.freemium.grid.GridItem groupGridItem : application.getLauncherData().getAppDrawerData().getGroupItems()) {
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem groupGridItem : application.getLauncherData().getCurrentScreen().getGroupItems()) {
 				// Only items of type 1 are cast to GroupItem, and only their positions receive the
 				// font.
 				if (groupGridItem.getInfo().getType() == 1) {

@@ -165,7 +165,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
             dragLayer = launcherActivity.getDragLayer();
             launcherModel = launcherApplication.getLauncherData();
 
-            widgetRepository = launcherApplication.getLauncherData().getShortcutBinder();
+            widgetRepository = launcherApplication.getLauncherData().getWidgetDrawer();
 
             itemPadding = deviceProfile.dpToPx(3.0f);
             previewSize = getResources().getDimensionPixelSize(R.dimen.widgetdrawer_preview_size);

@@ -257,7 +257,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			invalidate();
 		}
 		if (highlightedView != null)
-			highlightedView.animate().scaleX(1f).scaleY(1f).setDuration((int) (500 * animationSettings.getAnimationDurationScale())).setInterpolator(DefaultStyles.ACCELERATE_DECELERATE_INTERPOLATOR);
+			highlightedView.animate().scaleX(1f).scaleY(1f).setDuration((int) (500 * animationSettings.getAnimationScale())).setInterpolator(DefaultStyles.ACCELERATE_DECELERATE_INTERPOLATOR);
 		highlightedView = item;
 		highlightedView.animate().scaleX(1.2f).scaleY(1.2f).setDuration(2000).setInterpolator(new TimeInterpolator() {
 			@Override
@@ -443,7 +443,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 										animator.start();
 										if (appearanceSettings.getSortType() == 1) {
 											if (highlightedView != null)
-												highlightedView.animate().scaleX(1).scaleY(1).setDuration((int) (500 * animationSettings.getAnimationDurationScale()))
+												highlightedView.animate().scaleX(1).scaleY(1).setDuration((int) (500 * animationSettings.getAnimationScale()))
 														.setInterpolator(DefaultStyles.ACCELERATE_DECELERATE_INTERPOLATOR);
 											if (themeSettings.isCalloutEnabled()) {
 												callout.animate().setDuration(300).alpha(0).scaleX(0.5f).scaleY(0.5f).withEndAction(new Runnable() {

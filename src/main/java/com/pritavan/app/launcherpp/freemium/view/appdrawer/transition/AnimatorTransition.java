@@ -154,9 +154,9 @@ public class AnimatorTransition extends AppDrawerTransition {
             drawer.setAlpha(1);
 
             dock.setVisibility(launcherData.getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
-            leftDock.setVisibility(launcherData.getLeftDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
-            rightDock.setVisibility(launcherData.getRightDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
-            fixedDock.setVisibility(launcherData.getFixedDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
+            leftDock.setVisibility(launcherData.getLeftDock().isEnabled() ? View.VISIBLE : View.GONE);
+            rightDock.setVisibility(launcherData.getRightDock().isEnabled() ? View.VISIBLE : View.GONE);
+            fixedDock.setVisibility(launcherData.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
 
             desktop.setVisibility(View.VISIBLE);
             fakeDock.setVisibility(currentScreen.isFakeDockEnabled() ? View.VISIBLE : View.GONE);

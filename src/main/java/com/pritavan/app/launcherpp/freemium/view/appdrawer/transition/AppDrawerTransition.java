@@ -77,7 +77,7 @@ public abstract class AppDrawerTransition {
             // so it takes no layout space.
             BaseSettingsDialog.resetView(dock, context.getLauncherData().getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
             BaseSettingsDialog.resetView(fakeDock, context.getLauncherData().getCurrentScreen().isFakeDockEnabled() ? View.VISIBLE : View.GONE);
-            BaseSettingsDialog.resetView(fixedDock, context.getLauncherData().getFixedDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
+            BaseSettingsDialog.resetView(fixedDock, context.getLauncherData().getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
             BaseSettingsDialog.resetView(drawer, View.INVISIBLE);
             BaseSettingsDialog.resetView(panel, View.VISIBLE);
         }
@@ -138,9 +138,9 @@ public abstract class AppDrawerTransition {
         // These calls run after updateViewsVisibility, so they decide the four docks' final
         // visibility. A disabled dock becomes INVISIBLE here, not GONE.
         dock.setVisibility(launcherData.getDockSettings().isEnabled() ? View.VISIBLE : View.INVISIBLE);
-        leftDock.setVisibility(launcherData.getLeftDockSettings().isEnabled() ? View.VISIBLE : View.INVISIBLE);
-        rightDock.setVisibility(launcherData.getRightDockSettings().isEnabled() ? View.VISIBLE : View.INVISIBLE);
-        fixedDock.setVisibility(launcherData.getFixedDockSettings().isEnabled() ? View.VISIBLE : View.INVISIBLE);
+        leftDock.setVisibility(launcherData.getLeftDock().isEnabled() ? View.VISIBLE : View.INVISIBLE);
+        rightDock.setVisibility(launcherData.getRightDock().isEnabled() ? View.VISIBLE : View.INVISIBLE);
+        fixedDock.setVisibility(launcherData.getFixedDock().isEnabled() ? View.VISIBLE : View.INVISIBLE);
 
         activity.getFakeDockFragment().animate(show);
 

@@ -70,7 +70,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 		
 		final int w = desktop.getWidth();
 		final int h = desktop.getHeight();
-		final int s = application.getLauncherData().getFixedDockSettings().isEnabled() ? fixedDock.getHeight() : 0;
+		final int s = application.getLauncherData().getFixedDock().isEnabled() ? fixedDock.getHeight() : 0;
 		final int g = application.getSettings().isPortrait() ? application.getLauncherData().getDockSettings().getPortraitGravity() : application.getLauncherData().getDockSettings().getLandscapeGravity();
 		final int l = (application.getLauncherData().getDockSettings().isEnabled() && g == Gravity.RIGHT) ? (application.getSettings().isPortrait() ? application.getLauncherData().getDockSettings().getPortraitSize() : application.getLauncherData().getDockSettings().getLandscapeSize()) : 0;
 		final int t = (application.getLauncherData().getDockSettings().isEnabled() && g == Gravity.BOTTOM) ? (application.getSettings().isPortrait() ? application.getLauncherData().getDockSettings().getPortraitSize() : application.getLauncherData().getDockSettings().getLandscapeSize()) : 0;
@@ -195,9 +195,9 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 			appDrawer.setAlpha(1);
 			
 			dock.setVisibility(ld.getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
-			leftDock.setVisibility(ld.getLeftDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
-			rightDock.setVisibility(ld.getRightDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
-			fixedDock.setVisibility(ld.getFixedDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
+			leftDock.setVisibility(ld.getLeftDock().isEnabled() ? View.VISIBLE : View.GONE);
+			rightDock.setVisibility(ld.getRightDock().isEnabled() ? View.VISIBLE : View.GONE);
+			fixedDock.setVisibility(ld.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
 			desktop.setVisibility(View.VISIBLE);
 			fakeDock.setVisibility(sd.isFakeDockEnabled() ? View.VISIBLE : View.GONE);
 			appDrawer.setMessageVisibility(View.GONE, true);

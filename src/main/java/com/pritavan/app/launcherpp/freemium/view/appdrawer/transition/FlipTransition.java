@@ -52,7 +52,7 @@ public class FlipTransition extends AppDrawerTransition {
 		final View dragLayer = activity.getDragLayer();
 		final LauncherApplication application = (LauncherApplication) activity.getApplicationContext();
 		final LauncherData launcherData = application.getLauncherData();
-		final LauncherLayout layout = launcherData.getLayout();
+		final LauncherLayout layout = launcherData.getCurrentScreen();
 		
 		final View desktopView = activity.getDesktopFragment();
 		final View dockView = activity.getDockFragment();
@@ -66,18 +66,18 @@ public class FlipTransition extends AppDrawerTransition {
 		final int desktopHeight = desktopView.getHeight();
 		final int fixedDockHeight = application.getLauncherData().getFixedDock().isVisible() ? fixedDock.getHeight() : 0;
 		
-		final int dockSide = application.getSettings().isLandscape() ? application.getLauncherData().getDockLayout().getMirroredSide() : application.getLauncherData().getDockLayout().getSide();
+		final int dockSide = application.getSettings().isLandscape() ? application.getLauncherData().getDockSettings().getMirroredSide() : application.getLauncherData().getDockSettings().getSide();
 		
 		// Dock space is added to the width only when the dock is visible and on the right. A
 		// mirrored screen reads the left inset instead of the right one.
-		final int leftOffset = application.getLauncherData().getDockLayout().isVisible() && dockSide == Gravity.RIGHT ? 
+		final int leftOffset = application.getLauncherData().getDockSettings().isVisible() && dockSide == Gravity.RIGHT ? 
 				((application.getSettings().isLandscape()) ?
-				application.getLauncherData().getDockLayout().getLeftInset() : application.getLauncherData().getDockLayout().getRightInset())
+				application.getLauncherData().getDockSettings().getLeftInset() : application.getLauncherData().getDockSettings().getRightInset())
 				: 0;
 
-		final int bottomOffset = application.getLauncherData().getDockLayout().isVisible() && dockSide == Gravity.BOTTOM ? 
+		final int bottomOffset = application.getLauncherData().getDockSettings().isVisible() && dockSide == Gravity.BOTTOM ? 
 				((application.getSettings().isLandscape()) ?
-				application.getLauncherData().getDockLayout().getLeftInset() : application.getLauncherData().getDockLayout().getRightInset())
+				application.getLauncherData().getDockSettings().getLeftInset() : application.getLauncherData().getDockSettings().getRightInset())
 				: 0;
 
 		// all views flip around the same point, the centre of the whole launcher area
@@ -235,7 +235,7 @@ public class FlipTransition extends AppDrawerTransition {
 			appDrawer.setVisibility(View.VISIBLE);
 			appDrawer.setAlpha(1.0f);
 			
-			dockView.setVisibility(launcherData.getDockLayout().isVisible() ? View.VISIBLE : View.GONE);
+			dockView.setVisibility(launcherData.getDockSettings().isVisible() ? View.VISIBLE : View.GONE);
 			leftDock.setVisibility(launcherData.getLeftDock().isVisible() ? View.VISIBLE : View.GONE);
 			rightDock.setVisibility(launcherData.getRightDock().isVisible() ? View.VISIBLE : View.GONE);
 			fixedDock.setVisibility(launcherData.getFixedDock().isVisible() ? View.VISIBLE : View.GONE);

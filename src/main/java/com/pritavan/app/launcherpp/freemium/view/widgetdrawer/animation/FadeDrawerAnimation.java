@@ -157,7 +157,7 @@ public class FadeDrawerAnimation extends DrawerAnimation
 		                    				triggerView, null,
 		                    				new int[]{ R.id.id_widget_drawer_mainlist },
 		                    				va,
-		                    				(int)(300.0F * launcherData.getAnimationDurationScale()),
+		                    				(int)(300.0F * launcherData.getAnimationScale()),
 		                                    new TransitionListener()
 		                                    {
 		                                        @Override
@@ -246,7 +246,7 @@ public class FadeDrawerAnimation extends DrawerAnimation
             				triggerView, null,
             				new int[]{ R.id.id_widget_drawer_mainlist },
             				va,
-            				(int)(300.0F * launcherData.getAnimationDurationScale()),
+            				(int)(300.0F * launcherData.getAnimationScale()),
                             new TransitionListener()
                             {
 								@Override
