@@ -164,7 +164,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 									screen.refreshItemsWithFade(screen.getDataScreen(), false, false, false, false);
 								}
 								else if(grid!=null) {
-									screen.removeView(itemView);
+									screen.getGridLayout().removeView(itemView);
 									grid.removeItem(dataItem);
 									Persistence.saveScreen(application, grid);
 								}

@@ -146,7 +146,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				setMinimumWidth(0);
 				setMinimumHeight(dockSize);
 				ln.width = LayoutParams.MATCH_PARENT;
-				ln.height = dataDock.getContentSizePortrait() + getPaddingTop() + getPaddingBottom();
+				ln.height = dockContentSize + getPaddingTop() + getPaddingBottom();
 				ln.gravity = Gravity.BOTTOM;
 
 				ln.leftMargin = -getPaddingLeft();
