@@ -527,7 +527,7 @@ public class LauncherActivity extends Activity {
 
 						@Override
 						public void run() {
-							appDrawerFragment.refreshAllItems(true, true, false, false, true, false);
+							appDrawerFragment.refresh(true, true, false, false, true, false);
 						}
 					});
 				} else {
@@ -538,7 +538,7 @@ public class LauncherActivity extends Activity {
 
 						@Override
 						public void run() {
-							appDrawerFragment.refreshItems(false);
+							appDrawerFragment.refresh(false, false, false, false, false, false);
 						}
 					});
 				}
@@ -790,12 +790,12 @@ public class LauncherActivity extends Activity {
 				// The key is the source without its prefix, so pers:abc removes abc.
 				if (label.getSource().startsWith("pers:")) {
 					Persistence
-							.removeItem(app, label.getSource().substring("pers:".length()));
+							.deleteBitmap(app, label.getSource().substring("pers:".length()));
 				}
 				break;
 			}
 			case 2: {
-				app.getIconLoader().deleteAppWidgetId(((WidgetItem) item).getGrid());
+				app.getAppWidgetHost().deleteAppWidgetId(((WidgetItem) item).getIconResId());
 				break;
 			}
 			case 3: {
@@ -807,7 +807,7 @@ public class LauncherActivity extends Activity {
 			}
 			case 4: {
 				FolderItem info = (FolderItem) item.getInfo();
-				Panel.removeItem(app, info.getId(), ((ResourceItem) item).getGrid().intValue());
+				Panel.removeItem(app, info.getId(), ((ResourceItem) item).getIconResId());
 				break;
 			}
 			default: {
@@ -1375,7 +1375,7 @@ public class LauncherActivity extends Activity {
 				// The DragLayer background blends from 0 toward this colour during the fade and is
 				// set back to 0 when it ends.
 				final int curColor =
-						launcherModel.getCurrentScreen().getDragImage().resolve(app);
+						launcherModel.getCurrentScreen().getDragImage().resolveColor(app);
 
 				ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 				animator.setDuration((int) (300 * launcherModel.getAnimationScale()));
@@ -2024,7 +2024,7 @@ public class LauncherActivity extends Activity {
 						break;
 					}
 					launcherModel.getCurrentScreen().getAppDrawerAdapter()
-							.open(LauncherActivity.this, false,
+							.animateTransition(LauncherActivity.this, false,
 									(int) (launcherModel.getAnimationScale() * 300), null,
 									null, false);
 					break;
@@ -2040,7 +2040,7 @@ public class LauncherActivity extends Activity {
 				case 12: {
 					dropViewsFragment.setButtonVisibilities(View.GONE, View.GONE, View.GONE);
 					launcherModel.getWidgetDrawerLayout().getDrawerAdapter()
-							.open(LauncherActivity.this, false,
+							.animate(LauncherActivity.this, false,
 									(int) (launcherModel.getAnimationScale() * 300),
 									buttonsBandFragment.getButtonWidgets(), new Runnable() {
 
@@ -2049,7 +2049,7 @@ public class LauncherActivity extends Activity {
 
 										@Override
 										public void run() {
-											widgetDrawerFragment.setOpen(false);
+											widgetDrawerFragment.setActive(false);
 										}
 									}, false);
 					break;
@@ -2574,7 +2574,7 @@ public class LauncherActivity extends Activity {
 
 		((LauncherApplication) getApplication()).detachActivity(this);
 
-		if (launcherModel.isLocked()) {
+		if (launcherModel.isTesterEnabled()) {
 			LogCapture.stopLogging();
 		}
 		if (appDrawerFragment != null) {
@@ -2698,7 +2698,7 @@ public class LauncherActivity extends Activity {
 											.getDataScreen().getType() == 5) {
 								folderFragment.showFolder(null, false, false, true);
 								if (launcherModel.getCurrentScreen().getAppDrawerAdapter()
-										.getActiveView() == null) {
+										.getTargetView() == null) {
 									fakeDockFragment.animate(false);
 									return;
 								}
@@ -2713,7 +2713,7 @@ public class LauncherActivity extends Activity {
 											appDrawerFragment.setEditMode(false, true);
 										}
 										launcherModel.getCurrentScreen().getAppDrawerAdapter()
-												.open(LauncherActivity.this, false,
+												.animateTransition(LauncherActivity.this, false,
 														(int) (300 * launcherModel
 																.getAnimationScale()),
 														null, null, false);
@@ -2761,7 +2761,7 @@ public class LauncherActivity extends Activity {
 									appDrawerFragment.setEditMode(false, true);
 								}
 								launcherModel.getCurrentScreen().getAppDrawerAdapter()
-										.open(this, false,
+										.animateTransition(this, false,
 												(int) (300 * launcherModel
 														.getAnimationScale()),
 												null, null, false);
@@ -2833,7 +2833,7 @@ public class LauncherActivity extends Activity {
 						}
 						case 9: {
 							launcherModel.getCurrentScreen().getAppDrawerAdapter()
-									.open(this, false, 0, null, null, false);
+									.animateTransition(this, false, 0, null, null, false);
 							if (appDrawerFragment.isInEditMode()) {
 								appDrawerFragment.setEditMode(false, true);
 							}
@@ -3017,12 +3017,14 @@ public class LauncherActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		FrameSkipController.setFrameListenerAttached(true);
+		app.getAppWidgetHost().startListening();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		FrameSkipController.setFrameListenerAttached(false);
+		app.getAppWidgetHost().stopListening();
 	}
 
 	@Override

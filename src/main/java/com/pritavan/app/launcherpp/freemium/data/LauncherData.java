@@ -742,7 +742,7 @@ public class LauncherData {
                 // Putting under an existing key replaces that entry in the map.
                 appShortcuts.put(component.flattenToShortString(), shortcut);
 
-                IconLabelItem cellItem = new IconLabelItem(this, null, shortcut, 0, 0, 1, 1, true, new LabelLoader(application, "app:" + shortcut.getComponent().flattenToShortString()), new IconLoader(application, this, "app:" + shortcut.getComponent().flattenToShortString(), application.getSettings().getIconPack(), false, false, false, false));
+                IconLabelItem cellItem = new IconLabelItem(this, null, shortcut, 0, 0, 1, 1, true, new LabelLoader(application, "app:" + shortcut.getComponent().flattenToShortString()), new IconLoader(application, this, "app:" + shortcut.getComponent().flattenToShortString(), application.getSettings().getIconSize(), false, false, false, false));
 
                 currentScreen.addItem(cellItem);
             } catch (Exception e) {
@@ -1024,7 +1024,7 @@ public class LauncherData {
             shortcut.setPinned(false);
             shortcut.setSlots(new LauncherLayout.TaskProgress[]{tabletView, systemApp ? mobileSystemView : mobileUserView});
 
-            IconLabelItem cellItem = new IconLabelItem(this, null, shortcut, 0, 0, 1, 1, true, new LabelLoader(application, "app:" + shortcut.getComponent().flattenToShortString()), new IconLoader(application, this, "app:" + shortcut.getComponent().flattenToShortString(), application.getSettings().getIconPack(), false, false, false, false));
+            IconLabelItem cellItem = new IconLabelItem(this, null, shortcut, 0, 0, 1, 1, true, new LabelLoader(application, "app:" + shortcut.getComponent().flattenToShortString()), new IconLoader(application, this, "app:" + shortcut.getComponent().flattenToShortString(), application.getSettings().getIconSize(), false, false, false, false));
             currentScreen.addItem(cellItem);
         }
 
@@ -1154,7 +1154,7 @@ public class LauncherData {
      * grid must be non-null.
      */
     private boolean removeAppItemFromScreen(LauncherApplication application, SpanGrid screen, ComponentName component) {
-        Log.d("DataLauncher", "removeAppItemFromScreen\t" + screen.getCellType() + " , " + component);
+        Log.d("DataLauncher", "removeAppItemFromScreen\t" + screen.getType() + " , " + component);
 
         GridItem[] items = screen.getItems();
         boolean found = false;
@@ -1223,7 +1223,7 @@ public class LauncherData {
      * package of the provider is used. It returns true if this grid or any nested grid changed.
      */
     private boolean removeDataScreenItemsFromScreen(LauncherApplication application, SpanGrid screen, String packageName) {
-        Log.d("DataLauncher", "removeDataScreenItemsFromScreen\t" + screen.getCellType() + " , " + packageName);
+        Log.d("DataLauncher", "removeDataScreenItemsFromScreen\t" + screen.getType() + " , " + packageName);
 
         GridItem[] items = screen.getItems();
         boolean found = false;

@@ -201,19 +201,19 @@ public class LayoutLoader {
 			// loader null.
 			String dialogDrawerSpecLookup = dis.readUTF();
 			if (dialogDrawerSpecLookup.length() > 0) {
-				loader = new IconLoader(application, LauncherData, dialogDrawerSpecLookup, application.getSettings().getIconDensity(), true, true, false, false);
+				loader = new IconLoader(application, LauncherData, dialogDrawerSpecLookup, application.getSettings().getIconSize(), true, true, false, false);
 			}
 
 			IconLoader widthActionGroupMenuValue2 = null;
 			String popupActionPopupItemWidth = dis.readUTF();
 			if (popupActionPopupItemWidth.length() > 0) {
-				widthActionGroupMenuValue2 = new IconLoader(application, LauncherData, popupActionPopupItemWidth, application.getSettings().getIconDensity(), true, true, false, false);
+				widthActionGroupMenuValue2 = new IconLoader(application, LauncherData, popupActionPopupItemWidth, application.getSettings().getIconSize(), true, true, false, false);
 			}
 
 			IconLoader widthUserMenuValueTextStartInput = null;
 			String typeSheetMenuFullCategoryColor = dis.readUTF();
 			if (typeSheetMenuFullCategoryColor.length() > 0) {
-				widthUserMenuValueTextStartInput = new IconLoader(application, LauncherData, typeSheetMenuFullCategoryColor, application.getSettings().getIconDensity(), true, true, false, false);
+				widthUserMenuValueTextStartInput = new IconLoader(application, LauncherData, typeSheetMenuFullCategoryColor, application.getSettings().getIconSize(), true, true, false, false);
 			}
 
 			LauncherData.setLoaderA(loader);
@@ -350,7 +350,7 @@ public class LayoutLoader {
 
 					IconLabelItem IconLabelItem = new IconLabelItem(LauncherData, SpanGrid, null != TmpAppShortcut ? TmpAppShortcut : new AppItem(ComponentName.unflattenFromString(componentKey), 0L), cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getIconSize()
 									, iconValue, iconFirstOption, iconSecondOption, false, false));
 
 					if (null != TmpAppShortcut) {
@@ -392,17 +392,17 @@ public class LayoutLoader {
 					folder.setSecond(secondSwatch);
 					folder.setThird(thirdSwatch);
 					folder.setRow(folderRow);
-					folder.setSpan(folderSpanX, folderSpanY);
-					folder.setVisible(folderVisible);
-					folder.setLocked(folderLocked);
+					folder.setCellSize(folderSpanX, folderSpanY);
+					folder.setLabelIconized(folderVisible);
+					folder.setLabelOpened(folderLocked);
 
 					WidgetGridItem folderItem = new WidgetGridItem(LauncherData, SpanGrid, folder, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getIconSize()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), folderOption);
 
 					folderItem.setSelected(folderEnabled);
-					folderItem.setRank(folderRank);
+					folderItem.setPreviewMode(folderRank);
 					folderItem.setAction(folderAction);
 
 					curr = folderItem;
@@ -456,7 +456,7 @@ public class LayoutLoader {
 
 					IntentItem IntentItem = new IntentItem(LauncherData, SpanGrid, null != TmpInfo ? TmpInfo : new ShortcutItem(component), cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getIconSize()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), intent, intentExtra, true);
 					if (null != TmpInfo) {
 						curr = IntentItem;
@@ -698,14 +698,14 @@ public class LayoutLoader {
 							appDrawerTransition.addItem(testwg);
 
 							testwg.setSelected(BuySwatchSwatch);
-							testwg.setRank(MemeBodyReferenceColorToggle);
+							testwg.setPreviewMode(MemeBodyReferenceColorToggle);
 							comp.setFirst(assetLeftTmpAppShortcutMaskFoot);
 							comp.setSecond(screenLeftTmpAppShortcutMaskFoot);
 							comp.setThird(TmpAppShortcutMaskFoot);
 							comp.setRow(TmpAppShortcutMask);
-							comp.setSpan(QuickListSortQuickItemContentRange, filePreferencesPadding);
-							comp.setVisible(motionMotionStaffContent);
-							comp.setLocked(ButtonSwatchTextValue1);
+							comp.setCellSize(QuickListSortQuickItemContentRange, filePreferencesPadding);
+							comp.setLabelIconized(motionMotionStaffContent);
+							comp.setLabelOpened(ButtonSwatchTextValue1);
 						}
 					}
 

@@ -561,7 +561,7 @@ public class Persistence {
     public static void saveScreen(final LauncherApplication application, final SpanGrid screen) {
 
         Log.d("Persistence", "save DataScreen " + screen.getCellPadding() + " , host: " + screen
-            .getCellType());
+            .getType());
 
         synchronized (lock) {
             LauncherSaver.saveScreen(application, screen, application.getFilesDir() + rootPath + "screen_" + screen.getCellPadding());
@@ -768,7 +768,7 @@ public class Persistence {
     public static void deleteScreen(final LauncherApplication application, final SpanGrid screen) {
 
         Log.d("Persistence", "deleteScreen " + screen.getCellPadding() + " , host: " +
-            screen.getCellType());
+            screen.getType());
 
         synchronized (lock) {
             // Removes the same screen_<id> file that saveScreen writes. A missing file is not an

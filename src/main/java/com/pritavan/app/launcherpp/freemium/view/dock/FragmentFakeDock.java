@@ -82,17 +82,17 @@ public class FragmentFakeDock extends FrameLayout
             // be 11, and it is handled in the same call.
             if(application.getState() == 10)
             {
-                activity.getAppDrawerFragment().openEditor(false, false);
+                activity.getAppDrawerFragment().setSearchOpen(false, false);
                 application.popState(10);
             }
 
             if(application.getState() == 11)
             {
-                activity.getAppDrawerFragment().closeEditor(false, false);
+                activity.getAppDrawerFragment().setRenaming(false, false);
                 application.popState(11);
             }
 
-            if(activity.getAppDrawerFragment().isInEditMode()) activity.getAppDrawerFragment().exitEditMode(false, false);
+            if(activity.getAppDrawerFragment().isInEditMode()) activity.getAppDrawerFragment().setEditMode(false, false);
 
             // Pops 9 then 5, the reverse of the push order in onDrawerOpened.
             application.popState(9);
@@ -148,7 +148,7 @@ public class FragmentFakeDock extends FrameLayout
                 // The system UI is updated only when the offset crosses 0.5, not on every frame.
                 // The colour test applies only while opening.
                 if(slideOffset > .5f && lastSlideOffset <= .5f)
-                    activity.updateSystemUi(launcherData, ColorUtils.isLightOpaque(launcherLayout.getDragImage().resolve(application)));
+                    activity.updateSystemUi(launcherData, ColorUtils.isLightOpaque(launcherLayout.getDragImage().resolveColor(application)));
                 else if(slideOffset < .5f && lastSlideOffset >= .5f)
                     activity.updateSystemUi(launcherData, false);
             }
@@ -170,7 +170,7 @@ public class FragmentFakeDock extends FrameLayout
             activity.getFixedDockFragment().setAlpha(1f - accelerateInterpolation);
             activity.getAppDrawerFragment().setAlpha(accelerateInterpolation);
 
-            activity.getAppDrawerFragment().setBackgroundColor(launcherLayout.getDragImage().resolve(application));
+            activity.getAppDrawerFragment().setBackgroundColor(launcherLayout.getDragImage().resolveColor(application));
 
             shade.setAlpha(1f - decelerateInterpolation);
 
@@ -676,7 +676,7 @@ public class FragmentFakeDock extends FrameLayout
             activity.getAppDrawerFragment().setAlpha(0f);
         }
 
-        shade.setBackgroundColor(launcherLayout.getDefaultIcon().resolve(application));
+        shade.setBackgroundColor(launcherLayout.getDefaultIcon().resolveColor(application));
 
         final int dockLayout = screenMetrics.isPortrait() ? dataDock.b() : dataDock.c();
         final int screenOrientation = screenMetrics.isPortrait()? launcherLayout.getPageIndex() : launcherLayout.getRows();

@@ -63,8 +63,8 @@ public class WidgetView extends ScreenItemView {
                     int cellHeight = hostScreen.getGridLayout().getHeight() / dataScreen.getRowCount();
                     int cellWidth = hostScreen.getGridLayout().getWidth() / dataScreen.getColumnCount();
                     com.pritavan.app.launcherpp.freemium.data.WidgetItem widgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getInfo();
-                    int minHeight = (int) Math.ceil(widgetItem.getMinHeight() / (float) cellHeight);
-                    int minWidth = (int) Math.ceil(widgetItem.getMinWidth() / (float) cellWidth);
+                    int minHeight = (int) Math.ceil(widgetItem.getHeight() / (float) cellHeight);
+                    int minWidth = (int) Math.ceil(widgetItem.getWidth() / (float) cellWidth);
                     if ((rowSpan < minHeight) || (columnSpan < minWidth)) {
                         return false;
                     }
@@ -77,7 +77,7 @@ public class WidgetView extends ScreenItemView {
                 int originalCellWidth = dataItem.getColumnSpan(dataScreen);
 
                 activity.getViewBounds(hostScreen.getGridLayout(), true, wasBounds);
-                dataItem.getGrid2().computeBounds(x, y, rowSpan, columnSpan, wasBounds, hostScreen.getGridLayout().getWidth(), hostScreen.getGridLayout().getHeight(), rect);
+                dataItem.getGrid().getCellRect(x, y, rowSpan, columnSpan, wasBounds, hostScreen.getGridLayout().getWidth(), hostScreen.getGridLayout().getHeight(), rect);
                 boolean success = getHostFragmentScreen().getGridLayout().updateDropTarget(WidgetView.this, rowSpan, columnSpan, rect, 0, 0, false, themeSettings.isAnimationEnabled(), false, true);
                 if (success) {
                     dataItem.placeWithSpan(dataScreen, x, y, rowSpan, columnSpan);
@@ -212,7 +212,7 @@ public class WidgetView extends ScreenItemView {
         // Changes of at most 2px in both dimensions skip the update.
         if (Math.abs(w - oldw) > 2 || Math.abs(h - oldh) > 2) {
             // In mode 17 size updates are debounced on the drag layer
-            if (application.getCurrentMode() == 17) {
+            if (application.getState() == 17) {
                 // Removing before posting means only the last change within 1s reaches the widget.
                 dragLayer.removeCallbacks(sizeUpdater);
                 dragLayer.postOnAnimationDelayed(sizeUpdater, 1000);
@@ -231,8 +231,8 @@ public class WidgetView extends ScreenItemView {
             // AppWidgetHostView.
             WidgetHostView hostView = ((WidgetHostView) getChildAt(0));
             if (hostView != null) {
-                int w = (int) dimens.toDp(getWidth());
-                int h = (int) dimens.toDp(getHeight());
+                int w = (int) dimens.pxToDp(getWidth());
+                int h = (int) dimens.pxToDp(getHeight());
                 try {
                     // Sizes are passed in dp, and the same value is used for minimum and maximum,
                     // so the widget gets one exact size.

@@ -66,7 +66,6 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 import com.pritavan.android.util.view.PageTransformer;
-import com.pritavan.app.launcherpp.freemium.Interpolators;
 import com.pritavan.app.launcherpp.freemium.view.transition.DepthPageTransformer;
 import com.pritavan.app.launcherpp.freemium.view.transition.FadeTransformer;
 import com.pritavan.app.launcherpp.freemium.view.transition.FlipTransformer;
@@ -403,7 +402,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 selectedTransition = new AppDrawerTransition2();
                                 break;
                             case R.id.id_settings_dialog_appdrawer_entryexit_radio_slide:
-                                if (((LauncherApplication) activity.getApplication()).isPro())
+                                if (((LauncherApplication) activity.getApplication()).isAvailable())
                                 {
                                     selectedTransition = new ScaleTransition();
                                 }
@@ -420,7 +419,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 selectedTransition = new FadeTransition();
                                 break;
                             case R.id.id_settings_dialog_appdrawer_entryexit_radio_flip:
-                                if (((LauncherApplication) activity.getApplication()).isPro())
+                                if (((LauncherApplication) activity.getApplication()).isAvailable())
                                 {
                                     selectedTransition = new FlipTransition();
                                 }
@@ -558,9 +557,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
             public void onPause(View content)
             {
                 content.findViewById(R.id.id_settings_dialog_appdrawer_entryexit_radio_slide).setBackgroundResource(
-                        ((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                        ((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
                 content.findViewById(R.id.id_settings_dialog_appdrawer_entryexit_radio_flip).setBackgroundResource(
-                        ((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+                        ((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
             }
 
             @Override
@@ -1016,7 +1015,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 settings.getDefaultIcon(), DefaultStyles.SEMI_WHITE_STYLE, true, true);
         // The dialog is 300 dp wide, converted to pixels, or the view's width if that is smaller.
         // At density 3 that is 900 px, so a 720 px wide view gives 720.
-        float dialogWidth = Math.min(deviceMetrics.toPixels(300), getWidth());
+        float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
         dialog.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         showDialog(dialog);
         dialog.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener() {
@@ -1043,7 +1042,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
     private void showBackgroundColorDialog() {
         final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
                 settings.getDragImage(), DefaultStyles.DARK_SHADOW_STYLE, true, true);
-        float dialogWidth = Math.min(deviceMetrics.toPixels(300), getWidth());
+        float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
         dialog.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         showDialog(dialog);
         dialog.findViewById(R.id.id_settings_dialog_color_button_ok).setOnClickListener(new View.OnClickListener() {
@@ -1454,7 +1453,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 // The desktop layout's wallpaper is applied here. onSettingsOpening applies the
                 // drawer settings' wallpaper instead.
-                application.getLauncherData().getDesktopLayout().getWallpaper().apply(activity, true, 0, null, null, true);
+                application.getLauncherData().getDesktopLayout().getWallpaper().animateTransition(activity, true, 0, null, null, true);
                 onResume(v);
 
                 // Limits the home view to the drag layer's padded content area and fills that same
@@ -1484,7 +1483,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // onClosed makes the drawer and the desktop, dock and fixed dock views visible
                 // again.
                 resetView(appDrawer, View.INVISIBLE);
-                settings.getWallpaper().apply(activity, true, 0, null, null, true);
+                settings.getWallpaper().animateTransition(activity, true, 0, null, null, true);
                 activity.getFolderFragment().setVisibility(View.GONE);
 
                 activity.getDockFragment().setVisibility(View.GONE);
@@ -1700,7 +1699,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                         // The picker width is 300 dp in pixels, capped at this view's width. At a
                         // density of 2.0 that is 600 px, so a 500 px wide view gives a 500 px
                         // dialog.
-                        float dialogWidth = Math.min(deviceMetrics.toPixels(300), getWidth());
+                        float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
                         colorPicker.getWindow().setLayout((int) dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                         showDialog(colorPicker);
@@ -1733,7 +1732,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
 
                 // refresh
-                application.getLauncherData().getDrawerData().getAdapter().refreshItems(activity, true, 0, null, null, true);
+                application.getLauncherData().getDrawerData().getAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 // This runs after all controls are wired.
                 onResume(anchorView);
@@ -1755,7 +1754,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // preview area clear.
                 BaseSettingsDialog.resetView(appDrawer, View.INVISIBLE);
 
-                settings.getAppDrawerAdapter().refreshItems(activity, true, 0, null, null, true);
+                settings.getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 activity.getFolderFragment().setVisibility(View.GONE);
 
@@ -1977,7 +1976,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
 
                 // refresh
-                application.getLauncherData().getDrawerData().getAdapter().refreshItems(activity, true, 0, null, null, true);
+                application.getLauncherData().getDrawerData().getAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 // onResume runs only after both pickers are assigned, because it reads them.
                 onResume(anchorView);
@@ -1993,7 +1992,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 BaseSettingsDialog.resetView(appDrawer, View.INVISIBLE);
 
-                settings.getAppDrawerAdapter().refreshItems(activity, true, 0, null, null, true);
+                settings.getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 activity.getFolderFragment().setVisibility(View.GONE);
 
@@ -2460,7 +2459,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 			public void onReset(View view) {
 				// The same defaults go to both orientations. Only the current orientation's values
 				// are shown on the sliders.
-				final int[] paddings = deviceMetrics.getDefaultPadding();
+				final int[] paddings = deviceMetrics.getDrawerCellPadding();
 				
 				workingPortraitPadding[0] = paddings[0];
 				workingPortraitPadding[1] = paddings[1];
@@ -2560,10 +2559,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // Pro-only controls get the pro_only_top background when the user is not pro, and
                 // the background is cleared when they are. This is also called from
                 // onViewInflated, so the marking is correct from the first layout.
-                view.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-                view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor_frame).setBackgroundResource(!((LauncherApplication) activity.getApplication()).isPro() ? R.drawable.pro_only_top : 0);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+                view.findViewById(R.id.id_settings_dialog_iconlabel_shadowcolor_frame).setBackgroundResource(!((LauncherApplication) activity.getApplication()).isAvailable() ? R.drawable.pro_only_top : 0);
             }
 
             @Override
@@ -2577,12 +2576,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 fixed = dataScreen.isLabelSingleLine();
                 mode = dataScreen.getLabelSize();
                 family = dataScreen.getLabelFont().getSource();
-                source = dataScreen.getLabelFont().getName();
+                source = dataScreen.getLabelFont().getSpec();
                 style = dataScreen.getLabelFont().getStyle();
                 swatch = dataScreen.getLabelColor();
-                locked = dataScreen.isShadowEnabled();
-                maxColumns = dataScreen.getShadowSize();
-                overlay = dataScreen.getShadowColor();
+                locked = dataScreen.isLocked();
+                maxColumns = dataScreen.getMaxColumns();
+                overlay = dataScreen.getOverlay();
                 onPause(view);
                 iconSizeBar = (SettingsSeekBar) view.findViewById(R.id.id_settings_dialog_iconlabel_iconsize);
                 labelEnabledSwitch = (Switch) view.findViewById(R.id.id_settings_dialog_iconlabel_labelenable);
@@ -2600,7 +2599,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 final AppItem appItem = new AppItem(activity.getComponentName(), 0L);
                 IconLabelItem gridItem = new IconLabelItem(themeConfig, null, appItem, 0, 0, 1, 1, true,
                         new LabelLoader(application, "str:" + getResources().getString(R.string.lpp_name)),
-                        new IconLoader(application, application.getModel(), "app:" + activity.getComponentName().flattenToShortString(), deviceMetrics.dpToPx(150.0f), false, false, false, false));
+                        new IconLoader(application, application.getLauncherData(), "app:" + activity.getComponentName().flattenToShortString(), deviceMetrics.dpToPx(150.0f), false, false, false, false));
                 labeledIconView = new LabeledIconView(activity, fragmentScreen, gridItem);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
@@ -2737,26 +2736,26 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 // Only pro users can change the font. Others get the upgrade
                                 // prompt, and the picker closes either way. A null selection
                                 // changes nothing.
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
                                     FontSpec fontSpec = fontpicker.getSelectedFont();
                                     if (fontSpec != null) {
                                         // A private font keeps its own source. Any other font is
                                         // first copied from "temp" into "appDrawer", and then a
                                         // descriptor naming that folder is built. In both cases
                                         // the style currently in use is kept.
-                                        if (fontSpec.getDescriptor().startsWith("priv:"))
+                                        if (fontSpec.getSpec().startsWith("priv:"))
                                             dataScreen.setLabelFont(new FontSpec(application,
-                                                    "priv:" + fontSpec.getSource() + ":" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getName()));
+                                                    "priv:" + fontSpec.getSource() + ":" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getSpec()));
                                         else {
                                             Persistence.copyFont(application, "temp", "appDrawer");
                                             dataScreen.setLabelFont(new FontSpec(application,
-                                                    "pers:appDrawer:" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getName()));
+                                                    "pers:appDrawer:" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getSpec()));
                                         }
                                         labeledIconView.setExpanded(false);
                                         labeledIconView.requestLayout();
-                                        fontFamilyView.setText(fontSpec.getName());
+                                        fontFamilyView.setText(fontSpec.getSpec());
                                     }
-                                } else ((LauncherApplication) activity.getApplication()).showUpgrade(true);
+                                } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                                 fontpicker.dismiss();
                             }
 
@@ -2800,7 +2799,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                         // font or showing the upgrade prompt again when the style is already
                         // current.
                         if (position != currentPosition()) {
-                            if (((LauncherApplication) activity.getApplication()).isPro()) {
+                            if (((LauncherApplication) activity.getApplication()).isAvailable()) {
                                 final int style;
                                 // An unknown position falls back to normal.
                                 switch (position) {
@@ -2821,11 +2820,11 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 // A "priv:" font keeps its prefix. Any other font is rebuilt as
                                 // "pers:" with its current source, and only the style part
                                 // changes.
-                                if (dataScreen.getLabelFont().getDescriptor().startsWith("priv:"))
+                                if (dataScreen.getLabelFont().getSpec().startsWith("priv:"))
                                     dataScreen.setLabelFont(new FontSpec(application,
-                                            "priv:" + dataScreen.getLabelFont().getSource() + ":" + style + ":" + dataScreen.getLabelFont().getName()));
+                                            "priv:" + dataScreen.getLabelFont().getSource() + ":" + style + ":" + dataScreen.getLabelFont().getSpec()));
                                 else dataScreen.setLabelFont(new FontSpec(application,
-                                        "pers:" + dataScreen.getLabelFont().getSource() + ":" + style + ":" + dataScreen.getLabelFont().getName()));
+                                        "pers:" + dataScreen.getLabelFont().getSource() + ":" + style + ":" + dataScreen.getLabelFont().getSpec()));
                                 labeledIconView.setExpanded(false);
                                 labeledIconView.requestLayout();
                             } else {
@@ -2833,7 +2832,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 // listener again. That relies on the Typeface constants 0 to 3
                                 // matching the list positions.
                                 fontStyleSpinner.setSelection(settings.getIconStyle().getStyle());
-                                ((LauncherApplication) activity.getApplication()).showUpgrade(true);
+                                ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                             }
                         }
                     }
@@ -2865,12 +2864,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                             public void onClick(View v) {
                                 // The color is applied only for pro users, and the picker closes
                                 // whether or not it was applied.
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
                                     labelColorView.setColor(colorpicker.getColor());
                                     dataScreen.setLabelColor(colorpicker.getColor());
                                     labeledIconView.setExpanded(false);
                                     labeledIconView.requestLayout();
-                                } else ((LauncherApplication) activity.getApplication()).showUpgrade(true);
+                                } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                                 colorpicker.dismiss();
                             }
 
@@ -2884,7 +2883,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        dataScreen.setShadowEnabled(isChecked);
+                        dataScreen.setLocked(isChecked);
                         labeledIconView.setExpanded(false);
                         labeledIconView.requestLayout();
                     }
@@ -2895,14 +2894,14 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // The shadow size ranges from 2 to 25 and is shown as size minus 2. A size of 5
                 // sits at progress 3.
                 shadowSizeBar.setMax(23);
-                shadowSizeBar.setProgress(dataScreen.getShadowSize() - 2);
+                shadowSizeBar.setProgress(dataScreen.getMaxColumns() - 2);
                 shadowSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     public void citrus() {}
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        dataScreen.setShadowSize(progress + 2);
+                        dataScreen.setMaxColumns(progress + 2);
                         labeledIconView.setExpanded(false);
                         labeledIconView.requestLayout();
                     }
@@ -2931,12 +2930,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                             @Override
                             public void onClick(View v) {
-                                if (((LauncherApplication) activity.getApplication()).isPro()) {
+                                if (((LauncherApplication) activity.getApplication()).isAvailable()) {
                                     shadowColorView.setColor(colorpicker.getColor());
-                                    dataScreen.setShadowColor(colorpicker.getColor());
+                                    dataScreen.setOverlay(colorpicker.getColor());
                                     labeledIconView.setExpanded(false);
                                     labeledIconView.requestLayout();
-                                } else ((LauncherApplication) activity.getApplication()).showUpgrade(true);
+                                } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                                 colorpicker.dismiss();
                             }
 
@@ -2951,15 +2950,15 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // The defaults are written to dataScreen first and the controls are synced from it
                 // afterwards. Any listener fired by the sync writes back the same value, apart
                 // from the step rounding on the size bars.
-                dataScreen.setIconSize(deviceMetrics.getDefaultIconSize());
+                dataScreen.setIconSize(deviceMetrics.getIconSize());
                 dataScreen.setLabelEnabled(true);
                 dataScreen.setLabelSingleLine(true);
                 dataScreen.setLabelSize(deviceMetrics.getDefaultLabelSize());
-                dataScreen.setLabelFont(deviceMetrics.getDefaultLabelFont());
+                dataScreen.setLabelFont(deviceMetrics.getFont());
                 dataScreen.setLabelColor(DefaultStyles.LABEL_COLOR);
-                dataScreen.setShadowEnabled(false);
-                dataScreen.setShadowColor(DefaultStyles.SHADOW_COLOR);
-                dataScreen.setShadowSize(5);
+                dataScreen.setLocked(false);
+                dataScreen.setOverlay(DefaultStyles.SHADOW_COLOR);
+                dataScreen.setMaxColumns(5);
                 // The minimum is recomputed for the default font so that the label size progress
                 // matches the range used after a reset.
                 final int minSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
@@ -2967,13 +2966,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 labelEnabledSwitch.setChecked(dataScreen.isLabelEnabled());
                 singleLineSwitch.setChecked(dataScreen.isLabelSingleLine());
                 labelSizeBar.setProgress((dataScreen.getLabelSize() - minSize) / labelSizeStep);
-                fontFamilyView.setText(dataScreen.getLabelFont().getName());
+                fontFamilyView.setText(dataScreen.getLabelFont().getSpec());
                 // Position 0 is normal.
                 fontStyleSpinner.setSelection(0);
                 labelColorView.setColor(dataScreen.getLabelColor());
-                shadowSwitch.setChecked(dataScreen.isShadowEnabled());
-                shadowSizeBar.setProgress(dataScreen.getShadowSize() - 2);
-                shadowColorView.setColor(dataScreen.getShadowColor());
+                shadowSwitch.setChecked(dataScreen.isLocked());
+                shadowSizeBar.setProgress(dataScreen.getMaxColumns() - 2);
+                shadowColorView.setColor(dataScreen.getOverlay());
                 labeledIconView.setExpanded(false);
                 labeledIconView.requestLayout();
             }
@@ -2990,28 +2989,28 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 settings.setLabelSize(dataScreen.getLabelSize());
                 settings.setLabelFont(dataScreen.getLabelFont());
                 settings.setLabelColor(dataScreen.getLabelColor());
-                settings.setShadowEnabled(dataScreen.isShadowEnabled());
-                settings.setShadowSize(dataScreen.getShadowSize());
-                settings.setShadowColor(dataScreen.getShadowColor());
+                settings.setShadowEnabled(dataScreen.isLocked());
+                settings.setShadowSize(dataScreen.getMaxColumns());
+                settings.setShadowColor(dataScreen.getOverlay());
                 // Type 1 items are treated as containers, and each container's own grid gets the
                 // same icon and label values so that folders in the drawer match. Other item types
                 // are left as they are.
-                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getModel().getDrawerPage().getItems())
-                    if (gridItem.getItem().getType() == 1) {
-                        SpanGrid spanGrid = ((GridItem) gridItem.getItem()).getGrid();
+                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getLauncherData().getDrawerPage().getItems())
+                    if (gridItem.getInfo().getType() == 1) {
+                        SpanGrid spanGrid = ((GridItem) gridItem.getInfo()).getPosition();
                         spanGrid.setIconSize(dataScreen.getIconSize());
                         spanGrid.setLabelEnabled(dataScreen.isLabelEnabled());
                         spanGrid.setLabelSingleLine(dataScreen.isLabelSingleLine());
                         spanGrid.setLabelSize(dataScreen.getLabelSize());
                         spanGrid.setLabelFont(dataScreen.getLabelFont());
                         spanGrid.setLabelColor(dataScreen.getLabelColor());
-                        spanGrid.setShadowEnabled(dataScreen.isShadowEnabled());
-                        spanGrid.setShadowSize(dataScreen.getShadowSize());
-                        spanGrid.setShadowColor(dataScreen.getShadowColor());
+                        spanGrid.setLocked(dataScreen.isLocked());
+                        spanGrid.setMaxColumns(dataScreen.getMaxColumns());
+                        spanGrid.setOverlay(dataScreen.getOverlay());
                     }
                 // The drawer reloads before the settings are saved, so the preview and the drawer
                 // show the new values even if saving is slow.
-                appDrawer.reload(false, true, true);
+                appDrawer.initializeViews(false, true, true);
                 Persistence.save(application, settings, false);
             }
 
@@ -3030,9 +3029,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     // named source holds the name.
                     dataScreen.setLabelFont(new FontSpec(application, "priv:" + family + ":" + style + ":" + source));
                     dataScreen.setLabelColor(swatch);
-                    dataScreen.setShadowEnabled(locked);
-                    dataScreen.setShadowSize(maxColumns);
-                    dataScreen.setShadowColor(overlay);
+                    dataScreen.setLocked(locked);
+                    dataScreen.setMaxColumns(maxColumns);
+                    dataScreen.setOverlay(overlay);
                 }
             }
 
@@ -3053,7 +3052,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 			settings.setShowLabels(showLabels);
 			// The settings are persisted before the drawer refresh.
 			Persistence.save(application, settings, false);
-			appDrawer.refresh(false, true, false);
+			appDrawer.initializeViews(false, true, false);
 		} else {
 			// Without pro the switch is forced back to checked and no setting is saved.
 			drawer.setChecked(true);
@@ -3284,7 +3283,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// Clearing the interactive flag makes onClosed keep the edited values instead of
 				// restoring the saved ones.
 				setInteractive(false);
-				appDrawer.rebuild(true, true, false, false, false, false);
+				appDrawer.refresh(true, true, false, false, false, false);
 				Persistence.save(application, settings, false);
 			}
 			@Override
@@ -3509,7 +3508,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// scrolling between A and B.
 				animator = ValueAnimator.ofFloat(0, 1);
 				animator.setDuration(1000);
-				animator.setInterpolator(Interpolators.ACCELERATE_DECELERATE_INTERPOLATOR);
+				animator.setInterpolator(DefaultStyles.ACCELERATE_DECELERATE_INTERPOLATOR);
 				animator.setRepeatCount(ValueAnimator.INFINITE);
 				animator.setRepeatMode(ValueAnimator.REVERSE);
 				animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -3754,7 +3753,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 updatePreview(overlay);
                 // The preview backdrop uses the color resolved from the drag image setting.
                 overlay.setBackgroundColor(settings.getDragImage().resolveColor(application));
-                appDrawer.refreshAppDrawer(false, true, false);
+                appDrawer.initializeViews(false, true, false);
             }
 
             @Override
@@ -3788,7 +3787,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
             @Override
             public void onCleanup(View dialogView) {
-                appDrawer.refreshAppDrawer(false, true, false);
+                appDrawer.initializeViews(false, true, false);
             }
 
             @Override
@@ -3967,13 +3966,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 								// Non-pro users can open the picker and choose a color, but OK
 								// only shows the upgrade prompt and the color is discarded. The
 								// picker is dismissed in both branches.
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setScrollTrackColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									trackColorView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -3998,13 +3997,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setThumbColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									thumbColorView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4056,13 +4055,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setAlphabetsNormalColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									alphabetNormalView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4086,13 +4085,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setAlphabetsHighlightedColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									alphabetHighlightedView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4116,13 +4115,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setAlphabetsBackgroundColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									alphabetBackgroundView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4164,13 +4163,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setCalloutBackgroundColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									calloutBackgroundView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4194,13 +4193,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							
 							@Override
 							public void onClick(View v) {
-								if (((LauncherApplication) activity.getApplication()).isPro()) {
+								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									animationConfig.setCalloutTextColor(picker.getColor());
 									appDrawer.initializeViews(false, true, false);
 									setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
 									calloutTextView.setColor(picker.getColor());
 								} else {
-									((LauncherApplication) activity.getApplication()).showUpgrade(true);
+									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
 								picker.dismiss();
 							}
@@ -4210,7 +4209,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				
 				// The drawer contents are reloaded before onShown so the preview lists the apps
 				// under the preview sort.
-				application.getLauncherData().getAppDrawerLayout().getAppDrawerAdapter().reload(activity, true, 0, 
+				application.getLauncherData().getAppDrawerLayout().getAppDrawerAdapter().animateTransition(activity, true, 0, 
 						null, null, true);
 				onShown(view);
 				// The home view is clipped to the dragLayer area inside its padding. For a
@@ -4229,7 +4228,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				home.setBackground(
 						new InsetDrawable(
 								new ColorDrawable(
-										settings.getDragImage().resolve(application)),
+										settings.getDragImage().resolveColor(application)),
 										dragLayer.getPaddingLeft(),
 										dragLayer.getPaddingTop(),
 										dragLayer.getPaddingRight(),
@@ -4265,7 +4264,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// Only the app drawer is previewed: the folder and all docks are hidden while the
 				// settings are open.
 				resetView(appDrawer, View.INVISIBLE);
-				settings.getAppDrawerAdapter().reload(activity, true, 0, null, null, true);
+				settings.getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
 				activity.getFolderFragment().setVisibility(View.GONE);
 				activity.getDockFragment().setVisibility(View.GONE);
 				activity.getLeftDockFragment().setVisibility(View.GONE);
@@ -4281,13 +4280,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// Resource 0 clears the background. Non-pro users see the pro_only_top badge
 				// behind each color frame. This is rerun on pause so the badges follow the current
 				// pro status.
-				view.findViewById(R.id.id_settings_dialog_scrolltrack_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_dialog_thumb_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_alphabets_normal_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_alphabets_highlighted_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_alphabets_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_callout_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-				view.findViewById(R.id.id_settings_callout_text_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_dialog_scrolltrack_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_dialog_thumb_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_alphabets_normal_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_alphabets_highlighted_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_alphabets_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_callout_background_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+				view.findViewById(R.id.id_settings_callout_text_color_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 			}
 
 			@Override
@@ -4310,7 +4309,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				home.setBackground(
 						new InsetDrawable(
 								new ColorDrawable(
-										settings.getDragImage().resolve(application)),
+										settings.getDragImage().resolveColor(application)),
 										dragLayer.getPaddingLeft(),
 										dragLayer.getPaddingTop(),
 										dragLayer.getPaddingRight(),
@@ -4430,7 +4429,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					public boolean isInitiallyChecked(LauncherItem entry) {
 						// The picker opens with the apps that are currently hidden already
 						// checked.
-						return ((AppItem) entry.createIntent()).isHidden();
+						return ((AppItem) entry).isPinned();
 					}
 
 					@Override
@@ -4445,20 +4444,20 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					public void onApply(AppsPickerDialog appsPickerDialog) {
 						// Without pro, nothing is written, an upgrade is requested, and the picker
 						// is still dismissed below.
-						if (((LauncherApplication) activity.getApplication()).isPro()) {
+						if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 							ArrayList<AppsPickerDialog.AppEntry> entries = appsPickerDialog.getEntries();
 							// Every checked app gets this same tag object.
 							LauncherLayout.TaskProgress progress = settings.getTag(4);
 
 							for (AppsPickerDialog.AppEntry entry : entries) {
-								AppItem appItem = (AppItem) entry.app.createIntent();
-								appItem.setHidden(entry.checked);
+								AppItem appItem = (AppItem) entry.app.getInfo();
+								appItem.setPinned(entry.checked);
 								// The tag is always removed first and added back only for checked
 								// apps. Applying twice never adds it twice, and unchecked apps
 								// lose it.
-								appItem.removeTag(progress);
+								appItem.removeSlot(progress);
 								if (entry.checked) {
-									appItem.addTag(progress);
+									appItem.addSlot(progress);
 								}
 							}
 							// Hidden flags and tags are saved with the drawer layout before the
@@ -4472,7 +4471,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							settings.arrangeItems(application, themeConfig, true);
 							appDrawer.refresh(true, false, false, false, false, false);
 						} else {
-							((LauncherApplication) activity.getApplication()).requestUpgrade(true);
+							((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 						}
 						appsPickerDialog.dismiss();
 					}
@@ -4572,8 +4571,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 		}
 		// This runs on deactivation as well as activation. It uses the activity kept from an
 		// earlier activation and shows the pro-only background when the app is not pro.
-		findViewById(R.id.id_settings_appdrawer_suggestions_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
-		findViewById(R.id.id_settings_appdrawer_hiddenapps_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isPro() ? 0 : R.drawable.pro_only_top);
+		findViewById(R.id.id_settings_appdrawer_suggestions_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
+		findViewById(R.id.id_settings_appdrawer_hiddenapps_frame).setBackgroundResource(((LauncherApplication)activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 	}
 	
 	@Override

@@ -831,7 +831,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 				appsList.setLabelsEnabled(true);
 				appsList.setLabelColor(DefaultStyles.WHITE_STYLE);
 				appsList.setLabelSize(deviceMetrics.dpToPx(20f));
-				appsList.setLabelFont(deviceMetrics.getDefaultFont());
+				appsList.setLabelFont(deviceMetrics.getFont());
 				appsList.setComponentNames(null);
 				
 				iconsEnabledBox.setChecked(true);
@@ -874,7 +874,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 				appsList.setBackgroundColor(backgroundColorView.getColor());
 				// Persists under the panel's data item id. Until this call, all edits exist only
 				// on the live list.
-				Persistence.saveScreen(application, dataScreenItem.getId());
+				Persistence.saveScreen(application, dataScreenItem.getGrid());
 				// Must come before closeSettings so a later onPrepare does not roll back the
 				// values just saved.
 				revertPending = false;

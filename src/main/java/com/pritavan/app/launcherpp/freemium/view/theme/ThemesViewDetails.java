@@ -303,7 +303,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 										@Override
 										public void run() {
-											activity.getAppDrawerFragment().refresh(false, true, false);
+											activity.getAppDrawerFragment().initializeViews(false, true, false);
 											activity.getDesktopFragment().refreshScreens(true, false, false);
 											themesFragment.showProgress(false);
 											Toast.makeText(activity, R.string.theme_apply_sucess, Toast.LENGTH_SHORT).show();
@@ -371,7 +371,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 				saveContainer(((GridItem) item.getInfo()).getPosition(), font);
 		}
 
-		container.setFontSpec(font);
+		container.setLabelFont(font);
 		
 		Persistence.saveScreen(application, container);
 	}
@@ -465,7 +465,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
 			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids()) {
-				grid.setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+				grid.setLabelColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 				Persistence.saveScreen(application, grid);
 			}
 
@@ -496,7 +496,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
 			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids()) {
-				grid.setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+				grid.setOverlay(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 				Persistence.saveScreen(application, grid);
 			}
 
@@ -612,7 +612,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			
 			@Override
 			public void run() {
-				activity.getAppDrawerFragment().refreshAll(true, false, false, true, true, true);
+				activity.getAppDrawerFragment().refresh(true, false, false, true, true, true);
 			}
 		});
 	}

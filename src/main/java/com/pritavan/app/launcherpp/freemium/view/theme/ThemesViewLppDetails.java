@@ -174,7 +174,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 								public void run() {
 									
 										//Update icons
-									activity.getAppDrawerFragment().refresh(false, true, false);
+									activity.getAppDrawerFragment().initializeViews(false, true, false);
 									activity.getDesktopFragment().refreshScreens(true, false, false);
 
 									themes.showProgress(false);
@@ -325,8 +325,8 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			for (com.pritavan.app.launcherpp.freemium.grid.GridItem groupGridItem : application.getLauncherData().getAppDrawerData().getGroupItems()) {
 				// Only items of type 1 are cast to GroupItem, and only their positions receive the
 				// font.
-				if (groupGridItem.getItem().getType() == 1) {
-					saveContainer(((GridItem)groupGridItem.getItem()).getPosition(), font);
+				if (groupGridItem.getInfo().getType() == 1) {
+					saveContainer(((GridItem)groupGridItem.getInfo()).getPosition(), font);
 				}
 			}
 		} catch (Exception e) {

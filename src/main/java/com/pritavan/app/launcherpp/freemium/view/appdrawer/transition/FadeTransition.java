@@ -85,7 +85,7 @@ public class FadeTransition extends AppDrawerTransition {
         drawer.setTranslationY(0);
 
         // The color is read once and captured by both animators.
-        final int drawerColor = currentScreen.getDragImage().getValue(context);
+        final int drawerColor = currentScreen.getDragImage().resolveColor(context);
 
         if (duration == 0) {
             // The view is kept only when opening, so getTargetView returns null once the drawer is
