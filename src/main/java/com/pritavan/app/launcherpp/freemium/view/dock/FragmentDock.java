@@ -52,8 +52,8 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		dragLayer.postOnAnimation(new Runnable() {
 			@Override
 			public void run() {
-				((ColorOverlayDrawable) fragmentScreen.getBackground()).setColor(drawerLayout.isDrawerClosed(FragmentDock.this) ? dataDock.getPrimaryColor().getColor(application) : dataDock.getSecondaryColor().getColor(application));
-				getBackground().setColorFilter(drawerLayout.isDrawerClosed(FragmentDock.this) ? dataDock.getPrimaryShadowColor().getColor(application) : dataDock.getSecondaryShadowColor().getColor(application), PorterDuff.Mode.MULTIPLY);
+				((ColorOverlayDrawable) fragmentScreen.getBackground()).setColor(drawerLayout.isDrawerClosed(FragmentDock.this) ? dataDock.getPrimaryColor().resolveColor(application) : dataDock.getSecondaryColor().resolveColor(application));
+				getBackground().setColorFilter(drawerLayout.isDrawerClosed(FragmentDock.this) ? dataDock.getPrimaryShadowColor().resolveColor(application) : dataDock.getSecondaryShadowColor().resolveColor(application), PorterDuff.Mode.MULTIPLY);
 			}
 		});
 	}
@@ -222,7 +222,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 			}
 		}
 
-		wallpaperDrawable = new WallpaperDrawable(activity, drawerLayout.isDrawerClosed(this) ? dataDock.getPrimaryColor().getColor(application) : dataDock.getSecondaryColor().getColor(application), dragLayer);
+		wallpaperDrawable = new WallpaperDrawable(activity, drawerLayout.isDrawerClosed(this) ? dataDock.getPrimaryColor().resolveColor(application) : dataDock.getSecondaryColor().resolveColor(application), dragLayer);
 		wallpaperDrawable.setMode2(1);
 
 		// The wallpaper image is hidden while closed and fully shown while open, matching the
@@ -230,7 +230,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		wallpaperDrawable.setImageAlpha(drawerLayout.isDrawerClosed(this) ? 0 : 255);
 
 		fragmentScreen.setBackground(wallpaperDrawable);
-		getBackground().setColorFilter(drawerLayout.isDrawerClosed(this) ? dataDock.getPrimaryShadowColor().getColor(application) : dataDock.getSecondaryShadowColor().getColor(application), PorterDuff.Mode.MULTIPLY);
+		getBackground().setColorFilter(drawerLayout.isDrawerClosed(this) ? dataDock.getPrimaryShadowColor().resolveColor(application) : dataDock.getSecondaryShadowColor().resolveColor(application), PorterDuff.Mode.MULTIPLY);
 
 		if (drawerLayout.isDrawerClosed(this)) {
 			wallpaperDrawable.setEnabled(false);
@@ -410,14 +410,14 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 	public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
 
-		if (launcherData.getNavigationBarColor().getColor(application) == Color.TRANSPARENT && dataDock.isEnabled() && dataDock.getPrimaryColor().getColor(application) != Color.TRANSPARENT && isDockedOnEdge()) {
+		if (launcherData.getNavigationBarColor().resolveColor(application) == Color.TRANSPARENT && dataDock.isEnabled() && dataDock.getPrimaryColor().resolveColor(application) != Color.TRANSPARENT && isDockedOnEdge()) {
 			FragmentSystemBars sysBars = activity.getSystemBarsFragment();
-			int dockBkgColor = dataDock.getPrimaryColor().getColor(application);
-			float dockBkgAlpha = Color.alpha(dataDock.getPrimaryColor().getColor(application));
+			int dockBkgColor = dataDock.getPrimaryColor().resolveColor(application);
+			float dockBkgAlpha = Color.alpha(dataDock.getPrimaryColor().resolveColor(application));
 			// The nav bar tint takes the dock colour with alpha scaled by view alpha, or 0 when
 			// not VISIBLE. For example, a primary alpha of 200 at view alpha 0.5 gives 100.
 			float dockBkgAlpha2 = visibility == VISIBLE ? getAlpha() : 0.0F;
-			sysBars.setSystemBarColors(launcherData.getStatusBarColor().getColor(application), ColorUtils.withAlpha(dockBkgColor, (int) (dockBkgAlpha2 * dockBkgAlpha)));
+			sysBars.setSystemBarColors(launcherData.getStatusBarColor().resolveColor(application), ColorUtils.withAlpha(dockBkgColor, (int) (dockBkgAlpha2 * dockBkgAlpha)));
 		}
 	}
 
@@ -425,13 +425,13 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 	public void setAlpha(float alpha) {
 		super.setAlpha(alpha);
 
-		if (launcherData.getNavigationBarColor().getColor(application) == Color.TRANSPARENT && dataDock.isEnabled() && dataDock.getPrimaryColor().getColor(application) != Color.TRANSPARENT && isDockedOnEdge()) {
+		if (launcherData.getNavigationBarColor().resolveColor(application) == Color.TRANSPARENT && dataDock.isEnabled() && dataDock.getPrimaryColor().resolveColor(application) != Color.TRANSPARENT && isDockedOnEdge()) {
 			FragmentSystemBars sysBars = activity.getSystemBarsFragment();
-			int dockBkgColor = dataDock.getPrimaryColor().getColor(application);
+			int dockBkgColor = dataDock.getPrimaryColor().resolveColor(application);
 			// This mirrors setVisibility(): a primary alpha of 200 times alpha 0.4 gives 80, and
 			// it drops to 0 while the view is not VISIBLE.
-			float dockBkgAlpha = Color.alpha(dataDock.getPrimaryColor().getColor(application)) * alpha;
-			sysBars.setSystemBarColors(launcherData.getStatusBarColor().getColor(application), ColorUtils.withAlpha(dockBkgColor, (int) ((getVisibility() == VISIBLE ? 1 : 0) * dockBkgAlpha)));
+			float dockBkgAlpha = Color.alpha(dataDock.getPrimaryColor().resolveColor(application)) * alpha;
+			sysBars.setSystemBarColors(launcherData.getStatusBarColor().resolveColor(application), ColorUtils.withAlpha(dockBkgColor, (int) ((getVisibility() == VISIBLE ? 1 : 0) * dockBkgAlpha)));
 		}
 	}
 
@@ -468,8 +468,8 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		public void onDrawerSlide(View drawerView, float slideOffset) {
 			if (drawerView == FragmentDock.this) {
 				// update color
-				wallpaperDrawable.setColor(ColorUtils.blendColors(dataDock.getSecondaryColor().getColor(application), dataDock.getPrimaryColor().getColor(application), slideOffset));
-				getBackground().setColorFilter(ColorUtils.blendColors(dataDock.getSecondaryShadowColor().getColor(application), dataDock.getPrimaryShadowColor().getColor(application), slideOffset), PorterDuff.Mode.MULTIPLY);
+				wallpaperDrawable.setColor(ColorUtils.blendColors(dataDock.getSecondaryColor().resolveColor(application), dataDock.getPrimaryColor().resolveColor(application), slideOffset));
+				getBackground().setColorFilter(ColorUtils.blendColors(dataDock.getSecondaryShadowColor().resolveColor(application), dataDock.getPrimaryShadowColor().resolveColor(application), slideOffset), PorterDuff.Mode.MULTIPLY);
 
 				// set alpha
 				int pBkgAlpha = (int) (255.0F * DefaultStyles.DECELERATE_INTERPOLATOR_2.getInterpolation(slideOffset));
@@ -483,19 +483,19 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				if (isDockedOnEdge() && application.getState() != 3 && application.getState() != 16 && application.getState() != 17) {
 					// update system bar colors
 					if (dataDock.isColorSystemBars()) {
-						int oColorOri = application.getLauncherData().getNavigationBarColor().getColor(application);
-						int bColorOri = ColorUtils.blendColors(dataDock.getSecondaryColor().getColor(application), dataDock.getPrimaryColor().getColor(application), slideOffset);
+						int oColorOri = application.getLauncherData().getNavigationBarColor().resolveColor(application);
+						int bColorOri = ColorUtils.blendColors(dataDock.getSecondaryColor().resolveColor(application), dataDock.getPrimaryColor().resolveColor(application), slideOffset);
 						// A fully transparent nav bar colour is replaced by the dock colour alone.
 						// Otherwise the two are blended by the same slide offset.
 						if (Color.alpha(oColorOri) == 0) {
-							systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().getColor(application), bColorOri);
+							systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().resolveColor(application), bColorOri);
 						} else {
-							systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().getColor(application), ColorUtils.blendColors(bColorOri, oColorOri, slideOffset));
+							systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().resolveColor(application), ColorUtils.blendColors(bColorOri, oColorOri, slideOffset));
 						}
 					} else {
 						systemBars.setSystemBarColors(
-								application.getLauncherData().getStatusBarColor().getColor(application),
-								application.getLauncherData().getNavigationBarColor().getColor(application)
+								application.getLauncherData().getStatusBarColor().resolveColor(application),
+								application.getLauncherData().getNavigationBarColor().resolveColor(application)
 						);
 					}
 				}

@@ -146,11 +146,11 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 		}
 
 		// The wallpaper background is rebuilt on every setup, so color changes take effect.
-		backgroundContainer.setBackground(new WallpaperDrawable(activity, dataLeftDock.getBackgroundColor().resolve(application),
+		backgroundContainer.setBackground(new WallpaperDrawable(activity, dataLeftDock.getBackgroundColor().resolveColor(application),
 				dragLayer));
 
 		// The accent color tints this view's own background by multiplying with it.
-		getBackground().setColorFilter(dataLeftDock.getAccentColor().resolve(application), PorterDuff.Mode.MULTIPLY);
+		getBackground().setColorFilter(dataLeftDock.getAccentColor().resolveColor(application), PorterDuff.Mode.MULTIPLY);
 
 		if (newContainer) {
 			drawerListener = new DockDrawerListener();
@@ -392,8 +392,8 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 				if (isSideDock() && application.getState() != 17) {
 					if (dataLeftDock.hasCustomAccent()) {
 
-						int navColor = application.getLauncherData().getNavigationBarColor().resolve(application);
-						int bgColor = dataLeftDock.getBackgroundColor().resolve(application);
+						int navColor = application.getLauncherData().getNavigationBarColor().resolveColor(application);
+						int bgColor = dataLeftDock.getBackgroundColor().resolveColor(application);
 
 						// With a fully transparent navigation bar color, the dock background alpha
 						// is faded with the slide. For example, alpha 200 at offset 0.5 gives 100.
@@ -401,15 +401,15 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 						if (Color.alpha(navColor) == 0) {
 							bgColor = Color.argb((int) (slideOffset * Color.alpha(bgColor)), Color.red(bgColor), Color.green(bgColor), Color
 									.blue(bgColor));
-							systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().resolve(application),
+							systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().resolveColor(application),
 									bgColor);
 						} else {
-							systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().resolve(application),
+							systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().resolveColor(application),
 									ColorUtils.blendColors(bgColor, navColor, slideOffset));
 						}
 					} else {
-						systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().resolve(application),
-								application.getLauncherData().getNavigationBarColor().resolve(application));
+						systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor().resolveColor(application),
+								application.getLauncherData().getNavigationBarColor().resolveColor(application));
 					}
 				}
 
@@ -421,7 +421,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 			@Override
 			public void run() {
 				WallpaperDrawable drawable = (WallpaperDrawable) backgroundContainer.getBackground();
-				drawable.setColor(dataLeftDock.getBackgroundColor().resolve(application));
+				drawable.setColor(dataLeftDock.getBackgroundColor().resolveColor(application));
 				drawable.setAlpha(slideAlpha);
 				// The blur strength follows the decelerate curve of the slide alpha, so it rises
 				// faster than the alpha near the start.
@@ -465,7 +465,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 			@Override
 			public void run() {
 				ColorOverlayDrawable drawable = (ColorOverlayDrawable) backgroundContainer.getBackground();
-				drawable.setColor(dataLeftDock.getBackgroundColor().resolve(application));
+				drawable.setColor(dataLeftDock.getBackgroundColor().resolveColor(application));
 				drawable.setAlpha(drawerListener.slideAlpha);
 				getBackground().setAlpha(drawerListener.slideAlpha);
 			}

@@ -151,9 +151,9 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 			fragmentScreen.refreshItemsWithFade(dataRightDock.getListener(), false, true, true, false);
 		}
 
-		dockFrame.setBackground(new WallpaperDrawable(activity, dataRightDock.getDarkSwatch().getColor(application),
+		dockFrame.setBackground(new WallpaperDrawable(activity, dataRightDock.getDarkSwatch().resolveColor(application),
 				dragLayer));
-		getBackground().setColorFilter(dataRightDock.getFallbackSwatch().getColor(application), PorterDuff.Mode.MULTIPLY);
+		getBackground().setColorFilter(dataRightDock.getFallbackSwatch().resolveColor(application), PorterDuff.Mode.MULTIPLY);
 
 		if (firstStart) {
 			// listeners
@@ -365,7 +365,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 
 			public void run() {
 				ColorOverlayDrawable bg = (ColorOverlayDrawable) dockFrame.getBackground();
-				bg.setColor(dataRightDock.getDarkSwatch().getColor(application));
+				bg.setColor(dataRightDock.getDarkSwatch().resolveColor(application));
 				// The listener exists only after the first refresh, so alpha is left alone
 				// before that.
 				if (drawerListener != null) {
@@ -391,7 +391,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 
 			public void run() {
 				WallpaperDrawable bg = (WallpaperDrawable) dockFrame.getBackground();
-				bg.setColor(dataRightDock.getDarkSwatch().getColor(application));
+				bg.setColor(dataRightDock.getDarkSwatch().resolveColor(application));
 				bg.setAlpha(alpha);
 				// Image alpha follows the interpolated fraction of the background alpha. Alpha 128
 				// feeds about 0.5 to the interpolator.
@@ -413,8 +413,8 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 				dragLayer.postOnAnimation(alphaUpdater);
 				if (isAtRightEdge() && application.getState() != 17) {
 					if (dataRightDock.isVisible()) {
-						int homeBar = application.getLauncherData().getNavigationBarColor().getColor(application);
-						int rightBar = dataRightDock.getDarkSwatch().getColor(application);
+						int homeBar = application.getLauncherData().getNavigationBarColor().resolveColor(application);
+						int rightBar = dataRightDock.getDarkSwatch().resolveColor(application);
 						// A transparent home bar fades the dock colour's own alpha by the offset.
 						// Alpha 255 at offset 0.5 gives 127. Otherwise the two colours are
 						// blended.
@@ -422,15 +422,15 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 							int updatedRightBar = Color.argb((int) (Color.alpha(rightBar) * slideOffset),
 									Color.red(rightBar), Color.green(rightBar), Color.blue(rightBar));
 							systemBars.setSystemBarColors(application
-									.getLauncherData().getStatusBarColor().getColor(application), updatedRightBar);
+									.getLauncherData().getStatusBarColor().resolveColor(application), updatedRightBar);
 						} else {
 							systemBars.setSystemBarColors(application
-									.getLauncherData().getStatusBarColor().getColor(application), ColorUtils.blendColors(rightBar,
+									.getLauncherData().getStatusBarColor().resolveColor(application), ColorUtils.blendColors(rightBar,
 									homeBar, slideOffset));
 						}
 					} else {
 						systemBars.setSystemBarColors(application.getLauncherData().getStatusBarColor()
-								.getColor(application), application.getLauncherData().getNavigationBarColor().getColor(application));
+								.resolveColor(application), application.getLauncherData().getNavigationBarColor().resolveColor(application));
 					}
 				}
 				// Forces the frame to redraw with the new alpha.
