@@ -2603,7 +2603,7 @@ public class LauncherActivity extends Activity {
 						ComponentName.unflattenFromString(intent.getStringExtra("DEEPCUT_COMPONENT"));
 				String id = intent.getStringExtra("DEEPCUT_ID");
 				Rect sourceBounds = intent.getSourceBounds();
-				app.getIconStore().findDeepCut(component, id).launch(sourceBounds);
+				app.getIconStore().findShortcut(component, id).launch(sourceBounds);
 			} else if ("com.pritavan.app.launcherpp.freemium.APPLY_THEME".equals(intent.getAction())) {
 				applyTheme(intent.getStringExtra("com.pritavan.app.launcherpp.freemium.THEME_PKG"));
 			} else if (Intent.ACTION_MAIN.equals(intent.getAction())) {
