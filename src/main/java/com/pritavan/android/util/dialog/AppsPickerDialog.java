@@ -46,7 +46,7 @@ public class AppsPickerDialog extends Dialog {
         activity = (LauncherActivity) (((ContextThemeWrapper) ((ContextThemeWrapper) getContext()).getBaseContext())).getBaseContext();
         app = (LauncherApplication) activity.getApplicationContext();
 
-        for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : app.getLauncherData().getHomeScreen().getItems()) {
+        for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : app.getLauncherData().getCurrentScreen().getItems()) {
             LauncherItem info = item.getInfo();
             // Type 0 items are cast straight to IconLabelItem. Every other type is treated as a
             // GridItem, and each of its children is cast to IconLabelItem.
@@ -55,7 +55,7 @@ public class AppsPickerDialog extends Dialog {
                 if (listener.accepts(app2))
                     entries.add(new AppEntry(app2, listener.isInitiallyChecked(app2)));
             } else {
-                for (com.pritavan.app.launcherpp.freemium.grid.GridItem griditem: ((GridItem)info).getPosition().getChildren()){
+                for (com.pritavan.app.launcherpp.freemium.grid.GridItem griditem: ((GridItem)info).getPosition().getItems()){
                     IconLabelItem app2 = (IconLabelItem) griditem;
                     if (listener.accepts(app2))
                         entries.add(new AppEntry(app2, listener.isInitiallyChecked(app2)));
@@ -68,7 +68,7 @@ public class AppsPickerDialog extends Dialog {
 
             @Override
             public int compare(AppEntry lhs, AppEntry rhs) {
-                return lhs.app.getGrid().getLabel().compareToIgnoreCase(rhs.app.getGrid().getLabel());
+                return lhs.app.getIcon().getLabel().compareToIgnoreCase(rhs.app.getIcon().getLabel());
             }
         });
 
@@ -179,8 +179,8 @@ public class AppsPickerDialog extends Dialog {
                     enabled.setChecked(checked);
                 }
             });
-            icon.setImageBitmap(entry.app.getLabel().getBitmap());
-            label.setText(entry.app.getGrid().getLabel());
+            icon.setImageBitmap(entry.app.getLabel().getIcon());
+            label.setText(entry.app.getIcon().getLabel());
             enabled.setChecked(entry.checked);
             // The checkbox ignores taps itself, so the whole row toggles through the listener
             // above and the entry and box stay in step.
