@@ -795,7 +795,7 @@ public class LauncherActivity extends Activity {
 				break;
 			}
 			case 2: {
-				app.getAppWidgetHost().deleteAppWidgetId(((WidgetItem) item).getAppWidgetId());
+				app.getAppWidgetHost().deleteAppWidgetId(((WidgetItem) item).getIconResId());
 				break;
 			}
 			case 3: {
@@ -1375,7 +1375,7 @@ public class LauncherActivity extends Activity {
 				// The DragLayer background blends from 0 toward this colour during the fade and is
 				// set back to 0 when it ends.
 				final int curColor =
-						launcherModel.getCurrentScreen().getDragImage().resolve(app);
+						launcherModel.getCurrentScreen().getDragImage().resolveColor(app);
 
 				ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 				animator.setDuration((int) (300 * launcherModel.getAnimationScale()));

@@ -518,12 +518,12 @@ public class DefaultLayoutFactory
     									 boolean shadow, Swatch shadowSwatch, int elevation)
     {
     	// Configure properties
-		items.setSpacing(mode);
-		items.setReverse(labels);
-		items.setFixed(badges);
-		items.setCallback(textFont);
-		items.setMode(textSize);
-		items.setLayoutAdapter(textSwatch);
+		items.setIconSize(mode);
+		items.setLabelEnabled(labels);
+		items.setLabelSingleLine(badges);
+		items.setLabelFont(textFont);
+		items.setLabelSize(textSize);
+		items.setLabelColor(textSwatch);
 		items.setLocked(shadow);
 		items.setOverlay(shadowSwatch);
 		items.setMaxColumns(elevation);
@@ -573,11 +573,11 @@ public class DefaultLayoutFactory
 					// Only a grid of type 5 gives folders the current screen's folder background,
 					// the custom one when set. Every other grid uses the default folder
 					// background.
-					folderData.setFirst(items.getCellType() == 5 ? (layout.isFolderBackgroundCustom() ? layout.getCustomFolderBackground() : layout.getFolderBackground()) : DefaultStyles.SWATCH_FOLDER_BACKGROUND);
+					folderData.setFirst(items.getType() == 5 ? (layout.isFolderBackgroundCustom() ? layout.getCustomFolderBackground() : layout.getFolderBackground()) : DefaultStyles.SWATCH_FOLDER_BACKGROUND);
 					folderData.setSecond(DefaultStyles.SWATCH_FOLDER_BORDER);
-					folderData.setSpan(app.getSettings().getFolderCellWidth(), app.getSettings().getFolderCellHeight());
+					folderData.setCellSize(app.getSettings().getFolderCellWidth(), app.getSettings().getFolderCellHeight());
 					folderData.setVisible(true);
-					folderData.setLocked(true);
+					folderData.setLabelOpened(true);
 
 					// Apply the same settings to the folder's own grid
 					final SpanGrid grid = folderData.getPosition();

@@ -74,7 +74,7 @@ public class AnimatorTransition extends AppDrawerTransition {
 
         drawer.setEnabled(show);
 
-        currentScreen.getDragImage().getValue(context);
+        currentScreen.getDragImage().resolveColor(context);
 
         // With no duration, the base class switches at once and animator stays null.
         if (duration == 0) {

@@ -87,7 +87,7 @@ public abstract class AppDrawerTransition {
 
         // The drawer background takes the current screen's getDragImage color. animateTransition
         // gives the drag layer the same color on open.
-        drawer.setBackgroundColor(context.getLauncherData().getCurrentScreen().getDragImage().getValue(context));
+        drawer.setBackgroundColor(context.getLauncherData().getCurrentScreen().getDragImage().resolveColor(context));
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class AppDrawerTransition {
                 drawer.setMessageVisibility(View.VISIBLE, false);
             }
 
-            dragLayer.setBackgroundColor(currentScreen.getDragImage().getValue(context));
+            dragLayer.setBackgroundColor(currentScreen.getDragImage().resolveColor(context));
 
             if (!skipState) {
                 context.pushState(9);
