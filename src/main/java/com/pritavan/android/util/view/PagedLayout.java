@@ -89,7 +89,7 @@ public class PagedLayout
   protected int pageHeight = STANDARD_PAGE_HEIGHT;
   /**
    * True while page 0 is laid out after the last page for wrap scrolling. onLayout and
-   * setTransition honour it.
+   * setZoomMode honour it.
    */
   private boolean wrapped;
   private VelocityTracker velocityTracker;
@@ -550,7 +550,7 @@ public class PagedLayout
     }
   }
   
-  public void setAppendixViews(View left, View right) {
+  public void setAddButtons(View left, View right) {
     leftAppendix = left;
     rightAppendix = right;
     // Appendices are added after the screens and excluded by appendixCount, so screens must keep
@@ -1029,9 +1029,9 @@ public class PagedLayout
   }
   
   /**
-   * setAppendixViews must have run first, or both views are null.
+   * setAddButtons must have run first, or both views are null.
    */
-  public void setAppendixVisibility(int left, int right) {
+  public void setAddButtonsVisibility(int left, int right) {
     leftAppendix.setVisibility(left);
     rightAppendix.setVisibility(right);
   }
@@ -1095,7 +1095,7 @@ public class PagedLayout
     return touchDown;
   }
   
-  public void setTransition(boolean active, float pageRatio, int shadeRes, boolean dimAdjacent, int duration) {
+  public void setZoomMode(boolean active, float pageRatio, int shadeRes, boolean dimAdjacent, int duration) {
     // Kept for applyBackground.
     screenBackgroundRes = shadeRes;
     

@@ -280,7 +280,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 	        // this gives (1080 − 40 − 120) / 1080 ≈ 0.85.
 	        float scale = (float) (getWidth() - ((appContainer.isPortrait() ? settings.getPaddingLeft() : settings.getMarginLeft()) * 2) - cardMargin)/containerWidth;
 	
-            viewPager.setTransition(expanded, expanded ? scale : 1, settings.isReady() ? 0 : R.drawable.page_hover_light, false, delay);
+            viewPager.setZoomMode(expanded, expanded ? scale : 1, settings.isReady() ? 0 : R.drawable.page_hover_light, false, delay);
 
 			// Animate the resize
 			TransitionManager.beginDelayedTransition(this, TransitionFactory.createTransitionSet(activity, false, true, false, true, new int[] { com.pritavan.app.launcherpp.freemium.R.id.id_gridlayout_screen, com.pritavan.app.launcherpp.freemium.R.id.id_fragment_pageindicatorhost_appdrawer }, null));
