@@ -560,7 +560,7 @@ public class LauncherActivity extends Activity {
 				getResources().getIdentifier(
 						String.format(
 								"Accent_%08x",
-								ColorUtils.posterize(launcherModel.getAccentColor().resolve(app))),
+								ColorUtils.posterize(launcherModel.getAccentColor().resolveColor(app))),
 						"style", getPackageName()), true);
 		return darkTheme;
 	}
@@ -765,14 +765,14 @@ public class LauncherActivity extends Activity {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			} else {
 				getSystemBarsFragment().setSystemBarColors(0x8F000000, launcherModel
-						.getNavigationBarColor().resolve(app));
+						.getNavigationBarColor().resolveColor(app));
 			}
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				getWindow().getDecorView().setSystemUiVisibility(0);
 			} else {
 				getSystemBarsFragment().setSystemBarColors(launcherModel.getStatusBarColor()
-						.resolve(app), launcherModel.getNavigationBarColor().resolve(app));
+						.resolveColor(app), launcherModel.getNavigationBarColor().resolveColor(app));
 			}
 		}
 	}
@@ -998,8 +998,8 @@ public class LauncherActivity extends Activity {
 			// the dock colour when the dock is enabled and docked on the edge, else 0. It fades as
 			// edit mode opens, so at value 0.5 its alpha is halved.
 			final int anchorColor =
-					launcherModel.getNavigationBarColor().resolve(app) != 0 ? launcherModel
-							.getNavigationBarColor().resolve(app) : launcherModel.getDockSettings()
+					launcherModel.getNavigationBarColor().resolveColor(app) != 0 ? launcherModel
+							.getNavigationBarColor().resolveColor(app) : launcherModel.getDockSettings()
 							.isEnabled() && dockFragment.isDockedOnEdge() ? launcherModel
 							.getDockSettings().getColorSettings().resolve(app) : 0;
 			ValueAnimator animator = ValueAnimator.ofFloat(open ? 0 : 1, open ? 1 : 0);
@@ -1025,7 +1025,7 @@ public class LauncherActivity extends Activity {
 						@Override
 						public void run() {
 							systemBarsFragment.setSystemBarColors(launcherModel.getStatusBarColor()
-									.resolve(app), ColorUtils.withAlpha(anchorColor, (int) (Color
+									.resolveColor(app), ColorUtils.withAlpha(anchorColor, (int) (Color
 									.alpha(anchorColor) * (1 - value))));
 						}
 					});
@@ -1394,9 +1394,9 @@ public class LauncherActivity extends Activity {
 
 						systemBarsFragment.setSystemBarColors(ColorUtils
 								.blendColors(launcherModel.getStatusBarColor()
-										.resolve(app), statusBarColor, value), ColorUtils
+										.resolveColor(app), statusBarColor, value), ColorUtils
 								.blendColors(launcherModel.getNavigationBarColor()
-										.resolve(app), navColor, value));
+										.resolveColor(app), navColor, value));
 
 						desktopFragment.setAlpha(value);
 						dockFragment.setAlpha(value);
@@ -1532,7 +1532,7 @@ public class LauncherActivity extends Activity {
 				BaseSettingsDialog.resetView(appDrawerFragment, View.INVISIBLE);
 
 				systemBarsFragment.setSystemBarColors(launcherModel.getStatusBarColor()
-						.resolve(app), launcherModel.getNavigationBarColor().resolve(app));
+						.resolveColor(app), launcherModel.getNavigationBarColor().resolveColor(app));
 			}
 		}
 		app.pushState(2);
@@ -1777,7 +1777,7 @@ public class LauncherActivity extends Activity {
 			launcherModel.getCurrentScreen().attachActivity(launcherModel);
 
 			systemBarsFragment.setSystemBarColors(launcherModel.getStatusBarColor()
-					.resolve(app), launcherModel.getNavigationBarColor().resolve(app));
+					.resolveColor(app), launcherModel.getNavigationBarColor().resolveColor(app));
 
 			if (introFragment != null) {
 				introFragment.setupOrAdvance(animate);
@@ -2460,7 +2460,7 @@ public class LauncherActivity extends Activity {
 				getResources().getIdentifier(
 						String.format(
 								"Accent_%08x",
-								ColorUtils.posterize(launcherModel.getAccentColor().resolve(app))),
+								ColorUtils.posterize(launcherModel.getAccentColor().resolveColor(app))),
 						"style", getPackageName()), true);
 
 		themeManager.loadThemeColors(this);
@@ -2603,7 +2603,7 @@ public class LauncherActivity extends Activity {
 						ComponentName.unflattenFromString(intent.getStringExtra("DEEPCUT_COMPONENT"));
 				String id = intent.getStringExtra("DEEPCUT_ID");
 				Rect sourceBounds = intent.getSourceBounds();
-				app.getIconStore().findDeepCut(component, id).launch(sourceBounds);
+				app.getIconStore().findShortcut(component, id).launch(sourceBounds);
 			} else if ("com.pritavan.app.launcherpp.freemium.APPLY_THEME".equals(intent.getAction())) {
 				applyTheme(intent.getStringExtra("com.pritavan.app.launcherpp.freemium.THEME_PKG"));
 			} else if (Intent.ACTION_MAIN.equals(intent.getAction())) {

@@ -1291,18 +1291,18 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dropFolderGrid.setLabelSize(dataScreen.getLabelSize());
 									dropFolderGrid.setOverlay(dataScreen.getOverlay());
 								} else {
-									folderItem.setIconBackground(appSettings.getScreenColor());
-									folderItem.setIconStyle(appSettings.getBorderColor());
+									folderItem.setFirst(appSettings.getScreenColor());
+									folderItem.setSecond(appSettings.getBorderColor());
 									
 									dropFolderGrid.setIconSize(launcherData.getIconSize());
-									dropFolderGrid.setLabelVisible(launcherData.isLabelEnabled());
+									dropFolderGrid.setLabelEnabled(launcherData.isLabelEnabled());
 									dropFolderGrid.setLabelColor(launcherData.getLabelColor());
-									dropFolderGrid.setLabelTypeface(launcherData.getLabelFont());
-									dropFolderGrid.setLabelLines(launcherData.isLabelSingleLine());
-									dropFolderGrid.setLabelShadow(launcherData.isShadowEnabled());
-									dropFolderGrid.setIconPadding(launcherData.getShadowSize());
+									dropFolderGrid.setLabelFont(launcherData.getLabelFont());
+									dropFolderGrid.setLabelSingleLine(launcherData.isLabelSingleLine());
+									dropFolderGrid.setLocked(launcherData.isShadowEnabled());
+									dropFolderGrid.setMaxColumns(launcherData.getShadowSize());
 									dropFolderGrid.setLabelSize(launcherData.getLabelIndex());
-									dropFolderGrid.setBackground(launcherData.getShadowColor());
+									dropFolderGrid.setOverlay(launcherData.getShadowColor());
 								}
 								
 								folderItem.setGridSize(launcherData.getFolderRowCount(), launcherData.getFolderColumnCount());

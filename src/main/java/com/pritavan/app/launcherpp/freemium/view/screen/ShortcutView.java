@@ -147,7 +147,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         // A cell index of 0 means no badge is drawn.
         if ((badge != null) && (badge.getCellIndex() != 0)) {
             // If no bitmap was available, tint can still be 0, which is fully transparent.
-            int color = themeSettings.isUnreadIconColor() ? tint : themeSettings.getUnreadBackgroundColor().resolve(application);
+            int color = themeSettings.isUnreadIconColor() ? tint : themeSettings.getUnreadBackgroundColor().resolveColor(application);
             drawLabel(canvas, icon, badge.getCellIndex() + "", color);
         }
     }

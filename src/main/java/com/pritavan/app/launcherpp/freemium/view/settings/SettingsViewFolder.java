@@ -189,13 +189,13 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				folderGrid.setLabelFont(themeConfig.getLabelFont());
 				folderGrid.setLabelSize(themeConfig.getLabelIndex());
 				folderGrid.setLabelColor(themeConfig.getLabelColor());
-				folderGrid.setShadowEnabled(themeConfig.isShadowEnabled());
-				folderGrid.setShadowSize(themeConfig.getShadowSize());
-				folderGrid.setShadowColor(themeConfig.getShadowColor());
+				folderGrid.setLocked(themeConfig.isShadowEnabled());
+				folderGrid.setMaxColumns(themeConfig.getShadowSize());
+				folderGrid.setOverlay(themeConfig.getShadowColor());
 				
 				GridItem gridItem = new GridItem(themeConfig, folderGrid, System.currentTimeMillis());
-				gridItem.setScreenColor(themeConfig.getScreenColor());				
-				gridItem.setBorderColor(themeConfig.getBorderColor());
+				gridItem.setFirst(themeConfig.getScreenColor());				
+				gridItem.setSecond(themeConfig.getBorderColor());
 				gridItem.setThird(DefaultStyles.BACKDROP_COLOR);									
 				
 				gridItem.setCellSize(deviceMetrics.getScreenWidth(), deviceMetrics.getScreenHeight());
@@ -441,13 +441,13 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				folderGrid.setLabelFont(themeConfig.getLabelFont());
 				folderGrid.setLabelSize(themeConfig.getLabelIndex());
 				folderGrid.setLabelColor(themeConfig.getLabelColor());
-				folderGrid.setShadowEnabled(themeConfig.isShadowEnabled());
-				folderGrid.setShadowSize(themeConfig.getShadowSize());
-				folderGrid.setShadowColor(themeConfig.getShadowColor());
+				folderGrid.setLocked(themeConfig.isShadowEnabled());
+				folderGrid.setMaxColumns(themeConfig.getShadowSize());
+				folderGrid.setOverlay(themeConfig.getShadowColor());
 				
 				GridItem gridItem = new GridItem(themeConfig, folderGrid, System.currentTimeMillis());
-				gridItem.setScreenColor(themeConfig.getScreenColor());				
-				gridItem.setBorderColor(themeConfig.getBorderColor());
+				gridItem.setFirst(themeConfig.getScreenColor());				
+				gridItem.setSecond(themeConfig.getBorderColor());
 				
 				gridItem.setCellSize(deviceMetrics.getScreenWidth(), deviceMetrics.getScreenHeight());
 				gridItem.setPreview(true);
@@ -522,7 +522,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 						}
 						// The preview item's rank is set to the new mode, and the folder view is
 						// collapsed so it redraws with it.
-						folderItem.setRank(themeConfig.getPreviewMode());
+						folderItem.setPreviewMode(themeConfig.getPreviewMode());
 						FolderItemView parent = (FolderItemView) previewScreen.getGridLayout().getChildAt(0);
 						parent.setExpanded(false);
 					}
@@ -1384,9 +1384,9 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				desktopGrid.setLabelFont(themeConfig.getLabelFont());
 				desktopGrid.setLabelSize(themeConfig.getLabelIndex());
 				desktopGrid.setLabelColor(themeConfig.getLabelColor());
-				desktopGrid.setShadowEnabled(themeConfig.isShadowEnabled());
-				desktopGrid.setShadowSize(themeConfig.getShadowSize());
-				desktopGrid.setShadowColor(themeConfig.getShadowColor());
+				desktopGrid.setLocked(themeConfig.isShadowEnabled());
+				desktopGrid.setMaxColumns(themeConfig.getShadowSize());
+				desktopGrid.setOverlay(themeConfig.getShadowColor());
 					
 				previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
 				previewScreen.bindToScreen(desktopGrid, activity.getDesktopFragment());
@@ -1614,14 +1614,14 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 						
 						// Rank, icon flag and icon loader are taken from themeConfig. The icon is
 						// sized to the host grid's getSpacing() value.
-						gridItem.setRank(themeConfig.getPreviewMode());
-						gridItem.setIconEnabled(themeConfig.isIconEnabled());
+						gridItem.setPreviewMode(themeConfig.getPreviewMode());
+						gridItem.setVisible(themeConfig.isIconEnabled());
 						gridItem.setLabel(new IconLoader(application, themeConfig, themeConfig.getIconName(), grid.getIconSize(), themeConfig.isSkipTheme(), themeConfig.isNoShadow(), false, false));
 						
-						item.setScreenColor(themeConfig.getScreenColor());
-						item.setBorderColor(themeConfig.getBorderColor());
-						item.setBackdropColor(themeConfig.getBackdropSwatch());
-						item.setBackdropMode(themeConfig.getBackdropMode());
+						item.setFirst(themeConfig.getScreenColor());
+						item.setSecond(themeConfig.getBorderColor());
+						item.setThird(themeConfig.getBackdropSwatch());
+						item.setRow(themeConfig.getBackdropMode());
 
 						SpanGrid folderGrid = item.getPosition();
 						folderGrid.setIconSize(themeConfig.getIconSize());
@@ -1630,16 +1630,16 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 						folderGrid.setLabelFont(themeConfig.getLabelFont());
 						folderGrid.setLabelSize(themeConfig.getLabelIndex());
 						folderGrid.setLabelColor(themeConfig.getLabelColor());
-						folderGrid.setShadowEnabled(themeConfig.isShadowEnabled());
-						folderGrid.setShadowSize(themeConfig.getShadowSize());
-						folderGrid.setShadowColor(themeConfig.getShadowColor());
+						folderGrid.setLocked(themeConfig.isShadowEnabled());
+						folderGrid.setMaxColumns(themeConfig.getShadowSize());
+						folderGrid.setOverlay(themeConfig.getShadowColor());
 						
 						allSpans.add(folderGrid);
 						
 						// Folders whose host grid has cell type 5 keep their size, and their host
 						// grid is neither saved nor reloaded.
 						if (grid.getType() != 5) {
-							item.setSize(themeConfig.getFolderWidth(), themeConfig.getFolderHeight());
+							item.setCellSize(themeConfig.getFolderWidth(), themeConfig.getFolderHeight());
 							allSpans.add(grid);
 							folder.getHostFragmentScreen().refreshItemsWithFade(grid, false, true, true, false);
 						}

@@ -303,7 +303,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         matrix.postTranslate(size / 2, size / 2);
                         layerCanvas.setMatrix(matrix);
                         rect.set(-size / 2, -size / 2, size / 2, size / 2);
-                        layerCanvas.drawBitmap(themeConfig.getFrameBackground().getBitmap(), null, rect, paint);
+                        layerCanvas.drawBitmap(themeConfig.getFrameBackground().getIcon(), null, rect, paint);
                     }
                 }
                 // Same placement rule as drawBackground, for the overlay layer. Skipped while the
@@ -315,7 +315,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         matrix.postTranslate(size / 2, size / 2);
                         layerCanvas.setMatrix(matrix);
                         rect.set(-size / 2, -size / 2, size / 2, size / 2);
-                        layerCanvas.drawBitmap(themeConfig.getFrameOverlay().getBitmap(), null, rect, paint);
+                        layerCanvas.drawBitmap(themeConfig.getFrameOverlay().getIcon(), null, rect, paint);
                     }
                 }
                 // Draws the thumbnail drawable as the icon layer, using the frame icon transform
@@ -367,7 +367,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         matrix.postTranslate(size / 2, size / 2);
                         maskCanvas.setMatrix(matrix);
                         rect.set(-size / 2, -size / 2, size / 2, size / 2);
-                        maskCanvas.drawBitmap(themeConfig.getFrameMask().getBitmap(), null, rect, paint);
+                        maskCanvas.drawBitmap(themeConfig.getFrameMask().getIcon(), null, rect, paint);
                         // DST_OUT keeps the layer only where the mask bitmap is transparent, so
                         // the transparent parts of the mask image set the visible shape.
                         paint.setXfermode(dstOutXfermode);
@@ -840,15 +840,15 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             public void onDismissStart(View container) {
                 // a freshly picked custom image is stored and referenced by its persistent id
                 if(themeConfig.getFrameBackground().getId().equals("pers:temp")) {
-                    String id = Persistence.saveBitmap(application, themeConfig.getFrameBackground().getBitmap());
+                    String id = Persistence.saveBitmap(application, themeConfig.getFrameBackground().getIcon());
                     themeConfig.setBackgroundIcon(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
                 }
                 else if(themeConfig.getFrameMask().getId().equals("pers:temp")) {
-                    String id = Persistence.saveBitmap(application, themeConfig.getFrameMask().getBitmap());
+                    String id = Persistence.saveBitmap(application, themeConfig.getFrameMask().getIcon());
                     themeConfig.setMaskIcon(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
                 }
                 else if(themeConfig.getFrameOverlay().getId().equals("pers:temp")) {
-                    String id = Persistence.saveBitmap(application, themeConfig.getFrameOverlay().getBitmap());
+                    String id = Persistence.saveBitmap(application, themeConfig.getFrameOverlay().getIcon());
                     themeConfig.setOverlayIcon(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
                 }
 

@@ -149,7 +149,7 @@ public abstract class AppDrawerTransition {
         activity.updateSystemUi(context.getLauncherData(),
                 show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getBackgroundColor().getValue(context)));
 
-        int navigationBarColor = launcherData.getNavigationBarColor().getValue(context);
+        int navigationBarColor = launcherData.getNavigationBarColor().resolveColor(context);
         int systemNavigationBarColor = navigationBarColor;
         // A transparent navigation bar takes the dock background when the dock sits on the edge
         if (navigationBarColor == Color.TRANSPARENT
@@ -160,7 +160,7 @@ public abstract class AppDrawerTransition {
         // While opening, a transparent navigation bar stays transparent even when the dock color
         // was picked above. Example: a transparent bar and an edge dock with a background give the
         // dock color on close, and transparent on open.
-        activity.getSystemBarsFragment().setSystemBarColors(launcherData.getStatusBarColor().getValue(context),
+        activity.getSystemBarsFragment().setSystemBarColors(launcherData.getStatusBarColor().resolveColor(context),
                 navigationBarColor == Color.TRANSPARENT && show ? Color.TRANSPARENT : systemNavigationBarColor);
         return true;
     }
