@@ -1001,7 +1001,7 @@ public class LauncherActivity extends Activity {
 					launcherModel.getNavigationBarColor().resolveColor(app) != 0 ? launcherModel
 							.getNavigationBarColor().resolveColor(app) : launcherModel.getDockSettings()
 							.isEnabled() && dockFragment.isDockedOnEdge() ? launcherModel
-							.getDockSettings().getColorSettings().resolve(app) : 0;
+							.getDockSettings().getPrimaryColor().resolve(app) : 0;
 			ValueAnimator animator = ValueAnimator.ofFloat(open ? 0 : 1, open ? 1 : 0);
 			animator.setDuration(duration);
 			animator.setInterpolator(DefaultStyles.FADE_INTERPOLATOR);
@@ -1971,7 +1971,7 @@ public class LauncherActivity extends Activity {
 				case 2: {
 					if (desktopFragment.getDekstopViewPager() != null) {
 						if (desktopFragment.getDekstopViewPager().getCurrentScreen() == launcherModel
-								.getDesktop().getScreenIndex()) {
+								.getDesktop().getDefaultScreenIndex()) {
 							if (launcherModel.getBackButtonOnDefaultHomeAction() != null) {
 								launcherModel.getBackButtonOnDefaultHomeAction().perform(null);
 							}
@@ -2146,7 +2146,7 @@ public class LauncherActivity extends Activity {
 					// action for this screen is null, control falls through and the single-press
 					// action runs at once.
 					if (desktopFragment.getDekstopViewPager().getCurrentScreen() == launcherModel
-							.getDesktop().getScreenIndex()) {
+							.getDesktop().getDefaultScreenIndex()) {
 						if (launcherModel.getBackButtonDoubleOnDefaultHomeAction() != null) {
 							launcherModel.getBackButtonDoubleOnDefaultHomeAction().perform(null);
 							return;
@@ -2164,7 +2164,7 @@ public class LauncherActivity extends Activity {
 						return;
 					}
 					if (desktopFragment.getDekstopViewPager().getCurrentScreen() == launcherModel
-							.getDesktop().getScreenIndex()) {
+							.getDesktop().getDefaultScreenIndex()) {
 						if (launcherModel.getBackButtonDoubleOnDefaultHomeAction() != null) {
 							// The single press is delayed only when a double-press action exists
 							// for this screen. Otherwise it is handled at once below.
@@ -2196,7 +2196,7 @@ public class LauncherActivity extends Activity {
 		if (app.getState() == 2) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (desktopFragment.getDekstopViewPager().getCurrentScreen() == launcherModel
-						.getDesktop().getScreenIndex()) {
+						.getDesktop().getDefaultScreenIndex()) {
 					if (launcherModel.getBackButtonLongOnDefaultHomeAction() != null) {
 						launcherModel.getBackButtonLongOnDefaultHomeAction().perform(null);
 						return true;
@@ -2636,7 +2636,7 @@ public class LauncherActivity extends Activity {
 
 					if (app.getState() == 2 && desktopFragment.getDekstopViewPager() != null) {
 						if (desktopFragment.getDekstopViewPager().getCurrentScreen() == launcherModel
-								.getDesktop().getScreenIndex()) {
+								.getDesktop().getDefaultScreenIndex()) {
 							if (launcherModel.getHomeButtonOnDefaultHomeAction() != null) {
 								launcherModel.getHomeButtonOnDefaultHomeAction().perform(null);
 							}

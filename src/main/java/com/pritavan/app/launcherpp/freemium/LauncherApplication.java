@@ -433,7 +433,7 @@ public class LauncherApplication extends Application {
 				: "app:" + component.flattenToShortString();
 
 		final SpanGrid[] pages = data.getDesktop().getScreens();
-		final int first = Math.max(0, Math.min(pages.length - 1, data.getDesktop().getDefaultPage()));
+		final int first = Math.max(0, Math.min(pages.length - 1, data.getDesktop().getDefaultScreenIndex()));
 		for (int i = 0; i < pages.length; i++) {
 			final SpanGrid grid = pages[(first + i) % pages.length];
 			final int span = grid.getSpanSize();

@@ -140,7 +140,7 @@ public class PresetAction extends LauncherAction {
                 }
                 case ACTION_GOTO_DEFAULT_DESKTOP:
                     launcherActivity.getDesktopFragment().setCurrentPage(
-                            application.getLauncherData().getDesktop().getDefaultPage());
+                            application.getLauncherData().getDesktop().getDefaultScreenIndex());
                     result = false;
                     break;
                 case ACTION_DESKTOP_PREVIEW:

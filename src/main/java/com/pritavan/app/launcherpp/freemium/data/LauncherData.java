@@ -228,15 +228,15 @@ public class LauncherData {
     public int computeNextFreeScreenId(DataDesktop desktop, DataDock dock, IconStyle leftDock, IconStyle iconStyle, DataFixedDock fixedDock, LauncherLayout currentScreen) {
         TreeSet<Integer> liveIds = new TreeSet<Integer>();
         if (desktop != null) {
-            SpanGrid[] pages = desktop.getPages();
+            SpanGrid[] pages = desktop.getScreens();
             if (pages != null) {
                 for (SpanGrid page : pages) collectScreenIds(liveIds, page);
             }
         }
-        if (dock != null) collectScreenIds(liveIds, dock.getScreen());
-        if (leftDock != null) collectScreenIds(liveIds, leftDock.getScreen());
+        if (dock != null) collectScreenIds(liveIds, dock.getGrid());
+        if (leftDock != null) collectScreenIds(liveIds, leftDock.getListener());
         if (iconStyle != null) collectScreenIds(liveIds, iconStyle.getListener());
-        if (fixedDock != null) collectScreenIds(liveIds, fixedDock.getScreen());
+        if (fixedDock != null) collectScreenIds(liveIds, fixedDock.getGrid());
         // currentScreen contributes ids from three places: the type 1 items it holds directly, the
         // grid of its grid host, and every page of its paged layout. Each of these may be absent.
         if (currentScreen != null) {
@@ -995,14 +995,14 @@ public class LauncherData {
         // remove app shortcuts from screen
 
         for (AppItem shortcut : removed) {
-            SpanGrid[] pages = desktop.getPages();
+            SpanGrid[] pages = desktop.getScreens();
             for (SpanGrid page : pages) {
                 removeAppItemFromScreen(application, page, shortcut.getComponent());
             }
-            removeAppItemFromScreen(application, dock.getScreen(), shortcut.getComponent());
-            removeAppItemFromScreen(application, leftDock.getScreen(), shortcut.getComponent());
+            removeAppItemFromScreen(application, dock.getGrid(), shortcut.getComponent());
+            removeAppItemFromScreen(application, leftDock.getListener(), shortcut.getComponent());
             removeAppItemFromScreen(application, iconStyle.getListener(), shortcut.getComponent());
-            removeAppItemFromScreen(application, fixedDock.getScreen(), shortcut.getComponent());
+            removeAppItemFromScreen(application, fixedDock.getGrid(), shortcut.getComponent());
         }
 
         // Only type 0 (AppItem) and grid holders are expected on currentScreen. Every item inside
@@ -1144,14 +1144,14 @@ public class LauncherData {
 
         // remove app shortcuts from screen
 
-        SpanGrid[] pages = desktop.getPages();
+        SpanGrid[] pages = desktop.getScreens();
         for (SpanGrid page : pages) {
             removeDataScreenItemsFromScreen(application, page, packageName);
         }
-        removeDataScreenItemsFromScreen(application, dock.getScreen(), packageName);
-        removeDataScreenItemsFromScreen(application, leftDock.getScreen(), packageName);
+        removeDataScreenItemsFromScreen(application, dock.getGrid(), packageName);
+        removeDataScreenItemsFromScreen(application, leftDock.getListener(), packageName);
         removeDataScreenItemsFromScreen(application, iconStyle.getListener(), packageName);
-        removeDataScreenItemsFromScreen(application, fixedDock.getScreen(), packageName);
+        removeDataScreenItemsFromScreen(application, fixedDock.getGrid(), packageName);
 
         com.pritavan.app.launcherpp.freemium.grid.GridItem[] items = currentScreen.getItems();
 

@@ -338,13 +338,13 @@ public class DefaultLayoutFactory
 
 		final int span = settings.getCellSpan();
 		data.setEnabled(true);
-		data.setWidth(settings.getSideDockMargin());
-		data.setHeight(settings.getSideDockMargin());
+		data.setPortraitSize(settings.getSideDockMargin());
+		data.setLandscapeSize(settings.getSideDockMargin());
 		data.setTint(span);
 		data.setMargins(settings.getSideDockWidth(), settings.getSideDockHeight(), settings.getSideDockOffset());
 		data.setRadius(settings.getIconSize());
-		data.setInsets(settings.getSideDockCellPadding());
-		data.setPadding(settings.getSideDockCellPadding());
+		data.setPortraitMargins(settings.getSideDockCellPadding());
+		data.setLandscapeMargins(settings.getSideDockCellPadding());
 		data.setSelected(true);
 		data.setFont(settings.getFont());
 		data.setFocused(true);
@@ -353,9 +353,9 @@ public class DefaultLayoutFactory
 		data.setBold(true);
 		data.setLightSwatch(DefaultStyles.SWATCH_SHADOW);
 		data.setWeight(5);
-		data.setDarkSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
+		data.setBackgroundColor(DefaultStyles.SWATCH_DOCK_BACKGROUND);
 		data.setVisible(true);
-		data.setFallbackSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
+		data.setBackgroundShadowColor(DefaultStyles.SWATCH_DOCK_BORDER);
     }
 	
 	public static void applySearchLayout(LauncherApplication app, IconStyle data)
@@ -369,13 +369,13 @@ public class DefaultLayoutFactory
 		final int span = settings.getCellSpan();
 		// The search layout gets side-dock geometry but starts disabled.
 		data.setEnabled(false);
-		data.setWidth(settings.getSideDockMargin());
-		data.setHeight(settings.getSideDockMargin());
+		data.setPortraitSize(settings.getSideDockMargin());
+		data.setLandscapeSize(settings.getSideDockMargin());
 		data.setTint(span);
 		data.setMargins(settings.getSideDockWidth(), settings.getSideDockHeight(), settings.getSideDockOffset());
 		data.setRadius(settings.getIconSize());
-		data.setInsets(settings.getSideDockCellPadding());
-		data.setPadding(settings.getSideDockCellPadding());
+		data.setPortraitMargins(settings.getSideDockCellPadding());
+		data.setLandscapeMargins(settings.getSideDockCellPadding());
 		data.setSelected(true);
 		data.setFont(settings.getFont());
 		data.setFocused(true);
@@ -385,8 +385,8 @@ public class DefaultLayoutFactory
 		data.setLightSwatch(DefaultStyles.SWATCH_SHADOW);
 		data.setWeight(5);
 		data.setVisible(true);
-		data.setDarkSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
-		data.setFallbackSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
+		data.setBackgroundColor(DefaultStyles.SWATCH_DOCK_BACKGROUND);
+		data.setBackgroundShadowColor(DefaultStyles.SWATCH_DOCK_BORDER);
     }
 
 	public static void applyAppDrawer(LauncherApplication app, LauncherData data, LauncherLayout cells, PagedLayout paged, ScreenLayout layout)

@@ -512,21 +512,21 @@ public class LauncherSaver {
             dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
 
             dos.writeBoolean(data.isEnabled());
-            dos.writeInt(data.getWidth());
-            dos.writeInt(data.getHeight());
+            dos.writeInt(data.getPortraitSize());
+            dos.writeInt(data.getLandscapeSize());
             dos.writeInt(data.getTint());
             dos.writeInt(data.getLeft());
             dos.writeInt(data.getTop());
             dos.writeInt(data.getRight());
             dos.writeInt(data.getRadius());
-            dos.writeInt(data.getInsetLeft());
-            dos.writeInt(data.getInsetTop());
-            dos.writeInt(data.getInsetRight());
-            dos.writeInt(data.getInsetBottom());
-            dos.writeInt(data.getPaddingLeft());
-            dos.writeInt(data.getPaddingTop());
-            dos.writeInt(data.getPaddingRight());
-            dos.writeInt(data.getPaddingBottom());
+            dos.writeInt(data.getPortraitMarginLeft());
+            dos.writeInt(data.getPortraitMarginTop());
+            dos.writeInt(data.getPortraitMarginRight());
+            dos.writeInt(data.getPortraitMarginBottom());
+            dos.writeInt(data.getLandscapeMarginLeft());
+            dos.writeInt(data.getLandscapeMarginTop());
+            dos.writeInt(data.getLandscapeMarginRight());
+            dos.writeInt(data.getLandscapeMarginBottom());
             dos.writeBoolean(data.isSelected());
             dos.writeBoolean(data.isFocused());
             dos.writeUTF(data.getFont().getSpec());
@@ -535,9 +535,9 @@ public class LauncherSaver {
             dos.writeBoolean(data.isBold());
             dos.writeInt(data.getWeight());
             writeSwatch(dos, data.getLightSwatch());
-            writeSwatch(dos, data.getDarkSwatch());
+            writeSwatch(dos, data.getBackgroundColor());
             dos.writeBoolean(data.isVisible());
-            writeSwatch(dos, data.getFallbackSwatch());
+            writeSwatch(dos, data.getBackgroundShadowColor());
             dos.writeInt(data.getListener().getCellPadding());
 
             toReturn = true;
@@ -587,21 +587,21 @@ public class LauncherSaver {
             dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
 
             dos.writeBoolean(data.isEnabled());
-            dos.writeInt(data.getWidth());
-            dos.writeInt(data.getHeight());
+            dos.writeInt(data.getPortraitSize());
+            dos.writeInt(data.getLandscapeSize());
             dos.writeInt(data.getTint());
             dos.writeInt(data.getLeft());
             dos.writeInt(data.getTop());
             dos.writeInt(data.getRight());
             dos.writeInt(data.getRadius());
-            dos.writeInt(data.getInsetLeft());
-            dos.writeInt(data.getInsetTop());
-            dos.writeInt(data.getInsetRight());
-            dos.writeInt(data.getInsetBottom());
-            dos.writeInt(data.getPaddingLeft());
-            dos.writeInt(data.getPaddingTop());
-            dos.writeInt(data.getPaddingRight());
-            dos.writeInt(data.getPaddingBottom());
+            dos.writeInt(data.getPortraitMarginLeft());
+            dos.writeInt(data.getPortraitMarginTop());
+            dos.writeInt(data.getPortraitMarginRight());
+            dos.writeInt(data.getPortraitMarginBottom());
+            dos.writeInt(data.getLandscapeMarginLeft());
+            dos.writeInt(data.getLandscapeMarginTop());
+            dos.writeInt(data.getLandscapeMarginRight());
+            dos.writeInt(data.getLandscapeMarginBottom());
             dos.writeBoolean(data.isSelected());
             dos.writeBoolean(data.isFocused());
             dos.writeUTF(data.getFont().getSpec());
@@ -610,9 +610,9 @@ public class LauncherSaver {
             dos.writeBoolean(data.isBold());
             dos.writeInt(data.getWeight());
             writeSwatch(dos, data.getLightSwatch());
-            writeSwatch(dos, data.getDarkSwatch());
+            writeSwatch(dos, data.getBackgroundColor());
             dos.writeBoolean(data.isVisible());
-            writeSwatch(dos, data.getFallbackSwatch());
+            writeSwatch(dos, data.getBackgroundShadowColor());
             dos.writeInt(data.getListener().getCellPadding());
 
             toReturn = true;

@@ -924,14 +924,14 @@ public class LayoutLoader {
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
 			leftDockPreferences.setEnabled(dis.readBoolean());
-			leftDockPreferences.setWidth(dis.readInt());
-			leftDockPreferences.setHeight(dis.readInt());
+			leftDockPreferences.setPortraitSize(dis.readInt());
+			leftDockPreferences.setLandscapeSize(dis.readInt());
 			leftDockPreferences.setTint(dis.readInt());
 			leftDockPreferences.setMargins(dis.readInt(), dis.readInt(), dis.readInt());
 
 			leftDockPreferences.setRadius(dis.readInt());
-			leftDockPreferences.setInsets(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
-			leftDockPreferences.setPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			leftDockPreferences.setPortraitMargins(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			leftDockPreferences.setLandscapeMargins(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 
 			leftDockPreferences.setSelected(dis.readBoolean());
 			leftDockPreferences.setFocused(dis.readBoolean());
@@ -943,9 +943,9 @@ public class LayoutLoader {
 			leftDockPreferences.setWeight(dis.readInt());
 			leftDockPreferences.setLightSwatch(readCellRect(dis));
 
-			leftDockPreferences.setDarkSwatch(readCellRect(dis));
+			leftDockPreferences.setBackgroundColor(readCellRect(dis));
 			leftDockPreferences.setVisible(dis.readBoolean());
-			leftDockPreferences.setFallbackSwatch(readCellRect(dis));
+			leftDockPreferences.setBackgroundShadowColor(readCellRect(dis));
 
 			int SwatchItemCount = dis.readInt();
 
@@ -976,14 +976,14 @@ public class LayoutLoader {
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
 			rightDockPreferences.setEnabled(dis.readBoolean());
-			rightDockPreferences.setWidth(dis.readInt());
-			rightDockPreferences.setHeight(dis.readInt());
+			rightDockPreferences.setPortraitSize(dis.readInt());
+			rightDockPreferences.setLandscapeSize(dis.readInt());
 			rightDockPreferences.setTint(dis.readInt());
 			rightDockPreferences.setMargins(dis.readInt(), dis.readInt(), dis.readInt());
 
 			rightDockPreferences.setRadius(dis.readInt());
-			rightDockPreferences.setInsets(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
-			rightDockPreferences.setPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			rightDockPreferences.setPortraitMargins(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			rightDockPreferences.setLandscapeMargins(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 
 			rightDockPreferences.setSelected(dis.readBoolean());
 			rightDockPreferences.setFocused(dis.readBoolean());
@@ -995,9 +995,9 @@ public class LayoutLoader {
 			rightDockPreferences.setWeight(dis.readInt());
 			rightDockPreferences.setLightSwatch(readCellRect(dis));
 
-			rightDockPreferences.setDarkSwatch(readCellRect(dis));
+			rightDockPreferences.setBackgroundColor(readCellRect(dis));
 			rightDockPreferences.setVisible(dis.readBoolean());
-			rightDockPreferences.setFallbackSwatch(readCellRect(dis));
+			rightDockPreferences.setBackgroundShadowColor(readCellRect(dis));
 
 			int SwatchItemCount1 = dis.readInt();
 

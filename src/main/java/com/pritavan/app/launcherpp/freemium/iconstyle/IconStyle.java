@@ -56,7 +56,7 @@ public class IconStyle {
 		return listener;
 	}
 
-	public void setWidth(int width) {
+	public void setPortraitSize(int width) {
 		this.width = width;
 	}
 
@@ -74,7 +74,7 @@ public class IconStyle {
 		}
 	}
 
-	public void setInsets(int left, int top, int right, int bottom) {
+	public void setPortraitMargins(int left, int top, int right, int bottom) {
 		this.insetLeft = left;
 		this.insetTop = top;
 		this.insetRight = right;
@@ -111,7 +111,7 @@ public class IconStyle {
 	 * Expects at least four entries, in the order left, top, right, bottom. A shorter array throws
 	 * only after the earlier entries are assigned, so a two-entry array still sets left and top.
 	 */
-	public void setInsets(int[] insets) {
+	public void setPortraitMargins(int[] insets) {
 		this.insetLeft = insets[0];
 		this.insetTop = insets[1];
 		this.insetRight = insets[2];
@@ -122,15 +122,15 @@ public class IconStyle {
 		return this.enabled;
 	}
 
-	public int getWidth() {
+	public int getPortraitSize() {
 		return width;
 	}
 
-	public void setHeight(int height) {
+	public void setLandscapeSize(int height) {
 		this.height = height;
 	}
 
-	public void setPadding(int left, int top, int right, int bottom) {
+	public void setLandscapeMargins(int left, int top, int right, int bottom) {
 		this.paddingLeft = left;
 		this.paddingTop = top;
 		this.paddingRight = right;
@@ -155,14 +155,14 @@ public class IconStyle {
 	 * Same order and length rule as setInsets(int[]): left, top, right, bottom, assigned one by
 	 * one.
 	 */
-	public void setPadding(int[] padding) {
+	public void setLandscapeMargins(int[] padding) {
 		this.paddingLeft = padding[0];
 		this.paddingTop = padding[1];
 		this.paddingRight = padding[2];
 		this.paddingBottom = padding[3];
 	}
 
-	public int getHeight() {
+	public int getLandscapeSize() {
 		return this.height;
 	}
 
@@ -176,7 +176,7 @@ public class IconStyle {
 	/**
 	 * Unlike setLightSwatch, this is stored only and never forwarded to the listener.
 	 */
-	public void setDarkSwatch(Swatch swatch) {
+	public void setBackgroundColor(Swatch swatch) {
 		this.darkSwatch = swatch;
 	}
 
@@ -204,7 +204,7 @@ public class IconStyle {
 	/**
 	 * Stored only; the listener is not told.
 	 */
-	public void setFallbackSwatch(Swatch swatch) {
+	public void setBackgroundShadowColor(Swatch swatch) {
 		this.fallbackSwatch = swatch;
 	}
 
@@ -249,35 +249,35 @@ public class IconStyle {
 		return this.radius;
 	}
 
-	public int getInsetLeft() {
+	public int getPortraitMarginLeft() {
 		return this.insetLeft;
 	}
 
-	public int getInsetTop() {
+	public int getPortraitMarginTop() {
 		return this.insetTop;
 	}
 
-	public int getInsetRight() {
+	public int getPortraitMarginRight() {
 		return this.insetRight;
 	}
 
-	public int getInsetBottom() {
+	public int getPortraitMarginBottom() {
 		return this.insetBottom;
 	}
 
-	public int getPaddingLeft() {
+	public int getLandscapeMarginLeft() {
 		return this.paddingLeft;
 	}
 
-	public int getPaddingTop() {
+	public int getLandscapeMarginTop() {
 		return this.paddingTop;
 	}
 
-	public int getPaddingRight() {
+	public int getLandscapeMarginRight() {
 		return this.paddingRight;
 	}
 
-	public int getPaddingBottom() {
+	public int getLandscapeMarginBottom() {
 		return this.paddingBottom;
 	}
 
@@ -313,11 +313,11 @@ public class IconStyle {
 		return this.lightSwatch;
 	}
 
-	public Swatch getDarkSwatch() {
+	public Swatch getBackgroundColor() {
 		return this.darkSwatch;
 	}
 
-	public Swatch getFallbackSwatch() {
+	public Swatch getBackgroundShadowColor() {
 		return this.fallbackSwatch;
 	}
 }

@@ -111,7 +111,7 @@ public class FragmentButtonsBand extends LinearLayout {
 						TransitionManager.beginDelayedTransition(activity.getDropViewsFragment(), TransitionFactory.createFadeTransition(application.getLauncherData(), null, null));
 						activity.getDropViewsFragment().setButtonVisibilities(View.GONE, View.GONE, View.GONE);
 					
-						final ComponentName wallpaperComponent = application.getLauncherData().getDesktop().getWallpaperComponent();
+						final ComponentName wallpaperComponent = application.getLauncherData().getDesktop().getWallpaperPicker();
 						// A stored picker is launched directly only if it is not NONE_COMPONENT
 						// and its package is still installed. Otherwise fall back to listing every
 						// ACTION_SET_WALLPAPER handler.

@@ -188,7 +188,7 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 					// gone. Example with 5 screens and selected = 3: removing 1 gives 2; removing
 					// 3 keeps 3, which is now the following screen; with selected = 4, removing 4
 					// gives 3, the new last screen.
-					int selectedIndex = desktop.getSelectedIndex();
+					int selectedIndex = desktop.getDefaultScreenIndex();
 					if(removedIndex < selectedIndex)
 						selectedIndex -= 1;
 					else if (removedIndex == selectedIndex) {						
@@ -202,8 +202,8 @@ public class FragmentDropViews extends LinearLayout implements DragLayer.DragLis
 					final FragmentScreen newSelectedScreen = activity.getDesktopFragment().getScreen(selectedIndex);
 					newSelectedScreen.setStarSelected(true);
 					
-					desktop.setSelectedIndex(selectedIndex);
-					desktop.removeScreenAt(removedIndex);
+					desktop.setDefaultScreenIndex(selectedIndex);
+					desktop.removeDataScreen(desktop.getScreens()[removedIndex]);
 					
 					Persistence.deleteScreen(application, removedScreen.getDataScreen());
 					Persistence.saveDesktop(application, desktop);

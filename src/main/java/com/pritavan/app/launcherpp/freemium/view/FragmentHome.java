@@ -46,12 +46,12 @@ public class FragmentHome extends PritavanDrawerLayout {
 		
 		setEdgeSize(launcherSettings.getEdgeDragSize());
 		
-		final int dockSize = preferences.isPortrait() ? dockConfig.getPortraitSize() : dockConfig.getLandscapeSize();		
+		final int dockSize = preferences.isPortrait() ? dockConfig.getPortraitMinSize() : dockConfig.getLandscapeMinSize();		
 		final View leftDockTrigger = findViewById(R.id.id_left_dock_trigger);
 		final View rightDockTrigger = findViewById(R.id.id_right_dock_trigger);
 		final LayoutParams leftParams = (LayoutParams) leftDockTrigger.getLayoutParams();
 		final LayoutParams rightParams = (LayoutParams) rightDockTrigger.getLayoutParams();
-		final int gravity = preferences.isPortrait() ? dockConfig.getPortraitGravity() : dockConfig.getLandscapeGravity();
+		final int gravity = preferences.isPortrait() ? dockConfig.getPortraitPosition() : dockConfig.getLandscapePosition();
 
 		// The trigger on the dock's side is pushed in by the dock size so it does not overlap the
 		// dock. Other gravity values leave the margins unchanged.

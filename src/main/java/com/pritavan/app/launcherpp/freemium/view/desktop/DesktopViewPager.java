@@ -161,17 +161,17 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
                                     SpanGrid dataScreen = parent.getDataScreen();
 
                                     pageSettings.removeDataScreen(dataScreen);
-                                    pageSettings.addDataScreen(dataScreen, index + 1);
+                                    pageSettings.addScreen(dataScreen, index + 1);
 
-                                    int currentIndex = pageSettings.getDefaultScreen();
+                                    int currentIndex = pageSettings.getDefaultScreenIndex();
 
                                     // The default screen index follows the swap. With index 2, a
                                     // default of 2 becomes 3 and a default of 3 becomes 2; any
                                     // other default is untouched.
                                     if(currentIndex == index) {
-                                        pageSettings.setDefaultScreen(index + 1);
+                                        pageSettings.setDefaultScreenIndex(index + 1);
                                     } else if(currentIndex == index + 1) {
-                                        pageSettings.setDefaultScreen(index);
+                                        pageSettings.setDefaultScreenIndex(index);
                                     }
 
                                     Persistence.saveDesktop(application, pageSettings);
@@ -180,7 +180,7 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
                                     // pager follows the dragged screen back by one page and the
                                     // stored current screen is updated to match.
                                     if(index != getCurrentScreen()) {
-                                        pageSettings.setCurrentScreen(getCurrentScreen() - 1);
+                                        pageSettings.setCurrentScreenIndex(getCurrentScreen() - 1);
 
                                         setCurrentScreen(getCurrentScreen() - 1, true);
                                     }
@@ -208,22 +208,22 @@ public class DesktopViewPager extends PagedLayout implements DragLayer.DragListe
                                     SpanGrid dataScreen = parent.getDataScreen();
 
                                     pageSettings.removeDataScreen(dataScreen);
-                                    pageSettings.addDataScreen(dataScreen, index - 1);
+                                    pageSettings.addScreen(dataScreen, index - 1);
 
-                                    int currentIndex = pageSettings.getDefaultScreen();
+                                    int currentIndex = pageSettings.getDefaultScreenIndex();
 
                                     // Mirror of the left case. With index 3, a default of 3
                                     // becomes 2 and a default of 2 becomes 3.
                                     if(currentIndex == index) {
-                                        pageSettings.setDefaultScreen(index - 1);
+                                        pageSettings.setDefaultScreenIndex(index - 1);
                                     } else if(currentIndex == index - 1) {
-                                        pageSettings.setDefaultScreen(index);
+                                        pageSettings.setDefaultScreenIndex(index);
                                     }
 
                                     Persistence.saveDesktop(application, pageSettings);
 
                                     if(index != getCurrentScreen()) {
-                                        pageSettings.setCurrentScreen(getCurrentScreen() + 1);
+                                        pageSettings.setCurrentScreenIndex(getCurrentScreen() + 1);
 
                                         setCurrentScreen(getCurrentScreen() + 1, true);
                                     }

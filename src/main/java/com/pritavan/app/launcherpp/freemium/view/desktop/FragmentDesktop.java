@@ -270,22 +270,22 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 */
 	private int getEditModeHeight(){
 		int layoutOrientation = screenMetrics.isPortrait() ?
-			preferences.getDockSettings().getPositionPortrait() : preferences.getDockSettings().getPositionLandscape();
+			preferences.getDockSettings().getPortraitPosition() : preferences.getDockSettings().getLandscapePosition();
 
 		int fixedDockHeight = preferences.getFixedDock().isEnabled() ?
 			(screenMetrics.isPortrait() ?
-				preferences.getFixedDock().getSizePortrait() : preferences.getFixedDock().getSizeLandscape()) : 0;
+				preferences.getFixedDock().getPortraitSize() : preferences.getFixedDock().getLandscapeSize()) : 0;
 
 		int bottomDockHeight = (preferences.getDockSettings().isEnabled() && layoutOrientation == Gravity.BOTTOM) ?
 			(screenMetrics.isPortrait() ?
-				preferences.getDockSettings().getSizePortrait() : preferences.getDockSettings().getSizeLandscape()) : 0;
+				preferences.getDockSettings().getPortraitMinSize() : preferences.getDockSettings().getLandscapeMinSize()) : 0;
 
 		int rightDockWidth = (preferences.getDockSettings().isEnabled() && layoutOrientation == Gravity.RIGHT) ?
 			(screenMetrics.isPortrait() ?
-				preferences.getDockSettings().getSizePortrait() : preferences.getDockSettings().getSizeLandscape()) : 0;
+				preferences.getDockSettings().getPortraitMinSize() : preferences.getDockSettings().getLandscapeMinSize()) : 0;
 
 		int pageIndicatorHeight = (int)activity.getResources().getDimension(
-			desktopModel.getPageIndicatorLayout().equals("") ?
+			desktopModel.getPageIndicator().equals("") ?
 				R.dimen.desktop_pageindicator_none_size :
 				R.dimen.desktop_pageindicator_size);
 
@@ -328,22 +328,22 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 	 */
 	private int getScrollModeHeight(){
 		int layoutOrientation = screenMetrics.isPortrait() ?
-			preferences.getDockSettings().getPositionPortrait() : preferences.getDockSettings().getPositionLandscape();
+			preferences.getDockSettings().getPortraitPosition() : preferences.getDockSettings().getLandscapePosition();
 
 		int fixedDockHeight = preferences.getFixedDock().isEnabled() ?
 			(screenMetrics.isPortrait() ?
-				preferences.getFixedDock().getSizePortrait() : preferences.getFixedDock().getSizeLandscape()) : 0;
+				preferences.getFixedDock().getPortraitSize() : preferences.getFixedDock().getLandscapeSize()) : 0;
 
 		int bottomDockHeight = (preferences.getDockSettings().isEnabled() && layoutOrientation == Gravity.BOTTOM) ?
 			(screenMetrics.isPortrait() ?
-				preferences.getDockSettings().getSizePortrait() : preferences.getDockSettings().getSizeLandscape()) : 0;
+				preferences.getDockSettings().getPortraitMinSize() : preferences.getDockSettings().getLandscapeMinSize()) : 0;
 
 		int rightDockWidth = (preferences.getDockSettings().isEnabled() && layoutOrientation == Gravity.RIGHT) ?
 			(screenMetrics.isPortrait() ?
-				preferences.getDockSettings().getSizePortrait() : preferences.getDockSettings().getSizeLandscape()) : 0;
+				preferences.getDockSettings().getPortraitMinSize() : preferences.getDockSettings().getLandscapeMinSize()) : 0;
 
 		int pageIndicatorHeight = (int)activity.getResources().getDimension(
-			desktopModel.getPageIndicatorLayout().equals("") ?
+			desktopModel.getPageIndicator().equals("") ?
 				R.dimen.desktop_pageindicator_none_size :
 				R.dimen.desktop_pageindicator_size);
 
@@ -386,7 +386,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				rightDockTrigger.animate().setDuration(duration).alpha(1).translationX(0).setListener(null);
 			}
 
-			int layoutOrientation = screenMetrics.isPortrait() ? layoutConfig.getPositionPortrait() : layoutConfig.getPositionLandscape();
+			int layoutOrientation = screenMetrics.isPortrait() ? layoutConfig.getPortraitPosition() : layoutConfig.getLandscapePosition();
 			int fakeDockOrientation = screenMetrics.isPortrait() ? gridConfig.getPositionPortrait() : gridConfig.getPositionLandscape();
 			if (preferences.getCurrentScreen().isEnabled() && (layoutOrientation == fakeDockOrientation))
 			{
@@ -442,7 +442,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				});
 			}
 
-			int layoutOrientation = screenMetrics.isPortrait() ? layoutConfig.getPositionPortrait() : layoutConfig.getPositionLandscape();
+			int layoutOrientation = screenMetrics.isPortrait() ? layoutConfig.getPortraitPosition() : layoutConfig.getLandscapePosition();
 			int fakeDockOrientation = screenMetrics.isPortrait() ? gridConfig.getPositionPortrait() : gridConfig.getPositionLandscape();
 
 			PritavanDrawerLayout.LayoutParams layoutParams = ((PritavanDrawerLayout.LayoutParams) activity.getDockFragment().getLayoutParams());
@@ -810,19 +810,19 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			dataScreen = new SpanGrid(
 				0,
 				application.getLauncherData().getNextFreeScreenId(),
-				desktopModel.getColumnsPortrait(),
-				desktopModel.getRowsPortrait(),
-				desktopModel.getColumnsLandscape(),
-				desktopModel.getRowsPortrait(),
-				desktopModel.getRowsLandscape(),
-				desktopModel.getGridPaddingLeftPortrait(),
-				desktopModel.getGridPaddingTopPortrait(),
-				desktopModel.getGridPaddingRightPortrait(),
-				desktopModel.getGridPaddingBottomPortrait(),
-				desktopModel.getGridPaddingLeftLandscape(),
-				desktopModel.getGridPaddingTopLandscape(),
-				desktopModel.getGridPaddingRightLandscape(),
-				desktopModel.getGridPaddingBottomLandscape());
+				desktopModel.getCellSpan(),
+				desktopModel.getGridWidth(),
+				desktopModel.getGridHeight(),
+				desktopModel.getGridWidth(),
+				desktopModel.getIconSize(),
+				desktopModel.isLabelEnabled(),
+				desktopModel.isLabelSingleLine(),
+				desktopModel.getLabelFont(),
+				desktopModel.getLabelIndex(),
+				desktopModel.getLabelColor(),
+				desktopModel.isShadowEnabled(),
+				desktopModel.getShadowSize(),
+				desktopModel.getShadowColor());
 
 		FragmentScreen newScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
 		newScreen.bindToScreen(dataScreen, this);
@@ -866,9 +866,9 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)pageIndicatorHost.getLayoutParams();
 
-		if (desktopModel.getPageIndicatorLayout().length() > 0) {
+		if (desktopModel.getPageIndicator().length() > 0) {
 			pageIndicator = (PageIndicator) LayoutInflater.from(activity).inflate(getResources().getIdentifier(
-				desktopModel.getPageIndicatorLayout(),
+				desktopModel.getPageIndicator(),
 				"layout",
 				activity.getPackageName()), null);
 			pageIndicator.setup(Gravity.BOTTOM);
@@ -909,15 +909,15 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			FragmentScreen screen = viewPager.getScreen(i);
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)screen.getLayoutParams();
 			if (screenMetrics.isPortrait()) {
-				lp.leftMargin = desktopModel.getMarginLeftPortrait();
-				lp.topMargin = desktopModel.getMarginTopPortrait();
-				lp.rightMargin = desktopModel.getMarginRightPortrait();
-				lp.bottomMargin = desktopModel.getMarginBottomPortrait();
+				lp.leftMargin = desktopModel.getPortraitMarginLeft();
+				lp.topMargin = desktopModel.getPortraitMarginTop();
+				lp.rightMargin = desktopModel.getPortraitMarginRight();
+				lp.bottomMargin = desktopModel.getPortraitMarginBottom();
 			} else {
-				lp.leftMargin = desktopModel.getMarginLeftLandscape();
-				lp.topMargin = desktopModel.getMarginTopLandscape();
-				lp.rightMargin = desktopModel.getMarginRightLandscape();
-				lp.bottomMargin = desktopModel.getMarginBottomLandscape();
+				lp.leftMargin = desktopModel.getLandscapeMarginLeft();
+				lp.topMargin = desktopModel.getLandscapeMarginTop();
+				lp.rightMargin = desktopModel.getLandscapeMarginRight();
+				lp.bottomMargin = desktopModel.getLandscapeMarginBottom();
 			}
 			screen.requestLayout();
 		}
@@ -1132,7 +1132,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 
 						SpanGrid newData = newScreen.getDataScreen();
 						// Appending leaves the default index unchanged.
-						desktopModel.addScreen(newData);
+						desktopModel.addScreen(newData, desktopModel.getScreens().length);
 						Persistence.saveDesktop(application, desktopModel);
 						Persistence.saveScreen(application, newData);
 					}
@@ -1160,13 +1160,13 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 		}
 
 		DataDock data = preferences.getDockSettings();
-		int desktopDockPosition = screenMetrics.isPortrait() ? data.getPositionPortrait() : data.getPositionLandscape();
+		int desktopDockPosition = screenMetrics.isPortrait() ? data.getPortraitPosition() : data.getLandscapePosition();
 		boolean bottom = desktopDockPosition == Gravity.BOTTOM;
-		final int desktopDockSize = data.isEnabled() ? (screenMetrics.isPortrait() ? data.getSizePortrait() : data.getSizeLandscape()) : 0;
+		final int desktopDockSize = data.isEnabled() ? (screenMetrics.isPortrait() ? data.getPortraitMinSize() : data.getLandscapeMinSize()) : 0;
 
 		DataFixedDock data1 = preferences.getFixedDock();
-		final int fixedDockSize = data1.isEnabled() ? (screenMetrics.isPortrait() ? data1.getSizePortrait() : data1.getSizeLandscape()) : 0;
-		final int pageIndicatorSize = (int)activity.getResources().getDimension(desktopModel.getPageIndicatorLayout().equals("") ? R.dimen.desktop_pageindicator_none_size : R.dimen.desktop_pageindicator_size);
+		final int fixedDockSize = data1.isEnabled() ? (screenMetrics.isPortrait() ? data1.getPortraitSize() : data1.getLandscapeSize()) : 0;
+		final int pageIndicatorSize = (int)activity.getResources().getDimension(desktopModel.getPageIndicator().equals("") ? R.dimen.desktop_pageindicator_none_size : R.dimen.desktop_pageindicator_size);
 		final int starSize = (int)activity.getResources().getDimension(R.dimen.desktop_star_size) / 2;
 
 		final boolean finalBottom = bottom;
@@ -1632,9 +1632,9 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 						offset = maxIndex - minIndex;
 
 					float start = screenMetrics.isPortrait() ?
-						desktopModel.getWallpaperStartPortrait() : desktopModel.getWallpaperStartLandscape();
+						desktopModel.getWallpaperPortraitLeft() : desktopModel.getWallpaperLandscapeLeft();
 					float end = screenMetrics.isPortrait() ?
-						desktopModel.getWallpaperEndPortrait() : desktopModel.getWallpaperEndLandscape();
+						desktopModel.getWallpaperPortraitRight() : desktopModel.getWallpaperLandscapeRight();
 					// packageWidth is the fraction of the wallpaper that one screen shows. A
 					// window narrower than that is widened around its centre and clamped into
 					// 0..1-packageWidth. Example: start 0.4, end 0.6, packageWidth 0.5 give start

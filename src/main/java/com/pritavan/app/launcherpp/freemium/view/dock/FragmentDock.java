@@ -89,9 +89,9 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 	////////////////////////////////////////////////////////////////////////////////
 
 	public void updateLayout() {
-		int dockSize = screenMetrics.isPortrait() ? dataDock.getSizePortrait() : dataDock.getSizeLandscape();
-		int dockContentSize = screenMetrics.isPortrait() ? dataDock.getContentSizePortrait() : dataDock.getContentSizeLandscape();
-		int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+		int dockSize = screenMetrics.isPortrait() ? dataDock.getPortraitMinSize() : dataDock.getLandscapeMinSize();
+		int dockContentSize = screenMetrics.isPortrait() ? dataDock.getPortraitMaxSize() : dataDock.getLandscapeMaxSize();
+		int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 
 		PritavanDrawerLayout.LayoutParams ln = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
 		LinearLayout.LayoutParams lnSq = (LinearLayout.LayoutParams) fragmentScreen.getGridLayout().getLayoutParams();
@@ -116,10 +116,10 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				ln.rightMargin = -getPaddingRight();
 				ln.bottomMargin = -dragLayer.getPaddingBottom() - getPaddingBottom();
 
-				lnSq.leftMargin = screenMetrics.isPortrait() ? dataDock.getMarginLeftPortrait() : dataDock.getMarginLeftLandscape();
-				lnSq.topMargin = screenMetrics.isPortrait() ? dataDock.getMarginTopPortrait() : dataDock.getMarginTopLandscape();
-				lnSq.rightMargin = screenMetrics.isPortrait() ? dataDock.getMarginRightPortrait() : dataDock.getMarginRightLandscape();
-				lnSq.bottomMargin = screenMetrics.isPortrait() ? dataDock.getMarginBottomPortrait() : dataDock.getMarginBottomLandscape();
+				lnSq.leftMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginLeft() : dataDock.getLandscapeMarginLeft();
+				lnSq.topMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginTop() : dataDock.getLandscapeMarginTop();
+				lnSq.rightMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginRight() : dataDock.getLandscapeMarginRight();
+				lnSq.bottomMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginBottom() : dataDock.getLandscapeMarginBottom();
 
 				fragmentScreen.getGridLayout().setPadding(0, dragLayer.getPaddingTop(), 0, dragLayer.getPaddingBottom());
 				break;
@@ -135,10 +135,10 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				ln.rightMargin = -getPaddingRight();
 				ln.bottomMargin = -dragLayer.getPaddingBottom() - getPaddingBottom();
 
-				lnSq.leftMargin = screenMetrics.isPortrait() ? dataDock.getMarginLeftPortrait() : dataDock.getMarginLeftLandscape();
-				lnSq.topMargin = screenMetrics.isPortrait() ? dataDock.getMarginTopPortrait() : dataDock.getMarginTopLandscape();
-				lnSq.rightMargin = screenMetrics.isPortrait() ? dataDock.getMarginRightPortrait() : dataDock.getMarginRightLandscape();
-				lnSq.bottomMargin = screenMetrics.isPortrait() ? dataDock.getMarginBottomPortrait() : dataDock.getMarginBottomLandscape();
+				lnSq.leftMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginLeft() : dataDock.getLandscapeMarginLeft();
+				lnSq.topMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginTop() : dataDock.getLandscapeMarginTop();
+				lnSq.rightMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginRight() : dataDock.getLandscapeMarginRight();
+				lnSq.bottomMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginBottom() : dataDock.getLandscapeMarginBottom();
 
 				fragmentScreen.getGridLayout().setPadding(0, dragLayer.getPaddingTop(), 0, dragLayer.getPaddingBottom());
 				break;
@@ -154,10 +154,10 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				ln.rightMargin = -getPaddingRight();
 				ln.bottomMargin = -getPaddingBottom();
 
-				lnSq.leftMargin = screenMetrics.isPortrait() ? dataDock.getMarginLeftPortrait() : dataDock.getMarginLeftLandscape();
-				lnSq.topMargin = screenMetrics.isPortrait() ? dataDock.getMarginTopPortrait() : dataDock.getMarginTopLandscape();
-				lnSq.rightMargin = screenMetrics.isPortrait() ? dataDock.getMarginRightPortrait() : dataDock.getMarginRightLandscape();
-				lnSq.bottomMargin = screenMetrics.isPortrait() ? dataDock.getMarginBottomPortrait() : dataDock.getMarginBottomLandscape();
+				lnSq.leftMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginLeft() : dataDock.getLandscapeMarginLeft();
+				lnSq.topMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginTop() : dataDock.getLandscapeMarginTop();
+				lnSq.rightMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginRight() : dataDock.getLandscapeMarginRight();
+				lnSq.bottomMargin = screenMetrics.isPortrait() ? dataDock.getPortraitMarginBottom() : dataDock.getLandscapeMarginBottom();
 
 				fragmentScreen.getGridLayout().setPadding(0, 0, 0, 0);
 				break;
@@ -189,7 +189,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 
 			// inflate screen
 			fragmentScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-			fragmentScreen.bindToScreen(dataDock.getDataScreen(), this);
+			fragmentScreen.bindToScreen(dataDock.getGrid(), this);
 			fragmentScreen.getGridLayout().setExtendClip(true);
 
 			addView(fragmentScreen);
@@ -203,10 +203,10 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 			});
 			dragLayer.addDragListener(this, this);
 		} else {
-			fragmentScreen.refreshItemsWithFade(dataDock.getDataScreen(), false, true, true, false);
+			fragmentScreen.refreshItemsWithFade(dataDock.getGrid(), false, true, true, false);
 		}
 
-		int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+		int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 		switch (side) {
 			case Gravity.LEFT: {
 				setBackgroundResource(R.drawable.bkg_dock_shadow_left);
@@ -242,7 +242,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 			drawerListener = new DrawerListener();
 		}
 
-		int dockSide = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+		int dockSide = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 		if (dataDock.isEnabled()) {
 			drawerLayout.requestLayout();
 
@@ -284,7 +284,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		fragmentScreen.getGridLayout().setRotation(dockSide == Gravity.BOTTOM ? 0 : dockSide == Gravity.RIGHT ? 90 : -90);
 
 		if (!animate && application.getState() != 3 && application.getState() != 12 && application.getState() != 15 && application.getState() != 16) {
-			int side2 = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+			int side2 = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 			int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();
 
 			// The dock is reopened only when it was left open (state 4) and no enabled launcher
@@ -352,7 +352,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 
 	@SuppressLint("RtlHardcoded")
 	public void close() {
-		int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+		int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 		int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();
 		PritavanDrawerLayout.LayoutParams ln = (PritavanDrawerLayout.LayoutParams) activity.getDockFragment().getLayoutParams();
 		// This reduces to: not draggable only when state is not 4, the launcher layout is enabled
@@ -385,13 +385,13 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 		// padding without bottom matches LEFT. With no padding the result is false.
 		boolean result = false;
 		if (dragLayer.getPaddingBottom() > 0 && dragLayer.getPaddingRight() == 0) {
-			int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+			int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 			result = side == Gravity.BOTTOM ? true : false;
 		} else if (dragLayer.getPaddingBottom() == 0 && dragLayer.getPaddingRight() > 0) {
-			int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+			int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 			result = side == Gravity.RIGHT ? true : false;
 		} else if (dragLayer.getPaddingBottom() == 0 && dragLayer.getPaddingLeft() > 0) {
-			int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+			int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 			result = side == Gravity.LEFT ? true : false;
 		}
 
@@ -482,7 +482,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 
 				if (isDockedOnEdge() && application.getState() != 3 && application.getState() != 16 && application.getState() != 17) {
 					// update system bar colors
-					if (dataDock.isColorSystemBars()) {
+					if (dataDock.isAffectNavigationBar()) {
 						int oColorOri = application.getLauncherData().getNavigationBarColor().resolveColor(application);
 						int bColorOri = ColorUtils.blendColors(dataDock.getSecondaryColor().resolveColor(application), dataDock.getPrimaryColor().resolveColor(application), slideOffset);
 						// A fully transparent nav bar colour is replaced by the dock colour alone.
@@ -502,7 +502,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				activity.getSystemBarsFragment().invalidate();
 				fragmentScreen.invalidate();
 
-				int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+				int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 				int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();
 				// This reduces to launcherLayout enabled with its side equal to the dock side. The
 				// fake dock then fades out as the drawer opens, and is left alone during a drag.
@@ -528,7 +528,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				}
 				application.pushState(4);
 
-				int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+				int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 				// The matching side dock is hidden while this drawer is open. onDrawerClosed()
 				// shows it again only if its own data is enabled.
 				if (side == Gravity.LEFT) {
@@ -556,7 +556,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 					activity.getRightDockFragment().setVisibility(View.VISIBLE);
 				}
 
-				int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape();
+				int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
 				int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();
 				PritavanDrawerLayout.LayoutParams ln = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
 				// This reduces to: not draggable only when the launcher layout is enabled on the
@@ -585,7 +585,7 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 					activity.getDesktopFragment().getCurrentFragmentScreen().getGridLayout().setHardwareLayer(true, FragmentDock.this);
 					fragmentScreen.getGridLayout().setHardwareLayer(true, FragmentDock.this);
 
-					int side = screenMetrics.isPortrait() ? dataDock.getSidePortrait() : dataDock.getSideLandscape(),
+					int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition(),
 							ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();
 					// During an edge drag on the launcher layout's side, the fake dock is made
 					// visible so it can fade against the slide offset.

@@ -153,12 +153,12 @@ public class FragmentFakeDock extends FrameLayout
                     activity.updateSystemUi(launcherData, false);
             }
 
-            final int dockLayout = screenMetrics.isPortrait() ? dataDock.b() : dataDock.c();
+            final int dockLayout = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
             final int screenOrientation = screenMetrics.isPortrait() ? launcherLayout.getPageIndex() : launcherLayout.getRows();
 
             // The extra offset is used only when dataDock.a() holds and the dock gravity equals
             // the fake dock gravity. Otherwise it is 0.
-            final int autoArrangeOffset = dataDock.a() && dockLayout == screenOrientation ? (screenMetrics.isPortrait() ? dataDock.d() : dataDock.f()) : 0;
+            final int autoArrangeOffset = dataDock.isEnabled() && dockLayout == screenOrientation ? (screenMetrics.isPortrait() ? dataDock.getPortraitMinSize() : dataDock.getLandscapeMinSize()) : 0;
 
             final float accelerateInterpolation = DefaultStyles.ACCELERATE_INTERPOLATOR.getInterpolation(slideOffset);
             final float decelerateInterpolation = slideInterpolator.getInterpolation(slideOffset);
@@ -249,8 +249,8 @@ public class FragmentFakeDock extends FrameLayout
                     BaseSettingsDialog.resetView(activity.getAppDrawerFragment(), View.INVISIBLE);
 
                     // Side docks are shown again only if their dock data's a() holds.
-                    if(launcherData.getLeftDock().a()) activity.getLeftDockFragment().setVisibility(View.VISIBLE);
-                    if(launcherData.getRightDock().a()) activity.getRightDockFragment().setVisibility(View.VISIBLE);
+                    if(launcherData.getLeftDock().isEnabled()) activity.getLeftDockFragment().setVisibility(View.VISIBLE);
+                    if(launcherData.getRightDock().isEnabled()) activity.getRightDockFragment().setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -292,8 +292,8 @@ public class FragmentFakeDock extends FrameLayout
             }
 
             activity.getDesktopFragment().setVisibility(View.VISIBLE);
-            if(launcherData.getFixedDock().a()) activity.getFixedDockFragment().setVisibility(View.VISIBLE);
-            if(launcherData.getDockSettings().a()) activity.getDockFragment().setVisibility(View.VISIBLE);
+            if(launcherData.getFixedDock().isEnabled()) activity.getFixedDockFragment().setVisibility(View.VISIBLE);
+            if(launcherData.getDockSettings().isEnabled()) activity.getDockFragment().setVisibility(View.VISIBLE);
 
             activity.getFakeDockFragment().setAlpha(1f);
         }
@@ -463,10 +463,10 @@ public class FragmentFakeDock extends FrameLayout
 
     private void updateDockLayout()
     {
-        final int dockLayout = screenMetrics.isPortrait() ? dataDock.b() : dataDock.c();
+        final int dockLayout = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
         final int screenOrientation = screenMetrics.isPortrait() ? launcherLayout.getPageIndex() : launcherLayout.getRows();
 
-        final int autoArrangeOffset = dataDock.a() && dockLayout == screenOrientation ? (screenMetrics.isPortrait() ? dataDock.d() : dataDock.f()) : 0;
+        final int autoArrangeOffset = dataDock.isEnabled() && dockLayout == screenOrientation ? (screenMetrics.isPortrait() ? dataDock.getPortraitMinSize() : dataDock.getLandscapeMinSize()) : 0;
 
         PritavanDrawerLayout.LayoutParams lp = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
         FrameLayout.LayoutParams pointerLp = (FrameLayout.LayoutParams) pointer.getLayoutParams();
@@ -678,7 +678,7 @@ public class FragmentFakeDock extends FrameLayout
 
         shade.setBackgroundColor(launcherLayout.getDefaultIcon().resolveColor(application));
 
-        final int dockLayout = screenMetrics.isPortrait() ? dataDock.b() : dataDock.c();
+        final int dockLayout = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
         final int screenOrientation = screenMetrics.isPortrait()? launcherLayout.getPageIndex() : launcherLayout.getRows();
 
         PritavanDrawerLayout.LayoutParams lp = (PritavanDrawerLayout.LayoutParams) activity.getDockFragment().getLayoutParams();

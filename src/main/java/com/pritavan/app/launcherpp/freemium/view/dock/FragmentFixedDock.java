@@ -69,7 +69,7 @@ public class FragmentFixedDock extends FrameLayout {
 			dockSizing = application.getLauncherData().getDockSettings();
 
 			fragmentScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-			fragmentScreen.bindToScreen(dataFixedDock.getDataScreen(), this);
+			fragmentScreen.bindToScreen(dataFixedDock.getGrid(), this);
 			addView(fragmentScreen);
 
 			setOnLongClickListener(new OnLongClickListener() {
@@ -82,18 +82,18 @@ public class FragmentFixedDock extends FrameLayout {
 				}
 			});
 		} else {
-			fragmentScreen.refreshItemsWithFade(dataFixedDock.getDataScreen(), false, true, true, false);
+			fragmentScreen.refreshItemsWithFade(dataFixedDock.getGrid(), false, true, true, false);
 		}
 
 		if (dataFixedDock.isEnabled()) {
-			setMinimumHeight(deviceConfig.isPortrait() ? dataFixedDock.getPortraitHeight() : dataFixedDock
-					.getLandscapeHeight());
+			setMinimumHeight(deviceConfig.isPortrait() ? dataFixedDock.getPortraitSize() : dataFixedDock
+					.getLandscapeSize());
 			PritavanDrawerLayout.LayoutParams lp = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
 			// Negative margins cancel this view's own padding.
 			lp.topMargin = -getPaddingTop();
 			lp.bottomMargin = -getPaddingBottom();
-			lp.height = application.getSettings().isPortrait() ? dataFixedDock.getPortraitHeight() : dataFixedDock
-					.getLandscapeHeight();
+			lp.height = application.getSettings().isPortrait() ? dataFixedDock.getPortraitSize() : dataFixedDock
+					.getLandscapeSize();
 		} else {
 			PritavanDrawerLayout.LayoutParams lp = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
 			lp.topMargin = -getPaddingTop();
@@ -120,17 +120,17 @@ public class FragmentFixedDock extends FrameLayout {
 		PritavanDrawerLayout.LayoutParams params = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
 		// Only exact LEFT, RIGHT and BOTTOM are handled, and any other gravity leaves the side
 		// margins as they were. Side padding applies only when the side dock is enabled.
-		switch (deviceConfig.isPortrait() ? dockSizing.getPortraitGravity() : dockSizing.getLandscapeGravity()) {
+		switch (deviceConfig.isPortrait() ? dockSizing.getPortraitPosition() : dockSizing.getLandscapePosition()) {
 			case Gravity.LEFT:
-				params.leftMargin = dockSizing.isSideDockEnabled() ? deviceConfig.isPortrait() ? dockSizing.getPortraitSidePadding() :
-						dockSizing.getLandscapeSidePadding() : 0;
+				params.leftMargin = dockSizing.isEnabled() ? deviceConfig.isPortrait() ? dockSizing.getPortraitMinSize() :
+						dockSizing.getLandscapeMinSize() : 0;
 				params.rightMargin = 0;
 				break;
 			case Gravity.RIGHT:
 
 				params.leftMargin = 0;
-				params.rightMargin = dockSizing.isSideDockEnabled() ? deviceConfig.isPortrait() ? dockSizing.getPortraitSidePadding() :
-						dockSizing.getLandscapeSidePadding() : 0;
+				params.rightMargin = dockSizing.isEnabled() ? deviceConfig.isPortrait() ? dockSizing.getPortraitMinSize() :
+						dockSizing.getLandscapeMinSize() : 0;
 				break;
 			case Gravity.BOTTOM:
 
@@ -142,15 +142,15 @@ public class FragmentFixedDock extends FrameLayout {
 
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) fragmentScreen.getLayoutParams();
 		if (deviceConfig.isPortrait()) {
-			lp.leftMargin = dataFixedDock.getPortraitLeftMargin();
-			lp.topMargin = dataFixedDock.getPortraitTopMargin();
-			lp.rightMargin = dataFixedDock.getPortraitRightMargin();
-			lp.bottomMargin = dataFixedDock.getPortraitBottomMargin();
+			lp.leftMargin = dataFixedDock.getPortraitPaddingLeft();
+			lp.topMargin = dataFixedDock.getPortraitPaddingTop();
+			lp.rightMargin = dataFixedDock.getPortraitPaddingRight();
+			lp.bottomMargin = dataFixedDock.getPortraitPaddingBottom();
 		} else {
-			lp.leftMargin = dataFixedDock.getLandscapeLeftMargin();
-			lp.topMargin = dataFixedDock.getLandscapeTopMargin();
-			lp.rightMargin = dataFixedDock.getLandscapeRightMargin();
-			lp.bottomMargin = dataFixedDock.getLandscapeBottomMargin();
+			lp.leftMargin = dataFixedDock.getLandscapePaddingLeft();
+			lp.topMargin = dataFixedDock.getLandscapePaddingTop();
+			lp.rightMargin = dataFixedDock.getLandscapePaddingRight();
+			lp.bottomMargin = dataFixedDock.getLandscapePaddingBottom();
 		}
 		fragmentScreen.requestLayout();
 	}

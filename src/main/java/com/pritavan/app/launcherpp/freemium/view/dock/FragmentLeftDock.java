@@ -118,8 +118,8 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 					// 1000 and a ratio of 3/2 give 40 + 960 * 3 / 2 = 1480. A zero denominator
 					// throws ArithmeticException.
 					int maxHeight = padding +
-							(MeasureSpec.getSize(heightMeasureSpec) - padding) * dataLeftDock.getScrollNumerator() / dataLeftDock
-							.getScrollDenominator();
+							(MeasureSpec.getSize(heightMeasureSpec) - padding) * dataLeftDock.getLeft() / dataLeftDock
+							.getTop();
 
 					getChildAt(0).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY));
 				}
@@ -129,7 +129,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 			backgroundContainer.addView(scrollView);
 
 			fragmentScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-			fragmentScreen.bindToScreen(dataLeftDock.getDataScreen(), this);
+			fragmentScreen.bindToScreen(dataLeftDock.getListener(), this);
 			scrollView.addView(fragmentScreen);
 
 			scroller = new ScrollViewDragHelper(scrollView, deviceConfig.dpToPx(100));
@@ -142,7 +142,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 			// start from transparent
 			getBackground().setAlpha(0);
 		} else {
-			fragmentScreen.refreshItemsWithFade(dataLeftDock.getDataScreen(), false, true, true, false);
+			fragmentScreen.refreshItemsWithFade(dataLeftDock.getListener(), false, true, true, false);
 		}
 
 		// The wallpaper background is rebuilt on every setup, so color changes take effect.
@@ -150,7 +150,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 				dragLayer));
 
 		// The accent color tints this view's own background by multiplying with it.
-		getBackground().setColorFilter(dataLeftDock.getAccentColor().resolveColor(application), PorterDuff.Mode.MULTIPLY);
+		getBackground().setColorFilter(dataLeftDock.getBackgroundShadowColor().resolveColor(application), PorterDuff.Mode.MULTIPLY);
 
 		if (newContainer) {
 			drawerListener = new DockDrawerListener();
@@ -232,7 +232,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 
 	public void updateLayout() {
 		PritavanDrawerLayout.LayoutParams params = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
-		params.width = application.getSettings().isPortrait() ? dataLeftDock.getPortraitWidth() : dataLeftDock.getLandscapeWidth() +
+		params.width = application.getSettings().isPortrait() ? dataLeftDock.getPortraitSize() : dataLeftDock.getLandscapeSize() +
 				getPaddingLeft() +
 				getPaddingRight();
 		params.leftMargin = -getPaddingLeft();
@@ -246,15 +246,15 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) fragmentScreen.getGridLayout().getLayoutParams();
 
 		if (deviceConfig.isPortrait()) {
-			lp.leftMargin = dataLeftDock.getPortraitLeftMargin();
-			lp.topMargin = dataLeftDock.getPortraitTopMargin();
-			lp.rightMargin = dataLeftDock.getPortraitRightMargin();
-			lp.bottomMargin = dataLeftDock.getPortraitBottomMargin();
+			lp.leftMargin = dataLeftDock.getPortraitMarginLeft();
+			lp.topMargin = dataLeftDock.getPortraitMarginTop();
+			lp.rightMargin = dataLeftDock.getPortraitMarginRight();
+			lp.bottomMargin = dataLeftDock.getPortraitMarginBottom();
 		} else {
-			lp.leftMargin = dataLeftDock.getLandscapeLeftMargin();
-			lp.topMargin = dataLeftDock.getLandscapeTopMargin();
-			lp.rightMargin = dataLeftDock.getLandscapeRightMargin();
-			lp.bottomMargin = dataLeftDock.getLandscapeBottomMargin();
+			lp.leftMargin = dataLeftDock.getLandscapeMarginLeft();
+			lp.topMargin = dataLeftDock.getLandscapeMarginTop();
+			lp.rightMargin = dataLeftDock.getLandscapeMarginRight();
+			lp.bottomMargin = dataLeftDock.getLandscapeMarginBottom();
 		}
 		fragmentScreen.requestLayout();
 	}
@@ -390,7 +390,7 @@ public class FragmentLeftDock extends FrameLayout implements DragLayer.DragListe
 				dragLayer.postOnAnimation(backgroundUpdater);
 
 				if (isSideDock() && application.getState() != 17) {
-					if (dataLeftDock.hasCustomAccent()) {
+					if (dataLeftDock.isVisible()) {
 
 						int navColor = application.getLauncherData().getNavigationBarColor().resolveColor(application);
 						int bgColor = dataLeftDock.getBackgroundColor().resolveColor(application);

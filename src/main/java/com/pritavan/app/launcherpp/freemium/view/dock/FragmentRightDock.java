@@ -122,7 +122,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 					// the viewport scrolls. With 800 px available, 8 total and 4 visible rows,
 					// normalHeight is 1600. Visible rows must not be zero, or this integer
 					// division throws.
-					int normalHeight = availableHeight * dataRightDock.getTotalRows() / dataRightDock.getVisibleRows();
+					int normalHeight = availableHeight * dataRightDock.getLeft() / dataRightDock.getTop();
 					int dockHeight = gridVerticalPadding + normalHeight;
 					// The only child is forced to exactly dockHeight, the grid padding plus the
 					// scaled row height, whatever the child asks for.
@@ -151,9 +151,9 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 			fragmentScreen.refreshItemsWithFade(dataRightDock.getListener(), false, true, true, false);
 		}
 
-		dockFrame.setBackground(new WallpaperDrawable(activity, dataRightDock.getDarkSwatch().resolveColor(application),
+		dockFrame.setBackground(new WallpaperDrawable(activity, dataRightDock.getBackgroundColor().resolveColor(application),
 				dragLayer));
-		getBackground().setColorFilter(dataRightDock.getFallbackSwatch().resolveColor(application), PorterDuff.Mode.MULTIPLY);
+		getBackground().setColorFilter(dataRightDock.getBackgroundShadowColor().resolveColor(application), PorterDuff.Mode.MULTIPLY);
 
 		if (firstStart) {
 			// listeners
@@ -243,8 +243,8 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 		// Portrait uses the dock width. Landscape uses its height plus this view's horizontal
 		// padding.
 		fragmentParams.width = units.isPortrait() ?
-				dataRightDock.getWidth()
-				: dataRightDock.getHeight() + getPaddingLeft() + getPaddingRight();
+				dataRightDock.getPortraitSize()
+				: dataRightDock.getLandscapeSize() + getPaddingLeft() + getPaddingRight();
 		// Negative margins cancel this view's padding and the drag layer's vertical padding, so
 		// the dock reaches past them. Drag layer top 24 and own top 0 give topMargin -24.
 		fragmentParams.leftMargin = -getPaddingLeft();
@@ -258,15 +258,15 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 
 		// set insets
 		if (units.isPortrait()) {
-			screenParams.leftMargin = dataRightDock.getInsetLeft();
-			screenParams.topMargin = dataRightDock.getInsetTop();
-			screenParams.rightMargin = dataRightDock.getInsetRight();
-			screenParams.bottomMargin = dataRightDock.getInsetBottom();
+			screenParams.leftMargin = dataRightDock.getPortraitMarginLeft();
+			screenParams.topMargin = dataRightDock.getPortraitMarginTop();
+			screenParams.rightMargin = dataRightDock.getPortraitMarginRight();
+			screenParams.bottomMargin = dataRightDock.getPortraitMarginBottom();
 		} else {
-			screenParams.leftMargin = dataRightDock.getPaddingLeft();
-			screenParams.topMargin = dataRightDock.getPaddingTop();
-			screenParams.rightMargin = dataRightDock.getPaddingRight();
-			screenParams.bottomMargin = dataRightDock.getPaddingBottom();
+			screenParams.leftMargin = dataRightDock.getLandscapeMarginLeft();
+			screenParams.topMargin = dataRightDock.getLandscapeMarginTop();
+			screenParams.rightMargin = dataRightDock.getLandscapeMarginRight();
+			screenParams.bottomMargin = dataRightDock.getLandscapeMarginBottom();
 		}
 		fragmentScreen.requestLayout();
 	}
@@ -365,7 +365,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 
 			public void run() {
 				ColorOverlayDrawable bg = (ColorOverlayDrawable) dockFrame.getBackground();
-				bg.setColor(dataRightDock.getDarkSwatch().resolveColor(application));
+				bg.setColor(dataRightDock.getBackgroundColor().resolveColor(application));
 				// The listener exists only after the first refresh, so alpha is left alone
 				// before that.
 				if (drawerListener != null) {
@@ -391,7 +391,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 
 			public void run() {
 				WallpaperDrawable bg = (WallpaperDrawable) dockFrame.getBackground();
-				bg.setColor(dataRightDock.getDarkSwatch().resolveColor(application));
+				bg.setColor(dataRightDock.getBackgroundColor().resolveColor(application));
 				bg.setAlpha(alpha);
 				// Image alpha follows the interpolated fraction of the background alpha. Alpha 128
 				// feeds about 0.5 to the interpolator.
@@ -414,7 +414,7 @@ public class FragmentRightDock extends FrameLayout implements DragLayer.DragList
 				if (isAtRightEdge() && application.getState() != 17) {
 					if (dataRightDock.isVisible()) {
 						int homeBar = application.getLauncherData().getNavigationBarColor().resolveColor(application);
-						int rightBar = dataRightDock.getDarkSwatch().resolveColor(application);
+						int rightBar = dataRightDock.getBackgroundColor().resolveColor(application);
 						// A transparent home bar fades the dock colour's own alpha by the offset.
 						// Alpha 255 at offset 0.5 gives 127. Otherwise the two colours are
 						// blended.

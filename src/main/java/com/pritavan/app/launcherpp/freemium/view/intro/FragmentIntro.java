@@ -206,7 +206,7 @@ public class FragmentIntro extends PritavanFrameLayout
                         // With a bottom dock, the hint is centred and sits 30dp above the dock.
                         // For example, a 1080px layer and a 400px hint give X = 340. Otherwise the
                         // hint sits 10dp left of the dock at 70% of the height.
-                        if((layoutHelper.isPortrait() ? dockSettings.getPortraitGravity() : dockSettings.getLandscapeGravity()) == Gravity.BOTTOM)
+                        if((layoutHelper.isPortrait() ? dockSettings.getPortraitPosition() : dockSettings.getLandscapePosition()) == Gravity.BOTTOM)
                         {
                             dockHint.setTranslationX((dragLayer.getWidth() - dockHint.getWidth()) / 2);
                             dockHint.setTranslationY(anchorRect.top - dockHint.getHeight() - layoutHelper.dpToPx(30));

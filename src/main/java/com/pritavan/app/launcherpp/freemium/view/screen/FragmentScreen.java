@@ -826,7 +826,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								// Delete screen from desktop
 								activity.getDesktopFragment().removeScreen(FragmentScreen.this);
 								final DataDesktop desktopSettings = application.getLauncherData().getDesktop();
-								desktopSettings.setScreens(ArrayUtils.remove(SpanGrid.class, desktopSettings.getScreens(), ArrayUtils.indexOf(desktopSettings.getScreens(), dataScreen)));
+								desktopSettings.removeDataScreen(dataScreen);
 							}
 						}));
 						((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10L);
@@ -2245,7 +2245,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 		if (hostView == activity.getDockFragment()) {
 			// 3, 5 and 80 are Gravity.LEFT, RIGHT and BOTTOM. A left-aligned dock rotates its
 			// contents by -90 degrees and a right-aligned one by 90.
-			switch (gridConfig.isLandscape() ? appSettings.getDockSettings().getLandscapeGravity() : appSettings.getDockSettings().getPortraitGravity()) {
+			switch (gridConfig.isLandscape() ? appSettings.getDockSettings().getLandscapePosition() : appSettings.getDockSettings().getPortraitPosition()) {
 			case 3:
 				rotation = -90;
 				break;

@@ -1925,7 +1925,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 							labeledView.requestLayout();
 							}
 						});
-					shadowEnableSwitch.setChecked(settings.isLabelShadowEnabled());
+					shadowEnableSwitch.setChecked(settings.isShadowEnabled());
 					
 					// Shadow size control
 					shadowSizeSeek.setMax(23);
@@ -1952,13 +1952,13 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						});
 					
 					// Shadow Color control
-					shadowColorView.setColor(settings.getLabelShadowColor());
+					shadowColorView.setColor(settings.getShadowColor());
 					shadowColorView.setOnClickListener(new View.OnClickListener()
 						{
 						@Override
 						public void onClick(View v)
 							{
-							final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getLabelShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
+							final ColorPickerDialog dialog = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), settings.getShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
 							float maxWidth = Math.min(deviceMetrics.dpToPx(300f), getWidth());
 							dialog.getWindow().setLayout((int) maxWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 							showDialog(dialog);
@@ -2059,9 +2059,9 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					settings.setLabelSize(dataScreen.getLabelSize());
 					settings.setLabelFont(dataScreen.getLabelFont());
 					settings.setLabelColor(dataScreen.getLabelColor());
-					settings.setLabelShadowEnabled(dataScreen.isLocked());
-					settings.setLabelShadowSize(dataScreen.getMaxColumns());
-					settings.setLabelShadowColor(dataScreen.getOverlay());
+					settings.setShadowEnabled(dataScreen.isLocked());
+					settings.setShadowSize(dataScreen.getMaxColumns());
+					settings.setShadowColor(dataScreen.getOverlay());
 					homeView.reloadScreens(false, true, false);
 					pager.reload(false, true);
 					Persistence.saveDesktop(application, settings);

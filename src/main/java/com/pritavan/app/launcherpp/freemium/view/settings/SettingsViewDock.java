@@ -1526,14 +1526,14 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// previewed. Items are redrawn before the save.
 				setInteractive(false);
 				dockData.setIconSize(dataScreen.getIconSize());
-				dockData.setIconReverse(dataScreen.isLabelEnabled());
-				dockData.setIconFixed(dataScreen.isLabelSingleLine());
-				dockData.setIconMode(dataScreen.getLabelSize());
+				dockData.setLabelEnabled(dataScreen.isLabelEnabled());
+				dockData.setLabelSingleLine(dataScreen.isLabelSingleLine());
+				dockData.setLabelSize(dataScreen.getLabelSize());
 				dockData.setLabelFont(dataScreen.getLabelFont());
-				dockData.setLabelSwatch(dataScreen.getLabelColor());
-				dockData.setLabelLocked(dataScreen.isLocked());
-				dockData.setLabelMaxColumns(dataScreen.getMaxColumns());
-				dockData.setShadowSwatch(dataScreen.getOverlay());
+				dockData.setLabelColor(dataScreen.getLabelColor());
+				dockData.setShadowEnabled(dataScreen.isLocked());
+				dockData.setShadowSize(dataScreen.getMaxColumns());
+				dockData.setShadowColor(dataScreen.getOverlay());
 				screen.refreshItemsWithFade(dataScreen, false, true, true, false);
 				Persistence.saveDock(application, dockData);
 			}
@@ -1558,10 +1558,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			@Override
 			public void onViewInflated(View dialog) {
 				originalAffectNav = dockData.isAffectNavigationBar();
-				originalOpened = dockData.getOpenedColor();
-				originalClosed = dockData.getClosedColor();
-				originalShadowOpened = dockData.getOpenedShadowColor();
-				originalShadowClosed = dockData.getClosedShadowColor();
+				originalOpened = dockData.getPrimaryColor();
+				originalClosed = dockData.getSecondaryColor();
+				originalShadowOpened = dockData.getPrimaryShadowColor();
+				originalShadowClosed = dockData.getSecondaryShadowColor();
 
 				onShow(dialog);
 
@@ -1576,12 +1576,12 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				});
 
 				openedColor = (ColorView) dialog.findViewById(R.id.id_settings_dialog_dock_background_color_opened);
-				openedColor.setColor(dockData.getOpenedColor());
+				openedColor.setColor(dockData.getPrimaryColor());
 				openedColor.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getOpenedColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getPrimaryColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
 						float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) dialogWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1591,7 +1591,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							public void onClick(View arg0) {
 								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									openedColor.setColor(picker.getColor());
-									dockData.setOpenedColor(picker.getColor());
+									dockData.setPrimaryColor(picker.getColor());
 								} else {
 									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
@@ -1602,12 +1602,12 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				});
 
 				closedColor = (ColorView) dialog.findViewById(R.id.id_settings_dialog_dock_background_color_closed);
-				closedColor.setColor(dockData.getClosedColor());
+				closedColor.setColor(dockData.getSecondaryColor());
 				closedColor.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getClosedColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getSecondaryColor(), DefaultStyles.TRANSLUCENT_STYLE, true, true);
 						float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) dialogWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1617,7 +1617,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							public void onClick(View arg0) {
 								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									closedColor.setColor(picker.getColor());
-									dockData.setClosedColor(picker.getColor());
+									dockData.setSecondaryColor(picker.getColor());
 								} else {
 									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
@@ -1628,12 +1628,12 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				});
 
 				shadowOpenedColor = (ColorView) dialog.findViewById(R.id.id_settings_dialog_dock_background_shadow_opened);
-				shadowOpenedColor.setColor(dockData.getOpenedShadowColor());
+				shadowOpenedColor.setColor(dockData.getPrimaryShadowColor());
 				shadowOpenedColor.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getOpenedShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getPrimaryShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
 						float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) dialogWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1643,7 +1643,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							public void onClick(View arg0) {
 								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									shadowOpenedColor.setColor(picker.getColor());
-									dockData.setOpenedShadowColor(picker.getColor());
+									dockData.setPrimaryShadowColor(picker.getColor());
 								} else {
 									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
@@ -1654,12 +1654,12 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				});
 
 				shadowClosedColor = (ColorView) dialog.findViewById(R.id.id_settings_dialog_dock_background_shadow_closed);
-				shadowClosedColor.setColor(dockData.getClosedShadowColor());
+				shadowClosedColor.setColor(dockData.getSecondaryShadowColor());
 				shadowClosedColor.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
-						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getClosedShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
+						final ColorPickerDialog picker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockData.getSecondaryShadowColor(), DefaultStyles.RED_SHADOW_STYLE, true, true);
 						float dialogWidth = Math.min(deviceMetrics.dpToPx(300), getWidth());
 						picker.getWindow().setLayout((int) dialogWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
 						showDialog(picker);
@@ -1669,7 +1669,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 							public void onClick(View arg0) {
 								if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 									shadowClosedColor.setColor(picker.getColor());
-									dockData.setClosedShadowColor(picker.getColor());
+									dockData.setSecondaryShadowColor(picker.getColor());
 								} else {
 									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								}
@@ -1702,10 +1702,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				// Cancel restores all five values. No refresh is done here.
 				if (isInteractive()) {
 					dockData.setAffectNavigationBar(originalAffectNav);
-					dockData.setOpenedColor(originalOpened);
-					dockData.setClosedColor(originalClosed);
-					dockData.setOpenedShadowColor(originalShadowOpened);
-					dockData.setClosedShadowColor(originalShadowClosed);
+					dockData.setPrimaryColor(originalOpened);
+					dockData.setSecondaryColor(originalClosed);
+					dockData.setPrimaryShadowColor(originalShadowOpened);
+					dockData.setSecondaryShadowColor(originalShadowClosed);
 				}
 			}
 
@@ -1718,10 +1718,10 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				shadowClosedColor.setColor(DefaultStyles.TRANSPARENT_STYLE);
 
 				dockData.setAffectNavigationBar(true);
-				dockData.setOpenedColor(DefaultStyles.TRANSLUCENT_STYLE);
-				dockData.setClosedColor(DefaultStyles.TRANSPARENT_STYLE);
-				dockData.setOpenedShadowColor(DefaultStyles.RED_SHADOW_STYLE);
-				dockData.setClosedShadowColor(DefaultStyles.TRANSPARENT_STYLE);
+				dockData.setPrimaryColor(DefaultStyles.TRANSLUCENT_STYLE);
+				dockData.setSecondaryColor(DefaultStyles.TRANSPARENT_STYLE);
+				dockData.setPrimaryShadowColor(DefaultStyles.RED_SHADOW_STYLE);
+				dockData.setSecondaryShadowColor(DefaultStyles.TRANSPARENT_STYLE);
 			}
 
 			@Override

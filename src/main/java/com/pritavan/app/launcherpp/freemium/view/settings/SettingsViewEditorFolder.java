@@ -851,7 +851,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 final DataDesktop desktop1 = themeConfig.getDesktopConfig();
                 // The outer grid uses the desktop's label style, and the folder's inner grid uses
                 // the theme's folder style.
-                final SpanGrid spanGrid1 = new SpanGrid(7, -1, 1, 1, 1, 1, desktop1.iconSize(), desktop1.labelEnabled(), desktop1.labelSingleLine(), desktop1.labelFont(), desktop1.labelSize(), desktop1.labelColor(), desktop1.labelShadow(), desktop1.labelShadowSize(), desktop1.labelShadowColor());
+                final SpanGrid spanGrid1 = new SpanGrid(7, -1, 1, 1, 1, 1, desktop1.getIconSize(), desktop1.isLabelEnabled(), desktop1.isLabelSingleLine(), desktop1.getLabelFont(), desktop1.getLabelIndex(), desktop1.getLabelColor(), desktop1.isShadowEnabled(), desktop1.getShadowSize(), desktop1.getShadowColor());
                 final SpanGrid spanGrid2 = new SpanGrid(7, -1, 1, 2, 2, 2, themeConfig.getFolderIconSize(), themeConfig.isFolderLabelEnabled(), themeConfig.isFolderLabelSingleLine(), themeConfig.getFolderLabelFont(), themeConfig.getFolderLabelSize(), themeConfig.getFolderLabelColor(), themeConfig.isFolderLabelShadow(), themeConfig.getFolderLabelShadowSize(), themeConfig.getFolderLabelShadowColor());
                 // The sample apps follow the iteration order of the app map.
                 final List<AppItem> sampleApps = new ArrayList<AppItem>(application.getLauncherData().getApps().values());

@@ -198,8 +198,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
 
                 this.minDimensionSize = SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f);
 
-                int dockGravity = SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitGravity() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapeGravity();
-                int dockHeight = dockGravity == Gravity.BOTTOM ? (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitHeight() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapeHeight()) : 0;
+                int dockGravity = SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitPosition() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapePosition();
+                int dockHeight = dockGravity == Gravity.BOTTOM ? (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitMinSize() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapeMinSize()) : 0;
 
                 // The upper bound leaves 200dp of the drag layer's inner height free. A dock
                 // height is subtracted as well, only when the dock config places that dock at the
@@ -305,8 +305,8 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                                     public void run() {
                                         minDimensionSize = SettingsViewFixedDock.this.deviceMetrics.dpToPx(20f);
 
-                                        int dockGravity = SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitGravity() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapeGravity();
-                                        int dockHeight = dockGravity == Gravity.BOTTOM ? (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitHeight() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapeHeight()) : 0;
+                                        int dockGravity = SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitPosition() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapePosition();
+                                        int dockHeight = dockGravity == Gravity.BOTTOM ? (SettingsViewFixedDock.this.deviceMetrics.isPortrait() ? SettingsViewFixedDock.this.themeConfig.getDockSettings().getPortraitMinSize() : SettingsViewFixedDock.this.themeConfig.getDockSettings().getLandscapeMinSize()) : 0;
 
                                         // Same bound as at opening, recomputed from the drag layer
                                         // height and dock config of the orientation now active.
@@ -543,11 +543,11 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // Both the dock settings and its grid screen get the new size, and each one is
                 // saved separately.
                 SettingsViewFixedDock.this.dockSettings.setGridSize(this.spanGrid.getRowCount(), this.spanGrid.getColumnCount());
-                SettingsViewFixedDock.this.dockSettings.getGridScreen().setDimensions(this.spanGrid.getRowCount(), this.spanGrid.getColumnCount());
+                SettingsViewFixedDock.this.dockSettings.getGrid().setDimensions(this.spanGrid.getRowCount(), this.spanGrid.getColumnCount());
                 SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                 Persistence.save(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings);
-                Persistence.saveScreen(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings.getGridScreen());
+                Persistence.saveScreen(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings.getGrid());
             }
         });
     }

@@ -1164,10 +1164,10 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
 
                 SpanGrid grid = new SpanGrid(7, -1,
                         1, 2, 3, 2,
-                        themeConfig.getGridCellSize(), themeConfig.isGridStretched(),
-                        themeConfig.isGridCentered(), themeConfig.getGridMarginLeft(),
-                        themeConfig.getGridMarginTop(), themeConfig.getGridMarginRight(),
-                        themeConfig.getGridMarginBottom(), themeConfig.getGridSpacingX(), themeConfig.getGridSpacingY());
+                        themeConfig.getDesktop().getIconSize(), themeConfig.getDesktop().isLabelEnabled(),
+                        themeConfig.getDesktop().isLabelSingleLine(), themeConfig.getDesktop().getLabelFont(),
+                        themeConfig.getDesktop().getLabelIndex(), themeConfig.getDesktop().getLabelColor(),
+                        themeConfig.getDesktop().isShadowEnabled(), themeConfig.getDesktop().getShadowSize(), themeConfig.getDesktop().getShadowColor());
 
                 // The preview takes the first six apps in the map's iteration order. With fewer
                 // than six apps the get calls below throw.
@@ -1312,8 +1312,8 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
 
                 SpanGrid grid = new SpanGrid(0, -1, 1, 3, 4, 3,
                         deviceMetrics.dpToPx(40), false, true,
-                        themeConfig.getGridMarginLeft(), themeConfig.getGridMarginTop(), themeConfig.getGridMarginRight(),
-                        themeConfig.getGridMarginBottom(), themeConfig.getGridSpacingX(), themeConfig.getGridSpacingY());
+                        themeConfig.getDesktop().getLabelFont(), themeConfig.getDesktop().getLabelIndex(), themeConfig.getDesktop().getLabelColor(),
+                        themeConfig.getDesktop().isShadowEnabled(), themeConfig.getDesktop().getShadowSize(), themeConfig.getDesktop().getShadowColor());
 
                 // A temporary panel backs the preview item. It is deleted again in onCloseStart.
                 panelId = Panel.createPanel(application, 0);
@@ -1528,8 +1528,8 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
 
                     SpanGrid grid = new SpanGrid(0, -1,
                             1, 1, 1, 1, deviceMetrics.getIconSize(), false, true,
-                            data.getMarginLeft(), data.getMarginTop(), data.getMarginRight(), data.getMarginBottom(),
-                            data.getSpacingX(), data.getSpacingY());
+                            data.getLabelFont(), data.getLabelIndex(), data.getLabelColor(),
+                            data.isShadowEnabled(), data.getShadowSize(), data.getShadowColor());
                     // The preview item uses the launcher's own component, so it has an icon and a
                     // label to show.
                     AppItem app = new AppItem(activity.getComponentName(), 0L);

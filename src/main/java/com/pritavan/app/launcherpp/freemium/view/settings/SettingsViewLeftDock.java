@@ -463,10 +463,10 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     cellPositions[i * 2 + 1] = gridItems[i].getY((SpanGrid) null);
                 }
 
-                rowsTotal = dockSettings.getRowsTotal();
-                rows = dockSettings.getRows();
+                rowsTotal = dockSettings.getLeft();
+                rows = dockSettings.getTop();
 
-                columns = dockSettings.getColumns();
+                columns = dockSettings.getRight();
 
                 gridLayout.setDrawGrid(true);
 
@@ -477,7 +477,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 rowsTotalPicker.setMinValue(Math.max(1, rowsTotal - top - bottom));
                 rowsTotalPicker.setMaxValue(99);
                 rowsTotalPicker.setWrapSelectorWheel(false);
-                rowsTotalPicker.setValue(dockSettings.getRowsTotal());
+                rowsTotalPicker.setValue(dockSettings.getLeft());
 
                 // These listeners read rowsPicker and columnsPicker, which are assigned further
                 // down. They only fire on user interaction after onViewInflated returns, when all
@@ -490,7 +490,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                         // The visible rows may not exceed 25 or the new total.
                         rowsPicker.setMaxValue(Math.min(25, later));
 
-                        dockSettings.setGridSize(later, rowsPicker.getValue(), columnsPicker.getValue());
+                        dockSettings.setMargins(later, rowsPicker.getValue(), columnsPicker.getValue());
 
                         rowOffset = 0;
 
@@ -519,13 +519,13 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 rowsPicker.setMinValue(1);
                 rowsPicker.setMaxValue(Math.min(25, rowsTotalPicker.getValue()));
                 rowsPicker.setWrapSelectorWheel(false);
-                rowsPicker.setValue(dockSettings.getRows());
+                rowsPicker.setValue(dockSettings.getTop());
                 rowsPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
                     @Override
                     public void onValueChange(NumberPicker picker, int now, int later) {
 
-                        dockSettings.setGridSize(rowsTotalPicker.getValue(), later, columnsPicker.getValue());
+                        dockSettings.setMargins(rowsTotalPicker.getValue(), later, columnsPicker.getValue());
 
                         leftDock.update(false, true);
 
@@ -539,7 +539,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 columnsPicker.setMinValue(Math.max(1, columns - left - right));
                 columnsPicker.setMaxValue(25);
                 columnsPicker.setWrapSelectorWheel(false);
-                columnsPicker.setValue(dockSettings.getColumns());
+                columnsPicker.setValue(dockSettings.getRight());
                 columnsPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
                     @Override
@@ -584,7 +584,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 if (isInteractive()) {
 
                     // Only the three counts are restored here.
-                    dockSettings.setGridSize(rowsTotal, rows, columns);
+                    dockSettings.setMargins(rowsTotal, rows, columns);
 
                     leftDock.update(false, true);
                 }
@@ -648,7 +648,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                         gridItems[i].place(null, cellPositions[i * 2] - rowOffset, cellPositions[i * 2 + 1] - columnOffset);
                     }
 
-                    dockSettings.setGridSize(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
+                    dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
 
                     leftDock.update(false, true);
 
@@ -661,7 +661,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 setInteractive(false);
 
-                dockSettings.setGridSize(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
+                dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
 
                 fixedDock.setup(false, true);
 
@@ -669,7 +669,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 // Item positions live in the screen data, so they are saved separately from the
                 // dock settings.
-                Persistence.saveScreen(application, dockSettings.getScreenData());
+                Persistence.saveScreen(application, dockSettings.getListener());
             }
         });
     }
@@ -1150,24 +1150,24 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 // setChecked fires the listener only when the state actually changes. The
                 // dependent controls are therefore also enabled and dimmed directly below.
-                labelEnableSwitch.setChecked(dockSettings.isLabelEnabled());
+                labelEnableSwitch.setChecked(dockSettings.isSelected());
 
-                singleLineSwitch.setEnabled(dockSettings.isLabelEnabled());
+                singleLineSwitch.setEnabled(dockSettings.isSelected());
 
-                labelSizeSeekBar.setEnabled(dockSettings.isLabelEnabled());
+                labelSizeSeekBar.setEnabled(dockSettings.isSelected());
 
-                labelColorView.setEnabled(dockSettings.isLabelEnabled());
-                labelColorView.setAlpha(dockSettings.isLabelEnabled() ? 1f : 0.2f);
+                labelColorView.setEnabled(dockSettings.isSelected());
+                labelColorView.setAlpha(dockSettings.isSelected() ? 1f : 0.2f);
 
-                fontFamilyView.setEnabled(dockSettings.isLabelEnabled());
+                fontFamilyView.setEnabled(dockSettings.isSelected());
 
-                fontStyleSpinner.setEnabled(dockSettings.isLabelEnabled());
+                fontStyleSpinner.setEnabled(dockSettings.isSelected());
 
-                shadowEnableSwitch.setEnabled(dockSettings.isLabelEnabled());
-                shadowSizeSeekBar.setEnabled(dockSettings.isLabelEnabled());
+                shadowEnableSwitch.setEnabled(dockSettings.isSelected());
+                shadowSizeSeekBar.setEnabled(dockSettings.isSelected());
 
-                shadowColorView.setEnabled(dockSettings.isLabelEnabled());
-                shadowColorView.setAlpha(dockSettings.isLabelEnabled() ? 1f : 0.2f);
+                shadowColorView.setEnabled(dockSettings.isSelected());
+                shadowColorView.setAlpha(dockSettings.isSelected() ? 1f : 0.2f);
 
                 // Label single line only property
 
@@ -1183,7 +1183,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     }
                 });
 
-                singleLineSwitch.setChecked(dockSettings.isLabelSingleLine());
+                singleLineSwitch.setChecked(dockSettings.isFocused());
 
                 // Label text size property
 
@@ -1332,7 +1332,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                                 // Moves the spinner back to the stored style. The resulting
                                 // onItemSelected matches the unchanged preview font, so it does
                                 // nothing.
-                                fontStyleSpinner.setSelection(dockSettings.getLabelFont().getStyle());
+                                fontStyleSpinner.setSelection(dockSettings.getFont().getStyle());
 
                                 ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                             }
@@ -1378,17 +1378,17 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 // The Typeface style constants NORMAL, BOLD, ITALIC and BOLD_ITALIC are 0 to 3,
                 // the same order as the styles list. So the stored style can be used directly as
                 // the spinner position.
-                fontStyleSpinner.setSelection(dockSettings.getLabelFont().getStyle());
+                fontStyleSpinner.setSelection(dockSettings.getFont().getStyle());
 
                 // Label text color property
 
-                labelColorView.setColor(dockSettings.getLabelColor());
+                labelColorView.setColor(dockSettings.getSwatch());
                 labelColorView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockSettings.getSwatch(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
                         // The color picker is at most 300dp wide and never wider than this
                         // settings view.
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
@@ -1434,7 +1434,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                     }
                 });
 
-                shadowEnableSwitch.setChecked(dockSettings.isLabelShadowEnabled());
+                shadowEnableSwitch.setChecked(dockSettings.isBold());
 
                 // Label shadow size property
 
@@ -1463,13 +1463,13 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 // Label shadow color property
 
-                shadowColorView.setColor(dockSettings.getLabelShadowColor());
+                shadowColorView.setColor(dockSettings.getLightSwatch());
                 shadowColorView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
-                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockSettings.getLabelShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
+                        final ColorPickerDialog colorPicker = new ColorPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), dockSettings.getLightSwatch(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
                         final float width = Math.min(deviceMetrics.dpToPx(300.0f), getWidth());
                         colorPicker.getWindow().setLayout((int) width, ViewGroup.LayoutParams.WRAP_CONTENT);
                         showDialog(colorPicker);
@@ -1565,15 +1565,15 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 // The preview values are copied from spanGrid into dockSettings before the screen
                 // is re-applied and saved.
-                dockSettings.setIconSize(spanGrid.getIconSize());
-                dockSettings.setLabelEnabled(spanGrid.isLabelEnabled());
-                dockSettings.setLabelSingleLine(spanGrid.isLabelSingleLine());
-                dockSettings.setLabelSize(spanGrid.getLabelSize());
-                dockSettings.setLabelFont(spanGrid.getLabelFont());
-                dockSettings.setLabelColor(spanGrid.getLabelColor());
-                dockSettings.setLabelShadowEnabled(spanGrid.isLocked());
-                dockSettings.setLabelShadowSize(spanGrid.getMaxColumns());
-                dockSettings.setLabelShadowColor(spanGrid.getOverlay());
+                dockSettings.setRadius(spanGrid.getIconSize());
+                dockSettings.setSelected(spanGrid.isLabelEnabled());
+                dockSettings.setFocused(spanGrid.isLabelSingleLine());
+                dockSettings.setAlpha(spanGrid.getLabelSize());
+                dockSettings.setFont(spanGrid.getLabelFont());
+                dockSettings.setSwatch(spanGrid.getLabelColor());
+                dockSettings.setBold(spanGrid.isLocked());
+                dockSettings.setWeight(spanGrid.getMaxColumns());
+                dockSettings.setLightSwatch(spanGrid.getOverlay());
 
                 fragmentScreen.refreshItemsWithFade(spanGrid, false, true, true, false);
 
@@ -1614,7 +1614,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 // Originals captured before any edit. Unlike the icon dialog, the controls below
                 // write straight into dockSettings.
                 backgroundColor = dockSettings.getBackgroundColor();
-                affectNavBar = dockSettings.isAffectNavigationBar();
+                affectNavBar = dockSettings.isVisible();
                 shadowColor = dockSettings.getBackgroundShadowColor();
 
                 onPause(view);
@@ -1658,13 +1658,13 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 // Affect navigation bar property
 
                 affectNavigationBar = (Switch) view.findViewById(R.id.id_settings_dialog_sidedocks_background_affectnavigationbar);
-                affectNavigationBar.setChecked(dockSettings.isAffectNavigationBar());
+                affectNavigationBar.setChecked(dockSettings.isVisible());
                 affectNavigationBar.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
                     @Override
                     public void onCheckedChanged(CompoundButton view, boolean isChecked) {
                         // This switch is written immediately with no pro check.
-                        dockSettings.setAffectNavigationBar(isChecked);
+                        dockSettings.setVisible(isChecked);
                     }
                 });
 
@@ -1714,7 +1714,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 if (isInteractive()) {
 
                     dockSettings.setBackgroundColor(backgroundColor);
-                    dockSettings.setAffectNavigationBar(affectNavBar);
+                    dockSettings.setVisible(affectNavBar);
                     dockSettings.setBackgroundShadowColor(shadowColor);
                 }
             }
@@ -1729,7 +1729,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                 // affectNavigationBar.setChecked above already wrote true through its listener. It
                 // is set here again together with the colors.
                 dockSettings.setBackgroundColor(DefaultStyles.TRANSLUCENT_STYLE);
-                dockSettings.setAffectNavigationBar(true);
+                dockSettings.setVisible(true);
                 dockSettings.setBackgroundShadowColor(DefaultStyles.RED_SHADOW_STYLE);
             }
 

@@ -644,11 +644,11 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 						if(deviceMetrics.isPortrait()) {
 							portraitMarginsDraft[0] = value;
 							portraitMarginsDraft[2] = value;
-							dockSettings.setInsets(portraitMarginsDraft);
+							dockSettings.setPortraitMargins(portraitMarginsDraft);
 						} else {
 							landscapeMarginsDraft[0] = value;
 							landscapeMarginsDraft[2] = value;
-							dockSettings.setPadding(landscapeMarginsDraft);
+							dockSettings.setLandscapeMargins(landscapeMarginsDraft);
 						}
 						rightDock.updateLayout();
 					}
@@ -674,11 +674,11 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 						if(deviceMetrics.isPortrait()) {
 							portraitMarginsDraft[1] = value;
 							portraitMarginsDraft[3] = value;
-							dockSettings.setInsets(portraitMarginsDraft);
+							dockSettings.setPortraitMargins(portraitMarginsDraft);
 						} else {
 							landscapeMarginsDraft[1] = value;
 							landscapeMarginsDraft[3] = value;
-							dockSettings.setPadding(landscapeMarginsDraft);
+							dockSettings.setLandscapeMargins(landscapeMarginsDraft);
 						}
 						rightDock.updateLayout();
 					}
@@ -691,8 +691,8 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			public void onCancel(View rootView) {
 				gridLayout.setDrawGrid(false);
 				if (isInteractive()) {
-					dockSettings.setInsets(portraitMargins);
-					dockSettings.setPadding(landscapeMargins);
+					dockSettings.setPortraitMargins(portraitMargins);
+					dockSettings.setLandscapeMargins(landscapeMargins);
 					rightDock.refresh(false, true);
 				}
 				rightDock.setExpanded(false);
@@ -708,8 +708,8 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			@Override
 			public void onConfirm(View rootView) {
 				this.setInteractive(false);
-				dockSettings.setInsets(portraitMarginsDraft);
-				dockSettings.setPadding(landscapeMarginsDraft);
+				dockSettings.setPortraitMargins(portraitMarginsDraft);
+				dockSettings.setLandscapeMargins(landscapeMarginsDraft);
 				rightDock.refresh(false, true);
 				Persistence.save(application, dockSettings);
 			}
@@ -750,11 +750,11 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 										if (deviceMetrics.isPortrait()) {
 											horizontalSeekBar.setProgress(portraitMarginsDraft[0] / marginStep);
 											verticalSeekBar.setProgress(portraitMarginsDraft[1] / marginStep);
-											dockSettings.setInsets(portraitMarginsDraft);
+											dockSettings.setPortraitMargins(portraitMarginsDraft);
 										} else {
 											horizontalSeekBar.setProgress(landscapeMarginsDraft[0] / marginStep);
 											verticalSeekBar.setProgress(landscapeMarginsDraft[1] / marginStep);
-											dockSettings.setPadding(landscapeMarginsDraft);
+											dockSettings.setLandscapeMargins(landscapeMarginsDraft);
 										}
 										horizontalSeekBar.setOnSeekBarChangeListener(horizontalListener);
 										verticalSeekBar.setOnSeekBarChangeListener(verticalListener);
@@ -791,8 +791,8 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					horizontalSeekBar.setProgress(landscapeMarginsDraft[0] / marginStep);
 					verticalSeekBar.setProgress(landscapeMarginsDraft[1] / marginStep);
 				}
-				dockSettings.setInsets(portraitMarginsDraft);
-				dockSettings.setPadding(landscapeMarginsDraft);
+				dockSettings.setPortraitMargins(portraitMarginsDraft);
+				dockSettings.setLandscapeMargins(landscapeMarginsDraft);
 				rightDock.updateLayout();
 			}
 			
@@ -866,15 +866,15 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				this.setInteractive(false);
 				// Each dataScreen value is copied into its dockSettings counterpart. This is the
 				// only place in the dialog where these reach dockSettings.
-				dockSettings.setIconSize(dataScreen.getIconSize());
-				dockSettings.setLabelEnabled(dataScreen.isLabelEnabled());
+				dockSettings.setRadius(dataScreen.getIconSize());
+				dockSettings.setSelected(dataScreen.isLabelEnabled());
 				dockSettings.setFocused(dataScreen.isLabelSingleLine());
 				dockSettings.setAlpha(dataScreen.getLabelSize());
 				dockSettings.setFont(dataScreen.getLabelFont());
 				dockSettings.setLightSwatch(dataScreen.getLabelColor());
 				dockSettings.setBold(dataScreen.isLocked());
 				dockSettings.setWeight(dataScreen.getMaxColumns());
-				dockSettings.setShadowColor(dataScreen.getOverlay());
+				dockSettings.setLightSwatch(dataScreen.getOverlay());
 				screen.refreshItemsWithFade(dataScreen, false, true, true, false);
 				Persistence.save(application, dockSettings);
 			}
@@ -1099,10 +1099,10 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					@Override
 					public void onNothingSelected(AdapterView<?> parent) {}
 				});
-				this.fontStyleSpinner.setSelection(dockSettings.getLabelFont().getStyle());
+				this.fontStyleSpinner.setSelection(dockSettings.getFont().getStyle());
 				
 				// init icon label color panel
-				this.labelColorView.setColor(dockSettings.getLabelColor());
+				this.labelColorView.setColor(dockSettings.getSwatch());
 				this.labelColorView.setOnClickListener(new View.OnClickListener() {
 					public void noop() {}
 
@@ -1110,7 +1110,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
 								activity.getAccentContext(themeConfig.isDarkTheme()),
-								dockSettings.getLabelColor(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
+								dockSettings.getSwatch(), DefaultStyles.WHITE_OUTLINE_STYLE, true, true);
 						// The picker is as wide as the panel, but never wider than 300dp.
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1144,7 +1144,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 						preview.requestLayout();
 					}
 				});
-				this.shadowEnabledSwitch.setChecked(dockSettings.isShadowEnabled());
+				this.shadowEnabledSwitch.setChecked(dockSettings.isBold());
 				
 				// Shadow size runs from 2 to 25 and is stored as maxColumns, so progress is the
 				// value minus 2. For example, the reset default of 5 shows as progress 3.
@@ -1163,7 +1163,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				});
 
 				// init icon label shadow color panel
-				this.shadowColorView.setColor(dockSettings.getShadowColor());
+				this.shadowColorView.setColor(dockSettings.getLightSwatch());
 				this.shadowColorView.setOnClickListener(new View.OnClickListener() {
 					public void noop() {}
 
@@ -1171,7 +1171,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					public void onClick(View view) {
 						final ColorPickerDialog dialog = new ColorPickerDialog(
 								activity.getAccentContext(themeConfig.isDarkTheme()),
-								dockSettings.getShadowColor(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
+								dockSettings.getLightSwatch(), DefaultStyles.RED_OUTLINE_STYLE, true, true);
 						float width = Math.min(deviceMetrics.dpToPx(300.0F), getWidth());
 						dialog.getWindow().setLayout((int) width, FrameLayout.LayoutParams.WRAP_CONTENT);
 						showDialog(dialog);
@@ -1260,7 +1260,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			public void onCancel(View rootView) {
 				if (isInteractive()) {
 					dockSettings.setBackgroundColor(savedBackground);
-					dockSettings.setAffectNavigationBar(savedAffectNavigationBar);
+					dockSettings.setVisible(savedAffectNavigationBar);
 					dockSettings.setBackgroundShadowColor(savedShadow);
 				}
 			}
@@ -1275,7 +1275,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			@Override
 			public void onCreate(View rootView) {
 				this.savedBackground = dockSettings.getBackgroundColor();
-				this.savedAffectNavigationBar = dockSettings.isAffectNavigationBar();
+				this.savedAffectNavigationBar = dockSettings.isVisible();
 				this.savedShadow = dockSettings.getBackgroundShadowColor();
 				
 				this.updateBackground(rootView);
@@ -1309,13 +1309,13 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 
 				// init affect navigation bar switch
 				this.affectNavigationBarSwitch = (Switch) rootView.findViewById(R.id.id_settings_dialog_sidedocks_background_affectnavigationbar);
-				this.affectNavigationBarSwitch.setChecked(dockSettings.isAffectNavigationBar());
+				this.affectNavigationBarSwitch.setChecked(dockSettings.isVisible());
 				this.affectNavigationBarSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void noop() {}
 					
 					@Override
 					public void onCheckedChanged(CompoundButton view, boolean checked) {
-						dockSettings.setAffectNavigationBar(checked);
+						dockSettings.setVisible(checked);
 					}
 				});
 				
@@ -1358,7 +1358,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				this.shadowColorView.setColor(DefaultStyles.RED_SHADOW_STYLE);
 				
 				dockSettings.setBackgroundColor(DefaultStyles.TRANSLUCENT_STYLE);
-				dockSettings.setAffectNavigationBar(true);
+				dockSettings.setVisible(true);
 				dockSettings.setBackgroundShadowColor(DefaultStyles.RED_SHADOW_STYLE);
 			}
 			

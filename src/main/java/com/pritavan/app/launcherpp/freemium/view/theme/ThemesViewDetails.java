@@ -388,34 +388,34 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			// and theme label Neon.
 			Persistence.copyFont(application, "temp", "desktop");
 			FontSpec desktopFont = new FontSpec(application, "pers:desktop:" + desktopModel.getProfile().getName() + ":" + theme.label);
-			application.getLauncherData().getDesktop().setFontSpec(desktopFont);
+			application.getLauncherData().getDesktop().setLabelFont(desktopFont);
 			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
-			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids())
+			for (SpanGrid grid : application.getLauncherData().getDesktop().getScreens())
 				saveContainer(grid, desktopFont);
 
 			Persistence.copyFont(application, "temp", "dock");
 			FontSpec dockFont = new FontSpec(application, "pers:dock:" + desktopModel.getProfile().getName() + ":" + theme.label);
-			application.getLauncherData().getDockSettings().setFontSpec(dockFont);
+			application.getLauncherData().getDockSettings().setLabelFont(dockFont);
 			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
 
 			saveContainer(application.getLauncherData().getDockSettings().getGrid(), dockFont);
 
 			Persistence.copyFont(application, "temp", "leftdock");
 			FontSpec leftDockFont = new FontSpec(application, "pers:leftdock:" + desktopModel.getProfile().getName() + ":" + theme.label);
-			application.getLauncherData().getLeftDock().setFontSpec(leftDockFont);
+			application.getLauncherData().getLeftDock().setFont(leftDockFont);
 			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
-			saveContainer(application.getLauncherData().getLeftDock().getGrid(), leftDockFont);
+			saveContainer(application.getLauncherData().getLeftDock().getListener(), leftDockFont);
 
 			Persistence.copyFont(application, "temp", "rightdock");
 			FontSpec rightDockFont = new FontSpec(application, "pers:rightdock:" + desktopModel.getProfile().getName() + ":" + theme.label);
-			application.getLauncherData().getRightDock().setFontSpec(rightDockFont);
+			application.getLauncherData().getRightDock().setFont(rightDockFont);
 			Persistence.save(application, application.getLauncherData().getRightDock());
-			saveContainer(application.getLauncherData().getRightDock().getGrid(), rightDockFont);
+			saveContainer(application.getLauncherData().getRightDock().getListener(), rightDockFont);
 
 			Persistence.copyFont(application, "temp", "fixeddock");
 			FontSpec fixedDockFont = new FontSpec(application, "pers:fixeddock:" + desktopModel.getProfile().getName() + ":" + theme.label);
-			application.getLauncherData().getFixedDock().setFontSpec(fixedDockFont);
+			application.getLauncherData().getFixedDock().setLabelFont(fixedDockFont);
 			Persistence.save(application, application.getLauncherData().getFixedDock());
 			saveContainer(application.getLauncherData().getFixedDock().getGrid(), fixedDockFont);
 
@@ -456,35 +456,35 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 		// Every override field is optional, and a null field leaves that style as it was.
 		if (overrides.desktopBackground != null) {
 
-			application.getLauncherData().getDesktop().setBackgroundStyle(new Swatch(0, overrides.desktopBackground, 1, 0, 0));
+			application.getLauncherData().getDesktop().setPageIndicatorColor(new Swatch(0, overrides.desktopBackground, 1, 0, 0));
 		}
 
 		if (overrides.primaryColor != null) {
 
-			application.getLauncherData().getDesktop().setPrimaryStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			application.getLauncherData().getDesktop().setLabelColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
-			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids()) {
+			for (SpanGrid grid : application.getLauncherData().getDesktop().getScreens()) {
 				grid.setLabelColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 				Persistence.saveScreen(application, grid);
 			}
 
-			application.getLauncherData().getDockSettings().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			application.getLauncherData().getDockSettings().setPrimaryColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
 			application.getLauncherData().getDockSettings().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getDockSettings().getGrid());
 
-			application.getLauncherData().getLeftDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			application.getLauncherData().getLeftDock().setBackgroundColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
-			application.getLauncherData().getLeftDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getGrid());
+			application.getLauncherData().getLeftDock().getListener().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getListener());
 
-			application.getLauncherData().getRightDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			application.getLauncherData().getRightDock().setBackgroundColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getRightDock());
-			application.getLauncherData().getRightDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
-			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getGrid());
+			application.getLauncherData().getRightDock().getListener().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getListener());
 
-			application.getLauncherData().getFixedDock().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			application.getLauncherData().getFixedDock().setBackgroundColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getFixedDock());
 			application.getLauncherData().getFixedDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getFixedDock().getGrid());
@@ -492,30 +492,30 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 		if (overrides.secondaryColor != null) {
 
-			application.getLauncherData().getDesktop().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			application.getLauncherData().getDesktop().setShadowColor(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
-			for (SpanGrid grid : application.getLauncherData().getDesktop().getGrids()) {
+			for (SpanGrid grid : application.getLauncherData().getDesktop().getScreens()) {
 				grid.setOverlay(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 				Persistence.saveScreen(application, grid);
 			}
 
-			application.getLauncherData().getDockSettings().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			application.getLauncherData().getDockSettings().setSecondaryColor(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
 			application.getLauncherData().getDockSettings().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getDockSettings().getGrid());
 
-			application.getLauncherData().getLeftDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			application.getLauncherData().getLeftDock().setBackgroundShadowColor(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
-			application.getLauncherData().getLeftDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getGrid());
+			application.getLauncherData().getLeftDock().getListener().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getListener());
 
-			application.getLauncherData().getRightDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			application.getLauncherData().getRightDock().setBackgroundShadowColor(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getRightDock());
-			application.getLauncherData().getRightDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
-			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getGrid());
+			application.getLauncherData().getRightDock().getListener().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getListener());
 
-			application.getLauncherData().getFixedDock().setSecondaryStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			application.getLauncherData().getFixedDock().setShadowColor(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getFixedDock());
 			application.getLauncherData().getFixedDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getFixedDock().getGrid());
@@ -630,7 +630,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 		com.pritavan.app.launcherpp.freemium.grid.GridItem[] items;
 
-		for (SpanGrid grid : desktopModel.getDesktop().getGrids())
+		for (SpanGrid grid : desktopModel.getDesktop().getScreens())
 			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : grid.getItems())
 				if (item.getInfo().getType() == 1)
 					folders.add((GridItem) item.getInfo());
@@ -639,11 +639,11 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			if (item.getInfo().getType() == 1)
 				folders.add((GridItem) item.getInfo());
 
-		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getLeftDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getLeftDock().getListener().getItems())
 			if (item.getInfo().getType() == 1)
 				folders.add((GridItem) item.getInfo());
 
-		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getRightDock().getGrid().getItems())
+		for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : desktopModel.getRightDock().getListener().getItems())
 			if (item.getInfo().getType() == 1)
 				folders.add((GridItem) item.getInfo());
 

@@ -252,7 +252,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 			
 			// Every desktop page grid receives the font.
-			SpanGrid[] containers = application.getLauncherData().getDesktop().getGrids();
+			SpanGrid[] containers = application.getLauncherData().getDesktop().getScreens();
 			for (SpanGrid container : containers) {
 				saveContainer(container, font);
 			}
@@ -261,7 +261,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.copyFont(application, "temp", "dock");
 			
 				//Apply theme and save
-			application.getLauncherData().getDockSettings().setFont(font);
+			application.getLauncherData().getDockSettings().setLabelFont(font);
 			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
 			// Docks keep a font both on the dock data and on its grid, and each one is saved
 			// separately.
@@ -275,9 +275,9 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 				//Apply theme and save
 			application.getLauncherData().getLeftDock().setFont(font);
 			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
-			application.getLauncherData().getLeftDock().getGrid().setFont(font);
-			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getGrid());
-			saveContainer(application.getLauncherData().getLeftDock().getGrid(), font);
+			application.getLauncherData().getLeftDock().getListener().setFont(font);
+			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getListener());
+			saveContainer(application.getLauncherData().getLeftDock().getListener(), font);
 			
 				//Load data
 			Persistence.copyFont(application, "temp", "rightdock");
@@ -285,9 +285,9 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 				//Apply theme and save
 			application.getLauncherData().getRightDock().setFont(font);
 			Persistence.save(application, application.getLauncherData().getRightDock());
-			application.getLauncherData().getRightDock().getGrid().setFont(font);
-			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getGrid());
-			saveContainer(application.getLauncherData().getRightDock().getGrid(), font);
+			application.getLauncherData().getRightDock().getListener().setFont(font);
+			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getListener());
+			saveContainer(application.getLauncherData().getRightDock().getListener(), font);
 			
 				//Load data
 			Persistence.copyFont(application, "temp", "fixeddock");

@@ -86,7 +86,7 @@ public class AppDrawerPaginatedViewPager extends PagedLayout {
     	// returns touch interception to the home fragment and the parent.
     	if (pageScrollSettings.getPageScrollMode() == 0
     			&& value < pageWidth * leadingOffset
-    			&& (prefs.isPortrait() ? app.getLauncherData().getDockSettings().getPortraitGravity() : app.getLauncherData().getDockSettings().getLandscapeGravity()) == Gravity.RIGHT) {
+    			&& (prefs.isPortrait() ? app.getLauncherData().getDockSettings().getPortraitPosition() : app.getLauncherData().getDockSettings().getLandscapePosition()) == Gravity.RIGHT) {
     		
     		((LauncherActivity) getContext()).getHomeFragment().setInterceptEnabled(true);
             getParent().requestDisallowInterceptTouchEvent(false);

@@ -153,8 +153,8 @@ public abstract class AppDrawerTransition {
         int systemNavigationBarColor = navigationBarColor;
         // A transparent navigation bar takes the dock background when the dock sits on the edge
         if (navigationBarColor == Color.TRANSPARENT
-                && launcherData.getDockSettings().isEnabled() && launcherData.getDockSettings().isBackgroundEnabled() && dock.isDockedOnEdge()) {
-            systemNavigationBarColor = launcherData.getDockSettings().getBackgroundColor().getValue(context);
+                && launcherData.getDockSettings().isEnabled() && launcherData.getDockSettings().isAffectNavigationBar() && dock.isDockedOnEdge()) {
+            systemNavigationBarColor = launcherData.getDockSettings().getPrimaryColor().getValue(context);
         }
 
         // While opening, a transparent navigation bar stays transparent even when the dock color

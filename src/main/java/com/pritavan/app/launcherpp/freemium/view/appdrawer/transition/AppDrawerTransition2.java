@@ -71,9 +71,9 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 		final int w = desktop.getWidth();
 		final int h = desktop.getHeight();
 		final int s = application.getLauncherData().getFixedDock().isEnabled() ? fixedDock.getHeight() : 0;
-		final int g = application.getSettings().isPortrait() ? application.getLauncherData().getDockSettings().getPortraitGravity() : application.getLauncherData().getDockSettings().getLandscapeGravity();
-		final int l = (application.getLauncherData().getDockSettings().isEnabled() && g == Gravity.RIGHT) ? (application.getSettings().isPortrait() ? application.getLauncherData().getDockSettings().getPortraitSize() : application.getLauncherData().getDockSettings().getLandscapeSize()) : 0;
-		final int t = (application.getLauncherData().getDockSettings().isEnabled() && g == Gravity.BOTTOM) ? (application.getSettings().isPortrait() ? application.getLauncherData().getDockSettings().getPortraitSize() : application.getLauncherData().getDockSettings().getLandscapeSize()) : 0;
+		final int g = application.getSettings().isPortrait() ? application.getLauncherData().getDockSettings().getPortraitPosition() : application.getLauncherData().getDockSettings().getLandscapePosition();
+		final int l = (application.getLauncherData().getDockSettings().isEnabled() && g == Gravity.RIGHT) ? (application.getSettings().isPortrait() ? application.getLauncherData().getDockSettings().getPortraitMinSize() : application.getLauncherData().getDockSettings().getLandscapeMinSize()) : 0;
+		final int t = (application.getLauncherData().getDockSettings().isEnabled() && g == Gravity.BOTTOM) ? (application.getSettings().isPortrait() ? application.getLauncherData().getDockSettings().getPortraitMinSize() : application.getLauncherData().getDockSettings().getLandscapeMinSize()) : 0;
 
 		// The pivot is the centre of the area left by a right or bottom dock and the fixed dock.
 		// For example, w=1080, l=0, h=1800, t=200 and s=0 give (540, 1000).

@@ -65,13 +65,13 @@ public class ScaleTransition extends AppDrawerTransition {
 
 		final int desktopWidth = desktopView.getWidth();
 		final int desktopHeight = desktopView.getHeight();
-		final int fixedDockHeight = application.getLauncherData().getFixedDock().isVisible() ? fixedDock.getHeight() : 0;
+		final int fixedDockHeight = application.getLauncherData().getFixedDock().isEnabled() ? fixedDock.getHeight() : 0;
 		
-		final int dockSide = application.getSettings().isLandscape() ? application.getLauncherData().getDockSettings().getMirroredSide() : application.getLauncherData().getDockSettings().getSide();
+		final int dockSide = application.getSettings().isLandscape() ? application.getLauncherData().getDockSettings().getLandscapePosition() : application.getLauncherData().getDockSettings().getPortraitPosition();
 		
-		final int leftOffset = application.getLauncherData().getDockSettings().isVisible() && dockSide == Gravity.RIGHT ? 
+		final int leftOffset = application.getLauncherData().getDockSettings().isEnabled() && dockSide == Gravity.RIGHT ? 
 				((application.getSettings().isLandscape()) ?
-				application.getLauncherData().getDockSettings().getLeftInset() : application.getLauncherData().getDockSettings().getRightInset())
+				application.getLauncherData().getDockSettings().getLandscapeMinSize() : application.getLauncherData().getDockSettings().getPortraitMinSize())
 				: 0;
 
 		// scale towards a point above the screen so the views shrink upwards
@@ -215,10 +215,10 @@ public class ScaleTransition extends AppDrawerTransition {
 			appDrawer.setVisibility(View.VISIBLE);
 			appDrawer.setAlpha(1.0f);
 			
-			dockView.setVisibility(launcherData.getDockSettings().isVisible() ? View.VISIBLE : View.GONE);
+			dockView.setVisibility(launcherData.getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
 			leftDock.setVisibility(launcherData.getLeftDock().isVisible() ? View.VISIBLE : View.GONE);
 			rightDock.setVisibility(launcherData.getRightDock().isVisible() ? View.VISIBLE : View.GONE);
-			fixedDock.setVisibility(launcherData.getFixedDock().isVisible() ? View.VISIBLE : View.GONE);
+			fixedDock.setVisibility(launcherData.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
 			
 			desktopView.setVisibility(View.VISIBLE);
 			fakeDock.setVisibility(layout.isFakeDockEnabled() ? View.VISIBLE : View.GONE);
