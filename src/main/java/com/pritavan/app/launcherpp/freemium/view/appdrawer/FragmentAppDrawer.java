@@ -493,7 +493,7 @@ public class FragmentAppDrawer extends FrameLayout {
 		for (LauncherLayout.TaskProgress tag : layout.getTasks())
 			tag.setDone(tag == selected);
 		layout.arrangeItems(application, launcherData, true);
-		content.refreshContent(false, false, false, false, false, false, false, -1, null);
+		refresh(false, false, false, false, false, false);
 		updateActionPanel();
 		Persistence.save(application, layout, false);
 	}
