@@ -709,16 +709,16 @@ public class LauncherSaver {
             dos.writeBoolean(data.isEnabled());
             dos.writeBoolean(data.isLocked());
             dos.writeInt(data.getCurrentScreen());
-            dos.writeBoolean(data.isRecentlyChanged());
-            writeSwatch(dos, data.getHomeAction());
-            writeSwatch(dos, data.getBackAction());
-            dos.writeInt(data.getRowCount());
+            dos.writeBoolean(data.isResizeLocked());
+            writeSwatch(dos, data.getHomeButtonOnDefaultHomeAction());
+            writeSwatch(dos, data.getBackButtonOnDefaultHomeAction());
+            dos.writeInt(data.getBackdropMode());
             dos.writeInt(data.getColumnCount());
             dos.writeInt(data.getCellSize());
             dos.writeFloat(data.getScale());
             dos.writeBoolean(data.isAllowRotation());
-            dos.writeBoolean(data.isShowNavBar());
-            dos.writeBoolean(data.isShowDock());
+            dos.writeBoolean(data.isRearrangeLocked());
+            dos.writeBoolean(data.isAddRemoveLocked());
             // A missing panel view is written as 0, the same int that a view whose value is 0
             // produces.
             dos.writeInt(data.getPanelView()==null? 0 : data.getPanelView().getValue());
@@ -733,7 +733,7 @@ public class LauncherSaver {
             dos.writeBoolean(data.isShowDots());
             dos.writeInt(data.getTheme());
             dos.writeInt(data.getOrientation());
-            dos.writeUTF(data.getScreenKey());
+            dos.writeUTF(data.getIconName());
             dos.writeBoolean(data.isAnimated());
             dos.writeBoolean(data.isDoubleTap());
             dos.writeBoolean(data.isLongPressEnabled());
@@ -766,7 +766,7 @@ public class LauncherSaver {
             writeItem(dos, data.getThreeFingerSwipeDownAction());
             writeItem(dos, data.getThreeFingerSwipeLeftAction());
             writeItem(dos, data.getThreeFingerSwipeRightAction());
-            writeItem(dos, data.getLongPressAction());
+            writeItem(dos, data.getSwipeUp2Action());
             writeItem(dos, data.getHomeButtonAction());
             writeItem(dos, data.getDoubleTapHomeAction());
             writeItem(dos, data.getLeftEdgeSwipeAction());
@@ -825,7 +825,7 @@ public class LauncherSaver {
             dos.writeInt(data.getAccentColor());
             dos.writeInt(data.getIconColor());
             writeSwatch(dos, data.getHeaderImage());
-            dos.writeBoolean(data.isShowHeader());
+            dos.writeBoolean(data.isShadowEnabled());
             dos.writeBoolean(data.isShowFooter());
             dos.writeBoolean(data.isAnimateIcons());
             dos.writeBoolean(data.isUseDefaultTheme());
@@ -936,18 +936,18 @@ public class LauncherSaver {
         try {
             dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmpFile)));
 
-            dos.writeInt(data.getCellType());
+            dos.writeInt(data.getType());
             dos.writeInt(data.getCellPadding());
             dos.writeInt(data.getSpanSize());
             dos.writeInt(data.getRowCount());
             dos.writeInt(data.getColumnCount());
             dos.writeInt(data.getGravity());
-            dos.writeInt(data.getSpacing());
-            dos.writeBoolean(data.isReverse());
-            dos.writeBoolean(data.isFixed());
-            dos.writeUTF(data.getCallback().getSpec());
-            dos.writeInt(data.getMode());
-            writeSwatch(dos, data.getLayoutAdapter());
+            dos.writeInt(data.getIconSize());
+            dos.writeBoolean(data.isLabelEnabled());
+            dos.writeBoolean(data.isLabelSingleLine());
+            dos.writeUTF(data.getLabelFont().getSpec());
+            dos.writeInt(data.getLabelSize());
+            writeSwatch(dos, data.getLabelColor());
             dos.writeBoolean(data.isLocked());
             dos.writeInt(data.getMaxColumns());
             writeSwatch(dos, data.getOverlay());
@@ -1036,7 +1036,7 @@ public class LauncherSaver {
                         // Only the provider's component is stored; the rest of the provider info
                         // is not written.
                         dos.writeUTF(widgetItem.getProviderInfo().provider.flattenToShortString());
-                        dos.writeInt(widgetGridItem.getIconResId());
+                        dos.writeInt(widgetGridItem.getAppWidgetId());
                         dos.writeInt(widgetGridItem.getRowIndex());
                         dos.writeInt(widgetGridItem.getSpanX());
                         dos.writeInt(widgetGridItem.getCellSize());
@@ -1055,7 +1055,7 @@ public class LauncherSaver {
 
                         dos.writeBoolean(widgetGridItem1.isVisible());
                         dos.writeBoolean(widgetGridItem1.isSelected());
-                        dos.writeInt(widgetGridItem1.getRank());
+                        dos.writeInt(widgetGridItem1.getPreviewMode());
                         dos.writeUTF(widgetGridItem1.getIcon().getSpec());
 
                         // The page id is written as a long, 8 bytes, unlike the int ids elsewhere
@@ -1065,10 +1065,10 @@ public class LauncherSaver {
                         writeSwatch(dos, widgetGridPage.getSecond());
                         writeSwatch(dos, widgetGridPage.getThird());
                         dos.writeInt(widgetGridPage.getRow());
-                        dos.writeInt(widgetGridPage.getSpanX());
-                        dos.writeInt(widgetGridPage.getSpanY());
-                        dos.writeBoolean(widgetGridPage.isVisible());
-                        dos.writeBoolean(widgetGridPage.isLocked());
+                        dos.writeInt(widgetGridPage.getCellWidth());
+                        dos.writeInt(widgetGridPage.getCellHeight());
+                        dos.writeBoolean(widgetGridPage.isLabelIconized());
+                        dos.writeBoolean(widgetGridPage.isLabelOpened());
 
                         int cellPadding = widgetGridPage.getPosition().getCellPadding();
                         // The same padding value also forms the nested file's name.
@@ -1232,7 +1232,7 @@ public class LauncherSaver {
 
                         dos.writeBoolean(gridItem.isVisible());
                         dos.writeBoolean(gridItem.isSelected());
-                        dos.writeInt(gridItem.getRank());
+                        dos.writeInt(gridItem.getPreviewMode());
                         dos.writeUTF(gridItem.getIcon().getSpec());
 
                         dos.writeLong(gridPage.getId());
@@ -1240,10 +1240,10 @@ public class LauncherSaver {
                         writeSwatch(dos, gridPage.getSecond());
                         writeSwatch(dos, gridPage.getThird());
                         dos.writeInt(gridPage.getRow());
-                        dos.writeInt(gridPage.getSpanX());
-                        dos.writeInt(gridPage.getSpanY());
-                        dos.writeBoolean(gridPage.isVisible());
-                        dos.writeBoolean(gridPage.isLocked());
+                        dos.writeInt(gridPage.getCellWidth());
+                        dos.writeInt(gridPage.getCellHeight());
+                        dos.writeBoolean(gridPage.isLabelIconized());
+                        dos.writeBoolean(gridPage.isLabelOpened());
                         // Cell padding is stored here too, but the page's items follow inline
                         // rather than in a file named after it.
                         dos.writeInt(gridPage.getPosition().getCellPadding());

@@ -131,8 +131,8 @@ public class LayoutLoader {
 			LauncherData.setFlagB(dis.readBoolean());
 			LauncherData.setIntA(dis.readInt());
 			LauncherData.setFlagC(dis.readBoolean());
-			LauncherData.setSwatchA(readCellRect(dis));
-			LauncherData.setSwatchB(readCellRect(dis));
+			LauncherData.setStatusBarColor(readCellRect(dis));
+			LauncherData.setNavigationBarColor(readCellRect(dis));
 			LauncherData.setIntB(dis.readInt());
 			LauncherData.setIntC(dis.readInt());
 			LauncherData.setIntD(dis.readInt());
@@ -165,7 +165,7 @@ public class LayoutLoader {
 			LauncherData.setIntI(dis.readInt());
 			LauncherData.setFlagR(dis.readBoolean());
 			LauncherData.setFlagS(dis.readBoolean());
-			LauncherData.setFontSpec(new FontSpec(application, dis.readUTF()));
+			LauncherData.setLabelFont(new FontSpec(application, dis.readUTF()));
 			LauncherData.setIntJ(dis.readInt());
 			LauncherData.setSwatchF(readCellRect(dis));
 			LauncherData.setFlagT(dis.readBoolean());
@@ -350,7 +350,7 @@ public class LayoutLoader {
 
 					IconLabelItem IconLabelItem = new IconLabelItem(LauncherData, SpanGrid, null != TmpAppShortcut ? TmpAppShortcut : new AppItem(ComponentName.unflattenFromString(componentKey), 0L), cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getIconSize()
 									, iconValue, iconFirstOption, iconSecondOption, false, false));
 
 					if (null != TmpAppShortcut) {
@@ -392,17 +392,17 @@ public class LayoutLoader {
 					folder.setSecond(secondSwatch);
 					folder.setThird(thirdSwatch);
 					folder.setRow(folderRow);
-					folder.setSpan(folderSpanX, folderSpanY);
-					folder.setVisible(folderVisible);
-					folder.setLocked(folderLocked);
+					folder.setCellSize(folderSpanX, folderSpanY);
+					folder.setLabelIconized(folderVisible);
+					folder.setLabelOpened(folderLocked);
 
 					WidgetGridItem folderItem = new WidgetGridItem(LauncherData, SpanGrid, folder, cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getIconSize()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), folderOption);
 
 					folderItem.setSelected(folderEnabled);
-					folderItem.setRank(folderRank);
+					folderItem.setPreviewMode(folderRank);
 					folderItem.setAction(folderAction);
 
 					curr = folderItem;
@@ -456,7 +456,7 @@ public class LayoutLoader {
 
 					IntentItem IntentItem = new IntentItem(LauncherData, SpanGrid, null != TmpInfo ? TmpInfo : new ShortcutItem(component), cellX, cellY, spanX, spanY,
 							rolloverEnabled, new LabelLoader(application, labelSpec),
-							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getSpacing()
+							new IconLoader(application, LauncherData, iconSpec, SpanGrid.getIconSize()
 									, iconValue, iconFirstOption, iconSecondOption, false, false), intent, intentExtra, true);
 					if (null != TmpInfo) {
 						curr = IntentItem;
@@ -698,14 +698,14 @@ public class LayoutLoader {
 							appDrawerTransition.addItem(testwg);
 
 							testwg.setSelected(BuySwatchSwatch);
-							testwg.setRank(MemeBodyReferenceColorToggle);
+							testwg.setPreviewMode(MemeBodyReferenceColorToggle);
 							comp.setFirst(assetLeftTmpAppShortcutMaskFoot);
 							comp.setSecond(screenLeftTmpAppShortcutMaskFoot);
 							comp.setThird(TmpAppShortcutMaskFoot);
 							comp.setRow(TmpAppShortcutMask);
-							comp.setSpan(QuickListSortQuickItemContentRange, filePreferencesPadding);
-							comp.setVisible(motionMotionStaffContent);
-							comp.setLocked(ButtonSwatchTextValue1);
+							comp.setCellSize(QuickListSortQuickItemContentRange, filePreferencesPadding);
+							comp.setLabelIconized(motionMotionStaffContent);
+							comp.setLabelOpened(ButtonSwatchTextValue1);
 						}
 					}
 

@@ -22,7 +22,7 @@ public class WidgetGridItem extends GridItem {
 		this.visible = selected;
 		this.selected = false;
 		// data is dereferenced here, so it must be non-null for this subclass.
-		this.rank = data.showDock();
+		this.rank = data.getPreviewMode();
 		this.action = null;
 	}
 	
@@ -68,11 +68,11 @@ public class WidgetGridItem extends GridItem {
 		return icon.getLabel();
 	}
 	
-	public int getRank() {
+	public int getPreviewMode() {
 		return rank;
 	}
 
-	public void setRank(int rank) {
+	public void setPreviewMode(int rank) {
 		this.rank = rank;
 	}
 

@@ -148,7 +148,7 @@ public class FragmentFakeDock extends FrameLayout
                 // The system UI is updated only when the offset crosses 0.5, not on every frame.
                 // The colour test applies only while opening.
                 if(slideOffset > .5f && lastSlideOffset <= .5f)
-                    activity.updateSystemUi(launcherData, ColorUtils.isLightOpaque(launcherLayout.getDragImage().resolve(application)));
+                    activity.updateSystemUi(launcherData, ColorUtils.isLightOpaque(launcherLayout.getDragImage().resolveColor(application)));
                 else if(slideOffset < .5f && lastSlideOffset >= .5f)
                     activity.updateSystemUi(launcherData, false);
             }
@@ -170,7 +170,7 @@ public class FragmentFakeDock extends FrameLayout
             activity.getFixedDockFragment().setAlpha(1f - accelerateInterpolation);
             activity.getAppDrawerFragment().setAlpha(accelerateInterpolation);
 
-            activity.getAppDrawerFragment().setBackgroundColor(launcherLayout.getDragImage().resolve(application));
+            activity.getAppDrawerFragment().setBackgroundColor(launcherLayout.getDragImage().resolveColor(application));
 
             shade.setAlpha(1f - decelerateInterpolation);
 
@@ -249,8 +249,8 @@ public class FragmentFakeDock extends FrameLayout
                     BaseSettingsDialog.resetView(activity.getAppDrawerFragment(), View.INVISIBLE);
 
                     // Side docks are shown again only if their dock data's a() holds.
-                    if(launcherData.getLeftDockData().a()) activity.getLeftDockFragment().setVisibility(View.VISIBLE);
-                    if(launcherData.getRightDockData().a()) activity.getRightDockFragment().setVisibility(View.VISIBLE);
+                    if(launcherData.getLeftDock().a()) activity.getLeftDockFragment().setVisibility(View.VISIBLE);
+                    if(launcherData.getRightDock().a()) activity.getRightDockFragment().setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -292,8 +292,8 @@ public class FragmentFakeDock extends FrameLayout
             }
 
             activity.getDesktopFragment().setVisibility(View.VISIBLE);
-            if(launcherData.getFixedDockData().a()) activity.getFixedDockFragment().setVisibility(View.VISIBLE);
-            if(launcherData.getDockData().a()) activity.getDockFragment().setVisibility(View.VISIBLE);
+            if(launcherData.getFixedDock().a()) activity.getFixedDockFragment().setVisibility(View.VISIBLE);
+            if(launcherData.getDockSettings().a()) activity.getDockFragment().setVisibility(View.VISIBLE);
 
             activity.getFakeDockFragment().setAlpha(1f);
         }
@@ -661,7 +661,7 @@ public class FragmentFakeDock extends FrameLayout
             screenMetrics = application.getSettings();
             launcherData = application.getLauncherData();
             launcherLayout = launcherData.getCurrentScreen();
-            dataDock=launcherData.getDockData();
+            dataDock=launcherData.getDockSettings();
 
             pointerDrawable = new PointerDrawable();
 
@@ -676,7 +676,7 @@ public class FragmentFakeDock extends FrameLayout
             activity.getAppDrawerFragment().setAlpha(0f);
         }
 
-        shade.setBackgroundColor(launcherLayout.getDefaultIcon().resolve(application));
+        shade.setBackgroundColor(launcherLayout.getDefaultIcon().resolveColor(application));
 
         final int dockLayout = screenMetrics.isPortrait() ? dataDock.b() : dataDock.c();
         final int screenOrientation = screenMetrics.isPortrait()? launcherLayout.getPageIndex() : launcherLayout.getRows();
@@ -715,7 +715,7 @@ public class FragmentFakeDock extends FrameLayout
                 break;
         }
 
-        pointerDrawable.setColor(launcherData.getTheme().getPointerColor().resolve(application));
+        pointerDrawable.setColor(launcherData.getTheme().getPointerColor().resolveColor(application));
         // Resets the chevron to rest at offset 1 with no animation pending.
         pointerDrawable.setOffsets(1, 1);
 

@@ -99,15 +99,15 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         if (dataScreen != null) {
             // Min and max are equal so that every label in the grid takes exactly one or two
             // lines.
-            label.setMinLines(dataScreen.isSingleLine() ? 1 : 2);
-            label.setMaxLines(dataScreen.isSingleLine() ? 1 : 2);
-            label.setTextColor(dataScreen.getTextColorSpec().resolve(application));
-            label.setTypeface(dataScreen.getFontSpec().getTypeface(), dataScreen.getFontSpec().getStyle());
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataScreen.getTextSize());
+            label.setMinLines(dataScreen.isLabelSingleLine() ? 1 : 2);
+            label.setMaxLines(dataScreen.isLabelSingleLine() ? 1 : 2);
+            label.setTextColor(dataScreen.getLabelColor().resolveColor(application));
+            label.setTypeface(dataScreen.getLabelFont().getTypeface(), dataScreen.getLabelFont().getStyle());
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, dataScreen.getLabelSize());
 
             // A shadow radius of 0 removes the shadow layer.
-            label.setShadowLayer(dataScreen.hasShadow() ? dataScreen.getShadowRadius() : 0, 0, 0, dataScreen.getShadowColorSpec().resolve(application));
-            label.setVisibility(dataScreen.isLabelVisible() ? VISIBLE : GONE);
+            label.setShadowLayer(dataScreen.isLocked() ? dataScreen.getMaxColumns() : 0, 0, 0, dataScreen.getOverlay().resolveColor(application));
+            label.setVisibility(dataScreen.isLabelEnabled() ? VISIBLE : GONE);
         }
         icon.setImageBitmap(item.getHandler().getIcon());
         if ((hostScreen.getHostView() instanceof FolderItemView)) {
@@ -115,7 +115,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         }
 
         // dataItem.getInfo() must be a ShortcutItem here, or the cast throws.
-        badge = (AppItem) themeSettings.getPresets().get(((ShortcutItem) dataItem.getInfo()).getComponent().flattenToShortString());
+        badge = (AppItem) themeSettings.getAppShortcuts().get(((ShortcutItem) dataItem.getInfo()).getComponent().flattenToShortString());
         if (badge == null) {
             // Fall back to the activity the intent resolves to
             Intent intent = ((IntentItem) dataItem).getIntent();
@@ -125,7 +125,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
                 if ((matches.size() > 0)) {
                     // Rebuilding "package/class" and shortening it matches the key format used
                     // above. For example, "com.x/com.x.Main" becomes "com.x/.Main".
-                    badge = (AppItem) themeSettings.getPresets().get(ComponentName.unflattenFromString(matches.get(0).activityInfo.packageName + "/" + matches.get(0).activityInfo.name).flattenToShortString());
+                    badge = (AppItem) themeSettings.getAppShortcuts().get(ComponentName.unflattenFromString(matches.get(0).activityInfo.packageName + "/" + matches.get(0).activityInfo.name).flattenToShortString());
                 }
             }
         }
@@ -147,7 +147,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         // A cell index of 0 means no badge is drawn.
         if ((badge != null) && (badge.getCellIndex() != 0)) {
             // If no bitmap was available, tint can still be 0, which is fully transparent.
-            int color = themeSettings.isCustomTint() ? tint : themeSettings.getDefaultTint().resolve(application);
+            int color = themeSettings.isUnreadIconColor() ? tint : themeSettings.getUnreadBackgroundColor().resolveColor(application);
             drawLabel(canvas, icon, badge.getCellIndex() + "", color);
         }
     }
@@ -204,7 +204,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
         int contentHeight = b - t - padding;
 
         int desiredIconWidth = icon.getMeasuredWidth();
-        int maxIconWidth = Math.min(desiredIconWidth, dataScreen != null ? dataScreen.getMaxSize() : dimens.getIconSize());
+        int maxIconWidth = Math.min(desiredIconWidth, dataScreen != null ? dataScreen.getIconSize() : dimens.getIconSize());
         int labelHeight = label.getVisibility() != GONE ? label.getMeasuredHeight() : 0;
         int desiredHeight = maxIconWidth + labelHeight;
         int textHeight = labelHeight;
@@ -258,7 +258,7 @@ public class ShortcutView extends ScreenItemView implements View.OnClickListener
 
         // The icon is square and is sized to fit the max size, the width, and the height the label
         // leaves free.
-        int availableIconSize = Math.min(dataScreen.getMaxSize(), Math.min(totalWidth, totalHeight - textHeight));
+        int availableIconSize = Math.min(dataScreen.getIconSize(), Math.min(totalWidth, totalHeight - textHeight));
         int iconSizeSpec = MeasureSpec.makeMeasureSpec(availableIconSize, MeasureSpec.EXACTLY);
         icon.measure(iconSizeSpec, iconSizeSpec);
 

@@ -57,14 +57,14 @@ public class WidgetView extends ScreenItemView {
             @Override
             public boolean commitCells(int x, int y, int rowSpan, int columnSpan) {
                 // Unless locked, the widget may not shrink below its minimum size
-                if (!themeSettings.isLocked()) {
+                if (!themeSettings.isNoMinSize()) {
                     // Example: a 1000px grid with 4 rows gives 250px cells, so a 300px minimum
                     // height needs ceil(1.2) = 2 rows.
                     int cellHeight = hostScreen.getGridLayout().getHeight() / dataScreen.getRowCount();
                     int cellWidth = hostScreen.getGridLayout().getWidth() / dataScreen.getColumnCount();
                     com.pritavan.app.launcherpp.freemium.data.WidgetItem widgetItem = (com.pritavan.app.launcherpp.freemium.data.WidgetItem) dataItem.getInfo();
-                    int minHeight = (int) Math.ceil(widgetItem.getMinHeight() / (float) cellHeight);
-                    int minWidth = (int) Math.ceil(widgetItem.getMinWidth() / (float) cellWidth);
+                    int minHeight = (int) Math.ceil(widgetItem.getHeight() / (float) cellHeight);
+                    int minWidth = (int) Math.ceil(widgetItem.getWidth() / (float) cellWidth);
                     if ((rowSpan < minHeight) || (columnSpan < minWidth)) {
                         return false;
                     }
@@ -77,17 +77,17 @@ public class WidgetView extends ScreenItemView {
                 int originalCellWidth = dataItem.getColumnSpan(dataScreen);
 
                 activity.getViewBounds(hostScreen.getGridLayout(), true, wasBounds);
-                dataItem.getGrid2().computeBounds(x, y, rowSpan, columnSpan, wasBounds, hostScreen.getGridLayout().getWidth(), hostScreen.getGridLayout().getHeight(), rect);
+                dataItem.getGrid().getCellRect(x, y, rowSpan, columnSpan, wasBounds, hostScreen.getGridLayout().getWidth(), hostScreen.getGridLayout().getHeight(), rect);
                 boolean success = getHostFragmentScreen().getGridLayout().updateDropTarget(WidgetView.this, rowSpan, columnSpan, rect, 0, 0, false, themeSettings.isAnimationEnabled(), false, true);
                 if (success) {
                     dataItem.placeWithSpan(dataScreen, x, y, rowSpan, columnSpan);
                     requestLayout();
                     // The transition records the current bounds at this call and animates to the
                     // bounds of the layout already requested.
-                    if (themeSettings.isTransitionEnabled()) {
+                    if (themeSettings.isAnimationEnabled()) {
                         Transition transition = new ChangeBounds();
                         // Example: a transition scale of 0.5 gives 150ms.
-                        transition.setDuration((int) (300 * themeSettings.getTransitionScale()));
+                        transition.setDuration((int) (300 * themeSettings.getAnimationScale()));
                         transition.setInterpolator(DefaultStyles.TRANSITION_INTERPOLATOR);
                         TransitionManager.beginDelayedTransition(WidgetView.this, transition);
                     }

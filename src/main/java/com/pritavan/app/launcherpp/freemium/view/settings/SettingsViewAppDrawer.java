@@ -1732,7 +1732,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
 
                 // refresh
-                application.getLauncherData().getDrawerData().getAdapter().animateTransition(activity, true, 0, null, null, true);
+                application.getLauncherData().getCurrentScreen().getAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 // This runs after all controls are wired.
                 onResume(anchorView);
@@ -1976,7 +1976,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
 
                 // refresh
-                application.getLauncherData().getDrawerData().getAdapter().animateTransition(activity, true, 0, null, null, true);
+                application.getLauncherData().getCurrentScreen().getAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 // onResume runs only after both pickers are assigned, because it reads them.
                 onResume(anchorView);
@@ -2576,12 +2576,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 fixed = dataScreen.isLabelSingleLine();
                 mode = dataScreen.getLabelSize();
                 family = dataScreen.getLabelFont().getSource();
-                source = dataScreen.getLabelFont().getName();
+                source = dataScreen.getLabelFont().getSpec();
                 style = dataScreen.getLabelFont().getStyle();
                 swatch = dataScreen.getLabelColor();
-                locked = dataScreen.isShadowEnabled();
-                maxColumns = dataScreen.getShadowSize();
-                overlay = dataScreen.getShadowColor();
+                locked = dataScreen.isLocked();
+                maxColumns = dataScreen.getMaxColumns();
+                overlay = dataScreen.getOverlay();
                 onPause(view);
                 iconSizeBar = (SettingsSeekBar) view.findViewById(R.id.id_settings_dialog_iconlabel_iconsize);
                 labelEnabledSwitch = (Switch) view.findViewById(R.id.id_settings_dialog_iconlabel_labelenable);
@@ -2743,17 +2743,17 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                         // first copied from "temp" into "appDrawer", and then a
                                         // descriptor naming that folder is built. In both cases
                                         // the style currently in use is kept.
-                                        if (fontSpec.getDescriptor().startsWith("priv:"))
+                                        if (fontSpec.getSpec().startsWith("priv:"))
                                             dataScreen.setLabelFont(new FontSpec(application,
-                                                    "priv:" + fontSpec.getSource() + ":" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getName()));
+                                                    "priv:" + fontSpec.getSource() + ":" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getSpec()));
                                         else {
                                             Persistence.copyFont(application, "temp", "appDrawer");
                                             dataScreen.setLabelFont(new FontSpec(application,
-                                                    "pers:appDrawer:" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getName()));
+                                                    "pers:appDrawer:" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getSpec()));
                                         }
                                         labeledIconView.setExpanded(false);
                                         labeledIconView.requestLayout();
-                                        fontFamilyView.setText(fontSpec.getName());
+                                        fontFamilyView.setText(fontSpec.getSpec());
                                     }
                                 } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                                 fontpicker.dismiss();
@@ -2820,11 +2820,11 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 // A "priv:" font keeps its prefix. Any other font is rebuilt as
                                 // "pers:" with its current source, and only the style part
                                 // changes.
-                                if (dataScreen.getLabelFont().getDescriptor().startsWith("priv:"))
+                                if (dataScreen.getLabelFont().getSpec().startsWith("priv:"))
                                     dataScreen.setLabelFont(new FontSpec(application,
-                                            "priv:" + dataScreen.getLabelFont().getSource() + ":" + style + ":" + dataScreen.getLabelFont().getName()));
+                                            "priv:" + dataScreen.getLabelFont().getSource() + ":" + style + ":" + dataScreen.getLabelFont().getSpec()));
                                 else dataScreen.setLabelFont(new FontSpec(application,
-                                        "pers:" + dataScreen.getLabelFont().getSource() + ":" + style + ":" + dataScreen.getLabelFont().getName()));
+                                        "pers:" + dataScreen.getLabelFont().getSource() + ":" + style + ":" + dataScreen.getLabelFont().getSpec()));
                                 labeledIconView.setExpanded(false);
                                 labeledIconView.requestLayout();
                             } else {
@@ -2883,7 +2883,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        dataScreen.setShadowEnabled(isChecked);
+                        dataScreen.setLocked(isChecked);
                         labeledIconView.setExpanded(false);
                         labeledIconView.requestLayout();
                     }
@@ -2894,14 +2894,14 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // The shadow size ranges from 2 to 25 and is shown as size minus 2. A size of 5
                 // sits at progress 3.
                 shadowSizeBar.setMax(23);
-                shadowSizeBar.setProgress(dataScreen.getShadowSize() - 2);
+                shadowSizeBar.setProgress(dataScreen.getMaxColumns() - 2);
                 shadowSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     public void citrus() {}
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        dataScreen.setShadowSize(progress + 2);
+                        dataScreen.setMaxColumns(progress + 2);
                         labeledIconView.setExpanded(false);
                         labeledIconView.requestLayout();
                     }
@@ -2932,7 +2932,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                             public void onClick(View v) {
                                 if (((LauncherApplication) activity.getApplication()).isAvailable()) {
                                     shadowColorView.setColor(colorpicker.getColor());
-                                    dataScreen.setShadowColor(colorpicker.getColor());
+                                    dataScreen.setOverlay(colorpicker.getColor());
                                     labeledIconView.setExpanded(false);
                                     labeledIconView.requestLayout();
                                 } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
@@ -2956,9 +2956,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 dataScreen.setLabelSize(deviceMetrics.getDefaultLabelSize());
                 dataScreen.setLabelFont(deviceMetrics.getFont());
                 dataScreen.setLabelColor(DefaultStyles.LABEL_COLOR);
-                dataScreen.setShadowEnabled(false);
-                dataScreen.setShadowColor(DefaultStyles.SHADOW_COLOR);
-                dataScreen.setShadowSize(5);
+                dataScreen.setLocked(false);
+                dataScreen.setOverlay(DefaultStyles.SHADOW_COLOR);
+                dataScreen.setMaxColumns(5);
                 // The minimum is recomputed for the default font so that the label size progress
                 // matches the range used after a reset.
                 final int minSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10.0f), dataScreen.getLabelFont().getTypeface());
@@ -2966,13 +2966,13 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 labelEnabledSwitch.setChecked(dataScreen.isLabelEnabled());
                 singleLineSwitch.setChecked(dataScreen.isLabelSingleLine());
                 labelSizeBar.setProgress((dataScreen.getLabelSize() - minSize) / labelSizeStep);
-                fontFamilyView.setText(dataScreen.getLabelFont().getName());
+                fontFamilyView.setText(dataScreen.getLabelFont().getSpec());
                 // Position 0 is normal.
                 fontStyleSpinner.setSelection(0);
                 labelColorView.setColor(dataScreen.getLabelColor());
-                shadowSwitch.setChecked(dataScreen.isShadowEnabled());
-                shadowSizeBar.setProgress(dataScreen.getShadowSize() - 2);
-                shadowColorView.setColor(dataScreen.getShadowColor());
+                shadowSwitch.setChecked(dataScreen.isLocked());
+                shadowSizeBar.setProgress(dataScreen.getMaxColumns() - 2);
+                shadowColorView.setColor(dataScreen.getOverlay());
                 labeledIconView.setExpanded(false);
                 labeledIconView.requestLayout();
             }
@@ -2989,24 +2989,24 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 settings.setLabelSize(dataScreen.getLabelSize());
                 settings.setLabelFont(dataScreen.getLabelFont());
                 settings.setLabelColor(dataScreen.getLabelColor());
-                settings.setShadowEnabled(dataScreen.isShadowEnabled());
-                settings.setShadowSize(dataScreen.getShadowSize());
-                settings.setShadowColor(dataScreen.getShadowColor());
+                settings.setShadowEnabled(dataScreen.isLocked());
+                settings.setShadowSize(dataScreen.getMaxColumns());
+                settings.setShadowColor(dataScreen.getOverlay());
                 // Type 1 items are treated as containers, and each container's own grid gets the
                 // same icon and label values so that folders in the drawer match. Other item types
                 // are left as they are.
-                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getLauncherData().getDrawerPage().getItems())
-                    if (gridItem.getItem().getType() == 1) {
-                        SpanGrid spanGrid = ((GridItem) gridItem.getItem()).getGrid();
+                for (com.pritavan.app.launcherpp.freemium.grid.GridItem gridItem : application.getLauncherData().getCurrentScreen().getItems())
+                    if (gridItem.getInfo().getType() == 1) {
+                        SpanGrid spanGrid = ((GridItem) gridItem.getInfo()).getPosition();
                         spanGrid.setIconSize(dataScreen.getIconSize());
                         spanGrid.setLabelEnabled(dataScreen.isLabelEnabled());
                         spanGrid.setLabelSingleLine(dataScreen.isLabelSingleLine());
                         spanGrid.setLabelSize(dataScreen.getLabelSize());
                         spanGrid.setLabelFont(dataScreen.getLabelFont());
                         spanGrid.setLabelColor(dataScreen.getLabelColor());
-                        spanGrid.setShadowEnabled(dataScreen.isShadowEnabled());
-                        spanGrid.setShadowSize(dataScreen.getShadowSize());
-                        spanGrid.setShadowColor(dataScreen.getShadowColor());
+                        spanGrid.setLocked(dataScreen.isLocked());
+                        spanGrid.setMaxColumns(dataScreen.getMaxColumns());
+                        spanGrid.setOverlay(dataScreen.getOverlay());
                     }
                 // The drawer reloads before the settings are saved, so the preview and the drawer
                 // show the new values even if saving is slow.
@@ -3029,9 +3029,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     // named source holds the name.
                     dataScreen.setLabelFont(new FontSpec(application, "priv:" + family + ":" + style + ":" + source));
                     dataScreen.setLabelColor(swatch);
-                    dataScreen.setShadowEnabled(locked);
-                    dataScreen.setShadowSize(maxColumns);
-                    dataScreen.setShadowColor(overlay);
+                    dataScreen.setLocked(locked);
+                    dataScreen.setMaxColumns(maxColumns);
+                    dataScreen.setOverlay(overlay);
                 }
             }
 
@@ -4209,7 +4209,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				
 				// The drawer contents are reloaded before onShown so the preview lists the apps
 				// under the preview sort.
-				application.getLauncherData().getAppDrawerLayout().getAppDrawerAdapter().animateTransition(activity, true, 0, 
+				application.getLauncherData().getCurrentScreen().getAppDrawerAdapter().animateTransition(activity, true, 0, 
 						null, null, true);
 				onShown(view);
 				// The home view is clipped to the dragLayer area inside its padding. For a
@@ -4228,7 +4228,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				home.setBackground(
 						new InsetDrawable(
 								new ColorDrawable(
-										settings.getDragImage().resolve(application)),
+										settings.getDragImage().resolveColor(application)),
 										dragLayer.getPaddingLeft(),
 										dragLayer.getPaddingTop(),
 										dragLayer.getPaddingRight(),
@@ -4309,7 +4309,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				home.setBackground(
 						new InsetDrawable(
 								new ColorDrawable(
-										settings.getDragImage().resolve(application)),
+										settings.getDragImage().resolveColor(application)),
 										dragLayer.getPaddingLeft(),
 										dragLayer.getPaddingTop(),
 										dragLayer.getPaddingRight(),
@@ -4429,7 +4429,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					public boolean isInitiallyChecked(LauncherItem entry) {
 						// The picker opens with the apps that are currently hidden already
 						// checked.
-						return ((AppItem) entry.createIntent()).isHidden();
+						return ((AppItem) entry).isPinned();
 					}
 
 					@Override
@@ -4450,14 +4450,14 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							LauncherLayout.TaskProgress progress = settings.getTag(4);
 
 							for (AppsPickerDialog.AppEntry entry : entries) {
-								AppItem appItem = (AppItem) entry.app.createIntent();
-								appItem.setHidden(entry.checked);
+								AppItem appItem = (AppItem) entry.app.getInfo();
+								appItem.setPinned(entry.checked);
 								// The tag is always removed first and added back only for checked
 								// apps. Applying twice never adds it twice, and unchecked apps
 								// lose it.
-								appItem.removeTag(progress);
+								appItem.removeSlot(progress);
 								if (entry.checked) {
-									appItem.addTag(progress);
+									appItem.addSlot(progress);
 								}
 							}
 							// Hidden flags and tags are saved with the drawer layout before the
@@ -4503,7 +4503,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 			deviceMetrics = application.getSettings();
 			
 			themeConfig = application.getLauncherData();
-			settings = application.getLauncherData().getAppDrawerLayout();
+			settings = application.getLauncherData().getCurrentScreen();
 			animationConfig = settings.getGridHost();
 			animationState = settings.getPagedLayout();
 			

@@ -282,7 +282,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 			this.clickListener = clickListener;
 			inflater = LayoutInflater.from(activity);
 			LauncherApplication app = (LauncherApplication) activity.getApplicationContext();
-			ArrayList<ShortcutItem> list = new ArrayList<ShortcutItem>(app.getLauncherData().getShortcutProviders().values());
+			ArrayList<ShortcutItem> list = new ArrayList<ShortcutItem>(app.getLauncherData().getShortcutInfos().values());
 			ComponentName self = new ComponentName(
 					activity.getApplicationContext(),
 					ActionShortcutActivity.class);
@@ -441,25 +441,25 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 			this.clickListener = clickListener;
 			
 			// Only its size is used, as the initial capacity for items.
-			ArrayList<?> list = new ArrayList<Object>(app.getLauncherData().getApps().values());
+			ArrayList<?> list = new ArrayList<Object>(app.getLauncherData().getAppShortcuts().values());
 			this.items = new ArrayList<AppEntry>(list.size());
-			for (GridItem wrapper : app.getLauncherData().getDrawer().getItems()) {
+			for (GridItem wrapper : app.getLauncherData().getCurrentScreen().getItems()) {
 				LauncherItem info = wrapper.getInfo();
 				// type 0 is a single app, any other item holds several apps
 				if (wrapper.getInfo().getType() == 0) {
 					IconLabelItem i = (IconLabelItem) wrapper;
 					AppItem ai = (AppItem) info;
 					items.add(new AppEntry(activity,
-							ai.getComponent(), i.getGrid().getText(), i.getLabel().getBitmap()));
+							ai.getComponent(), i.getIcon().getLabel(), i.getLabel().getIcon()));
 				} else {
 					// Children of a non-single item are each taken as an app. Their entries are
 					// flattened into the same list, so folder contents appear alongside top-level
 					// apps.
-					for (GridItem i : ((com.pritavan.app.launcherpp.freemium.data.GridItem) info).getPosition().getChildren()) {
+					for (GridItem i : ((com.pritavan.app.launcherpp.freemium.data.GridItem) info).getPosition().getItems()) {
 						IconLabelItem j = (IconLabelItem) i;
 						AppItem ai = (AppItem) j.getInfo();
 						items.add(new AppEntry(activity,
-								ai.getComponent(), j.getGrid().getText(), j.getLabel().getBitmap()));
+								ai.getComponent(), j.getIcon().getLabel(), j.getLabel().getIcon()));
 					}
 				}
 			}

@@ -177,9 +177,9 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 					char label;
 					String text;
 					if (item.getInfo().getType() == 0)
-						text = ((IconLabelItem) item).getGrid().getLabel();
+						text = ((IconLabelItem) item).getIcon().getLabel();
 					else
-						text = ((WidgetGridItem) item).getGrid().getLabel();
+						text = ((WidgetGridItem) item).getIcon().getLabel();
 					if (text.length() > 0)
 						label = Character.toUpperCase(text.charAt(0));
 					else
@@ -257,7 +257,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			invalidate();
 		}
 		if (highlightedView != null)
-			highlightedView.animate().scaleX(1f).scaleY(1f).setDuration((int) (500 * animationSettings.getAnimationDurationScale())).setInterpolator(DefaultStyles.ACCELERATE_DECELERATE_INTERPOLATOR);
+			highlightedView.animate().scaleX(1f).scaleY(1f).setDuration((int) (500 * animationSettings.getAnimationScale())).setInterpolator(DefaultStyles.ACCELERATE_DECELERATE_INTERPOLATOR);
 		highlightedView = item;
 		highlightedView.animate().scaleX(1.2f).scaleY(1.2f).setDuration(2000).setInterpolator(new TimeInterpolator() {
 			@Override
@@ -443,7 +443,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 										animator.start();
 										if (appearanceSettings.getSortType() == 1) {
 											if (highlightedView != null)
-												highlightedView.animate().scaleX(1).scaleY(1).setDuration((int) (500 * animationSettings.getAnimationDurationScale()))
+												highlightedView.animate().scaleX(1).scaleY(1).setDuration((int) (500 * animationSettings.getAnimationScale()))
 														.setInterpolator(DefaultStyles.ACCELERATE_DECELERATE_INTERPOLATOR);
 											if (themeSettings.isCalloutEnabled()) {
 												callout.animate().setDuration(300).alpha(0).scaleX(0.5f).scaleY(0.5f).withEndAction(new Runnable() {
@@ -491,9 +491,9 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 											if (themeSettings.isCalloutEnabled()) {
 												String text;
 												if (item.getInfo().getType() == 0)
-													text = ((IconLabelItem) item).getGrid().getLabel();
+													text = ((IconLabelItem) item).getIcon().getLabel();
 												else
-													text = ((WidgetGridItem) item).getGrid().getLabel();
+													text = ((WidgetGridItem) item).getIcon().getLabel();
 												callout.setText("" + Character.toUpperCase(text.length() > 0 ? text.charAt(0) : '?'));
 											}
 										}
@@ -548,9 +548,9 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 										if (themeSettings.isCalloutEnabled()) {
 											String text;
 											if (item.getInfo().getType() == 0)
-												text = ((IconLabelItem) item).getGrid().getLabel();
+												text = ((IconLabelItem) item).getIcon().getLabel();
 											else
-												text = ((WidgetGridItem) item).getGrid().getLabel();
+												text = ((WidgetGridItem) item).getIcon().getLabel();
 											callout.setText("" + Character.toUpperCase(text.length() > 0 ? text.charAt(0) : '?'));
 										}
 									}

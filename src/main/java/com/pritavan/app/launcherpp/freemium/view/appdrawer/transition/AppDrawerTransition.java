@@ -77,7 +77,7 @@ public abstract class AppDrawerTransition {
             // so it takes no layout space.
             BaseSettingsDialog.resetView(dock, context.getLauncherData().getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
             BaseSettingsDialog.resetView(fakeDock, context.getLauncherData().getCurrentScreen().isFakeDockEnabled() ? View.VISIBLE : View.GONE);
-            BaseSettingsDialog.resetView(fixedDock, context.getLauncherData().getFixedDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
+            BaseSettingsDialog.resetView(fixedDock, context.getLauncherData().getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
             BaseSettingsDialog.resetView(drawer, View.INVISIBLE);
             BaseSettingsDialog.resetView(panel, View.VISIBLE);
         }
@@ -87,7 +87,7 @@ public abstract class AppDrawerTransition {
 
         // The drawer background takes the current screen's getDragImage color. animateTransition
         // gives the drag layer the same color on open.
-        drawer.setBackgroundColor(context.getLauncherData().getCurrentScreen().getDragImage().getValue(context));
+        drawer.setBackgroundColor(context.getLauncherData().getCurrentScreen().getDragImage().resolveColor(context));
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class AppDrawerTransition {
                 drawer.setMessageVisibility(View.VISIBLE, false);
             }
 
-            dragLayer.setBackgroundColor(currentScreen.getDragImage().getValue(context));
+            dragLayer.setBackgroundColor(currentScreen.getDragImage().resolveColor(context));
 
             if (!skipState) {
                 context.pushState(9);
@@ -138,9 +138,9 @@ public abstract class AppDrawerTransition {
         // These calls run after updateViewsVisibility, so they decide the four docks' final
         // visibility. A disabled dock becomes INVISIBLE here, not GONE.
         dock.setVisibility(launcherData.getDockSettings().isEnabled() ? View.VISIBLE : View.INVISIBLE);
-        leftDock.setVisibility(launcherData.getLeftDockSettings().isEnabled() ? View.VISIBLE : View.INVISIBLE);
-        rightDock.setVisibility(launcherData.getRightDockSettings().isEnabled() ? View.VISIBLE : View.INVISIBLE);
-        fixedDock.setVisibility(launcherData.getFixedDockSettings().isEnabled() ? View.VISIBLE : View.INVISIBLE);
+        leftDock.setVisibility(launcherData.getLeftDock().isEnabled() ? View.VISIBLE : View.INVISIBLE);
+        rightDock.setVisibility(launcherData.getRightDock().isEnabled() ? View.VISIBLE : View.INVISIBLE);
+        fixedDock.setVisibility(launcherData.getFixedDock().isEnabled() ? View.VISIBLE : View.INVISIBLE);
 
         activity.getFakeDockFragment().animate(show);
 
@@ -149,7 +149,7 @@ public abstract class AppDrawerTransition {
         activity.updateSystemUi(context.getLauncherData(),
                 show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getBackgroundColor().getValue(context)));
 
-        int navigationBarColor = launcherData.getNavigationBarColor().getValue(context);
+        int navigationBarColor = launcherData.getNavigationBarColor().resolveColor(context);
         int systemNavigationBarColor = navigationBarColor;
         // A transparent navigation bar takes the dock background when the dock sits on the edge
         if (navigationBarColor == Color.TRANSPARENT
@@ -160,7 +160,7 @@ public abstract class AppDrawerTransition {
         // While opening, a transparent navigation bar stays transparent even when the dock color
         // was picked above. Example: a transparent bar and an edge dock with a background give the
         // dock color on close, and transparent on open.
-        activity.getSystemBarsFragment().setSystemBarColors(launcherData.getStatusBarColor().getValue(context),
+        activity.getSystemBarsFragment().setSystemBarColors(launcherData.getStatusBarColor().resolveColor(context),
                 navigationBarColor == Color.TRANSPARENT && show ? Color.TRANSPARENT : systemNavigationBarColor);
         return true;
     }

@@ -85,7 +85,7 @@ public class FadeTransition extends AppDrawerTransition {
         drawer.setTranslationY(0);
 
         // The color is read once and captured by both animators.
-        final int drawerColor = currentScreen.getDragImage().getValue(context);
+        final int drawerColor = currentScreen.getDragImage().resolveColor(context);
 
         if (duration == 0) {
             // The view is kept only when opening, so getTargetView returns null once the drawer is
@@ -211,9 +211,9 @@ public class FadeTransition extends AppDrawerTransition {
                 // The desktop and docks are made visible before the fade. The animator starts
                 // their alpha at 0.
                 dock.setVisibility(launcherData.getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
-                leftDock.setVisibility(launcherData.getLeftDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
-                rightDock.setVisibility(launcherData.getRightDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
-                fixedDock.setVisibility(launcherData.getFixedDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
+                leftDock.setVisibility(launcherData.getLeftDock().isEnabled() ? View.VISIBLE : View.GONE);
+                rightDock.setVisibility(launcherData.getRightDock().isEnabled() ? View.VISIBLE : View.GONE);
+                fixedDock.setVisibility(launcherData.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
 
                 desktop.setVisibility(View.VISIBLE);
                 fakeDock.setVisibility(currentScreen.isFakeDockEnabled() ? View.VISIBLE : View.GONE);
