@@ -188,7 +188,7 @@ public class FolderAnimator2 extends FolderAnimator {
 							if(!cancelled) {
 								setHardwareLayer(activity, scrollView, false);
 								
-								dragLayer.setOverlayVisibility(View.VISIBLE);
+								dragLayer.setVisibility(View.VISIBLE);
 								
 								itemView.getIconView().setVisibility(View.VISIBLE);
 								contentView.setVisibility(View.INVISIBLE);

@@ -275,7 +275,7 @@ public class FolderRevealAnimator extends FolderAnimator {
                                 setHardwareLayer(activity,
                                         scrollView,
                                         false);
-                                dragLayer.setState(0);
+                                dragLayer.setVisibility(View.VISIBLE);
                                 folderItem.getIconView()
                                         .setVisibility
                                                 (View.VISIBLE);
