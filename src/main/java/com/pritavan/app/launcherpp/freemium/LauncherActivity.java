@@ -1001,7 +1001,7 @@ public class LauncherActivity extends Activity {
 					launcherModel.getNavigationBarColor().resolveColor(app) != 0 ? launcherModel
 							.getNavigationBarColor().resolveColor(app) : launcherModel.getDockSettings()
 							.isEnabled() && dockFragment.isDockedOnEdge() ? launcherModel
-							.getDockSettings().getPrimaryColor().resolve(app) : 0;
+							.getDockSettings().getPrimaryColor().resolveColor(app) : 0;
 			ValueAnimator animator = ValueAnimator.ofFloat(open ? 0 : 1, open ? 1 : 0);
 			animator.setDuration(duration);
 			animator.setInterpolator(DefaultStyles.FADE_INTERPOLATOR);

@@ -154,7 +154,7 @@ public abstract class AppDrawerTransition {
         // A transparent navigation bar takes the dock background when the dock sits on the edge
         if (navigationBarColor == Color.TRANSPARENT
                 && launcherData.getDockSettings().isEnabled() && launcherData.getDockSettings().isAffectNavigationBar() && dock.isDockedOnEdge()) {
-            systemNavigationBarColor = launcherData.getDockSettings().getPrimaryColor().getValue(context);
+            systemNavigationBarColor = launcherData.getDockSettings().getPrimaryColor().resolveColor(context);
         }
 
         // While opening, a transparent navigation bar stays transparent even when the dock color
