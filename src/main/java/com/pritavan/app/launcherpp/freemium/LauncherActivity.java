@@ -1794,7 +1794,7 @@ public class LauncherActivity extends Activity {
 			popupMenuFragment.refresh(animate);
 
 			/********************** FOLDER BEGIN **********************/
-			folderFragment.init(animate, storageChanged);
+			folderFragment.refreshPreview(animate, storageChanged);
 			/********************** FOLDER END **********************/
 
 			/********************** DOCK BEGIN **********************/

@@ -719,7 +719,7 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 	 * must run first. With false it closes any open folder without animation. The transparent
 	 * background is set in both cases.
 	 */
-	public void init(boolean enterAnim, boolean reflect)
+	public void refreshPreview(boolean enterAnim, boolean reflect)
 	{
 		if (enterAnim)
 		{

@@ -146,7 +146,7 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 			
 			@Override
 			public void onViewInflated(View layout) {
-				folder.setPreview(null, false, false, false);
+				folder.showFolder(null, false, false, false);
 			};
 			
 			@Override
