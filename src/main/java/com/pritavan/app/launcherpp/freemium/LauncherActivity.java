@@ -807,7 +807,7 @@ public class LauncherActivity extends Activity {
 			}
 			case 4: {
 				FolderItem info = (FolderItem) item.getInfo();
-				Panel.removeItem(app, info.getId(), ((ResourceItem) item).getIconResId());
+				Panel.deletePanel(app, info.getId(), ((ResourceItem) item).getIconResId());
 				break;
 			}
 			default: {

@@ -33,9 +33,9 @@ public class IntentAction extends LauncherAction {
                 application.getActivity().launchActivity(triggerView, intent);
         }
         else {
-            // The entry that findEntry returns is used without a null check, so an entry for
+            // The entry that findShortcut returns is used without a null check, so an entry for
             // componentName and name must exist.
-            application.getIconStore().findEntry(componentName, name).launch(triggerView);
+            application.getIconStore().findShortcut(componentName, name).launch(triggerView);
         }
         
         return true;

@@ -124,7 +124,7 @@ public class PresetAction extends LauncherAction {
                 case ACTION_NONE:
                     break;
                 case ACTION_ALL_APPS: {
-                    launcherActivity.getDockFragment().setBackAndHomeKeysBlocked(false);
+                    launcherActivity.getDockFragment().setExpanded(false);
                     launcherActivity.getLeftDockFragment().setExpanded(false);
                     launcherActivity.getRightDockFragment().setExpanded(false);
                     // When no trigger view is given, the drawer is anchored to the live preview
@@ -149,7 +149,7 @@ public class PresetAction extends LauncherAction {
                         launcherActivity.enterEditDesktop(true, (int) (300 * application.getSettings().getAnimationDurationScale()));
                     }
                     else if(application.getState()==4) {
-                        launcherActivity.getDockFragment().setBackAndHomeKeysBlocked(false);
+                        launcherActivity.getDockFragment().setExpanded(false);
                         launcherActivity.getDragLayer().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -313,7 +313,7 @@ public class PresetAction extends LauncherAction {
                     // explains that it is disabled.
                     if(((LauncherApplication) launcherActivity.getApplication()).
                             getLauncherData().getDockSettings().isEnabled()) {
-                        launcherActivity.getDockFragment().setBackAndHomeKeysBlocked(true);
+                        launcherActivity.getDockFragment().setExpanded(true);
                     }
                     else {
                         Toast.makeText(launcherActivity, R.string.message_dock_disabled, 

@@ -246,10 +246,10 @@ public class LauncherData {
                 }
             }
             ScreenLayout grid = currentScreen.getGridHost();
-            if (grid != null) collectScreenIds(liveIds, grid.getScreen());
-            PagedLayout paged = currentScreen.getPagedLayout();
+            if (grid != null) collectScreenIds(liveIds, grid.getGrid());
+            PagedLayout paged = currentScreen.getListHost();
             if (paged != null) {
-                SpanGrid[] pages = paged.getPages();
+                SpanGrid[] pages = paged.getGrids();
                 if (pages != null) {
                     for (SpanGrid page : pages) collectScreenIds(liveIds, page);
                 }
@@ -961,7 +961,7 @@ public class LauncherData {
         for (AppItem item : updated) {
             // Reloads every loader registered for the component, so all views showing the app get
             // the new icon and label.
-            List<IconLoader> loaders = IconLoader.getLoadersFor(item.getComponent());
+            List<IconLoader> loaders = IconLoader.getIconLoaders(item.getComponent());
 
             if (loaders != null) {
                 for (IconLoader loader : loaders) {
@@ -1209,7 +1209,7 @@ public class LauncherData {
                     // update() and the parent's found flag.
                     rfound = removeAppItemFromScreen(application, position.getPosition(), component);
                     if (rfound) {
-                        position.getPosition().update();
+                        position.getPosition().rebuildOccupancy(true);
                         found = true;
                     }
                     // An empty nested grid is removed from this grid even when nothing was removed
@@ -1274,7 +1274,7 @@ public class LauncherData {
                     GridItem position = (GridItem) cellItem.getInfo();
                     rfound = removeDataScreenItemsFromScreen(application, position.getPosition(), packageName);
                     if (rfound) {
-                        position.getPosition().update();
+                        position.getPosition().rebuildOccupancy(true);
                         found = true;
                     }
                     if (position.getPosition().getItems().length == 0) {
@@ -1388,7 +1388,7 @@ public class LauncherData {
 
         Panel.PanelInfo panelInfo;
 
-        panelInfo = PanelAllApps.getPanelInfo(app);
+        panelInfo = PanelAllApps.createPanelInfo(app);
         FolderItem panel0 = new FolderItem(panelInfo.id);
         panel0.setRows(panelInfo.rows);
         panel0.setColumns(panelInfo.columns);
@@ -1397,10 +1397,9 @@ public class LauncherData {
         panel0.setExpanded(panelInfo.expanded);
         panel0.setItemCount(panelInfo.itemCount);
         panel0.setLocked(panelInfo.locked);
-        panel0.setItemCount(panelInfo.itemLimit);
         panelInfos.put(panelInfo.id, panel0);
 
-        panelInfo = PanelAppsList.getPanelInfo(app);
+        panelInfo = PanelAppsList.createPanelInfo(app);
         FolderItem panel1 = new FolderItem(panelInfo.id);
         panel1.setRows(panelInfo.rows);
         panel1.setColumns(panelInfo.columns);
@@ -1409,10 +1408,9 @@ public class LauncherData {
         panel1.setExpanded(panelInfo.expanded);
         panel1.setItemCount(panelInfo.itemCount);
         panel1.setLocked(panelInfo.locked);
-        panel1.setItemCount(panelInfo.itemLimit);
         panelInfos.put(panelInfo.id, panel1);
 
-        panelInfo = PanelClock.getPanelInfo(app);
+        panelInfo = PanelClock.createPanelInfo(app);
         FolderItem panel4 = new FolderItem(panelInfo.id);
         panel4.setRows(panelInfo.rows);
         panel4.setColumns(panelInfo.columns);
@@ -1421,10 +1419,9 @@ public class LauncherData {
         panel4.setExpanded(panelInfo.expanded);
         panel4.setItemCount(panelInfo.itemCount);
         panel4.setLocked(panelInfo.locked);
-        panel4.setItemCount(panelInfo.itemLimit);
         panelInfos.put(panelInfo.id, panel4);
 
-        panelInfo = PanelPill.getPanelInfo(app);
+        panelInfo = PanelPill.createPanelInfo(app);
         FolderItem panel6 = new FolderItem(panelInfo.id);
         panel6.setRows(panelInfo.rows);
         panel6.setColumns(panelInfo.columns);
@@ -1433,10 +1430,9 @@ public class LauncherData {
         panel6.setExpanded(panelInfo.expanded);
         panel6.setItemCount(panelInfo.itemCount);
         panel6.setLocked(panelInfo.locked);
-        panel6.setItemCount(panelInfo.itemLimit);
         panelInfos.put(panelInfo.id, panel6);
 
-        panelInfo = PanelSearchBar.getPanelInfo(app);
+        panelInfo = PanelSearchBar.createPanelInfo(app);
         FolderItem panel7 = new FolderItem(panelInfo.id);
         panel7.setRows(panelInfo.rows);
         panel7.setColumns(panelInfo.columns);
@@ -1445,7 +1441,6 @@ public class LauncherData {
         panel7.setExpanded(panelInfo.expanded);
         panel7.setItemCount(panelInfo.itemCount);
         panel7.setLocked(panelInfo.locked);
-        panel7.setItemCount(panelInfo.itemLimit);
         panelInfos.put(panelInfo.id, panel7);
 
     }

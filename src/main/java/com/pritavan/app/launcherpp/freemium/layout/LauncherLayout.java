@@ -1447,12 +1447,12 @@ public class LauncherLayout
 		{
 			case 0:
 			{
-				gridHost.apply( launcherData, this, -1, null, false );
+				gridHost.arrange( launcherData, this, -1, null, false );
 				break;
 			}
 			case 1:
 			{
-				listHost.apply( launcherData, this, -1, null, false );
+				listHost.arrange( launcherData, this, -1, null, false );
 				break;
 			}
 		}
@@ -1516,12 +1516,12 @@ public class LauncherLayout
 		{
 			case 0:
 			{
-				gridHost.setActive( enabled );
+				gridHost.setPortrait( enabled );
 				break;
 			}
 			case 1:
 			{
-				listHost.setActive( enabled );
+				listHost.setPortrait( enabled );
 				break;
 			}
 		}

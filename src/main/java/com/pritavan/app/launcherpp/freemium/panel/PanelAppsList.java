@@ -523,7 +523,7 @@ public class PanelAppsList extends Panel implements View.OnClickListener, Update
 			list.setDivider(dividerEnabled ? getResources().getDrawable(android.R.drawable.divider_horizontal_bright) : null);
 			
 			// The margin pads only the left and right sides.
-			setInnerPadding(marginSize, 0, marginSize, 0);
+			setExtraPadding(marginSize, 0, marginSize, 0);
 			
 			requestLayout();
 			forceLayout();
@@ -744,7 +744,7 @@ public class PanelAppsList extends Panel implements View.OnClickListener, Update
 		
 		saveSettings();
 		
-		setInnerPadding(this.marginSize, 0, this.marginSize, 0);
+		setExtraPadding(this.marginSize, 0, this.marginSize, 0);
 		requestLayout();
 		forceLayout();
 		

@@ -219,7 +219,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final com.pritavan.app.launcherpp.freemium.data.GridItem item = (com.pritavan.app.launcherpp.freemium.data.GridItem) dropGridItem.getInfo();
 			// If copying item into another grid, create new grid item
 			if (dragInfo.isCopy && newGrid != dropGridItem.getGrid()) {
-				dropGridItem = new WidgetGridItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getIcon()), new IconLoader(application, application.getLauncherData(), dropGridItem.getLabel(), false, false), dropGridItem.getPreviewMode());
+				dropGridItem = new WidgetGridItem(appSettings, newGrid, item, row, column, rowSpan, columnSpan, true, new LabelLoader(application, dropGridItem.getIcon()), new IconLoader(application, application.getLauncherData(), dropGridItem.getLabel(), false, false), dropGridItem.isVisible());
 				dropItem = new FolderItemView(activity, this, dropGridItem);
 			} else {
 				dropGridItem.place(newGrid, row, column);
@@ -257,7 +257,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			// If copying item into another grid, create new grid item
 			if (dragInfo.isCopy && newGrid != dropGridItem.getGrid()) {
 				// A copied panel gets its own panel id instead of sharing the source's.
-				final Integer panelId = Panel.createPanelId(application, panel.getId());
+				final Integer panelId = Panel.getPanelResource(application, panel.getId());
 				newGridItem = new ResourceItem(appSettings, newGrid, panel, row, column, rowSpan, columnSpan, true, panelId);
 				dropItem = new PanelScreenItem(activity, this, (ResourceItem) newGridItem);
 			} else {
@@ -680,7 +680,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final FolderItem panelItem = (FolderItem) oldDataItem.getInfo();
 			final SpanGrid newGrid = oldDataItem.getGrid();
 			
-			final Integer panelId = Panel.createPanelId(application, panelItem.getId());
+			final Integer panelId = Panel.getPanelResource(application, panelItem.getId());
 			final ResourceItem newDataItem = new ResourceItem(appSettings, dataScreen, panelItem, oldDataItem.getX(dataScreen), oldDataItem.getY(dataScreen), oldDataItem.getRowSpan(dataScreen), oldDataItem.getColumnSpan(dataScreen), true, panelId);
 			final PanelScreenItem newView = new PanelScreenItem(activity, this, newDataItem);
 			
@@ -1261,7 +1261,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								final int folderSpan = gridConfig.getCellSpan();
 								// The new folder grid is type 8 under a type-5 grid and type 7
 								// otherwise. Its starting size is the displaced item's span.
-								final SpanGrid dropFolderGrid = new SpanGrid(dataScreen.getType() == 5 ? 8 : 7, application.getLauncherData().getNextFreeScreenId(), folderSpan, accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount(), gridConfig.getIconSize(), true, true, gridConfig.getFont(), gridConfig.getDefaultLabelSize(), overDrawer ? DefaultStyles.SWATCH_DRAWER_TEXT : DefaultStyles.SWATCH_TEXT, application.getLauncherData().getShadowSize(), overDrawer ? 0 : 5, overDrawer ? DefaultStyles.SWATCH_SHADOW : DefaultStyles.SWATCH_SHADOW);
+								final SpanGrid dropFolderGrid = new SpanGrid(dataScreen.getType() == 5 ? 8 : 7, application.getLauncherData().getNextFreeScreenId(), folderSpan, accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount(), gridConfig.getIconSize(), true, true, gridConfig.getFont(), gridConfig.getDefaultLabelSize(), overDrawer ? DefaultStyles.SWATCH_DRAWER_TEXT : DefaultStyles.SWATCH_TEXT, application.getLauncherData().isShadowEnabled(), overDrawer ? 0 : 5, overDrawer ? DefaultStyles.SWATCH_SHADOW : DefaultStyles.SWATCH_SHADOW);
 								
 								dropFolderGrid.findVacantCell(accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), cellCoords, Math.max(accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount()), true, null, null);
 								
@@ -1310,7 +1310,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								folderItem.setLabelIconized(true);
 								
 								// Create folder item and add it in place of the item under the drop
-								final WidgetGridItem folderItemGrid = new WidgetGridItem(appSettings, dataScreen, folderItem, itemRow, itemColumn, folderSpan, folderSpan, true, new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), new IconLoader(application, application.getLauncherData(), launcherData.getIconName(), dataScreen.getIconSize(), launcherData.isSkipTheme(), false, false, false), appSettings.getPreviewMode());
+								final WidgetGridItem folderItemGrid = new WidgetGridItem(appSettings, dataScreen, folderItem, itemRow, itemColumn, folderSpan, folderSpan, true, new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), new IconLoader(application, application.getLauncherData(), launcherData.getIconName(), dataScreen.getIconSize(), launcherData.isSkipTheme(), false, false, false), appSettings.isIconEnabled());
 								
 								final FolderItemView newFolderItem = new FolderItemView(activity, this, folderItemGrid);
 								dropItem = newFolderItem;
@@ -1993,8 +1993,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					rowSpan = 1;
 					columnSpan = 1;
 				} else {
-					minRowSpan = (int) Math.ceil((float) panelDataItem.getIconSize() / cellHeight);
-					minColumnSpan = (int) Math.ceil((float) panelDataItem.getItemCount() / cellWidth);
+					minRowSpan = (int) Math.ceil((float) panelDataItem.getRows() / cellHeight);
+					minColumnSpan = (int) Math.ceil((float) panelDataItem.getColumns() / cellWidth);
 					rowSpan = Math.max(rowSpan, minRowSpan);
 					columnSpan = Math.max(columnSpan, minColumnSpan);
 				}

@@ -209,8 +209,8 @@ public class PanelScreenItem extends ScreenItemView {
                     // The item's info must be a FolderItem here.
                     FolderItem folderItem = (FolderItem) dataItem.getInfo();
 
-                    int minSpanY = (int) Math.ceil((float) folderItem.getIconSize() / cellHeight);
-                    int minSpanX = (int) Math.ceil((float) folderItem.getItemCount() / cellWidth);
+                    int minSpanY = (int) Math.ceil((float) folderItem.getRows() / cellHeight);
+                    int minSpanX = (int) Math.ceil((float) folderItem.getColumns() / cellWidth);
 
                     // overlaySpanX is checked against the height-derived minimum and overlaySpanY
                     // against the width-derived one.

@@ -1316,7 +1316,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         themeConfig.getDesktop().isShadowEnabled(), themeConfig.getDesktop().getShadowSize(), themeConfig.getDesktop().getShadowColor());
 
                 // A temporary panel backs the preview item. It is deleted again in onCloseStart.
-                panelId = Panel.createPanel(application, 0);
+                panelId = Panel.getPanelResource(application, 0);
                 // The first folder entry must be a FolderItem, or this cast throws.
                 FolderItem panel = (FolderItem) themeConfig.getPanelInfos().get(0);
 

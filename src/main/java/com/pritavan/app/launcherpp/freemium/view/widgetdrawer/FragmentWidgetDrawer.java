@@ -709,7 +709,7 @@ public class FragmentWidgetDrawer extends PritavanFrameLayout implements View.On
                 if (shortcuts != null && position < shortcuts.length) {
 
                     FolderItem folderItem = shortcuts[position];
-                    Panel panel = Panel.load(launcherActivity, folderItem.getId(), 0);
+                    Panel panel = Panel.create(launcherActivity, folderItem.getId(), 0);
 
                     // set item text
                     TextView textView = (TextView) itemViewHolder.itemView.findViewById(R.id.id_widget_list_item_text);

@@ -143,7 +143,7 @@ public abstract class PreviewRenderer {
 				
 				// A failed cast, a failed load, or a thumbnail without a positive intrinsic size
 				// throws here. Any of these leaves bitmap null.
-				Drawable image = Panel.load(activity, ((FolderItem) gridItem.getInfo()).getId(), -1).getThumbnail();
+				Drawable image = Panel.create(activity, ((FolderItem) gridItem.getInfo()).getId(), -1).getThumbnail();
 			
 				bitmap = Bitmap.createBitmap(image.getIntrinsicWidth(), image.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 			
