@@ -197,7 +197,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				activity.getLeftDockFragment().setVisibility(GONE);
 			if (rightDockConfig.isEnabled())
 				activity.getRightDockFragment().setVisibility(GONE);
-			if (preferences.getCurrentScreen().isEnabled())
+			if (preferences.getCurrentScreen().isAutoArrange())
 				activity.getFakeDockFragment().setVisibility(GONE);
 			findViewById(R.id.id_fragment_desktop_filler1).setVisibility(VISIBLE);
 			findViewById(R.id.id_fragment_desktop_filler2).setVisibility(VISIBLE);
@@ -234,7 +234,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 				activity.getRightDockFragment().setVisibility(VISIBLE);
 				activity.getRightDockFragment().setAlpha(1);
 			}
-			if (preferences.getCurrentScreen().isEnabled()) {
+			if (preferences.getCurrentScreen().isAutoArrange()) {
 				activity.getFakeDockFragment().setVisibility(VISIBLE);
 				activity.getFakeDockFragment().setAlpha(1);
 			}
@@ -387,8 +387,8 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			}
 
 			int layoutOrientation = screenMetrics.isPortrait() ? layoutConfig.getPortraitPosition() : layoutConfig.getLandscapePosition();
-			int fakeDockOrientation = screenMetrics.isPortrait() ? gridConfig.getPositionPortrait() : gridConfig.getPositionLandscape();
-			if (preferences.getCurrentScreen().isEnabled() && (layoutOrientation == fakeDockOrientation))
+			int fakeDockOrientation = screenMetrics.isPortrait() ? gridConfig.getPageIndex() : gridConfig.getRows();
+			if (preferences.getCurrentScreen().isAutoArrange() && (layoutOrientation == fakeDockOrientation))
 			{
 				// Fades out only when dock and fake dock share a position. It ends INVISIBLE, so
 				// the fake dock keeps its space.
@@ -443,7 +443,7 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 			}
 
 			int layoutOrientation = screenMetrics.isPortrait() ? layoutConfig.getPortraitPosition() : layoutConfig.getLandscapePosition();
-			int fakeDockOrientation = screenMetrics.isPortrait() ? gridConfig.getPositionPortrait() : gridConfig.getPositionLandscape();
+			int fakeDockOrientation = screenMetrics.isPortrait() ? gridConfig.getPageIndex() : gridConfig.getRows();
 
 			PritavanDrawerLayout.LayoutParams layoutParams = ((PritavanDrawerLayout.LayoutParams) activity.getDockFragment().getLayoutParams());
 			layoutParams.canDrag = !(
@@ -451,12 +451,12 @@ public class FragmentDesktop extends RectMaskLinearLayout implements DragLayer.D
 					(
 						application.getState() == 4
 						||
-						gridConfig.isEnabled() && (!gridConfig.isEnabled() || layoutOrientation == fakeDockOrientation)
+						gridConfig.isAutoArrange() && (!gridConfig.isAutoArrange() || layoutOrientation == fakeDockOrientation)
 				))
 			;
 			layoutParams.isPassive = layoutParams.canDrag;
 
-			if (preferences.getCurrentScreen().isEnabled()) {
+			if (preferences.getCurrentScreen().isAutoArrange()) {
 				if (application.getState() == 4) {
 					activity.getFakeDockFragment().setVisibility(VISIBLE);
 					activity.getFakeDockFragment().setAlpha(0);

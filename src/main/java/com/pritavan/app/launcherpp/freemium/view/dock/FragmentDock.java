@@ -285,12 +285,12 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 
 		if (!animate && application.getState() != 3 && application.getState() != 12 && application.getState() != 15 && application.getState() != 16) {
 			int side2 = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
-			int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();
+			int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getPageIndex() : launcherLayout.getRows();
 
 			// The dock is reopened only when it was left open (state 4) and no enabled launcher
 			// layout sits on the same side. In every other case it is closed and state 4 is
 			// cleared.
-			if (application.getState() == 4 && (!launcherLayout.isEnabled() || launcherLayout.isEnabled() && ruleSide != side2)) {
+			if (application.getState() == 4 && (!launcherLayout.isAutoArrange() || launcherLayout.isAutoArrange() && ruleSide != side2)) {
 				open();
 			} else {
 				close();
@@ -353,11 +353,11 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 	@SuppressLint("RtlHardcoded")
 	public void close() {
 		int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
-		int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();
+		int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getPageIndex() : launcherLayout.getRows();
 		PritavanDrawerLayout.LayoutParams ln = (PritavanDrawerLayout.LayoutParams) activity.getDockFragment().getLayoutParams();
 		// This reduces to: not draggable only when state is not 4, the launcher layout is enabled
 		// and its side equals the dock side. Otherwise canDrag and isPassive are both true.
-		boolean draggable = (application.getState() != 4 && (application.getState() == 4 || launcherLayout.isEnabled() && (!launcherLayout.isEnabled() || side == ruleSide))) ? false : true;
+		boolean draggable = (application.getState() != 4 && (application.getState() == 4 || launcherLayout.isAutoArrange() && (!launcherLayout.isAutoArrange() || side == ruleSide))) ? false : true;
 		ln.canDrag = draggable;
 		ln.isPassive = draggable;
 		if (drawerLayout.isDrawerOpen(this)) {
@@ -503,10 +503,10 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				fragmentScreen.invalidate();
 
 				int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
-				int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();
+				int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getPageIndex() : launcherLayout.getRows();
 				// This reduces to launcherLayout enabled with its side equal to the dock side. The
 				// fake dock then fades out as the drawer opens, and is left alone during a drag.
-				if (!dragLayer.isDragging() && launcherLayout.isEnabled() && (!launcherLayout.isEnabled() || side == ruleSide)) {
+				if (!dragLayer.isDragging() && launcherLayout.isAutoArrange() && (!launcherLayout.isAutoArrange() || side == ruleSide)) {
 					activity.getFakeDockFragment().setAlpha(1.0F - slideOffset);
 				}
 			}
@@ -557,11 +557,11 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 				}
 
 				int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition();
-				int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();
+				int ruleSide = screenMetrics.isPortrait() ? launcherLayout.getPageIndex() : launcherLayout.getRows();
 				PritavanDrawerLayout.LayoutParams ln = (PritavanDrawerLayout.LayoutParams) getLayoutParams();
 				// This reduces to: not draggable only when the launcher layout is enabled on the
 				// same side as the dock.
-				boolean draggable = (launcherLayout.isEnabled() && (!launcherLayout.isEnabled() || side == ruleSide)) ? false : true;
+				boolean draggable = (launcherLayout.isAutoArrange() && (!launcherLayout.isAutoArrange() || side == ruleSide)) ? false : true;
 				ln.canDrag = draggable;
 				ln.isPassive = draggable;
 				activity.getDockFragment().requestLayout();
@@ -586,10 +586,10 @@ public class FragmentDock extends FrameLayout implements DragLayer.DragListener 
 					fragmentScreen.getGridLayout().setHardwareLayer(true, FragmentDock.this);
 
 					int side = screenMetrics.isPortrait() ? dataDock.getPortraitPosition() : dataDock.getLandscapePosition(),
-							ruleSide = screenMetrics.isPortrait() ? launcherLayout.getSidePortrait() : launcherLayout.getSideLandscape();
+							ruleSide = screenMetrics.isPortrait() ? launcherLayout.getPageIndex() : launcherLayout.getRows();
 					// During an edge drag on the launcher layout's side, the fake dock is made
 					// visible so it can fade against the slide offset.
-					if (side == ruleSide && launcherLayout.isEnabled()) {
+					if (side == ruleSide && launcherLayout.isAutoArrange()) {
 						activity.getFakeDockFragment().setVisibility(View.VISIBLE);
 					}
 				}

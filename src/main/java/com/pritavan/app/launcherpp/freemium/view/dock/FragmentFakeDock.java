@@ -715,7 +715,7 @@ public class FragmentFakeDock extends FrameLayout
                 break;
         }
 
-        pointerDrawable.setColor(launcherData.getTheme().getPointerColor().resolveColor(application));
+        pointerDrawable.setColor(launcherData.getAccentColor().resolveColor(application));
         // Resets the chevron to rest at offset 1 with no animation pending.
         pointerDrawable.setOffsets(1, 1);
 
