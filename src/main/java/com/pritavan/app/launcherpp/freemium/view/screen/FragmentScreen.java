@@ -764,7 +764,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final FragmentDesktop desktopFragment = activity.getDesktopFragment();
 			final int currentScreen = desktopFragment.getCurrentPage();
 			// v is this screen, because init registers this listener only on the screen itself.
-			final int targetScreen = desktopFragment.getDekstopViewPager().indexOf((FragmentScreen) v);
+			final int targetScreen = desktopFragment.getDekstopViewPager().indexOfScreen((FragmentScreen) v);
 			if (targetScreen != currentScreen) desktopFragment.setCurrentPage(targetScreen);
 		} else if (application.getState() == 8 && !(hostView instanceof FolderItemView)) {
 			folderFragment.showFolder(null, true, true, true);
@@ -1724,7 +1724,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						// A positive difference schedules one page forward after 500 ms and a
 						// negative one schedules one page back. Each drag-over event replaces the
 						// pending scroll.
-						final int ttiv = desktop.getPageIndex(this) - ctiv;
+						final int ttiv = desktop.indexOfScreen(this) - ctiv;
 						
 						dragLayer.removeCallbacks(scrollRunnable);
 						if (ttiv > 0) {
