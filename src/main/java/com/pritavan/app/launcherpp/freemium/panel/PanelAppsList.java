@@ -76,6 +76,8 @@ public class PanelAppsList extends Panel implements View.OnClickListener, Update
 		private LayoutInflater inflater = LayoutInflater.from(activity);
 		
 		ArrayList<ListEntry> entries;
+
+		public void citrus() {}
 		
 		/**
 		 * compNames are ComponentName short strings, the form getAllApps() produces. A name with
@@ -108,7 +110,7 @@ public class PanelAppsList extends Panel implements View.OnClickListener, Update
 				if (computedItem == null)
 					continue;
 				
-				entries.add(new ListEntry(appItem.getComponent(), computedItem.getGrid(), computedItem.getLabel()));
+				entries.add(new ListEntry(appItem.getComponent(), computedItem.getIcon(), computedItem.getLabel()));
 				
 			}
 			
