@@ -1359,7 +1359,7 @@ public class LauncherActivity extends Activity {
 				desktopFragment.setVisibility(View.VISIBLE);
 				dockFragment.setVisibility(launcherModel.getDockSettings().isEnabled() ? View.VISIBLE
 						: View.GONE);
-				fakeDockFragment.setVisibility(launcherModel.getCurrentScreen().isFakeDockEnabled() ? View.VISIBLE
+				fakeDockFragment.setVisibility(launcherModel.getCurrentScreen().isAutoArrange() ? View.VISIBLE
 						: View.GONE);
 				fixedDockFragment.setVisibility(launcherModel.getFixedDock().isEnabled() ? View.VISIBLE
 						: View.GONE);
@@ -1774,7 +1774,7 @@ public class LauncherActivity extends Activity {
 			// View is not ready. Wait to load.
 			Log.d("LauncherActivity", "initGUI\t Loading not over yet.");
 		} else {
-			launcherModel.getCurrentScreen().attachActivity(launcherModel);
+			launcherModel.getCurrentScreen().relayout(launcherModel);
 
 			systemBarsFragment.setSystemBarColors(launcherModel.getStatusBarColor()
 					.resolveColor(app), launcherModel.getNavigationBarColor().resolveColor(app));
@@ -2007,7 +2007,7 @@ public class LauncherActivity extends Activity {
 				// A drawer opened by a drag from the fake dock is closed by popping state 9 and
 				// hiding the fake dock, without going through the drawer adapter.
 				case 9: {
-					if (launcherModel.getCurrentScreen().isFakeDockEnabled()
+					if (launcherModel.getCurrentScreen().isAutoArrange()
 							&& appDrawerFragment.isOpenedByDrag()) {
 						app.popState(9);
 						fakeDockFragment.animate(false);
@@ -2747,7 +2747,7 @@ public class LauncherActivity extends Activity {
 								return;
 							}
 							case 9: {
-								if (launcherModel.getCurrentScreen().isFakeDockEnabled()
+								if (launcherModel.getCurrentScreen().isAutoArrange()
 										&& appDrawerFragment.isOpenedByDrag()) {
 									app.popState(9);
 									fakeDockFragment.animate(false);

@@ -400,8 +400,8 @@ public class DefaultLayoutFactory
 		// landscape.
 		cells.setRows(app.getSettings().getScreenInches() > 7 ? Gravity.BOTTOM : Gravity.RIGHT);
 		cells.setDefaultIcon(DefaultStyles.SWATCH_DRAWER_BACKGROUND);
-		cells.setPadding(settings.getDrawerCellPadding());
-		cells.setMargin(settings.getDrawerCellPadding());
+		cells.setPortraitPadding(settings.getDrawerCellPadding());
+		cells.setLandscapePadding(settings.getDrawerCellPadding());
 		cells.setIconPadding(settings.getIconSize());
 		cells.setShowBadges(true);
 		cells.setShowShadows(true);
@@ -498,10 +498,10 @@ public class DefaultLayoutFactory
 		paged.setPaddingTop(settings.getDrawerPaddingTop());
 		paged.setPaddingBottom(settings.getDrawerPaddingBottom());
 		paged.setPageIndicatorGravity(0);
-		paged.setScale(0.25f);
+		paged.setElasticity(0.25f);
 		paged.setPageIndicatorMargin(0);
-		paged.setTitle("pageindicator_circles");
-		paged.setColor(DefaultStyles.SWATCH_DRAWER_PAGE_INDICATOR);
+		paged.setPageIndicator("pageindicator_circles");
+		paged.setPageIndicatorColor(DefaultStyles.SWATCH_DRAWER_PAGE_INDICATOR);
 		paged.setPageTransformer(new RotateRightTransformer());
 		
 		// Items are loaded last, once tags, styles and per-app loaders are in place.

@@ -143,14 +143,14 @@ public class LauncherSaver {
             dos.writeInt(data.getPageIndex());
             dos.writeInt(data.getRows());
             writeSwatch(dos, data.getDefaultIcon());
-            dos.writeInt(data.getPaddingLeft());
-            dos.writeInt(data.getPaddingTop());
-            dos.writeInt(data.getPaddingRight());
-            dos.writeInt(data.getPaddingBottom());
-            dos.writeInt(data.getMarginLeft());
-            dos.writeInt(data.getMarginTop());
-            dos.writeInt(data.getMarginRight());
-            dos.writeInt(data.getMarginBottom());
+            dos.writeInt(data.getPortraitPaddingLeft());
+            dos.writeInt(data.getPortraitPaddingTop());
+            dos.writeInt(data.getPortraitPaddingRight());
+            dos.writeInt(data.getPortraitPaddingBottom());
+            dos.writeInt(data.getLandscapePaddingLeft());
+            dos.writeInt(data.getLandscapePaddingTop());
+            dos.writeInt(data.getLandscapePaddingRight());
+            dos.writeInt(data.getLandscapePaddingBottom());
             dos.writeInt(data.getIconPadding());
             dos.writeBoolean(data.isShowBadges());
             dos.writeBoolean(data.isShowShadows());
@@ -214,11 +214,11 @@ public class LauncherSaver {
             dos.writeInt(pagedLayout.getSnapMode());
             // writeFloat stores the float's IEEE 754 bit pattern as a 4-byte int, so the value
             // comes back exactly.
-            dos.writeFloat(pagedLayout.getScale());
+            dos.writeFloat(pagedLayout.getElasticity());
             dos.writeInt(pagedLayout.getDirection());
-            dos.writeUTF(pagedLayout.getTitle());
-            writeSwatch(dos, pagedLayout.getColor());
-            dos.writeInt(pagedLayout.getTransformer().getType());
+            dos.writeUTF(pagedLayout.getPageIndicator());
+            writeSwatch(dos, pagedLayout.getPageIndicatorColor());
+            dos.writeInt(pagedLayout.getPageTransformer().getType());
 
             dos.writeInt(data.getSortType());
 

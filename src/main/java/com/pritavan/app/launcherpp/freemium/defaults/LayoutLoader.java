@@ -1083,8 +1083,8 @@ public class LayoutLoader {
 			appDrawerPreferences.setPageIndex(dis.readInt());
 			appDrawerPreferences.setRows(dis.readInt());
 			appDrawerPreferences.setDefaultIcon(readCellRect(dis));
-			appDrawerPreferences.setPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
-			appDrawerPreferences.setMargin(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			appDrawerPreferences.setPortraitPadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			appDrawerPreferences.setLandscapePadding(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
 			appDrawerPreferences.setIconPadding(dis.readInt());
 			appDrawerPreferences.setShowBadges(dis.readBoolean());
 			appDrawerPreferences.setShowShadows(dis.readBoolean());
@@ -1164,10 +1164,10 @@ public class LayoutLoader {
 			paged.setPagedValue3(dis.readInt());
 			paged.setPagedValue4(dis.readInt());
 			paged.setPagedValue5(dis.readInt());
-			paged.setScale(dis.readFloat());
+			paged.setElasticity(dis.readFloat());
 			paged.setPagedValue7(dis.readInt());
-			paged.setTitle(dis.readUTF());
-			paged.setColor(readCellRect(dis));
+			paged.setPageIndicator(dis.readUTF());
+			paged.setPageIndicatorColor(readCellRect(dis));
 			paged.setPageTransformer(PageTransformer.fromId(dis.readInt()));
 			appDrawerPreferences.setListHost(paged);
 

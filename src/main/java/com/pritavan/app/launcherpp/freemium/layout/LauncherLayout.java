@@ -147,7 +147,7 @@ public class LauncherLayout
 			return progress;
 		}
 
-		public boolean isComplete()
+		public boolean isEditable()
 		{
 			return ( progress >= 100 );
 		}
@@ -418,7 +418,7 @@ public class LauncherLayout
 		this.showLabels = showLabels;
 	}
 
-	public int getMarginLeft()
+	public int getLandscapePaddingLeft()
 	{
 		return marginLeft;
 	}
@@ -664,7 +664,7 @@ public class LauncherLayout
 	 * Needs at least four values, in the order left, top, right, bottom. setMargin(int[]) below
 	 * follows the same rule.
 	 */
-	public void setPadding( int[] padding )
+	public void setPortraitPadding( int[] padding )
 	{
 		this.paddingLeft = padding[ 0 ];
 		this.paddingTop = padding[ 1 ];
@@ -773,17 +773,17 @@ public class LauncherLayout
 		this.compactMode = compactMode;
 	}
 
-	public int getMarginTop()
+	public int getLandscapePaddingTop()
 	{
 		return marginTop;
 	}
 
-	public int getMarginRight()
+	public int getLandscapePaddingRight()
 	{
 		return marginRight;
 	}
 
-	public int getMarginBottom()
+	public int getLandscapePaddingBottom()
 	{
 		return marginBottom;
 	}
@@ -793,7 +793,7 @@ public class LauncherLayout
 		return emptyIcon;
 	}
 
-	public void setMargin( int[] margin )
+	public void setLandscapePadding( int[] margin )
 	{
 		this.marginLeft = margin[ 0 ];
 		this.marginTop = margin[ 1 ];
@@ -817,7 +817,7 @@ public class LauncherLayout
 		return 100;
 	}
 
-	public void setMargin( int left, int top, int right, int bottom )
+	public void setLandscapePadding( int left, int top, int right, int bottom )
 	{
 		this.marginLeft = left;
 		this.marginTop = top;
@@ -860,22 +860,22 @@ public class LauncherLayout
 		return ready;
 	}
 
-	public int getPaddingLeft()
+	public int getPortraitPaddingLeft()
 	{
 		return paddingLeft;
 	}
 
-	public int getPaddingTop()
+	public int getPortraitPaddingTop()
 	{
 		return paddingTop;
 	}
 
-	public int getPaddingRight()
+	public int getPortraitPaddingRight()
 	{
 		return paddingRight;
 	}
 
-	public int getPaddingBottom()
+	public int getPortraitPaddingBottom()
 	{
 		return paddingBottom;
 	}
@@ -894,7 +894,7 @@ public class LauncherLayout
 		this.pageIndex = stateId;
 	}
 
-	public void setPadding( int left, int top, int right, int bottom )
+	public void setPortraitPadding( int left, int top, int right, int bottom )
 	{
 		this.paddingLeft = left;
 		this.paddingTop = top;

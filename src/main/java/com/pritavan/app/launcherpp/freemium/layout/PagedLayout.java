@@ -46,7 +46,7 @@ public class PagedLayout {
 		return portraitRows;
 	}
 	
-	public void setScale(float scale) {
+	public void setElasticity(float scale) {
 		this.scale = scale;
 	}
 	
@@ -230,11 +230,11 @@ public class PagedLayout {
 
 	}
 
-	public void setColor(Swatch color) {
+	public void setPageIndicatorColor(Swatch color) {
 		this.color = color;
 	}
 	
-	public void setTitle(String title) {
+	public void setPageIndicator(String title) {
 		this.title = title;
 	}
 
@@ -300,43 +300,43 @@ public class PagedLayout {
 		}
 	}
 
-	public int getSpacing() {
+	public int getCurrentPage() {
 		return spacing;
 	}
 
-	public void setSpacing(int spacing) {
+	public void setCurrentPage(int spacing) {
 		this.spacing = spacing;
 	}
 
-	public PageTransformer getTransformer() {
+	public PageTransformer getPageTransformer() {
 		return transformer;
 	}
 
-	public void setPadding(int padding) {
+	public void setScrollShade(int padding) {
 		this.padding = padding;
 	}
 	
-	public int getPadding() {
+	public int getScrollShade() {
 		return padding;
 	}
 
-	public void setMaxPages(int maxPages) {
+	public void setScrollMode(int maxPages) {
 		this.maxPages = maxPages;
 	}
 
-	public float getScale() {
+	public float getElasticity() {
 		return scale;
 	}
 
-	public int getMaxPages() {
+	public int getScrollMode() {
 		return maxPages;
 	}
 	
-	public String getTitle() {
+	public String getPageIndicator() {
 		return title;
 	}
 	
-	public Swatch getColor() {
+	public Swatch getPageIndicatorColor() {
 		return color;
 	}
 	

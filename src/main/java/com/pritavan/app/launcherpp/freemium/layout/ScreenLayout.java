@@ -42,14 +42,14 @@ public class ScreenLayout {
 		this.portrait = portrait;
 	}
 	
-	public int getPortraitGravity() {
+	public int getPortraitRows() {
 		return portraitGravity;
 	}
 	
 	/**
 	 * The change reaches the grid only when portrait is the current orientation.
 	 */
-	public void setPortraitGravity(int portraitGravity) {
+	public void setPortraitRows(int portraitGravity) {
 		this.portraitGravity = portraitGravity;
 		
 		if (portrait && grid != null) {
@@ -194,7 +194,7 @@ public class ScreenLayout {
 		}
 	}
 
-	public void setPrimaryColor(Swatch primaryColor) {
+	public void setAlphabetsHighlightedColor(Swatch primaryColor) {
 		this.primaryColor = primaryColor;
 	}
 
@@ -214,11 +214,11 @@ public class ScreenLayout {
 		}
 	}
 	
-	public int getLandscapeGravity() {
+	public int getLandscapeRows() {
 		return landscapeGravity;
 	}
 	
-	public void setLandscapeGravity(int landscapeGravity) {
+	public void setLandscapeRows(int landscapeGravity) {
 		this.landscapeGravity = landscapeGravity;
 		
 		if (!portrait && grid != null) {
@@ -226,11 +226,11 @@ public class ScreenLayout {
 		}
 	}
 
-	public void setSecondaryColor(Swatch secondaryColor) {
+	public void setAlphabetsBackgroundColor(Swatch secondaryColor) {
 		this.secondaryColor = secondaryColor;
 	}
 
-	public void setShowHeader(boolean showStatusBar) {
+	public void setScrollTrackShown(boolean showStatusBar) {
 		this.showHeader = showStatusBar;
 	}
 
@@ -246,11 +246,11 @@ public class ScreenLayout {
 		}
 	}
 
-	public void setTintColor(Swatch iconTintColor) {
+	public void setScrollTrackColor(Swatch iconTintColor) {
 		this.tintColor = iconTintColor;
 	}
 
-	public void setLocked(boolean locked) {
+	public void setAlphabetsShown(boolean locked) {
 		this.locked = locked;
 	}
 
@@ -268,63 +268,63 @@ public class ScreenLayout {
 		}
 	}
 	
-	public void setActiveColor(Swatch focusedTextColor) {
+	public void setThumbColor(Swatch focusedTextColor) {
 		this.activeColor = focusedTextColor;
 	}
 
-	public void setShowLabels(boolean showLabels) {
+	public void setCalloutShown(boolean showLabels) {
 		this.showLabels = showLabels;
 	}
 
-	public void setFocusColor(Swatch dimmestGrey1) {
+	public void setAlphabetsNormalColor(Swatch dimmestGrey1) {
 		this.focusColor = dimmestGrey1;
 	}
 
-	public boolean isShowHeader() {
+	public boolean isScrollTrackShown() {
 		return showHeader;
 	}
 
-	public Swatch getPrimaryColor() {
+	public Swatch getAlphabetsHighlightedColor() {
 		return primaryColor;
 	}
 
-	public void setLabelColor(Swatch labelColor) {
+	public void setCalloutBackgroundColor(Swatch labelColor) {
 		this.labelColor = labelColor;
 	}
 
-	public Swatch getSecondaryColor() {
+	public Swatch getAlphabetsBackgroundColor() {
 		return secondaryColor;
 	}
 
-	public void setBorderColor(Swatch dimmestGrey3) {
+	public void setCalloutTextColor(Swatch dimmestGrey3) {
 		this.borderColor = dimmestGrey3;
 	}
 
-	public boolean isLocked() {
+	public boolean isAlphabetsShown() {
 		return locked;
 	}
 
-	public Swatch getTintColor() {
+	public Swatch getScrollTrackColor() {
 		return tintColor;
 	}
 
-	public Swatch getActiveColor() {
+	public Swatch getThumbColor() {
 		return activeColor;
 	}
 
-	public Swatch getFocusColor() {
+	public Swatch getAlphabetsNormalColor() {
 		return focusColor;
 	}
 
-	public boolean isShowLabels() {
+	public boolean isCalloutShown() {
 		return showLabels;
 	}
 
-	public Swatch getLabelColor() {
+	public Swatch getCalloutBackgroundColor() {
 		return labelColor;
 	}
 
-	public Swatch getBorderColor() {
+	public Swatch getCalloutTextColor() {
 		return borderColor;
 	}
 

@@ -102,7 +102,7 @@ public class SearchResultsListView extends ListView {
 
                 // Despite its name, this holds the Gravity constant for the current orientation.
                 int offsetsCount = preferences.isPortrait() ?
-                        metrics.getPortraitGravity() : metrics.getLandscapeGravity();
+                        metrics.getPageIndex() : metrics.getRows();
 
                 // A new touch lets the home fragment intercept again, unless the gravity is bottom
                 // and the list can actually scroll.

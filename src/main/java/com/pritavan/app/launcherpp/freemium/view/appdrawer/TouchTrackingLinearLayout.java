@@ -91,7 +91,7 @@ public class TouchTrackingLinearLayout extends LinearLayout {
             }
             case MotionEvent.ACTION_MOVE: {
                 int offsetsCount = preferences.isPortrait() ?
-                        metrics.getPortraitGravity() : metrics.getLandscapeGravity();
+                        metrics.getPageIndex() : metrics.getRows();
 
                 float dx = Math.abs(ev.getX() - downX);
                 float dy = Math.abs(ev.getY() - downY);

@@ -332,10 +332,10 @@ public class FragmentFolder extends FrameLayout implements DragLayer.DragListene
 			
 			LauncherLayout layout = animationSettings.getCurrentScreen();
 			
-			int left = dragLayer.getPaddingLeft() + (anchored ? settings.isPortrait() ? layout.getPaddingLeft() : layout.getMarginLeft() : 0);
-			int top = dragLayer.getPaddingTop() + (anchored ? settings.isPortrait() ? layout.getPaddingTop() : layout.getMarginTop() : 0);
-			int right = dragLayer.getPaddingRight() + (anchored ? settings.isPortrait() ? layout.getPaddingRight() : layout.getMarginRight() : 0);
-			int bottom = dragLayer.getPaddingBottom() + (anchored ? settings.isPortrait() ? layout.getPaddingBottom() : layout.getMarginBottom() : 0);
+			int left = dragLayer.getPaddingLeft() + (anchored ? settings.isPortrait() ? layout.getPortraitPaddingLeft() : layout.getLandscapePaddingLeft() : 0);
+			int top = dragLayer.getPaddingTop() + (anchored ? settings.isPortrait() ? layout.getPortraitPaddingTop() : layout.getLandscapePaddingTop() : 0);
+			int right = dragLayer.getPaddingRight() + (anchored ? settings.isPortrait() ? layout.getPortraitPaddingRight() : layout.getLandscapePaddingRight() : 0);
+			int bottom = dragLayer.getPaddingBottom() + (anchored ? settings.isPortrait() ? layout.getPortraitPaddingBottom() : layout.getLandscapePaddingBottom() : 0);
 			
 			activity.getViewBounds(viewFolder, true, visibleRect);
 			int cx = (visibleRect.right + visibleRect.left) / 2;

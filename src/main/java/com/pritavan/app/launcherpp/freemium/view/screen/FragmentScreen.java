@@ -633,7 +633,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 
 			// The edit overlays are hidden for every outcome of a move.
 			activity.getDesktopFragment().setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
-			if (appSettings.getCurrentScreen().getDisplayType() == 1)
+			if (appSettings.getCurrentScreen().getLayoutMode() == 1)
 				((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 		}
 	}
@@ -1034,12 +1034,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 						
 						@Override
 						public void run() {
-							if (application.getLauncherData().getCurrentScreen().getDisplayType() == 1)
+							if (application.getLauncherData().getCurrentScreen().getLayoutMode() == 1)
 								((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
 						}
 					}, null));
 					
-					if (appSettings.isImmediateEditMode() && application.getLauncherData().getCurrentScreen().getDisplayType() == 1) {
+					if (appSettings.isImmediateEditMode() && application.getLauncherData().getCurrentScreen().getLayoutMode() == 1) {
 						((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(true, (int) (300.0F * appSettings.getAnimationScale()));
 					}
 				}
@@ -1235,7 +1235,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									drawReplacing = false;
 								}
 								
-								if (hostView == drawerFragment && workspace.getSortMode() == 5)
+								if (hostView == drawerFragment && workspace.getSortType() == 5)
 									drawReplacing = true;
 								
 								dropFolderItem.setExpanded(false);
@@ -1275,11 +1275,11 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								final com.pritavan.app.launcherpp.freemium.data.GridItem folderItem = new com.pritavan.app.launcherpp.freemium.data.GridItem(application.getLauncherData(), dropFolderGrid, System.currentTimeMillis());
 
 								if (overDrawer) {
-									folderItem.setFirst(appSettings.getCurrentScreen().hasCustomBackground() ? appSettings.getCurrentScreen().getCustomBackground() : appSettings.getCurrentScreen().getDefaultBackground());
+									folderItem.setFirst(appSettings.getCurrentScreen().isReady() ? appSettings.getCurrentScreen().getEmptyIcon() : appSettings.getCurrentScreen().getDragImage());
 									// A folder in the drawer takes the drawer background, a label
 									// color that contrasts with it, and the drawer grid's icon and
 									// label look. Elsewhere the global folder settings apply.
-									folderItem.setSecond(new Swatch(0, ColorUtils.getContrastColor(appSettings.getCurrentScreen().getCustomBackground().getColor(application)), 1, 0, 0));
+									folderItem.setSecond(new Swatch(0, ColorUtils.getContrastColor(appSettings.getCurrentScreen().getEmptyIcon().getColor(application)), 1, 0, 0));
 									
 									dropFolderGrid.setIconSize(dataScreen.getIconSize());
 									dropFolderGrid.setLabelEnabled(dataScreen.isLabelEnabled());
@@ -1603,10 +1603,10 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								// refreshed and saved.
 								if (updateDrawer) {
 									final LauncherLayout newWorkspace = application.getLauncherData().getCurrentScreen();
-									if (newWorkspace.getSortMode() == 5) {
+									if (newWorkspace.getSortType() == 5) {
 										activity.getAppDrawerFragment().saveItemOrder();
 									} else {
-										newWorkspace.sort(application.getLauncherData(), newWorkspace.getSortMode());
+										newWorkspace.applySort(application.getLauncherData(), newWorkspace.getSortType());
 									}
 									activity.getAppDrawerFragment().refresh(true, false, true, false, false, false);
 									Persistence.save(application, newWorkspace, true);
@@ -1652,7 +1652,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					cancelDragClue();
 				}
 				
-				if (hostView == activity.getAppDrawerFragment() && appSettings.getCurrentScreen().getDisplayType() == 0)
+				if (hostView == activity.getAppDrawerFragment() && appSettings.getCurrentScreen().getLayoutMode() == 0)
 					((FragmentAppDrawerScrolling) drawerFragment.getContentFragment()).endDrag();
 				else if (hostView == activity.getFolderFragment())
 					activity.getFolderFragment().endDrag();
@@ -1667,7 +1667,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 				final boolean overDrawerFolder = hostView instanceof FolderItemView && activity.getFolderFragment().getViewFolder() != null && activity.getFolderFragment().getViewFolder().getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 				
 				if (!overDesktop && !overDock) {
-					if ((overDrawer || overDrawerFolder) && application.getLauncherData().getCurrentScreen().getDisplayType() == 1)
+					if ((overDrawer || overDrawerFolder) && application.getLauncherData().getCurrentScreen().getLayoutMode() == 1)
 						((FragmentAppDrawerPaginated) drawerFragment.getContentFragment()).setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
 				} else {
 					desktop.setEditOverlayVisible(false, (int) (300.0F * appSettings.getAnimationScale()));
@@ -1693,7 +1693,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					final boolean overDrawerFolder = hostView instanceof FolderItemView && folder != null && folder.getHostFragmentScreen().getHostView() == activity.getAppDrawerFragment();
 					// Over the drawer or a drawer folder, rearranging is blocked unless the
 					// drawer's sort mode is 5.
-					gridLayout.setRearrangeBlocked((overDrawer || overDrawerFolder) && application.getLauncherData().getCurrentScreen().getSortMode() != 5);
+					gridLayout.setRearrangeBlocked((overDrawer || overDrawerFolder) && application.getLauncherData().getCurrentScreen().getSortType() != 5);
 					
 					if (hostView == dock) {
 						leftDock.setExpanded(false);
@@ -1749,7 +1749,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							dragLayer.postDelayed(scrollRunnable, 500L);
 						}
 					} else if (hostView == drawerFragment) {
-						if (application.getLauncherData().getCurrentScreen().getDisplayType() == 1) {
+						if (application.getLauncherData().getCurrentScreen().getLayoutMode() == 1) {
 							final FragmentAppDrawerPaginated appDrawerFragment = (FragmentAppDrawerPaginated) drawerFragment.getContentFragment();
 							final int ctiv = appDrawerFragment.getCurrentScreen();
 							final int ttiv = appDrawerFragment.getScreenIndex(this) - ctiv;
@@ -1783,7 +1783,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								drawerFragment.getContentFragment().updateDragPreview(draggedItem, x, y, false);
 								gridLayout.resetAnimations(true, draggedItem);
 							}
-						} else if (application.getLauncherData().getCurrentScreen().getDisplayType() == 0 && target != gridLayout) {
+						} else if (application.getLauncherData().getCurrentScreen().getLayoutMode() == 0 && target != gridLayout) {
 							drawerFragment.getContentFragment().updateDragPreview(draggedItem, x, y, false);
 							gridLayout.resetAnimations(true, draggedItem);
 						}
@@ -2520,8 +2520,8 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					// page size and item order.
 					if (onDrawer) {
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, cellCoords,
-								Math.min(appSettings.getCurrentScreen().getPageSize().getRows(), appSettings.getCurrentScreen().getPageSize().getColumns()), true,
-								dragItem.getDataScreenItem(), application.getLauncherData().getCurrentScreen().getItemOrder());
+								Math.min(appSettings.getCurrentScreen().getListHost().getPortraitRows(), appSettings.getCurrentScreen().getListHost().getPortraitColumns()), true,
+								dragItem.getDataScreenItem(), application.getLauncherData().getCurrentScreen().getComparator());
 						activity.getAppDrawerFragment().getContentFragment().refreshContent(true, true, true, false, false, false, false, -1, null);
 					} else {
 						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, null,

@@ -121,7 +121,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
         findViewById(R.id.id_settings_appdrawer_arrow).setAlpha(selected ? 1f : 0.2f);
         findViewById(R.id.id_settings_appdrawer_minimizedcolor).setEnabled(selected);
         findViewById(R.id.id_settings_appdrawer_minimizedcolor).setAlpha(selected ? 1f : 0.2f);
-        settings.setSlideEnabled(selected);
+        settings.setAutoArrange(selected);
         Persistence.save(application, settings, false);
         activity.getFakeDockFragment().update(false, true);
     }
@@ -854,7 +854,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // be previewed only when the items overflow one grid. For example, 5 columns by 6
                 // rows gives 30 cells, so 31 enabled items can scroll and 30 cannot.
                 if (settings.getLayoutMode() == 1) {
-                    scrollable = settings.getGridConfig().getPageSizes().length > 1;
+                    scrollable = settings.getListHost().getGrids().length > 1;
                 } else {
                     ScreenLayout screenLayout = settings.getGridHost();
                     // The column and row counts follow the current orientation.
@@ -1180,12 +1180,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                         // "priv:sans-serif-condensed:0:Sans serif condensed". The
                                         // current label style is carried over in both branches.
                                         if (selectedFont.getSpec().startsWith("priv:")) {
-                                            settings.setLabelFont(new FontSpec(application, "priv:" + selectedFont.getFamily() + ":" + settings.getLabelStyle().getStyle() + ":" + selectedFont.getSource()));
+                                            settings.setLabelStyle(new FontSpec(application, "priv:" + selectedFont.getFamily() + ":" + settings.getLabelStyle().getStyle() + ":" + selectedFont.getSource()));
                                         } else {
                                             // Moves the picked font from "temp" to "dock" before
                                             // building a "pers:dock:..." spec that names it there.
                                             Persistence.copyFont(application, "temp", "dock");
-                                            settings.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + settings.getLabelStyle().getStyle() + ":" + selectedFont.getSource()));
+                                            settings.setLabelStyle(new FontSpec(application, "pers:" + "dock" + ":" + settings.getLabelStyle().getStyle() + ":" + selectedFont.getSource()));
                                         }
                                         fontFamilyView.setText(selectedFont.getSource());
                                         refreshPanel();
@@ -1238,9 +1238,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 // Only the style part changes. Family, source and the
                                 // "priv:"/"pers:" prefix are kept from the current label font.
                                 if (settings.getLabelStyle().getSpec().startsWith("priv:")) {
-                                    settings.setLabelFont(new FontSpec(application, "priv:" + settings.getLabelStyle().getFamily() + ":" + style + ":" + settings.getLabelStyle().getSource()));
+                                    settings.setLabelStyle(new FontSpec(application, "priv:" + settings.getLabelStyle().getFamily() + ":" + style + ":" + settings.getLabelStyle().getSource()));
                                 } else {
-                                    settings.setLabelFont(new FontSpec(application, "pers:" + settings.getLabelStyle().getFamily() + ":" + style + ":" + settings.getLabelStyle().getSource()));
+                                    settings.setLabelStyle(new FontSpec(application, "pers:" + settings.getLabelStyle().getFamily() + ":" + style + ":" + settings.getLabelStyle().getSource()));
                                 }
 
                                 refreshPanel();
@@ -1483,7 +1483,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // onClosed makes the drawer and the desktop, dock and fixed dock views visible
                 // again.
                 resetView(appDrawer, View.INVISIBLE);
-                settings.getWallpaper().animateTransition(activity, true, 0, null, null, true);
+                settings.getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
                 activity.getFolderFragment().setVisibility(View.GONE);
 
                 activity.getDockFragment().setVisibility(View.GONE);
@@ -1554,7 +1554,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     settings.setLockedLayout(lockedLayout);
                     settings.setBackgroundImage(backgroundImage);
                     settings.setSelectedBackground(selectedBackground);
-                    settings.setLabelFont(labelFont);
+                    settings.setLabelStyle(labelFont);
                     settings.setPressedImage(pressedImage);
                     settings.setFocusedImage(focusedImage);
                 }
@@ -1592,7 +1592,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 settings.setMaxItems(3);
                 settings.setBackgroundImage(DefaultStyles.TRANSPARENT_STYLE);
                 settings.setSelectedBackground(DefaultStyles.RED_SHADOW_STYLE);
-                settings.setLabelFont(new FontSpec(application, "priv:sans-serif-condensed:0:Sans serif condensed"));
+                settings.setLabelStyle(new FontSpec(application, "priv:sans-serif-condensed:0:Sans serif condensed"));
                 settings.setPressedImage(DefaultStyles.BLUE_GRAY_STYLE);
                 settings.setFocusedImage(DefaultStyles.CLEAR_STYLE);
 
@@ -1732,7 +1732,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
 
                 // refresh
-                application.getLauncherData().getCurrentScreen().getAdapter().animateTransition(activity, true, 0, null, null, true);
+                application.getLauncherData().getCurrentScreen().getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 // This runs after all controls are wired.
                 onResume(anchorView);
@@ -1885,11 +1885,11 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 // These values come from the grid config and are what onClosed writes back into
                 // animationState and animationConfig when the dialog closes without Apply.
-                portraitRows = settings.getGridConfig().getPortraitRows();
-                portraitColumns = settings.getGridConfig().getPortraitColumns();
+                portraitRows = settings.getListHost().getPortraitRows();
+                portraitColumns = settings.getListHost().getPortraitColumns();
 
-                landscapeRows = settings.getGridConfig().getLandscapeRows();
-                landscapeColumns = settings.getGridConfig().getLandscapeColumns();
+                landscapeRows = settings.getListHost().getLandscapeRows();
+                landscapeColumns = settings.getListHost().getLandscapeColumns();
 
                 // Grid lines are drawn only while this dialog is open. onClosed turns them off.
                 grid.setDrawGrid(true);
@@ -1976,7 +1976,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
 
                 // refresh
-                application.getLauncherData().getCurrentScreen().getAdapter().animateTransition(activity, true, 0, null, null, true);
+                application.getLauncherData().getCurrentScreen().getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
 
                 // onResume runs only after both pickers are assigned, because it reads them.
                 onResume(anchorView);
@@ -2301,7 +2301,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					dragLayer.getHeight() - dragLayer.getPaddingBottom()
 				));
 				home.setBackground(new InsetDrawable(
-					new ColorDrawable(settings.getDrawerBackground().getColor(application)),
+					new ColorDrawable(settings.getDragImage().getColor(application)),
 					dragLayer.getPaddingLeft(),
 					dragLayer.getPaddingTop(),
 					dragLayer.getPaddingRight(),
@@ -2315,7 +2315,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// preview.
 				resetView(appDrawer, View.INVISIBLE);
 
-				settings.getAppDrawerTransition().apply(
+				settings.getAppDrawerAdapter().apply(
 					activity,
 					true,
 					0,
@@ -2414,7 +2414,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					dragLayer.getHeight() - dragLayer.getPaddingBottom()
 				));
 				home.setBackground(new InsetDrawable(
-					new ColorDrawable(settings.getDrawerBackground().getColor(application)),
+					new ColorDrawable(settings.getDragImage().getColor(application)),
 					dragLayer.getPaddingLeft(),
 					dragLayer.getPaddingTop(),
 					dragLayer.getPaddingRight(),
@@ -2690,7 +2690,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 });
                 // This comes after the listener, so a change of state here is written into
                 // dataScreen.
-                singleLineSwitch.setChecked(settings.isSingleLineLabel());
+                singleLineSwitch.setChecked(settings.isShowShadows());
                 // The label size bounds are the text sizes that fit 10dp and 50dp for the font in
                 // use at inflate. They are not recomputed when the font or style changes in this
                 // dialog. For example, with min 12 and max 60 there are 24 steps, and a size of 21
@@ -2983,15 +2983,15 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // dialog and leaves the applied values in place.
                 setInteractive(false);
                 // The screen data is copied into the settings object that gets persisted below.
-                settings.setIconSize(dataScreen.getIconSize());
-                settings.setLabelEnabled(dataScreen.isLabelEnabled());
-                settings.setLabelSingleLine(dataScreen.isLabelSingleLine());
+                settings.setIconPadding(dataScreen.getIconSize());
+                settings.setShowBadges(dataScreen.isLabelEnabled());
+                settings.setShowShadows(dataScreen.isLabelSingleLine());
                 settings.setLabelSize(dataScreen.getLabelSize());
-                settings.setLabelFont(dataScreen.getLabelFont());
-                settings.setLabelColor(dataScreen.getLabelColor());
-                settings.setShadowEnabled(dataScreen.isLocked());
-                settings.setShadowSize(dataScreen.getMaxColumns());
-                settings.setShadowColor(dataScreen.getOverlay());
+                settings.setIconStyle(dataScreen.getLabelFont());
+                settings.setLabelTypeface(dataScreen.getLabelColor());
+                settings.setDragEnabled(dataScreen.isLocked());
+                settings.setIconSpacing(dataScreen.getMaxColumns());
+                settings.setLabelFont(dataScreen.getOverlay());
                 // Type 1 items are treated as containers, and each container's own grid gets the
                 // same icon and label values so that folders in the drawer match. Other item types
                 // are left as they are.
@@ -4416,7 +4416,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 		View settings_view = LayoutInflater.from(activity).inflate(R.layout.settings_layout_appdrawer_hiddenapps_nohide, null);
 		final Switch enable = (Switch) settings_view.findViewById(R.id.id_settings_dialog_appdrawer_tags_row_enabled);
 
-		enable.setChecked(settings.isHiddenTagRowEnabled());
+		enable.setChecked(settings.isAllowOverlap());
 		showDialog(new AppsPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()),
 				new AppsPickerDialog.AppsPickerListener() {
 					@Override
@@ -4447,7 +4447,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 						if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 							ArrayList<AppsPickerDialog.AppEntry> entries = appsPickerDialog.getEntries();
 							// Every checked app gets this same tag object.
-							LauncherLayout.TaskProgress progress = settings.getTag(4);
+							LauncherLayout.TaskProgress progress = settings.findTask(4);
 
 							for (AppsPickerDialog.AppEntry entry : entries) {
 								AppItem appItem = (AppItem) entry.app.getInfo();
@@ -4464,7 +4464,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 							// tag-row flag is stored and saved with the launcher data.
 							Persistence.save(application, settings, true);
 
-							settings.setHiddenTagRowEnabled(enable.isChecked());
+							settings.setAllowOverlap(enable.isChecked());
 							Persistence.saveLauncher(application, themeConfig);
 							// Items are rearranged only after every hidden flag is set, so the
 							// refresh that follows lays out the new visible set.
@@ -4505,7 +4505,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 			themeConfig = application.getLauncherData();
 			settings = application.getLauncherData().getCurrentScreen();
 			animationConfig = settings.getGridHost();
-			animationState = settings.getPagedLayout();
+			animationState = settings.getListHost();
 			
 			findViewById(R.id.id_settings_appdrawer_slide).setOnClickListener(this);
 			findViewById(R.id.id_settings_appdrawer_position).setOnClickListener(this);
@@ -4528,27 +4528,27 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 			findViewById(R.id.id_settings_appdrawer_tags).setOnClickListener(this);
 
 			
-			((Switch) findViewById(R.id.id_settings_appdrawer_slide_switch)).setChecked(settings.isSlideEnabled());
+			((Switch) findViewById(R.id.id_settings_appdrawer_slide_switch)).setChecked(settings.isAutoArrange());
 			// Position, arrow, minimized color and background only matter when slide is on. They
 			// are disabled and dimmed to 0.2 alpha otherwise.
-			findViewById(R.id.id_settings_appdrawer_position).setEnabled(settings.isSlideEnabled());
-			findViewById(R.id.id_settings_appdrawer_position).setAlpha(settings.isSlideEnabled() ? 1 : .2f);
-			findViewById(R.id.id_settings_appdrawer_arrow).setEnabled(settings.isSlideEnabled());
-			findViewById(R.id.id_settings_appdrawer_arrow).setAlpha(settings.isSlideEnabled() ? 1 : .2f);
-			findViewById(R.id.id_settings_appdrawer_minimizedcolor).setEnabled(settings.isSlideEnabled());
-			findViewById(R.id.id_settings_appdrawer_minimizedcolor).setAlpha(settings.isSlideEnabled() ? 1 : .2f);
-			findViewById(R.id.id_settings_appdrawer_background).setEnabled(settings.isSlideEnabled());
-			findViewById(R.id.id_settings_appdrawer_background).setAlpha(settings.isSlideEnabled() ? 1 : .2f);
+			findViewById(R.id.id_settings_appdrawer_position).setEnabled(settings.isAutoArrange());
+			findViewById(R.id.id_settings_appdrawer_position).setAlpha(settings.isAutoArrange() ? 1 : .2f);
+			findViewById(R.id.id_settings_appdrawer_arrow).setEnabled(settings.isAutoArrange());
+			findViewById(R.id.id_settings_appdrawer_arrow).setAlpha(settings.isAutoArrange() ? 1 : .2f);
+			findViewById(R.id.id_settings_appdrawer_minimizedcolor).setEnabled(settings.isAutoArrange());
+			findViewById(R.id.id_settings_appdrawer_minimizedcolor).setAlpha(settings.isAutoArrange() ? 1 : .2f);
+			findViewById(R.id.id_settings_appdrawer_background).setEnabled(settings.isAutoArrange());
+			findViewById(R.id.id_settings_appdrawer_background).setAlpha(settings.isAutoArrange() ? 1 : .2f);
 
 
-			((Switch) findViewById(R.id.id_settings_appdrawer_arrow_switch)).setChecked(settings.isArrowEnabled());
+			((Switch) findViewById(R.id.id_settings_appdrawer_arrow_switch)).setChecked(settings.isCompactMode());
 
 			((ColorView) findViewById(R.id.id_settings_dialog_appdrawer_minimizedcolor_colorview)).setColor(settings.getDefaultIcon());
-			((ColorView) findViewById(R.id.id_settings_dialog_appdrawer_background_colorview)).setColor(settings.getBackgroundColor());
-			((Switch) findViewById(R.id.id_settings_appdrawer_suggestions_switch)).setChecked(settings.isSuggestionsEnabled());
+			((ColorView) findViewById(R.id.id_settings_dialog_appdrawer_background_colorview)).setColor(settings.getDragImage());
+			((Switch) findViewById(R.id.id_settings_appdrawer_suggestions_switch)).setChecked(settings.isShowLabels());
 
 			// 0: scrolling drawer, 1: paginated drawer
-			switch(settings.getDrawerType()) {
+			switch(settings.getLayoutMode()) {
 				// Only the page controls or the scroll track stay enabled, matching the type. Any
 				// other type value leaves these views as they were.
 				case 0:

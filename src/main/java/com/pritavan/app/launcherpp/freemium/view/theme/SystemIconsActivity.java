@@ -133,7 +133,7 @@ public class SystemIconsActivity extends Activity {
 			
 				//Initialize items
 			LauncherApplication app = (LauncherApplication)context.getApplicationContext();
-			items = app.getLauncherData().getCurrentScreen().getAppItems();
+			items = app.getLauncherData().getCurrentScreen().getAllApps();
 		}
 		
 		@Override

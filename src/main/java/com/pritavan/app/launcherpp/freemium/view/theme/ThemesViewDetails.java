@@ -426,8 +426,8 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 			Persistence.copyFont(application, "temp", "appdrawer");
 			FontSpec appDrawerFont = new FontSpec(application, "pers:appdrawer:" + desktopModel.getProfile().getName() + ":" + theme.label);
-			application.getLauncherData().getCurrentScreen().setFont(appDrawerFont);
-			application.getLauncherData().getCurrentScreen().setLabelFont(appDrawerFont);
+			application.getLauncherData().getCurrentScreen().setIconStyle(appDrawerFont);
+			application.getLauncherData().getCurrentScreen().setLabelStyle(appDrawerFont);
 
 			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 
@@ -562,10 +562,10 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
 
 			if (application.getLauncherData().getCurrentScreen().isFolderScreen()) {
-				application.getLauncherData().getCurrentScreen().setTitleStyle(DefaultStyles.DARK_SHADOW_STYLE);
-				application.getLauncherData().getCurrentScreen().setSubtitleStyle(new Swatch(0, overrides.appDrawerColor, 1, 0, 0));
+				application.getLauncherData().getCurrentScreen().setPressedImage(DefaultStyles.DARK_SHADOW_STYLE);
+				application.getLauncherData().getCurrentScreen().setFocusedImage(new Swatch(0, overrides.appDrawerColor, 1, 0, 0));
 			} else {
-				application.getLauncherData().getCurrentScreen().setTitleStyle(new Swatch(0, overrides.appDrawerColor, 1, 0, 0));
+				application.getLauncherData().getCurrentScreen().setPressedImage(new Swatch(0, overrides.appDrawerColor, 1, 0, 0));
 			}
 			// The background grid fill is appDrawerColor blended with opaque white at ratio 0.5.
 			application.getLauncherData().getCurrentScreen().getBackgroundGrid().setFillStyle(new Swatch(0, ColorUtils.blendColors(overrides.appDrawerColor, 0xFFFFFFFF, 0.5f), 1, 0, 0));
@@ -581,7 +581,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 				}
 
 			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
-			application.getLauncherData().getCurrentScreen().setBackgroundStyle(new Swatch(0, overrides.appDrawerTextColor, 1, 0, 0));
+			application.getLauncherData().getCurrentScreen().setDragImage(new Swatch(0, overrides.appDrawerTextColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 		}
 
@@ -594,14 +594,14 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 				}
 
 			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
-			application.getLauncherData().getCurrentScreen().setOverlayStyle(new Swatch(0, overrides.appDrawerSecondaryColor, 1, 0, 0));
+			application.getLauncherData().getCurrentScreen().setSelectedBackground(new Swatch(0, overrides.appDrawerSecondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 		}
 
 		// These four styles are reset on every skin apply, whatever the overrides contain.
-		application.getLauncherData().getCurrentScreen().setCaptionStyle(DefaultStyles.WHITE_STYLE);
-		application.getLauncherData().getCurrentScreen().setAccentStyle(DefaultStyles.TRANSPARENT_STYLE);
-		application.getLauncherData().getCurrentScreen().setTextStyle(DefaultStyles.TRANSPARENT_STYLE);
+		application.getLauncherData().getCurrentScreen().setEmptyIcon(DefaultStyles.WHITE_STYLE);
+		application.getLauncherData().getCurrentScreen().setDefaultIcon(DefaultStyles.TRANSPARENT_STYLE);
+		application.getLauncherData().getCurrentScreen().setLabelTypeface(DefaultStyles.TRANSPARENT_STYLE);
 		application.getLauncherData().getCurrentScreen().setHintStyle(DefaultStyles.RED_SHADOW_STYLE);
 		
 		Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);

@@ -45,7 +45,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 		super.applyTheme(theme);
 		
 		//Reset app drawer style
-		application.getLauncherData().getCurrentScreen().setShadowStyle(DefaultStyles.DARK_SHADOW_STYLE);
+		application.getLauncherData().getCurrentScreen().setLabelFont(DefaultStyles.DARK_SHADOW_STYLE);
 	}
 	
 	@Override
@@ -311,18 +311,18 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.copyFont(application, "temp", "appdrawer");
 			
 				//Apply theme and save
-			application.getLauncherData().getCurrentScreen().setFont(font);
-			application.getLauncherData().getCurrentScreen().setGroupFont(font);
+			application.getLauncherData().getCurrentScreen().setIconStyle(font);
+			application.getLauncherData().getCurrentScreen().setLabelStyle(font);
 			// Besides the font, the app drawer gets fixed styles: white text, a transparent
 			// background and header, and a red shadow highlight.
-			application.getLauncherData().getCurrentScreen().setTextStyle(DefaultStyles.WHITE_STYLE);
-			application.getLauncherData().getCurrentScreen().setBackgroundStyle(DefaultStyles.TRANSPARENT_STYLE);
+			application.getLauncherData().getCurrentScreen().setLabelTypeface(DefaultStyles.WHITE_STYLE);
+			application.getLauncherData().getCurrentScreen().setDragImage(DefaultStyles.TRANSPARENT_STYLE);
 			application.getLauncherData().getCurrentScreen().setHeaderStyle(DefaultStyles.TRANSPARENT_STYLE);
 			application.getLauncherData().getCurrentScreen().setHighlightStyle(DefaultStyles.RED_SHADOW_STYLE);
 			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 			
 				//Save subgroups
-			for (com.pritavan.app.launcherpp.freemium.grid.GridItem groupGridItem : application.getLauncherData().getCurrentScreen().getGroupItems()) {
+			for (com.pritavan.app.launcherpp.freemium.grid.GridItem groupGridItem : application.getLauncherData().getCurrentScreen().getItems()) {
 				// Only items of type 1 are cast to GroupItem, and only their positions receive the
 				// font.
 				if (groupGridItem.getInfo().getType() == 1) {

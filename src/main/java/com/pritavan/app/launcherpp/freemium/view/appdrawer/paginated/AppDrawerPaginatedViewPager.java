@@ -63,16 +63,16 @@ public class AppDrawerPaginatedViewPager extends PagedLayout {
 	        prefs = app.getSettings();
 	        dragLayer = activity.getDragLayer();
 	        drawerSettings = app.getLauncherData().getCurrentScreen();
-	        pageScrollSettings = drawerSettings.getPageScrollSettings();
+	        pageScrollSettings = drawerSettings.getListHost();
 	        
     	}
     	
     	// The base 300 ms is scaled by the animation scale. For example, a scale of 0.5 gives 150
     	// ms.
     	setAnimationDuration((int) (300 * app.getLauncherData().getAnimationScale()));
-    	setPageScrollMode(pageScrollSettings.getPageScrollMode());
-    	setPageScrollShade(pageScrollSettings.getPageScrollShade());
-    	setPageScrollElasticity(pageScrollSettings.getPageScrollElasticity());
+    	setPageScrollMode(pageScrollSettings.getScrollMode());
+    	setPageScrollShade(pageScrollSettings.getScrollShade());
+    	setPageScrollElasticity(pageScrollSettings.getElasticity());
     	setPageTransformer(pageScrollSettings.getPageTransformer());
         
     }
@@ -84,7 +84,7 @@ public class AppDrawerPaginatedViewPager extends PagedLayout {
 
     	// In scroll mode 0 with a right-hand dock, a scroll position below pageWidth * pageSpacing
     	// returns touch interception to the home fragment and the parent.
-    	if (pageScrollSettings.getPageScrollMode() == 0
+    	if (pageScrollSettings.getScrollMode() == 0
     			&& value < pageWidth * leadingOffset
     			&& (prefs.isPortrait() ? app.getLauncherData().getDockSettings().getPortraitPosition() : app.getLauncherData().getDockSettings().getLandscapePosition()) == Gravity.RIGHT) {
     		
@@ -107,15 +107,15 @@ public class AppDrawerPaginatedViewPager extends PagedLayout {
 		
 		// Portrait uses the padding settings and landscape uses the margin settings.
 		if (prefs.isPortrait()) {
-			cParams.leftMargin = drawerSettings.getPaddingLeft() - child.getPaddingLeft();
-			cParams.topMargin = drawerSettings.getPaddingTop() - child.getPaddingTop();
-			cParams.rightMargin = drawerSettings.getPaddingRight() - child.getPaddingRight();
-			cParams.bottomMargin = drawerSettings.getPaddingBottom() - child.getPaddingBottom();
+			cParams.leftMargin = drawerSettings.getPortraitPaddingLeft() - child.getPaddingLeft();
+			cParams.topMargin = drawerSettings.getPortraitPaddingTop() - child.getPaddingTop();
+			cParams.rightMargin = drawerSettings.getPortraitPaddingRight() - child.getPaddingRight();
+			cParams.bottomMargin = drawerSettings.getPortraitPaddingBottom() - child.getPaddingBottom();
 		} else {
-			cParams.leftMargin = drawerSettings.getMarginLeft() - child.getPaddingLeft();
-			cParams.topMargin = drawerSettings.getMarginTop() - child.getPaddingTop();
-			cParams.rightMargin = drawerSettings.getMarginRight() - child.getPaddingRight();
-			cParams.bottomMargin = drawerSettings.getMarginBottom() - child.getPaddingBottom();
+			cParams.leftMargin = drawerSettings.getLandscapePaddingLeft() - child.getPaddingLeft();
+			cParams.topMargin = drawerSettings.getLandscapePaddingTop() - child.getPaddingTop();
+			cParams.rightMargin = drawerSettings.getLandscapePaddingRight() - child.getPaddingRight();
+			cParams.bottomMargin = drawerSettings.getLandscapePaddingBottom() - child.getPaddingBottom();
 		}
     	
     	if (transitioning) {

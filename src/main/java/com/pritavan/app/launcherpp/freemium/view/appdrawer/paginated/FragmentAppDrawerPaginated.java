@@ -140,9 +140,9 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 
         // An empty layout name means no indicator. The host then keeps a 1dp height instead of
         // 20dp.
-        if(drawerData.getPageIndicatorLayoutName().length() > 0)
+        if(drawerData.getPageIndicator().length() > 0)
         {
-            pageIndicator = (PageIndicator) LayoutInflater.from(activity).inflate(getResources().getIdentifier(drawerData.getPageIndicatorLayoutName(), "layout", activity.getPackageName()), null);
+            pageIndicator = (PageIndicator) LayoutInflater.from(activity).inflate(getResources().getIdentifier(drawerData.getPageIndicator(), "layout", activity.getPackageName()), null);
             pageIndicator.setup(Gravity.CENTER_VERTICAL);
             pageIndicator.setColor(drawerData.getPageIndicatorColor());
             pageIndicator.setPageCount(viewPager.getChildCount());
@@ -278,7 +278,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 	        // Scale that shrinks the pager to leave the side padding (portrait) or margin
 	        // (landscape) on both sides plus 40dp. With width 1080, padding 20 and 40dp = 120px
 	        // this gives (1080 − 40 − 120) / 1080 ≈ 0.85.
-	        float scale = (float) (getWidth() - ((appContainer.isPortrait() ? settings.getPaddingLeft() : settings.getMarginLeft()) * 2) - cardMargin)/containerWidth;
+	        float scale = (float) (getWidth() - ((appContainer.isPortrait() ? settings.getPortraitPaddingLeft() : settings.getLandscapePaddingLeft()) * 2) - cardMargin)/containerWidth;
 	
             viewPager.setZoomMode(expanded, expanded ? scale : 1, settings.isReady() ? 0 : R.drawable.page_hover_light, false, delay);
 
@@ -291,7 +291,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 			if (expanded)
 			{
 				int cardMargin1 = appContainer.dpToPx((int)40);
-				float scale1 = (float) (getWidth() - ((appContainer.isPortrait() ? settings.getPaddingLeft() : settings.getMarginLeft()) * 2) - cardMargin1)/containerWidth;
+				float scale1 = (float) (getWidth() - ((appContainer.isPortrait() ? settings.getPortraitPaddingLeft() : settings.getLandscapePaddingLeft()) * 2) - cardMargin1)/containerWidth;
 				containerParams.height = (int) (getHeight() * scale1);
 
 				// Weight must be 0 so the fixed, scaled height wins. Collapsing restores
@@ -346,7 +346,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 			// Get a reference to the app data and settings
 			appModel = application.getLauncherData();
 			settings = appModel.getCurrentScreen();
-			drawerData = settings.getDrawerData();
+			drawerData = settings.getListHost();
 
 			// Get a references to the views
 			pagerFrame = (FrameLayout) findViewById(R.id.id_elasticviewpager_drawer_pagerframe);
@@ -354,7 +354,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
             pageIndicatorHost = (ViewGroup) findViewById(R.id.id_fragment_pageindicatorhost_appdrawer);
             pageIndicatorHost.setOnTouchListener(this);
 
-            SpanGrid[] dataScreens = drawerData.getDataScreens();
+            SpanGrid[] dataScreens = drawerData.getGrids();
             for (int i = 0; i < dataScreens.length; i++)
 			{
                 final FragmentScreen screenFragment = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
@@ -468,7 +468,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
                             public void run()
                             {
                                 int containerWidth = dragLayer.getWidth() - dragLayer.getPaddingLeft() - dragLayer.getPaddingRight();
-                                int containerHeight = dragLayer.getHeight() - dragLayer.getPaddingTop() - dragLayer.getPaddingBottom() - (settings.isLockedLayout() ? (int) getResources().getDimension(R.dimen.actionbar_title_height) : 0) - (drawerData.getPageIndicatorLayoutName().length() > 0 ? (int) getResources().getDimension(R.dimen.appdrawer_paginated_pageindicator_size) : 0);
+                                int containerHeight = dragLayer.getHeight() - dragLayer.getPaddingTop() - dragLayer.getPaddingBottom() - (settings.isLockedLayout() ? (int) getResources().getDimension(R.dimen.actionbar_title_height) : 0) - (drawerData.getPageIndicator().length() > 0 ? (int) getResources().getDimension(R.dimen.appdrawer_paginated_pageindicator_size) : 0);
 
                                 // initialize the viewpager with the updated container sizes
                                 viewPager.setPageSize(containerWidth, containerHeight);
@@ -498,12 +498,12 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 		// Inserts the data item at the flat index before pages are rebuilt, so the page count
 		// below includes any page this adds.
 		if(updatePagePosition)
-			drawerData.addItem(application.getLauncherData(), application.getLauncherData().getCurrentScreen(), indexOfItem, data, isDirectionForward);
+			drawerData.arrange(application.getLauncherData(), application.getLauncherData().getCurrentScreen(), indexOfItem, data, isDirectionForward);
 
 		suggestionsDivider.setBackgroundColor(0x4f000000 | (settings.getLabelTypeface().resolveColor(application) & 0xffffff));
 		suggestionsDivider.setVisibility(appDrawer.getFragmentScreenSuggestions().getDataScreen().getItems().length == 0 ? View.GONE : View.VISIBLE);
 
-		SpanGrid[] dataScreens = drawerData.getDataScreens();
+		SpanGrid[] dataScreens = drawerData.getGrids();
 		// Pages are removed and added only at the end, with the indicator kept in step page for
 		// page, until the pager matches the data page count.
 		while (viewPager.getChildCount() > dataScreens.length)
@@ -558,7 +558,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 			// Only the current page fades in. The nearby refresh is limited to pages within one of
 			// the current page.
 			Fade currentTransition = (i == drawerData.getCurrentPage()) ? new Fade(Fade.IN) : new Fade();
-            screen.refreshItems(drawerData.getDataScreens()[i], isNearby && Math.abs(i - drawerData.getCurrentPage()) <= 1, currentTransition, isBindTime, updateIcon, updatePackage);
+            screen.refreshItems(drawerData.getGrids()[i], isNearby && Math.abs(i - drawerData.getCurrentPage()) <= 1, currentTransition, isBindTime, updateIcon, updatePackage);
 		}
 	}
 
@@ -682,17 +682,17 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
 				// Margin is the configured padding minus the screen's own padding, so content
 				// starts at the configured edge. Padding 32 with screen padding 12 gives a margin
 				// of 20.
-				params.leftMargin = settings.getPaddingLeft() - screen.getPaddingLeft();
-				params.topMargin = settings.getPaddingTop() - screen.getPaddingTop();
-				params.rightMargin = settings.getPaddingRight() - screen.getPaddingRight();
-				params.bottomMargin = settings.getPaddingBottom() - screen.getPaddingBottom();
+				params.leftMargin = settings.getPortraitPaddingLeft() - screen.getPaddingLeft();
+				params.topMargin = settings.getPortraitPaddingTop() - screen.getPaddingTop();
+				params.rightMargin = settings.getPortraitPaddingRight() - screen.getPaddingRight();
+				params.bottomMargin = settings.getPortraitPaddingBottom() - screen.getPaddingBottom();
 			}
 			else
 			{
-				params.leftMargin = settings.getMarginLeft() - screen.getPaddingLeft();
-				params.topMargin = settings.getMarginTop() - screen.getPaddingTop();
-				params.rightMargin = settings.getMarginRight() - screen.getPaddingRight();
-				params.bottomMargin = settings.getMarginBottom() - screen.getPaddingBottom();
+				params.leftMargin = settings.getLandscapePaddingLeft() - screen.getPaddingLeft();
+				params.topMargin = settings.getLandscapePaddingTop() - screen.getPaddingTop();
+				params.rightMargin = settings.getLandscapePaddingRight() - screen.getPaddingRight();
+				params.bottomMargin = settings.getLandscapePaddingBottom() - screen.getPaddingBottom();
 			}
 		}
 
@@ -869,7 +869,7 @@ public class FragmentAppDrawerPaginated extends LinearLayout implements Fragment
     public void setDataItemsToVisualOrder(GridItem[] items)
     {
         LinkedList<GridItem> remainingItems = new LinkedList<>(Arrays.asList(items));
-        SpanGrid[] screens = drawerData.getDataScreens();
+        SpanGrid[] screens = drawerData.getGrids();
 
         int index = 0;
 

@@ -131,7 +131,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			int end = (Integer) child.getTag(R.id.id_fastscroll_row_end);
 			// A letter is lit when its first or last row lies within the visible row range.
 			boolean inRange = begin >= rowStart && begin <= rowEnd || end >= rowStart && end <= rowEnd;
-			child.setTextColor(inRange ? themeSettings.getIndexHighlightColor().getColor(application) : themeSettings.getIndexTextColor().getColor(application));
+			child.setTextColor(inRange ? themeSettings.getAlphabetsHighlightedColor().getColor(application) : themeSettings.getAlphabetsNormalColor().getColor(application));
 		}
 	}
 
@@ -186,7 +186,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 						label = '?';
 					if (lastLabel != label) {
 						TextView charView = new TextView(activity);
-						charView.setBackgroundColor(themeSettings.getIndexBackgroundColor().getColor(application));
+						charView.setBackgroundColor(themeSettings.getAlphabetsBackgroundColor().getColor(application));
 						charView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 						charView.setTypeface(appearanceSettings.getLabelFont().getTypeface(), Typeface.BOLD);
 						charView.setText(label + "");
@@ -359,11 +359,11 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			callout = (TextView) findViewById(R.id.id_appdrawer_scrollview_callout);
 			divider = new View(activity);
 			// Keeps the divider color's RGB and forces alpha to 0x4F (79/255, about 31%).
-			divider.setBackgroundColor((appearanceSettings.getDividerColor().getColor(application) & 0xFFFFFF) | 0x4F000000);
+			divider.setBackgroundColor((appearanceSettings.getLabelTypeface().getColor(application) & 0xFFFFFF) | 0x4F000000);
 			divider.setLayoutParams(new LinearLayout.LayoutParams(-1, densityHelper.dpToPx(1)));
 			divider.setVisibility(View.GONE);
 			screen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-			screen.bindToScreen(themeSettings.getDrawerScreen(), activity.getAppDrawerFragment());
+			screen.bindToScreen(themeSettings.getGrid(), activity.getAppDrawerFragment());
 			content = (LinearLayout) findViewById(R.id.id_appdrawer_scrollview_content);
 			content.addView(screen);
 			content.addOnLayoutChangeListener(this);
@@ -408,7 +408,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 									});
 									animator.start();
 									if (appearanceSettings.getSortType() == 1) {
-										if (themeSettings.isCalloutEnabled()) {
+										if (themeSettings.isCalloutShown()) {
 											callout.setVisibility(View.VISIBLE);
 											callout.setAlpha(0);
 											callout.setScaleX(0.5f);
@@ -445,7 +445,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 											if (highlightedView != null)
 												highlightedView.animate().scaleX(1).scaleY(1).setDuration((int) (500 * animationSettings.getAnimationScale()))
 														.setInterpolator(DefaultStyles.ACCELERATE_DECELERATE_INTERPOLATOR);
-											if (themeSettings.isCalloutEnabled()) {
+											if (themeSettings.isCalloutShown()) {
 												callout.animate().setDuration(300).alpha(0).scaleX(0.5f).scaleY(0.5f).withEndAction(new Runnable() {
 													@Override
 													public void run() {
@@ -472,7 +472,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 										newY = trackHeight - thumb.getHeight();
 									}
 									thumb.setTranslationY((thumbOffset = newY));
-									if (themeSettings.isCalloutEnabled())
+									if (themeSettings.isCalloutShown())
 										callout.setTranslationY(Math.max(0, newY - thumb.getHeight() * 0.8f));
 									if (appearanceSettings.getSortType() == 1) {
 										// Maps thumb travel onto the letter list. Example: newY
@@ -488,7 +488,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 											ScreenItemView child = (ScreenItemView) screen.getGridLayout().getItemViewAt(item.getY(screen.getDataScreen()),
 													item.getX(screen.getDataScreen()));
 											pulseItem(child);
-											if (themeSettings.isCalloutEnabled()) {
+											if (themeSettings.isCalloutShown()) {
 												String text;
 												if (item.getInfo().getType() == 0)
 													text = ((IconLabelItem) item).getIcon().getLabel();
@@ -523,7 +523,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 									// running before the index jumps the position.
 									sendTouchDown();
 									lastGridItem = null;
-									if (themeSettings.isCalloutEnabled()) {
+									if (themeSettings.isCalloutShown()) {
 										callout.setVisibility(View.VISIBLE);
 										callout.setAlpha(0);
 										callout.setScaleX(0.5f);
@@ -545,7 +545,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 										ScreenItemView child = (ScreenItemView) screen.getGridLayout().getItemViewAt(item.getY(screen.getDataScreen()),
 												item.getX(screen.getDataScreen()));
 										pulseItem(child);
-										if (themeSettings.isCalloutEnabled()) {
+										if (themeSettings.isCalloutShown()) {
 											String text;
 											if (item.getInfo().getType() == 0)
 												text = ((IconLabelItem) item).getIcon().getLabel();
@@ -554,7 +554,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 											callout.setText("" + Character.toUpperCase(text.length() > 0 ? text.charAt(0) : '?'));
 										}
 									}
-									if (themeSettings.isCalloutEnabled()) {
+									if (themeSettings.isCalloutShown()) {
 										// Aligns the callout's bottom with the finger, stops 20 dp
 										// above the strip's bottom and never goes above 0.
 										float value = Math.max(0, Math.min(event.getY(), alphabetIndex.getHeight() - densityHelper.dpToPx(20)) - callout.getHeight());
@@ -563,7 +563,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 									break;
 								case MotionEvent.ACTION_CANCEL:
 								case MotionEvent.ACTION_UP:
-									if (themeSettings.isCalloutEnabled()) {
+									if (themeSettings.isCalloutShown()) {
 										callout.animate().setDuration(300).alpha(0).scaleX(0.5f).scaleY(0.5f).withEndAction(new Runnable() {
 											@Override
 											public void run() {
@@ -585,7 +585,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			refreshContent(false, true, false, keepCurrentStyle, keepCurrentStyle, false, false, -1, null);
 		}
 		// Reserves 15 dp on the right only while the scrollbar or the alphabet index is shown.
-		if (!themeSettings.isScrollbarEnabled() && (!themeSettings.isAlphabetIndexEnabled() || appearanceSettings.getSortType() != 1))
+		if (!themeSettings.isScrollTrackShown() && (!themeSettings.isAlphabetsShown() || appearanceSettings.getSortType() != 1))
 			((FrameLayout.LayoutParams) content.getLayoutParams()).rightMargin = 0;
 		else
 			((FrameLayout.LayoutParams) content.getLayoutParams()).rightMargin = densityHelper.dpToPx(15);
@@ -605,7 +605,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			screen.addView(divider, 1);
 			divider.setVisibility(drawer.getFragmentScreenSuggestions().getDataScreen().getItems().length == 0 ? View.GONE : View.VISIBLE);
 		}
-		trackDrawable = new TrackDrawable(themeSettings.getTrackColor().getColor(application));
+		trackDrawable = new TrackDrawable(themeSettings.getScrollTrackColor().getColor(application));
 		thumbDrawable = new ThumbDrawable(themeSettings.getThumbColor().getColor(application));
 		track.setBackground(trackDrawable);
 		thumb.setBackground(thumbDrawable);
@@ -641,12 +641,12 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			bind(true, true);
 		}
 		if (resetSuggestions) {
-			themeSettings.loadItems(application.getLauncherData(), application.getLauncherData().getCurrentScreen(), itemIndex, twoStepRemovalItem, animate);
+			themeSettings.arrange(application.getLauncherData(), application.getLauncherData().getCurrentScreen(), itemIndex, twoStepRemovalItem, animate);
 		}
-		divider.setBackgroundColor((appearanceSettings.getDividerColor().getColor(application) & 0xFFFFFF) | 0x4F000000);
+		divider.setBackgroundColor((appearanceSettings.getLabelTypeface().getColor(application) & 0xFFFFFF) | 0x4F000000);
 		// update divider visibility when refreshing content
 		divider.setVisibility(drawer.getFragmentScreenSuggestions().getDataScreen().getItems().length == 0 ? View.GONE : View.VISIBLE);
-		screen.refreshItemsWithFade(themeSettings.getDrawerScreen(), changeEditingState, uninstall, reloadAndInitItems, reienitializeItems);
+		screen.refreshItemsWithFade(themeSettings.getGrid(), changeEditingState, uninstall, reloadAndInitItems, reienitializeItems);
 		SpanGrid existingGrid = screen.getDataScreen();
 		boolean pageStateFound = false;
 		// mark the last occupied cell
@@ -769,7 +769,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 		thumbDrawable.setInset(scrollView.getPaddingRight());
 		int innerHeight = scrollView.getHeight() - scrollView.getPaddingTop() - scrollView.getPaddingBottom();
 		// Example: 1200 px inner height with 6 configured rows gives 200 px per row.
-		int spanHeight = innerHeight / (densityHelper.isPortrait() ? themeSettings.getPortraitRowCount() : themeSettings.getLandscapeRowCount());
+		int spanHeight = innerHeight / (densityHelper.isPortrait() ? themeSettings.getPortraitRows() : themeSettings.getLandscapeRows());
 		// Shown labels add one extra row for the suggestions, e.g. 10 rows give 11·200 = 2200 px.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, ((appearanceSettings.isShowLabels() ? 1 : 0) + screen.getDataScreen().getRowCount()) * spanHeight);
 		lp.weight = 0f;
@@ -801,9 +801,9 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 		lp3.rightMargin = -alphabetIndex.getPaddingRight() + scrollView.getPaddingRight() / 2;
 		// Track and thumb give way to the alphabet index when sort type is 1 and the index is
 		// enabled.
-		track.setVisibility(!themeSettings.isScrollbarEnabled() || appearanceSettings.getSortType() == 1 && themeSettings.isAlphabetIndexEnabled() ? View.INVISIBLE : View.VISIBLE);
-		thumb.setVisibility(!themeSettings.isScrollbarEnabled() || appearanceSettings.getSortType() == 1 && themeSettings.isAlphabetIndexEnabled() ? View.INVISIBLE : View.VISIBLE);
-		alphabetIndex.setVisibility(!themeSettings.isAlphabetIndexEnabled() || appearanceSettings.getSortType() != 1 ? View.INVISIBLE : View.VISIBLE);
+		track.setVisibility(!themeSettings.isScrollTrackShown() || appearanceSettings.getSortType() == 1 && themeSettings.isAlphabetsShown() ? View.INVISIBLE : View.VISIBLE);
+		thumb.setVisibility(!themeSettings.isScrollTrackShown() || appearanceSettings.getSortType() == 1 && themeSettings.isAlphabetsShown() ? View.INVISIBLE : View.VISIBLE);
+		alphabetIndex.setVisibility(!themeSettings.isAlphabetsShown() || appearanceSettings.getSortType() != 1 ? View.INVISIBLE : View.VISIBLE);
 		scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
 			@Override
 			public void onScrollChanged() {
@@ -865,7 +865,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 	public void updatePaddingAndMargins() {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) divider.getLayoutParams();
 		lp.leftMargin = densityHelper.dpToPx(5);
-		lp.rightMargin = densityHelper.dpToPx(5) + (!themeSettings.isScrollbarEnabled() ? 0 : appearanceSettings.isReady() ? 0 : densityHelper.dpToPx(7));
+		lp.rightMargin = densityHelper.dpToPx(5) + (!themeSettings.isScrollTrackShown() ? 0 : appearanceSettings.isReady() ? 0 : densityHelper.dpToPx(7));
 		divider.requestLayout();
 		if (densityHelper.isPortrait())
 			setPadding(appearanceSettings.getPortraitPaddingLeft(), appearanceSettings.getPortraitPaddingTop(), appearanceSettings.getPortraitPaddingRight(),
@@ -1057,7 +1057,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			float height = bounds.right - inset - bounds.left;
 			// Same 35%→60% width as the thumb, but never under 15 dp while the alphabet index is
 			// shown for sort type 1.
-			float width = Math.max((0.35f + thumbProgress * 0.25f) * height, themeSettings.isAlphabetIndexEnabled() && appearanceSettings.getSortType() == 1 ? densityHelper.dpToPx(15) : 0);
+			float width = Math.max((0.35f + thumbProgress * 0.25f) * height, themeSettings.isAlphabetsShown() && appearanceSettings.getSortType() == 1 ? densityHelper.dpToPx(15) : 0);
 			canvas.drawRect(bounds.right - inset - width, bounds.top, bounds.right - inset, bounds.bottom, paint);
 		}
 	}

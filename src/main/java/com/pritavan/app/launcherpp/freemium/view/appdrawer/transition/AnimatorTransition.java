@@ -129,7 +129,7 @@ public class AnimatorTransition extends AppDrawerTransition {
                     fixedDock.setLayerType(View.LAYER_TYPE_NONE, null);
                     rect.setLayerType(View.LAYER_TYPE_NONE, null);
 
-                    if (!drawer.getDataAppDrawer().isMessageDismissed()) {
+                    if (!drawer.getDataAppDrawer().isLockedLayout()) {
                         drawer.setMessageVisibility(View.VISIBLE, true);
                     }
 
@@ -159,7 +159,7 @@ public class AnimatorTransition extends AppDrawerTransition {
             fixedDock.setVisibility(launcherData.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
 
             desktop.setVisibility(View.VISIBLE);
-            fakeDock.setVisibility(currentScreen.isFakeDockEnabled() ? View.VISIBLE : View.GONE);
+            fakeDock.setVisibility(currentScreen.isAutoArrange() ? View.VISIBLE : View.GONE);
 
             // The message is hidden immediately rather than faded out with the drawer.
             drawer.setMessageVisibility(View.GONE, true);
@@ -218,7 +218,7 @@ public class AnimatorTransition extends AppDrawerTransition {
             }
         }
         activity.updateSystemUi(context.getLauncherData(),
-                show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getBackgroundColor().getValue(context)));
+                show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getDragImage().getValue(context)));
         return true;
     }
 

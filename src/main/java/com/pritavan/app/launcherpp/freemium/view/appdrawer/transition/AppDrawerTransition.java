@@ -76,14 +76,14 @@ public abstract class AppDrawerTransition {
             // When closing, a dock returns only if its settings enable it. Otherwise it is GONE,
             // so it takes no layout space.
             BaseSettingsDialog.resetView(dock, context.getLauncherData().getDockSettings().isEnabled() ? View.VISIBLE : View.GONE);
-            BaseSettingsDialog.resetView(fakeDock, context.getLauncherData().getCurrentScreen().isFakeDockEnabled() ? View.VISIBLE : View.GONE);
+            BaseSettingsDialog.resetView(fakeDock, context.getLauncherData().getCurrentScreen().isAutoArrange() ? View.VISIBLE : View.GONE);
             BaseSettingsDialog.resetView(fixedDock, context.getLauncherData().getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
             BaseSettingsDialog.resetView(drawer, View.INVISIBLE);
             BaseSettingsDialog.resetView(panel, View.VISIBLE);
         }
         // This runs after both branches, so the fake dock ends up following the current screen's
         // setting whether the drawer opens or closes.
-        fakeDock.setVisibility(context.getLauncherData().getCurrentScreen().isFakeDockEnabled() ? View.VISIBLE : View.GONE);
+        fakeDock.setVisibility(context.getLauncherData().getCurrentScreen().isAutoArrange() ? View.VISIBLE : View.GONE);
 
         // The drawer background takes the current screen's getDragImage color. animateTransition
         // gives the drag layer the same color on open.
@@ -147,7 +147,7 @@ public abstract class AppDrawerTransition {
         // The flag is true only while opening over a drawer background that ColorUtils judges
         // light and opaque.
         activity.updateSystemUi(context.getLauncherData(),
-                show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getBackgroundColor().getValue(context)));
+                show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getDragImage().getValue(context)));
 
         int navigationBarColor = launcherData.getNavigationBarColor().resolveColor(context);
         int systemNavigationBarColor = navigationBarColor;

@@ -100,7 +100,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 		}
 		
 		appDrawer.setEnabled(open);
-		sd.getTextColor().resolveColor(application);
+		sd.getDragImage().resolveColor(application);
 		
 		// The style value is the animation length in ms. Zero hands the whole transition to the
 		// superclass, after the pivots and the enabled state have been set.
@@ -169,7 +169,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 					fixedDock.setLayerType(View.LAYER_TYPE_NONE, null);
 					contentFrame.setLayerType(View.LAYER_TYPE_NONE, null);
 					// If the drawer data has not loaded by the end, its message is shown.
-					if (!appDrawer.getDataAppDrawer().isLoaded()) {
+					if (!appDrawer.getDataAppDrawer().isReady()) {
 						appDrawer.setMessageVisibility(View.VISIBLE, true);
 					}
 					updateViewsVisibility(activity, true);
@@ -199,7 +199,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 			rightDock.setVisibility(ld.getRightDock().isEnabled() ? View.VISIBLE : View.GONE);
 			fixedDock.setVisibility(ld.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
 			desktop.setVisibility(View.VISIBLE);
-			fakeDock.setVisibility(sd.isFakeDockEnabled() ? View.VISIBLE : View.GONE);
+			fakeDock.setVisibility(sd.isAutoArrange() ? View.VISIBLE : View.GONE);
 			appDrawer.setMessageVisibility(View.GONE, true);
 			
 			desktop.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -268,7 +268,7 @@ public class AppDrawerTransition2 extends AppDrawerTransition {
 		
 		// The flag is true only when opening and the drawer text colour is light and opaque
 		// according to ColorUtils.
-		activity.updateSystemUi(application.getLauncherData(), open && ColorUtils.isLightOpaque(appDrawer.getDataAppDrawer().getTextColor().resolveColor(application)));
+		activity.updateSystemUi(application.getLauncherData(), open && ColorUtils.isLightOpaque(appDrawer.getDataAppDrawer().getDragImage().resolveColor(application)));
 		
 		return true;
 		

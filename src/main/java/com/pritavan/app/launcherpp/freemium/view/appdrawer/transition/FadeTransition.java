@@ -179,7 +179,7 @@ public class FadeTransition extends AppDrawerTransition {
 
                                                 // After opening, the message appears unless it has
                                                 // been dismissed.
-                                                if (!drawer.getDataAppDrawer().isMessageDismissed()) {
+                                                if (!drawer.getDataAppDrawer().isLockedLayout()) {
                                                     drawer.setMessageVisibility(View.VISIBLE, true);
                                                 }
 
@@ -216,7 +216,7 @@ public class FadeTransition extends AppDrawerTransition {
                 fixedDock.setVisibility(launcherData.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
 
                 desktop.setVisibility(View.VISIBLE);
-                fakeDock.setVisibility(currentScreen.isFakeDockEnabled() ? View.VISIBLE : View.GONE);
+                fakeDock.setVisibility(currentScreen.isAutoArrange() ? View.VISIBLE : View.GONE);
 
                 drawer.setMessageVisibility(View.INVISIBLE, true);
 
@@ -306,7 +306,7 @@ public class FadeTransition extends AppDrawerTransition {
             }
             // The system UI changes at the start of the animation, not at its end.
             activity.updateSystemUi(context.getLauncherData(),
-                    show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getBackgroundColor().getValue(context)));
+                    show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getDragImage().getValue(context)));
             return true;
         }
     }

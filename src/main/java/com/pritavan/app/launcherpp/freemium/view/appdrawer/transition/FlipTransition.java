@@ -129,7 +129,7 @@ public class FlipTransition extends AppDrawerTransition {
 		
 		appDrawer.setEnabled(show);
 		
-		layout.getTintSource().getTintColor(application);
+		layout.getDragImage().getTintColor(application);
 
 		// Zero duration jumps straight to the end state through the base class. Pivots, camera
 		// distance and enabled state are already applied.
@@ -210,7 +210,7 @@ public class FlipTransition extends AppDrawerTransition {
 					appDrawer.setLayerType(View.LAYER_TYPE_NONE, null);
 					
 					// The empty-drawer message appears only after the flip has finished.
-					if (!appDrawer.getDataAppDrawer().hasItems()) {
+					if (!appDrawer.getDataAppDrawer().isReady()) {
 						appDrawer.setMessageVisibility(View.VISIBLE, true);
 					}
 					
@@ -241,7 +241,7 @@ public class FlipTransition extends AppDrawerTransition {
 			fixedDock.setVisibility(launcherData.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
 			
 			desktopView.setVisibility(View.VISIBLE);
-			fakeDock.setVisibility(layout.isFakeDockEnabled() ? View.VISIBLE : View.GONE);
+			fakeDock.setVisibility(layout.isAutoArrange() ? View.VISIBLE : View.GONE);
 
 			appDrawer.setMessageVisibility(View.GONE, true);
 
@@ -321,7 +321,7 @@ public class FlipTransition extends AppDrawerTransition {
 
 		// A light status style is requested only when showing a drawer whose tint is light and
 		// opaque.
-		activity.updateSystemUi(application.getLauncherData(), show && ColorUtils.isLightOpaque(appDrawer.getDataAppDrawer().getTintSource().getTintColor(application)));
+		activity.updateSystemUi(application.getLauncherData(), show && ColorUtils.isLightOpaque(appDrawer.getDataAppDrawer().getDragImage().getTintColor(application)));
 
 		return true;
 	}

@@ -108,7 +108,7 @@ public class ScaleTransition extends AppDrawerTransition {
 		maxTranslation = application.getSettings().dpToPx(150.0f);
 		appDrawer.setEnabled(show);
 		
-		layout.getTintSource().getTintColor(application);
+		layout.getDragImage().getTintColor(application);
 
 		// Zero duration jumps straight to the end state through the base class.
 		if (duration == 0) {
@@ -190,7 +190,7 @@ public class ScaleTransition extends AppDrawerTransition {
 					content.setLayerType(View.LAYER_TYPE_NONE, null);
 					
 					// The empty-drawer message appears only after the drawer has settled.
-					if (!appDrawer.getDataAppDrawer().hasItems()) {
+					if (!appDrawer.getDataAppDrawer().isReady()) {
 						appDrawer.setMessageVisibility(View.VISIBLE, true);
 					}
 					
@@ -221,7 +221,7 @@ public class ScaleTransition extends AppDrawerTransition {
 			fixedDock.setVisibility(launcherData.getFixedDock().isEnabled() ? View.VISIBLE : View.GONE);
 			
 			desktopView.setVisibility(View.VISIBLE);
-			fakeDock.setVisibility(layout.isFakeDockEnabled() ? View.VISIBLE : View.GONE);
+			fakeDock.setVisibility(layout.isAutoArrange() ? View.VISIBLE : View.GONE);
 
 			appDrawer.setMessageVisibility(View.GONE, true);
 
@@ -302,7 +302,7 @@ public class ScaleTransition extends AppDrawerTransition {
 
 		// A light status style is requested only when showing a drawer whose tint is light and
 		// opaque.
-		activity.updateSystemUi(application.getLauncherData(), show && ColorUtils.isLightOpaque(appDrawer.getDataAppDrawer().getTintSource().getTintColor(application)));
+		activity.updateSystemUi(application.getLauncherData(), show && ColorUtils.isLightOpaque(appDrawer.getDataAppDrawer().getDragImage().getTintColor(application)));
 
 		return true;
 	}
