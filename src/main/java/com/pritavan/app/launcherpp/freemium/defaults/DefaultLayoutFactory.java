@@ -222,30 +222,30 @@ public class DefaultLayoutFactory
 		// Grid sizes are in span units. Example: 4 columns, 5 rows and span 2 give an 8 x 10 grid.
 		data.setGridSize(settings.getDesktopColumns() * span, settings.getDesktopRows() * span);
 		data.setIconSize(settings.getIconSize());
-		data.setPortraitPadding(settings.getDesktopCellPadding());
-		data.setLandscapePadding(settings.getDesktopCellPadding());
-		data.setShowLabels(true);
-		data.setFont(settings.getFont());
-		data.setShowBadges(true);
-		data.setTextSize(settings.getDefaultLabelSize());
-		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
+		data.setPortraitMargins(settings.getDesktopCellPadding());
+		data.setLandscapeMargins(settings.getDesktopCellPadding());
+		data.setLabelEnabled(true);
+		data.setLabelFont(settings.getFont());
+		data.setLabelSingleLine(true);
+		data.setLabelSize(settings.getDefaultLabelSize());
+		data.setLabelColor(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
-		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
-		data.setElevation(5);
-		data.setPageIndicatorGravity(0);
-		data.setPageIndicatorScale(0.25f);
-		data.setPageIndicatorMargin(0);
-		data.setScrollMode(1);
-		data.setScrollRangeLeft(0f);
-		data.setScrollRangeRight(1f);
-		data.setScrollRangeTop(0f);
-		data.setScrollRangeBottom(1f);
-		data.setDefaultPage(1);
-		data.setFirstPage(1);
+		data.setShadowColor(DefaultStyles.SWATCH_SHADOW);
+		data.setShadowSize(5);
+		data.setPageScrollMode(0);
+		data.setPageScrollElasticity(0.25f);
+		data.setPageScrollShade(0);
+		data.setWallpaperScrollMode(1);
+		data.setWallpaperPortraitLeft(0f);
+		data.setWallpaperPortraitRight(1f);
+		data.setWallpaperLandscapeLeft(0f);
+		data.setWallpaperLandscapeRight(1f);
+		data.setDefaultScreenIndex(1);
+		data.setCurrentScreenIndex(1);
 		data.setPageTransformer(new RotateRightTransformer());
-		data.setPageIndicatorStyle("pageindicator_line");
-		data.setPageIndicatorSwatch(DefaultStyles.SWATCH_PAGE_INDICATOR);
-		data.setDefaultStyle(DefaultStyles.NONE_COMPONENT);
+		data.setPageIndicator("pageindicator_line");
+		data.setPageIndicatorColor(DefaultStyles.SWATCH_PAGE_INDICATOR);
+		data.setWallpaperPicker(DefaultStyles.NONE_COMPONENT);
     }
 
 	/**
@@ -269,33 +269,33 @@ public class DefaultLayoutFactory
 		final int marginX = pads[1] + settings.getIconSize();
 		final int marginY = pads[1] + pads[3] + settings.getIconSize() * settings.getDockColumns();
 		data.setEnabled(true);
-		data.setPortraitGravity(Gravity.BOTTOM);
+		data.setPortraitPosition(Gravity.BOTTOM);
 		// Screens over 7 inches keep the dock at the bottom in landscape; smaller ones move it to
 		// the right.
-		data.setLandscapeGravity(app.getSettings().getScreenInches() > 7 ? Gravity.BOTTOM : Gravity.RIGHT);
-		data.setPortraitMarginX(marginX);
-		data.setPortraitMarginY(marginY);
-		data.setLandscapeMarginX(marginX);
-		data.setLandscapeMarginY(marginY);
+		data.setLandscapePosition(app.getSettings().getScreenInches() > 7 ? Gravity.BOTTOM : Gravity.RIGHT);
+		data.setPortraitMinSize(marginX);
+		data.setPortraitMaxSize(marginY);
+		data.setLandscapeMinSize(marginX);
+		data.setLandscapeMaxSize(marginY);
 		data.setCellSpan(span);
 		data.setGridSize(settings.getDockColumns() * span, settings.getDockRows() * span);
 		data.setIconSize(settings.getIconSize());
 		// The same pads array is handed to both orientations.
-		data.setPortraitPadding(pads);
-		data.setLandscapePadding(pads);
-		data.setShowLabels(false);
-		data.setFont(settings.getFont());
-		data.setShowBadges(true);
-		data.setTextSize(settings.getDefaultLabelSize());
-		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
+		data.setPortraitMargins(pads);
+		data.setLandscapeMargins(pads);
+		data.setLabelEnabled(false);
+		data.setLabelFont(settings.getFont());
+		data.setLabelSingleLine(true);
+		data.setLabelSize(settings.getDefaultLabelSize());
+		data.setLabelColor(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
-		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
-		data.setElevation(5);
-		data.setShowBorder(true);
-		data.setBackgroundSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
-		data.setOverlaySwatch(DefaultStyles.SWATCH_NONE);
-		data.setBorderSwatch(DefaultStyles.SWATCH_DOCK_BORDER);
-		data.setBorderOverlaySwatch(DefaultStyles.SWATCH_NONE);
+		data.setShadowColor(DefaultStyles.SWATCH_SHADOW);
+		data.setShadowSize(5);
+		data.setAffectNavigationBar(true);
+		data.setPrimaryColor(DefaultStyles.SWATCH_DOCK_BACKGROUND);
+		data.setSecondaryColor(DefaultStyles.SWATCH_NONE);
+		data.setPrimaryShadowColor(DefaultStyles.SWATCH_DOCK_BORDER);
+		data.setSecondaryShadowColor(DefaultStyles.SWATCH_NONE);
     }
 
 	public static void applyHotseatLayout(LauncherApplication app, DataFixedDock data)
@@ -309,23 +309,23 @@ public class DefaultLayoutFactory
 		final int span = settings.getCellSpan();
 		data.setEnabled(true);
 		// The cast truncates the margin. Example: icon 48 gives 72, icon 45 gives 67.
-		data.setPortraitMargin((int)(settings.getIconSize() * 1.5f));
-		data.setLandscapeMargin((int)(settings.getIconSize() * 1.5f));
+		data.setPortraitSize((int)(settings.getIconSize() * 1.5f));
+		data.setLandscapeSize((int)(settings.getIconSize() * 1.5f));
 		data.setCellSpan(span);
 		// The width is 1, not multiplied by span, while the height is desktop rows times span.
 		data.setGridSize(1, settings.getDesktopRows() * span);
 		data.setIconSize(settings.getIconSize());
 		data.setPortraitPadding(settings.getDesktopCellPadding());
 		data.setLandscapePadding(settings.getDesktopCellPadding());
-		data.setShowLabels(false);
-		data.setFont(settings.getFont());
-		data.setShowBadges(true);
-		data.setTextSize(settings.getDefaultLabelSize());
-		data.setTextSwatch(DefaultStyles.SWATCH_TEXT);
+		data.setLabelEnabled(false);
+		data.setLabelFont(settings.getFont());
+		data.setLabelSingleLine(true);
+		data.setLabelSize(settings.getDefaultLabelSize());
+		data.setLabelColor(DefaultStyles.SWATCH_TEXT);
 		data.setShadowEnabled(true);
-		data.setShadowSwatch(DefaultStyles.SWATCH_SHADOW);
-		data.setElevation(5);
-		data.setBackgroundSwatch(DefaultStyles.SWATCH_DOCK_BACKGROUND);
+		data.setShadowColor(DefaultStyles.SWATCH_SHADOW);
+		data.setShadowSize(5);
+		data.setBackgroundColor(DefaultStyles.SWATCH_DOCK_BACKGROUND);
     }
 
 	public static void applyWorkspaceLayout(LauncherApplication app, IconStyle data)
@@ -628,87 +628,87 @@ public class DefaultLayoutFactory
 		////////////////////////////////////////////////////////////////////////////////////////////
 
 		data.setEnabled(true);
-		data.setLocked(true);
-		data.setColumns(4);
-		data.setShowBadges(true);
-		data.setBackground(DefaultStyles.SWATCH_NONE);
-		data.setBorder(DefaultStyles.SWATCH_NONE);
-		data.setGravity(Gravity.NO_GRAVITY);
-		data.setOrientation(1);
-		data.setIconSize(20);
-		data.setScale(1f);
+		data.setDropTargetsShown(true);
+		data.setLaunchAnimation(4);
+		data.setStatusBarEnabled(true);
+		data.setStatusBarColor(DefaultStyles.SWATCH_NONE);
+		data.setNavigationBarColor(DefaultStyles.SWATCH_NONE);
+		data.setIconAnimation(Gravity.NO_GRAVITY);
+		data.setRotation(1);
+		data.setIconAnimationDelay(20);
+		data.setAnimationScale(1f);
 		data.setGridMarker(null);
-		data.setMargin(settings.dpToPx(25f));
-		data.setLabelEnabled(false);
-		data.setShowShadows(false);
-		data.setAllowOverlap(false);
+		data.setEdgeDragSize(settings.dpToPx(25f));
+		data.setResizeLocked(false);
+		data.setRearrangeLocked(false);
+		data.setAddRemoveLocked(false);
 		data.setEditItemsLocked(false);
-		data.setLockedLayout(false);
-		data.setVisibleBadges(true);
-		data.setCompact(false);
-		data.setHasGrid(true);
-		data.setReversed(true);
-		data.setPadded(true);
-		data.setOnTop(false);
-		data.setElevation(0);
-		data.setMaxItems(3);
-		data.setIconRes("res:ic_folder_icon_circle");
-		data.setHidden(false);
-		data.setShowAll(false);
-		data.setShowPreview(false);
-		data.setSelectedColor(DefaultStyles.SWATCH_FOLDER_BACKGROUND);
-		data.setActiveColor(DefaultStyles.SWATCH_FOLDER_BORDER);
-		data.setHoverColor(DefaultStyles.SWATCH_FOLDER_HOVER);
-		data.setIconGap(0);
+		data.setPopupMenuLocked(false);
+		data.setSmoothResize(true);
+		data.setThrowawayLocked(false);
+		data.setAnimationEnabled(true);
+		data.setRearrangeEnabled(true);
+		data.setFreeSpanEnabled(true);
+		data.setResizeAll(false);
+		data.setEntryExit(0);
+		data.setPreviewMode(3);
+		data.setIconName("res:ic_folder_icon_circle");
+		data.setIconEnabled(false);
+		data.setSkipTheme(false);
+		data.setNoShadow(false);
+		data.setScreenColor(DefaultStyles.SWATCH_FOLDER_BACKGROUND);
+		data.setBorderColor(DefaultStyles.SWATCH_FOLDER_BORDER);
+		data.setBackdropColor(DefaultStyles.SWATCH_FOLDER_HOVER);
+		data.setBackdropMode(0);
 		data.setFolderSize(settings.getFolderCellWidth(), settings.getFolderCellHeight());
-		data.setCellGap(settings.getIconSize());
-		data.setAnimated(true);
-		data.setAnimateIcons(true);
-		data.setFont(settings.getFont());
-		data.setTextSize(settings.getDefaultLabelSize());
-		data.setOutlineColor(DefaultStyles.SWATCH_TEXT);
-		data.setRoundCorners(true);
-		data.setRadius(5);
-		data.setBorderColor(DefaultStyles.SWATCH_SHADOW);
+		data.setIconSize(settings.getIconSize());
+		data.setLabelEnabled(true);
+		data.setLabelSingleLine(true);
+		data.setLabelFont(settings.getFont());
+		data.setLabelSize(settings.getDefaultLabelSize());
+		data.setLabelColor(DefaultStyles.SWATCH_TEXT);
+		data.setShadowEnabled(true);
+		data.setShadowSize(5);
+		data.setShadowColor(DefaultStyles.SWATCH_SHADOW);
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Gestures
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
-		data.setTopAction(null);
-		data.setBottomAction(new PresetAction(app, 2));
-		data.setLeftAction(null);
-		data.setRightAction(null);
+		data.setProximityWaveOnceAction(null);
+		data.setHomeButtonNotOnDefaultHomeAction(new PresetAction(app, 2));
+		data.setHomeButtonDoubleTapAction(null);
+		data.setBackButtonOnDefaultHomeAction(null);
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Corners
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
-		data.setTopLeftAction(null);
-		data.setTopRightAction(null);
-		data.setBottomLeftAction(null);
-		data.setBottomRightAction(null);
+		data.setBackButtonNotOnDefaultHomeAction(null);
+		data.setBackButtonLongOnDefaultHomeAction(null);
+		data.setBackButtonLongNotOnDefaultHomeAction(null);
+		data.setBackButtonDoubleOnDefaultHomeAction(null);
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Touch
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
-		data.setCenterAction(null);
+		data.setBackButtonDoubleNotOnDefaultHomeAction(null);
 		data.setSwipeUp2Action(null);
-		data.setSwipeAction(new PresetAction(app, 13));
+		data.setHomeButtonOnDefaultHomeAction(new PresetAction(app, 13));
 		data.setSwipeUpAction(null);
 		data.setSwipeDownAction(null);
 		data.setDoubleTapAction(null);
-		data.setHoldAction(null);
-		data.setFlingAction(null);
+		data.setSwipeDown2Action(null);
+		data.setRotateLeftAction(null);
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Pages
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
-		data.setPresetAction(new PresetAction(app, 3));
-		data.setLeftSwipe(null);
-		data.setRightSwipe(null);
+		data.setPinchInAction(new PresetAction(app, 3));
+		data.setRotateRightAction(null);
+		data.setPinchOutAction(null);
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Icon theme
@@ -720,87 +720,87 @@ public class DefaultLayoutFactory
 		// Background
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
-		data.setBackgroundLoader(new IconLoader(app, data, "res:frame_bkg_04", app.getSettings().getIconSize(), true, true, false, false));
-		data.setShowBorder(false);
-		data.setNoShadow(false);
-		data.setScaleX(0f);
-		data.setScaleY(0f);
-		data.setAlpha(1f);
-		data.setPivotX(1f);
-		data.setPivotY(0f);
-		data.setRotation(0f);
-		data.setTranslationX(0f);
-		data.setTranslationY(0f);
-		data.setTranslationZ(0f);
-		data.setAlphaFrom(1.0f);
-		data.setAlphaTo(1.0f);
-		data.setOffsetX(0f);
-		data.setOffsetY(0f);
-		data.setOffsetZ(0f);
+		data.setBackgroundIcon(new IconLoader(app, data, "res:frame_bkg_04", app.getSettings().getIconSize(), true, true, false, false));
+		data.setFrameBackgroundEnabled(false);
+		data.setFrameBackgroundMasked(false);
+		data.setFrameBackgroundTranslationX(0f);
+		data.setFrameBackgroundTranslationY(0f);
+		data.setFrameBackgroundScaleX(1f);
+		data.setFrameBackgroundScaleY(1f);
+		data.setFrameBackgroundRotationX(0f);
+		data.setFrameBackgroundRotationY(0f);
+		data.setFrameBackgroundRotationZ(0f);
+		data.setFrameIconTranslationX(0f);
+		data.setFrameIconTranslationY(0f);
+		data.setFrameIconScaleX(1.0f);
+		data.setFrameIconScaleY(1.0f);
+		data.setFrameIconRotationX(0f);
+		data.setFrameIconRotationY(0f);
+		data.setFrameIconRotationZ(0f);
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Mask
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
-		data.setMaskLoader(new IconLoader(app, data, "res:frame_mask_01", app.getSettings().getIconSize(), true, true, false, false));
-		data.setShowMask(false);
-		data.setMaskAlpha(0f);
-		data.setMaskOffset(0f);
-		data.setMaskScaleX(0.85f);
-		data.setMaskScaleY(0.85f);
-		data.setMaskRotation(0f);
-		data.setMaskTranslationX(0f);
-		data.setMaskTranslationY(0f);
+		data.setMaskIcon(new IconLoader(app, data, "res:frame_mask_01", app.getSettings().getIconSize(), true, true, false, false));
+		data.setFrameMaskEnabled(false);
+		data.setFrameMaskTranslationX(0f);
+		data.setFrameMaskTranslationY(0f);
+		data.setFrameMaskScaleX(0.85f);
+		data.setFrameMaskScaleY(0.85f);
+		data.setFrameMaskRotationX(0f);
+		data.setFrameMaskRotationY(0f);
+		data.setFrameMaskRotationZ(0f);
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Overlay
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
-		data.setOverlayLoader(new IconLoader(app, data, "res:frame_overlay_01", app.getSettings().getIconSize(), true, true, false, false));
-		data.setShowOverlay(false);
-		data.setOverlayEnabled(true);
-		data.setUnreadLabelSize(0f);
-		data.setOverlayOffset(0f);
-		data.setOverlayScaleX(1.0f);
-		data.setOverlayScaleY(1.0f);
-		data.setOverlayRotation(0f);
-		data.setOverlayTranslationX(0f);
-		data.setOverlayTranslationY(0f);
+		data.setOverlayIcon(new IconLoader(app, data, "res:frame_overlay_01", app.getSettings().getIconSize(), true, true, false, false));
+		data.setFrameOverlayEnabled(false);
+		data.setFrameOverlayMasked(true);
+		data.setFrameOverlayTranslationX(0f);
+		data.setFrameOverlayTranslationY(0f);
+		data.setFrameOverlayScaleX(1.0f);
+		data.setFrameOverlayScaleY(1.0f);
+		data.setFrameOverlayRotationX(0f);
+		data.setFrameOverlayRotationY(0f);
+		data.setFrameOverlayRotationZ(0f);
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Tint
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
 		final int clear = -7368817;
-		data.setTint(clear);
-		data.setTintLeft(clear);
-		data.setTintTop(clear);
-		data.setTintRight(clear);
-		data.setTintBottom(clear);
-		data.setTintAlpha(clear);
-		data.setTintFocus(clear);
-		data.setTintSelect(clear);
-		data.setTintPress(clear);
+		data.setDominantColor(clear);
+		data.setVibrantColor(clear);
+		data.setVibrantLightColor(clear);
+		data.setVibrantDarkColor(clear);
+		data.setVibrantInverseColor(clear);
+		data.setMutedColor(clear);
+		data.setMutedLightColor(clear);
+		data.setMutedDarkColor(clear);
+		data.setMutedInverseColor(clear);
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Frame
 		////////////////////////////////////////////////////////////////////////////////////////////
 		
-		data.setPaleColor(DefaultStyles.SWATCH_ACCENT);
-		data.setShowFrame(false);
-		data.setShowCorner(true);
-		data.setShowLabel(true);
-		data.setShowDots(false);
-		data.setDotScale(1.0f);
-		data.setDotOffset(0.0f);
-		data.setDotAlpha(0.8f);
-		data.setSecondaryColor(DefaultStyles.SWATCH_ACCENT);
-		data.setTertiaryColor(DefaultStyles.SWATCH_FILL);
-		data.setStrokeWidth(settings.dpToPx(1f));
-		data.setStrokeColor(DefaultStyles.SWATCH_STROKE);
-		data.setRadiusPx(settings.dpToPx(15f));
-		data.setFillColor(DefaultStyles.SWATCH_FILL);
-		data.setBadgeColor(DefaultStyles.SWATCH_NONE);
+		data.setAccentColor(DefaultStyles.SWATCH_ACCENT);
+		data.setDarkTheme(false);
+		data.setBlurEnabled(true);
+		data.setUnreadEnabled(true);
+		data.setUnreadIconColor(false);
+		data.setUnreadPositionX(1.0f);
+		data.setUnreadPositionY(0.0f);
+		data.setUnreadRadius(0.8f);
+		data.setUnreadBackgroundColor(DefaultStyles.SWATCH_ACCENT);
+		data.setUnreadBorderColor(DefaultStyles.SWATCH_FILL);
+		data.setLabelStrokeWidth(settings.dpToPx(1f));
+		data.setUnreadShadowColor(DefaultStyles.SWATCH_STROKE);
+		data.setUnreadLabelSize(settings.dpToPx(15f));
+		data.setUnreadLabelColor(DefaultStyles.SWATCH_FILL);
+		data.setUnreadLabelShadowColor(DefaultStyles.SWATCH_NONE);
 		
 		////////////////////////////////////////////////////////////////////////////////////////////
 		// Paint style
@@ -843,10 +843,10 @@ public class DefaultLayoutFactory
 			// Create cells
 			items = new SpanGrid(0, data.createGridContext(profile, data.getDockLayout(), data.getLeftDockLayout(), data.getIconStyleLayout(), data.getFixedDockLayout(), data.getCurrentScreen()), 
 												profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
-												profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getElevation(), profile.getShadowSwatch());
+												profile.isLabelEnabled(), profile.isLabelSingleLine(), profile.getLabelFont(), profile.getLabelIndex(), profile.getLabelColor(), profile.isShadowEnabled(), profile.getShadowSize(), profile.getShadowColor());
 			// The page is added before items are placed, so a page with no resolved apps is still
 			// created.
-			profile.addPage(items);
+			profile.addScreen(items, -1);
 			
 			switch (i)
 			{
@@ -969,7 +969,7 @@ public class DefaultLayoutFactory
 		
 		profile.setGrid(new SpanGrid(1, data.createGridContext(data.getDesktopLayout(), profile, data.getLeftDockLayout(), data.getIconStyleLayout(), data.getFixedDockLayout(), data.getCurrentScreen()), 
 				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
-				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getElevation(), profile.getShadowSwatch()));
+				profile.isLabelEnabled(), profile.isLabelSingleLine(), profile.getLabelFont(), profile.getLabelIndex(), profile.getLabelColor(), profile.isShadowEnabled(), profile.getShadowSize(), profile.getShadowColor()));
 		SpanGrid items = profile.getGrid();
 		
 		int mode = profile.getIconSize();
@@ -1074,7 +1074,7 @@ public class DefaultLayoutFactory
 		
 		profile.setGrid(new SpanGrid(4, data.createGridContext(data.getDesktopLayout(), data.getDockLayout(), data.getLeftDockLayout(), data.getIconStyleLayout(), profile, data.getCurrentScreen()), 
 				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
-				profile.isShowLabels(), profile.isShowBadges(), profile.getFont(), profile.getTextSize(), profile.getTextSwatch(), profile.isShadowEnabled(), profile.getElevation(), profile.getShadowSwatch()));
+				profile.isLabelEnabled(), profile.isLabelSingleLine(), profile.getLabelFont(), profile.getLabelIndex(), profile.getLabelColor(), profile.isShadowEnabled(), profile.getShadowSize(), profile.getShadowColor()));
 		
 		// Add the panel at the bottom, sized to its preferred height
 		int panelIdBottom = Panel.getPanelResource(app, 3);

@@ -127,69 +127,69 @@ public class LayoutLoader {
 		try {
 			File f = new File(application.getFilesDir() + Persistence.rootPath + "launcher");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
-			LauncherData.setFlagA(dis.readBoolean());
-			LauncherData.setFlagB(dis.readBoolean());
-			LauncherData.setIntA(dis.readInt());
-			LauncherData.setFlagC(dis.readBoolean());
+			LauncherData.setEnabled(dis.readBoolean());
+			LauncherData.setDropTargetsShown(dis.readBoolean());
+			LauncherData.setLaunchAnimation(dis.readInt());
+			LauncherData.setStatusBarEnabled(dis.readBoolean());
 			LauncherData.setStatusBarColor(readCellRect(dis));
 			LauncherData.setNavigationBarColor(readCellRect(dis));
-			LauncherData.setIntB(dis.readInt());
-			LauncherData.setIntC(dis.readInt());
-			LauncherData.setIntD(dis.readInt());
-			LauncherData.setFloatA(dis.readFloat());
-			LauncherData.setFlagD(dis.readBoolean());
-			LauncherData.setFlagE(dis.readBoolean());
-			LauncherData.setFlagF(dis.readBoolean());
+			LauncherData.setIconAnimation(dis.readInt());
+			LauncherData.setRotation(dis.readInt());
+			LauncherData.setIconAnimationDelay(dis.readInt());
+			LauncherData.setAnimationScale(dis.readFloat());
+			LauncherData.setResizeLocked(dis.readBoolean());
+			LauncherData.setRearrangeLocked(dis.readBoolean());
+			LauncherData.setAddRemoveLocked(dis.readBoolean());
 			LauncherData.setGridMarker(GridMarker.create(application, dis.readInt()));
-			LauncherData.setIntE(dis.readInt());
-			LauncherData.setFlagG(dis.readBoolean());
-			LauncherData.setFlagH(dis.readBoolean());
-			LauncherData.setFlagI(dis.readBoolean());
-			LauncherData.setFlagJ(dis.readBoolean());
-			LauncherData.setFlagK(dis.readBoolean());
-			LauncherData.setFlagL(dis.readBoolean());
-			LauncherData.setFlagM(dis.readBoolean());
-			LauncherData.setFlagN(dis.readBoolean());
-			LauncherData.setIntH(dis.readInt());
-			LauncherData.setIntF(dis.readInt());
-			LauncherData.setString(dis.readUTF());
-			LauncherData.setFlagO(dis.readBoolean());
-			LauncherData.setFlagP(dis.readBoolean());
-			LauncherData.setFlagQ(dis.readBoolean());
-			LauncherData.setSwatchC(readCellRect(dis));
-			LauncherData.setSwatchD(readCellRect(dis));
-			LauncherData.setSwatchE(readCellRect(dis));
-			LauncherData.setIntG(dis.readInt());
+			LauncherData.setEdgeDragSize(dis.readInt());
+			LauncherData.setEditItemsLocked(dis.readBoolean());
+			LauncherData.setPopupMenuLocked(dis.readBoolean());
+			LauncherData.setSmoothResize(dis.readBoolean());
+			LauncherData.setThrowawayLocked(dis.readBoolean());
+			LauncherData.setAnimationEnabled(dis.readBoolean());
+			LauncherData.setRearrangeEnabled(dis.readBoolean());
+			LauncherData.setFreeSpanEnabled(dis.readBoolean());
+			LauncherData.setResizeAll(dis.readBoolean());
+			LauncherData.setEntryExit(dis.readInt());
+			LauncherData.setPreviewMode(dis.readInt());
+			LauncherData.setIconName(dis.readUTF());
+			LauncherData.setIconEnabled(dis.readBoolean());
+			LauncherData.setSkipTheme(dis.readBoolean());
+			LauncherData.setNoShadow(dis.readBoolean());
+			LauncherData.setScreenColor(readCellRect(dis));
+			LauncherData.setBorderColor(readCellRect(dis));
+			LauncherData.setBackdropColor(readCellRect(dis));
+			LauncherData.setBackdropMode(dis.readInt());
 			// Argument order is read order: the first int read is the first argument.
-			LauncherData.setIntPair(dis.readInt(), dis.readInt());
-			LauncherData.setIntI(dis.readInt());
-			LauncherData.setFlagR(dis.readBoolean());
-			LauncherData.setFlagS(dis.readBoolean());
+			LauncherData.setFolderSize(dis.readInt(), dis.readInt());
+			LauncherData.setIconSize(dis.readInt());
+			LauncherData.setLabelEnabled(dis.readBoolean());
+			LauncherData.setLabelSingleLine(dis.readBoolean());
 			LauncherData.setLabelFont(new FontSpec(application, dis.readUTF()));
-			LauncherData.setIntJ(dis.readInt());
-			LauncherData.setSwatchF(readCellRect(dis));
-			LauncherData.setFlagT(dis.readBoolean());
-			LauncherData.setIntK(dis.readInt());
-			LauncherData.setSwatchG(readCellRect(dis));
-			LauncherData.setActionA(readItem(application, dis));
-			LauncherData.setActionB(readItem(application, dis));
-			LauncherData.setActionC(readItem(application, dis));
-			LauncherData.setActionD(readItem(application, dis));
-			LauncherData.setActionE(readItem(application, dis));
-			LauncherData.setActionF(readItem(application, dis));
-			LauncherData.setActionG(readItem(application, dis));
-			LauncherData.setActionH(readItem(application, dis));
-			LauncherData.setActionI(readItem(application, dis));
-			LauncherData.setActionJ(readItem(application, dis));
-			LauncherData.setActionK(readItem(application, dis));
-			LauncherData.setActionL(readItem(application, dis));
-			LauncherData.setActionM(readItem(application, dis));
-			LauncherData.setActionN(readItem(application, dis));
-			LauncherData.setActionO(readItem(application, dis));
-			LauncherData.setActionP(readItem(application, dis));
-			LauncherData.setActionQ(readItem(application, dis));
-			LauncherData.setActionR(readItem(application, dis));
-			LauncherData.setActionS(readItem(application, dis));
+			LauncherData.setLabelSize(dis.readInt());
+			LauncherData.setLabelColor(readCellRect(dis));
+			LauncherData.setShadowEnabled(dis.readBoolean());
+			LauncherData.setShadowSize(dis.readInt());
+			LauncherData.setShadowColor(readCellRect(dis));
+			LauncherData.setProximityWaveOnceAction(readItem(application, dis));
+			LauncherData.setHomeButtonNotOnDefaultHomeAction(readItem(application, dis));
+			LauncherData.setHomeButtonDoubleTapAction(readItem(application, dis));
+			LauncherData.setBackButtonOnDefaultHomeAction(readItem(application, dis));
+			LauncherData.setBackButtonNotOnDefaultHomeAction(readItem(application, dis));
+			LauncherData.setBackButtonLongOnDefaultHomeAction(readItem(application, dis));
+			LauncherData.setBackButtonLongNotOnDefaultHomeAction(readItem(application, dis));
+			LauncherData.setBackButtonDoubleOnDefaultHomeAction(readItem(application, dis));
+			LauncherData.setBackButtonDoubleNotOnDefaultHomeAction(readItem(application, dis));
+			LauncherData.setSwipeUp2Action(readItem(application, dis));
+			LauncherData.setHomeButtonOnDefaultHomeAction(readItem(application, dis));
+			LauncherData.setSwipeUpAction(readItem(application, dis));
+			LauncherData.setSwipeDownAction(readItem(application, dis));
+			LauncherData.setDoubleTapAction(readItem(application, dis));
+			LauncherData.setSwipeDown2Action(readItem(application, dis));
+			LauncherData.setRotateLeftAction(readItem(application, dis));
+			LauncherData.setPinchInAction(readItem(application, dis));
+			LauncherData.setRotateRightAction(readItem(application, dis));
+			LauncherData.setPinchOutAction(readItem(application, dis));
 			// An empty theme package name means no icon theme is set.
 			String str = dis.readUTF();
 			if (str.length() > 0) {
@@ -216,66 +216,66 @@ public class LayoutLoader {
 				widthUserMenuValueTextStartInput = new IconLoader(application, LauncherData, typeSheetMenuFullCategoryColor, application.getSettings().getIconSize(), true, true, false, false);
 			}
 
-			LauncherData.setLoaderA(loader);
-			LauncherData.setLoaderB(widthActionGroupMenuValue2);
-			LauncherData.setLoaderC(widthUserMenuValueTextStartInput);
-			LauncherData.setFlagU(dis.readBoolean());
-			LauncherData.setFlagV(dis.readBoolean());
-			LauncherData.setFloatB(dis.readFloat());
-			LauncherData.setFloatC(dis.readFloat());
-			LauncherData.setFloatD(dis.readFloat());
-			LauncherData.setFloatE(dis.readFloat());
-			LauncherData.setFloatF(dis.readFloat());
-			LauncherData.setFloatG(dis.readFloat());
-			LauncherData.setFloatH(dis.readFloat());
-			LauncherData.setFloatI(dis.readFloat());
-			LauncherData.setFloatJ(dis.readFloat());
-			LauncherData.setFloatK(dis.readFloat());
-			LauncherData.setFloatL(dis.readFloat());
-			LauncherData.setFloatM(dis.readFloat());
-			LauncherData.setFloatN(dis.readFloat());
-			LauncherData.setFloatO(dis.readFloat());
-			LauncherData.setFlagW(dis.readBoolean());
-			LauncherData.setFloatP(dis.readFloat());
-			LauncherData.setFloatQ(dis.readFloat());
-			LauncherData.setFloatR(dis.readFloat());
-			LauncherData.setFloatS(dis.readFloat());
-			LauncherData.setFloatT(dis.readFloat());
-			LauncherData.setFloatU(dis.readFloat());
-			LauncherData.setFloatV(dis.readFloat());
-			LauncherData.setFlagX(dis.readBoolean());
-			LauncherData.setFlagY(dis.readBoolean());
-			LauncherData.setFloatW(dis.readFloat());
-			LauncherData.setFloatX(dis.readFloat());
-			LauncherData.setFloatY(dis.readFloat());
-			LauncherData.setFloatZ(dis.readFloat());
-			LauncherData.setFloatAA(dis.readFloat());
-			LauncherData.setFloatAB(dis.readFloat());
-			LauncherData.setFloatAC(dis.readFloat());
-			LauncherData.setIntL(dis.readInt());
-			LauncherData.setIntM(dis.readInt());
-			LauncherData.setIntN(dis.readInt());
-			LauncherData.setIntO(dis.readInt());
-			LauncherData.setIntP(dis.readInt());
-			LauncherData.setIntQ(dis.readInt());
-			LauncherData.setIntR(dis.readInt());
-			LauncherData.setIntS(dis.readInt());
-			LauncherData.setIntT(dis.readInt());
-			LauncherData.setSwatchH(readCellRect(dis));
-			LauncherData.setFlagZ(dis.readBoolean());
-			LauncherData.setFlagAA(dis.readBoolean());
-			LauncherData.setFlagAB(dis.readBoolean());
-			LauncherData.setFlagAC(dis.readBoolean());
-			LauncherData.setFloatAD(dis.readFloat());
-			LauncherData.setFloatAE(dis.readFloat());
-			LauncherData.setFloatAF(dis.readFloat());
-			LauncherData.setSwatchI(readCellRect(dis));
-			LauncherData.setSwatchJ(readCellRect(dis));
-			LauncherData.setIntU(dis.readInt());
-			LauncherData.setSwatchK(readCellRect(dis));
-			LauncherData.setIntV(dis.readInt());
-			LauncherData.setSwatchL(readCellRect(dis));
-			LauncherData.setSwatchM(readCellRect(dis));
+			LauncherData.setBackgroundIcon(loader);
+			LauncherData.setMaskIcon(widthActionGroupMenuValue2);
+			LauncherData.setOverlayIcon(widthUserMenuValueTextStartInput);
+			LauncherData.setFrameBackgroundEnabled(dis.readBoolean());
+			LauncherData.setFrameBackgroundMasked(dis.readBoolean());
+			LauncherData.setFrameBackgroundTranslationX(dis.readFloat());
+			LauncherData.setFrameBackgroundTranslationY(dis.readFloat());
+			LauncherData.setFrameBackgroundScaleX(dis.readFloat());
+			LauncherData.setFrameBackgroundScaleY(dis.readFloat());
+			LauncherData.setFrameBackgroundRotationX(dis.readFloat());
+			LauncherData.setFrameBackgroundRotationY(dis.readFloat());
+			LauncherData.setFrameBackgroundRotationZ(dis.readFloat());
+			LauncherData.setFrameIconTranslationX(dis.readFloat());
+			LauncherData.setFrameIconTranslationY(dis.readFloat());
+			LauncherData.setFrameIconScaleX(dis.readFloat());
+			LauncherData.setFrameIconScaleY(dis.readFloat());
+			LauncherData.setFrameIconRotationX(dis.readFloat());
+			LauncherData.setFrameIconRotationY(dis.readFloat());
+			LauncherData.setFrameIconRotationZ(dis.readFloat());
+			LauncherData.setFrameMaskEnabled(dis.readBoolean());
+			LauncherData.setFrameMaskTranslationX(dis.readFloat());
+			LauncherData.setFrameMaskTranslationY(dis.readFloat());
+			LauncherData.setFrameMaskScaleX(dis.readFloat());
+			LauncherData.setFrameMaskScaleY(dis.readFloat());
+			LauncherData.setFrameMaskRotationX(dis.readFloat());
+			LauncherData.setFrameMaskRotationY(dis.readFloat());
+			LauncherData.setFrameMaskRotationZ(dis.readFloat());
+			LauncherData.setFrameOverlayEnabled(dis.readBoolean());
+			LauncherData.setFrameOverlayMasked(dis.readBoolean());
+			LauncherData.setFrameOverlayTranslationX(dis.readFloat());
+			LauncherData.setFrameOverlayTranslationY(dis.readFloat());
+			LauncherData.setFrameOverlayScaleX(dis.readFloat());
+			LauncherData.setFrameOverlayScaleY(dis.readFloat());
+			LauncherData.setFrameOverlayRotationX(dis.readFloat());
+			LauncherData.setFrameOverlayRotationY(dis.readFloat());
+			LauncherData.setFrameOverlayRotationZ(dis.readFloat());
+			LauncherData.setDominantColor(dis.readInt());
+			LauncherData.setVibrantColor(dis.readInt());
+			LauncherData.setVibrantLightColor(dis.readInt());
+			LauncherData.setVibrantDarkColor(dis.readInt());
+			LauncherData.setVibrantInverseColor(dis.readInt());
+			LauncherData.setMutedColor(dis.readInt());
+			LauncherData.setMutedLightColor(dis.readInt());
+			LauncherData.setMutedDarkColor(dis.readInt());
+			LauncherData.setMutedInverseColor(dis.readInt());
+			LauncherData.setAccentColor(readCellRect(dis));
+			LauncherData.setDarkTheme(dis.readBoolean());
+			LauncherData.setBlurEnabled(dis.readBoolean());
+			LauncherData.setUnreadEnabled(dis.readBoolean());
+			LauncherData.setUnreadIconColor(dis.readBoolean());
+			LauncherData.setUnreadPositionX(dis.readFloat());
+			LauncherData.setUnreadPositionY(dis.readFloat());
+			LauncherData.setUnreadRadius(dis.readFloat());
+			LauncherData.setUnreadBackgroundColor(readCellRect(dis));
+			LauncherData.setUnreadBorderColor(readCellRect(dis));
+			LauncherData.setLabelStrokeWidth(dis.readInt());
+			LauncherData.setUnreadShadowColor(readCellRect(dis));
+			LauncherData.setUnreadLabelSize(dis.readInt());
+			LauncherData.setUnreadLabelColor(readCellRect(dis));
+			LauncherData.setUnreadLabelShadowColor(readCellRect(dis));
 
 			// Runs after all fields are set, since it is given the fully loaded LauncherData.
 			ScreenMetrics.init(application, LauncherData);
@@ -794,40 +794,40 @@ public class LayoutLoader {
 			File f = new File(application.getFilesDir() + Persistence.rootPath + "desktop");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
-			desktopPreferences.setDesktopValue1(dis.readInt());
-			desktopPreferences.setDesktopValue2(dis.readInt(), dis.readInt());
-			desktopPreferences.setDesktopValue3(dis.readInt());
-			desktopPreferences.setDesktopValue4(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
-			desktopPreferences.setDesktopValue5(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			desktopPreferences.setCellSpan(dis.readInt());
+			desktopPreferences.setGridSize(dis.readInt(), dis.readInt());
+			desktopPreferences.setIconSize(dis.readInt());
+			desktopPreferences.setPortraitMargins(new int[] {dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()});
+			desktopPreferences.setLandscapeMargins(new int[] {dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()});
 
-			desktopPreferences.setDesktopValue6(dis.readBoolean());
-			desktopPreferences.setDesktopValue7(dis.readBoolean());
-			desktopPreferences.setDesktopValue8(new FontSpec(application, dis.readUTF()));
-			desktopPreferences.setDesktopValue9(dis.readInt());
-			desktopPreferences.setDesktopValue10(readCellRect(dis));
+			desktopPreferences.setLabelEnabled(dis.readBoolean());
+			desktopPreferences.setLabelSingleLine(dis.readBoolean());
+			desktopPreferences.setLabelFont(new FontSpec(application, dis.readUTF()));
+			desktopPreferences.setLabelSize(dis.readInt());
+			desktopPreferences.setLabelColor(readCellRect(dis));
 
-			desktopPreferences.setDesktopValue11(dis.readBoolean());
-			desktopPreferences.setDesktopValue12(dis.readInt());
-			desktopPreferences.setDesktopValue13(readCellRect(dis));
+			desktopPreferences.setShadowEnabled(dis.readBoolean());
+			desktopPreferences.setShadowSize(dis.readInt());
+			desktopPreferences.setShadowColor(readCellRect(dis));
 
-			desktopPreferences.setDesktopValue14(dis.readInt());
-			desktopPreferences.setDesktopValue15(dis.readFloat());
-			desktopPreferences.setDesktopValue16(dis.readInt());
-			desktopPreferences.setDesktopValue17(dis.readInt());
-			desktopPreferences.setDesktopValue18(dis.readFloat());
-			desktopPreferences.setDesktopValue19(dis.readFloat());
-			desktopPreferences.setDesktopValue20(dis.readFloat());
-			desktopPreferences.setDesktopValue21(dis.readFloat());
+			desktopPreferences.setPageScrollMode(dis.readInt());
+			desktopPreferences.setPageScrollElasticity(dis.readFloat());
+			desktopPreferences.setPageScrollShade(dis.readInt());
+			desktopPreferences.setWallpaperScrollMode(dis.readInt());
+			desktopPreferences.setWallpaperPortraitLeft(dis.readFloat());
+			desktopPreferences.setWallpaperPortraitRight(dis.readFloat());
+			desktopPreferences.setWallpaperLandscapeLeft(dis.readFloat());
+			desktopPreferences.setWallpaperLandscapeRight(dis.readFloat());
 
-			desktopPreferences.setDesktopValue22(dis.readInt());
-			desktopPreferences.setDesktopValue23(dis.readInt());
-			desktopPreferences.setDesktopValue24(PageTransformer.fromId(dis.readInt()));
-			desktopPreferences.setDesktopValue25(dis.readUTF());
-			desktopPreferences.setDesktopValue26(readCellRect(dis));
+			desktopPreferences.setDefaultScreenIndex(dis.readInt());
+			desktopPreferences.setCurrentScreenIndex(dis.readInt());
+			desktopPreferences.setPageTransformer(PageTransformer.fromId(dis.readInt()));
+			desktopPreferences.setPageIndicator(dis.readUTF());
+			desktopPreferences.setPageIndicatorColor(readCellRect(dis));
 			ComponentName component = ComponentName.unflattenFromString(dis.readUTF());
 			// A missing or unparsable component string is stored as NONE_COMPONENT, so this value
 			// is never null.
-			desktopPreferences.setDesktopValue27(component != null && !DefaultStyles.NONE_COMPONENT.equals(component) ? component : DefaultStyles.NONE_COMPONENT);
+			desktopPreferences.setWallpaperPicker(component != null && !DefaultStyles.NONE_COMPONENT.equals(component) ? component : DefaultStyles.NONE_COMPONENT);
 
 			// Each stored int is a screen file suffix, not a position. Screens are handed to the
 			// setter in the order they appear.
@@ -835,7 +835,7 @@ public class LayoutLoader {
 			for (int n = 0; n < nScreen; n++) {
 				int index = dis.readInt();
 				SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + index, LauncherData);
-				desktopPreferences.setDesktopValue28(screen);
+				desktopPreferences.addScreen(screen, -1);
 			}
 
 		} catch (Exception e) {
@@ -862,41 +862,41 @@ public class LayoutLoader {
 			File f = new File(application.getFilesDir() + Persistence.rootPath + "dock");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
-			dockPreferences.setDockValue1(dis.readBoolean());
-			dockPreferences.setDockValue2(dis.readInt());
-			dockPreferences.setDockValue3(dis.readInt());
-			dockPreferences.setDockValue4(dis.readInt());
-			dockPreferences.setDockValue5(dis.readInt());
-			dockPreferences.setDockValue6(dis.readInt());
-			dockPreferences.setDockValue7(dis.readInt());
-			dockPreferences.setDockValue8(dis.readInt());
-			dockPreferences.setDockValue9(dis.readInt(), dis.readInt());
+			dockPreferences.setEnabled(dis.readBoolean());
+			dockPreferences.setPortraitPosition(dis.readInt());
+			dockPreferences.setLandscapePosition(dis.readInt());
+			dockPreferences.setPortraitMinSize(dis.readInt());
+			dockPreferences.setPortraitMaxSize(dis.readInt());
+			dockPreferences.setLandscapeMinSize(dis.readInt());
+			dockPreferences.setLandscapeMaxSize(dis.readInt());
+			dockPreferences.setCellSpan(dis.readInt());
+			dockPreferences.setGridSize(dis.readInt(), dis.readInt());
 
-			dockPreferences.setDockValue10(dis.readInt());
-			dockPreferences.setDockValue11(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
-			dockPreferences.setDockValue12(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			dockPreferences.setIconSize(dis.readInt());
+			dockPreferences.setPortraitMargins(new int[] {dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()});
+			dockPreferences.setLandscapeMargins(new int[] {dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()});
 
-			dockPreferences.setDockValue13(dis.readBoolean());
-			dockPreferences.setDockValue14(dis.readBoolean());
-			dockPreferences.setDockValue15(new FontSpec(application, dis.readUTF()));
-			dockPreferences.setDockValue16(dis.readInt());
-			dockPreferences.setDockValue17(readCellRect(dis));
+			dockPreferences.setLabelEnabled(dis.readBoolean());
+			dockPreferences.setLabelSingleLine(dis.readBoolean());
+			dockPreferences.setLabelFont(new FontSpec(application, dis.readUTF()));
+			dockPreferences.setLabelSize(dis.readInt());
+			dockPreferences.setLabelColor(readCellRect(dis));
 
-			dockPreferences.setDockValue18(dis.readBoolean());
-			dockPreferences.setDockValue19(dis.readInt());
-			dockPreferences.setDockValue20(readCellRect(dis));
+			dockPreferences.setShadowEnabled(dis.readBoolean());
+			dockPreferences.setShadowSize(dis.readInt());
+			dockPreferences.setShadowColor(readCellRect(dis));
 
-			dockPreferences.setDockValue21(dis.readBoolean());
-			dockPreferences.setDockValue22(readCellRect(dis));
-			dockPreferences.setDockValue23(readCellRect(dis));
-			dockPreferences.setDockValue24(readCellRect(dis));
-			dockPreferences.setDockValue25(readCellRect(dis));
+			dockPreferences.setAffectNavigationBar(dis.readBoolean());
+			dockPreferences.setPrimaryColor(readCellRect(dis));
+			dockPreferences.setSecondaryColor(readCellRect(dis));
+			dockPreferences.setPrimaryShadowColor(readCellRect(dis));
+			dockPreferences.setSecondaryShadowColor(readCellRect(dis));
 
 
 			int MemeBodySlotCount = dis.readInt();
 
 			SpanGrid screen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + MemeBodySlotCount, LauncherData);
-			dockPreferences.setDockValue26(screen);
+			dockPreferences.setGrid(screen);
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -1028,32 +1028,32 @@ public class LayoutLoader {
 
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 
-			topDockPreferences.setTopValue1(dis.readBoolean());
-			topDockPreferences.setTopValue2(dis.readInt());
-			topDockPreferences.setTopValue3(dis.readInt());
-			topDockPreferences.setTopValue4(dis.readInt());
-			topDockPreferences.setTopValue5(dis.readInt(), dis.readInt());
+			topDockPreferences.setEnabled(dis.readBoolean());
+			topDockPreferences.setPortraitSize(dis.readInt());
+			topDockPreferences.setLandscapeSize(dis.readInt());
+			topDockPreferences.setCellSpan(dis.readInt());
+			topDockPreferences.setGridSize(dis.readInt(), dis.readInt());
 
-			topDockPreferences.setTopValue6(dis.readInt());
-			topDockPreferences.setTopValue7(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
-			topDockPreferences.setTopValue8(dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt());
+			topDockPreferences.setIconSize(dis.readInt());
+			topDockPreferences.setPortraitPadding(new int[] {dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()});
+			topDockPreferences.setLandscapePadding(new int[] {dis.readInt(), dis.readInt(), dis.readInt(), dis.readInt()});
 
-			topDockPreferences.setTopValue9(dis.readBoolean());
-			topDockPreferences.setTopValue10(dis.readBoolean());
-			topDockPreferences.setTopValue11(new FontSpec(application, dis.readUTF()));
-			topDockPreferences.setTopValue12(dis.readInt());
-			topDockPreferences.setTopValue13(readCellRect(dis));
+			topDockPreferences.setLabelEnabled(dis.readBoolean());
+			topDockPreferences.setLabelSingleLine(dis.readBoolean());
+			topDockPreferences.setLabelFont(new FontSpec(application, dis.readUTF()));
+			topDockPreferences.setLabelSize(dis.readInt());
+			topDockPreferences.setLabelColor(readCellRect(dis));
 
-			topDockPreferences.setTopValue14(dis.readBoolean());
-			topDockPreferences.setTopValue15(dis.readInt());
-			topDockPreferences.setTopValue16(readCellRect(dis));
+			topDockPreferences.setShadowEnabled(dis.readBoolean());
+			topDockPreferences.setShadowSize(dis.readInt());
+			topDockPreferences.setShadowColor(readCellRect(dis));
 
-			topDockPreferences.setTopValue17(readCellRect(dis));
+			topDockPreferences.setBackgroundColor(readCellRect(dis));
 
 			int FontColorLabelShowSlot = dis.readInt();
 
 			SpanGrid mainScreen = loadScreen(application, application.getFilesDir() + Persistence.rootPath + "screen_" + FontColorLabelShowSlot, LauncherData);
-			topDockPreferences.setTopValue18(mainScreen);
+			topDockPreferences.setGrid(mainScreen);
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
