@@ -133,7 +133,7 @@ public class Persistence {
                     // it is already reachable through the application while they load.
                     application.setLauncherData(ret);
 
-                    ret.setAppDrawer(LayoutLoader.loadAppDrawerState(application, ret));
+                    ret.setCurrentScreen(LayoutLoader.loadAppDrawerState(application, ret));
                     ret.setHome(LayoutLoader.loadHomeState(application, ret));
                     ret.setDesktop(LayoutLoader.loadDesktopState(application, ret));
                     ret.setDockSettings(LayoutLoader.loadDockState(application, ret));
@@ -141,7 +141,7 @@ public class Persistence {
                     ret.setRightDock(LayoutLoader.loadRightDockState(application, ret));
                     ret.setFixedDock(LayoutLoader.loadTopDockState(application, ret));
                     ret.setWidgetDrawer(LayoutLoader.loadWidgetDrawerState(application, ret));
-                    ret.setPopupMenu(LayoutLoader.loadPopupMenuState(application, ret));
+                    ret.setPopupMenuSettings(LayoutLoader.loadPopupMenuState(application, ret));
 
                 } catch (Exception e) {
 
@@ -181,7 +181,7 @@ public class Persistence {
 
                 application.setLauncherData(ret);
 
-                ret.setAppDrawer(DefaultLayoutFactory.createAppDrawer(application, ret));
+                ret.setCurrentScreen(DefaultLayoutFactory.createAppDrawer(application, ret));
                 ret.setHome(DefaultLayoutFactory.createHome(application, ret));
                 ret.setDesktop(DefaultLayoutFactory.createDesktop(application, ret));
                 ret.setDockSettings(DefaultLayoutFactory.createDock(application, ret));
@@ -189,7 +189,7 @@ public class Persistence {
                 ret.setRightDock(DefaultLayoutFactory.createRightDock(application, ret));
                 ret.setFixedDock(DefaultLayoutFactory.createFixedDock(application, ret));
                 ret.setWidgetDrawer(DefaultLayoutFactory.createWidgetDrawer(application, ret));
-                ret.setPopupMenu(DefaultLayoutFactory.createPopupMenu(application, ret));
+                ret.setPopupMenuSettings(DefaultLayoutFactory.createPopupMenu(application, ret));
 
                 // Each container is saved before its grids. The app drawer is saved without its
                 // contents here.
@@ -221,11 +221,11 @@ public class Persistence {
                 save(application, fixedDock);
                 saveScreen(application, fixedDock.getGrid());
 
-                save(application, ret.getAppDrawer(), false);
+                save(application, ret.getCurrentScreen(), false);
 
                 saveWidgetDrawer(application, ret.getWidgetDrawer());
 
-                savePopupMenu(application, ret.getPopupMenu());
+                savePopupMenu(application, ret.getPopupMenuSettings());
 
                 // rootPath still points at TempFile until the rename, so it must be switched to
                 // v_006 right after, or later saves would write into a folder that no longer
@@ -670,7 +670,7 @@ public class Persistence {
             final IconStyle leftDock = data.getLeftDock();
             final IconStyle rightDock = data.getRightDock();
             final DataFixedDock fixedDock = data.getFixedDock();
-            final LauncherLayout appDrawer = data.getAppDrawer();
+            final LauncherLayout appDrawer = data.getCurrentScreen();
             final LauncherCache widgetDrawer = data.getWidgetDrawer();
 
             // Host settings are reset first because the folder items below are reapplied with each
@@ -735,7 +735,7 @@ public class Persistence {
             saveLeftDock(application, data.getLeftDock());
             save(application, data.getRightDock());
             save(application, data.getFixedDock());
-            save(application, data.getAppDrawer(), true);
+            save(application, data.getCurrentScreen(), true);
             saveWidgetDrawer(application, data.getWidgetDrawer());
 
             // desktop screens
