@@ -576,7 +576,7 @@ public class DefaultLayoutFactory
 					folderData.setFirst(items.getType() == 5 ? (layout.isFolderBackgroundCustom() ? layout.getCustomFolderBackground() : layout.getFolderBackground()) : DefaultStyles.SWATCH_FOLDER_BACKGROUND);
 					folderData.setSecond(DefaultStyles.SWATCH_FOLDER_BORDER);
 					folderData.setCellSize(app.getSettings().getFolderCellWidth(), app.getSettings().getFolderCellHeight());
-					folderData.setVisible(true);
+					folderData.setLabelIconized(true);
 					folderData.setLabelOpened(true);
 
 					// Apply the same settings to the folder's own grid

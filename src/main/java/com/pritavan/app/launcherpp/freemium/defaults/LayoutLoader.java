@@ -103,7 +103,7 @@ public class LayoutLoader {
 			File f = new File(application.getFilesDir() + Persistence.rootPath + "home");
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 			boolean val = dis.readBoolean();
-			HomePreferences.setFlag(val);
+			HomePreferences.setOn(val);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} finally {
