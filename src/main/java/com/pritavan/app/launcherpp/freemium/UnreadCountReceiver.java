@@ -70,7 +70,7 @@ public class UnreadCountReceiver extends NotificationListenerService {
 		}
 		final SharedPreferences preferences = app.getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		for (Map.Entry<String, AppItem> entry : data.getAppShortcuts().entrySet()) {
-			entry.getValue().setUnreadCount(preferences.getInt(entry.getKey(), 0));
+			entry.getValue().setCellIndex(preferences.getInt(entry.getKey(), 0));
 		}
 	}
 }
