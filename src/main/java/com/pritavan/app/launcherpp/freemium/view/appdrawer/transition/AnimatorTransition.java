@@ -218,7 +218,7 @@ public class AnimatorTransition extends AppDrawerTransition {
             }
         }
         activity.updateSystemUi(context.getLauncherData(),
-                show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getDragImage().getValue(context)));
+                show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getDragImage().resolveColor(context)));
         return true;
     }
 

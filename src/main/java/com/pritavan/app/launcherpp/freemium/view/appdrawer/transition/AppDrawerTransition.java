@@ -147,7 +147,7 @@ public abstract class AppDrawerTransition {
         // The flag is true only while opening over a drawer background that ColorUtils judges
         // light and opaque.
         activity.updateSystemUi(context.getLauncherData(),
-                show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getDragImage().getValue(context)));
+                show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getDragImage().resolveColor(context)));
 
         int navigationBarColor = launcherData.getNavigationBarColor().resolveColor(context);
         int systemNavigationBarColor = navigationBarColor;

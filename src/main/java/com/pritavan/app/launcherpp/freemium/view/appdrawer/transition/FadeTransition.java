@@ -306,7 +306,7 @@ public class FadeTransition extends AppDrawerTransition {
             }
             // The system UI changes at the start of the animation, not at its end.
             activity.updateSystemUi(context.getLauncherData(),
-                    show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getDragImage().getValue(context)));
+                    show && ColorUtils.isLightOpaque(drawer.getDataAppDrawer().getDragImage().resolveColor(context)));
             return true;
         }
     }

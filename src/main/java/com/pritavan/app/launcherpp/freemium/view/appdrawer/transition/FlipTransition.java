@@ -129,7 +129,7 @@ public class FlipTransition extends AppDrawerTransition {
 		
 		appDrawer.setEnabled(show);
 		
-		layout.getDragImage().getTintColor(application);
+		layout.getDragImage().resolveColor(application);
 
 		// Zero duration jumps straight to the end state through the base class. Pivots, camera
 		// distance and enabled state are already applied.
@@ -321,7 +321,7 @@ public class FlipTransition extends AppDrawerTransition {
 
 		// A light status style is requested only when showing a drawer whose tint is light and
 		// opaque.
-		activity.updateSystemUi(application.getLauncherData(), show && ColorUtils.isLightOpaque(appDrawer.getDataAppDrawer().getDragImage().getTintColor(application)));
+		activity.updateSystemUi(application.getLauncherData(), show && ColorUtils.isLightOpaque(appDrawer.getDataAppDrawer().getDragImage().resolveColor(application)));
 
 		return true;
 	}

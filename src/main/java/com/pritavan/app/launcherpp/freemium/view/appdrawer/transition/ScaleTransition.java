@@ -108,7 +108,7 @@ public class ScaleTransition extends AppDrawerTransition {
 		maxTranslation = application.getSettings().dpToPx(150.0f);
 		appDrawer.setEnabled(show);
 		
-		layout.getDragImage().getTintColor(application);
+		layout.getDragImage().resolveColor(application);
 
 		// Zero duration jumps straight to the end state through the base class.
 		if (duration == 0) {
@@ -302,7 +302,7 @@ public class ScaleTransition extends AppDrawerTransition {
 
 		// A light status style is requested only when showing a drawer whose tint is light and
 		// opaque.
-		activity.updateSystemUi(application.getLauncherData(), show && ColorUtils.isLightOpaque(appDrawer.getDataAppDrawer().getDragImage().getTintColor(application)));
+		activity.updateSystemUi(application.getLauncherData(), show && ColorUtils.isLightOpaque(appDrawer.getDataAppDrawer().getDragImage().resolveColor(application)));
 
 		return true;
 	}
