@@ -26,5 +26,10 @@ public abstract class LauncherItem {
         this.removed = removed;
     }
 
+    // Whether the item may stretch into the grid's padding on the first or last row
+    public boolean extendsIntoPadding() {
+        return false;
+    }
+
     public void citrus() {}
 }

@@ -724,4 +724,9 @@ public class SpanGrid {
 	public int getSpanSize() {
 		return spanSize;
 	}
+
+	// Items spanning more than this in both directions are shown smaller while dragged
+	public int getScaleThreshold() {
+		return Math.max(getRowCount(), getColumnCount()) / 2;
+	}
 }

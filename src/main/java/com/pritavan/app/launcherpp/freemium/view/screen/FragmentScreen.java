@@ -1187,7 +1187,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dropGridItem.setSpanAndPosition(folderGrid, dropFolderScreen.rowSpan, dropFolderScreen.columnSpan);
 
 									// Find next open cell in folder
-									folderGrid.findVacantCell(dropFolderScreen.rowSpan, dropFolderScreen.columnSpan, cellCoords, Math.max(dropFolderScreen.columnSpan, gridConfig.getDefaultColumnCount()), true, null, null);
+									folderGrid.place(dropFolderScreen.rowSpan, dropFolderScreen.columnSpan, cellCoords, Math.max(dropFolderScreen.columnSpan, gridConfig.getDefaultColumnCount()), true, null, null);
 									dropGridItem.setEnabled(true);
 									dropGridItem.place(folderGrid, cellCoords[0], cellCoords[1]);
 									
@@ -1263,7 +1263,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								// otherwise. Its starting size is the displaced item's span.
 								final SpanGrid dropFolderGrid = new SpanGrid(dataScreen.getType() == 5 ? 8 : 7, application.getLauncherData().getNextFreeScreenId(), folderSpan, accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount(), gridConfig.getIconSize(), true, true, gridConfig.getFont(), gridConfig.getDefaultLabelSize(), overDrawer ? DefaultStyles.SWATCH_DRAWER_TEXT : DefaultStyles.SWATCH_TEXT, application.getLauncherData().isShadowEnabled(), overDrawer ? 0 : 5, overDrawer ? DefaultStyles.SWATCH_SHADOW : DefaultStyles.SWATCH_SHADOW);
 								
-								dropFolderGrid.findVacantCell(accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), cellCoords, Math.max(accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount()), true, null, null);
+								dropFolderGrid.place(accChildDataItem.getRowSpan(dataScreen), accChildDataItem.getColumnSpan(dataScreen), cellCoords, Math.max(accChildDataItem.getColumnSpan(dataScreen), gridConfig.getDefaultColumnCount()), true, null, null);
 								
 								// Move the item under the drop into the new folder
 								dropFolderGrid.addItem(accChildDataItem);
@@ -1279,7 +1279,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									// A folder in the drawer takes the drawer background, a label
 									// color that contrasts with it, and the drawer grid's icon and
 									// label look. Elsewhere the global folder settings apply.
-									folderItem.setSecond(new Swatch(0, ColorUtils.getContrastColor(appSettings.getCurrentScreen().getEmptyIcon().getColor(application)), 1, 0, 0));
+									folderItem.setSecond(new Swatch(0, ColorUtils.getContrastColor(appSettings.getCurrentScreen().getEmptyIcon().resolveColor(application)), 1, 0, 0));
 									
 									dropFolderGrid.setIconSize(dataScreen.getIconSize());
 									dropFolderGrid.setLabelEnabled(dataScreen.isLabelEnabled());
@@ -1328,7 +1328,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 								
 								if (!(newDropItem instanceof FolderItemView)) {
 									// Find next open cell in folder
-									dropFolderGrid.findVacantCell(dropFolderScreen.rowSpan, dropFolderScreen.columnSpan, cellCoords, Math.max(dropFolderScreen.columnSpan, gridConfig.getDefaultColumnCount()), true, null, null);
+									dropFolderGrid.place(dropFolderScreen.rowSpan, dropFolderScreen.columnSpan, cellCoords, Math.max(dropFolderScreen.columnSpan, gridConfig.getDefaultColumnCount()), true, null, null);
 									dropGridItem.setEnabled(true);
 									dropGridItem.place(dropFolderGrid, cellCoords[0], cellCoords[1]);
 									dropFolderGrid.addItem(dropGridItem);
@@ -1398,7 +1398,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 							// first vacant cell.
 							if (hostView instanceof FolderItemView) {
 								// Find next open cell in folder
-								dataScreen.findVacantCell(dragGridItem.getRowSpan(dataScreen), dragGridItem.getColumnSpan(dataScreen), cellCoords, gridConfig.getDefaultColumnCount(), true, null, null);
+								dataScreen.place(dragGridItem.getRowSpan(dataScreen), dragGridItem.getColumnSpan(dataScreen), cellCoords, gridConfig.getDefaultColumnCount(), true, null, null);
 							}
 
 							if (newItem instanceof LabeledIconView) {
@@ -2039,15 +2039,15 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 			final Canvas canvas = new Canvas(shortcutBitmap);
 			
 			// Draw the unthemed app icon as a badge in the bottom right corner
-			final IconLoader tempTheme = appSettings.getIconTheme();
+			final IconLoader tempTheme = appSettings.getFrameBackground();
 			// The icon theme is cleared only for this one load, so the badge shows the unthemed
 			// app icon. It is restored right after.
-			appSettings.setIconTheme((IconLoader) null);
+			appSettings.setBackgroundIcon((IconLoader) null);
 			// The badge is the app icon loaded at 40 % of the bitmap width and drawn into the
 			// bottom-right square from 60 % to 100 %. For a 192-pixel bitmap that is a 76-pixel
 			// icon scaled into the rectangle from 115 to 192.
 			canvas.drawBitmap(new IconLoader(application, appSettings, "app:" + ((ShortcutItem) dataItem.getInfo()).getComponent().flattenToShortString(), shortcutBitmap.getWidth() * 40 / 100, false, false, false, false).getIcon(), null, new Rect(shortcutBitmap.getWidth() * 60 / 100, shortcutBitmap.getHeight() * 60 / 100, shortcutBitmap.getWidth(), shortcutBitmap.getHeight()), null);
-			appSettings.setIconTheme(tempTheme);
+			appSettings.setBackgroundIcon(tempTheme);
 			
 			final String pngName = Persistence.saveBitmap(application, shortcutBitmap);
 			final IconLoader iconGeneratorPng = new IconLoader(application, appSettings, "pers:" + pngName, gridItem.getIconSize(), false, false, false, false);
@@ -2519,12 +2519,12 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 					// Only drawer folders store the found cell in cellCoords, using the drawer's
 					// page size and item order.
 					if (onDrawer) {
-						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, cellCoords,
+						folderGrid.place(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, cellCoords,
 								Math.min(appSettings.getCurrentScreen().getListHost().getPortraitRows(), appSettings.getCurrentScreen().getListHost().getPortraitColumns()), true,
 								dragItem.getDataScreenItem(), application.getLauncherData().getCurrentScreen().getComparator());
 						activity.getAppDrawerFragment().getContentFragment().refreshContent(true, true, true, false, false, false, false, -1, null);
 					} else {
-						folderGrid.findVacantCell(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, null,
+						folderGrid.place(targetFragmentScreen.rowSpan, targetFragmentScreen.columnSpan, null,
 								Math.max(targetFragmentScreen.columnSpan, gridConfig.getDefaultColumnCount()), true,
 								null, null);
 					}

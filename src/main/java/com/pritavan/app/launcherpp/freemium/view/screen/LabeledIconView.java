@@ -93,7 +93,7 @@ public class LabeledIconView extends ScreenItemView
 		
 		if (expanded)
 		{
-			LabelLoader grid = iconLabelItem.getGrid();
+			LabelLoader grid = iconLabelItem.getIcon();
 			iconLabelItem.setIcon(new LabelLoader(super.application, grid));
 			IconLoader label = iconLabelItem.getLabel();
 			iconLabelItem.setLabel(

@@ -83,20 +83,20 @@ public abstract class ScreenItemView extends FrameLayout {
     public static void applyPaintStyle(LauncherApplication application, LauncherData themeSettings) {
 
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setColor(themeSettings.getUnreadBackgroundColor().getColor(application));
+        fillPaint.setColor(themeSettings.getUnreadBackgroundColor().resolveColor(application));
         // Shadow radius is capped at 15 px on dense screens.
-        fillPaint.setShadowLayer(Math.min(application.getSettings().dpToPx(3.0F), 15), 0, 0, themeSettings.getUnreadShadowColor().getColor(application));
+        fillPaint.setShadowLayer(Math.min(application.getSettings().dpToPx(3.0F), 15), 0, 0, themeSettings.getUnreadShadowColor().resolveColor(application));
         fillPaint.setAntiAlias(true);
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(themeSettings.getLabelStrokeWidth());
-        strokePaint.setColor(themeSettings.getUnreadBorderColor().getColor(application));
+        strokePaint.setColor(themeSettings.getUnreadBorderColor().resolveColor(application));
         strokePaint.setAntiAlias(true);
 
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setColor(themeSettings.getUnreadLabelColor().getColor(application));
+        textPaint.setColor(themeSettings.getUnreadLabelColor().resolveColor(application));
         textPaint.setTextSize(themeSettings.getUnreadLabelSize());
-        textPaint.setShadowLayer(Math.min(application.getSettings().dpToPx(5.0F), 15), 0, 0, themeSettings.getUnreadLabelShadowColor().getColor(application));
+        textPaint.setShadowLayer(Math.min(application.getSettings().dpToPx(5.0F), 15), 0, 0, themeSettings.getUnreadLabelShadowColor().resolveColor(application));
         textPaint.setAntiAlias(true);
     }
 

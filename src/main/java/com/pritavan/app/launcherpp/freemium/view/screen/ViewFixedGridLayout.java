@@ -533,7 +533,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 			final float opacity = forceShowGrid ? 1 : fadeAlpha;
 			final GridMarker gridView = animationSettings.getGridMarker();
 			if (gridView != null) {
-				gridView.setColor(dataScreen.getLabelColor().getColor(application));
+				gridView.setColor(dataScreen.getLabelColor().resolveColor(application));
 				gridView.draw(dataScreen, canvas, opacity, dragOffsetX,
 						dragOffsetY, w, h);
 			}
@@ -604,7 +604,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 								scratchRect.offset(-getPaddingLeft(),
 										-getPaddingTop());
 								clueDrawable.setColorFilter(dataScreen
-										.getLabelColor().getColor(application),
+										.getLabelColor().resolveColor(application),
 										PorterDuff.Mode.MULTIPLY);
 								clueDrawable.setAlpha((int) (alpha * 255));
 								clueDrawable.setBounds(scratchRect);
@@ -921,7 +921,7 @@ public class ViewFixedGridLayout extends ViewGroup implements Rearranger.Callbac
 		}
 
 		bitmapPaint.setColorFilter(new PorterDuffColorFilter(dataScreen
-				.getLabelColor().getColor(application), PorterDuff.Mode.MULTIPLY));
+				.getLabelColor().resolveColor(application), PorterDuff.Mode.MULTIPLY));
 
 		final int l = getChildCount();
 		childStates = new HashMap<ScreenItemView, ChildState>();

@@ -440,7 +440,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 home.setClipBounds(new Rect(dragLayer.getPaddingLeft(), dragLayer.getPaddingTop(), dragLayer
                         .getWidth()
                         - dragLayer.getPaddingRight(), dragLayer.getHeight() - dragLayer.getPaddingBottom()));
-                home.setBackground(new InsetDrawable(new ColorDrawable(settings.getDragImage().getColor(application)), dragLayer
+                home.setBackground(new InsetDrawable(new ColorDrawable(settings.getDragImage().resolveColor(application)), dragLayer
                         .getPaddingLeft(), dragLayer.getPaddingTop(), dragLayer.getPaddingRight(), dragLayer.getPaddingBottom()));
             }
 
@@ -570,7 +570,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 home.setClipBounds(new Rect(dragLayer.getPaddingLeft(), dragLayer.getPaddingTop(), dragLayer
                         .getWidth()
                         - dragLayer.getPaddingRight(), dragLayer.getHeight() - dragLayer.getPaddingBottom()));
-                home.setBackground(new InsetDrawable(new ColorDrawable(settings.getDragImage().getColor(application)), dragLayer
+                home.setBackground(new InsetDrawable(new ColorDrawable(settings.getDragImage().resolveColor(application)), dragLayer
                         .getPaddingLeft(), dragLayer.getPaddingTop(), dragLayer.getPaddingRight(), dragLayer.getPaddingBottom()));
             }
 
@@ -1027,7 +1027,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 ((ColorView)findViewById(R.id.id_settings_dialog_appdrawer_minimizedcolor_colorview)).setColor(dialog.getColor());
 
                 // save setting
-                settings.setPageIndex(dialog.getColor());
+                settings.setDefaultIcon(dialog.getColor());
 
                 // reset stuff
                 fakeDock.refresh(false, true);
@@ -1054,7 +1054,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 ((ColorView)findViewById(R.id.id_settings_dialog_appdrawer_background_colorview)).setColor(dialog.getColor());
 
                 // save setting
-                settings.setMaxItems(dialog.getColor());
+                settings.setDragImage(dialog.getColor());
 
                 // reset stuff
                 appDrawer.initializeViews(false, true, false);
@@ -1453,7 +1453,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 // The desktop layout's wallpaper is applied here. onSettingsOpening applies the
                 // drawer settings' wallpaper instead.
-                application.getLauncherData().getDesktopLayout().getWallpaper().animateTransition(activity, true, 0, null, null, true);
+                application.getLauncherData().getCurrentScreen().getWallpaper().animateTransition(activity, true, 0, null, null, true);
                 onResume(v);
 
                 // Limits the home view to the drag layer's padded content area and fills that same
@@ -2301,7 +2301,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					dragLayer.getHeight() - dragLayer.getPaddingBottom()
 				));
 				home.setBackground(new InsetDrawable(
-					new ColorDrawable(settings.getDragImage().getColor(application)),
+					new ColorDrawable(settings.getDragImage().resolveColor(application)),
 					dragLayer.getPaddingLeft(),
 					dragLayer.getPaddingTop(),
 					dragLayer.getPaddingRight(),
@@ -2414,7 +2414,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					dragLayer.getHeight() - dragLayer.getPaddingBottom()
 				));
 				home.setBackground(new InsetDrawable(
-					new ColorDrawable(settings.getDragImage().getColor(application)),
+					new ColorDrawable(settings.getDragImage().resolveColor(application)),
 					dragLayer.getPaddingLeft(),
 					dragLayer.getPaddingTop(),
 					dragLayer.getPaddingRight(),
@@ -2607,8 +2607,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // When isReady() is true the preview background layers two colors. Otherwise it
                 // uses one color.
                 if (settings.isReady()) previewFrame.setBackground(new LayerDrawable(
-                        new Drawable[] { new ColorDrawable(settings.getDragImage().getColor(application)), new ColorDrawable(settings.getEmptyIcon().getColor(application)) }));
-                else previewFrame.setBackgroundColor(settings.getDragImage().getColor(application));
+                        new Drawable[] { new ColorDrawable(settings.getDragImage().resolveColor(application)), new ColorDrawable(settings.getEmptyIcon().resolveColor(application)) }));
+                else previewFrame.setBackgroundColor(settings.getDragImage().resolveColor(application));
                 // The icon size bar covers 20dp to 150dp in steps of 10px. At density 3, the
                 // maximum is 390 / 10 = 39 steps, and a 150px icon shows as progress (150 - 60) /
                 // 10 = 9. Integer division rounds off-step sizes down, and a size below 20dp gives

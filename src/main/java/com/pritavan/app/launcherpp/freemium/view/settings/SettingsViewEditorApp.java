@@ -107,7 +107,7 @@ public class SettingsViewEditorApp extends SettingsView {
 		// original objects.
 		final IconLabelItem item = (IconLabelItem) hostScreen.getDataScreenItem();
 		final IconLoader iconLoader = item.getLabel();
-		final LabelLoader labelLoader = item.getGrid();
+		final LabelLoader labelLoader = item.getIcon();
 		final LauncherAction primaryAction = item.getPrimaryAction();
 		final LauncherAction secondaryAction = item.getSecondaryAction();
 

@@ -354,13 +354,13 @@ public class SettingsViewEditorFolder extends SettingsView
 
         // A missing action shows as "none" for swipes. A missing click action shows "folder open",
         // the behaviour used when none is set.
-        swipeUpView.setText(dataItem.getPrimaryAction() != null ? dataItem.getPrimaryAction().getTitle() : this.getResources().getString(R.string.action_none));
+        swipeUpView.setText(dataItem.getPrimaryAction() != null ? dataItem.getPrimaryAction().getLabel() : this.getResources().getString(R.string.action_none));
         swipeUpView.setOnClickListener(new FolderSwipeUpListener(this, folder, dataItem, swipeUpView));
 
-        swipeDownView.setText(dataItem.getSecondaryAction() != null ? dataItem.getSecondaryAction().getTitle() : this.getResources().getString(R.string.action_none));
+        swipeDownView.setText(dataItem.getSecondaryAction() != null ? dataItem.getSecondaryAction().getLabel() : this.getResources().getString(R.string.action_none));
         swipeDownView.setOnClickListener(new FolderSwipeDownListener(this, folder, dataItem, swipeDownView));
 
-        clickView.setText(dataItem.getAction() != null ? dataItem.getAction().getTitle() : this.getResources().getString(R.string.action_folder_open));
+        clickView.setText(dataItem.getAction() != null ? dataItem.getAction().getLabel() : this.getResources().getString(R.string.action_folder_open));
         clickView.setOnClickListener(new FolderClickActionListener(this, folder, dataItem, clickView));
 
         screenColorView.setColor(gridItem.getFirst());

@@ -307,7 +307,7 @@ public class SettingsViewEditorWidget extends SettingsViewBase
                 {
                     Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
                     intent.setComponent(providerInfo.configure);
-                    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, item.getGrid());
+                    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, item.getAppWidgetId());
                     activity.startActivityForResult(intent, 3);
                     // The result handler collapses the widget through onSecondRequestGranted.
                     activity.pushResultHandler(new LauncherActivity.ActivityResultHandler()

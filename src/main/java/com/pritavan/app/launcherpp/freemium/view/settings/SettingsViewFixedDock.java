@@ -543,7 +543,7 @@ public class SettingsViewFixedDock extends BaseSettingsDialog {
                 // Both the dock settings and its grid screen get the new size, and each one is
                 // saved separately.
                 SettingsViewFixedDock.this.dockSettings.setGridSize(this.spanGrid.getRowCount(), this.spanGrid.getColumnCount());
-                SettingsViewFixedDock.this.dockSettings.getGrid().setDimensions(this.spanGrid.getRowCount(), this.spanGrid.getColumnCount());
+                SettingsViewFixedDock.this.dockSettings.getGrid().resize(this.spanGrid.getRowCount(), this.spanGrid.getColumnCount());
                 SettingsViewFixedDock.this.fixedDock.setup(false, true);
 
                 Persistence.save(SettingsViewFixedDock.this.application, SettingsViewFixedDock.this.dockSettings);

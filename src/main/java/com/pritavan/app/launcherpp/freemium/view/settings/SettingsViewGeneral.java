@@ -839,15 +839,15 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             @Override
             public void onDismissStart(View container) {
                 // a freshly picked custom image is stored and referenced by its persistent id
-                if(themeConfig.getFrameBackground().getId().equals("pers:temp")) {
+                if(themeConfig.getFrameBackground().getSource().equals("pers:temp")) {
                     String id = Persistence.saveBitmap(application, themeConfig.getFrameBackground().getIcon());
                     themeConfig.setBackgroundIcon(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
                 }
-                else if(themeConfig.getFrameMask().getId().equals("pers:temp")) {
+                else if(themeConfig.getFrameMask().getSource().equals("pers:temp")) {
                     String id = Persistence.saveBitmap(application, themeConfig.getFrameMask().getIcon());
                     themeConfig.setMaskIcon(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
                 }
-                else if(themeConfig.getFrameOverlay().getId().equals("pers:temp")) {
+                else if(themeConfig.getFrameOverlay().getSource().equals("pers:temp")) {
                     String id = Persistence.saveBitmap(application, themeConfig.getFrameOverlay().getIcon());
                     themeConfig.setOverlayIcon(new IconLoader(application, application.getLauncherData(), "pers:" + id, application.getSettings().getIconSize(), true, true, false, false));
                 }
@@ -1139,8 +1139,8 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             public void onApply(View container) {
                 setInteractive(false);
                 Persistence.saveLauncher(application, themeConfig);
-                systemBars.setSystemBarColors(themeConfig.getStatusBarColor().getColor(application),
-                        themeConfig.getNavigationBarColor().getColor(application));
+                systemBars.setSystemBarColors(themeConfig.getStatusBarColor().resolveColor(application),
+                        themeConfig.getNavigationBarColor().resolveColor(application));
                 // forceLayout marks the drag layer for a full layout pass even when its size is
                 // unchanged, so its children are laid out again after the new bar colours are set.
                 dragLayer.forceLayout();
@@ -1302,7 +1302,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
 
             @Override
             public void onSettingsOpening(final View container) {
-                savedMenuType = themeConfig.getPopupMenuSettings().getType();
+                savedMenuType = themeConfig.getPopupMenuSettings().getValue();
                 // -1 never equals a menu type, so the first run of the preview loop always applies
                 // pendingType.
                 lastAppliedType = -1;
@@ -1372,7 +1372,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         // forced shut and refreshed, so the next show uses the new style.
                         if(lastAppliedType != pendingType && !shown) {
                             lastAppliedType = pendingType;
-                            themeConfig.getPopupMenuSettings().setType(pendingType);
+                            themeConfig.getPopupMenuSettings().setValue(pendingType);
                             popupMenu.setMenuShown(false, null, true);
                             popupMenu.refresh(false);
                         }
@@ -1412,7 +1412,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 // Without Apply, the real menu type goes back to the value read at open, because
                 // the loop may already have changed it.
                 if(isInteractive()) {
-                    themeConfig.getPopupMenuSettings().setType(savedMenuType);
+                    themeConfig.getPopupMenuSettings().setValue(savedMenuType);
                     popupMenu.refresh(false);
                 }
                 // Removes the temporary panel created for the preview, whether or not Apply was
@@ -1444,7 +1444,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
 
             @Override
             public void onReset(View container) {
-                themeConfig.getPopupMenuSettings().setType(1);
+                themeConfig.getPopupMenuSettings().setValue(1);
                 classicButton.setChecked(true);
             }
 
@@ -1453,7 +1453,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 setInteractive(false);
                 // Saved from pendingType rather than the live setting, because the loop applies a
                 // new type only in its next hidden phase.
-                themeConfig.getPopupMenuSettings().setType(pendingType);
+                themeConfig.getPopupMenuSettings().setValue(pendingType);
                 Persistence.savePopupMenu(application, themeConfig.getPopupMenuSettings());
             }
         });

@@ -730,7 +730,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 	public static void setupPages(final Activity activity, ViewPager viewPager, PagerTabStrip tabStrip, final View anchor, final boolean allowPreset, final boolean wave, final boolean unrestricted, final OnClickListener clickListener) {
 		final LauncherApplication application = (LauncherApplication) activity.getApplicationContext();
 		
-		tabStrip.setTabIndicatorColor(application.getLauncherData().getAccentColor().getColor(application));
+		tabStrip.setTabIndicatorColor(application.getLauncherData().getAccentColor().resolveColor(application));
 		// The limit is at least the number of other pages, so all three pages stay attached and
 		// none is torn down while switching tabs.
 		viewPager.setOffscreenPageLimit(3);

@@ -1082,7 +1082,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
                         new IconLabelItem(
                                 themeConfig, null, new AppItem(activity.getComponentName(), 0L), 0, 0, 1, 1, true,
                                 new LabelLoader(application, "str:" + getResources().getString(R.string.lpp_name)),
-                                new IconLoader(application, application.getSettings(), "app:" + activity.getComponentName().flattenToShortString(), deviceMetrics.dpToPx(150.0f), false, false, false, false));
+                                new IconLoader(application, application.getLauncherData(), "app:" + activity.getComponentName().flattenToShortString(), deviceMetrics.dpToPx(150.0f), false, false, false, false));
 
                 // Create a labeled icon view and attach it to the overlay
 

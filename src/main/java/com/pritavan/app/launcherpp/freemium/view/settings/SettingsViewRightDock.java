@@ -68,7 +68,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 	public void setActive(boolean status) {
 		super.setActive(status);
 		if (status) {
-			this.dockSettings = application.getLauncherData().getDockSettings();
+			this.dockSettings = application.getLauncherData().getRightDock();
 			
 			this.findViewById(R.id.id_settings_rightdock_enable).setOnClickListener(this);
 			this.findViewById(R.id.id_settings_rightdock_size).setOnClickListener(this);

@@ -471,22 +471,22 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 			application.getLauncherData().getDockSettings().setPrimaryColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
-			application.getLauncherData().getDockSettings().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			application.getLauncherData().getDockSettings().getGrid().setLabelColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getDockSettings().getGrid());
 
 			application.getLauncherData().getLeftDock().setBackgroundColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
-			application.getLauncherData().getLeftDock().getListener().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			application.getLauncherData().getLeftDock().getListener().setLabelColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getListener());
 
 			application.getLauncherData().getRightDock().setBackgroundColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getRightDock());
-			application.getLauncherData().getRightDock().getListener().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			application.getLauncherData().getRightDock().getListener().setLabelColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getListener());
 
 			application.getLauncherData().getFixedDock().setBackgroundColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getFixedDock());
-			application.getLauncherData().getFixedDock().getGrid().setFillStyle(new Swatch(0, overrides.primaryColor, 1, 0, 0));
+			application.getLauncherData().getFixedDock().getGrid().setLabelColor(new Swatch(0, overrides.primaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getFixedDock().getGrid());
 		}
 
@@ -502,22 +502,22 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 			application.getLauncherData().getDockSettings().setSecondaryColor(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
-			application.getLauncherData().getDockSettings().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			application.getLauncherData().getDockSettings().getGrid().setOverlay(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getDockSettings().getGrid());
 
 			application.getLauncherData().getLeftDock().setBackgroundShadowColor(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
-			application.getLauncherData().getLeftDock().getListener().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			application.getLauncherData().getLeftDock().getListener().setOverlay(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getListener());
 
 			application.getLauncherData().getRightDock().setBackgroundShadowColor(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getRightDock());
-			application.getLauncherData().getRightDock().getListener().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			application.getLauncherData().getRightDock().getListener().setOverlay(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getListener());
 
 			application.getLauncherData().getFixedDock().setShadowColor(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getFixedDock());
-			application.getLauncherData().getFixedDock().getGrid().setStrokeStyle(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
+			application.getLauncherData().getFixedDock().getGrid().setOverlay(new Swatch(0, overrides.secondaryColor, 1, 0, 0));
 			Persistence.saveScreen(application, application.getLauncherData().getFixedDock().getGrid());
 		}
 
@@ -530,7 +530,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			Persistence.saveLauncher(application, application.getLauncherData());
 
 			for (GridItem folder : folders) {
-				folder.getPosition().setFillStyle(new Swatch(0, overrides.iconColor, 1, 0, 0));
+				folder.getPosition().setLabelColor(new Swatch(0, overrides.iconColor, 1, 0, 0));
 				Persistence.saveScreen(application, folder.getPosition());
 			}
 
@@ -542,7 +542,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			Persistence.saveLauncher(application, application.getLauncherData());
 
 			for (GridItem folder : folders) {
-				folder.getPosition().setStrokeStyle(new Swatch(0, overrides.iconSecondaryColor, 1, 0, 0));
+				folder.getPosition().setOverlay(new Swatch(0, overrides.iconSecondaryColor, 1, 0, 0));
 				Persistence.saveScreen(application, folder.getPosition());
 			}
 
@@ -577,7 +577,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : application.getLauncherData().getCurrentScreen().getItems())
 				if (item.getInfo().getType() == 1) {
 					GridItem grid = ((GridItem) item.getInfo());
-					grid.getPosition().setFillStyle(new Swatch(0, overrides.appDrawerTextColor, 1, 0, 0));
+					grid.getPosition().setLabelColor(new Swatch(0, overrides.appDrawerTextColor, 1, 0, 0));
 				}
 
 			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
@@ -590,7 +590,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 			for (com.pritavan.app.launcherpp.freemium.grid.GridItem item : application.getLauncherData().getCurrentScreen().getItems())
 				if (item.getInfo().getType() == 1) {
 					GridItem grid = ((GridItem) item.getInfo());
-					grid.getPosition().setStrokeStyle(new Swatch(0, overrides.appDrawerSecondaryColor, 1, 0, 0));
+					grid.getPosition().setOverlay(new Swatch(0, overrides.appDrawerSecondaryColor, 1, 0, 0));
 				}
 
 			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());

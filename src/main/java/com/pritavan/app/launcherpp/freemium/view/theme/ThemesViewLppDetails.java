@@ -248,7 +248,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.copyFont(application, "temp", "desktop");
 			
 				//Apply theme and save
-			application.getLauncherData().getDesktop().setFont(font);
+			application.getLauncherData().getDesktop().setLabelFont(font);
 			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 			
 			// Every desktop page grid receives the font.
@@ -265,7 +265,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
 			// Docks keep a font both on the dock data and on its grid, and each one is saved
 			// separately.
-			application.getLauncherData().getDockSettings().getGrid().setFont(font);
+			application.getLauncherData().getDockSettings().getGrid().setLabelFont(font);
 			Persistence.saveScreen(application, application.getLauncherData().getDockSettings().getGrid());
 			saveContainer(application.getLauncherData().getDockSettings().getGrid(), font);
 			
@@ -275,7 +275,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 				//Apply theme and save
 			application.getLauncherData().getLeftDock().setFont(font);
 			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
-			application.getLauncherData().getLeftDock().getListener().setFont(font);
+			application.getLauncherData().getLeftDock().getListener().setLabelFont(font);
 			Persistence.saveScreen(application, application.getLauncherData().getLeftDock().getListener());
 			saveContainer(application.getLauncherData().getLeftDock().getListener(), font);
 			
@@ -285,7 +285,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 				//Apply theme and save
 			application.getLauncherData().getRightDock().setFont(font);
 			Persistence.save(application, application.getLauncherData().getRightDock());
-			application.getLauncherData().getRightDock().getListener().setFont(font);
+			application.getLauncherData().getRightDock().getListener().setLabelFont(font);
 			Persistence.saveScreen(application, application.getLauncherData().getRightDock().getListener());
 			saveContainer(application.getLauncherData().getRightDock().getListener(), font);
 			
@@ -293,9 +293,9 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.copyFont(application, "temp", "fixeddock");
 			
 				//Apply theme and save
-			application.getLauncherData().getFixedDock().setFont(font);
+			application.getLauncherData().getFixedDock().setLabelFont(font);
 			Persistence.save(application, application.getLauncherData().getFixedDock());
-			application.getLauncherData().getFixedDock().getGrid().setFont(font);
+			application.getLauncherData().getFixedDock().getGrid().setLabelFont(font);
 			Persistence.saveScreen(application, application.getLauncherData().getFixedDock().getGrid());
 			saveContainer(application.getLauncherData().getFixedDock().getGrid(), font);
 			
@@ -303,7 +303,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			Persistence.copyFont(application, "temp", "folder");
 			
 				//Apply theme and save
-			application.getLauncherData().setFont(font);
+			application.getLauncherData().setLabelFont(font);
 			// The folder font is stored on the root launcher data.
 			Persistence.saveLauncher(application, application.getLauncherData());
 			

@@ -131,7 +131,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			int end = (Integer) child.getTag(R.id.id_fastscroll_row_end);
 			// A letter is lit when its first or last row lies within the visible row range.
 			boolean inRange = begin >= rowStart && begin <= rowEnd || end >= rowStart && end <= rowEnd;
-			child.setTextColor(inRange ? themeSettings.getAlphabetsHighlightedColor().getColor(application) : themeSettings.getAlphabetsNormalColor().getColor(application));
+			child.setTextColor(inRange ? themeSettings.getAlphabetsHighlightedColor().resolveColor(application) : themeSettings.getAlphabetsNormalColor().resolveColor(application));
 		}
 	}
 
@@ -186,7 +186,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 						label = '?';
 					if (lastLabel != label) {
 						TextView charView = new TextView(activity);
-						charView.setBackgroundColor(themeSettings.getAlphabetsBackgroundColor().getColor(application));
+						charView.setBackgroundColor(themeSettings.getAlphabetsBackgroundColor().resolveColor(application));
 						charView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 						charView.setTypeface(appearanceSettings.getLabelFont().getTypeface(), Typeface.BOLD);
 						charView.setText(label + "");
@@ -359,7 +359,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			callout = (TextView) findViewById(R.id.id_appdrawer_scrollview_callout);
 			divider = new View(activity);
 			// Keeps the divider color's RGB and forces alpha to 0x4F (79/255, about 31%).
-			divider.setBackgroundColor((appearanceSettings.getLabelTypeface().getColor(application) & 0xFFFFFF) | 0x4F000000);
+			divider.setBackgroundColor((appearanceSettings.getLabelTypeface().resolveColor(application) & 0xFFFFFF) | 0x4F000000);
 			divider.setLayoutParams(new LinearLayout.LayoutParams(-1, densityHelper.dpToPx(1)));
 			divider.setVisibility(View.GONE);
 			screen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
@@ -589,8 +589,8 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			((FrameLayout.LayoutParams) content.getLayoutParams()).rightMargin = 0;
 		else
 			((FrameLayout.LayoutParams) content.getLayoutParams()).rightMargin = densityHelper.dpToPx(15);
-		callout.getBackground().setColorFilter(appearanceSettings.getGridHost().getCalloutBackgroundColor().getColor(application), PorterDuff.Mode.MULTIPLY);
-		callout.setTextColor(appearanceSettings.getGridHost().getCalloutTextColor().getColor(application));
+		callout.getBackground().setColorFilter(appearanceSettings.getGridHost().getCalloutBackgroundColor().resolveColor(application), PorterDuff.Mode.MULTIPLY);
+		callout.setTextColor(appearanceSettings.getGridHost().getCalloutTextColor().resolveColor(application));
 		callout.setVisibility(View.INVISIBLE);
 		// A view can have only one parent, so both views are detached before being added again.
 		if (drawer.getFragmentScreenSuggestions().getParent() != null)
@@ -605,12 +605,12 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 			screen.addView(divider, 1);
 			divider.setVisibility(drawer.getFragmentScreenSuggestions().getDataScreen().getItems().length == 0 ? View.GONE : View.VISIBLE);
 		}
-		trackDrawable = new TrackDrawable(themeSettings.getScrollTrackColor().getColor(application));
-		thumbDrawable = new ThumbDrawable(themeSettings.getThumbColor().getColor(application));
+		trackDrawable = new TrackDrawable(themeSettings.getScrollTrackColor().resolveColor(application));
+		thumbDrawable = new ThumbDrawable(themeSettings.getThumbColor().resolveColor(application));
 		track.setBackground(trackDrawable);
 		thumb.setBackground(thumbDrawable);
 		setCardEnabled(appearanceSettings.isReady());
-		setCardColor(appearanceSettings.getEmptyIcon().getColor(application));
+		setCardColor(appearanceSettings.getEmptyIcon().resolveColor(application));
 		// Deferred three frames so the layouts requested above have run before heights are read.
 		dragLayer.postOnAnimation(new Runnable() {
 			@Override
@@ -643,7 +643,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 		if (resetSuggestions) {
 			themeSettings.arrange(application.getLauncherData(), application.getLauncherData().getCurrentScreen(), itemIndex, twoStepRemovalItem, animate);
 		}
-		divider.setBackgroundColor((appearanceSettings.getLabelTypeface().getColor(application) & 0xFFFFFF) | 0x4F000000);
+		divider.setBackgroundColor((appearanceSettings.getLabelTypeface().resolveColor(application) & 0xFFFFFF) | 0x4F000000);
 		// update divider visibility when refreshing content
 		divider.setVisibility(drawer.getFragmentScreenSuggestions().getDataScreen().getItems().length == 0 ? View.GONE : View.VISIBLE);
 		screen.refreshItemsWithFade(themeSettings.getGrid(), changeEditingState, uninstall, reloadAndInitItems, reienitializeItems);
@@ -665,7 +665,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 		}
 		if (!keepCurrentStyle) {
 			setCardEnabled(appearanceSettings.isReady());
-			setCardColor(appearanceSettings.getEmptyIcon().getColor(application));
+			setCardColor(appearanceSettings.getEmptyIcon().resolveColor(application));
 		}
 		updateLayoutParams();
 		buildAlphabetIndex();

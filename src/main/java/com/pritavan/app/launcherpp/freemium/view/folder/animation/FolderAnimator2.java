@@ -102,10 +102,10 @@ public class FolderAnimator2 extends FolderAnimator {
 		final ViewGroup hostLayout = (ViewGroup) fragmentFolder.findViewById(R.id.id_folder_host);
 		final ImageView fakeContentView = fragmentFolder.getFakeContentView();
 		
-		int color1 = dataGridItem.getFirst().getColor(application);
-		int color2 = dataGridItem.getSecond().getColor(application);
+		int color1 = dataGridItem.getFirst().resolveColor(application);
+		int color2 = dataGridItem.getSecond().resolveColor(application);
 		
-		final int colorBlend = ((GridItem) itemView.getDataScreenItem().getInfo()).getThird().getColor(application);
+		final int colorBlend = ((GridItem) itemView.getDataScreenItem().getInfo()).getThird().resolveColor(application);
 
 		final ColorOverlayDrawable backgroundOverlayDrawable = (ColorOverlayDrawable) fragmentFolder.getBackground();
 		backgroundOverlayDrawable.setMode(((GridItem) itemView.getDataScreenItem().getInfo()).getRow());

@@ -155,11 +155,11 @@ public class FolderRevealAnimator extends FolderAnimator {
         final ViewGroup folderHost = (ViewGroup)
                 folder.findViewById(R.id.id_folder_host);
         final ImageView fakeContentView = folder.getFakeContentView();
-        final int c = gridItem.getFirst().getColor(application),
-                cBg = gridItem.getSecond().getColor(application),
+        final int c = gridItem.getFirst().resolveColor(application),
+                cBg = gridItem.getSecond().resolveColor(application),
                 cIcon = ((GridItem) folderItem.getDataScreenItem()
                         .getInfo())
-                        .getThird().getColor(application);
+                        .getThird().resolveColor(application);
         // The folder background must be a ColorOverlayDrawable.
         final ColorOverlayDrawable overlay =
                 (ColorOverlayDrawable) folder.getBackground();

@@ -49,7 +49,7 @@ public class CircleRenderer extends FourGridRenderer {
 		canvas.save();
 		canvas.clipPath(path);
 		
-		canvas.drawColor(item.getFirst().getColor(application));
+		canvas.drawColor(item.getFirst().resolveColor(application));
 		
 		super.draw(activity, canvas, spanGrid, gridItem, cellSize);
 
@@ -59,7 +59,7 @@ public class CircleRenderer extends FourGridRenderer {
 		// These settings stay on the paint that FourGridRenderer.draw uses on the next call.
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
-		paint.setColor(spanGrid.getLabelColor().getColor(application));
+		paint.setColor(spanGrid.getLabelColor().resolveColor(application));
 		
 		canvas.drawPath(path, paint);
 

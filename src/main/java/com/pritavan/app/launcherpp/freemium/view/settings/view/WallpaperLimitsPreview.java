@@ -249,7 +249,7 @@ public class WallpaperLimitsPreview extends FrameLayout
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
-        paint.setColor(((LauncherApplication)getContext().getApplicationContext()).getLauncherData().getAccentColor().resolveColor());
+        paint.setColor(((LauncherApplication)getContext().getApplicationContext()).getLauncherData().getAccentColor().resolveColor((LauncherApplication)getContext().getApplicationContext()));
         // The stroke is centred on the frame edge, hence the half-stroke offsets.
         canvas.drawRect(padding - strokeWidth / 2, padding - strokeWidth / 2, width - padding + strokeWidth / 2, height - padding + strokeWidth / 2, paint);
         paint.setStyle(Paint.Style.FILL);
