@@ -123,7 +123,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
         findViewById(R.id.id_settings_appdrawer_minimizedcolor).setAlpha(selected ? 1f : 0.2f);
         settings.setAutoArrange(selected);
         Persistence.save(application, settings, false);
-        activity.getFakeDockFragment().update(false, true);
+        activity.getFakeDockFragment().refresh(false, true);
     }
 
     private void showPositionDialog()

@@ -2439,7 +2439,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         new IconLoader(application, application.getLauncherData(),
                                 "app:" + activity.getComponentName().flattenToShortString(),
                                 deviceMetrics.dpToPx(150), false, false, false, false));
-                iconView = new LabeledIconView(activity, activity.getDesktopFragment().getPage(0), itemLabel);
+                iconView = new LabeledIconView(activity, activity.getDesktopFragment().getScreen(0), itemLabel);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(deviceMetrics.dpToPx(80), deviceMetrics.dpToPx(80));
                 params.gravity = Gravity.CENTER;
                 overlay.addView(iconView, params);

@@ -1744,7 +1744,7 @@ public class SettingsViewLeftDock extends BaseSettingsDialog {
 
                 setInteractive(false);
 
-                activity.getRightDockFragment().update(false, true);
+                activity.getRightDockFragment().refresh(false, true);
 
                 Persistence.saveLeftDock(application, dockSettings);
             }
