@@ -1453,7 +1453,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
                 // The desktop layout's wallpaper is applied here. onSettingsOpening applies the
                 // drawer settings' wallpaper instead.
-                application.getLauncherData().getCurrentScreen().getWallpaper().animateTransition(activity, true, 0, null, null, true);
+                application.getLauncherData().getCurrentScreen().getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
                 onResume(v);
 
                 // Limits the home view to the drag layer's padded content area and fills that same
