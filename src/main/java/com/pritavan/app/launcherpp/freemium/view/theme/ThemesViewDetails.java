@@ -602,7 +602,7 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 		application.getLauncherData().getCurrentScreen().setEmptyIcon(DefaultStyles.WHITE_STYLE);
 		application.getLauncherData().getCurrentScreen().setDefaultIcon(DefaultStyles.TRANSPARENT_STYLE);
 		application.getLauncherData().getCurrentScreen().setLabelTypeface(DefaultStyles.TRANSPARENT_STYLE);
-		application.getLauncherData().getCurrentScreen().setHintStyle(DefaultStyles.RED_SHADOW_STYLE);
+		application.getLauncherData().getCurrentScreen().setLabelFont(DefaultStyles.RED_SHADOW_STYLE);
 		
 		Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 		

@@ -317,8 +317,8 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 			// background and header, and a red shadow highlight.
 			application.getLauncherData().getCurrentScreen().setLabelTypeface(DefaultStyles.WHITE_STYLE);
 			application.getLauncherData().getCurrentScreen().setDragImage(DefaultStyles.TRANSPARENT_STYLE);
-			application.getLauncherData().getCurrentScreen().setHeaderStyle(DefaultStyles.TRANSPARENT_STYLE);
-			application.getLauncherData().getCurrentScreen().setHighlightStyle(DefaultStyles.RED_SHADOW_STYLE);
+			application.getLauncherData().getCurrentScreen().setBackgroundImage(DefaultStyles.TRANSPARENT_STYLE);
+			application.getLauncherData().getCurrentScreen().setLabelFont(DefaultStyles.RED_SHADOW_STYLE);
 			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 			
 				//Save subgroups
