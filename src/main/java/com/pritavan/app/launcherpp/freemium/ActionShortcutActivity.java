@@ -51,7 +51,7 @@ public class ActionShortcutActivity extends Activity {
         if (data != null) {
             this.getTheme().applyStyle(data.isDarkTheme() ? R.style.AppThemeDark : R.style.AppThemeLight, true);
             this.getTheme().applyStyle(
-                    getResources().getIdentifier(String.format("Accent_%08x", ColorUtils.posterize(data.getAccentColor().getColor(app))), "style",
+                    getResources().getIdentifier(String.format("Accent_%08x", ColorUtils.posterize(data.getAccentColor().resolveColor(app))), "style",
                             getPackageName()), true);
         }
 

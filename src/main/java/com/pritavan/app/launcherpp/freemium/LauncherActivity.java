@@ -2039,7 +2039,7 @@ public class LauncherActivity extends Activity {
 				}
 				case 12: {
 					dropViewsFragment.setButtonVisibilities(View.GONE, View.GONE, View.GONE);
-					launcherModel.getWidgetDrawer().getDrawerAdapter()
+					launcherModel.getWidgetDrawer().getFilter()
 							.animate(LauncherActivity.this, false,
 									(int) (launcherModel.getAnimationScale() * 300),
 									buttonsBandFragment.getButtonWidgets(), new Runnable() {
