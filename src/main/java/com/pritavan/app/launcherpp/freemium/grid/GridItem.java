@@ -115,16 +115,16 @@ public abstract class GridItem {
 		if (grid != null) {
 			switch (grid.getOrientation()) {
 			case 90:
+				this.rowSpan = columnSpan;
+				this.columnSpan = rowSpan;
 				this.x = y;
 				this.y = grid.getRowCount() - (x + this.columnSpan);
-				this.rowSpan = columnSpan;
-				this.columnSpan = rowSpan;
 				break;
 			case -90:
-				this.x = grid.getColumnCount() - (y + this.rowSpan);
-				this.y = x;
 				this.rowSpan = columnSpan;
 				this.columnSpan = rowSpan;
+				this.x = grid.getColumnCount() - (y + this.rowSpan);
+				this.y = x;
 				break;
 			case 0:
 				this.x = x;
