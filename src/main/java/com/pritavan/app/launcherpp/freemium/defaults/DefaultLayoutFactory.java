@@ -454,11 +454,11 @@ public class DefaultLayoutFactory
 			// Applying drawer defaults makes every app in the drawer visible again.
 			item.setPinned(false);
 			
-			// Only tags reporting isSystem() are stripped from each app. Any other tag an app
+			// Only the built-in tags (not editable) are stripped from each app. Any other tag an app
 			// carries stays on it.
 			for (TaskProgress task : ArrayUtils.clone(TaskProgress.class, item.getSlots()))
             {
-				if (task.isSystem())
+				if (!task.isEditable())
 					item.removeSlot(task);
             }
 			
@@ -477,29 +477,29 @@ public class DefaultLayoutFactory
             }
 		}
 		
-		layout.setPaddingLeft(settings.getDrawerPaddingLeft());
-		layout.setPaddingRight(settings.getDrawerPaddingRight());
-		layout.setPaddingTop(settings.getDrawerPaddingTop());
-		layout.setPaddingBottom(settings.getDrawerPaddingBottom());
-		layout.setShowScrollBar(true);
-		layout.setScrollBarTrackSwatch(DefaultStyles.SWATCH_SCROLL_BAR);
-		layout.setScrollBarThumbSwatch(DefaultStyles.SWATCH_ACCENT);
-		layout.setShowFastScroll(true);
-		layout.setFastScrollTrackSwatch(DefaultStyles.SWATCH_FAST_SCROLL);
-		layout.setFastScrollThumbSwatch(DefaultStyles.SWATCH_ACCENT);
-		layout.setFastScrollTextSwatch(DefaultStyles.SWATCH_SCROLL_BAR);
-		layout.setShowHighlight(true);
+		layout.setPortraitColumns(settings.getDrawerPaddingLeft());
+		layout.setLandscapeColumns(settings.getDrawerPaddingRight());
+		layout.setPortraitRows(settings.getDrawerPaddingTop());
+		layout.setLandscapeRows(settings.getDrawerPaddingBottom());
+		layout.setScrollTrackShown(true);
+		layout.setScrollTrackColor(DefaultStyles.SWATCH_SCROLL_BAR);
+		layout.setThumbColor(DefaultStyles.SWATCH_ACCENT);
+		layout.setAlphabetsShown(true);
+		layout.setAlphabetsNormalColor(DefaultStyles.SWATCH_FAST_SCROLL);
+		layout.setAlphabetsHighlightedColor(DefaultStyles.SWATCH_ACCENT);
+		layout.setAlphabetsBackgroundColor(DefaultStyles.SWATCH_SCROLL_BAR);
+		layout.setCalloutShown(true);
 		// Accent color at alpha 200
-		layout.setHighlightSwatch(new Swatch(0, ColorUtils.withAlpha(DefaultStyles.SWATCH_ACCENT.getColor(), 200), 1, 0, 0));
-		layout.setHighlightTextSwatch(DefaultStyles.SWATCH_FILL);
+		layout.setCalloutBackgroundColor(new Swatch(0, ColorUtils.withAlpha(DefaultStyles.SWATCH_ACCENT.getColor(), 200), 1, 0, 0));
+		layout.setCalloutTextColor(DefaultStyles.SWATCH_FILL);
 		
-		paged.setPaddingLeft(settings.getDrawerPaddingLeft());
-		paged.setPaddingRight(settings.getDrawerPaddingRight());
-		paged.setPaddingTop(settings.getDrawerPaddingTop());
-		paged.setPaddingBottom(settings.getDrawerPaddingBottom());
-		paged.setPageIndicatorGravity(0);
+		paged.setPortraitColumns(settings.getDrawerPaddingLeft());
+		paged.setLandscapeColumns(settings.getDrawerPaddingRight());
+		paged.setPortraitRows(settings.getDrawerPaddingTop());
+		paged.setLandscapeRows(settings.getDrawerPaddingBottom());
+		paged.setScrollMode(0);
 		paged.setElasticity(0.25f);
-		paged.setPageIndicatorMargin(0);
+		paged.setScrollShade(0);
 		paged.setPageIndicator("pageindicator_circles");
 		paged.setPageIndicatorColor(DefaultStyles.SWATCH_DRAWER_PAGE_INDICATOR);
 		paged.setPageTransformer(new RotateRightTransformer());
@@ -573,7 +573,7 @@ public class DefaultLayoutFactory
 					// Only a grid of type 5 gives folders the current screen's folder background,
 					// the custom one when set. Every other grid uses the default folder
 					// background.
-					folderData.setFirst(items.getType() == 5 ? (layout.isFolderBackgroundCustom() ? layout.getCustomFolderBackground() : layout.getFolderBackground()) : DefaultStyles.SWATCH_FOLDER_BACKGROUND);
+					folderData.setFirst(items.getType() == 5 ? (layout.isReady() ? layout.getEmptyIcon() : layout.getDragImage()) : DefaultStyles.SWATCH_FOLDER_BACKGROUND);
 					folderData.setSecond(DefaultStyles.SWATCH_FOLDER_BORDER);
 					folderData.setCellSize(app.getSettings().getFolderCellWidth(), app.getSettings().getFolderCellHeight());
 					folderData.setLabelIconized(true);
@@ -1084,7 +1084,7 @@ public class DefaultLayoutFactory
 		// min(width, height) / gridHeight in integer division, and the 0.5 rounds to nearest.
 		// Example: preferred 300 px, shorter side 1080, gridHeight 6 gives 180 px cells, 300 / 180
 		// = 1.67, + 0.5, truncated to 2.
-		int height = (int) (0.5f + (float) panelItem.getPreferredHeight() / (float) (Math.min(settings.getScreenWidth(), settings.getScreenHeight()) / profile.getGridHeight()));
+		int height = (int) (0.5f + (float) panelItem.getIconSize() / (float) (Math.min(settings.getScreenWidth(), settings.getScreenHeight()) / profile.getGridHeight()));
 		// The size passed is scaled by span, but the offset gridHeight - height is not, so both
 		// values depend on height from the line above.
 		items.addItem(new ResourceItem(data, items, panelItem, 0, profile.getGridHeight() - height, profile.getGridWidth() * span, height * span, true, panelIdBottom));

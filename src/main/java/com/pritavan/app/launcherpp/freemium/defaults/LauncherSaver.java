@@ -191,31 +191,31 @@ public class LauncherSaver {
             }
 
             ScreenLayout gridHost = data.getGridHost();
-            dos.writeInt(gridHost.getColumns());
-            dos.writeInt(gridHost.getGridHeight());
-            dos.writeInt(gridHost.getGridWidth());
-            dos.writeInt(gridHost.getCellSize());
-            dos.writeBoolean(gridHost.isSnapToGrid());
-            writeSwatch(dos, gridHost.getTitleStyle());
-            writeSwatch(dos, gridHost.getSubtitleStyle());
-            dos.writeBoolean(gridHost.isWrap());
-            writeSwatch(dos, gridHost.getTopBar());
-            writeSwatch(dos, gridHost.getBottomBar());
-            writeSwatch(dos, gridHost.getSideBar());
-            dos.writeBoolean(gridHost.isFullscreen());
-            writeSwatch(dos, gridHost.getHeader());
-            writeSwatch(dos, gridHost.getFooter());
+            dos.writeInt(gridHost.getPortraitColumns());
+            dos.writeInt(gridHost.getLandscapeColumns());
+            dos.writeInt(gridHost.getPortraitRows());
+            dos.writeInt(gridHost.getLandscapeRows());
+            dos.writeBoolean(gridHost.isScrollTrackShown());
+            writeSwatch(dos, gridHost.getScrollTrackColor());
+            writeSwatch(dos, gridHost.getThumbColor());
+            dos.writeBoolean(gridHost.isAlphabetsShown());
+            writeSwatch(dos, gridHost.getAlphabetsNormalColor());
+            writeSwatch(dos, gridHost.getAlphabetsHighlightedColor());
+            writeSwatch(dos, gridHost.getAlphabetsBackgroundColor());
+            dos.writeBoolean(gridHost.isCalloutShown());
+            writeSwatch(dos, gridHost.getCalloutBackgroundColor());
+            writeSwatch(dos, gridHost.getCalloutTextColor());
 
             PagedLayout pagedLayout = data.getListHost();
-            dos.writeInt(pagedLayout.getPageCount());
-            dos.writeInt(pagedLayout.getLastPage());
-            dos.writeInt(pagedLayout.getFirstPage());
-            dos.writeInt(pagedLayout.getPageSpacing());
-            dos.writeInt(pagedLayout.getSnapMode());
+            dos.writeInt(pagedLayout.getPortraitColumns());
+            dos.writeInt(pagedLayout.getLandscapeColumns());
+            dos.writeInt(pagedLayout.getPortraitRows());
+            dos.writeInt(pagedLayout.getLandscapeRows());
+            dos.writeInt(pagedLayout.getScrollMode());
             // writeFloat stores the float's IEEE 754 bit pattern as a 4-byte int, so the value
             // comes back exactly.
             dos.writeFloat(pagedLayout.getElasticity());
-            dos.writeInt(pagedLayout.getDirection());
+            dos.writeInt(pagedLayout.getScrollShade());
             dos.writeUTF(pagedLayout.getPageIndicator());
             writeSwatch(dos, pagedLayout.getPageIndicatorColor());
             dos.writeInt(pagedLayout.getPageTransformer().getType());
