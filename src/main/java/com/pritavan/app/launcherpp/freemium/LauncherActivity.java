@@ -1115,7 +1115,7 @@ public class LauncherActivity extends Activity {
 					app.popState(18);
 					// fall through
 				case 16: {
-					settingsFragment.setBusy(false);
+					settingsFragment.setBlocked(false);
 
 					// For settings opened over the app drawer, only the settings layer fades and
 					// is removed, then gotoHome runs again for the drawer state now on top. The
@@ -1466,7 +1466,7 @@ public class LauncherActivity extends Activity {
 					app.popState(18);
 					// fall through
 				case 16: {
-					settingsFragment.setBusy(false);
+					settingsFragment.setBlocked(false);
 
 					// This mirrors the animated case: settings over the drawer are removed, and
 					// gotoHome runs again for the drawer.
@@ -2068,7 +2068,7 @@ public class LauncherActivity extends Activity {
 				// mode keeps the same 130 dim.
 				case 16: {
 					if (!settingsFragment.isMultiPane() && settingsFragment.isSubScreenActive()) {
-						settingsFragment.hideSubScreen();
+						settingsFragment.initPaint();
 					} else {
 						if (!app.containsState(3) && settingsSourceView == null) {
 							ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
@@ -2099,7 +2099,7 @@ public class LauncherActivity extends Activity {
 				// and onNewIntent.
 				case 17:
 				case 18: {
-					settingsFragment.setBusy(true);
+					settingsFragment.setBlocked(true);
 					break;
 				}
 				// Themes close a sub screen first on single-pane layouts. Garbage collection runs
@@ -2549,7 +2549,7 @@ public class LauncherActivity extends Activity {
 			SettingsViewGeneral customView =
 					(SettingsViewGeneral) LayoutInflater.from(this).inflate(R.layout.settings_view_general, null);
 			customView.setActive(true);
-			settingsFragment.showSubView(customView,
+			settingsFragment.openSubScreen(customView,
 					getResources().getString(R.string.settings_main_general), false);
 			settingsFragment.setSubScreenActive(true);
 			return;
@@ -2780,11 +2780,11 @@ public class LauncherActivity extends Activity {
 								settingsFragment.cancelPending();
 								// fall through
 							case 18:
-								settingsFragment.setBusy(false);
+								settingsFragment.setBlocked(false);
 								app.popState(18);
 								// fall through
 							case 17:
-								settingsFragment.setBusy(false);
+								settingsFragment.setBlocked(false);
 								app.popState(17);
 								break;
 							default:
@@ -2850,11 +2850,11 @@ public class LauncherActivity extends Activity {
 							settingsFragment.cancelPending();
 							// fall through
 						case 18:
-							settingsFragment.setBusy(false);
+							settingsFragment.setBlocked(false);
 							app.popState(18);
 							// fall through
 						case 17:
-							settingsFragment.setBusy(false);
+							settingsFragment.setBlocked(false);
 							app.popState(17);
 							break;
 						default:
@@ -3078,7 +3078,7 @@ public class LauncherActivity extends Activity {
 		final boolean revealLastFolder = app.containsState(8);
 		if (settingsSourceView instanceof ScreenItemView) {
 			// Reseting to starting point
-			settingsFragment.getEditorView().reset();
+			settingsFragment.getEditorView().onPrepare();
 
 			settingsFragment.getEditorView().animate().scaleX(0.95f).scaleY(0.95f).setDuration(300);
 			settingsFragment.animate().alpha(0).setDuration(300).withEndAction(new Runnable() {

@@ -373,7 +373,7 @@ public abstract class BaseSettingsDialog extends FrameLayout implements View.OnC
             cancelButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    settingsFragment.setBusy(true);
+                    settingsFragment.setBlocked(true);
                 }
             });
         View resetButton = this.dialogView.findViewById(R.id.id_settings_dialog_button_reset);
@@ -390,7 +390,7 @@ public abstract class BaseSettingsDialog extends FrameLayout implements View.OnC
                 @Override
                 public void onClick(View v) {
                     BaseSettingsDialog.this.callbacks.onApply(dialogView);
-                    settingsFragment.setBusy(true);
+                    settingsFragment.setBlocked(true);
                 }
             });
         // This runs before the fade has produced a frame, so onSettingsOpening always precedes

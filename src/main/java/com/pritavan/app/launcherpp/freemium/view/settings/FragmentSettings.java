@@ -104,14 +104,14 @@ public class FragmentSettings extends PritavanFrameLayout
 		}
 	}
 
-	public void showSubView(BaseSettingsDialog view,String title,boolean animate)
+	public void openSubScreen(BaseSettingsDialog view,String title,boolean animate)
 	{
 		// Same precondition as initPaint: no editor view may be hosted.
 		if(editorView!=null) throw new IllegalStateException();
 
 		activity.setBackAndHomeKeysBlocked(true);
 
-		// This view becomes the sub view that onBack, setBusy and getLivePreviewType act on.
+		// This view becomes the sub view that cancelPending, setBlocked and getLivePreviewType act on.
 		settingsViewDesktop=view;
 
 		// The title is kept so a rebuild in setActive can show the same sub view again.
@@ -253,7 +253,7 @@ public class FragmentSettings extends PritavanFrameLayout
 				@Override
 				public void onClick(View view)
 				{
-					setBusy(true);
+					setBlocked(true);
 				}
 			});
 
@@ -349,12 +349,12 @@ public class FragmentSettings extends PritavanFrameLayout
 			// main list.
 			if(active)
 			{
-				if(multiPane) showSubView(settingsViewDesktop,subTitleText,false);
+				if(multiPane) openSubScreen(settingsViewDesktop,subTitleText,false);
 			}
 
 			else
 			{
-				if(multiPane||subScreenActive) showSubView(settingsViewDesktop,subTitleText,false);
+				if(multiPane||subScreenActive) openSubScreen(settingsViewDesktop,subTitleText,false);
 				else initPaint();
 			}
 
@@ -363,7 +363,7 @@ public class FragmentSettings extends PritavanFrameLayout
 		}
 	}
 
-	public void onBack()
+	public void cancelPending()
 	{
 		// The state is popped before either dialog is dismissed.
 		application.popState(20);
@@ -373,7 +373,7 @@ public class FragmentSettings extends PritavanFrameLayout
 		else if(settingsViewDesktop!=null) settingsViewDesktop.dismissDialog();
 	}
 
-	public void setBusy(boolean busy)
+	public void setBlocked(boolean busy)
 	{
 		// State 18 closes and state 17 dismisses; any other state does nothing. The editor always
 		// takes precedence over the sub view.

@@ -21,7 +21,7 @@ class SettingsViewAppDrawer$8$4$1 implements AppsPickerDialog.AppsPickerListener
     }
     
     @Override
-    public boolean isSelectable(IconLabelItem app) {
+    public boolean accepts(IconLabelItem app) {
         return true;
     }
     
@@ -40,7 +40,7 @@ class SettingsViewAppDrawer$8$4$1 implements AppsPickerDialog.AppsPickerListener
     public void onReset(AppsPickerDialog dialog) { }
     
     @Override
-    public void onCancel(AppsPickerDialog dialog) {
+    public void onToggleAll(AppsPickerDialog dialog) {
     }
     
     @Override

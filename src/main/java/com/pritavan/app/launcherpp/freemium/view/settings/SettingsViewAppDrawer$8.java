@@ -100,7 +100,7 @@ class SettingsViewAppDrawer$8 extends BaseSettingsDialog.SettingsDialogCallbacks
             this.workingTags[i] = new TaskProgress(this.originalTags[i].getName(), this.originalTags[i].isRunning(), this.originalTags[i].isDone(), this.originalTags[i].getProgress());
         }
         // set pro-only view
-        this.onProStateChanged(v);
+        this.onPause(v);
         this.tagsList = (LinearLayout)v.findViewById(R.id.id_settings_dialog_appdrawer_tags_list);
         this.tagsScroll = (ScrollView)v.findViewById(R.id.id_settings_dialog_appdrawer_tags_scroll);
         // populate tags
@@ -117,7 +117,7 @@ class SettingsViewAppDrawer$8 extends BaseSettingsDialog.SettingsDialogCallbacks
     }
     
     @Override
-    public void onProStateChanged(View v) {
+    public void onPause(View v) {
         // show pro-only view if not available
         v.findViewById(R.id.id_settings_dialog_appdrawer_tags_button_new_frame).setBackgroundResource(((LauncherApplication)this.drawer.activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
     }

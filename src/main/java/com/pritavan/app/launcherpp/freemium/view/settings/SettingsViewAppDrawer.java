@@ -440,7 +440,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 home.setClipBounds(new Rect(dragLayer.getPaddingLeft(), dragLayer.getPaddingTop(), dragLayer
                         .getWidth()
                         - dragLayer.getPaddingRight(), dragLayer.getHeight() - dragLayer.getPaddingBottom()));
-                home.setBackground(new InsetDrawable(new ColorDrawable(settings.getDragImage().getColor(application)), dragLayer
+                home.setBackground(new InsetDrawable(new ColorDrawable(settings.getDragImage().resolveColor(application)), dragLayer
                         .getPaddingLeft(), dragLayer.getPaddingTop(), dragLayer.getPaddingRight(), dragLayer.getPaddingBottom()));
             }
 
@@ -570,7 +570,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 home.setClipBounds(new Rect(dragLayer.getPaddingLeft(), dragLayer.getPaddingTop(), dragLayer
                         .getWidth()
                         - dragLayer.getPaddingRight(), dragLayer.getHeight() - dragLayer.getPaddingBottom()));
-                home.setBackground(new InsetDrawable(new ColorDrawable(settings.getDragImage().getColor(application)), dragLayer
+                home.setBackground(new InsetDrawable(new ColorDrawable(settings.getDragImage().resolveColor(application)), dragLayer
                         .getPaddingLeft(), dragLayer.getPaddingTop(), dragLayer.getPaddingRight(), dragLayer.getPaddingBottom()));
             }
 
@@ -1027,7 +1027,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 ((ColorView)findViewById(R.id.id_settings_dialog_appdrawer_minimizedcolor_colorview)).setColor(dialog.getColor());
 
                 // save setting
-                settings.setPageIndex(dialog.getColor());
+                settings.setDefaultIcon(dialog.getColor());
 
                 // reset stuff
                 fakeDock.refresh(false, true);
@@ -1054,7 +1054,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 ((ColorView)findViewById(R.id.id_settings_dialog_appdrawer_background_colorview)).setColor(dialog.getColor());
 
                 // save setting
-                settings.setMaxItems(dialog.getColor());
+                settings.setDragImage(dialog.getColor());
 
                 // reset stuff
                 appDrawer.initializeViews(false, true, false);
@@ -1182,10 +1182,10 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                         if (selectedFont.getSpec().startsWith("priv:")) {
                                             settings.setLabelStyle(new FontSpec(application, "priv:" + selectedFont.getFamily() + ":" + settings.getLabelStyle().getStyle() + ":" + selectedFont.getSource()));
                                         } else {
-                                            // Moves the picked font from "temp" to "dock" before
-                                            // building a "pers:dock:..." spec that names it there.
-                                            Persistence.copyFont(application, "temp", "dock");
-                                            settings.setLabelStyle(new FontSpec(application, "pers:" + "dock" + ":" + settings.getLabelStyle().getStyle() + ":" + selectedFont.getSource()));
+                                            // Moves the picked font from "temp" to "actionPanel" before
+                                            // building a "pers:actionPanel:..." spec that names it there.
+                                            Persistence.copyFont(application, "temp", "actionPanel");
+                                            settings.setLabelStyle(new FontSpec(application, "pers:" + "actionPanel" + ":" + settings.getLabelStyle().getStyle() + ":" + selectedFont.getSource()));
                                         }
                                         fontFamilyView.setText(selectedFont.getSource());
                                         refreshPanel();
@@ -1451,9 +1451,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     public void citrus() {}
                 });
 
-                // The desktop layout's wallpaper is applied here. onSettingsOpening applies the
-                // drawer settings' wallpaper instead.
-                application.getLauncherData().getDesktopLayout().getWallpaper().animateTransition(activity, true, 0, null, null, true);
+                // The drawer is shown at once (duration 0) as the panel's live preview.
+                application.getLauncherData().getCurrentScreen().getAppDrawerAdapter().animateTransition(activity, true, 0, null, null, true);
                 onResume(v);
 
                 // Limits the home view to the drag layer's padded content area and fills that same
@@ -1803,7 +1802,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 // This cast requires the drawer's content fragment to be an AppDrawerContent. Any
                 // other type throws ClassCastException.
                 FragmentAppDrawer.AppDrawerContent appDrawerFragment = (FragmentAppDrawer.AppDrawerContent) appDrawer.getContentFragment();
-                BaseSettingsDialog.resetView(appDrawerFragment, View.VISIBLE);
+                BaseSettingsDialog.resetView((View) appDrawerFragment, View.VISIBLE);
 
                 FragmentScreen appDrawerScreen = appDrawerFragment.getFragmentScreen();
                 BaseSettingsDialog.resetView(appDrawerScreen, View.VISIBLE);
@@ -2041,7 +2040,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 BaseSettingsDialog.resetView(appDrawer, View.INVISIBLE);
 
                 FragmentAppDrawer.AppDrawerContent appDrawerFragment = (FragmentAppDrawer.AppDrawerContent) appDrawer.getContentFragment();
-                BaseSettingsDialog.resetView(appDrawerFragment, View.VISIBLE);
+                BaseSettingsDialog.resetView((View) appDrawerFragment, View.VISIBLE);
 
                 FragmentScreen appDrawerScreen = appDrawerFragment.getFragmentScreen();
                 BaseSettingsDialog.resetView(appDrawerScreen, View.VISIBLE);
@@ -2301,7 +2300,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					dragLayer.getHeight() - dragLayer.getPaddingBottom()
 				));
 				home.setBackground(new InsetDrawable(
-					new ColorDrawable(settings.getDragImage().getColor(application)),
+					new ColorDrawable(settings.getDragImage().resolveColor(application)),
 					dragLayer.getPaddingLeft(),
 					dragLayer.getPaddingTop(),
 					dragLayer.getPaddingRight(),
@@ -2315,7 +2314,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// preview.
 				resetView(appDrawer, View.INVISIBLE);
 
-				settings.getAppDrawerAdapter().apply(
+				settings.getAppDrawerAdapter().animateTransition(
 					activity,
 					true,
 					0,
@@ -2414,7 +2413,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					dragLayer.getHeight() - dragLayer.getPaddingBottom()
 				));
 				home.setBackground(new InsetDrawable(
-					new ColorDrawable(settings.getDragImage().getColor(application)),
+					new ColorDrawable(settings.getDragImage().resolveColor(application)),
 					dragLayer.getPaddingLeft(),
 					dragLayer.getPaddingTop(),
 					dragLayer.getPaddingRight(),
@@ -2575,8 +2574,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 reverse = dataScreen.isLabelEnabled();
                 fixed = dataScreen.isLabelSingleLine();
                 mode = dataScreen.getLabelSize();
-                family = dataScreen.getLabelFont().getSource();
-                source = dataScreen.getLabelFont().getSpec();
+                family = dataScreen.getLabelFont().getFamily();
+                source = dataScreen.getLabelFont().getSource();
                 style = dataScreen.getLabelFont().getStyle();
                 swatch = dataScreen.getLabelColor();
                 locked = dataScreen.isLocked();
@@ -2603,12 +2602,12 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 labeledIconView = new LabeledIconView(activity, fragmentScreen, gridItem);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
-                previewFrame.addView(labeledIconView, layoutParams);
+                SettingsViewAppDrawer.this.overlay.addView(labeledIconView, layoutParams);
                 // When isReady() is true the preview background layers two colors. Otherwise it
                 // uses one color.
-                if (settings.isReady()) previewFrame.setBackground(new LayerDrawable(
-                        new Drawable[] { new ColorDrawable(settings.getDragImage().getColor(application)), new ColorDrawable(settings.getEmptyIcon().getColor(application)) }));
-                else previewFrame.setBackgroundColor(settings.getDragImage().getColor(application));
+                if (settings.isReady()) SettingsViewAppDrawer.this.overlay.setBackground(new LayerDrawable(
+                        new Drawable[] { new ColorDrawable(settings.getDragImage().resolveColor(application)), new ColorDrawable(settings.getEmptyIcon().resolveColor(application)) }));
+                else SettingsViewAppDrawer.this.overlay.setBackgroundColor(settings.getDragImage().resolveColor(application));
                 // The icon size bar covers 20dp to 150dp in steps of 10px. At density 3, the
                 // maximum is 390 / 10 = 39 steps, and a 150px icon shows as progress (150 - 60) /
                 // 10 = 9. Integer division rounds off-step sizes down, and a size below 20dp gives
@@ -2745,15 +2744,15 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                         // the style currently in use is kept.
                                         if (fontSpec.getSpec().startsWith("priv:"))
                                             dataScreen.setLabelFont(new FontSpec(application,
-                                                    "priv:" + fontSpec.getSource() + ":" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getSpec()));
+                                                    "priv:" + fontSpec.getFamily() + ":" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getSource()));
                                         else {
                                             Persistence.copyFont(application, "temp", "appDrawer");
                                             dataScreen.setLabelFont(new FontSpec(application,
-                                                    "pers:appDrawer:" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getSpec()));
+                                                    "pers:appDrawer:" + dataScreen.getLabelFont().getStyle() + ":" + fontSpec.getSource()));
                                         }
                                         labeledIconView.setExpanded(false);
                                         labeledIconView.requestLayout();
-                                        fontFamilyView.setText(fontSpec.getSpec());
+                                        fontFamilyView.setText(fontSpec.getSource());
                                     }
                                 } else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                                 fontpicker.dismiss();
@@ -2822,9 +2821,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                                 // changes.
                                 if (dataScreen.getLabelFont().getSpec().startsWith("priv:"))
                                     dataScreen.setLabelFont(new FontSpec(application,
-                                            "priv:" + dataScreen.getLabelFont().getSource() + ":" + style + ":" + dataScreen.getLabelFont().getSpec()));
+                                            "priv:" + dataScreen.getLabelFont().getFamily() + ":" + style + ":" + dataScreen.getLabelFont().getSource()));
                                 else dataScreen.setLabelFont(new FontSpec(application,
-                                        "pers:" + dataScreen.getLabelFont().getSource() + ":" + style + ":" + dataScreen.getLabelFont().getSpec()));
+                                        "pers:" + dataScreen.getLabelFont().getFamily() + ":" + style + ":" + dataScreen.getLabelFont().getSource()));
                                 labeledIconView.setExpanded(false);
                                 labeledIconView.requestLayout();
                             } else {
@@ -2966,7 +2965,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 labelEnabledSwitch.setChecked(dataScreen.isLabelEnabled());
                 singleLineSwitch.setChecked(dataScreen.isLabelSingleLine());
                 labelSizeBar.setProgress((dataScreen.getLabelSize() - minSize) / labelSizeStep);
-                fontFamilyView.setText(dataScreen.getLabelFont().getSpec());
+                fontFamilyView.setText(dataScreen.getLabelFont().getSource());
                 // Position 0 is normal.
                 fontStyleSpinner.setSelection(0);
                 labelColorView.setColor(dataScreen.getLabelColor());
@@ -3024,9 +3023,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     dataScreen.setLabelEnabled(reverse);
                     dataScreen.setLabelSingleLine(fixed);
                     dataScreen.setLabelSize(mode);
-                    // The font is rebuilt from the captured parts as "priv:" + source + ":" +
-                    // style + ":" + name. The field named family holds the source and the field
-                    // named source holds the name.
+                    // The font is rebuilt from the captured parts as "priv:" + family + ":" +
+                    // style + ":" + source.
                     dataScreen.setLabelFont(new FontSpec(application, "priv:" + family + ":" + style + ":" + source));
                     dataScreen.setLabelColor(swatch);
                     dataScreen.setLocked(locked);
@@ -3865,7 +3863,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				
 				// Preview the drawer with layout mode 0 and sort type 1 while the dialog is open.
 				settings.setLayoutMode(0);
-				settings.applySort(preferences, 1);
+				settings.applySort(themeConfig, 1);
 				appDrawer.initializeViews(false, true, false);
 				((FragmentAppDrawerScrolling) appDrawer.getContentFragment()).resetScroll();
 				setCalloutVisibility(animationConfig.isCalloutShown() ? View.VISIBLE : View.GONE);
@@ -4207,11 +4205,11 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 					}
 				});
 				
-				// The drawer contents are reloaded before onShown so the preview lists the apps
+				// The drawer contents are reloaded before onResume so the preview lists the apps
 				// under the preview sort.
 				application.getLauncherData().getCurrentScreen().getAppDrawerAdapter().animateTransition(activity, true, 0, 
 						null, null, true);
-				onShown(view);
+				onResume(view);
 				// The home view is clipped to the dragLayer area inside its padding. For a
 				// 1080x1920 dragLayer with padding 0, 63, 0, 126 the clip is Rect(0, 63, 1080,
 				// 1794).
@@ -4360,7 +4358,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 				// The layout mode and sort type are restored on every close, whether applied or
 				// not, because onViewInflated changed them for the preview.
 				settings.setLayoutMode(savedLayoutMode);
-				settings.applySort(preferences, savedSortType);
+				settings.applySort(themeConfig, savedSortType);
 				appDrawer.initializeViews(false, true, false);
 			}
 
@@ -4426,22 +4424,22 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 						appDrawer.refresh(true, false, false, false, false, false);
 					}
 					@Override
-					public boolean isInitiallyChecked(LauncherItem entry) {
+					public boolean isInitiallyChecked(IconLabelItem entry) {
 						// The picker opens with the apps that are currently hidden already
 						// checked.
-						return ((AppItem) entry).isPinned();
+						return ((AppItem) entry.getInfo()).isPinned();
 					}
 
 					@Override
-					public boolean isDefaultChecked(LauncherItem entry) {
+					public boolean isDefaultChecked(IconLabelItem entry) {
 						return false;
 					}
 					@Override
-					public boolean isSelectable(LauncherItem entry) {
+					public boolean accepts(IconLabelItem entry) {
 						return true;
 					}
 					@Override
-					public void onApply(AppsPickerDialog appsPickerDialog) {
+					public void onConfirm(AppsPickerDialog appsPickerDialog) {
 						// Without pro, nothing is written, an upgrade is requested, and the picker
 						// is still dismissed below.
 						if (((LauncherApplication) activity.getApplication()).isAvailable()) {
@@ -4476,7 +4474,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 						appsPickerDialog.dismiss();
 					}
 					@Override
-					public void onDismiss(AppsPickerDialog appsPickerDialog) {}
+					public void onToggleAll(AppsPickerDialog appsPickerDialog) {}
 
 					@Override
 					public void citrus() {}

@@ -26,7 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-public class SettingsViewBackupRestore extends SettingsView implements View.OnClickListener
+public class SettingsViewBackupRestore extends BaseSettingsDialog implements View.OnClickListener
 {
 
 

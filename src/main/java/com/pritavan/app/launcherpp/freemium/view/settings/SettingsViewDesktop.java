@@ -183,7 +183,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 							
 							// Runs for every checked change so the live pager previews the mode at
 							// once.
-							homeView.getDekstopViewPager().setPageScrollMode(settings.getPageScrollMode());
+							desktop.getDekstopViewPager().setPageScrollMode(settings.getPageScrollMode());
 							}
 						});
 					
@@ -219,7 +219,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 								// Progress is divided back by 99, so 49 gives an elasticity of
 								// about 0.4949 rather than 0.5.
 								settings.setPageScrollElasticity((progress) / (float) maxProgress);
-								homeView.getDekstopViewPager().setPageScrollElasticity(settings.getPageScrollElasticity());
+								desktop.getDekstopViewPager().setPageScrollElasticity(settings.getPageScrollElasticity());
 								// With zero elasticity the shade has no effect, so its spinner is
 								// disabled and dimmed.
 								if (progress == 0)
@@ -303,7 +303,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 								if (((LauncherApplication) activity.getApplication()).isAvailable())
 									{
 									settings.setPageScrollShade(position);
-									homeView.getDekstopViewPager().setPageScrollShade(settings.getPageScrollShade());
+									desktop.getDekstopViewPager().setPageScrollShade(settings.getPageScrollShade());
 									}
 								else
 									{
@@ -356,9 +356,9 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						settings.setPageScrollMode(mode);
 						settings.setPageScrollElasticity(elasticity);
 						settings.setPageScrollShade(shade);
-						homeView.getDekstopViewPager().setPageScrollMode(settings.getPageScrollMode());
-						homeView.getDekstopViewPager().setPageScrollElasticity(settings.getPageScrollElasticity());
-						homeView.getDekstopViewPager().setPageScrollShade(settings.getPageScrollShade());
+						desktop.getDekstopViewPager().setPageScrollMode(settings.getPageScrollMode());
+						desktop.getDekstopViewPager().setPageScrollElasticity(settings.getPageScrollElasticity());
+						desktop.getDekstopViewPager().setPageScrollShade(settings.getPageScrollShade());
 						}
 					}
 				
@@ -368,9 +368,9 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					settings.setPageScrollMode(0);
 					settings.setPageScrollElasticity(0.5f);
 					settings.setPageScrollShade(0);
-					homeView.getDekstopViewPager().setPageScrollMode(settings.getPageScrollMode());
-					homeView.getDekstopViewPager().setPageScrollElasticity(settings.getPageScrollElasticity());
-					homeView.getDekstopViewPager().setPageScrollShade(settings.getPageScrollShade());
+					desktop.getDekstopViewPager().setPageScrollMode(settings.getPageScrollMode());
+					desktop.getDekstopViewPager().setPageScrollElasticity(settings.getPageScrollElasticity());
+					desktop.getDekstopViewPager().setPageScrollShade(settings.getPageScrollShade());
 					normalRadio.setChecked(true);
 					elasticitySeekBar.setProgress(24);
 					shadeSpinner.setSelection(settings.getPageScrollShade());
@@ -564,7 +564,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 									break;
 								}
 							
-							homeView.getDekstopViewPager().setPageTransformer(settings.getPageTransformer());
+							desktop.getDekstopViewPager().setPageTransformer(settings.getPageTransformer());
 							previewFrame.setPageTransformer(settings.getPageTransformer());
 							
 							// A transformer sets only the view properties its effect uses, so
@@ -652,7 +652,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					if (isInteractive())
 						{
 						settings.setPageTransformer(pageTransformer);
-						homeView.getDekstopViewPager().setPageTransformer(settings.getPageTransformer());
+						desktop.getDekstopViewPager().setPageTransformer(settings.getPageTransformer());
 						}
 					}
 				
@@ -663,7 +663,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					// preview. The next two lines then store another instance of the same effect.
 					cylinderOutRadio.setChecked(true);
 					settings.setPageTransformer(new RotateRightTransformer());
-					homeView.getDekstopViewPager().setPageTransformer(settings.getPageTransformer());
+					desktop.getDekstopViewPager().setPageTransformer(settings.getPageTransformer());
 					}
 				
 				@Override
@@ -891,7 +891,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					{
 					setInteractive(false);
 					
-					homeView.updateDesktop(false, true, false, false);
+					desktop.refreshLayout(false, true, false, false);
 					
 					// Override the current range
 					if (limitsPreview.isPortrait())
@@ -1128,7 +1128,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 				@Override
 				public void onViewInflated(View contentView)
 					{
-					screen = homeView.getCurrentFragmentScreen();
+					screen = desktop.getCurrentFragmentScreen();
 					gridLayout = screen.getGridLayout();
 					dataScreen = screen.getDataScreen();
 					
@@ -1143,9 +1143,9 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					// Takes the smallest free margin on each edge across all screens. A size the
 					// pickers allow then never cuts into occupied cells on any screen, since
 					// onApply shifts every screen by the same offsets.
-					for (int index = 0, size = homeView.getDekstopViewPager().getScreenCount(); index < size; index++)
+					for (int index = 0, size = desktop.getDekstopViewPager().getScreenCount(); index < size; index++)
 						{
-						FragmentScreen anotherScreen = homeView.getDekstopViewPager().getScreen(index);
+						FragmentScreen anotherScreen = desktop.getDekstopViewPager().getScreen(index);
 						if (anotherScreen != screen)
 							{
 							anotherScreen.getDataScreen().getFreeEdges(edges);
@@ -1251,7 +1251,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						for (int index = 0; index < items.length; index ++)
 							items[index].place(null, startPositions[index * 2], startPositions[index * 2 + 1]);
 						
-						homeView.reloadScreens(false, false, false);
+						desktop.refreshScreens(false, false, false);
 						}
 					}
 				
@@ -1292,9 +1292,9 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					settings.setGridSize(dataScreen.getRowCount(), dataScreen.getColumnCount());
 					
 					// Shift the items of the other screens by the same offsets
-					for (int index = 0, size = homeView.getDekstopViewPager().getScreenCount(); index < size; index ++)
+					for (int index = 0, size = desktop.getDekstopViewPager().getScreenCount(); index < size; index ++)
 						{
-						FragmentScreen anotherScreen = homeView.getDekstopViewPager().getScreen(index);
+						FragmentScreen anotherScreen = desktop.getDekstopViewPager().getScreen(index);
 						if (anotherScreen != screen)
 							{
 							SpanGrid another = anotherScreen.getDataScreen();
@@ -1304,7 +1304,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 							anotherScreen.refreshItemsWithFade(another, false, false, false, false);
 							}
 						}
-					homeView.reloadScreens(false, false, false);
+					desktop.refreshScreens(false, false, false);
 					
 					// Persist
 					Persistence.saveDesktop(application, settings);
@@ -1338,7 +1338,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
             @Override
             public void onViewInflated(View contentView)
             {
-                gridLayout = homeView.getCurrentFragmentScreen().getGridLayout();
+                gridLayout = desktop.getCurrentFragmentScreen().getGridLayout();
 
                 originalPortrait = new int[]{settings.getPortraitMarginLeft(), settings.getPortraitMarginTop(), settings.getPortraitMarginRight(), settings.getPortraitMarginBottom()};
                 originalLandscape = new int[]{settings.getLandscapeMarginLeft(), settings.getLandscapeMarginTop(), settings.getLandscapeMarginRight(), settings.getLandscapeMarginBottom()};
@@ -1360,7 +1360,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                 // The margin per side is capped at half of the smaller of half the view width and
                 // 100dp, counted in steps. Example: width 1080 px at 3x gives min(540, 300) = 300,
                 // then 150 px, then 150 / 6 = 25 steps.
-                int horizontalMax = (Math.min(homeView.getWidth() / 2, deviceMetrics.dpToPx(100f))) / 2 / step;
+                int horizontalMax = (Math.min(desktop.getWidth() / 2, deviceMetrics.dpToPx(100f))) / 2 / step;
                 horizontalSeek.setMax(horizontalMax);
         		// Integer division rounds the stored margin down to whole steps. A 7 px margin
         		// with a 6 px step shows as progress 1.
@@ -1376,7 +1376,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                         if (!((LauncherApplication) activity.getApplication()).isAvailable()) {
                             settings.setPortraitMargins(originalPortrait);
                             settings.setLandscapeMargins(originalLandscape);
-                            homeView.reloadScreens(false, false, false);
+                            desktop.refreshScreens(false, false, false);
                             horizontalSeek.setProgress(((deviceMetrics.isPortrait() ?
                                     settings.getPortraitMarginLeft() : settings.getLandscapeMarginLeft()) / step));
                             ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
@@ -1401,14 +1401,14 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                             landscapePadding[2] = value;
                             settings.setLandscapeMargins(landscapePadding);
                         }
-                        homeView.updateMargins();
+                        desktop.updateScreenMargins();
                     }
                 };
                 horizontalSeek.setOnSeekBarChangeListener(horizontalListener);
 
                 // Vertical
                 verticalSeek = (SettingsSeekBar) contentView.findViewById(R.id.id_settings_dialog_padding_vert);
-                int verticalMax = (Math.min(homeView.getHeight() / 2, deviceMetrics.dpToPx(100f))) / 2 / step;
+                int verticalMax = (Math.min(desktop.getHeight() / 2, deviceMetrics.dpToPx(100f))) / 2 / step;
                 verticalSeek.setMax(verticalMax);
                 verticalSeek.setProgress((deviceMetrics.isPortrait() ?
                         settings.getPortraitMarginTop() : settings.getLandscapeMarginTop()) / step);
@@ -1418,7 +1418,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                         if (!((LauncherApplication) activity.getApplication()).isAvailable()) {
                             settings.setPortraitMargins(originalPortrait);
                             settings.setLandscapeMargins(originalLandscape);
-                            homeView.reloadScreens(false, false, false);
+                            desktop.refreshScreens(false, false, false);
                             verticalSeek.setProgress(((deviceMetrics.isPortrait() ?
                                     settings.getPortraitMarginTop() : settings.getLandscapeMarginTop()) / step));
                             ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
@@ -1441,7 +1441,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                             landscapePadding[3] = value;
                             settings.setLandscapeMargins(landscapePadding);
                         }
-                        homeView.updateMargins();
+                        desktop.updateScreenMargins();
                     }
                 };
                 verticalSeek.setOnSeekBarChangeListener(verticalListener);
@@ -1470,7 +1470,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                         activity.getResources().getText(R.string.portrait) : activity.getResources().getText(R.string.landscape)));
 
                 // Three nested postOnAnimation calls defer the recalculation by three animation
-                // frames. The maxima below read homeView's width and height, which must reflect
+                // frames. The maxima below read desktop's width and height, which must reflect
                 // the new orientation before they are used.
                 dragLayer.postOnAnimation(new Runnable() {
                     @Override
@@ -1483,8 +1483,8 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                                     @Override
                                     public void run() {
                                         // Recalculate maximum value
-                                        int horizontalMax = (Math.min(homeView.getWidth() / 2, deviceMetrics.dpToPx(100f))) / 2 / step;
-                                        int verticalMax = (Math.min(homeView.getHeight() / 2, deviceMetrics.dpToPx(100f))) / 2 / step;
+                                        int horizontalMax = (Math.min(desktop.getWidth() / 2, deviceMetrics.dpToPx(100f))) / 2 / step;
+                                        int verticalMax = (Math.min(desktop.getHeight() / 2, deviceMetrics.dpToPx(100f))) / 2 / step;
 
                                         // Set maximum value
                                         horizontalSeek.setOnSeekBarChangeListener(null);
@@ -1507,7 +1507,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                                         }
                                         horizontalSeek.setOnSeekBarChangeListener(horizontalListener);
                                         verticalSeek.setOnSeekBarChangeListener(verticalListener);
-                                        homeView.updateMargins();
+                                        desktop.updateScreenMargins();
                                     }
                                 });
                             }
@@ -1525,9 +1525,9 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                     // updateMargins below runs in every case, applied or not.
                     settings.setPortraitMargins(originalPortrait);
                     settings.setLandscapeMargins(originalLandscape);
-                    homeView.reloadScreens(false, false, false);
+                    desktop.refreshScreens(false, false, false);
                 }
-                homeView.updateMargins();
+                desktop.updateScreenMargins();
             }
 
             @Override
@@ -1555,7 +1555,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 
                 settings.setPortraitMargins(portraitPadding);
                 settings.setLandscapeMargins(landscapePadding);
-                homeView.updateMargins();
+                desktop.updateScreenMargins();
             }
 
             @Override
@@ -1564,7 +1564,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                 // Persist both portrait and landscape
                 settings.setPortraitMargins(portraitPadding);
                 settings.setLandscapeMargins(landscapePadding);
-                homeView.reloadScreens(false, false, false);
+                desktop.refreshScreens(false, false, false);
                 Persistence.saveDesktop(application, settings);
                 SpanGrid[] additionalGrids = settings.getScreens();
 				for (SpanGrid additionalGrid : additionalGrids) Persistence.saveScreen(application, additionalGrid);
@@ -1613,7 +1613,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 				@Override
 				public void onViewInflated(View contentView)
 					{
-					screen = homeView.getCurrentFragmentScreen();
+					screen = desktop.getCurrentFragmentScreen();
 					dataScreen = screen.getDataScreen();
 					
 					iconSize = dataScreen.getIconSize();
@@ -2062,8 +2062,8 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					settings.setShadowEnabled(dataScreen.isLocked());
 					settings.setShadowSize(dataScreen.getMaxColumns());
 					settings.setShadowColor(dataScreen.getOverlay());
-					homeView.reloadScreens(false, true, false);
-					pager.reload(false, true);
+					desktop.refreshScreens(false, true, false);
+					desktop.refreshLayout(false, true, false, false);
 					Persistence.saveDesktop(application, settings);
 					SpanGrid[] additionalGrids = settings.getScreens();
 					for (SpanGrid additionalGrid : additionalGrids) Persistence.saveScreen(application, additionalGrid);
@@ -2218,7 +2218,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 		                                    settings.setPageIndicatorColor(dialog.getColor());
 		                                    applyIndicator(overlay);
 		                                    colorView.setColor(settings.getPageIndicatorColor());
-	                                        homeView.updatePageIndicator();
+	                                        desktop.initPaint();
 		                                }
                                     else ((LauncherApplication) activity.getApplication()).showGetProDialog(true);
                                     dialog.dismiss();
@@ -2280,7 +2280,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
                                     break;
                             }
                             applyIndicator(overlay);
-                            homeView.updateDesktop(false, true, false, false);
+                            desktop.refreshLayout(false, true, false, false);
                         }
                     };
 					// The listener is registered before checkCurrentStyle. The initial check
@@ -2314,7 +2314,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 						{
 						settings.setPageIndicator(savedIndicator);
 						settings.setPageIndicatorColor(savedColor);
-						homeView.updatePageIndicator();
+						desktop.initPaint();
 						}
 					}
 				
@@ -2326,7 +2326,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 					settings.setPageIndicatorColor(DefaultStyles.WHITE_STYLE);
 					colorView.setColor(settings.getPageIndicatorColor());
 					applyIndicator(overlay);
-					homeView.updateDesktop(false, true, false, false);
+					desktop.refreshLayout(false, true, false, false);
 					}
 				
 				@Override

@@ -303,7 +303,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 
 				// Called directly so the pro marker is in place on first display, not only on
 				// later onShow calls.
-				onShow(dialog);
+				onPause(dialog);
 
 				// Grid lines are drawn on the dock screen while the dialog is open. onClosed turns
 				// them off whether or not Apply ran.
@@ -378,14 +378,14 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			}
 
 			@Override
-			public void onShow(View dialog) {
+			public void onPause(View dialog) {
 				// Background 0 clears the marker. pro_only_top marks the slider cluster when the
 				// feature is not available.
 				dialog.findViewById(R.id.id_settings_dialog_docksize_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 			}
 
 			@Override
-			public void onDismissStart(View dialog) {
+			public void onOrientationChanged(View dialog) {
 				// Rebuilds the title and slider range from the current orientation and max size,
 				// which may differ from when the dialog was inflated.
 				dock.updateLayout();
@@ -476,7 +476,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				selectedPortrait = originalPortrait;
 				selectedLandscape = originalLandscape;
 
-				onShow(dialog);
+				onPause(dialog);
 
 				gridLayout.setDrawGrid(true);
 
@@ -548,12 +548,12 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			}
 
 			@Override
-			public void onShow(View dialog) {
+			public void onPause(View dialog) {
 				dialog.findViewById(R.id.id_settings_dialog_docksize_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 			}
 
 			@Override
-			public void onDismissStart(View dialog) {
+			public void onOrientationChanged(View dialog) {
 				dock.updateLayout();
 				title.setText(activity.getResources().getText(R.string.settings_dockmaxsize).toString() + "  -  "
 						+ (deviceMetrics.isPortrait() ? activity.getResources().getText(R.string.portrait) : activity.getResources().getText(R.string.landscape)));
@@ -749,7 +749,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			}
 
 			@Override
-			public void onDismissStart(View dialog) {
+			public void onOrientationChanged(View dialog) {
 				dock.updateLayout();
 			}
 
@@ -858,7 +858,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				portraitMargins = new int[] { dockData.getPortraitMarginLeft(), dockData.getPortraitMarginTop(), dockData.getPortraitMarginRight(), dockData.getPortraitMarginBottom() };
 				landscapeMargins = new int[] { dockData.getLandscapeMarginLeft(), dockData.getLandscapeMarginTop(), dockData.getLandscapeMarginRight(), dockData.getLandscapeMarginBottom() };
 
-				onShow(dialog);
+				onPause(dialog);
 
 				gridLayout.setDrawGrid(true);
 
@@ -970,13 +970,13 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			}
 
 			@Override
-			public void onShow(View dialog) {
+			public void onPause(View dialog) {
 				dialog.findViewById(R.id.id_settings_dialog_margin_slidercluster_left).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 				dialog.findViewById(R.id.id_settings_dialog_margin_slidercluster_right).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 			}
 
 			@Override
-			public void onDismissStart(View dialog) {
+			public void onOrientationChanged(View dialog) {
 				title.setText(activity.getResources().getText(R.string.settings_margin).toString() + "  -  "
 						+ (deviceMetrics.isPortrait() ? activity.getResources().getText(R.string.portrait) : activity.getResources().getText(R.string.landscape)));
 
@@ -1132,7 +1132,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				maxColumns = dataScreen.getMaxColumns();
 				overlay = dataScreen.getOverlay();
 
-				onShow(dialog);
+				onPause(dialog);
 
 				iconSizeBar = (SettingsSeekBar) dialog.findViewById(R.id.id_settings_dialog_iconlabel_iconsize);
 				labelEnable = (Switch) dialog.findViewById(R.id.id_settings_dialog_iconlabel_labelenable);
@@ -1152,7 +1152,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				preview = new LabeledIconView(activity, screen, item);
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.CENTER;
-				previewContainer.addView(preview, params);
+				SettingsViewDock.this.overlay.addView(preview, params);
 
 				// Icon size is dpToPx(20) + progress * 10 px. Example: dpToPx(20) = 60 and
 				// dpToPx(130) = 390 give setMax(39) and a range of 60 to 450 px. A spacing of 144
@@ -1464,7 +1464,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			}
 
 			@Override
-			public void onShow(View dialog) {
+			public void onPause(View dialog) {
 				dialog.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 				dialog.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 				dialog.findViewById(R.id.id_settings_dialog_iconlabel_labelcolor_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
@@ -1563,7 +1563,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 				originalShadowOpened = dockData.getPrimaryShadowColor();
 				originalShadowClosed = dockData.getSecondaryShadowColor();
 
-				onShow(dialog);
+				onPause(dialog);
 
 				affectNavSwitch = (Switch) dialog.findViewById(R.id.id_settings_dialog_dock_background_affectnavigationbar);
 				affectNavSwitch.setChecked(dockData.isAffectNavigationBar());
@@ -1685,7 +1685,7 @@ public class SettingsViewDock extends BaseSettingsDialog {
 			}
 
 			@Override
-			public void onShow(View dialog) {
+			public void onPause(View dialog) {
 				dialog.findViewById(R.id.id_settings_dialog_dock_background_color_opened_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 				dialog.findViewById(R.id.id_settings_dialog_dock_background_color_closed_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 				dialog.findViewById(R.id.id_settings_dialog_dock_background_shadow_opened_frame).setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);

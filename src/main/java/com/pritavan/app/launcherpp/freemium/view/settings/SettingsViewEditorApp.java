@@ -36,7 +36,7 @@ import com.pritavan.app.launcherpp.freemium.view.theme.FragmentThemes;
  * item at once, and only OK persists them. Otherwise the snapshot taken in setViewAppIcon is put
  * back on the next onPrepare.
  */
-public class SettingsViewEditorApp extends SettingsView {
+public class SettingsViewEditorApp extends BaseSettingsDialog {
 
 	/**
 	 * Restores the item to the state captured in setViewAppIcon. Built anew on every
@@ -107,7 +107,7 @@ public class SettingsViewEditorApp extends SettingsView {
 		// original objects.
 		final IconLabelItem item = (IconLabelItem) hostScreen.getDataScreenItem();
 		final IconLoader iconLoader = item.getLabel();
-		final LabelLoader labelLoader = item.getGrid();
+		final LabelLoader labelLoader = item.getIcon();
 		final LauncherAction primaryAction = item.getPrimaryAction();
 		final LauncherAction secondaryAction = item.getSecondaryAction();
 
@@ -133,7 +133,7 @@ public class SettingsViewEditorApp extends SettingsView {
 			@Override
 			public void onClick(View v) {
 
-				showSettings(R.layout.settings_dialog_editor, new ActionPanelCallback() {
+				showSettings(R.layout.settings_dialog_editor, new SettingsDialogCallbacks() {
 					
 					@Override
 					public void onViewInflated(View v) {
@@ -187,7 +187,7 @@ public class SettingsViewEditorApp extends SettingsView {
 		noFrameSwitch.setChecked(iconLoader.isNoShadow());
 		// Removing the frame is offered only if the icon has a shadow, background or mask to
 		// remove.
-		noFrameSwitch.setEnabled(application.getLauncherData().hasIconShadow() || application.getLauncherData().hasIconBackground() || application.getLauncherData().hasIconMask());
+		noFrameSwitch.setEnabled(application.getLauncherData().isFrameBackgroundEnabled() || application.getLauncherData().isFrameMaskEnabled() || application.getLauncherData().isFrameOverlayEnabled());
 		final CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
 
 			public void citrus() {
@@ -223,7 +223,7 @@ public class SettingsViewEditorApp extends SettingsView {
 
 			@Override
 			public void onClick(View view) {
-				showSettings(R.layout.settings_dialog_editor, new ActionPanelCallback() {
+				showSettings(R.layout.settings_dialog_editor, new SettingsDialogCallbacks() {
 					
 					@Override
 					public void onViewInflated(final View v) {
@@ -276,7 +276,7 @@ public class SettingsViewEditorApp extends SettingsView {
 									}
 								}
 								else {
-									activity.getSettingsFragment().closeDialog(true);
+									activity.getSettingsFragment().setBlocked(true);
 									((LauncherApplication)activity.getApplication()).showGetProDialog(true);
 								}
 							}
@@ -293,7 +293,7 @@ public class SettingsViewEditorApp extends SettingsView {
 					// without OK lets the restore undo it.
 					void setAction(LauncherAction action) {
 						item.setPrimaryAction(action);
-						activity.getSettingsFragment().closeDialog(true);
+						activity.getSettingsFragment().setBlocked(true);
 						swipeUpView.setText(action != null ? action.getLabel() : getResources().getString(R.string.action_none));
 					}
 				});				
@@ -309,7 +309,7 @@ public class SettingsViewEditorApp extends SettingsView {
 
 			@Override
 			public void onClick(View view) {
-				showSettings(R.layout.settings_dialog_editor, new ActionPanelCallback() {
+				showSettings(R.layout.settings_dialog_editor, new SettingsDialogCallbacks() {
 					
 					@Override
 					public void onViewInflated(final View v) {
@@ -354,7 +354,7 @@ public class SettingsViewEditorApp extends SettingsView {
 									}
 								}
 								else {
-									activity.getSettingsFragment().closeDialog(true);
+									activity.getSettingsFragment().setBlocked(true);
 									((LauncherApplication)activity.getApplication()).showGetProDialog(true);
 								}
 							}
@@ -369,7 +369,7 @@ public class SettingsViewEditorApp extends SettingsView {
 					
 					void setAction(LauncherAction action) {
 						item.setSecondaryAction(action);
-						activity.getSettingsFragment().closeDialog(true);
+						activity.getSettingsFragment().setBlocked(true);
 						swipeDownView.setText(action != null ? action.getLabel() : getResources().getString(R.string.action_none));
 					}
 				});				
@@ -484,10 +484,10 @@ public class SettingsViewEditorApp extends SettingsView {
 					item.setIcon(new LabelLoader(application, "str:" + customText));
 				} 
 				
-				// Type 5 screens are saved through the dock-screen path. All others are saved as a
+				// Type 5 screens (the app drawer) are saved with the drawer. All others are saved as a
 				// regular screen.
 				if (hostScreen.getHostFragmentScreen().getDataScreen().getType() == 5) {
-					Persistence.save(application, application.getLauncherData().getDockScreen(), true);
+					Persistence.save(application, application.getLauncherData().getCurrentScreen(), true);
 				}
 				else {
 					Persistence.saveScreen(application, hostScreen.getHostFragmentScreen().getDataScreen());

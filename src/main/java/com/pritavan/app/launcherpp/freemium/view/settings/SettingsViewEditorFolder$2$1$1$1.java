@@ -9,7 +9,7 @@ import com.pritavan.app.launcherpp.freemium.actions.IntentAction;
 
 /**
  * Receives the result of the create-shortcut request started for a LabeledComponent entry, and
- * stores it as the folder's third action.
+ * stores it as the folder's swipe-up action.
  */
 class SettingsViewEditorFolder$2$1$1$1 extends LauncherActivity.ActivityResultHandler {
     @Override

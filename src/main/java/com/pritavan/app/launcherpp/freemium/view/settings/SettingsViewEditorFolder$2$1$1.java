@@ -13,7 +13,7 @@ import com.pritavan.app.launcherpp.freemium.actions.PresetAction;
 import com.pritavan.app.launcherpp.freemium.shortcut.Shortcut;
 
 /**
- * Handles a tap in the action picker for the third action. The tapped view's tag type decides
+ * Handles a tap in the action picker for the swipe-up action. The tapped view's tag type decides
  * which kind of action is built.
  */
 class SettingsViewEditorFolder$2$1$1 implements View.OnClickListener {
@@ -54,7 +54,7 @@ class SettingsViewEditorFolder$2$1$1 implements View.OnClickListener {
             }
         } else {
             // Changes are flagged on this path even though no action was stored.
-            parent.owner.folder.activity.getSettingsFragment().setHasChanges(true);
+            parent.owner.folder.activity.getSettingsFragment().setBlocked(true);
             ((LauncherApplication) parent.owner.folder.activity.getApplication()).showGetProDialog(true);
         }
     }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Fills the third-action editor dialog once its layout has been inflated.
+ * Fills the swipe-up action editor dialog once its layout has been inflated.
  */
-class SettingsViewEditorFolder$2$1 extends SettingsViewBase.SettingsDialogCallbacks {
+class SettingsViewEditorFolder$2$1 extends BaseSettingsDialog.SettingsDialogCallbacks {
     @Override
     public void citrus() {
     }

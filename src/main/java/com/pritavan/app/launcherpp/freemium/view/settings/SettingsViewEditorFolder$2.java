@@ -9,7 +9,7 @@ import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
 import com.pritavan.app.launcherpp.freemium.view.screen.FolderItemView;
 
 /**
- * Opens the action editor for the folder's third action and writes back whatever is picked.
+ * Opens the action editor for the folder's swipe-up action and writes back whatever is picked.
  */
 class SettingsViewEditorFolder$2 implements View.OnClickListener {
     public void citrus() {
@@ -21,12 +21,12 @@ class SettingsViewEditorFolder$2 implements View.OnClickListener {
     }
 
     /**
-     * The only writer of the third action. It stores the action, flags unsaved settings, and
+     * The only writer of the primary action. It stores the action, flags unsaved settings, and
      * refreshes the label; a null action is shown as the "none" string.
      */
     final void applyAction(LauncherAction action) {
-        this.gridItem.setAction(action);
-        this.folder.activity.getSettingsFragment().setHasChanges(true);
+        this.gridItem.setPrimaryAction(action);
+        this.folder.activity.getSettingsFragment().setBlocked(true);
         this.labelView.setText(action != null ? action.getLabel() : this.folder.getResources().getString(R.string.action_none));
     }
 

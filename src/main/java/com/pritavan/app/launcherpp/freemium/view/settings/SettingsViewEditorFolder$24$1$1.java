@@ -54,7 +54,7 @@ class SettingsViewEditorFolder$24$1$1 implements View.OnClickListener {
             }
         } else {
             // Changes are flagged on this path even though no action was stored.
-            parent.owner.folder.activity.getSettingsFragment().setHasChanges(true);
+            parent.owner.folder.activity.getSettingsFragment().setBlocked(true);
             ((LauncherApplication) parent.owner.folder.activity.getApplication()).showGetProDialog(true);
         }
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 /**
  * Fills the secondary-action editor dialog once its layout has been inflated.
  */
-class SettingsViewEditorFolder$24$1 extends SettingsViewBase.SettingsDialogCallbacks {
+class SettingsViewEditorFolder$24$1 extends BaseSettingsDialog.SettingsDialogCallbacks {
     @Override
     public void citrus() {
     }

@@ -26,7 +26,7 @@ class SettingsViewEditorFolder$24 implements View.OnClickListener {
      */
     final void applyAction(LauncherAction action) {
         this.gridItem.setSecondaryAction(action);
-        this.folder.activity.getSettingsFragment().setHasChanges(true);
+        this.folder.activity.getSettingsFragment().setBlocked(true);
         this.labelView.setText(action != null ? action.getLabel() : this.folder.getResources().getString(R.string.action_none));
     }
 

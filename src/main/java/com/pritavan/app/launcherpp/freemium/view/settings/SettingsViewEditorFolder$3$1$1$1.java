@@ -9,7 +9,7 @@ import com.pritavan.app.launcherpp.freemium.actions.IntentAction;
 
 /**
  * Receives the result of the create-shortcut request started for a LabeledComponent entry, and
- * stores it as the folder's primary action.
+ * stores it as the folder's click action.
  */
 class SettingsViewEditorFolder$3$1$1$1 extends LauncherActivity.ActivityResultHandler {
     @Override

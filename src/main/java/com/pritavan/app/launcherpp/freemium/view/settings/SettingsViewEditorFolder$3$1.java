@@ -4,16 +4,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Fills the primary-action editor dialog once its layout has been inflated.
+ * Fills the click-action editor dialog once its layout has been inflated.
  */
-class SettingsViewEditorFolder$3$1 extends SettingsViewBase.SettingsDialogCallbacks {
+class SettingsViewEditorFolder$3$1 extends BaseSettingsDialog.SettingsDialogCallbacks {
     @Override
     public void citrus() {
     }
 
     @Override
     public void onViewInflated(View dialogView) {
-        // Unlike the secondary and third action editors, the fourth argument here is false.
+        // Unlike the two swipe action editors, the fourth argument here is false.
         // dialogView must be a ViewGroup.
         View v = SettingsViewGestures.createDialogView(owner.folder.activity, (ViewGroup) dialogView, owner.item, false, false, true,
                 new SettingsViewEditorFolder$3$1$1(this));

@@ -9,7 +9,7 @@ import com.pritavan.app.launcherpp.freemium.grid.WidgetGridItem;
 import com.pritavan.app.launcherpp.freemium.view.screen.FolderItemView;
 
 /**
- * Opens the action editor for the folder's primary action and writes back whatever is picked.
+ * Opens the action editor for the folder's click action and writes back whatever is picked.
  */
 class SettingsViewEditorFolder$3 implements View.OnClickListener {
     public void citrus() {
@@ -21,12 +21,12 @@ class SettingsViewEditorFolder$3 implements View.OnClickListener {
     }
 
     /**
-     * The only writer of the primary action. A null action is labelled with the folder-open
+     * The only writer of the click action. A null action is labelled with the folder-open
      * string, not with "none" as in the other two editors.
      */
     final void applyAction(LauncherAction action) {
-        this.gridItem.setPrimaryAction(action);
-        this.folder.activity.getSettingsFragment().setHasChanges(true);
+        this.gridItem.setAction(action);
+        this.folder.activity.getSettingsFragment().setBlocked(true);
         this.labelView.setText(action != null ? action.getLabel() : this.folder.getResources().getString(R.string.action_folder_open));
     }
 

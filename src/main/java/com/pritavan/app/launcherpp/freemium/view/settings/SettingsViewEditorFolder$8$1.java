@@ -22,19 +22,19 @@ class SettingsViewEditorFolder$8$1 implements AppsPickerDialog.AppsPickerListene
     }
 
     @Override
-    public boolean isSelectable(IconLabelItem appItem) {
+    public boolean accepts(IconLabelItem appItem) {
         // With onScreen set, only apps already in this folder or in the launcher layout can be
         // picked. Otherwise every app is selectable.
         return owner.onScreen ? owner.isOnScreen((AppItem) appItem.getInfo()) || owner.isInDock((AppItem) appItem.getInfo()) : true;
     }
 
     @Override
-    public boolean isOnScreenItem(IconLabelItem appItem) {
+    public boolean isInitiallyChecked(IconLabelItem appItem) {
         return owner.isOnScreen((AppItem) appItem.getInfo());
     }
 
     @Override
-    public boolean isInFolder(IconLabelItem appItem) {
+    public boolean isDefaultChecked(IconLabelItem appItem) {
         // Compares info objects by reference, so an equal but distinct AppItem does not count as
         // in the folder.
         for (int i = 0; i < owner.folder.folderItems.length; i++) {
@@ -50,20 +50,20 @@ class SettingsViewEditorFolder$8$1 implements AppsPickerDialog.AppsPickerListene
     }
 
     @Override
-    public void onCancel(AppsPickerDialog dialog) {
+    public void onToggleAll(AppsPickerDialog dialog) {
     }
 
     @Override
     public void onConfirm(AppsPickerDialog dialog) {
         // Each entry is reconciled. Unchecked entries found in the folder are removed, and checked
         // entries not found are added.
-        ArrayList<AppsPickerDialog.PickerEntry> apps = dialog.getEntries();
+        ArrayList<AppsPickerDialog.AppEntry> apps = dialog.getEntries();
         SpanGrid grid = owner.gridItem.getPosition();
         int iconSize = grid.getSpanSize();
         // This array is passed to place() and then read as the new item's cell. It is shared by
         // all entries, so a removal reads whatever cell an earlier entry left, or 0,0.
         int[] position = new int[2];
-        for (AppsPickerDialog.PickerEntry entry : apps) {
+        for (AppsPickerDialog.AppEntry entry : apps) {
             boolean onScreen = owner.isOnScreen((AppItem) entry.app.getInfo());
             if (!entry.checked) {
                 if (onScreen) {
@@ -79,22 +79,22 @@ class SettingsViewEditorFolder$8$1 implements AppsPickerDialog.AppsPickerListene
                     // With onScreen set, an app taken out of the folder is added to the launcher
                     // layout instead.
                     if (owner.onScreen) {
-                        owner.folder.application.getLauncherData().getLayout().addItem(new IconLabelItem(owner.folder.themeConfig, null,
+                        owner.folder.application.getLauncherData().getCurrentScreen().addItem(new IconLabelItem(owner.folder.themeConfig, null,
                                 (AppItem) entry.app.getInfo(),
-                                position[0], position[1], iconSize, iconSize, true, entry.app.getGrid(), new IconLoader(owner.folder.application,
+                                position[0], position[1], iconSize, iconSize, true, entry.app.getIcon(), new IconLoader(owner.folder.application,
                                 owner.folder.application.getLauncherData(), entry.app.getLabel(), false, false)));
                     }
                 }
             } else if (!onScreen) {
                 // The span is used for both width and height. The size argument is cell size times
                 // span; for example, a cell of 80 and a span of 2 give 160.
-                grid.place(iconSize, iconSize, position, owner.folder.deviceMetrics.getCellSize() * iconSize, true, null, null);
+                grid.place(iconSize, iconSize, position, owner.folder.deviceMetrics.getDefaultColumnCount() * iconSize, true, null, null);
                 grid.addItem(new IconLabelItem(owner.folder.themeConfig, null, (AppItem) entry.app.getInfo(), position[0], position[1], iconSize,
-                        iconSize, true, entry.app.getGrid(), new IconLoader(owner.folder.application, owner.folder.application.getLauncherData(), entry.app.getLabel(), false, false)));
+                        iconSize, true, entry.app.getIcon(), new IconLoader(owner.folder.application, owner.folder.application.getLauncherData(), entry.app.getLabel(), false, false)));
                 // With onScreen set, an app added to the folder is removed from the launcher
                 // layout, so it is not held in both places.
                 if (owner.onScreen) {
-                    LauncherLayout layout = owner.folder.application.getLauncherData().getLayout();
+                    LauncherLayout layout = owner.folder.application.getLauncherData().getCurrentScreen();
                     ComponentName componentName = ((AppItem) entry.app.getInfo()).getComponent();
                     GridItem[] items = layout.getItems();
                     for (int i = 0; i < items.length; i++) {

@@ -37,7 +37,7 @@ class SettingsViewEditorFolder$8 implements View.OnClickListener {
      */
     final boolean isInDock(AppItem item) {
         ComponentName componentName = item.getComponent();
-        com.pritavan.app.launcherpp.freemium.grid.GridItem[] items = this.folder.application.getLauncherData().getLayout().getItems();
+        com.pritavan.app.launcherpp.freemium.grid.GridItem[] items = this.folder.application.getLauncherData().getCurrentScreen().getItems();
         for (int i = 0; i < items.length; i++) {
             if (items[i].getInfo().getType() == 0 && ((AppItem) items[i].getInfo()).getComponent().equals(componentName)) {
                 return true;

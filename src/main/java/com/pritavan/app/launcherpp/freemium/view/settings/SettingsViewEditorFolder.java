@@ -56,7 +56,7 @@ import java.util.List;
  * straight into the live data objects. The OK button persists them, and revertAction puts back the
  * captured values while revertOnDismiss is still true.
  */
-public class SettingsViewEditorFolder extends SettingsView
+public class SettingsViewEditorFolder extends BaseSettingsDialog
 {
     /**
      * The folder being edited. setActive uses it to rebind, and the sub-dialogs use it to find the
@@ -220,7 +220,7 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 // The icon picker is built inside the inflated panel and added to it. It receives
                 // iconView and the folder so it can work on them directly.
-                showSettings(R.layout.settings_dialog_editor, new ActionPanelCallback()
+                showSettings(R.layout.settings_dialog_editor, new SettingsDialogCallbacks()
                 {
                     @Override
                     public void onViewInflated(View view)
@@ -255,7 +255,7 @@ public class SettingsViewEditorFolder extends SettingsView
         noThemeSwitch.setChecked(iconLoader.isSkipTheme());
         // The no-theme option only takes effect with an icon pack set, so the switch is disabled
         // without one.
-        noThemeSwitch.setEnabled(application.getLauncherData().getIconPack() != null);
+        noThemeSwitch.setEnabled(application.getLauncherData().getIconTheme() != null);
 
         final CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener()
         {
@@ -275,7 +275,7 @@ public class SettingsViewEditorFolder extends SettingsView
         noFrameSwitch.setChecked(iconLoader.isNoShadow());
         // Enabled only when the icon pack has a back, mask or upon layer for the no-frame option
         // to strip.
-        noFrameSwitch.setEnabled(application.getLauncherData().hasIconBack() || application.getLauncherData().hasIconMask() || application.getLauncherData().hasIconUpon());
+        noFrameSwitch.setEnabled(application.getLauncherData().isFrameBackgroundEnabled() || application.getLauncherData().isFrameMaskEnabled() || application.getLauncherData().isFrameOverlayEnabled());
 
         final CompoundButton.OnCheckedChangeListener noFrameListener = new CompoundButton.OnCheckedChangeListener()
         {
@@ -354,14 +354,14 @@ public class SettingsViewEditorFolder extends SettingsView
 
         // A missing action shows as "none" for swipes. A missing click action shows "folder open",
         // the behaviour used when none is set.
-        swipeUpView.setText(dataItem.getPrimaryAction() != null ? dataItem.getPrimaryAction().getTitle() : this.getResources().getString(R.string.action_none));
-        swipeUpView.setOnClickListener(new FolderSwipeUpListener(this, folder, dataItem, swipeUpView));
+        swipeUpView.setText(dataItem.getPrimaryAction() != null ? dataItem.getPrimaryAction().getLabel() : this.getResources().getString(R.string.action_none));
+        swipeUpView.setOnClickListener(new SettingsViewEditorFolder$2(this, folder, dataItem, swipeUpView));
 
-        swipeDownView.setText(dataItem.getSecondaryAction() != null ? dataItem.getSecondaryAction().getTitle() : this.getResources().getString(R.string.action_none));
-        swipeDownView.setOnClickListener(new FolderSwipeDownListener(this, folder, dataItem, swipeDownView));
+        swipeDownView.setText(dataItem.getSecondaryAction() != null ? dataItem.getSecondaryAction().getLabel() : this.getResources().getString(R.string.action_none));
+        swipeDownView.setOnClickListener(new SettingsViewEditorFolder$24(this, folder, dataItem, swipeDownView));
 
-        clickView.setText(dataItem.getAction() != null ? dataItem.getAction().getTitle() : this.getResources().getString(R.string.action_folder_open));
-        clickView.setOnClickListener(new FolderClickActionListener(this, folder, dataItem, clickView));
+        clickView.setText(dataItem.getAction() != null ? dataItem.getAction().getLabel() : this.getResources().getString(R.string.action_folder_open));
+        clickView.setOnClickListener(new SettingsViewEditorFolder$3(this, folder, dataItem, clickView));
 
         screenColorView.setColor(gridItem.getFirst());
         screenColorView.setOnClickListener(new View.OnClickListener()
@@ -457,7 +457,7 @@ public class SettingsViewEditorFolder extends SettingsView
         });
 
         // The apps listener is told whether the folder sits in the dock.
-        appsButton.setOnClickListener(new FolderAppsListener(this, gridItem, inDock, folder));
+        appsButton.setOnClickListener(new SettingsViewEditorFolder$8(this, gridItem, inDock, folder));
 
         cellSizeButton.setOnClickListener(new View.OnClickListener()
         {
@@ -481,7 +481,7 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 // The default icon comes from the theme's folder icon source, with the default
                 // cell width as its size.
-                final IconLoader iconLoader1 = new IconLoader(application, themeConfig, themeConfig.getFolderIconSource(), deviceMetrics.getDefaultCellWidth(), themeConfig.isFolderNoTheme(), themeConfig.isFolderNoFrame(), false, false);
+                final IconLoader iconLoader1 = new IconLoader(application, themeConfig, themeConfig.getIconName(), deviceMetrics.getFolderCellWidth(), themeConfig.isSkipTheme(), themeConfig.isNoShadow(), false, false);
                 // The "str:" prefix marks the label as literal text, here the localized new-folder
                 // name.
                 final LabelLoader labelLoader1 = new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder));
@@ -492,15 +492,15 @@ public class SettingsViewEditorFolder extends SettingsView
                 // through the listener nor rebuilds the preview twice. The data is written
                 // explicitly below.
                 iconSwitch.setOnCheckedChangeListener(null);
-                iconSwitch.setChecked(themeConfig.isFolderIconEnabled());
+                iconSwitch.setChecked(themeConfig.isIconEnabled());
                 iconSwitch.setOnCheckedChangeListener(iconSwitchListener);
 
                 noThemeSwitch.setOnCheckedChangeListener(null);
-                noThemeSwitch.setChecked(themeConfig.isFolderNoTheme());
+                noThemeSwitch.setChecked(themeConfig.isSkipTheme());
                 noThemeSwitch.setOnCheckedChangeListener(listener);
 
                 noFrameSwitch.setOnCheckedChangeListener(null);
-                noFrameSwitch.setChecked(themeConfig.isFolderNoFrame());
+                noFrameSwitch.setChecked(themeConfig.isNoShadow());
                 noFrameSwitch.setOnCheckedChangeListener(noFrameListener);
 
                 hidePreviewSwitch.setOnCheckedChangeListener(null);
@@ -517,8 +517,8 @@ public class SettingsViewEditorFolder extends SettingsView
                 labelOpenedSwitch.setChecked(true);
                 labelOpenedSwitch.setOnCheckedChangeListener(labelOpenedListener);
 
-                screenColorView.setColor(themeConfig.getFolderScreenColor());
-                borderColorView.setColor(themeConfig.getFolderBorderColor());
+                screenColorView.setColor(themeConfig.getScreenColor());
+                borderColorView.setColor(themeConfig.getBorderColor());
 
                 swipeUpView.setText(R.string.none);
                 swipeDownView.setText(R.string.none);
@@ -526,13 +526,13 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 // The data reset runs after the controls. The preview mode comes from the theme,
                 // and all three gesture actions are cleared.
-                gridItem.setScreenColor(themeConfig.getFolderScreenColor());
-                gridItem.setBorderColor(themeConfig.getFolderBorderColor());
-                dataItem.setPreviewMode(themeConfig.getFolderPreviewMode());
+                gridItem.setFirst(themeConfig.getScreenColor());
+                gridItem.setSecond(themeConfig.getBorderColor());
+                dataItem.setPreviewMode(themeConfig.getPreviewMode());
                 gridItem.setLabelIconized(true);
                 gridItem.setLabelOpened(true);
                 dataItem.setLabel(iconLoader1);
-                dataItem.setIconEnabled(themeConfig.isFolderIconEnabled());
+                dataItem.setVisible(themeConfig.isIconEnabled());
                 dataItem.setSelected(false);
                 dataItem.setIcon(labelLoader1);
                 dataItem.setPrimaryAction((LauncherAction) null);
@@ -592,7 +592,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 Persistence.saveScreen(application, gridItem.getPosition());
                 if (inDockCopy)
                 {
-                    Persistence.save(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getCurrentScreen(), true);
                 }
                 else
                 {
@@ -641,7 +641,7 @@ public class SettingsViewEditorFolder extends SettingsView
      */
     private void openBackdropDialog(final GridItem item)
     {
-        showSettings(R.layout.settings_dialog_folder_backdrop, new ActionPanelCallback()
+        showSettings(R.layout.settings_dialog_folder_backdrop, new SettingsDialogCallbacks()
         {
             private Swatch swatch;
             private int mode;
@@ -711,7 +711,7 @@ public class SettingsViewEditorFolder extends SettingsView
                         }
 
                         // The preview is redrawn after every change, including a refused one.
-                        screenPreview.redraw(false, true);
+                        folder.refreshPreview(false, true);
                     }
                 });
 
@@ -749,7 +749,7 @@ public class SettingsViewEditorFolder extends SettingsView
                                     colorView.setColor(dialog.getColor());
                                     item.setThird(dialog.getColor());
 
-                                    screenPreview.redraw(false, true);
+                                    folder.refreshPreview(false, true);
                                 }
                                 else
                                 {
@@ -781,7 +781,7 @@ public class SettingsViewEditorFolder extends SettingsView
                     item.setThird(swatch);
                     item.setRow(mode);
 
-                    screenPreview.redraw(false, true);
+                    folder.refreshPreview(false, true);
                 }
             }
 
@@ -804,7 +804,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 // Saves the container holding the folder: the dock or its screen.
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.save(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getCurrentScreen(), true);
                 }
                 else
                 {
@@ -821,7 +821,7 @@ public class SettingsViewEditorFolder extends SettingsView
      */
     private void openPreviewDialog(final WidgetGridItem widgetItem)
     {
-        showSettings(R.layout.settings_dialog_folder_preview, new ActionPanelCallback()
+        showSettings(R.layout.settings_dialog_folder_preview, new SettingsDialogCallbacks()
         {
             private int mode;
             private FragmentScreen previewScreen;
@@ -839,7 +839,7 @@ public class SettingsViewEditorFolder extends SettingsView
             public void onResume(View view)
             {
                 // The regular screen preview is hidden while this panel shows its own sample.
-                screenPreview.setVisibility(View.GONE);
+                folder.setVisibility(View.GONE);
             }
 
             @Override
@@ -848,59 +848,59 @@ public class SettingsViewEditorFolder extends SettingsView
                 // Captured for onCloseStart, which restores it unless onApply has run.
                 mode = widgetItem.getPreviewMode();
 
-                final DataDesktop desktop1 = themeConfig.getDesktopConfig();
+                final DataDesktop desktop1 = themeConfig.getDesktop();
                 // The outer grid uses the desktop's label style, and the folder's inner grid uses
                 // the theme's folder style.
                 final SpanGrid spanGrid1 = new SpanGrid(7, -1, 1, 1, 1, 1, desktop1.getIconSize(), desktop1.isLabelEnabled(), desktop1.isLabelSingleLine(), desktop1.getLabelFont(), desktop1.getLabelIndex(), desktop1.getLabelColor(), desktop1.isShadowEnabled(), desktop1.getShadowSize(), desktop1.getShadowColor());
-                final SpanGrid spanGrid2 = new SpanGrid(7, -1, 1, 2, 2, 2, themeConfig.getFolderIconSize(), themeConfig.isFolderLabelEnabled(), themeConfig.isFolderLabelSingleLine(), themeConfig.getFolderLabelFont(), themeConfig.getFolderLabelSize(), themeConfig.getFolderLabelColor(), themeConfig.isFolderLabelShadow(), themeConfig.getFolderLabelShadowSize(), themeConfig.getFolderLabelShadowColor());
+                final SpanGrid spanGrid2 = new SpanGrid(7, -1, 1, 2, 2, 2, themeConfig.getIconSize(), themeConfig.isLabelEnabled(), themeConfig.isLabelSingleLine(), themeConfig.getLabelFont(), themeConfig.getLabelIndex(), themeConfig.getLabelColor(), themeConfig.isShadowEnabled(), themeConfig.getShadowSize(), themeConfig.getShadowColor());
                 // The sample apps follow the iteration order of the app map.
-                final List<AppItem> sampleApps = new ArrayList<AppItem>(application.getLauncherData().getApps().values());
+                final List<AppItem> sampleApps = new ArrayList<AppItem>(application.getLauncherData().getAppShortcuts().values());
 
                 // Nine sample apps fill a three-by-three block of cells. Each label and icon comes
                 // from its app's "app:" component name.
                 spanGrid2.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 0, 0, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(0).getComponent().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(0).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
+                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(0).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)));
                 spanGrid2.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 0, 1, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(1).getComponent().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(1).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
+                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(1).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)));
                 spanGrid2.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 0, 2, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(2).getComponent().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(2).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
+                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(2).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)));
                 spanGrid2.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 1, 0, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(3).getComponent().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(3).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
+                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(3).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)));
                 spanGrid2.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 1, 1, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(4).getComponent().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(4).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
+                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(4).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)));
                 spanGrid2.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 1, 2, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(5).getComponent().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(5).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
+                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(5).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)));
                 spanGrid2.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 2, 0, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(6).getComponent().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(6).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
+                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(6).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)));
                 spanGrid2.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 2, 1, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(7).getComponent().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(7).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
+                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(7).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)));
                 spanGrid2.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 2, 2, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(8).getComponent().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(8).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
-                spanGrid2.setIconSize(themeConfig.getFolderIconSize());
-                spanGrid2.setLabelEnabled(themeConfig.isFolderLabelEnabled());
-                spanGrid2.setLabelSingleLine(themeConfig.isFolderLabelSingleLine());
-                spanGrid2.setLabelFont(themeConfig.getFolderLabelFont());
-                spanGrid2.setLabelSize(themeConfig.getFolderLabelSize());
-                spanGrid2.setLabelColor(themeConfig.getFolderLabelColor());
-                spanGrid2.setLabelShadow(themeConfig.isFolderLabelShadow());
-                spanGrid2.setLabelShadowSize(themeConfig.getFolderLabelShadowSize());
-                spanGrid2.setLabelShadowColor(themeConfig.getFolderLabelShadowColor());
+                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(8).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)));
+                spanGrid2.setIconSize(themeConfig.getIconSize());
+                spanGrid2.setLabelEnabled(themeConfig.isLabelEnabled());
+                spanGrid2.setLabelSingleLine(themeConfig.isLabelSingleLine());
+                spanGrid2.setLabelFont(themeConfig.getLabelFont());
+                spanGrid2.setLabelSize(themeConfig.getLabelIndex());
+                spanGrid2.setLabelColor(themeConfig.getLabelColor());
+                spanGrid2.setLocked(themeConfig.isShadowEnabled());
+                spanGrid2.setMaxColumns(themeConfig.getShadowSize());
+                spanGrid2.setOverlay(themeConfig.getShadowColor());
 
                 // The sample folder gets the theme's colours and cell size, with both label flags
                 // on, matching the reset defaults.
                 GridItem gridItem = new GridItem(themeConfig, spanGrid2, System.currentTimeMillis());
-                gridItem.setScreenColor(themeConfig.getFolderScreenColor());
-                gridItem.setBorderColor(themeConfig.getFolderBorderColor());
-                gridItem.setCellSize(themeConfig.getFolderCellWidth(), themeConfig.getFolderCellHeight());
+                gridItem.setFirst(themeConfig.getScreenColor());
+                gridItem.setSecond(themeConfig.getBorderColor());
+                gridItem.setCellSize(themeConfig.getFolderWidth(), themeConfig.getFolderHeight());
                 gridItem.setLabelIconized(true);
                 gridItem.setLabelOpened(true);
 
@@ -909,7 +909,7 @@ public class SettingsViewEditorFolder extends SettingsView
                         new IconLoader(application, application.getLauncherData(), "res:ic_folder_icon_circle", deviceMetrics.dpToPx(150f), false, false, false, false), widgetItem.isVisible());
                 // The visible folder icon is the theme's folder icon source, at the outer grid's
                 // icon size. Whether an icon shows at all follows the edited folder.
-                iconItem.setLabel(new IconLoader(application, application.getLauncherData(), themeConfig.getFolderIconSource(), spanGrid1.getIconSize(), false, false, false, false));
+                iconItem.setLabel(new IconLoader(application, application.getLauncherData(), themeConfig.getIconName(), spanGrid1.getIconSize(), false, false, false, false));
 
                 spanGrid1.addItem(iconItem);
 
@@ -976,10 +976,10 @@ public class SettingsViewEditorFolder extends SettingsView
                 // The sample screen is inflated on every opening, bound to the sample grid and
                 // placed in the overlay.
                 previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                previewScreen.bind(spanGrid1, activity.getDesktopFragment());
+                previewScreen.bindToScreen(spanGrid1, activity.getDesktopFragment());
 
                 // Sized to the theme's folder cell and centred in the overlay.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(themeConfig.getFolderCellWidth(), themeConfig.getFolderCellHeight());
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(themeConfig.getFolderWidth(), themeConfig.getFolderHeight());
                 params.gravity = Gravity.CENTER;
 
                 overlay.addView(previewScreen, params);
@@ -987,13 +987,13 @@ public class SettingsViewEditorFolder extends SettingsView
                 LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) previewView.getLayoutParams();
                 // The preview frame is the cell size plus 20dp. If dpToPx(20) gives 60 and the
                 // cell is 300 px wide, the frame is 360 px wide.
-                params1.width = themeConfig.getFolderCellWidth() + deviceMetrics.dpToPx(20f);
-                params1.height = themeConfig.getFolderCellHeight() + deviceMetrics.dpToPx(20f);
+                params1.width = themeConfig.getFolderWidth() + deviceMetrics.dpToPx(20f);
+                params1.height = themeConfig.getFolderHeight() + deviceMetrics.dpToPx(20f);
                 previewView.requestLayout();
 
                 FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) overlay.getLayoutParams();
-                params2.width = themeConfig.getFolderCellWidth() + deviceMetrics.dpToPx(20f);
-                params2.height = themeConfig.getFolderCellHeight() + deviceMetrics.dpToPx(20f);
+                params2.width = themeConfig.getFolderWidth() + deviceMetrics.dpToPx(20f);
+                params2.height = themeConfig.getFolderHeight() + deviceMetrics.dpToPx(20f);
                 overlay.requestLayout();
             }
 
@@ -1028,7 +1028,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.save(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getCurrentScreen(), true);
                 }
                 else
                 {
@@ -1044,7 +1044,7 @@ public class SettingsViewEditorFolder extends SettingsView
      */
     private void openCellSizeDialog()
     {
-        showSettings(R.layout.settings_dialog_folder_cellsize, new ActionPanelCallback()
+        showSettings(R.layout.settings_dialog_folder_cellsize, new SettingsDialogCallbacks()
         {
             private GridItem gridItem;
             private int spanX;
@@ -1089,14 +1089,14 @@ public class SettingsViewEditorFolder extends SettingsView
                 // the folder's screen colour. The app map must hold at least one app.
                 final SpanGrid spanGrid1 = new SpanGrid(7, -1, 1, 1, 1, 1,
                         spanGrid.getIconSize(), spanGrid.isLabelEnabled(), spanGrid.isLabelSingleLine(), spanGrid.getLabelFont(), spanGrid.getLabelSize(), spanGrid.getLabelColor(), spanGrid.isLocked(), spanGrid.getMaxColumns(), spanGrid.getOverlay());
-                final List<AppItem> sampleApps = new ArrayList<AppItem>(application.getLauncherData().getApps().values());
+                final List<AppItem> sampleApps = new ArrayList<AppItem>(application.getLauncherData().getAppShortcuts().values());
                 spanGrid1.addItem(new IconLabelItem(themeConfig, null, sampleApps.get(0), 0, 0, 1, 1, true,
                         new LabelLoader(application, "app:" + sampleApps.get(0).getComponent().flattenToShortString()),
-                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(0).getComponent().flattenToShortString(), deviceMetrics.getDefaultIconSize(), false, false, false, false)));
+                        new IconLoader(application, themeConfig, "app:" + sampleApps.get(0).getComponent().flattenToShortString(), deviceMetrics.getIconSize(), false, false, false, false)));
 
                 gridScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                gridScreen.bind(spanGrid1, activity.getDesktopFragment());
-                gridScreen.setBackgroundColor(gridItem.getFirst().resolve(application));
+                gridScreen.bindToScreen(spanGrid1, activity.getDesktopFragment());
+                gridScreen.setBackgroundColor(gridItem.getFirst().resolveColor(application));
 
                 // The sliders change this same params object. requestLayout on the sample screen
                 // then applies the new size.
@@ -1189,7 +1189,7 @@ public class SettingsViewEditorFolder extends SettingsView
             {
                 // The reset takes the device's default cell size. The sliders are then moved to
                 // match it.
-                gridItem.setCellSize(deviceMetrics.getDefaultCellWidth(), deviceMetrics.getDefaultCellHeight());
+                gridItem.setCellSize(deviceMetrics.getFolderCellWidth(), deviceMetrics.getFolderCellHeight());
 
                 gridParams.width = gridItem.getCellWidth();
                 gridParams.height = gridItem.getCellHeight();
@@ -1217,7 +1217,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 if (hostFolder.getHostFragmentScreen().getDataScreen().getType() == 5)
                 {
-                    Persistence.save(application, application.getLauncherData().getDock(), true);
+                    Persistence.save(application, application.getLauncherData().getCurrentScreen(), true);
                 }
                 else
                 {
@@ -1234,7 +1234,7 @@ public class SettingsViewEditorFolder extends SettingsView
      */
     private void openIconLabelDialog()
     {
-        showSettings(R.layout.settings_dialog_iconlabel, new ActionPanelCallback()
+        showSettings(R.layout.settings_dialog_iconlabel, new SettingsDialogCallbacks()
         {
             private SpanGrid spanGrid;
             private FragmentScreen previewScreen;
@@ -1298,7 +1298,7 @@ public class SettingsViewEditorFolder extends SettingsView
                 previewGrid = new SpanGrid(7, -1, 1, 1, 2, 1, spanGrid.getIconSize(), spanGrid.isLabelEnabled(), spanGrid.isLabelSingleLine(), spanGrid.getLabelFont(), spanGrid.getLabelSize(), spanGrid.getLabelColor(), spanGrid.isLocked(), spanGrid.getMaxColumns(), spanGrid.getOverlay());
 
                 previewScreen = (FragmentScreen) LayoutInflater.from(activity).inflate(R.layout.fragment_screen, null);
-                previewScreen.bind(previewGrid, activity.getDesktopFragment());
+                previewScreen.bindToScreen(previewGrid, activity.getDesktopFragment());
 
                 // The sample is this launcher's own activity, labelled with its name.
                 final AppItem appItem = new AppItem(activity.getComponentName(), 0L);
@@ -1707,12 +1707,12 @@ public class SettingsViewEditorFolder extends SettingsView
             @Override
             public void onReset(View view)
             {
-                spanGrid.setIconSize(deviceMetrics.getDefaultIconSize());
+                spanGrid.setIconSize(deviceMetrics.getIconSize());
 
                 spanGrid.setLabelEnabled(true);
                 spanGrid.setLabelSingleLine(true);
                 spanGrid.setLabelSize(deviceMetrics.getDefaultLabelSize());
-                spanGrid.setLabelFont(deviceMetrics.getDefaultLabelFont());
+                spanGrid.setLabelFont(deviceMetrics.getFont());
                 spanGrid.setLabelColor(DefaultStyles.LABEL_COLOR);
 
                 spanGrid.setLocked(true);
@@ -1720,11 +1720,11 @@ public class SettingsViewEditorFolder extends SettingsView
                 spanGrid.setOverlay(DefaultStyles.LABEL_SHADOW_COLOR);
 
 
-                previewGrid.setIconSize(deviceMetrics.getDefaultIconSize());
+                previewGrid.setIconSize(deviceMetrics.getIconSize());
                 previewGrid.setLabelEnabled(true);
                 previewGrid.setLabelSingleLine(true);
                 previewGrid.setLabelSize(deviceMetrics.getDefaultLabelSize());
-                previewGrid.setLabelFont(deviceMetrics.getDefaultLabelFont());
+                previewGrid.setLabelFont(deviceMetrics.getFont());
                 previewGrid.setLabelColor(DefaultStyles.LABEL_COLOR);
 
                 previewGrid.setLocked(true);
@@ -1735,7 +1735,7 @@ public class SettingsViewEditorFolder extends SettingsView
 
                 final int minLabelSize = TextSizeUtils.fitTextSize(deviceMetrics.dpToPx(10f), spanGrid.getLabelFont().getTypeface());
 
-                iconSizeSeek.setProgress((deviceMetrics.getDefaultIconSize() - deviceMetrics.dpToPx(20f)) / iconSizeStep);
+                iconSizeSeek.setProgress((deviceMetrics.getIconSize() - deviceMetrics.dpToPx(20f)) / iconSizeStep);
 
                 labelEnableSwitch.setChecked(true);
                 labelSingleLineSwitch.setChecked(true);

@@ -15,7 +15,7 @@ import com.pritavan.app.launcherpp.freemium.R;
 /**
  * Top-level settings menu. Each row opens a freshly inflated sub-screen or an outside activity.
  */
-public class SettingsViewMain extends SettingsViewBase implements View.OnClickListener {
+public class SettingsViewMain extends BaseSettingsDialog implements View.OnClickListener {
     public SettingsViewMain(Context context) {
         super(context);
     }
