@@ -1279,7 +1279,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									// A folder in the drawer takes the drawer background, a label
 									// color that contrasts with it, and the drawer grid's icon and
 									// label look. Elsewhere the global folder settings apply.
-									folderItem.setSecond(new Swatch(0, ColorUtils.getContrastColor(appSettings.getCurrentScreen().getEmptyIcon().resolveColor(application)), 1, 0, 0));
+									folderItem.setSecond(new Swatch(0, ColorUtils.contrastColor(appSettings.getCurrentScreen().getEmptyIcon().resolveColor(application)), 1, 0, 0));
 									
 									dropFolderGrid.setIconSize(dataScreen.getIconSize());
 									dropFolderGrid.setLabelEnabled(dataScreen.isLabelEnabled());
@@ -1305,7 +1305,7 @@ public class FragmentScreen extends LinearLayout implements View.OnClickListener
 									dropFolderGrid.setOverlay(launcherData.getShadowColor());
 								}
 								
-								folderItem.setGridSize(launcherData.getFolderRowCount(), launcherData.getFolderColumnCount());
+								folderItem.setCellSize(launcherData.getFolderWidth(), launcherData.getFolderHeight());
 								folderItem.setLabelOpened(true);
 								folderItem.setLabelIconized(true);
 								
