@@ -104,10 +104,10 @@ public class TouchTrackingLinearLayout extends LinearLayout {
                     }
                 } else if (dy > touchSlop) {
                     // An upward drag with top gravity, or any vertical drag with bottom gravity,
-                    // hands the touch to the parent. This test uses getGravity(), while the branch
-                    // below uses the orientation-specific gravity.
-                    if ((ev.getY() < downY && metrics.getGravity() == Gravity.TOP)
-                            || metrics.getGravity() == Gravity.BOTTOM) {
+                    // hands the touch to the parent. This test uses the action panel's side, while
+                    // the branch below uses the orientation-specific drawer side.
+                    if ((ev.getY() < downY && metrics.getPageHeight() == Gravity.TOP)
+                            || metrics.getPageHeight() == Gravity.BOTTOM) {
                         getParent().requestDisallowInterceptTouchEvent(false);
                         activity.getHomeFragment().setInterceptEnabled(false);
                         activity.getHomeFragment().requestDisallowInterceptTouchEvent(true);

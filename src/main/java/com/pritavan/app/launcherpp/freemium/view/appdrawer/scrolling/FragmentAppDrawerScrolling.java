@@ -188,7 +188,7 @@ public class FragmentAppDrawerScrolling extends FrameLayout implements View.OnLa
 						TextView charView = new TextView(activity);
 						charView.setBackgroundColor(themeSettings.getAlphabetsBackgroundColor().resolveColor(application));
 						charView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-						charView.setTypeface(appearanceSettings.getLabelFont().getTypeface(), Typeface.BOLD);
+						charView.setTypeface(appearanceSettings.getIconStyle().getTypeface(), Typeface.BOLD);
 						charView.setText(label + "");
 						charView.setGravity(Gravity.CENTER);
 						// set start row for label
