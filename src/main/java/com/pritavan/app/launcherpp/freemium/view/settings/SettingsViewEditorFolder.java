@@ -1281,8 +1281,8 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
                 labelEnabled = spanGrid.isLabelEnabled();
                 labelSingleLine = spanGrid.isLabelSingleLine();
                 labelSize = spanGrid.getLabelSize();
-                fontFamily = spanGrid.getLabelFont().getSpec();
-                fontSource = spanGrid.getLabelFont().getSpec();
+                fontFamily = spanGrid.getLabelFont().getFamily();
+                fontSource = spanGrid.getLabelFont().getSource();
                 fontStyle = spanGrid.getLabelFont().getStyle();
                 labelSwatch = spanGrid.getLabelColor();
 
@@ -1448,14 +1448,14 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
                                     // current style. "priv:" fonts keep their key. Other fonts are
                                     // first moved from the persisted "temp" entry to "dock" and
                                     // referenced under that name.
-                                    if (font.getSource().startsWith("priv:"))
+                                    if (font.getSpec().startsWith("priv:"))
                                     {
-                                        spanGrid.setLabelFont(new FontSpec(application, "priv:" + font.getSpec() + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getSpec()));
+                                        spanGrid.setLabelFont(new FontSpec(application, "priv:" + font.getFamily() + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getSource()));
                                     }
                                     else
                                     {
                                         Persistence.copyFont(application, "temp", "dock");
-                                        spanGrid.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getSpec()));
+                                        spanGrid.setLabelFont(new FontSpec(application, "pers:" + "dock" + ":" + spanGrid.getLabelFont().getStyle() + ":" + font.getSource()));
                                     }
                                     previewGrid.setLabelFont(spanGrid.getLabelFont());
                                     previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
@@ -1463,7 +1463,7 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
                                     iconLabelView.setExpanded(false);
                                     iconLabelView.requestLayout();
 
-                                    fontFamilyView.setText(font.getSpec());
+                                    fontFamilyView.setText(font.getSource());
                                 }
                                 dialog.dismiss();
                             }
@@ -1521,13 +1521,13 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
 
                             // Rebuilt with the new style. A "priv:" font stays "priv:", and any
                             // other source is written as "pers:".
-                            if (spanGrid.getLabelFont().getSource().startsWith("priv:"))
+                            if (spanGrid.getLabelFont().getSpec().startsWith("priv:"))
                             {
-                                spanGrid.setLabelFont(new FontSpec(application, "priv:" + spanGrid.getLabelFont().getSpec() + ":" + fontStyle + ":" + spanGrid.getLabelFont().getSpec()));
+                                spanGrid.setLabelFont(new FontSpec(application, "priv:" + spanGrid.getLabelFont().getFamily() + ":" + fontStyle + ":" + spanGrid.getLabelFont().getSource()));
                             }
                             else
                             {
-                                spanGrid.setLabelFont(new FontSpec(application, "pers:" + spanGrid.getLabelFont().getSpec() + ":" + fontStyle + ":" + spanGrid.getLabelFont().getSpec()));
+                                spanGrid.setLabelFont(new FontSpec(application, "pers:" + spanGrid.getLabelFont().getFamily() + ":" + fontStyle + ":" + spanGrid.getLabelFont().getSource()));
                             }
                             previewGrid.setLabelFont(spanGrid.getLabelFont());
                             previewScreen.refreshItemsWithFade(previewGrid, false, false, false, false);
@@ -1740,7 +1740,7 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
                 labelEnableSwitch.setChecked(true);
                 labelSingleLineSwitch.setChecked(true);
                 labelSizeSeek.setProgress((deviceMetrics.getDefaultLabelSize() - minLabelSize) / labelSizeStep);
-                fontFamilyView.setText(spanGrid.getLabelFont().getSpec());
+                fontFamilyView.setText(spanGrid.getLabelFont().getSource());
                 // Selecting position 0 can fire the style listener, which rebuilds the default
                 // font with the normal style.
                 fontStyleSpinner.setSelection(0);
