@@ -340,9 +340,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 
             private void syncRadios()
             {
-                // Type codes per radio: 0 circular, 4 zoom, 3 slide, 1 fade, 2 flip. Any other
+                // Type codes per radio: 1 circular, 4 zoom, 3 slide, 0 fade, 2 flip. Any other
                 // code leaves every radio unchecked.
-                if (originalTransition.getType() == 0)
+                if (originalTransition.getType() == 1)
                 {
                     circularRadio.setChecked(true);
                 }
@@ -354,7 +354,7 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 {
                     slideRadio.setChecked(true);
                 }
-                else if (originalTransition.getType() == 1)
+                else if (originalTransition.getType() == 0)
                 {
                     fadeRadio.setChecked(true);
                 }
@@ -1076,6 +1076,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
             private FontSpec labelFont;
             private Swatch pressedImage;
             private Swatch focusedImage;
+            private int maxItems;
+            private int pageHeight;
 
             @Override
             public boolean isLandscape(LauncherActivity activity) {
@@ -1093,6 +1095,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 focusedImage = settings.getFocusedImage();
                 backgroundImage = settings.getBackgroundImage();
                 selectedBackground = settings.getSelectedBackground();
+                maxItems = settings.getMaxItems();
+                pageHeight = settings.getPageHeight();
 
                 // Paints the pro-only markers on the gated frames. It finds those frames through v
                 // itself, so it does not depend on the fields assigned below.
@@ -1556,6 +1560,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                     settings.setLabelStyle(labelFont);
                     settings.setPressedImage(pressedImage);
                     settings.setFocusedImage(focusedImage);
+                    settings.setMaxItems(maxItems);
+                    settings.setPageHeight(pageHeight);
                 }
 
                 // Null removes the preview clip and fill set in onViewInflated and
@@ -3233,9 +3239,9 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
 						if (animationState.getScrollShade() != position) {
 							if (((LauncherApplication) activity.getApplication()).isAvailable()) {
 								animationState.setScrollShade(position);
-								// Pushed to the desktop pager right away, so the change shows
+								// Pushed to the drawer's pager right away, so the change shows
 								// before Apply.
-								desktop.getDekstopViewPager().setPageScrollShade(animationState.getScrollShade());
+								((FragmentAppDrawerPaginated) appDrawer.getContentFragment()).getViewPager().setPageScrollShade(animationState.getScrollShade());
 							} else {
 								// Snaps back to the stored shade. The callback this causes matches
 								// the stored value, so the guard above ignores it.
@@ -3711,6 +3717,8 @@ public class SettingsViewAppDrawer extends BaseSettingsDialog
                 final RadioGroup.OnCheckedChangeListener onCheckedChangeCallback = new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
+                        colorView.setEnabled(true);
+                        colorView.setAlpha(1f);
                         switch (checkedId) {
                             case R.id.id_settings_dialog_pageindicator_radio_none:
                                 // Choosing "none" requires isAvailable(). Otherwise the radio is

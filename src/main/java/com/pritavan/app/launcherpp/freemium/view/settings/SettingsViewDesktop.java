@@ -2321,7 +2321,7 @@ public class SettingsViewDesktop extends BaseSettingsDialog
 				@Override
 				public void onReset(View contentView)
 					{
-					circlesRadio.setChecked(true);
+					lineRadio.setChecked(true);
 					settings.setPageIndicator("pageindicator_line");
 					settings.setPageIndicatorColor(DefaultStyles.WHITE_STYLE);
 					colorView.setColor(settings.getPageIndicatorColor());

@@ -155,7 +155,7 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
         // Captured before any edit. It serves as the revert value and as the size and scale source
         // whenever the icon is rebuilt.
         final IconLoader iconLoader = dataItem.getLabel();
-        dataItem.isVisible();
+        final boolean iconEnabled = dataItem.isVisible();
         final boolean hidePreview = dataItem.isSelected();
         final boolean labelIconized = gridItem.isLabelIconized();
         final boolean labelOpened = gridItem.isLabelOpened();
@@ -164,6 +164,7 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
         final Swatch borderColor = gridItem.getSecond();
         final LauncherAction swipeUpAction = dataItem.getPrimaryAction();
         final LauncherAction swipeDownAction = dataItem.getSecondaryAction();
+        final LauncherAction clickAction = dataItem.getAction();
 
         // Pro-only rows get the pro_only_top marker when the application reports it is not
         // available; 0 clears the background. The check runs at bind time, so each rebind
@@ -610,7 +611,7 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
 
         // This is the snapshot built for the current binding and run from onPrepare. It restores
         // the icon loader, the preview-hidden flag, the label loader, both colours, both label
-        // flags and both swipe actions to the values captured at the top of setViewFolder.
+        // flags, the icon switch and the three actions to the values captured at the top of setViewFolder.
         revertAction = new Runnable()
         {
             public void citrus() {}
@@ -629,6 +630,8 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
                     gridItem.setLabelOpened(labelOpened);
                     dataItem.setPrimaryAction(swipeUpAction);
                     dataItem.setSecondaryAction(swipeDownAction);
+                    dataItem.setVisible(iconEnabled);
+                    dataItem.setAction(clickAction);
                 }
             }
         };
@@ -935,6 +938,7 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
                         grid3x3Button.setChecked(true);
                         break;
                     case 3:
+                        iconItem.setPreviewMode(3);
                         nougatButton.setChecked(true);
                         break;
                 }
@@ -1182,6 +1186,10 @@ public class SettingsViewEditorFolder extends BaseSettingsDialog
             public void onClosed(View view)
             {
                 desktop.setVisibility(View.VISIBLE);
+                if (isInteractive())
+                {
+                    gridItem.setCellSize(spanX, spanY);
+                }
             }
 
             @Override
