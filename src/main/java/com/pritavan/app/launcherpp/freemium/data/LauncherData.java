@@ -217,7 +217,7 @@ public class LauncherData {
      * The smallest screen id not used by any of the held grids.
      */
     public int getNextFreeScreenId() {
-        return computeNextFreeScreenId(desktop, dock, leftDock, iconStyle, fixedDock, currentScreen);
+        return createGridContext(desktop, dock, leftDock, iconStyle, fixedDock, currentScreen);
     }
 
     /**
@@ -225,7 +225,7 @@ public class LauncherData {
      * them. Any argument may be null, and a null one adds no ids. Grids are searched only one
      * level deep: a type 1 item's own grid is read, but not grids nested inside it.
      */
-    public int computeNextFreeScreenId(DataDesktop desktop, DataDock dock, IconStyle leftDock, IconStyle iconStyle, DataFixedDock fixedDock, LauncherLayout currentScreen) {
+    public int createGridContext(DataDesktop desktop, DataDock dock, IconStyle leftDock, IconStyle iconStyle, DataFixedDock fixedDock, LauncherLayout currentScreen) {
         TreeSet<Integer> liveIds = new TreeSet<Integer>();
         if (desktop != null) {
             SpanGrid[] pages = desktop.getScreens();
