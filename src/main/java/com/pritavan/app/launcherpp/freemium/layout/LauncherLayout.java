@@ -802,19 +802,20 @@ public class LauncherLayout
 	}
 
 	/**
-	 * Returns 100 on every path, including when there are no tasks.
+	 * The id for a new user tag: above every tag id, and at least 100 (user tags are 100 and up).
 	 */
 	public int getCompletionPercent()
 	{
+		int next = 100;
 		for( TaskProgress task : tasks )
 		{
 			int value = task.getProgress();
-			if( 100 == value )
+			if( value >= next )
 			{
-				return value;
+				next = value + 1;
 			}
 		}
-		return 100;
+		return next;
 	}
 
 	public void setLandscapePadding( int left, int top, int right, int bottom )
