@@ -688,15 +688,15 @@ public class Persistence {
 
             // desktop screens
             for (final SpanGrid grid : desktop.getScreens()) {
-                DefaultLayoutFactory.applyFolderItems(application, data, grid, desktop.getIconSize(), desktop.isShowLabels(), desktop.isShowBadges(),
-                    desktop.getFont(), desktop.getTextSize(), desktop.getTextSwatch(), desktop.isShadowEnabled(), desktop.getShadowSwatch(),
-                    desktop.getElevation());
+                DefaultLayoutFactory.applyFolderItems(application, data, grid, desktop.getIconSize(), desktop.isLabelEnabled(), desktop.isLabelSingleLine(),
+                    desktop.getLabelFont(), desktop.getLabelIndex(), desktop.getLabelColor(), desktop.isShadowEnabled(), desktop.getShadowColor(),
+                    desktop.getShadowSize());
             }
 
             // dock
-            DefaultLayoutFactory.applyFolderItems(application, data, dock.getGrid(), dock.getIconSize(), dock.isShowLabels(), dock.isShowBadges(),
-                dock.getFont(), dock.getTextSize(), dock.getTextSwatch(), dock.isShadowEnabled(), dock.getShadowSwatch(),
-                dock.getElevation());
+            DefaultLayoutFactory.applyFolderItems(application, data, dock.getGrid(), dock.getIconSize(), dock.isLabelEnabled(), dock.isLabelSingleLine(),
+                dock.getLabelFont(), dock.getLabelIndex(), dock.getLabelColor(), dock.isShadowEnabled(), dock.getShadowColor(),
+                dock.getShadowSize());
 
             // left dock
             DefaultLayoutFactory.applyFolderItems(application, data, leftDock.getListener(), leftDock.getRadius(), leftDock.isSelected(),
@@ -709,9 +709,9 @@ public class Persistence {
                     .isBold(), rightDock.getLightSwatch(), rightDock.getWeight());
 
             // fixed dock
-            DefaultLayoutFactory.applyFolderItems(application, data, fixedDock.getGrid(), fixedDock.getIconSize(), fixedDock.isShowLabels(),
-                fixedDock.isShowBadges(), fixedDock.getFont(), fixedDock.getTextSize(), fixedDock.getTextSwatch(), fixedDock
-                    .isShadowEnabled(), fixedDock.getShadowSwatch(), fixedDock.getElevation());
+            DefaultLayoutFactory.applyFolderItems(application, data, fixedDock.getGrid(), fixedDock.getIconSize(), fixedDock.isLabelEnabled(),
+                fixedDock.isLabelSingleLine(), fixedDock.getLabelFont(), fixedDock.getLabelIndex(), fixedDock.getLabelColor(), fixedDock
+                    .isShadowEnabled(), fixedDock.getShadowColor(), fixedDock.getShadowSize());
 
             // app drawer..
 
