@@ -841,7 +841,7 @@ public class DefaultLayoutFactory
 		for (int i = 0; i < 3; i++)
 		{
 			// Create cells
-			items = new SpanGrid(0, data.computeNextFreeScreenId(profile, data.getDockSettings(), data.getLeftDock(), data.getRightDock(), data.getFixedDock(), data.getCurrentScreen()), 
+			items = new SpanGrid(0, data.createGridContext(profile, data.getDockSettings(), data.getLeftDock(), data.getRightDock(), data.getFixedDock(), data.getCurrentScreen()), 
 												profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
 												profile.isLabelEnabled(), profile.isLabelSingleLine(), profile.getLabelFont(), profile.getLabelIndex(), profile.getLabelColor(), profile.isShadowEnabled(), profile.getShadowSize(), profile.getShadowColor());
 			// The page is added before items are placed, so a page with no resolved apps is still
@@ -967,7 +967,7 @@ public class DefaultLayoutFactory
 		DataDock profile = new DataDock();
 		applyDockLayout(app, profile);
 		
-		profile.setGrid(new SpanGrid(1, data.computeNextFreeScreenId(data.getDesktop(), profile, data.getLeftDock(), data.getRightDock(), data.getFixedDock(), data.getCurrentScreen()), 
+		profile.setGrid(new SpanGrid(1, data.createGridContext(data.getDesktop(), profile, data.getLeftDock(), data.getRightDock(), data.getFixedDock(), data.getCurrentScreen()), 
 				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
 				profile.isLabelEnabled(), profile.isLabelSingleLine(), profile.getLabelFont(), profile.getLabelIndex(), profile.getLabelColor(), profile.isShadowEnabled(), profile.getShadowSize(), profile.getShadowColor()));
 		SpanGrid items = profile.getGrid();
@@ -1044,7 +1044,7 @@ public class DefaultLayoutFactory
 		IconStyle profile = new IconStyle();
 		applyWorkspaceLayout(app, profile);
 		
-		profile.setListener(new SpanGrid(2, data.computeNextFreeScreenId(data.getDesktop(), data.getDockSettings(), profile, data.getRightDock(), data.getFixedDock(), data.getCurrentScreen()), 
+		profile.setListener(new SpanGrid(2, data.createGridContext(data.getDesktop(), data.getDockSettings(), profile, data.getRightDock(), data.getFixedDock(), data.getCurrentScreen()), 
 				profile.getTint(), profile.getLeft(), profile.getTop(), profile.getLeft(), profile.getRadius(),
 				profile.isSelected(), profile.isFocused(), profile.getFont(), profile.getAlpha(), profile.getSwatch(), profile.isBold(), profile.getWeight(), profile.getLightSwatch()));
 		
@@ -1057,7 +1057,7 @@ public class DefaultLayoutFactory
 		IconStyle profile = new IconStyle();
 		applySearchLayout(app, profile);
 		
-		profile.setListener(new SpanGrid(3, data.computeNextFreeScreenId(data.getDesktop(), data.getDockSettings(), data.getLeftDock(), profile, data.getFixedDock(), data.getCurrentScreen()), 
+		profile.setListener(new SpanGrid(3, data.createGridContext(data.getDesktop(), data.getDockSettings(), data.getLeftDock(), profile, data.getFixedDock(), data.getCurrentScreen()), 
 				profile.getTint(), profile.getLeft(), profile.getTop(), profile.getLeft(), profile.getRadius(),
 				profile.isSelected(), profile.isFocused(), profile.getFont(), profile.getAlpha(), profile.getSwatch(), profile.isBold(), profile.getWeight(), profile.getLightSwatch()));
 		return profile;
@@ -1072,7 +1072,7 @@ public class DefaultLayoutFactory
 		DataFixedDock profile = new DataFixedDock();
 		applyHotseatLayout(app, profile);
 		
-		profile.setGrid(new SpanGrid(4, data.computeNextFreeScreenId(data.getDesktop(), data.getDockSettings(), data.getLeftDock(), data.getRightDock(), profile, data.getCurrentScreen()), 
+		profile.setGrid(new SpanGrid(4, data.createGridContext(data.getDesktop(), data.getDockSettings(), data.getLeftDock(), data.getRightDock(), profile, data.getCurrentScreen()), 
 				profile.getCellSpan(), profile.getGridWidth(), profile.getGridHeight(), profile.getGridWidth(), profile.getIconSize(),
 				profile.isLabelEnabled(), profile.isLabelSingleLine(), profile.getLabelFont(), profile.getLabelIndex(), profile.getLabelColor(), profile.isShadowEnabled(), profile.getShadowSize(), profile.getShadowColor()));
 		
