@@ -175,7 +175,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 			private void setSwipeUpAction(final LauncherAction swipeUp) {
 				gridItem.setPrimaryAction(swipeUp);
 				
-				activity.getSettingsFragment().closeSettings(true);
+				activity.getSettingsFragment().setBlocked(true);
 				swipeUpAction.setText((swipeUp != null?swipeUp.getLabel() : getResources().getString(R.string.action_none)));				
 			}
 			
@@ -242,7 +242,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 				    	            	setSwipeUpAction(action.getActionId() != 0? action : presetAction);
 				    	            }
 								} else {
-									activity.getSettingsFragment().closeSettings(true);
+									activity.getSettingsFragment().setBlocked(true);
 									((LauncherApplication)activity.getApplication()).showGetProDialog(true);
 								}
 							}
@@ -268,7 +268,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 			private void setSwipeDownAction(final LauncherAction swipeDown) {
 				gridItem.setSecondaryAction(swipeDown);
 				
-				activity.getSettingsFragment().closeSettings(true);
+				activity.getSettingsFragment().setBlocked(true);
 				swipeDownAction.setText((swipeDown != null?swipeDown.getLabel() : getResources().getString(R.string.action_none)));				
 			}
 			
@@ -326,7 +326,7 @@ public class SettingsViewEditorPanelAllApps extends BaseSettingsDialog {
 				    	            	setSwipeDownAction(action.getActionId() != 0? action : presetAction);
 				    	            }
 								} else {
-									activity.getSettingsFragment().closeSettings(true);
+									activity.getSettingsFragment().setBlocked(true);
 									((LauncherApplication)activity.getApplication()).showGetProDialog(true);
 								}
 							}

@@ -333,7 +333,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 									// closes either way.
 									labelColorView.setColor(colorDialog.getColor());
 									appsList.setLabelColor(colorDialog.getColor());
-									appsList.updateLabels();
+									appsList.refresh();
 								}
 								else
 								{
@@ -368,7 +368,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 				int labelSize = labelSizeMin + labelSizeRange * progress / 99;
 				
 				appsList.setLabelSize(labelSize);
-				appsList.updateLabels();
+				appsList.refresh();
 			}
 			
 			@Override
@@ -394,7 +394,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 				{
 					appsList.setLabelSize(labelSize);
 					labelSizeSeekBar.setProgress((labelSize - labelSizeMin) * 99 / labelSizeRange);
-					appsList.updateLabels();
+					appsList.refresh();
 					((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 				}
 			}
@@ -439,7 +439,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 											appsList.setLabelFont(new FontSpec(application, "pers:dock:" + appsList.getLabelFont().getStyle() + ":" + font.getSource()));
 										}
 										
-										appsList.updateLabels();
+										appsList.refresh();
 										fontFamilyView.setText(font.getSource());
 									}
 								}
@@ -516,7 +516,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 							appsList.setLabelFont(new FontSpec(application, "pers:" + appsList.getLabelFont().getFamily() + ":" + style + ":" + appsList.getLabelFont().getSource()));
 						}
 						
-						appsList.updateLabels();
+						appsList.refresh();
 					}
 					else
 					{
@@ -721,10 +721,10 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 			@Override
 			public void onClick(View view)
 			{
-				AppsPickerDialog dialog = new AppsPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), new AppsPickerDialog.Listener()
+				AppsPickerDialog dialog = new AppsPickerDialog(activity.getAccentContext(themeConfig.isDarkTheme()), new AppsPickerDialog.AppsPickerListener()
 				{
 					@Override
-					public boolean isSelectable(IconLabelItem iconText)
+					public boolean accepts(IconLabelItem iconText)
 					{
 						return true;
 					}
@@ -793,7 +793,7 @@ public class SettingsViewEditorPanelAppsList extends BaseSettingsDialog
 					}
 					
 					@Override
-					public void onCancel(AppsPickerDialog dialog)
+					public void onToggleAll(AppsPickerDialog dialog)
 					{
 					}
 

@@ -79,7 +79,7 @@ public class SettingsViewEditorPanelSearchBar extends BaseSettingsDialog
     {
     }
 
-    public void setPanelScreenItem(final PanelScreenItem holder)
+    public void setViewPanelHolder(final PanelScreenItem holder)
     {
         this.panelHolder = holder;
 

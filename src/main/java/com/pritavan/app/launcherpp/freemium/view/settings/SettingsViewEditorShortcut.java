@@ -165,7 +165,7 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 			final void setAction(LauncherAction action) {
 				item.setPrimaryAction(action);
 
-				SettingsViewEditorShortcut.this.activity.getSettingsFragment().dismissDialog(true);
+				SettingsViewEditorShortcut.this.activity.getSettingsFragment().setBlocked(true);
 
 				swipeUpText.setText((action != null) ? action.getLabel() : SettingsViewEditorShortcut.this.getResources().getString(R.string.action_none));
 			}
@@ -236,7 +236,7 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 								else {
 									// In the free version a tap only closes the picker and offers
 									// the upgrade, so the gesture stays unchanged.
-									SettingsViewEditorShortcut.this.activity.getSettingsFragment().dismissDialog(true);
+									SettingsViewEditorShortcut.this.activity.getSettingsFragment().setBlocked(true);
 									((LauncherApplication) SettingsViewEditorShortcut.this.activity.getApplication()).showGetProDialog(true);
 								}
 							}
@@ -259,7 +259,7 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 			final void setAction(LauncherAction action) {
 				item.setSecondaryAction(action);
 
-				SettingsViewEditorShortcut.this.activity.getSettingsFragment().dismissDialog(true);
+				SettingsViewEditorShortcut.this.activity.getSettingsFragment().setBlocked(true);
 
 				swipeDownText.setText((action != null) ? action.getLabel() : SettingsViewEditorShortcut.this.getResources().getString(R.string.action_none));
 			}
@@ -320,7 +320,7 @@ public class SettingsViewEditorShortcut extends BaseSettingsDialog {
 									}
 								}
 								else {
-									SettingsViewEditorShortcut.this.activity.getSettingsFragment().dismissDialog(true);
+									SettingsViewEditorShortcut.this.activity.getSettingsFragment().setBlocked(true);
 									((LauncherApplication) SettingsViewEditorShortcut.this.activity.getApplication()).showGetProDialog(true);
 								}
 							}

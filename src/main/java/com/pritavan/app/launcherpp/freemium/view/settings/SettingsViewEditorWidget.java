@@ -27,7 +27,7 @@ import java.util.List;
  * Editor for one widget's placement: vertical offset, vertical alignment and horizontal alignment.
  * Edits apply live to the item and are rolled back on exit unless OK was pressed.
  */
-public class SettingsViewEditorWidget extends SettingsViewBase
+public class SettingsViewEditorWidget extends BaseSettingsDialog
 {
     private WidgetView widget;
     private Runnable restoreCallback;

@@ -199,8 +199,6 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				gridItem.setThird(DefaultStyles.BACKDROP_COLOR);									
 				
 				gridItem.setCellSize(deviceMetrics.getScreenWidth(), deviceMetrics.getScreenHeight());
-				gridItem.setPreview(true);
-				gridItem.setReadOnly(true);
 				WidgetGridItem childItem = new WidgetGridItem(themeConfig, null, gridItem, 0, 0, 1, 1, true, 
 					new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), 
 					new IconLoader(application, application.getLauncherData(), "res:ic_folder_icon_circle", deviceMetrics.dpToPx(150), false, false, false, false), themeConfig.isIconEnabled()
@@ -450,8 +448,6 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 				gridItem.setSecond(themeConfig.getBorderColor());
 				
 				gridItem.setCellSize(deviceMetrics.getScreenWidth(), deviceMetrics.getScreenHeight());
-				gridItem.setPreview(true);
-				gridItem.setReadOnly(true);
 				final WidgetGridItem folderItem = new WidgetGridItem(themeConfig, null, gridItem, 0, 0, 1, 1, true, 
 					new LabelLoader(application, "str:" + getResources().getString(R.string.new_folder)), 
 					new IconLoader(application, application.getLauncherData(), "res:ic_folder_icon_circle", deviceMetrics.dpToPx(150), false, false, false, false), themeConfig.isIconEnabled()
@@ -612,8 +608,8 @@ public class SettingsViewFolder extends BaseSettingsDialog {
 					
 					@Override
 					public void onClick(View v) {
-						View picker = FragmentThemes.createIconPicker(activity, settingsRoot, DefaultStyles.FOLDER_COMPONENT, iconView, null, true);
-						FrameLayout popupContainer2 = (FrameLayout) settingsRoot.findViewById(R.id.id_settings_popup2);
+						View picker = FragmentThemes.createIconPicker(activity, settingsFragment, DefaultStyles.FOLDER_COMPONENT, iconView, null, true);
+						FrameLayout popupContainer2 = (FrameLayout) settingsFragment.findViewById(R.id.id_settings_popup2);
 						popupContainer2.addView(picker);
 						popupContainer2.setVisibility(View.VISIBLE);
 						popupContainer2.setAlpha(0);

@@ -1243,7 +1243,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             }
 
             @Override
-            public void onOpened(View container) {
+            public void onSettingsOpened(View container) {
                 home.setVisibility(View.VISIBLE);
                 desktop.setVisibility(View.GONE);
                 dock.setVisibility(View.GONE);
@@ -1361,7 +1361,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             }
 
             @Override
-            public void onOpened(View container) {
+            public void onSettingsOpened(View container) {
                 // toggles the preview menu over and over, switching its type while it is hidden
                 animationRunnable = new Runnable() {
                     boolean shown;
@@ -2503,7 +2503,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             }
 
             @Override
-            public void onOpened(View container) {
+            public void onSettingsOpened(View container) {
                 home.setVisibility(View.VISIBLE);
                 desktop.setVisibility(View.GONE);
                 dock.setVisibility(View.GONE);

@@ -179,7 +179,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 								// Persist before closing so the new binding is already saved when
 								// the settings fragment goes away.
 								Persistence.saveLauncher(application, themeConfig);
-								activity.getSettingsFragment().close(true);
+								activity.getSettingsFragment().setBlocked(true);
 							}
 							
 							@Override
@@ -188,7 +188,7 @@ public class SettingsViewGestures extends BaseSettingsDialog {
 								// opens. Without the feature, the picker closes and the upgrade
 								// dialog is shown instead of binding anything.
 								if (proOnly && !((LauncherApplication) activity.getApplication()).isAvailable()) {
-									activity.getSettingsFragment().close(true);
+									activity.getSettingsFragment().setBlocked(true);
 									((LauncherApplication) activity.getApplication()).showGetProDialog(true);
 								} else if (anchor.getTag() instanceof AppEntry) {
 									applyAction(

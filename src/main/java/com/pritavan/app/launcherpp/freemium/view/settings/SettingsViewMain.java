@@ -15,7 +15,7 @@ import com.pritavan.app.launcherpp.freemium.R;
 /**
  * Top-level settings menu. Each row opens a freshly inflated sub-screen or an outside activity.
  */
-public class SettingsViewMain extends SettingsViewBase implements View.OnClickListener {
+public class SettingsViewMain extends BaseSettingsDialog implements View.OnClickListener {
     public SettingsViewMain(Context context) {
         super(context);
     }
@@ -64,7 +64,7 @@ public class SettingsViewMain extends SettingsViewBase implements View.OnClickLi
 
         // Runs on both activation and deactivation, so the beta cluster always follows the current
         // flag.
-        findViewById(R.id.id_settings_main_cluster_beta).setVisibility(BetaFeatures.isEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.id_settings_main_cluster_beta).setVisibility(themeConfig.isEnabled() ? View.VISIBLE : View.GONE);
     }
 
     /**

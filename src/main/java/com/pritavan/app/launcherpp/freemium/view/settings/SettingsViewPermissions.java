@@ -12,7 +12,7 @@ import com.pritavan.app.launcherpp.freemium.R;
  * Shows whether usage access, notification access and device admin are granted. Tapping a row
  * opens the matching screen through the activity.
  */
-public class SettingsViewPermissions extends SettingsViewBase implements View.OnClickListener
+public class SettingsViewPermissions extends BaseSettingsDialog implements View.OnClickListener
 {
     public SettingsViewPermissions(Context context)
     {

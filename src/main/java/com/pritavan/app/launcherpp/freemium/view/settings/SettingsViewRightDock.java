@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Settings panel for the right dock. Each row opens a dialog through showSettings whose callbacks
- * edit the dock live. onConfirm saves, and onCancel restores what onCreate snapshotted. onConfirm
+ * edit the dock live. onApply saves, and onClosed restores what onViewInflated snapshotted. onApply
  * clears the interactive flag, so a cancel after a confirm skips the restore.
  */
 public class SettingsViewRightDock extends BaseSettingsDialog {
@@ -62,7 +62,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 	}
 	
 	@Override
-	public void noop() {}
+	public void citrus() {}
 
 	@Override
 	public void setActive(boolean status) {
@@ -165,10 +165,10 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			private int landscapeSize;
 			
 			@Override
-			public void noop() {}
+			public void citrus() {}
 			
 			@Override
-			public void onCancel(View rootView) {
+			public void onClosed(View rootView) {
 				gridLayout.setDrawGrid(false);
 				if (isInteractive()) {
 					dockSettings.setPortraitSize(savedPortraitSize);
@@ -179,31 +179,31 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void onClose(View rootView) {
+			public void onSettingsOpening(View rootView) {
 				activity.getFolderFragment().setVisibility(View.GONE);
 				activity.getPopupMenuFragment().setMenuShown(false, null, false);
 				activity.getDockFragment().setVisibility(View.GONE);
 			}
 			
 			@Override
-			public void onConfirm(View rootView) {
+			public void onApply(View rootView) {
 				this.setInteractive(false);
 				Persistence.save(application, dockSettings);
 			}
 			
 			@Override
-			public void onCreate(View rootView) {
+			public void onViewInflated(View rootView) {
 				
 				this.screen = rightDock.getFragmentScreen();
 				this.gridLayout = this.screen.getGridLayout();
-				// Both orientations are snapshotted so onCancel can restore them, even if the
+				// Both orientations are snapshotted so onClosed can restore them, even if the
 				// device rotated while the dialog was open.
 				this.savedPortraitSize = dockSettings.getPortraitSize();
 				this.savedLandscapeSize = dockSettings.getLandscapeSize();
 				this.portraitSize = savedPortraitSize;
 				this.landscapeSize = savedLandscapeSize;
 				
-				this.updateBackground(rootView);
+				this.onPause(rootView);
 				this.gridLayout.setDrawGrid(true);
 				
 				systemBars.setSystemBarColors(
@@ -242,7 +242,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					
 					@Override
 					public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
-						// The local copy and dockSettings are updated together. onRefresh and
+						// The local copy and dockSettings are updated together. onOrientationChanged and
 						// onReset read the local copies when repositioning the bar.
 						int value = minSize + (progress * sizeStep);
 						if(deviceMetrics.isPortrait()) {
@@ -261,7 +261,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void onRefresh(View rootView) {
+			public void onOrientationChanged(View rootView) {
 				systemBars.setSystemBarColors(
 						application.getLauncherData().getStatusBarColor().resolveColor(application),
 						application.getLauncherData().getNavigationBarColor().resolveColor(application));
@@ -322,7 +322,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void updateBackground(View rootView) {
+			public void onPause(View rootView) {
 				rootView.findViewById(R.id.id_settings_dialog_docksize_slidercluster_right)
 						.setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 			}
@@ -336,7 +336,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 	private void showGridSizeDialog() {
 		showSettings(R.layout.settings_dialog_gridsize, new SettingsDialogCallbacks() {
 			@Override
-			public void noop() {}
+			public void citrus() {}
 			
 			private FragmentScreen screen;
 			private ViewFixedGridLayout gridLayout;
@@ -358,7 +358,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			private int savedColumns;
 			
 			@Override
-			public void onCreate(View rootView) {
+			public void onViewInflated(View rootView) {
 				screen = rightDock.getFragmentScreen();
 				gridLayout = screen.getGridLayout();
 				dataScreen = screen.getDataScreen();
@@ -449,7 +449,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 					public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 						// This picker resizes dataScreen directly and keeps its row count. The
 						// column count reaches dockSettings through setMargins in the other
-						// pickers, onReset or onConfirm.
+						// pickers, onReset or onApply.
 						dataScreen.resize(dataScreen.getRowCount(), newVal);
 						columnShift = 0;
 						if (newVal < savedColumns - fixedRight) {
@@ -467,12 +467,12 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void onRefresh(View rootView) {
+			public void onOrientationChanged(View rootView) {
 				rightDock.setExpanded(true);
 			}
 
 			@Override
-			public void onCancel(View rootView) {
+			public void onClosed(View rootView) {
 				gridLayout.setDrawGrid(false);
 				if (isInteractive()) {
 					dockSettings.setMargins(savedRowsTotal, savedRows, savedColumns);
@@ -482,7 +482,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 
 			@Override
-			public void onClose(View rootView) {
+			public void onSettingsOpening(View rootView) {
 				activity.getFolderFragment().setVisibility(View.GONE);
 				activity.getPopupMenuFragment().setMenuShown(false, null, false);
 				activity.getDockFragment().setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			// The settings and their listener are saved separately, so a grid change persists
 			// both.
 			@Override
-			public void onConfirm(View rootView) {
+			public void onApply(View rootView) {
 				this.setInteractive(false);
 				dockSettings.setMargins(rowsTotalPicker.getValue(), rowsPicker.getValue(), columnsPicker.getValue());
 				fixedDock.setup(false, true);
@@ -575,10 +575,10 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			private int[] landscapeMargins;
 			
 			@Override
-			public void noop() {}
+			public void citrus() {}
 			
 			@Override
-			public void onCreate(View rootView) {
+			public void onViewInflated(View rootView) {
 				
 				this.gridLayout = rightDock.getFragmentScreen().getGridLayout();
 				this.portraitMargins = new int[] {
@@ -606,7 +606,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 						dockSettings.getLandscapeMarginBottom()
 					};
 				
-				this.updateBackground(rootView);
+				this.onPause(rootView);
 				this.gridLayout.setDrawGrid(true);
 				this.titleView = (TextView) rootView.findViewById(R.id.id_settings_dialog_padding_title);
 				this.titleView.setText(
@@ -688,7 +688,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void onCancel(View rootView) {
+			public void onClosed(View rootView) {
 				gridLayout.setDrawGrid(false);
 				if (isInteractive()) {
 					dockSettings.setPortraitMargins(portraitMargins);
@@ -699,14 +699,14 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void onClose(View rootView) {
+			public void onSettingsOpening(View rootView) {
 				activity.getFolderFragment().setVisibility(View.GONE);
 				activity.getPopupMenuFragment().setMenuShown(false, null, false);
 				activity.getDockFragment().setVisibility(View.GONE);
 			}
 			
 			@Override
-			public void onConfirm(View rootView) {
+			public void onApply(View rootView) {
 				this.setInteractive(false);
 				dockSettings.setPortraitMargins(portraitMarginsDraft);
 				dockSettings.setLandscapeMargins(landscapeMarginsDraft);
@@ -715,7 +715,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void onRefresh(View rootView) {
+			public void onOrientationChanged(View rootView) {
 				this.titleView.setText(
 							activity.getResources().getText(R.string.settings_margin).toString() + "  -  " +
 							(deviceMetrics.isPortrait()
@@ -797,7 +797,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void updateBackground(View rootView) {
+			public void onPause(View rootView) {
 				rootView.findViewById(R.id.id_settings_dialog_margin_slidercluster_left)
 						.setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 				rootView.findViewById(R.id.id_settings_dialog_margin_slidercluster_right)
@@ -808,7 +808,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 	
 	/**
 	 * Icon and label dialog. Edits go into dataScreen so the preview and dock update live. They
-	 * reach dockSettings only in onConfirm. onCancel puts the snapshot back into dataScreen.
+	 * reach dockSettings only in onApply. onClosed puts the snapshot back into dataScreen.
 	 */
 	private void showIconLabelDialog() {
 		this.showSettings(R.layout.settings_dialog_iconlabel, new SettingsDialogCallbacks() {
@@ -842,10 +842,10 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			private Swatch savedOverlay;
 
 			@Override
-			public void noop() {}
+			public void citrus() {}
 			
 			@Override
-			public void onCancel(View rootView) {
+			public void onClosed(View rootView) {
 				if (isInteractive()) {
 					dataScreen.setIconSize(savedIconSize);
 					dataScreen.setLabelEnabled(savedReverse);
@@ -862,7 +862,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void onConfirm(View rootView) {
+			public void onApply(View rootView) {
 				this.setInteractive(false);
 				// Each dataScreen value is copied into its dockSettings counterpart. This is the
 				// only place in the dialog where these reach dockSettings.
@@ -880,7 +880,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void onCreate(View rootView) {
+			public void onViewInflated(View rootView) {
 				screen = rightDock.getFragmentScreen();
 				dataScreen = screen.getDataScreen();
 				this.savedIconSize = dataScreen.getIconSize();
@@ -894,7 +894,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 				this.savedLocked = dataScreen.isLocked();
 				this.savedMaxColumns = dataScreen.getMaxColumns();
 				this.savedOverlay = dataScreen.getOverlay();
-				this.updateBackground(rootView);
+				this.onPause(rootView);
 				
 				this.iconSizeSeekBar = (SettingsSeekBar) rootView.findViewById(R.id.id_settings_dialog_iconlabel_iconsize);
 				this.labelEnabledSwitch = (Switch) rootView.findViewById(R.id.id_settings_dialog_iconlabel_labelenable);
@@ -1225,7 +1225,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void updateBackground(View rootView) {
+			public void onPause(View rootView) {
 				rootView.findViewById(R.id.id_settings_dialog_iconlabel_fontfamily_frame)
 						.setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 				rootView.findViewById(R.id.id_settings_dialog_iconlabel_fontstyle_frame)
@@ -1240,7 +1240,7 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 	
 	/**
 	 * Background dialog. The color pickers and the switch write straight into dockSettings with no
-	 * draft. onCancel restores the three values snapshotted in onCreate, and onConfirm refreshes
+	 * draft. onClosed restores the three values snapshotted in onViewInflated, and onApply refreshes
 	 * the system panel and saves.
 	 */
 	private void showBackgroundDialog() {
@@ -1254,10 +1254,10 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			private Swatch savedShadow;
 
 			@Override
-			public void noop() {}
+			public void citrus() {}
 			
 			@Override
-			public void onCancel(View rootView) {
+			public void onClosed(View rootView) {
 				if (isInteractive()) {
 					dockSettings.setBackgroundColor(savedBackground);
 					dockSettings.setVisible(savedAffectNavigationBar);
@@ -1266,19 +1266,19 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void onConfirm(View rootView) {
+			public void onApply(View rootView) {
 				this.setInteractive(false);
 				activity.getRightDockFragment().refresh(false, true);
 				Persistence.save(application, dockSettings);
 			}
 			
 			@Override
-			public void onCreate(View rootView) {
+			public void onViewInflated(View rootView) {
 				this.savedBackground = dockSettings.getBackgroundColor();
 				this.savedAffectNavigationBar = dockSettings.isVisible();
 				this.savedShadow = dockSettings.getBackgroundShadowColor();
 				
-				this.updateBackground(rootView);
+				this.onPause(rootView);
 				
 				// init side docks background color view
 				this.backgroundColorView = (ColorView) rootView.findViewById(R.id.id_settings_dialog_sidedocks_background_color);
@@ -1363,16 +1363,16 @@ public class SettingsViewRightDock extends BaseSettingsDialog {
 			}
 			
 			@Override
-			public void updateBackground(View rootView) {
+			public void onPause(View rootView) {
 				rootView.findViewById(R.id.id_settings_dialog_sidedocks_background_color_frame)
 						.setBackgroundResource(((LauncherApplication) activity.getApplication()).isAvailable() ? 0 : R.drawable.pro_only_top);
 				rootView.findViewById(R.id.id_settings_dialog_sidedocks_background_shadowcolor_frame)
 						.setBackgroundResource(!((LauncherApplication) activity.getApplication()).isAvailable() ? R.drawable.pro_only_top : 0);
 			}
 			
-			// The dock is refreshed on every layout change while this dialog is open.
+			// Redraws the dock from whatever dockSettings now holds, restored or applied.
 			@Override
-			public void onLayoutChanged(View rootView) {
+			public void onCleanup(View rootView) {
 				rightDock.refresh(false, true);
 			}
 		});

@@ -20,7 +20,7 @@ import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
  * Tester options: a log capture toggle, sending the captured log, and a hidden purchase-discard
  * action.
  */
-public class SettingsViewTester extends SettingsViewBase
+public class SettingsViewTester extends BaseSettingsDialog
 {
     private LauncherData testerSettings;
 
