@@ -64,7 +64,7 @@ public class SettingsViewMain extends BaseSettingsDialog implements View.OnClick
 
         // Runs on both activation and deactivation, so the beta cluster always follows the current
         // flag.
-        findViewById(R.id.id_settings_main_cluster_beta).setVisibility(BetaFeatures.isEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.id_settings_main_cluster_beta).setVisibility(themeConfig.isEnabled() ? View.VISIBLE : View.GONE);
     }
 
     /**
