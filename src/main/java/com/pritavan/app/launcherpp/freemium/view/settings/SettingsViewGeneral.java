@@ -1445,7 +1445,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             @Override
             public void onReset(View container) {
                 themeConfig.getPopupMenuSettings().setValue(1);
-                classicButton.setChecked(true);
+                nougatButton.setChecked(true);
             }
 
             @Override
