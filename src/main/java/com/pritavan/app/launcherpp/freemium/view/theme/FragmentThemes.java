@@ -158,7 +158,7 @@ public class FragmentThemes extends FrameLayout {
                 int size = 0;
                 // With no screen item, the launcher's default size is used.
                 if (screenItem == null) {
-                    size = app.getLauncherData().getDefaultSize();
+                    size = app.getLauncherData().getIconSize();
                 } else {
                     switch (screenItem.getDataScreenItem().getInfo().getType()) {
                         case 0:
@@ -198,9 +198,9 @@ public class FragmentThemes extends FrameLayout {
                         if (DefaultStyles.FOLDER_COMPONENT.equals(component)) {
                             IconLoader icon = new IconLoader(app, app.getLauncherData(),
                                     "pers:temp",
-                                    app.getLauncherData().getDefaultSize(),
-                                    app.getLauncherData().isDefaultSkipTheme(),
-                                    app.getLauncherData().isDefaultNoShadow(),
+                                    app.getLauncherData().getIconSize(),
+                                    app.getLauncherData().isSkipTheme(),
+                                    app.getLauncherData().isNoShadow(),
                                     false, false);
                             // The folder stores only the loader's source string; its size and
                             // flags come from the launcher defaults.
@@ -329,9 +329,9 @@ public class FragmentThemes extends FrameLayout {
                     if (DefaultStyles.FOLDER_COMPONENT.equals(component)) {
                         IconLoader icon = new IconLoader(app, app.getLauncherData(),
                                 "pers:temp",
-                                app.getLauncherData().getDefaultSize(),
-                                app.getLauncherData().isDefaultSkipTheme(),
-                                app.getLauncherData().isDefaultNoShadow(),
+                                app.getLauncherData().getIconSize(),
+                                app.getLauncherData().isSkipTheme(),
+                                app.getLauncherData().isNoShadow(),
                                 false, false);
                         app.getLauncherData().setIconName(icon.getSource());
                         if (iconView != null) {
@@ -635,9 +635,9 @@ public class FragmentThemes extends FrameLayout {
                                     item = null;
                                 }
 
-                                int size = item != null ? item.getLabel().getSize() : app.getLauncherData().getDefaultSize();
-                                boolean skipTheme = item != null ? item.getLabel().isSkipTheme() : app.getLauncherData().isDefaultSkipTheme();
-                                boolean noShadow = item != null ? item.getLabel().isNoShadow() : app.getLauncherData().isDefaultNoShadow();
+                                int size = item != null ? item.getLabel().getSize() : app.getLauncherData().getIconSize();
+                                boolean skipTheme = item != null ? item.getLabel().isSkipTheme() : app.getLauncherData().isSkipTheme();
+                                boolean noShadow = item != null ? item.getLabel().isNoShadow() : app.getLauncherData().isNoShadow();
 
                                 IconLoader icon = new IconLoader(app, app.getLauncherData(),
                                         "pers:temp",
@@ -668,9 +668,9 @@ public class FragmentThemes extends FrameLayout {
                                 item = null;
                             }
 
-                            int size = item != null ? item.getLabel().getSize() : app.getLauncherData().getDefaultSize();
-                            boolean skipTheme = item != null ? item.getLabel().isSkipTheme() : app.getLauncherData().isDefaultSkipTheme();
-                            boolean noShadow = item != null ? item.getLabel().isNoShadow() : app.getLauncherData().isDefaultNoShadow();
+                            int size = item != null ? item.getLabel().getSize() : app.getLauncherData().getIconSize();
+                            boolean skipTheme = item != null ? item.getLabel().isSkipTheme() : app.getLauncherData().isSkipTheme();
+                            boolean noShadow = item != null ? item.getLabel().isNoShadow() : app.getLauncherData().isNoShadow();
 
                             IconLoader icon = new IconLoader(app, app.getLauncherData(),
                                     "pers:temp",
@@ -1035,10 +1035,10 @@ public class FragmentThemes extends FrameLayout {
         }
 
         final LooperThread looperThread = new LooperThread(true);
-        looperThread.start();
 
         // Wait until the looper thread is ready to accept work
         synchronized (looperThread) {
+            looperThread.start();
             try {
                 looperThread.wait();
             } catch (Exception e) {
@@ -1739,7 +1739,7 @@ public class FragmentThemes extends FrameLayout {
      * it. Call it with true once when attaching, and with false to rebuild.
      */
     @SuppressLint("InflateParams")
-    public void setupScreen(boolean isAttaching) {
+    public void initialize(boolean isAttaching) {
         // This branch assigns contentLayout, mainView, screenSpec and launcherData, which the
         // rebuild branch relies on. getContext() must be a LauncherActivity or the cast throws.
         if (isAttaching) {

@@ -335,6 +335,15 @@ public class IconTheme
         return pack;
     }
 
+    /**
+     * The appfilter's entries: each component the pack draws, with the name of its drawable. Several
+     * components may share one drawable.
+     */
+    public HashMap<ComponentName, String> getComponentIcons()
+    {
+        return componentIcons;
+    }
+
     public List<Bitmap> getIconBacks()
     {
         return iconBacks;

@@ -145,14 +145,14 @@ public class ThemePackage {
 			wallpaperRes = 0;
 			themeColors = new ThemeOverrides();
             themeColors.overallTheme = true;
-            themeColors.labelTextColor = 0xffffffff; 
-            themeColors.labelShadowColor = 0xff000000;            
+            themeColors.primaryColor = 0xffffffff; 
+            themeColors.secondaryColor = 0xff000000;            
             themeColors.secondaryTextColor = 0xffffffff;
-            themeColors.folderTextColor = 0xffffffff;
-            themeColors.folderShadowColor = 0xff000000;
-            themeColors.drawerColor = DefaultStyles.DARK_SHADOW_STYLE.getColor();
-            themeColors.drawerTextColor = DefaultStyles.BLUE_GRAY_STYLE.getColor();
-            themeColors.drawerShadowColor = DefaultStyles.RED_OUTLINE_STYLE.getColor();
+            themeColors.iconColor = 0xffffffff;
+            themeColors.iconSecondaryColor = 0xff000000;
+            themeColors.appDrawerColor = DefaultStyles.DARK_SHADOW_STYLE.getColor();
+            themeColors.appDrawerTextColor = DefaultStyles.BLUE_GRAY_STYLE.getColor();
+            themeColors.appDrawerSecondaryColor = DefaultStyles.RED_OUTLINE_STYLE.getColor();
 		}
 		else {
 			if (icon) {
@@ -254,55 +254,58 @@ public class ThemePackage {
                         themeColors.overallTheme = "0".equals(resources
                                 .getString(useColoredLabels));
                     }
+                    if (indicatorColor != 0) {
+                        themeColors.desktopBackground = resources.getColor(indicatorColor);
+                    }
                     if (labelTextColor != 0) {
-                        themeColors.labelTextColor = resources.getColor(labelTextColor);
+                        themeColors.primaryColor = resources.getColor(labelTextColor);
                         // Colors are signed ints, so any alpha of 0x80 or more is negative and
                         // also passes this test, ending fully opaque. Only alpha 0x01 to 0x7f
                         // keeps its own value.
-                        if (themeColors.labelTextColor <= 0xffffff) {
+                        if (themeColors.primaryColor <= 0xffffff) {
                             //force this color non-transparent
-                            themeColors.labelTextColor = 0xff000000 | themeColors.labelTextColor;
+                            themeColors.primaryColor = 0xff000000 | themeColors.primaryColor;
                         }
                     }
                     if (labelShadowColor != 0) {
-                        themeColors.labelShadowColor = resources.getColor(labelShadowColor);
+                        themeColors.secondaryColor = resources.getColor(labelShadowColor);
                     }
-                    themeColors.secondaryTextColor = themeColors.labelTextColor;
+                    themeColors.secondaryTextColor = themeColors.primaryColor;
                     if (folderTextColor != 0) {
-                        themeColors.folderTextColor = resources.getColor(folderTextColor);
-                        if (themeColors.folderTextColor <= 0xffffff) {
+                        themeColors.iconColor = resources.getColor(folderTextColor);
+                        if (themeColors.iconColor <= 0xffffff) {
                             //force this color non-transparent
-                            themeColors.folderTextColor = 0xff000000 | themeColors.folderTextColor;
+                            themeColors.iconColor = 0xff000000 | themeColors.iconColor;
                         }
                     }
                     else if (labelTextColor != 0) {
-                        themeColors.folderTextColor = themeColors.labelTextColor;
+                        themeColors.iconColor = themeColors.primaryColor;
                     }
                     if (folderShadowColor != 0) {
-                        themeColors.folderShadowColor = resources.getColor(folderShadowColor);
+                        themeColors.iconSecondaryColor = resources.getColor(folderShadowColor);
                     }
                     else if (labelShadowColor != 0) {
-                        themeColors.folderShadowColor = themeColors.labelShadowColor;
+                        themeColors.iconSecondaryColor = themeColors.secondaryColor;
                     }
                     if (drawerColor != 0) {
                         //use the drawer color with a fixed translucent alpha
-                        themeColors.drawerColor = (0xff000000 | resources.getColor(drawerColor)) & 0x8fffffff;
+                        themeColors.appDrawerColor = (0xff000000 | resources.getColor(drawerColor)) & 0x8fffffff;
                     }
                     if (drawerTextColor != 0) {
-                        themeColors.drawerTextColor = resources.getColor(drawerTextColor);
-                        if (themeColors.drawerTextColor <= 0xffffff) {
+                        themeColors.appDrawerTextColor = resources.getColor(drawerTextColor);
+                        if (themeColors.appDrawerTextColor <= 0xffffff) {
                             //force this color non-transparent
-                            themeColors.drawerTextColor = 0xff000000 | themeColors.drawerTextColor;
+                            themeColors.appDrawerTextColor = 0xff000000 | themeColors.appDrawerTextColor;
                         }
                     }
                     else if (labelTextColor != 0) {
-                        themeColors.drawerTextColor = themeColors.labelTextColor;
+                        themeColors.appDrawerTextColor = themeColors.primaryColor;
                     }
                     if (drawerShadowColor != 0) {
-                        themeColors.drawerShadowColor = resources.getColor(drawerShadowColor);
+                        themeColors.appDrawerSecondaryColor = resources.getColor(drawerShadowColor);
                     }
                     else if (labelShadowColor != 0) {
-                        themeColors.drawerShadowColor = themeColors.labelShadowColor;
+                        themeColors.appDrawerSecondaryColor = themeColors.secondaryColor;
                     }
                 }
 			}

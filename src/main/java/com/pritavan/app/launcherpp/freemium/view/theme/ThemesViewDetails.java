@@ -384,10 +384,10 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 			// Each area switches the Persistence namespace before its FontSpec is created and
 			// saved, so keep each setNamespace paired with its area. FontSpec keys have the form
-			// "pers:<area>:<profile>:<label>", for example "pers:dock:Home:Neon" for profile Home
+			// "pers:<area>:<style>:<label>", for example "pers:dock:0:Neon" for style 0
 			// and theme label Neon.
 			Persistence.copyFont(application, "temp", "desktop");
-			FontSpec desktopFont = new FontSpec(application, "pers:desktop:" + desktopModel.getProfile().getName() + ":" + theme.label);
+			FontSpec desktopFont = new FontSpec(application, "pers:desktop:" + theme.getFont().getStyle() + ":" + theme.label);
 			application.getLauncherData().getDesktop().setLabelFont(desktopFont);
 			Persistence.saveDesktop(application, application.getLauncherData().getDesktop());
 
@@ -395,37 +395,37 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 				saveContainer(grid, desktopFont);
 
 			Persistence.copyFont(application, "temp", "dock");
-			FontSpec dockFont = new FontSpec(application, "pers:dock:" + desktopModel.getProfile().getName() + ":" + theme.label);
+			FontSpec dockFont = new FontSpec(application, "pers:dock:" + theme.getFont().getStyle() + ":" + theme.label);
 			application.getLauncherData().getDockSettings().setLabelFont(dockFont);
 			Persistence.saveDock(application, application.getLauncherData().getDockSettings());
 
 			saveContainer(application.getLauncherData().getDockSettings().getGrid(), dockFont);
 
 			Persistence.copyFont(application, "temp", "leftdock");
-			FontSpec leftDockFont = new FontSpec(application, "pers:leftdock:" + desktopModel.getProfile().getName() + ":" + theme.label);
+			FontSpec leftDockFont = new FontSpec(application, "pers:leftdock:" + theme.getFont().getStyle() + ":" + theme.label);
 			application.getLauncherData().getLeftDock().setFont(leftDockFont);
 			Persistence.saveLeftDock(application, application.getLauncherData().getLeftDock());
 			saveContainer(application.getLauncherData().getLeftDock().getListener(), leftDockFont);
 
 			Persistence.copyFont(application, "temp", "rightdock");
-			FontSpec rightDockFont = new FontSpec(application, "pers:rightdock:" + desktopModel.getProfile().getName() + ":" + theme.label);
+			FontSpec rightDockFont = new FontSpec(application, "pers:rightdock:" + theme.getFont().getStyle() + ":" + theme.label);
 			application.getLauncherData().getRightDock().setFont(rightDockFont);
 			Persistence.save(application, application.getLauncherData().getRightDock());
 			saveContainer(application.getLauncherData().getRightDock().getListener(), rightDockFont);
 
 			Persistence.copyFont(application, "temp", "fixeddock");
-			FontSpec fixedDockFont = new FontSpec(application, "pers:fixeddock:" + desktopModel.getProfile().getName() + ":" + theme.label);
+			FontSpec fixedDockFont = new FontSpec(application, "pers:fixeddock:" + theme.getFont().getStyle() + ":" + theme.label);
 			application.getLauncherData().getFixedDock().setLabelFont(fixedDockFont);
 			Persistence.save(application, application.getLauncherData().getFixedDock());
 			saveContainer(application.getLauncherData().getFixedDock().getGrid(), fixedDockFont);
 
 			Persistence.copyFont(application, "temp", "folder");
-			FontSpec folderFont = new FontSpec(application, "pers:folder:" + desktopModel.getProfile().getName() + ":" + theme.label);
+			FontSpec folderFont = new FontSpec(application, "pers:folder:" + theme.getFont().getStyle() + ":" + theme.label);
 			application.getLauncherData().setLabelFont(folderFont);
 			Persistence.saveLauncher(application, application.getLauncherData());
 
 			Persistence.copyFont(application, "temp", "appdrawer");
-			FontSpec appDrawerFont = new FontSpec(application, "pers:appdrawer:" + desktopModel.getProfile().getName() + ":" + theme.label);
+			FontSpec appDrawerFont = new FontSpec(application, "pers:appdrawer:" + theme.getFont().getStyle() + ":" + theme.label);
 			application.getLauncherData().getCurrentScreen().setIconStyle(appDrawerFont);
 			application.getLauncherData().getCurrentScreen().setLabelStyle(appDrawerFont);
 
@@ -561,14 +561,14 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 
 			Persistence.saveAppDrawerContents(application, application.getLauncherData().getCurrentScreen());
 
-			if (application.getLauncherData().getCurrentScreen().isFolderScreen()) {
+			if (application.getLauncherData().getCurrentScreen().isReady()) {
 				application.getLauncherData().getCurrentScreen().setPressedImage(DefaultStyles.DARK_SHADOW_STYLE);
 				application.getLauncherData().getCurrentScreen().setFocusedImage(new Swatch(0, overrides.appDrawerColor, 1, 0, 0));
 			} else {
 				application.getLauncherData().getCurrentScreen().setPressedImage(new Swatch(0, overrides.appDrawerColor, 1, 0, 0));
 			}
 			// The background grid fill is appDrawerColor blended with opaque white at ratio 0.5.
-			application.getLauncherData().getCurrentScreen().getBackgroundGrid().setFillStyle(new Swatch(0, ColorUtils.blendColors(overrides.appDrawerColor, 0xFFFFFFFF, 0.5f), 1, 0, 0));
+			application.getLauncherData().getCurrentScreen().setBackgroundImage(new Swatch(0, ColorUtils.blendColors(overrides.appDrawerColor, 0xFFFFFFFF, 0.5f), 1, 0, 0));
 			Persistence.save(application, application.getLauncherData().getCurrentScreen(), false);
 		}
 
@@ -620,6 +620,8 @@ public class ThemesViewDetails extends ThemedFrameLayout {
 	public ThemePackage getTheme() {
 		return theme;
 	}
+
+	public void citrus() {}
 
 	/**
 	 * Appends to the given list and never clears it. It collects top-level folders from every

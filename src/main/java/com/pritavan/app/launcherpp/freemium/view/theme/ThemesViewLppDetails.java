@@ -13,6 +13,7 @@ import com.pritavan.app.launcherpp.freemium.DefaultStyles;
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
 import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.data.GridItem;
+import com.pritavan.app.launcherpp.freemium.view.theme.FragmentThemes.Callback;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.icon.FontSpec;
 import com.pritavan.app.launcherpp.freemium.defaults.Persistence;
@@ -51,6 +52,7 @@ public class ThemesViewLppDetails extends ThemesViewDetails {
 	@Override
 	public void showDetails(final ThemePackage themeInfo, final FragmentThemes themes, Callback callback) {
 		
+		this.theme = themeInfo;
 		//Notify callback before loading
 		if (callback != null) {
 			// onDismiss comes before the preview is applied and onRefresh comes at the end. With

@@ -56,7 +56,7 @@ public class ThemesViewMain extends ThemedFrameLayout {
 		 * Initialize this view
 		 * @param active <code>true</code> to initialize, <code>false</code> does nothing
 		 */
-		public void setupOrRefresh(boolean active) {
+		public void setActive(boolean active) {
 			
 			// With false, nothing is set up and the view keeps its current state.
 			if (active) {
