@@ -713,12 +713,14 @@ public class Persistence {
                 fixedDock.isLabelSingleLine(), fixedDock.getLabelFont(), fixedDock.getLabelIndex(), fixedDock.getLabelColor(), fixedDock
                     .isShadowEnabled(), fixedDock.getShadowColor(), fixedDock.getShadowSize());
 
-            // app drawer..
+            // app drawer.. its scrolling grid exists only once the drawer has been laid out scrolling
 
-            DefaultLayoutFactory.applyFolderItems(application, data, appDrawer.getGridHost().getGrid(), appDrawer.getIconPadding(), appDrawer
-                    .isShowBadges(),
-                appDrawer.isShowShadows(), appDrawer.getIconStyle(), appDrawer.getLabelSize(), appDrawer.getLabelTypeface(), appDrawer.isDragEnabled(),
-                appDrawer.getLabelFont(), appDrawer.getIconSpacing());
+            if (appDrawer.getGridHost().getGrid() != null) {
+                DefaultLayoutFactory.applyFolderItems(application, data, appDrawer.getGridHost().getGrid(), appDrawer.getIconPadding(), appDrawer
+                        .isShowBadges(),
+                    appDrawer.isShowShadows(), appDrawer.getIconStyle(), appDrawer.getLabelSize(), appDrawer.getLabelTypeface(), appDrawer.isDragEnabled(),
+                    appDrawer.getLabelFont(), appDrawer.getIconSpacing());
+            }
 
             for (final SpanGrid grid : appDrawer.getListHost().getGrids()) {
                 DefaultLayoutFactory.applyFolderItems(application, data, grid, appDrawer.getIconPadding(), appDrawer.isShowBadges(),
@@ -756,7 +758,9 @@ public class Persistence {
             saveScreen(application, fixedDock.getGrid());
 
             // app drawer screens
-            saveScreen(application, appDrawer.getGridHost().getGrid());
+            if (appDrawer.getGridHost().getGrid() != null) {
+                saveScreen(application, appDrawer.getGridHost().getGrid());
+            }
 
             for (final SpanGrid grid : appDrawer.getListHost().getGrids()) {
                 saveScreen(application, grid);

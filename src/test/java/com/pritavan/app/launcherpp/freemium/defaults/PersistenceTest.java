@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.pritavan.app.launcherpp.freemium.LauncherApplication;
+import com.pritavan.app.launcherpp.freemium.R;
 import com.pritavan.app.launcherpp.freemium.data.AppItem;
 import com.pritavan.app.launcherpp.freemium.data.FolderItem;
 import com.pritavan.app.launcherpp.freemium.data.GridItem;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -195,6 +199,37 @@ public class PersistenceTest {
             ids.add(tag.getProgress());
         }
         assertEquals("[3, 4]", ids.toString());
+    }
+
+    @Test
+    public void resetPutsTheDefaultsBackAndSavesThem() {
+        LauncherData data = Persistence.load(app);
+        float scale = data.getAnimationScale();
+        data.setAnimationScale(scale + 2f);
+        data.getDesktop().setLabelSize(99);
+        Persistence.saveLauncher(app, data);
+        Persistence.saveDesktop(app, data.getDesktop());
+
+        Persistence.resetSettings(app, data);
+
+        LauncherData reloaded = Persistence.load(app);
+        assertEquals(scale, reloaded.getAnimationScale(), 0f);
+        assertEquals(app.getSettings().getDefaultLabelSize(), reloaded.getDesktop().getLabelIndex());
+    }
+
+    @Test
+    public void unreadableDataIsWipedAndTheNextStartBeginsCleanWithANotice() throws Exception {
+        Persistence.load(app);
+        Files.write(new File(root, "launcher").toPath(), new byte[] {1});
+
+        assertNull(Persistence.load(app));
+        assertFalse(root.exists());
+
+        assertNotNull(Persistence.load(app));
+        assertTrue(new File(root, "launcher").isFile());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.lpp_corrupted_data_started_clean), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.getSharedPreferences("PREF_NAME", 0).getBoolean("PREF_KEY_CORRUPTED_DATA", true));
     }
 
     private static String appAt(SpanGrid grid, int column) {
