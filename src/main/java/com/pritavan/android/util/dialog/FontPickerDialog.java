@@ -134,10 +134,10 @@ public class FontPickerDialog extends Dialog {
         // Theme packages are loaded on a background looper so the dialog can open without waiting
         // for them.
         LooperThread looper = new LooperThread(true);
-        looper.start();
         // This blocks the calling thread until something notifies on the looper object. The post
         // below is issued only after that.
         synchronized (looper) {
+            looper.start();
             try {
                 looper.wait();
             } catch (Exception e) {
