@@ -148,6 +148,7 @@ public class FragmentAppDrawer extends FrameLayout {
 			content = (AppDrawerContent) LayoutInflater.from(activity).inflate(
 					contentMode == 1 ? R.layout.fragment_app_drawer_paginated : R.layout.fragment_app_drawer_scrolling, contentFrame, false);
 			contentFrame.addView((View) content, 0);
+			layout.setHostEnabled(application.getSettings().isPortrait());
 			layout.relayout(launcherData);
 			content.bind(true, first);
 		} else if (refresh) {
