@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.pritavan.app.launcherpp.freemium.data.LauncherData;
-import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
 import com.pritavan.app.launcherpp.freemium.panel.Panel;
 
@@ -51,24 +50,15 @@ public class StartLauncher {
 		System.out.println("Home screen, drawn into " + file.getAbsolutePath());
 		System.out.println("desktop: " + pages.length + " pages");
 		for (int i = 0; i < pages.length; i++) {
-			System.out.println("  page " + (i + 1) + ": " + describe(pages[i]));
+			System.out.println("  page " + (i + 1) + ": " + TestLauncher.describe(pages[i]));
 		}
-		System.out.println("dock: " + describe(data.getDockSettings().getGrid()));
-		System.out.println("fixed dock: " + describe(data.getFixedDock().getGrid()));
+		System.out.println("dock: " + TestLauncher.describe(data.getDockSettings().getGrid()));
+		System.out.println("fixed dock: " + TestLauncher.describe(data.getFixedDock().getGrid()));
 		List<String> panels = new ArrayList<String>();
 		for (Panel panel : TestLauncher.findAll(window, Panel.class)) {
 			panels.add(panel.getName());
 		}
 		System.out.println("panels shown: " + panels);
 		System.out.println("app drawer: " + data.getAppShortcuts().size() + " apps");
-	}
-
-	private static String describe(SpanGrid grid) {
-		List<String> items = new ArrayList<String>();
-		for (GridItem item : grid.getItems()) {
-			items.add(item.getClass().getSimpleName().equals("ResourceItem")
-					? "panel" : String.valueOf(item));
-		}
-		return items.toString();
 	}
 }

@@ -16,6 +16,10 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pritavan.app.launcherpp.freemium.grid.GridItem;
+import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
+import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +107,15 @@ public final class TestLauncher {
 	/** Runs the main looper for the given time, animations and posted work included. */
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The items of a grid as the user reads them: app and shortcut labels, "panel" for a panel. */
+	public static String describe(SpanGrid grid) {
+		List<String> items = new ArrayList<String>();
+		for (GridItem item : grid.getItems()) {
+			items.add(item instanceof ResourceItem ? "panel" : String.valueOf(item));
+		}
+		return items.toString();
 	}
 
 	/** Every view of the given type below the root, in tree order. */
