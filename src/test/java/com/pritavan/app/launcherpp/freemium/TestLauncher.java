@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
 import com.pritavan.app.launcherpp.freemium.grid.SpanGrid;
+import com.pritavan.app.launcherpp.freemium.view.settings.BaseSettingsDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,6 +103,24 @@ public final class TestLauncher {
 				Robolectric.buildActivity(LauncherActivity.class, home).setup();
 		idle(3000);
 		return controller;
+	}
+
+	/**
+	 * Opens a settings screen as the user does: the first-run intro's OK, a long press on the desktop
+	 * (edit mode), the settings button of the buttons band, then the screen's row of the settings list.
+	 */
+	public static BaseSettingsDialog openSettings(LauncherActivity activity, int row) {
+		if (activity.getIntroFragment() != null) {
+			activity.getIntroFragment().findViewById(R.id.id_intro_desktop_ok).performClick();
+			idle(500);
+		}
+		activity.getDesktopFragment().findViewById(R.id.id_elasticviewpager_desktop).performLongClick();
+		idle(1000);
+		activity.getButtonsBandFragment().getButtonSettings().performClick();
+		idle(1000);
+		activity.getSettingsFragment().findViewById(row).performClick();
+		idle(1000);
+		return activity.getSettingsFragment().getSettingsViewSub();
 	}
 
 	/** Runs the main looper for the given time, animations and posted work included. */

@@ -634,7 +634,7 @@ public class DefaultLayoutFactory
 		data.setStatusBarColor(DefaultStyles.SWATCH_NONE);
 		data.setNavigationBarColor(DefaultStyles.SWATCH_NONE);
 		data.setIconAnimation(Gravity.NO_GRAVITY);
-		data.setRotation(1);
+		data.setRotation(4);
 		data.setIconAnimationDelay(20);
 		data.setAnimationScale(1f);
 		data.setGridMarker(null);
