@@ -1,6 +1,7 @@
 package com.pritavan.app.launcherpp.freemium.view.appdrawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +158,23 @@ public class AppDrawerTest {
         results.performItemClick(null, 0, 0);
         assertEquals(9, app.getState());
         assertEquals(View.GONE, drawer.findViewById(R.id.id_drawer_sarch_result_panel_frame).getVisibility());
+    }
+
+    @Test
+    public void inEditModeATapOnAnAppRunsTheHintActionInsteadOfLaunchingIt() {
+        open();
+        drawer.findViewById(R.id.id_drawer_edit_button).performClick();
+        assertTrue(drawer.isInEditMode());
+        drawer.setHintIcon(R.drawable.ic_hint_info);
+
+        ViewGroup grid = drawer.getContentFragment().getFragmentScreen().getGridLayout();
+        ((ScreenItemView) grid.getChildAt(0)).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+
+        // Back leaves edit mode first; the drawer stays open.
+        activity.onBackPressed();
+        assertFalse(drawer.isInEditMode());
+        assertEquals(9, app.getState());
     }
 }
