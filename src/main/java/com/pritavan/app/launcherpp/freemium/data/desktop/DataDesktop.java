@@ -45,9 +45,13 @@ public class DataDesktop {
 
 	public int getGridWidth() { return gridWidth; }
 	public int getGridHeight() { return gridHeight; }
+	/** Sets the size of every page as well. */
 	public void setGridSize(int gridWidth, int gridHeight) {
 		this.gridWidth = gridWidth;
 		this.gridHeight = gridHeight;
+		for (SpanGrid screen : screens) {
+			screen.resize(gridWidth, gridHeight);
+		}
 	}
 
 	public int getIconSize() { return iconSize; }
