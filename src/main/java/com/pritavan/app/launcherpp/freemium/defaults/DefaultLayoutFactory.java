@@ -647,7 +647,7 @@ public class DefaultLayoutFactory
 		data.setSmoothResize(true);
 		data.setThrowawayLocked(false);
 		data.setAnimationEnabled(true);
-		data.setRearrangeEnabled(true);
+		data.setRearrangeEnabled(false);
 		data.setFreeSpanEnabled(true);
 		data.setResizeAll(false);
 		data.setEntryExit(0);

@@ -426,9 +426,9 @@ public class PanelAppsList extends Panel implements View.OnClickListener, Update
 		
 		if (id >= 0) {
 			
-			// With no apps yet, nothing is loaded and the adapter and fields are left as they
-			// were. Only the styling below is reapplied.
-			if (appRepository.getCurrentScreen().getAllApps().length > 0) {
+			// With no apps yet, only the first refresh loads the settings; later ones leave the
+			// adapter and fields as they were and reapply only the styling below.
+			if (appRepository.getCurrentScreen().getAllApps().length > 0 || backgroundColor == null) {
 				
 				File panelFile = getDataFile(
 						(LauncherApplication) activity.getApplicationContext(), 

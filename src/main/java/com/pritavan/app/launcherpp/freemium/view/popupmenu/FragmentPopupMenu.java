@@ -1252,7 +1252,7 @@ public class FragmentPopupMenu extends FrameLayout {
 
 					toFrontItem.setVisibility(GONE);
 					toBackItem.setVisibility(GONE);
-					if (!application.getLauncherData().isRearrangeEnabled()) {
+					if (application.getLauncherData().isRearrangeEnabled()) {
 						if (anchorView instanceof ScreenItemView) {
 
 							GridItem gi = ((ScreenItemView)anchorView).getDataScreenItem();

@@ -2076,7 +2076,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
 
             @Override
             public void onViewInflated(View container) {
-                overlapping = !themeConfig.isRearrangeEnabled();
+                overlapping = themeConfig.isRearrangeEnabled();
                 resizeAll = themeConfig.isResizeAll();
                 noMinSize = themeConfig.isNoMinSize();
                 animSpeed = themeConfig.getAnimationScale();
@@ -2092,7 +2092,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                         // CompoundButton does not call the listener again.
                         if(((LauncherApplication)activity.getApplication()).isAvailable()) {
                             switch (buttonView.getId()) {
-                                case R.id.id_settings_general_tweaks_overlapping: themeConfig.setRearrangeEnabled(!isChecked); break;
+                                case R.id.id_settings_general_tweaks_overlapping: themeConfig.setRearrangeEnabled(isChecked); break;
                                 case R.id.id_settings_general_tweaks_resizeall: themeConfig.setResizeAll(isChecked); break;
                                 case R.id.id_settings_general_tweaks_nominsize: themeConfig.setNoMinSize(isChecked); break;
                                 case R.id.id_settings_general_tweaks_droptargets: themeConfig.setDropTargetsShown(isChecked); break;
@@ -2175,7 +2175,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
             @Override
             public void onClosed(View container) {
                 if(isInteractive()) {
-                    themeConfig.setRearrangeEnabled(!overlapping);
+                    themeConfig.setRearrangeEnabled(overlapping);
                     themeConfig.setResizeAll(resizeAll);
                     themeConfig.setNoMinSize(noMinSize);
                     themeConfig.setDropTargetsShown(dropTargets);
@@ -2196,7 +2196,7 @@ public class SettingsViewGeneral extends BaseSettingsDialog {
                 // Progress dpToPx(20) matches the 25dp size set below, and progress 50 matches
                 // speed 1.0.
                 edgeDragBar.setProgress(deviceMetrics.dpToPx(20));
-                themeConfig.setRearrangeEnabled(true);
+                themeConfig.setRearrangeEnabled(false);
                 themeConfig.setResizeAll(true);
                 themeConfig.setNoMinSize(true);
                 themeConfig.setDropTargetsShown(true);
