@@ -194,7 +194,7 @@ public class ScreenMetrics {
 
 	/** Rows of a side dock's whole grid, in span units; getDefaultRows() of them are shown. */
 	public int getDefaultRowsTotal() {
-		return getSideDockHeight();
+		return getSideDockWidth();
 	}
 
 	/** Length of the fixed dock, in span units. */
@@ -218,16 +218,17 @@ public class ScreenMetrics {
 		return Math.max(5, getLongSideDp() / 96);
 	}
 
+	/** A side dock's grid as its settings read it: all rows, the rows shown at once, columns. */
 	public int getSideDockWidth() {
-		return getCellSpan();
-	}
-
-	public int getSideDockHeight() {
 		return getDesktopRows() * 2 * getCellSpan();
 	}
 
+	public int getSideDockHeight() {
+		return getDesktopRows() * getCellSpan();
+	}
+
 	public int getSideDockOffset() {
-		return getDesktopRows() * getCellSpan() / 2;
+		return getCellSpan();
 	}
 
 	/** Width of a side dock. */

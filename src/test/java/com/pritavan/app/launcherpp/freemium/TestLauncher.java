@@ -13,8 +13,10 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import com.pritavan.app.launcherpp.freemium.grid.GridItem;
 import com.pritavan.app.launcherpp.freemium.grid.ResourceItem;
@@ -121,6 +123,17 @@ public final class TestLauncher {
 		activity.getSettingsFragment().findViewById(row).performClick();
 		idle(1000);
 		return activity.getSettingsFragment().getSettingsViewSub();
+	}
+
+	/** Turns a number picker one step up its wheel, as a D-pad press does, drawing the frames of the turn. */
+	public static void turnUp(NumberPicker picker) {
+		picker.requestFocus();
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		for (int frame = 0; frame < 20; frame++) {
+			idle(20);
+			picker.computeScroll();
+		}
 	}
 
 	/** Runs the main looper for the given time, animations and posted work included. */

@@ -1045,7 +1045,7 @@ public class DefaultLayoutFactory
 		applyWorkspaceLayout(app, profile);
 		
 		profile.setListener(new SpanGrid(2, data.createGridContext(data.getDesktop(), data.getDockSettings(), profile, data.getRightDock(), data.getFixedDock(), data.getCurrentScreen()), 
-				profile.getTint(), profile.getLeft(), profile.getTop(), profile.getLeft(), profile.getRadius(),
+				profile.getTint(), profile.getLeft(), profile.getRight(), profile.getTop(), profile.getRadius(),
 				profile.isSelected(), profile.isFocused(), profile.getFont(), profile.getAlpha(), profile.getSwatch(), profile.isBold(), profile.getWeight(), profile.getLightSwatch()));
 		
 		return profile;
@@ -1058,7 +1058,7 @@ public class DefaultLayoutFactory
 		applySearchLayout(app, profile);
 		
 		profile.setListener(new SpanGrid(3, data.createGridContext(data.getDesktop(), data.getDockSettings(), data.getLeftDock(), profile, data.getFixedDock(), data.getCurrentScreen()), 
-				profile.getTint(), profile.getLeft(), profile.getTop(), profile.getLeft(), profile.getRadius(),
+				profile.getTint(), profile.getLeft(), profile.getRight(), profile.getTop(), profile.getRadius(),
 				profile.isSelected(), profile.isFocused(), profile.getFont(), profile.getAlpha(), profile.getSwatch(), profile.isBold(), profile.getWeight(), profile.getLightSwatch()));
 		return profile;
 	}

@@ -50,9 +50,13 @@ public class DataDock {
 	public void setCellSpan(int cellSpan) { this.cellSpan = cellSpan; }
 	public int getGridWidth() { return gridWidth; }
 	public int getGridHeight() { return gridHeight; }
+	/** Sets the size of the grid as well, once there is one. */
 	public void setGridSize(int gridWidth, int gridHeight) {
 		this.gridWidth = gridWidth;
 		this.gridHeight = gridHeight;
+		if (grid != null) {
+			grid.resize(gridWidth, gridHeight);
+		}
 	}
 	public int getIconSize() { return iconSize; }
 	public void setIconSize(int iconSize) { this.iconSize = iconSize; }

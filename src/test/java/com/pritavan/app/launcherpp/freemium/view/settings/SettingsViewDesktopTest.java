@@ -3,7 +3,6 @@ package com.pritavan.app.launcherpp.freemium.view.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.NumberPicker;
@@ -47,19 +46,6 @@ public class SettingsViewDesktopTest {
 		TestLauncher.idle(1000);
 	}
 
-	/** One step up the picker's wheel, as a D-pad press turns it. */
-	private void stepUp(int id) {
-		NumberPicker picker = (NumberPicker) settings.findViewById(id);
-		picker.requestFocus();
-		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-		// The wheel turns as frames are drawn.
-		for (int frame = 0; frame < 20; frame++) {
-			TestLauncher.idle(20);
-			picker.computeScroll();
-		}
-	}
-
 	@Test
 	public void pageIndicatorPickedIsShownOnTheDesktopAndSaved() {
 		click(R.id.id_settings_desktop_pageindicator);
@@ -79,13 +65,13 @@ public class SettingsViewDesktopTest {
 		SpanGrid current = activity.getDesktopFragment().getCurrentFragmentScreen().getDataScreen();
 		click(R.id.id_settings_desktop_grid_size);
 		assertEquals(columns, ((NumberPicker) settings.findViewById(R.id.id_settings_dialog_gridsize_columns)).getValue());
-		stepUp(R.id.id_settings_dialog_gridsize_columns);
+		TestLauncher.turnUp((NumberPicker) settings.findViewById(R.id.id_settings_dialog_gridsize_columns));
 		assertEquals(columns + 1, current.getColumnCount());
 		click(R.id.id_settings_dialog_button_cancel);
 		assertEquals(columns, current.getColumnCount());
 
 		click(R.id.id_settings_desktop_grid_size);
-		stepUp(R.id.id_settings_dialog_gridsize_rows);
+		TestLauncher.turnUp((NumberPicker) settings.findViewById(R.id.id_settings_dialog_gridsize_rows));
 		click(R.id.id_settings_dialog_button_apply);
 		DataDesktop saved = Persistence.load(app).getDesktop();
 		assertEquals(rows + 1, saved.getGridWidth());

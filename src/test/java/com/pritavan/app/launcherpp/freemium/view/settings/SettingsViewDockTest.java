@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 
 import com.pritavan.app.launcherpp.freemium.LauncherActivity;
@@ -68,7 +69,14 @@ public class SettingsViewDockTest {
 	}
 
 	@Test
-	public void cancelPutsThePositionBackAndTheSwitchHidesAndSavesTheDock() {
+	public void cancelPutsThePositionAndGridBackAndTheSwitchHidesAndSavesTheDock() {
+		int columns = dock.getGrid().getColumnCount();
+		click(R.id.id_settings_dock_grid_size);
+		TestLauncher.turnUp((NumberPicker) settings.findViewById(R.id.id_settings_dialog_gridsize_columns));
+		assertEquals(columns + 1, dock.getGrid().getColumnCount());
+		click(R.id.id_settings_dialog_button_cancel);
+		assertEquals(columns, dock.getGrid().getColumnCount());
+
 		click(R.id.id_settings_dock_position);
 		click(R.id.id_settings_dialog_position_portrait_radio_right);
 		assertEquals(90, dockRotation());
