@@ -629,12 +629,12 @@ public class DefaultLayoutFactory
 
 		data.setEnabled(true);
 		data.setDropTargetsShown(true);
-		data.setLaunchAnimation(4);
+		data.setRotation(4);
 		data.setStatusBarEnabled(true);
 		data.setStatusBarColor(DefaultStyles.SWATCH_NONE);
 		data.setNavigationBarColor(DefaultStyles.SWATCH_NONE);
-		data.setIconAnimation(Gravity.NO_GRAVITY);
-		data.setRotation(4);
+		data.setLaunchAnimation(Gravity.NO_GRAVITY);
+		data.setIconAnimation(1);
 		data.setIconAnimationDelay(20);
 		data.setAnimationScale(1f);
 		data.setGridMarker(null);

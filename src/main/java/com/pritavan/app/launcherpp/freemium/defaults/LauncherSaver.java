@@ -708,12 +708,12 @@ public class LauncherSaver {
 
             dos.writeBoolean(data.isEnabled());
             dos.writeBoolean(data.isDropTargetsShown());
-            dos.writeInt(data.getLaunchAnimation());
+            dos.writeInt(data.getRotation());
             dos.writeBoolean(data.isStatusBarEnabled());
             writeSwatch(dos, data.getStatusBarColor());
             writeSwatch(dos, data.getNavigationBarColor());
+            dos.writeInt(data.getLaunchAnimation());
             dos.writeInt(data.getIconAnimation());
-            dos.writeInt(data.getRotation());
             dos.writeInt(data.getIconAnimationDelay());
             dos.writeFloat(data.getAnimationScale());
             dos.writeBoolean(data.isResizeLocked());

@@ -129,12 +129,12 @@ public class LayoutLoader {
 			dis = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
 			LauncherData.setEnabled(dis.readBoolean());
 			LauncherData.setDropTargetsShown(dis.readBoolean());
-			LauncherData.setLaunchAnimation(dis.readInt());
+			LauncherData.setRotation(dis.readInt());
 			LauncherData.setStatusBarEnabled(dis.readBoolean());
 			LauncherData.setStatusBarColor(readCellRect(dis));
 			LauncherData.setNavigationBarColor(readCellRect(dis));
+			LauncherData.setLaunchAnimation(dis.readInt());
 			LauncherData.setIconAnimation(dis.readInt());
-			LauncherData.setRotation(dis.readInt());
 			LauncherData.setIconAnimationDelay(dis.readInt());
 			LauncherData.setAnimationScale(dis.readFloat());
 			LauncherData.setResizeLocked(dis.readBoolean());
